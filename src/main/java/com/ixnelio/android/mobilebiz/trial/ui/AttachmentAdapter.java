@@ -1,0 +1,92 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import java.io.File;
+
+/**
+ * Backs a list of attachment rows with one cursor that is loaded once in the constructor. Every
+ * accessor repositions that shared cursor before it reads from it.
+ */
+final class AttachmentAdapter extends BaseAdapter
+{
+    private Cursor cursor;
+    private LayoutInflater inflater;
+    
+    final SalesAttachmentsActivity activity;
+    
+    public AttachmentAdapter(SalesAttachmentsActivity salesattachmentsactivity, Activity activity1)
+    {
+        activity = salesattachmentsactivity;
+        Cursor mycursor;
+        // A parentId of 0 means there is no parent, so every attachment of the owner is queried.
+        // Otherwise the query is narrowed to that parent.
+        if(salesattachmentsactivity.parentId == 0L)
+        {
+            ReportDatabase2 reportdatabase = salesattachmentsactivity.database;
+            // The session is loaded before each query, in both branches.
+            salesattachmentsactivity.session.ensureLoaded();
+            mycursor = reportdatabase.queryAttachments(((salesattachmentsactivity.ownerId)));
+        } else
+        {
+            ReportDatabase2 reportdatabase = salesattachmentsactivity.database;
+            salesattachmentsactivity.session.ensureLoaded();
+            mycursor = reportdatabase.queryAttachmentsFor(salesattachmentsactivity.parentId, salesattachmentsactivity.ownerId);
+        }
+        cursor = mycursor;
+        inflater = (LayoutInflater)activity1.getSystemService("layout_inflater");
+    }
+
+    public final int getCount()
+    {
+        return cursor.getCount();
+    }
+
+    /**
+     * Returns the shared cursor moved to row i, not a copy. A later move by another caller changes
+     * what this object points at.
+     */
+    public final Object getItem(int i)
+    {
+        cursor.moveToPosition(i);
+        return cursor;
+    }
+
+    public final long getItemId(int i)
+    {
+        cursor.moveToPosition(i);
+        return AppUtils.getLong(cursor, "_id");
+    }
+
+    public final View getView(int i, View view, ViewGroup viewgroup)
+    {
+        cursor.moveToPosition(i);
+        // Recycled views keep their earlier red colour or bold typeface, because neither is reset
+        // here.
+        if(view == null)
+            view = inflater.inflate(R.layout.list_item_attachment, null);
+        TextView textview = (TextView)view.findViewById(R.id.text1);
+        textview.setText(AppUtils.getString(cursor, "at_desc"));
+        String s = AppUtils.getString(cursor, "at_path");
+        // Missing files are shown in red, entries without a reference id in bold
+        if(!(new File(s)).exists())
+            textview.setTextColor(Color.RED);
+        if(0L == AppUtils.getLong(cursor, "at_refid"))
+            textview.setTypeface(null, Typeface.BOLD);
+        ((ImageView)view.findViewById(R.id.img1)).setImageDrawable(AppUtils.getBoolean(cursor, "at_ispublic") ? activity.getResources().getDrawable(R.drawable.file_attach) : activity.getResources().getDrawable(R.drawable.file_generic));
+        return view;
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+final class ConfirmRefreshListener implements android.content.DialogInterface.OnClickListener {
+
+	final DashboardActivity activity;
+
+	ConfirmRefreshListener(DashboardActivity dashboardactivity) {
+		activity = dashboardactivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The reset is written to the database before the view reloads from it.
+		activity.db.resetDashboard(activity.dashboard.getId());
+		activity.updateDashboard();
+	}
+
+}

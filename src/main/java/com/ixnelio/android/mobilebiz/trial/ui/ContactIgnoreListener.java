@@ -1,0 +1,21 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button with no action.
+ */
+final class ContactIgnoreListener implements DialogInterface.OnClickListener {
+
+	final ContactEditActivity activity;
+	
+	ContactIgnoreListener(ContactEditActivity parent) {
+		activity = parent;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// NO ACTION
+	}
+	
+}

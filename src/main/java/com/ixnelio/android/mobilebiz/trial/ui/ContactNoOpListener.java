@@ -1,0 +1,22 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button with no action.
+ */
+final class ContactNoOpListener implements DialogInterface.OnClickListener {
+
+	final ContactEditActivity activity;
+	
+	ContactNoOpListener(ContactEditActivity parent) {
+		activity = parent;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface dialog,
+			final int which) {
+		// NO ACTION
+	}
+
+}

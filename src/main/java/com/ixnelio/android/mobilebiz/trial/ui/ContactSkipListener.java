@@ -1,0 +1,22 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button with no action.
+ */
+final class ContactSkipListener implements DialogInterface.OnClickListener {
+	
+	final ContactEditActivity activity;
+	
+	ContactSkipListener(ContactEditActivity parent) {
+		activity = parent;
+	}
+	
+	@Override
+	public final void onClick(final DialogInterface dialog,
+			final int which) {
+		// NO ACTION
+	}
+	
+}

@@ -1,0 +1,255 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+
+/**
+ * Expandable dashboard menu whose groups live in activity.sections; the adapter reads that list on
+ * every call and never copies it.
+ */
+public final class DashboardListAdapter extends BaseExpandableListAdapter {
+    final DashboardActivity activity;
+
+    /**
+     * All four reminder counts are computed once here, so they only refresh when a new adapter is
+     * built.
+     */
+    DashboardListAdapter(DashboardActivity dashboardActivity) {
+        activity = dashboardActivity;
+        Date[] dateRange = activity.rangeOptions.toDateRange(activity.quotesRange).resolveDates();
+        Date[] dateRange2 = activity.rangeOptions.toDateRange(activity.ordersRange).resolveDates();
+        Date[] dateRange3 = activity.rangeOptions.toDateRange(activity.invoicesRange).resolveDates();
+        Date[] dateRange4 = activity.createRangeOptions.toDateRange(activity.recordsRange).resolveDates();
+        long expiringQuotes = activity.recordCounts.countExpiringQuotes(activity.account.getAccountId(), dateRange[0], dateRange[1]);
+        long ordersToBill = activity.recordCounts.countOrdersToBill(activity.account.getAccountId(), dateRange2[0], dateRange2[1]);
+        long unpaidInvoices = activity.recordCounts.countUnpaidInvoices(activity.account.getAccountId(), dateRange3[0], dateRange3[1]);
+        // Only record types 1 and 3 are counted as records to create.
+        long recordsToCreate = activity.recordCounts.countRecordsToCreate(activity.account.getAccountId(), dateRange4[0], dateRange4[1], new int[]{1, 3});
+        // Replacing the list drops any sections from an earlier adapter; group indexes follow the
+        // insertion order below.
+        activity.sections = new ArrayList<MenuSection>();
+        MenuSection addItem = new MenuSection(activity, "Shortcuts", 2, "", "");
+        addItem.addItem(new MenuEntry(activity, "All", 7, "", ""));
+        activity.sections.add(addItem);
+        // The header total is the sum of the four counts, e.g. 2 + 0 + 5 + 1 gives "Reminders
+        // (8)".
+        String str = "Reminders  (" + (expiringQuotes + ordersToBill + unpaidInvoices + recordsToCreate) + ")";
+        MenuSection addItem2 = new MenuSection(activity, str, 1, "", "");
+        // Section position 1 marks the reminders group; getChildView relies on entry positions 1
+        // to 4 here to pick the range label and picker listener.
+        addItem2.addItem(new MenuEntry(activity, "Expiring quotes", 1, new StringBuilder(String.valueOf(expiringQuotes)).toString(), ""));
+        addItem2.addItem(new MenuEntry(activity, "Orders to bill", 2, new StringBuilder(String.valueOf(ordersToBill)).toString(), ""));
+        addItem2.addItem(new MenuEntry(activity, "Unpaid invoices", 3, new StringBuilder(String.valueOf(unpaidInvoices)).toString(), ""));
+        addItem2.addItem(new MenuEntry(activity, "Records to create", 4, new StringBuilder(String.valueOf(recordsToCreate)).toString(), ""));
+        activity.sections.add(addItem2);
+        MenuSection menuSection = new MenuSection(activity, "Saved Reports", 4, "", "");
+        // Saved Reports is added only when this call returns true, so group indexes after
+        // Shortcuts and Reminders shift by one without it.
+        if (DashboardActivity.access$900(dashboardActivity, menuSection)) {
+            activity.sections.add(menuSection);
+        }
+        MenuSection menuSection2 = new MenuSection(activity, "Recent Records", 3, "", "");
+        ArrayList recentRecords = AppUtils.getRecentRecords(activity.database, activity.account.getAccountId());
+        // The list is reversed before display, so entries appear in the opposite order to how
+        // getRecentRecords returns them.
+        Collections.reverse(recentRecords);
+        Iterator it = recentRecords.iterator();
+        while (it.hasNext()) {
+            ReminderEntry reminderEntry = (ReminderEntry) it.next();
+            // Position 6 selects the recent-record child layout; the key passed last identifies
+            // the record.
+            menuSection2.addItem(new MenuEntry(activity, reminderEntry.name, 6, reminderEntry.detail, reminderEntry.getKey()));
+        }
+        activity.sections.add(menuSection2);
+    }
+
+    @Override
+    public final Object getChild(int i, int i2) {
+        return activity.sections.get(i).items.get(i2);
+    }
+
+    @Override
+    public final long getChildId(int i, int i2) {
+        return i2;
+    }
+
+    @Override
+    public final View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+        View inflate;
+        MenuSection menuSection = (MenuSection) getGroup(i);
+        // The Shortcuts group renders one fixed shortcuts layout whatever the child index, and
+        // never reuses convertView.
+        if (menuSection.position == 2) {
+            View inflate2 = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_shortcuts, (ViewGroup) null, false);
+            activity.setupShortcuts(inflate2);
+            return inflate2;
+        }
+        MenuEntry menuEntry = (MenuEntry) getChild(i, i2);
+        // The entry position chooses the row layout; positions 7, 11 and any others fall to the
+        // default layout.
+        switch (menuEntry.position) {
+            case 1:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_4, (ViewGroup) null, false);
+                break;
+            case 2:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_4, (ViewGroup) null, false);
+                break;
+            case 3:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_4, (ViewGroup) null, false);
+                break;
+            case 4:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_4, (ViewGroup) null, false);
+                break;
+            case 5:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_3, (ViewGroup) null, false);
+                break;
+            case 6:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_2, (ViewGroup) null, false);
+                break;
+            case 8:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_3, (ViewGroup) null, false);
+                break;
+            case 9:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_3, (ViewGroup) null, false);
+                break;
+            case 10:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_5, (ViewGroup) null, false);
+                break;
+            case 12:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_5, (ViewGroup) null, false);
+                break;
+            case 13:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_5, (ViewGroup) null, false);
+                break;
+            case 14:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_5, (ViewGroup) null, false);
+                break;
+            case 15:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_5, (ViewGroup) null, false);
+                break;
+            case 16:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_5, (ViewGroup) null, false);
+                break;
+            case 17:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child_3, (ViewGroup) null, false);
+                break;
+            default:
+                inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_child, (ViewGroup) null, false);
+                break;
+        }
+        // Reminder rows show a picker icon and the current range label; this assumes the chosen
+        // layout has img1 and text3.
+        if (menuSection.position == 1) {
+            ImageView imageView = (ImageView) inflate.findViewById(R.id.img1);
+            TextView textView = (TextView) inflate.findViewById(R.id.text3);
+            imageView.setVisibility(View.VISIBLE);
+            switch (menuEntry.position) {
+                case 1:
+                    imageView.setOnClickListener(activity.expiringQuotesClickListener);
+                    textView.setText(activity.rangeOptions.getLabel(activity.quotesRangeOption));
+                    break;
+                case 2:
+                    imageView.setOnClickListener(activity.ordersToBillClickListener);
+                    textView.setText(activity.rangeOptions.getLabel(activity.ordersRangeOption));
+                    break;
+                case 3:
+                    imageView.setOnClickListener(activity.unpaidInvoicesClickListener);
+                    textView.setText(activity.rangeOptions.getLabel(activity.invoicesRangeOption));
+                    break;
+                case 4:
+                    imageView.setOnClickListener(activity.recordsToCreateClickListener);
+                    textView.setText(activity.createRangeOptions.getLabel(activity.recordsRangeOption));
+                    break;
+            }
+        }
+        TextView textView2 = (TextView) inflate.findViewById(R.id.text1);
+        TextView textView3 = (TextView) inflate.findViewById(R.id.text2);
+        // Some child layouts lack text1 or text2, so both are null-checked.
+        if (textView2 != null) {
+            textView2.setText(menuEntry.title);
+        }
+        if (textView3 != null) {
+            textView3.setText(menuEntry.subtitle);
+        }
+        return inflate;
+    }
+
+    @Override
+    public final int getChildrenCount(int i) {
+        return activity.sections.get(i).items.size();
+    }
+
+    @Override
+    public final Object getGroup(int i) {
+        return activity.sections.get(i);
+    }
+
+    @Override
+    public final int getGroupCount() {
+        return activity.sections.size();
+    }
+
+    @Override
+    public final long getGroupId(int i) {
+        return i;
+    }
+
+    @Override
+    public final View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+        View inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_group, (ViewGroup) null, false);
+        MenuSection menuSection = (MenuSection) getGroup(i);
+        TextView textView = (TextView) inflate.findViewById(R.id.text1);
+        TextView textView2 = (TextView) inflate.findViewById(R.id.text2);
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.img1);
+        textView.setText(menuSection.title);
+        textView2.setText(menuSection.subtitle);
+        // Action icons are wired only on an expanded group, for Recent Records (3), Saved Reports
+        // (4) and Shortcuts (2).
+        if (z) {
+            if (menuSection.position == 3) {
+                imageView.setVisibility(View.VISIBLE);
+                imageView.setOnClickListener(activity.recentRecordsClickListener);
+            }
+            if (menuSection.position == 4) {
+                imageView.setVisibility(View.VISIBLE);
+                imageView.setOnClickListener(activity.savedReportsClickListener);
+            }
+            if (menuSection.position == 2) {
+                imageView.setVisibility(View.VISIBLE);
+                imageView.setOnClickListener(activity.shortcutsClickListener);
+            }
+        }
+        return inflate;
+    }
+
+    @Override
+    public final boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public final boolean isChildSelectable(int i, int i2) {
+        return true;
+    }
+
+    @Override
+    public final void onGroupExpanded(int i) {
+        if (i != activity.expandedGroup) {
+            activity.getExpandableListView().collapseGroup(activity.expandedGroup);
+        }
+        super.onGroupExpanded(i);
+        activity.expandedGroup = i;
+    }
+}

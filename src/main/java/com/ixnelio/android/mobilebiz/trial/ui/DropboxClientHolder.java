@@ -1,0 +1,22 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+/**
+ * Holds one process-wide Dropbox client; later initClient calls keep the first token.
+ */
+public final class DropboxClientHolder {
+    private static com.dropbox.core.e.a_2 client;
+
+    public static com.dropbox.core.e.a_2 getClient() {
+        if (client != null) {
+            return client;
+        }
+        // getClient fails until initClient has run.
+        throw new IllegalStateException("Client not initialized.");
+    }
+
+    public static void initClient(String accessToken, String clientIdentifier) {
+        if (client == null) {
+            client = new com.dropbox.core.e.a_2(com.dropbox.core.l.a(clientIdentifier).a(new com.dropbox.core.a.e(com.dropbox.core.a.e.a())).a(), accessToken);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.dropbox.core.android.AuthActivity;
+import com.ixnelio.android.mobilebiz.trial.R;
+
+final class DropboxLinkTask extends AsyncTask {
+    final DropboxSettings settings;
+
+    DropboxLinkTask(DropboxSettings dropboxSettings) {
+        settings = dropboxSettings;
+    }
+
+    /**
+     * Unlinking clears the stored token before the client call, so local state is reset even if
+     * that call fails.
+     */
+    private Void toggleLink() {
+        if (this.settings.linked) {
+            String token = DropboxSettings.getAccessToken(this.settings.preferences);
+            this.settings.clearAccessToken();
+            try {
+                com.dropbox.core.e.a_2 client = DropboxSettings.createClient(token, this.settings.getString(R.string.app_name));
+                if (client != null) {
+                    client.a().a();
+                }
+            } catch (com.dropbox.core.h e) {
+                Log.e(DropboxSettings.class.getName(), e.getMessage());
+            }
+        } else {
+            String appKey = DropboxSettings.getAppKey();
+            Context applicationContext = this.settings.getApplicationContext();
+            if (AuthActivity.a(applicationContext, appKey)) {
+                Intent intent = AuthActivity.a(applicationContext, appKey, "www.dropbox.com", "1");
+                // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK
+                // (268435456).
+                if (!(applicationContext instanceof Activity)) {
+                    intent.addFlags(268435456);
+                }
+                applicationContext.startActivity(intent);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        return toggleLink();
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        // The link state is flipped regardless of whether the background step succeeded.
+        if (this.settings.linked) {
+            this.settings.updateLinkState(false);
+        } else {
+            this.settings.updateLinkState(true);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.dropbox.core.v2.DbxClientV2;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Uploads the logo in the background and also copies it into the local company folder. A null
+ * result means the remote upload failed.
+ */
+public final class DropboxUploadTask extends AsyncTask {
+
+    private DbxClientV2 client;
+    private String localPath;
+    final CompanyLogoHelper owner;
+    private ProgressDialog progressDialog;
+    private String uploadedFileName;
+    public DropboxUploadTask(CompanyLogoHelper companylogohelper,
+                            DbxClientV2 dropboxClient, String s) {
+        owner = companylogohelper;
+        client = dropboxClient;
+        localPath = s;
+    }
+
+    /**
+     * Remote and local steps have separate try blocks, so the local copy is still attempted when
+     * the upload fails. Spaces are stripped from the file name ("my logo.png" becomes
+     * "mylogo.png"), and the file goes under "/<company folder>/logo/".
+     */
+    private com.dropbox.core.e.b.w uploadFile() {
+        com.dropbox.core.e.b.w filemetadata = null;
+        File file = new File(localPath);
+        try {
+            String newFileName = (file.getName()).replaceAll(" ", "");
+            String remotePath = "/" + AppUtils.getRemoteCompanyFolder(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
+            remotePath = remotePath + "/" + newFileName;
+            com.dropbox.core.e.h uploadBuilder = client.b().f(remotePath).a(com.dropbox.core.e.b.ci.b);
+            FileInputStream fileinputstream = new FileInputStream(file);
+            filemetadata = (com.dropbox.core.e.b.w) uploadBuilder.a().a(fileinputstream);
+            // Share the uploaded file publicly.
+            com.dropbox.core.e.e.o visibility = com.dropbox.core.e.e.o.PUBLIC;
+            com.dropbox.core.e.e.z setting = new com.dropbox.core.e.e.z(visibility, null, null);
+            // This runs only after the upload has returned metadata. If it throws, filemetadata is
+            // already set, so the upload still counts as done.
+            client.c().a(filemetadata.c(), setting);
+        } catch (FileNotFoundException filenotfoundexception) {
+            filenotfoundexception.printStackTrace();
+        } catch (com.dropbox.core.e.b.bv uploaderrorexception) {
+            uploaderrorexception.printStackTrace();
+        } catch (com.dropbox.core.h dbxexception) {
+            dbxexception.printStackTrace();
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+        // Copy to the sdcard folder offline.
+        try {
+            String comId = owner.settings.getCompanyId();
+            String comName = owner.settings.getCompanyName();
+            String folder = AppUtils.getLocalCompanyFolder(owner.activity, comId, comName);
+            folder = folder + File.separator + "logo";
+            File sdFolder = new File(folder);
+            if (!sdFolder.exists()) {
+                // mkdir creates only the last folder level, so the company folder must already
+                // exist for the copy to succeed.
+                sdFolder.mkdir();
+            }
+            String newFileName = (file.getName()).replaceAll(" ", "");
+            File sdFile = new File(sdFolder, newFileName);
+            boolean copied = AppUtils.copyFile(file, sdFile);
+            if (copied) {
+                // uploadedFileName stays null when the copy fails, and null is then passed to
+                // setLogoFileName.
+                uploadedFileName = sdFile.getName();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return filemetadata;
+    }
+
+    protected final Object doInBackground(Object aobj[]) {
+        return uploadFile();
+    }
+
+    /**
+     * Runs on the UI thread. Errors from dismiss are ignored, for example when the window is
+     * already gone.
+     */
+    protected final void onPostExecute(Object obj) {
+        com.dropbox.core.e.b.w result = (com.dropbox.core.e.b.w) obj;
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception exception) {
+            }
+        }
+        if (result != null) {
+            File localfile = new File(localPath);
+            String filename = (localfile.getName()).replaceAll(" ", "");
+            String folder = "/" + AppUtils.getRemoteCompanyFolder(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
+            // The stored URL uses the name returned by the upload, not the local file name.
+            String shareLogoPath = folder + "/" + result.a();
+            // owner.activity must implement LogoUploadCallback, or this cast throws
+            // ClassCastException.
+            LogoUploadCallback callback = (LogoUploadCallback) owner.activity;
+            String url = shareLogoPath;
+            callback.setLogoUrl(url);
+            LogoUploadCallback callback1 = (LogoUploadCallback) owner.activity;
+            String logoFileName = uploadedFileName;
+            callback1.setLogoFileName(logoFileName);
+            owner.activity.showDialog(982348);
+        } else {
+            AppUtils.showToast(owner.activity, "Failed to upload. Please try again later.");
+        }
+    }
+
+    protected final void onPreExecute() {
+        String title = null;
+        String msg = "Uploading to Dropbox ..";
+        boolean indeterminate = true;
+        boolean cancelable = true;
+        // The dialog is cancelable, but no cancel listener is set, so cancelling only hides it
+        // while the upload continues.
+        progressDialog = ProgressDialog.show(owner.activity, title, msg, indeterminate, cancelable);
+    }
+}

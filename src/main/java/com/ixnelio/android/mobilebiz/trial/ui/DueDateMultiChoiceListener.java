@@ -1,0 +1,19 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+final class DueDateMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+	final SalesFiltersActivity activity;
+
+	DueDateMultiChoiceListener(SalesFiltersActivity activity) {
+		this.activity = activity;
+	}
+
+    /**
+     * Mirrors each checkbox toggle into the dueDateChoices selection.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+        activity.dueDateChoices.select(which, isChecked);
+    }
+};

@@ -1,0 +1,31 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
+final class DueDateRangePickerListener implements DialogInterface.OnClickListener {
+	final SalesFiltersActivity activity;
+
+	DueDateRangePickerListener(SalesFiltersActivity activity) {
+		this.activity = activity;
+	}
+
+    /**
+     * A selected preset overrides the stored custom dates. Only the first selected preset's
+     * resolved bounds seed the picker.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        String[] dates = activity.splitDateRange(activity.dueDateValue);
+        if (activity.dueDateChoices.selectedCount() > 0) {
+            String[] selected = activity.dueDateChoices.selectedValues().split(",");
+            DateRange daterange = new DateRange(selected[0]);
+            long[] timeRange = daterange.resolveMillis();
+            dates[0] = timeRange[0] + "";
+            dates[1] = timeRange[1] + "";
+        }
+        AppUtils.showDatePicker(activity, dates[0],
+                dates[1], 1);
+    }
+};

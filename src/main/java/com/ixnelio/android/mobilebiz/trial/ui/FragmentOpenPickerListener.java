@@ -1,0 +1,25 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+final class FragmentOpenPickerListener implements View.OnClickListener {
+
+  /**
+   * Click handler that opens the category and item picker from the scan home fragment, started
+   * through the hosting activity.
+   */
+  FragmentOpenPickerListener(final ScanBarcodeHomeFragment fragment){
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onClick(final View agr0) {
+    final Intent pickIntent = new Intent(fragment.getActivity(), CategoryItemPickActivity.class);
+    pickIntent.putExtra("type", 1);
+    // The result is delivered to the activity under request code 3, not to the fragment.
+    fragment.getActivity().startActivityForResult(pickIntent, 3);
+  }
+
+  final ScanBarcodeHomeFragment fragment;
+}

@@ -1,0 +1,16 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+final class GroupMultiChoiceListener implements DialogInterface.OnClickListener {
+	final SalesFiltersActivity activity;
+
+	GroupMultiChoiceListener(SalesFiltersActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.groupChoices.select(which, true);
+	}
+};

@@ -1,0 +1,21 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Refreshes the filter screen without a full reset when the secondary dialog is dismissed.
+ */
+final class ItemFiltersSecondaryDismissListener implements DialogInterface.OnClickListener {
+
+    final ItemFiltersActivity activity;
+
+    ItemFiltersSecondaryDismissListener(final ItemFiltersActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.refreshFilters(false);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
+/**
+ * Puts the chosen sort text straight on the button, or the not-set label when nothing is chosen.
+ */
+final class ItemFiltersSortClickListener implements DialogInterface.OnClickListener {
+
+    final ItemFiltersActivity activity;
+
+    ItemFiltersSortClickListener(final ItemFiltersActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        final String result = activity.sortChoices.getSelectionText();
+
+        activity.sortButton.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set) : result);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+final class MaxResultCancelListener implements DialogInterface.OnClickListener {
+
+    final SalesFiltersActivity activity;
+
+    MaxResultCancelListener(SalesFiltersActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.refresh(false);
+    }
+};

@@ -1,0 +1,22 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel choice: the dialog closes without any action.
+ */
+final class MemorizeEditCancelListener implements DialogInterface.OnClickListener {
+
+	final MemorizeEditActivity activity;
+
+	 MemorizeEditCancelListener(MemorizeEditActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface arg0, int arg1) 
+	{		
+	}
+
+}

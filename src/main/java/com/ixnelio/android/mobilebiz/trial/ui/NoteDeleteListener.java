@@ -1,0 +1,21 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Note delete button clicked
+ */
+final class NoteDeleteListener implements DialogInterface.OnClickListener {
+	final NoteEditActivity activity;
+
+	NoteDeleteListener(NoteEditActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Deletes right away; this listener is the confirm action of the dialog.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.deleteNote();
+	}
+}

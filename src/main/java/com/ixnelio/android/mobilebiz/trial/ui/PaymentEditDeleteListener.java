@@ -1,0 +1,19 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Payment delete button clicked
+ */
+final class PaymentEditDeleteListener implements DialogInterface.OnClickListener {
+	final PaymentEditActivity activity;
+
+	PaymentEditDeleteListener(PaymentEditActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		// Deletes right away; this listener is the confirm action of the dialog.
+		activity.deletePayment();
+	}
+}

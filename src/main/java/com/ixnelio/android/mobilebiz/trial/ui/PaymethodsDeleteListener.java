@@ -1,0 +1,30 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+import com.ixnelio.android.mobilebiz.trial.util.AppException;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
+final class PaymethodsDeleteListener implements DialogInterface.OnClickListener {
+    private final long paymethodId;
+    final PaymethodsActivity activity;
+
+    PaymethodsDeleteListener(PaymethodsActivity a, long j) {
+        activity = a;
+        paymethodId = j;
+    }
+
+    /**
+     * Runs on confirm. It deletes the payment method and refreshes the list in place instead of
+     * closing the screen.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        try {
+            activity.db.deletePaymethod(paymethodId, true);
+        } catch (AppException appexception) { }
+        // The delete exception is swallowed, so the toast and refresh run whether or not the
+        // delete succeeded.
+        AppUtils.showToast(activity, "Record was deleted.");
+        activity.refreshList();
+    }
+}

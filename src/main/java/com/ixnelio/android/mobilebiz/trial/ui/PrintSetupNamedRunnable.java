@@ -1,0 +1,30 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+/**
+ * Hands the given template name to the activity
+ * 
+ * 
+ */
+final class PrintSetupNamedRunnable implements Runnable {
+	final PrintSetupTemplatesActivity activity;
+	private final String templateName;
+
+	/**
+	 * constructor
+	 * 
+	 * @param activity
+	 * @param templateName
+	 */
+	PrintSetupNamedRunnable(PrintSetupTemplatesActivity activity,
+			String templateName) {
+		super();
+		this.activity = activity;
+		this.templateName = templateName;
+	}
+
+	@Override
+	public final void run() {
+		// Passes along the name captured when the runnable was built.
+		activity.applyTemplateName(templateName);
+	}
+}

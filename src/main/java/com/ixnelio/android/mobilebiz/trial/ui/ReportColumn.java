@@ -1,0 +1,68 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.view.Gravity;
+
+/**
+ * One report column: which header key it sits under, which data column it reads, how it is
+ * formatted and aligned, and whether it shows as a record link.
+ */
+final class ReportColumn {
+	Integer displayType;
+	Integer gravity;
+	String title;
+	Integer type;
+	String dataKey;
+	String headerKey;
+	String recordIdKey;
+	String recordTypeKey;
+	final HtmlReportBuilder owner;
+
+	/**
+	 * A left-aligned text column whose data key is the same as its header key.
+	 */
+	public ReportColumn(HtmlReportBuilder htmlreportbuilder, String header_key,
+			String s1, Integer integer) {
+		this(htmlreportbuilder, header_key, header_key, s1, integer,
+				Integer.valueOf(Gravity.LEFT), 1, null, null);
+	}
+
+	public ReportColumn(HtmlReportBuilder htmlreportbuilder, String header_key,
+			String column, String s1, Integer integer, Integer format,
+			int display, String recordType, String recordId) {
+		owner = htmlreportbuilder;
+		displayType = Integer.valueOf(1);
+		gravity = Integer.valueOf(Gravity.LEFT);
+		headerKey = header_key;
+		dataKey = column;
+		title = s1;
+		type = integer;
+		// The format argument replaces the left-align default set above. If null is passed,
+		// dereferencing gravity throws an exception when the report is built.
+		gravity = format;
+		recordIdKey = recordId;
+		recordTypeKey = recordType;
+		// Display type 1 shows the value as plain text and 2 shows it as a record link. The value
+		// written earlier in the constructor is always overwritten here.
+		displayType = Integer.valueOf(display);
+	}
+
+	@Override
+	public final String toString() {
+		String s = (new StringBuilder("headerKey(")).append(headerKey)
+				.append(") dataKey(").append(dataKey).append(")").toString();
+		s = (new StringBuilder(String.valueOf(s))).append(" title(")
+				.append(title).append(")").toString();
+		s = (new StringBuilder(String.valueOf(s))).append(" type(")
+				.append(type).append(")").toString();
+		s = (new StringBuilder(String.valueOf(s))).append(" gravity(")
+				.append(gravity).append(")").toString();
+		s = (new StringBuilder(String.valueOf(s))).append(" recordId(")
+				.append(recordIdKey).append(")").toString();
+		s = (new StringBuilder(String.valueOf(s))).append(" recordType(")
+				.append(recordTypeKey).append(")").toString();
+		s = (new StringBuilder(String.valueOf(s))).append(" displayType(")
+				.append(displayType).append(")").append(" ").toString();
+		return s;
+	}
+
+}

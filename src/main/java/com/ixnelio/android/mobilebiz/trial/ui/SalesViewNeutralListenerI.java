@@ -1,0 +1,19 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Neutral button with no action; clicking it only closes the dialog.
+ */
+final class SalesViewNeutralListenerI implements DialogInterface.OnClickListener {
+
+    final SalesViewActivity activity;
+
+    SalesViewNeutralListenerI(SalesViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Reminder entry that round-trips through a pipe-separated string of code, name, memo and date.
+ */
+public final class SaveRequest {
+    public String code;
+    public String dateText;
+    public String memo;
+    public String name;
+
+    public SaveRequest(String code, String name, String memo, Date date) {
+        this.code = code;
+        this.name = name;
+        this.memo = memo;
+        // kk is the 1 to 24 hour field, so midnight prints as 24:00.
+        this.dateText = new SimpleDateFormat("dd/MM/yy kk:mm").format(date);
+    }
+
+    public SaveRequest(String listItem) {
+        // A pipe inside any field shifts the parts; fewer than four parts throws an index error.
+        String[] parts = listItem.split("\\|");
+        this.code = parts[0];
+        this.name = parts[1];
+        this.memo = parts[2];
+        this.dateText = parts[3];
+    }
+
+    public final String toPipeString() {
+        return new StringBuilder(String.valueOf(this.code)).append("|").append(this.name).append("|").append(this.memo).append("|").append(this.dateText).toString();
+    }
+}

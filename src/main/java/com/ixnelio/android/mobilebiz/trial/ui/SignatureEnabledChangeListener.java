@@ -1,0 +1,28 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.preference.Preference;
+
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
+final class SignatureEnabledChangeListener implements Preference.OnPreferenceChangeListener {
+    final PreferencesSubFeatureSignatures owner;
+
+    SignatureEnabledChangeListener(PreferencesSubFeatureSignatures o) {
+        owner = o;
+    }
+
+    public final boolean onPreferenceChange(Preference preference, Object obj) {
+        String comId = owner.company.getCompanyId();
+        String key = "co_sign_enabled";
+        // The new value must be a Boolean, or this cast throws. It is stored as the flag from
+        // toFlag.
+        boolean b = ((Boolean) obj).booleanValue();
+        String value = AppUtils.toFlag(b) + "";
+        owner.db.saveSetting(comId, key, value);
+        String comId1 = owner.company.getCompanyId();
+        // The company is reloaded so later reads see the saved flag. No summaries are refreshed
+        // here.
+        owner.company = owner.db.loadCompany(comId1);
+        return true;
+    }
+}

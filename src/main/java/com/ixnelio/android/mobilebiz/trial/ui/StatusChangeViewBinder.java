@@ -1,0 +1,52 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
+/**
+ * Binds status rows. text1 shows the name, with the probability added when present. text2 is
+ * always blank.
+ */
+final class StatusChangeViewBinder
+    implements SimpleCursorAdapter.ViewBinder
+{
+
+    final SalesChangeStatusActivity activity;
+
+    StatusChangeViewBinder(SalesChangeStatusActivity Activityname)
+    {
+        activity = Activityname;
+    }
+
+    public final boolean setViewValue(View view, Cursor cursor, int i)
+    {
+        boolean flag;
+        int j;
+        flag = true;
+        j = view.getId();
+        if (j == R.id.text1) {
+        	TextView textview = (TextView)view;
+        	String name = AppUtils.getString(cursor, "name");
+        	String s2 = AppUtils.getString(cursor, "probability");
+        	Object obj2;
+        	// A name "Won" with probability "75" shows as "Won - 75%". An empty probability shows
+        	// only the name.
+        	if (!AppUtils.isEmpty(s2))
+        		obj2 = new StringBuilder(String.valueOf(name)).append(" - ").append(s2).append("%").toString();
+        	else
+        		obj2 = name;
+        	textview.setText(((CharSequence) (obj2)));
+        } else if(j == R.id.text2) {
+        	((TextView)view).setText("");
+        } else {
+        	// Returning false lets SimpleCursorAdapter bind any other view itself.
+        	flag = false;
+        }
+        return flag;
+    }
+}

@@ -1,0 +1,27 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.preference.Preference;
+
+final class StatusOrderChangeListener implements Preference.OnPreferenceChangeListener {
+    final PreferencesSubDefaultStatus owner;
+
+    StatusOrderChangeListener(PreferencesSubDefaultStatus o) {
+        owner = o;
+    }
+
+    /**
+     * Saves the value as a string for the current company. It then reloads the company so
+     * owner.company reflects the save, and refreshes the summaries. Returning true keeps the new
+     * value.
+     */
+    public final boolean onPreferenceChange(Preference preference, Object obj) {
+        String comId = owner.company.getCompanyId();
+        String key = "co_def_statusorder";
+        String statusOrder = obj + "";
+        owner.db.saveSetting(comId, key, statusOrder);
+        String comId1 = owner.company.getCompanyId();
+        owner.company = owner.db.loadCompany(comId1);
+        owner.updateSummaries();
+        return true;
+    }
+}

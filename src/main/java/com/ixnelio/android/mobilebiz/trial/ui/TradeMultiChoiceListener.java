@@ -1,0 +1,20 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Mirrors each checkbox toggle into the tradeChoices selection.
+ */
+final class TradeMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
+
+    final SalesFiltersActivity activity;
+
+    TradeMultiChoiceListener(SalesFiltersActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+        activity.tradeChoices.select(which, isChecked);
+    }
+};

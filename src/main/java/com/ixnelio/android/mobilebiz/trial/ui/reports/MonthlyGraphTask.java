@@ -1,0 +1,157 @@
+package com.ixnelio.android.mobilebiz.trial.ui.reports;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Loads monthly sales totals in the background and draws a twelve-month bar chart starting at
+ * startDate's month. While loading, a progress bar fills the container.
+ */
+final class MonthlyGraphTask extends AsyncTask<Void, Void, Object> {
+    final SalesReport report;
+
+    private FrameLayout chartContainer;
+
+    private final Date startDate;
+    private final Date endDate;
+    private final int monthCount;
+
+    MonthlyGraphTask(SalesReport salesreport, Date date, Date date1, int i) {
+        super();
+
+        report = salesreport;
+        startDate = date;
+        endDate = date1;
+        monthCount = i;
+    }
+
+    private void drawChart(FrameLayout framelayout, double values[]) {
+        int titleTextSize = 15;
+        String titles[] = {"Monthly Sales"};
+        List list = new ArrayList();
+        list.add(values);
+
+        // The maximum is taken over all values, including Double.MAX_VALUE markers for months with
+        // no data.
+        double maxValue = SalesReport.findMaxValue(list);
+        int colors[] = {Color.parseColor("#00b0f2")};
+        org.achartengine.c.d renderer = SalesReport.buildBarRenderer(colors);
+
+        int labelTextSize;
+        int seriesCount;
+        // Large text uses 15 for labels and 20 for titles, and normal text uses 12 and 15.
+        if (report.largeText)
+            labelTextSize = titleTextSize;
+        else
+            labelTextSize = 12;
+        if (report.largeText)
+            titleTextSize = 20;
+        renderer.Z();
+        renderer.a((float) titleTextSize);
+        renderer.b((float) labelTextSize);
+        renderer.c((float) labelTextSize);
+
+        renderer.q();
+        renderer.o(report.activity.getResources().getColor(R.color.ltgray));
+        renderer.a(new int[]{20, 30, 15, 20});
+        renderer.n(Color.parseColor("#EEEDED"));
+        renderer.ax();
+        renderer.aB();
+        renderer.ay();
+        renderer.aE();
+        renderer.f();
+        renderer.b(Color.WHITE);
+        renderer.u();
+        renderer.Q();
+        renderer.G();
+        renderer.a(org.achartengine.c.e.HORIZONTAL);
+        DateFormat dateformat = DateFormat.getDateInstance(3, report.session.getLocale());
+        String xTitle = dateformat.format(startDate);
+        String yTitle = dateformat.format(endDate);
+
+        xTitle = (new StringBuilder(String.valueOf(xTitle))).append(" - ").append(yTitle).toString();
+
+        yTitle = (new StringBuilder("Months ")).append("(").append(monthCount).append(")").toString();
+        seriesCount = renderer.c();
+
+        int index = 0;
+        // Applies the same false setting to every series renderer again after the layout setup.
+        while (index < seriesCount) {
+            org.achartengine.c.c seriesRenderer = renderer.a(index);
+            seriesRenderer.a(false);
+            index++;
+        }
+
+        // Adds 5% headroom above the largest bar, so a top value of 1000 gives a Y maximum of
+        // 1050.
+        SalesReport.setupMonthAxes(renderer, xTitle, yTitle, maxValue * 1.05D);
+        renderer.l(0);
+        renderer.af();
+        String monthNames[] = AppUtils.getMonthNames(3, report.session.getLocale());
+        for (int m = 0; m < monthNames.length; m++) {
+            // Month labels go at X positions 1 to 12, matching the 0 to 12 axis span.
+            renderer.a(m + 1, monthNames[m].toUpperCase());
+        }
+
+        FragmentActivity activity = report.activity;
+
+        org.achartengine.b_2 achartbuilder = org.achartengine.a_2.a(activity, SalesReport.buildDataset(titles, list),
+                renderer, org.achartengine.a.c.DEFAULT);
+        framelayout.removeAllViews();
+        framelayout.addView(achartbuilder);
+    }
+
+    protected final Object doInBackground(Void... params) {
+        return SalesReport.loadMonthlySales(report, startDate, endDate);
+    }
+
+    protected final void onPostExecute(Object obj) {
+        HashMap hashmap = (HashMap) obj;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(startDate);
+        double dataset[] = new double[12];
+        // Walks twelve consecutive months from startDate. The key is built exactly as
+        // loadMonthlySales builds it, year followed by an unpadded month number, so both must
+        // change together.
+        for (int i = 0; i < 12; i++) {
+            String day = (new StringBuilder(String.valueOf(calendar.get(5)))).toString();
+            // Calendar months are zero-based, so 1 is added to match the stored month numbers.
+            int k = 1 + calendar.get(2);
+            String month = (new StringBuilder(String.valueOf(k))).toString();
+            String year = (new StringBuilder(String.valueOf(calendar.get(1)))).toString();
+
+            String key = (new StringBuilder(String.valueOf(year)))
+                    .append(month).toString();
+            Double lineData = (Double) hashmap.get(key);
+            if (lineData != null)
+                dataset[i] = Double.valueOf(AppUtils.round(lineData.doubleValue()));
+            else
+                dataset[i] = Double.MAX_VALUE;
+            calendar.add(2, 1);
+        }
+        drawChart(chartContainer, dataset);
+    }
+
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        chartContainer = (FrameLayout) report.view.findViewById(R.id.graph_history_fragment);
+        chartContainer.removeAllViews();
+        LayoutInflater layoutinflater = report.activity.getLayoutInflater();
+        View view = layoutinflater.inflate(R.layout.fragment_progressbar, null);
+        chartContainer.addView(view);
+    }
+}

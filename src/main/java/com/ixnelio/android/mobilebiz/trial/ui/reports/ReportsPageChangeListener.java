@@ -1,0 +1,31 @@
+package com.ixnelio.android.mobilebiz.trial.ui.reports;
+
+import android.support.v4.view.bn;
+import android.support.v7.app.ActionBar;
+
+/**
+ * Listens for horizontal sub page changed callbacks
+ */
+final class ReportsPageChangeListener extends bn {
+
+	private final ActionBar actionBar;
+
+	final ReportsHomeActivity activity;
+
+	/**
+	 * @param actionBar
+	 */
+	ReportsPageChangeListener(ReportsHomeActivity p, ActionBar actionBar) {
+		this.activity = p;
+		this.actionBar = actionBar;
+
+	}
+
+	@Override
+	public final void a(int position) {
+		// select the corresponding tab
+		this.actionBar.a(position);
+
+	}
+
+}
