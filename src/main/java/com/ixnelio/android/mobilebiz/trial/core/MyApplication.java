@@ -32,7 +32,7 @@ import org.apache.http.params.HttpProtocolParams;
 public class MyApplication extends Application implements PlanCallback {
     private ReportDatabase2 dataStore;
     private HttpClient httpClient;
-    private com.dropbox.core.e.a_2 dropboxClient;
+    private com.dropbox.core.v2.DbxClientV2 dropboxClient;
     private PlanMap appSettings;
 
     @Override
@@ -123,7 +123,7 @@ public class MyApplication extends Application implements PlanCallback {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
         String access = DropboxSettings.getAccessToken(prefs);
-        com.dropbox.core.e.a_2 client = null;
+        com.dropbox.core.v2.DbxClientV2 client = null;
         if (access != null) {
             DropboxClientHolder.initClient(access, getString(R.string.app_name));
             client = DropboxClientHolder.getClient();
@@ -144,7 +144,7 @@ public class MyApplication extends Application implements PlanCallback {
         return httpClient;
     }
 
-    public final com.dropbox.core.e.a_2 getDropboxClient() {
+    public final com.dropbox.core.v2.DbxClientV2 getDropboxClient() {
         return dropboxClient;
     }
 

@@ -4,9 +4,9 @@ package com.ixnelio.android.mobilebiz.trial.ui;
  * Holds one process-wide Dropbox client; later initClient calls keep the first token.
  */
 public final class DropboxClientHolder {
-    private static com.dropbox.core.e.a_2 client;
+    private static com.dropbox.core.v2.DbxClientV2 client;
 
-    public static com.dropbox.core.e.a_2 getClient() {
+    public static com.dropbox.core.v2.DbxClientV2 getClient() {
         if (client != null) {
             return client;
         }
@@ -16,7 +16,7 @@ public final class DropboxClientHolder {
 
     public static void initClient(String accessToken, String clientIdentifier) {
         if (client == null) {
-            client = new com.dropbox.core.e.a_2(com.dropbox.core.l.a(clientIdentifier).a(new com.dropbox.core.a.e(com.dropbox.core.a.e.a())).a(), accessToken);
+            client = new com.dropbox.core.v2.DbxClientV2(com.dropbox.core.DbxRequestConfig.newBuilder(clientIdentifier).withHttpRequestor(new com.dropbox.core.http.OkHttp3Requestor(com.dropbox.core.http.OkHttp3Requestor.defaultOkHttpClient())).build(), accessToken);
         }
     }
 }

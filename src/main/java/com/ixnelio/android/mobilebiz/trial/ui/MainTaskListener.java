@@ -1,7 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import com.ixnelio.android.mobilebiz.trial.R;
-import com.ixnelio.android.mobilebiz.trial.util.CsvExporter;
 import com.ixnelio.android.mobilebiz.trial.util.CheckCallback;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
