@@ -186,7 +186,7 @@ public abstract class BaseSearchableListActivity_ extends ActionBarListActivity
 		if (state != null)
 			this.filterText = state.getString("filter");
 		
-        getSupportActionBar().d(true);		
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);		
 	}
 
 	public void onDeleteClick(View view) {

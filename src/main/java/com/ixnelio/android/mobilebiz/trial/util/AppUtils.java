@@ -289,6 +289,167 @@ public final class AppUtils {
 				getLocale(settings.getSetting("co_locale"))).format(date);
 	}
 
+	// Date ranges: both ends are days at midnight, the end day included.
+
+	public static Date normalizeDate(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		return clearTime(calendar).getTime();
+	}
+
+	public static Calendar normalizeDate(Calendar calendar) {
+		return clearTime(calendar);
+	}
+
+	public static Calendar clearTime(Calendar calendar) {
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar;
+	}
+
+	public static Date startOfDay(Date date) {
+		return normalizeDate(date);
+	}
+
+	public static Date dateOnly(Date date) {
+		return normalizeDate(date);
+	}
+
+	private static Calendar today() {
+		return clearTime(Calendar.getInstance());
+	}
+
+	/**
+	 * The first day of the period (a Calendar field: WEEK_OF_YEAR, MONTH, YEAR, or -1 for a
+	 * quarter) that holds today, moved by the given number of periods.
+	 */
+	private static Calendar periodStart(int field, int periods) {
+		Calendar start = today();
+		if (field == Calendar.WEEK_OF_YEAR) {
+			start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
+		} else {
+			start.set(Calendar.DAY_OF_MONTH, 1);
+			if (field == -1) {
+				start.set(Calendar.MONTH, start.get(Calendar.MONTH) / 3 * 3);
+			} else if (field == Calendar.YEAR) {
+				start.set(Calendar.MONTH, Calendar.JANUARY);
+			}
+		}
+		if (field == -1) {
+			start.add(Calendar.MONTH, 3 * periods);
+		} else {
+			start.add(field, periods);
+		}
+		return start;
+	}
+
+	private static Date[] range(Calendar from, Calendar to) {
+		return new Date[] { from.getTime(), to.getTime() };
+	}
+
+	/**
+	 * From the first day of the period that is `periods` away to the last day of the period
+	 * `count` periods later.
+	 */
+	private static Date[] periods(int field, int periods, int count) {
+		Calendar from = periodStart(field, periods);
+		Calendar to = periodStart(field, periods + count);
+		to.add(Calendar.DAY_OF_MONTH, -1);
+		return range(from, to);
+	}
+
+	public static Date[] weekToDate() {
+		return range(periodStart(Calendar.WEEK_OF_YEAR, 0), today());
+	}
+
+	public static Date[] monthToDate() {
+		return range(periodStart(Calendar.MONTH, 0), today());
+	}
+
+	public static Date[] quarterToDate() {
+		return range(periodStart(-1, 0), today());
+	}
+
+	public static Date[] yearToDate() {
+		return range(periodStart(Calendar.YEAR, 0), today());
+	}
+
+	/**
+	 * Yesterday when back is true, else tomorrow.
+	 */
+	public static Date[] adjacentDay(boolean back) {
+		Calendar day = today();
+		day.add(Calendar.DAY_OF_MONTH, back ? -1 : 1);
+		return range(day, day);
+	}
+
+	/**
+	 * The last `days` days up to today, or the next ones from today.
+	 */
+	public static Date[] dayRange(int days, boolean ago) {
+		Calendar other = today();
+		other.add(Calendar.DAY_OF_MONTH, ago ? -days : days);
+		return ago ? range(other, today()) : range(today(), other);
+	}
+
+	/**
+	 * The first `days` days of this week, month or year.
+	 */
+	public static Date[] weekDaysRange(int days) {
+		return firstDays(Calendar.WEEK_OF_YEAR, days);
+	}
+
+	public static Date[] monthDaysRange(int days) {
+		return firstDays(Calendar.MONTH, days);
+	}
+
+	public static Date[] yearDaysRange(int days) {
+		return firstDays(Calendar.YEAR, days);
+	}
+
+	private static Date[] firstDays(int field, int days) {
+		Calendar from = periodStart(field, 0);
+		Calendar to = periodStart(field, 0);
+		to.add(Calendar.DAY_OF_MONTH, days - 1);
+		return range(from, to);
+	}
+
+	/**
+	 * The whole week, month or year that lies `count` periods back (ago) or ahead.
+	 */
+	public static Date[] weekRange(int count, boolean ago) {
+		return periods(Calendar.WEEK_OF_YEAR, ago ? -count : count, 1);
+	}
+
+	public static Date[] monthRange(int count, boolean ago) {
+		return periods(Calendar.MONTH, ago ? -count : count, 1);
+	}
+
+	public static Date[] yearRange(int count, boolean ago) {
+		return periods(Calendar.YEAR, ago ? -count : count, 1);
+	}
+
+	/**
+	 * The `count` whole months (weeks) before the current one, or after it.
+	 */
+	public static Date[] lastMonthRange(int count) {
+		return periods(Calendar.MONTH, -count, count);
+	}
+
+	public static Date[] nextMonthRange(int count) {
+		return periods(Calendar.MONTH, 1, count);
+	}
+
+	public static Date[] lastWeekRange(int count) {
+		return periods(Calendar.WEEK_OF_YEAR, -count, count);
+	}
+
+	public static Date[] nextWeekRange(int count) {
+		return periods(Calendar.WEEK_OF_YEAR, 1, count);
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// ---- home end ----
