@@ -29,9 +29,8 @@ public class MemorizeBroadcastReceiver extends BroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				intent, 0);
-		Notification mNotification = new Notification(R.drawable.ic_stat_mb,
-				title, System.currentTimeMillis());
-		mNotification.setLatestEventInfo(context, title, text, contentIntent);
+		Notification mNotification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_stat_mb)
+				.setTicker(title).setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 		mNotificationManager.notify(serviceId, mNotification);
 	}
 

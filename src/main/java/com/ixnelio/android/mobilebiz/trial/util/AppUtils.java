@@ -450,6 +450,24 @@ public final class AppUtils {
 		return periods(Calendar.WEEK_OF_YEAR, 1, count);
 	}
 
+	/**
+	 * The paid edition's features; this trial edition has them only once an upgrade is bought.
+	 */
+	public static boolean isPro(Context context) {
+		return hasPremium(context);
+	}
+
+	public static boolean isProVersion(Context context) {
+		return isPro(context);
+	}
+
+	/**
+	 * A date as the store keeps it: milliseconds.
+	 */
+	public static Long formatDbDate(Date date) {
+		return date == null ? null : date.getTime();
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// ---- home end ----

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.Date;
+
 /**
  * The app's SQLite store: one database file, every record keyed by its company (companyid). Tables
  * and columns carry the names the screens read from cursors and put in ContentValues.
@@ -28,6 +30,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- sales --
 		// -- sales end --
 		// -- extras --
+		"CREATE TABLE memorize (_id INTEGER PRIMARY KEY AUTOINCREMENT, mem_co INTEGER NOT NULL, mem_name TEXT, mem_action INTEGER, mem_freq INTEGER, mem_refid INTEGER, mem_reftype TEXT, mem_nextdate INTEGER, mem_lastcreated INTEGER)",
 		// -- extras end --
 		// -- payments --
 		// -- payments end --
@@ -121,6 +124,33 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// ---- sales ----
 	// ---- sales end ----
 	// ---- extras ----
+
+	/**
+	 * Memorized records of the company whose next date falls on or before the last day given, with
+	 * one of the actions (1 remind, 2 don't remind, 3 enter automatically).
+	 */
+	public Cursor queryDueRecords(long companyId, Date from, Date to, int[] actions) {
+		StringBuilder in = new StringBuilder();
+		String[] args = new String[actions.length + 2];
+		args[0] = String.valueOf(companyId);
+		args[1] = String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L);
+		for (int i = 0; i < actions.length; i++) {
+			in.append(i == 0 ? "?" : ",?");
+			args[i + 2] = String.valueOf(actions[i]);
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM memorize WHERE mem_co = ? AND mem_nextdate IS NOT NULL AND mem_nextdate <= ? AND mem_action IN ("
+				+ in + ") ORDER BY mem_nextdate", args);
+	}
+
+	public long countDueRecords(CompanySettings settings, Date from, Date to, int[] actions) {
+		Cursor c = queryDueRecords(settings.getCompanyId(), from, to, actions);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
 	// ---- extras end ----
 	// ---- payments ----
 	// ---- payments end ----
