@@ -457,6 +457,13 @@ public final class AppUtils {
 		return hasPremium(context);
 	}
 
+	/**
+	 * No upgrade is bought through this edition's billing yet.
+	 */
+	public static boolean hasPremium(Context context) {
+		return false;
+	}
+
 	public static boolean isProVersion(Context context) {
 		return isPro(context);
 	}
