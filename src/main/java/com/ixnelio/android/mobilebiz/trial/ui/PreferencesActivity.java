@@ -24,7 +24,7 @@ import android.view.MenuItem;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
-import com.ixnelio.android.mobilebiz.trial.ui.adapters.ItemListAdapter;
+import com.ixnelio.android.mobilebiz.trial.ui.adapter.ItemListAdapter;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;

@@ -25,7 +25,7 @@ import android.widget.Spinner;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseSearchableListActivity_;
-import com.ixnelio.android.mobilebiz.trial.ui.adapters.ItemListAdapter;
+import com.ixnelio.android.mobilebiz.trial.ui.adapter.ItemListAdapter;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 import java.util.ArrayList;
