@@ -26,6 +26,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- items --
 		"CREATE TABLE item (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, itemcompany INTEGER, itemid TEXT NOT NULL, description TEXT, category INTEGER, itemtype INTEGER DEFAULT 1, retailprice REAL DEFAULT 0, purchaseprice REAL DEFAULT 0, poprice REAL DEFAULT 0, purchasedesc TEXT, pricingunit TEXT, istaxable INTEGER DEFAULT 0, itemtaxcode TEXT, onhand REAL DEFAULT 0, availableqty REAL DEFAULT 0, barcode TEXT, sku TEXT, itempicurl TEXT, isinactive INTEGER DEFAULT 0, flagged INTEGER DEFAULT 0, forsale INTEGER DEFAULT 1, supplier INTEGER, item_externalid TEXT, notes TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		"CREATE TABLE category (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, type INTEGER DEFAULT 1, issystem INTEGER DEFAULT 0, datecreated INTEGER)",
+		"CREATE TABLE pricelevel (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, pl_name TEXT NOT NULL, pl_desc TEXT, pl_pct REAL DEFAULT 0, pl_iscustom INTEGER DEFAULT 0, pl_isbase INTEGER DEFAULT 0, issystem INTEGER DEFAULT 0, datecreated INTEGER)",
+		"CREATE TABLE vendorprice (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, itemid INTEGER NOT NULL, entityid INTEGER, vp_code TEXT, vp_price REAL DEFAULT 0, datecreated INTEGER)",
 		// -- items end --
 		// -- sales --
 		// -- sales end --
@@ -119,6 +121,320 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// ---- contacts ----
 	// ---- contacts end ----
 	// ---- items ----
+	private static final String ITEM_SELECT = "SELECT item.*, category.name AS CATEGORY_NAME FROM item LEFT JOIN category ON category._id = item.category";
+
+	private Cursor itemQuery(String where, String[] args, String order) {
+		return getReadableDatabase().rawQuery(ITEM_SELECT + " WHERE " + where + (order == null ? " ORDER BY item.itemid COLLATE NOCASE" : order), args);
+	}
+
+	private static String like(String text) {
+		return "%" + (text == null ? "" : text.trim()) + "%";
+	}
+
+	public Cursor getAllItems(CompanySettings settings, Boolean activeOnly) {
+		return searchItems(settings, null, activeOnly);
+	}
+
+	/**
+	 * Items whose code, description or barcode contain the text; only active ones when activeOnly.
+	 */
+	public Cursor searchItems(CompanySettings settings, String text, Boolean activeOnly) {
+		return itemQuery("item.companyid = ? AND (item.itemid LIKE ? OR item.description LIKE ? OR item.barcode LIKE ?)"
+				+ (activeOnly != null && activeOnly ? " AND item.isinactive = 0" : ""),
+				new String[] { String.valueOf(settings.getCompanyId()), like(text), like(text), like(text) }, null);
+	}
+
+	public Cursor searchItemsByCategory(CompanySettings settings, long categoryId, String text, Boolean activeOnly) {
+		return itemQuery("item.companyid = ? AND item.category = ? AND (item.itemid LIKE ? OR item.description LIKE ? OR item.barcode LIKE ?)"
+				+ (activeOnly != null && activeOnly ? " AND item.isinactive = 0" : ""),
+				new String[] { String.valueOf(settings.getCompanyId()), String.valueOf(categoryId), like(text), like(text), like(text) }, null);
+	}
+
+	/**
+	 * Active items for a picker, of one type when itemType is given.
+	 */
+	public Cursor searchItemsByType(CompanySettings settings, String text, String itemType, boolean showAvailable, boolean showOnHand) {
+		return searchItemsByCategoryAndType(settings, 0, text, itemType, showAvailable, showOnHand);
+	}
+
+	public Cursor searchItemsByCategoryAndType(CompanySettings settings, long categoryId, String text, String itemType,
+			boolean showAvailable, boolean showOnHand) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		args.add(String.valueOf(settings.getCompanyId()));
+		StringBuilder where = new StringBuilder("item.companyid = ? AND item.isinactive = 0");
+		if (categoryId > 0) {
+			where.append(" AND item.category = ?");
+			args.add(String.valueOf(categoryId));
+		}
+		if (itemType != null && itemType.trim().length() > 0) {
+			where.append(" AND item.itemtype = ?");
+			args.add(itemType.trim());
+		}
+		where.append(" AND (item.itemid LIKE ? OR item.description LIKE ? OR item.barcode LIKE ?)");
+		args.add(like(text));
+		args.add(like(text));
+		args.add(like(text));
+		return itemQuery(where.toString(), args.toArray(new String[args.size()]), null);
+	}
+
+	public Cursor getItem(long id) {
+		Cursor c = itemQuery("item._id = ?", new String[] { String.valueOf(id) }, "");
+		c.moveToFirst();
+		return c;
+	}
+
+	public Cursor getItemCursor(long id) {
+		return getItem(id);
+	}
+
+	public Cursor fetchItem(long id) {
+		return getItem(id);
+	}
+
+	/**
+	 * Adds an item for the company in itemcompany (the one in use when absent); returns its id.
+	 */
+	public long insertItem(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		Long company = v.getAsLong("itemcompany");
+		if (company == null) {
+			company = getCompanySettings().getCompanyId();
+			v.put("itemcompany", company);
+		}
+		v.put("companyid", company);
+		if (v.get("category") == null || v.getAsLong("category") <= 0) {
+			v.put("category", getDefaultCategoryId(String.valueOf(company)));
+		}
+		long now = System.currentTimeMillis();
+		v.put("datecreated", now);
+		v.put("lastupdated", now);
+		return getWritableDatabase().insert("item", null, v);
+	}
+
+	/**
+	 * Saves the given columns of the item whose _id is in the values.
+	 */
+	public void updateItem(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		long id = v.getAsLong("_id");
+		v.remove("_id");
+		if (v.containsKey("itemcompany")) {
+			v.put("companyid", v.getAsLong("itemcompany"));
+		}
+		v.put("lastupdated", System.currentTimeMillis());
+		getWritableDatabase().update("item", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public void saveItem(ContentValues values) {
+		if (values.containsKey("_id")) {
+			updateItem(values);
+		} else {
+			insertItem(values);
+		}
+	}
+
+	/**
+	 * An item used on a transaction line or an item receipt is kept for its history.
+	 */
+	public boolean canDeleteItem(long id) {
+		String[] args = { String.valueOf(id) };
+		String[] tables = { "transactionline", "receiptline" };
+		for (String table : tables) {
+			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM " + table + " WHERE itemid = ?", args) > 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public boolean deleteItem(long id) {
+		if (!canDeleteItem(id)) {
+			throw new IllegalStateException("This item is used in transactions and cannot be deleted.");
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete("vendorprice", "itemid = ?", new String[] { String.valueOf(id) });
+		return db.delete("item", "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * Copies the item under a new code ("Copy of ..."); returns the new id.
+	 */
+	public long copyItem(long id) {
+		Cursor c = getItem(id);
+		try {
+			if (c.getCount() == 0) {
+				return 0;
+			}
+			ContentValues v = new ContentValues();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				String name = c.getColumnName(i);
+				if ("_id".equals(name) || "CATEGORY_NAME".equals(name) || c.isNull(i)) {
+					continue;
+				}
+				int type = c.getType(i);
+				if (type == Cursor.FIELD_TYPE_INTEGER) {
+					v.put(name, c.getLong(i));
+				} else if (type == Cursor.FIELD_TYPE_FLOAT) {
+					v.put(name, c.getDouble(i));
+				} else {
+					v.put(name, c.getString(i));
+				}
+			}
+			v.put("itemid", "Copy of " + v.getAsString("itemid"));
+			return insertItem(v);
+		} finally {
+			c.close();
+		}
+	}
+
+	public boolean addStock(long id, double qty) {
+		getWritableDatabase().execSQL("UPDATE item SET onhand = IFNULL(onhand, 0) + ?, availableqty = IFNULL(availableqty, 0) + ?, lastupdated = ? WHERE _id = ?",
+				new Object[] { qty, qty, System.currentTimeMillis(), id });
+		return queryCount("SELECT COUNT(*) FROM item WHERE _id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	public boolean resetStock(long id, double qty) {
+		getWritableDatabase().execSQL("UPDATE item SET availableqty = IFNULL(availableqty, 0) + ? - IFNULL(onhand, 0), onhand = ?, lastupdated = ? WHERE _id = ?",
+				new Object[] { qty, qty, System.currentTimeMillis(), id });
+		return queryCount("SELECT COUNT(*) FROM item WHERE _id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	public void setItemPicture(long id, String path) {
+		ContentValues v = new ContentValues();
+		v.put("itempicurl", path);
+		getWritableDatabase().update("item", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Another item of the company (not exceptId) with this barcode.
+	 */
+	public Cursor findItemByBarcode(long companyId, String barcode, long exceptId) {
+		return itemQuery("item.companyid = ? AND item.barcode = ? AND item._id <> ?",
+				new String[] { String.valueOf(companyId), barcode, String.valueOf(exceptId) }, null);
+	}
+
+	public Cursor findItemsByBarcode(long companyId, String barcode, Long exceptId) {
+		return findItemByBarcode(companyId, barcode, exceptId == null ? 0 : exceptId);
+	}
+
+	// Categories: each company has one system category, Uncategorized, made on first use.
+
+	public Long findCategoryId(String companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM category WHERE companyid = ? AND issystem = 1 ORDER BY _id LIMIT 1",
+				new String[] { companyId });
+		try {
+			return c.moveToFirst() ? Long.valueOf(c.getLong(0)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public long getDefaultCategoryId(String companyId) {
+		Long id = findCategoryId(companyId);
+		if (id != null) {
+			return id;
+		}
+		ContentValues v = new ContentValues();
+		v.put("companyid", Long.parseLong(companyId));
+		v.put("name", context.getString(com.ixnelio.android.mobilebiz.trial.R.string.data_uncategorized));
+		v.put("type", 1);
+		v.put("issystem", 1);
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("category", null, v);
+	}
+
+	/**
+	 * The id of the company's category with this name; null when there is none.
+	 */
+	public Long getCategoryId(String name) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM category WHERE companyid = ? AND name = ?",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), name });
+		try {
+			return c.moveToFirst() ? Long.valueOf(c.getLong(0)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public Cursor queryCategories(CompanySettings settings, String text) {
+		getDefaultCategoryId(String.valueOf(settings.getCompanyId()));
+		return getReadableDatabase().rawQuery("SELECT * FROM category WHERE companyid = ? AND name LIKE ? ORDER BY issystem DESC, name COLLATE NOCASE",
+				new String[] { String.valueOf(settings.getCompanyId()), like(text) });
+	}
+
+	public Cursor getCategories(CompanySettings settings, String text) {
+		return queryCategories(settings, text);
+	}
+
+	public Cursor getCategoryCursor() {
+		return queryCategories(getCompanySettings(), null);
+	}
+
+	public Cursor queryById(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM category WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getCategory(long id) {
+		Cursor c = queryById(id);
+		c.moveToFirst();
+		return c;
+	}
+
+	public long countCategoryByName(CompanySettings settings, String name) {
+		return queryCount("SELECT COUNT(*) FROM category WHERE companyid = ? AND name = ? COLLATE NOCASE",
+				new String[] { String.valueOf(settings.getCompanyId()), name.trim() });
+	}
+
+	public long addCategory(CompanySettings settings, int type, String name) {
+		ContentValues v = new ContentValues();
+		v.put("companyid", settings.getCompanyId());
+		v.put("name", name.trim());
+		v.put("type", type);
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("category", null, v);
+	}
+
+	public boolean updateCategory(long id, String name) {
+		ContentValues v = new ContentValues();
+		v.put("name", name.trim());
+		return getWritableDatabase().update("category", v, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	public boolean hasItemsInCategory(long id) {
+		return queryCount("SELECT COUNT(*) FROM item WHERE category = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * Deletes a category; its items move to the company's Uncategorized category.
+	 */
+	public void deleteById(ReportDatabase2 store, long id) {
+		Cursor c = queryById(id);
+		try {
+			if (!c.moveToFirst() || AppUtils.getBoolean(c, "issystem")) {
+				return;
+			}
+			long uncategorized = getDefaultCategoryId(String.valueOf(AppUtils.getLong(c, "companyid")));
+			SQLiteDatabase db = getWritableDatabase();
+			db.execSQL("UPDATE item SET category = ? WHERE category = ?", new Object[] { uncategorized, id });
+			db.delete("category", "_id = ?", new String[] { String.valueOf(id) });
+		} finally {
+			c.close();
+		}
+	}
+
+	protected long queryCount(String sql, String[] args) {
+		Cursor c = getReadableDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	protected boolean hasTableNamed(String table) {
+		return queryCount("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { table }) > 0;
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// ---- sales end ----
