@@ -1,0 +1,36 @@
+package com.ixnelio.android.mobilebiz.trial.util;
+
+/**
+ * Transaction type names as stored in the trantype column, and the status kind whose statuses lock
+ * a transaction (no more edits of its lines, no copy, delete or status change).
+ */
+public final class TransactionTypes {
+	public static final String QUOTE = "estimate";
+	public static final String SALES_ORDER = "salesorder";
+	public static final String INVOICE = "invoice";
+	public static final String CASH_SALE = "cashsale";
+	public static final String PURCHASE_ORDER = "purchaseorder";
+	public static final String ITEM_RECEIPT = "itemreceipt";
+	public static final String VENDOR_BILL = "vendorbill";
+
+	/** Status type (column type of the status table) of the statuses that lock a transaction. */
+	public static final int LOCKED = 2;
+	public static final int LOCKED_STATUSES = LOCKED;
+
+	/** Types sold to customers, in the order of the sales lists. */
+	public static final String[] SALES = { QUOTE, SALES_ORDER, INVOICE, CASH_SALE };
+	/** Types bought from vendors. */
+	public static final String[] PURCHASES = { PURCHASE_ORDER, ITEM_RECEIPT, VENDOR_BILL };
+
+	private TransactionTypes() {
+	}
+
+	public static boolean isPurchase(String type) {
+		for (String t : PURCHASES) {
+			if (t.equals(type)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
