@@ -84,6 +84,103 @@ public class CompanySettings {
 	// ---- payments ----
 	// ---- payments end ----
 	// ---- company ----
+	public String getName() {
+		return getCompanyName();
+	}
+
+	public String getSlogan() {
+		return getSetting("co_slogan", "");
+	}
+
+	public String getAddress() {
+		return getSetting("co_address", "");
+	}
+
+	public String getPhone() {
+		return getSetting("co_phone", "");
+	}
+
+	public String getEmail() {
+		return getSetting("co_email", "");
+	}
+
+	public String getCompanyEmail() {
+		return getEmail();
+	}
+
+	public String getWebsite() {
+		return getSetting("co_website", "");
+	}
+
+	/**
+	 * The company locale as "language,country", e.g. "en,US"; empty when none was chosen.
+	 */
+	public String getLocale() {
+		return getSetting("co_locale", "");
+	}
+
+	/**
+	 * The currency symbol the company shows before amounts (co_currency).
+	 */
+	public String getCurrency() {
+		return getSetting("co_currency", "");
+	}
+
+	public String getCurrencySymbol() {
+		return getCurrency();
+	}
+
+	/**
+	 * 1 no tax, 2 one tax, 3 two taxes, 4 two taxes with the second on top of the first; 0 unset.
+	 */
+	public int getTaxType() {
+		return (int) parseLong(getSetting("co_tax_type"));
+	}
+
+	public long getTax1Id() {
+		return parseLong(getSetting("co_tax_1"));
+	}
+
+	public long getTax2Id() {
+		return parseLong(getSetting("co_tax_2"));
+	}
+
+	public boolean isTaxInclusive() {
+		String value = getSetting("co_taxinc");
+		return "true".equalsIgnoreCase(value) || "1".equals(value);
+	}
+
+	/**
+	 * The rate of the company's first (or second) tax code, "" when none is set.
+	 */
+	public String getPrimaryTaxRate() {
+		return taxRate(getTax1Id());
+	}
+
+	public String getSecondaryTaxRate() {
+		return taxRate(getTax2Id());
+	}
+
+	private String taxRate(long taxCodeId) {
+		if (taxCodeId <= 0) {
+			return "";
+		}
+		android.database.Cursor c = store.getTaxCode(taxCodeId);
+		try {
+			return c.getCount() > 0 ? AppUtils.formatDecimal(c.getDouble(c.getColumnIndex("rate"))) : "";
+		} finally {
+			c.close();
+		}
+	}
+
+	private static long parseLong(String value) {
+		try {
+			return AppUtils.isEmpty(value) ? 0 : Long.parseLong(value.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	// ---- documents end ----

@@ -18,6 +18,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- company --
 		"CREATE TABLE company (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, datecreated INTEGER)",
 		"CREATE TABLE settings (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, value TEXT, UNIQUE (companyid, name))",
+		"CREATE TABLE taxcodes (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, displayname TEXT, rate REAL, datecreated INTEGER)",
 		// -- company end --
 		// -- home --
 		// -- home end --
@@ -125,6 +126,261 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// ---- payments ----
 	// ---- payments end ----
 	// ---- company ----
+	/**
+	 * The companies with their display name (co_name setting, else the company row's name) and
+	 * whether each is the default one (the first company, made with the store).
+	 */
+	public Cursor getCompanies() {
+		return getReadableDatabase().rawQuery("SELECT c._id, COALESCE(s.value, c.name) AS co_name,"
+				+ " CASE WHEN c._id = (SELECT MIN(_id) FROM company) THEN 1 ELSE 0 END AS co_isdefault"
+				+ " FROM company c LEFT JOIN settings s ON s.companyid = c._id AND s.name = ? ORDER BY c._id",
+				new String[] { "co_name" });
+	}
+
+	public long getDefaultCompanyId() {
+		Cursor c = getReadableDatabase().rawQuery("SELECT MIN(_id) FROM company", null);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
+	public CompanySettings getCompany(long id, boolean current) {
+		return current ? getCompanySettings() : new CompanySettings(this, id);
+	}
+
+	public CompanySettings loadCompany(Long id) {
+		return id == null || id <= 0 ? getCompanySettings() : new CompanySettings(this, id);
+	}
+
+	public CompanySettings getCurrentCompany() {
+		return getCompanySettings();
+	}
+
+	/**
+	 * Makes the company the one in use; the choice is kept in the preferences (current_company).
+	 */
+	public synchronized void setCurrentCompany(long id) {
+		companySettings = new CompanySettings(this, id);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putLong("current_company", id).commit();
+	}
+
+	/**
+	 * Adds a company and saves the given co_* values as its settings; returns the new id.
+	 */
+	public long addCompany(ContentValues values, CompanySettings from) {
+		ContentValues row = new ContentValues();
+		String name = values.getAsString("co_name");
+		row.put("name", name == null ? "" : name);
+		row.put("datecreated", System.currentTimeMillis());
+		long id = getWritableDatabase().insert("company", null, row);
+		if (id > 0) {
+			updateCompany(id, values);
+		}
+		return id;
+	}
+
+	/**
+	 * Saves each value but _id as a setting of the company; co_name also renames the company row.
+	 */
+	public boolean updateCompany(long companyId, ContentValues values) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (String key : values.keySet()) {
+				if (!"_id".equals(key)) {
+					writeSetting(companyId, key, values.getAsString(key));
+				}
+			}
+			if (values.containsKey("co_name")) {
+				ContentValues row = new ContentValues();
+				row.put("name", values.getAsString("co_name"));
+				db.update("company", row, "_id = ?", new String[] { String.valueOf(companyId) });
+			}
+			db.setTransactionSuccessful();
+			return true;
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public void updateCompanyField(Long companyId, String name, String value) {
+		writeSetting(companyId, name, value);
+	}
+
+	public void setLocale(CompanySettings settings, String locale) {
+		settings.saveSetting("co_locale", locale);
+	}
+
+	/**
+	 * The tables whose rows belong to a company (they have a companyid column), settings left out.
+	 */
+	private java.util.List<String> companyTables() {
+		java.util.List<String> tables = new java.util.ArrayList<String>();
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('settings', 'company', 'android_metadata', 'sqlite_sequence')", null);
+		try {
+			while (c.moveToNext()) {
+				if (tableColumns(c.getString(0)).contains("companyid")) {
+					tables.add(c.getString(0));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return tables;
+	}
+
+	private java.util.List<String> tableColumns(String table) {
+		java.util.List<String> columns = new java.util.ArrayList<String>();
+		Cursor c = getReadableDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
+		try {
+			while (c.moveToNext()) {
+				columns.add(c.getString(c.getColumnIndex("name")));
+			}
+		} finally {
+			c.close();
+		}
+		return columns;
+	}
+
+	/**
+	 * Deletes a company. Without withRecords it refuses (AppException) while records belong to it;
+	 * with it, its records go too. The default company is never deleted.
+	 */
+	public boolean deleteCompany(long companyId, boolean withRecords) throws AppException {
+		if (companyId == getDefaultCompanyId()) {
+			return false;
+		}
+		String[] args = new String[] { String.valueOf(companyId) };
+		SQLiteDatabase db = getWritableDatabase();
+		java.util.List<String> tables = companyTables();
+		if (!withRecords) {
+			for (String table : tables) {
+				if (android.database.DatabaseUtils.queryNumEntries(db, table, "companyid = ?", args) > 0) {
+					throw new AppException("Records are associated with this company");
+				}
+			}
+		}
+		db.beginTransaction();
+		try {
+			for (String table : tables) {
+				db.delete(table, "companyid = ?", args);
+			}
+			db.delete("settings", "companyid = ?", args);
+			int n = db.delete("company", "_id = ?", args);
+			db.setTransactionSuccessful();
+			if (companySettings != null && companySettings.getId() == companyId) {
+				setCurrentCompany(getDefaultCompanyId());
+			}
+			return n > 0;
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * Copies into the company in use what another company has: its settings (name and contact
+	 * details left out), its lists (tax codes and the other list tables), customers and items.
+	 */
+	public void copyCompany(long fromId, boolean settings, boolean lists, boolean customers, boolean items) {
+		long toId = getCompanySettings().getId();
+		if (fromId == toId) {
+			return;
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		String[] from = new String[] { String.valueOf(fromId) };
+		db.beginTransaction();
+		try {
+			if (settings) {
+				Cursor c = db.rawQuery("SELECT name, value FROM settings WHERE companyid = ? AND name NOT IN ('co_name', 'co_slogan', 'co_address', 'co_phone', 'co_email', 'co_website', 'co_firststeps')", from);
+				try {
+					while (c.moveToNext()) {
+						writeSetting(toId, c.getString(0), c.getString(1));
+					}
+				} finally {
+					c.close();
+				}
+			}
+			for (String table : companyTables()) {
+				boolean isList = table.equals("taxcodes") || table.equals("terms") || table.equals("paymethods")
+						|| table.equals("pricelevels") || table.equals("categories") || table.equals("statuses");
+				boolean copy = (lists && isList) || (customers && (table.equals("entity") || table.equals("contacts")))
+						|| (items && (table.equals("item") || table.equals("items")));
+				if (copy) {
+					copyRows(db, table, fromId, toId);
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	private void copyRows(SQLiteDatabase db, String table, long fromId, long toId) {
+		StringBuilder cols = new StringBuilder();
+		for (String col : tableColumns(table)) {
+			if (!col.equals("_id") && !col.equals("companyid")) {
+				cols.append(", ").append(col);
+			}
+		}
+		db.execSQL("INSERT INTO " + table + " (companyid" + cols + ") SELECT ?" + cols + " FROM " + table
+				+ " WHERE companyid = ?", new Object[] { toId, fromId });
+	}
+
+	public Cursor getTaxCodes(CompanySettings settings) {
+		return getReadableDatabase().rawQuery("SELECT _id, name, displayname, rate FROM taxcodes WHERE companyid = ? ORDER BY name",
+				new String[] { String.valueOf(settings.getId()) });
+	}
+
+	public Cursor queryTaxCodes(CompanySettings settings) {
+		return getTaxCodes(settings);
+	}
+
+	public Cursor getTaxCodeCursor(CompanySettings settings) {
+		return getTaxCodes(settings);
+	}
+
+	public Cursor searchTaxCodes(CompanySettings settings, String pattern) {
+		String like = "%" + (pattern == null ? "" : pattern) + "%";
+		return getReadableDatabase().rawQuery("SELECT _id, name, displayname, rate FROM taxcodes WHERE companyid = ?"
+				+ " AND (name LIKE ? OR displayname LIKE ?) ORDER BY name", new String[] { String.valueOf(settings.getId()), like, like });
+	}
+
+	/**
+	 * One tax code, the cursor on its row.
+	 */
+	public Cursor getTaxCode(long id) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name, displayname, rate FROM taxcodes WHERE _id = ?",
+				new String[] { String.valueOf(id) });
+		c.moveToFirst();
+		return c;
+	}
+
+	public Cursor queryTaxCode(Long id) {
+		return getTaxCode(id);
+	}
+
+	public long createTaxCode(ContentValues values, long companyId) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", companyId);
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("taxcodes", null, row);
+	}
+
+	public void updateTaxCode(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		long id = row.getAsLong("_id");
+		row.remove("_id");
+		getWritableDatabase().update("taxcodes", row, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public void deleteTaxCode(long id) {
+		getWritableDatabase().delete("taxcodes", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	// ---- documents end ----
