@@ -12,8 +12,8 @@ public abstract class BaseReportChart extends BaseFragment {
      * Each title takes the list entry at the same index, so the list must be at least as long as
      * titleArray.
      */
-    protected static org.achartengine.b.e buildSeries(String titleArray[], List<double[]> list) {
-        org.achartengine.b.e dataSet = new org.achartengine.b.e();
+    protected static org.achartengine.model.XYMultipleSeriesDataset buildSeries(String titleArray[], List<double[]> list) {
+        org.achartengine.model.XYMultipleSeriesDataset dataSet = new org.achartengine.model.XYMultipleSeriesDataset();
         int i;
         int j;
         int k;
@@ -23,13 +23,13 @@ public abstract class BaseReportChart extends BaseFragment {
         k = i;
         while (k < j) {
             String titles = titleArray[k];
-            org.achartengine.b.a_2 series = new org.achartengine.b.a_2(titles);
+            org.achartengine.model.CategorySeries series = new org.achartengine.model.CategorySeries(titles);
             double values[] = (double[]) list.get(i);
             for (int l = values.length, m = 0; m < l; m++) {
                 double d = values[m];
-                series.a(d);
+                series.add(d);
             }
-            dataSet.a(series.b());
+            dataSet.addSeries(series.toXYSeries());
             i++;
             k++;
         }
@@ -37,14 +37,14 @@ public abstract class BaseReportChart extends BaseFragment {
 
     }
 
-    protected final org.achartengine.c.d buildRenderer(int colors[]) {
-        org.achartengine.c.d multipleSeriesRenderer = new org.achartengine.c.d();
-        multipleSeriesRenderer.d(0.2F);
+    protected final org.achartengine.renderer.XYMultipleSeriesRenderer buildRenderer(int colors[]) {
+        org.achartengine.renderer.XYMultipleSeriesRenderer multipleSeriesRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        multipleSeriesRenderer.setBarSpacing(0.2F);
         for (int j = 0, k = colors.length; j < k; j++) {
             int color = colors[j];
-            org.achartengine.c.c seriesRenderer = new org.achartengine.c.c();
-            seriesRenderer.a(color);
-            multipleSeriesRenderer.a(seriesRenderer);
+            org.achartengine.renderer.SimpleSeriesRenderer seriesRenderer = new org.achartengine.renderer.SimpleSeriesRenderer();
+            seriesRenderer.setColor(color);
+            multipleSeriesRenderer.addSeriesRenderer(seriesRenderer);
         }
 
         return multipleSeriesRenderer;
@@ -54,32 +54,32 @@ public abstract class BaseReportChart extends BaseFragment {
      * Compact mode doubles the point size from 3 to 6. pointStyles must have at least as many
      * entries as colors.
      */
-    protected final org.achartengine.c.d buildStyledRenderer(int colors[], org.achartengine.a.j pointStyles[]) {
+    protected final org.achartengine.renderer.XYMultipleSeriesRenderer buildStyledRenderer(int colors[], org.achartengine.chart.PointStyle pointStyles[]) {
         float f;
         if (compact) {
             f = 6F;
         } else {
             f = 3F;
         }
-        org.achartengine.c.d multipleSeriesRenderer = new org.achartengine.c.d();
+        org.achartengine.renderer.XYMultipleSeriesRenderer multipleSeriesRenderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
 
 
-        multipleSeriesRenderer.Z();
-        multipleSeriesRenderer.a(20F);
-        multipleSeriesRenderer.b(15F);
-        multipleSeriesRenderer.c(15F);
+        multipleSeriesRenderer.setAxisTitleTextSize(16);
+        multipleSeriesRenderer.setChartTitleTextSize(20F);
+        multipleSeriesRenderer.setLabelsTextSize(15F);
+        multipleSeriesRenderer.setLegendTextSize(15F);
 
-        multipleSeriesRenderer.au();
-        multipleSeriesRenderer.a(new int[]{20, 30, 15, 20});
+        multipleSeriesRenderer.setPointSize(5f);
+        multipleSeriesRenderer.setMargins(new int[]{20, 30, 15, 20});
 
         int i = colors.length;
         for (int j = 0; j < i; j++) {
 
-            org.achartengine.c.f seriesRenderer = new org.achartengine.c.f();
-            seriesRenderer.a(colors[j]);
-            seriesRenderer.a(pointStyles[j]);
-            seriesRenderer.a(f);
-            multipleSeriesRenderer.a(seriesRenderer);
+            org.achartengine.renderer.XYSeriesRenderer seriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+            seriesRenderer.setColor(colors[j]);
+            seriesRenderer.setPointStyle(pointStyles[j]);
+            seriesRenderer.setLineWidth(f);
+            multipleSeriesRenderer.addSeriesRenderer(seriesRenderer);
         }
         return multipleSeriesRenderer;
     }

@@ -59,32 +59,32 @@ final class HistoryChartTask extends AsyncTask<Void, Void, Object> {
 		float lineWidth = 15;
 		if (owner.dataLoaded)
 			lineWidth = 20;
-		renderer.a(lineWidth);
-		renderer.b((float) pointSize);
-		renderer.c((float) pointSize);
-		renderer.q();
-		renderer.r();
-		renderer.o(owner.activity.getResources().getColor(R.color.ltgray));
-		renderer.a(new int[] {20, 30, 15, 0});
-		renderer.n(Color.parseColor("#EEEDED"));
-		renderer.ax();
-		renderer.aB();
-		renderer.ar();
-		renderer.a(Paint.Align.LEFT);
-		renderer.ay();
-		renderer.aE();
-		renderer.f();
-		renderer.b(Color.WHITE);
-		renderer.u();
-		renderer.Q();
-		renderer.G();
-		renderer.a(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
+		renderer.setChartTitleTextSize(lineWidth);
+		renderer.setLabelsTextSize((float) pointSize);
+		renderer.setLegendTextSize((float) pointSize);
+		renderer.setApplyBackgroundColor(true);
+		renderer.setShowGrid(true);
+		renderer.setAxesColor(owner.activity.getResources().getColor(R.color.ltgray));
+		renderer.setMargins(new int[] {20, 30, 15, 0});
+		renderer.setGridColor(Color.parseColor("#EEEDED"));
+		renderer.setShowLegend(false);
+		renderer.setPanEnabled(false, false);
+		renderer.setShowGridX(true);
+		renderer.setXLabelsAlign(Paint.Align.LEFT);
+		renderer.setZoomEnabled(false, false);
+		renderer.setZoomButtonsVisible(false);
+		renderer.setClickEnabled(true);
+		renderer.setBackgroundColor(Color.WHITE);
+		renderer.setInScroll(true);
+		renderer.setAntialiasing(true);
+		renderer.setShowLabels(true);
+		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, owner.settings.getLocale());
 		String dateRange = dateFormat.format(startDate) + " - " + dateFormat.format(endDate);
-		int x = renderer.c();
+		int x = renderer.getSeriesRendererCount();
 		for (int i = 0; i < x; i++) {
-			XYSeriesRenderer ser = (XYSeriesRenderer) renderer.a(i);
-			ser.x();
+			XYSeriesRenderer ser = (XYSeriesRenderer) renderer.getSeriesRendererAt(i);
+			ser.setFillPoints(true);
 		}
 		// The x range spans the first through the last date of the only series; an empty date
 		// array makes these lookups throw.
@@ -92,9 +92,9 @@ final class HistoryChartTask extends AsyncTask<Void, Void, Object> {
 		double maxXMillis = xArray.get(0)[xArray.get(0).length - 1].getTime();
 		// The y maximum gets 5% of headroom so the highest point is not drawn on the top edge.
 		SalesChartFragment.access$800(renderer, dateRange, minXMillis, maxXMillis, maxY * 1.05);
-		renderer.l(numColumnHeader);
-		renderer.af();
-		GraphicalView chartView = ChartFactory.a(
+		renderer.setXLabels(numColumnHeader);
+		renderer.setYLabels(10);
+		GraphicalView chartView = ChartFactory.getTimeChartView(
 				owner.activity,
 				SalesChartFragment.access$600(legend, xArray, yArr), renderer,
 				"MMM dd");

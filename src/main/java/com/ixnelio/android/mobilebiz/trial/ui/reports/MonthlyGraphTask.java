@@ -49,7 +49,7 @@ final class MonthlyGraphTask extends AsyncTask<Void, Void, Object> {
         // no data.
         double maxValue = SalesReport.findMaxValue(list);
         int colors[] = {Color.parseColor("#00b0f2")};
-        org.achartengine.c.d renderer = SalesReport.buildBarRenderer(colors);
+        org.achartengine.renderer.XYMultipleSeriesRenderer renderer = SalesReport.buildBarRenderer(colors);
 
         int labelTextSize;
         int seriesCount;
@@ -60,25 +60,25 @@ final class MonthlyGraphTask extends AsyncTask<Void, Void, Object> {
             labelTextSize = 12;
         if (report.largeText)
             titleTextSize = 20;
-        renderer.Z();
-        renderer.a((float) titleTextSize);
-        renderer.b((float) labelTextSize);
-        renderer.c((float) labelTextSize);
+        renderer.setAxisTitleTextSize(16);
+        renderer.setChartTitleTextSize((float) titleTextSize);
+        renderer.setLabelsTextSize((float) labelTextSize);
+        renderer.setLegendTextSize((float) labelTextSize);
 
-        renderer.q();
-        renderer.o(report.activity.getResources().getColor(R.color.ltgray));
-        renderer.a(new int[]{20, 30, 15, 20});
-        renderer.n(Color.parseColor("#EEEDED"));
-        renderer.ax();
-        renderer.aB();
-        renderer.ay();
-        renderer.aE();
-        renderer.f();
-        renderer.b(Color.WHITE);
-        renderer.u();
-        renderer.Q();
-        renderer.G();
-        renderer.a(org.achartengine.c.e.HORIZONTAL);
+        renderer.setApplyBackgroundColor(true);
+        renderer.setAxesColor(report.activity.getResources().getColor(R.color.ltgray));
+        renderer.setMargins(new int[]{20, 30, 15, 20});
+        renderer.setGridColor(Color.parseColor("#EEEDED"));
+        renderer.setShowLegend(false);
+        renderer.setPanEnabled(false, false);
+        renderer.setZoomEnabled(false, false);
+        renderer.setZoomButtonsVisible(false);
+        renderer.setClickEnabled(true);
+        renderer.setBackgroundColor(Color.WHITE);
+        renderer.setInScroll(true);
+        renderer.setAntialiasing(true);
+        renderer.setShowLabels(true);
+        renderer.setOrientation(org.achartengine.renderer.XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
         DateFormat dateformat = DateFormat.getDateInstance(3, report.session.getLocale());
         String xTitle = dateformat.format(startDate);
         String yTitle = dateformat.format(endDate);
@@ -86,31 +86,31 @@ final class MonthlyGraphTask extends AsyncTask<Void, Void, Object> {
         xTitle = (new StringBuilder(String.valueOf(xTitle))).append(" - ").append(yTitle).toString();
 
         yTitle = (new StringBuilder("Months ")).append("(").append(monthCount).append(")").toString();
-        seriesCount = renderer.c();
+        seriesCount = renderer.getSeriesRendererCount();
 
         int index = 0;
         // Applies the same false setting to every series renderer again after the layout setup.
         while (index < seriesCount) {
-            org.achartengine.c.c seriesRenderer = renderer.a(index);
-            seriesRenderer.a(false);
+            org.achartengine.renderer.SimpleSeriesRenderer seriesRenderer = renderer.getSeriesRendererAt(index);
+            seriesRenderer.setDisplayChartValues(false);
             index++;
         }
 
         // Adds 5% headroom above the largest bar, so a top value of 1000 gives a Y maximum of
         // 1050.
         SalesReport.setupMonthAxes(renderer, xTitle, yTitle, maxValue * 1.05D);
-        renderer.l(0);
-        renderer.af();
+        renderer.setXLabels(0);
+        renderer.setYLabels(10);
         String monthNames[] = AppUtils.getMonthNames(3, report.session.getLocale());
         for (int m = 0; m < monthNames.length; m++) {
             // Month labels go at X positions 1 to 12, matching the 0 to 12 axis span.
-            renderer.a(m + 1, monthNames[m].toUpperCase());
+            renderer.addXTextLabel(m + 1, monthNames[m].toUpperCase());
         }
 
         FragmentActivity activity = report.activity;
 
-        org.achartengine.b_2 achartbuilder = org.achartengine.a_2.a(activity, SalesReport.buildDataset(titles, list),
-                renderer, org.achartengine.a.c.DEFAULT);
+        org.achartengine.GraphicalView achartbuilder = org.achartengine.ChartFactory.getBarChartView(activity, SalesReport.buildDataset(titles, list),
+                renderer, org.achartengine.chart.BarChart.Type.DEFAULT);
         framelayout.removeAllViews();
         framelayout.addView(achartbuilder);
     }

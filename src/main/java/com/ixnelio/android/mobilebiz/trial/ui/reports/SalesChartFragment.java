@@ -43,18 +43,18 @@ public final class SalesChartFragment extends ReportScreenContext {
     /**
      * One time series per title, built from the matching date and value arrays.
      */
-    static org.achartengine.b.e buildDataset(String[] titles, List dates, List values) {
-        org.achartengine.b.e dataset = new org.achartengine.b.e();
+    static org.achartengine.model.XYMultipleSeriesDataset buildDataset(String[] titles, List dates, List values) {
+        org.achartengine.model.XYMultipleSeriesDataset dataset = new org.achartengine.model.XYMultipleSeriesDataset();
         int length = titles.length;
         for (int i = 0; i < length; i++) {
-            org.achartengine.b.d series = new org.achartengine.b.d(titles[i]);
+            org.achartengine.model.TimeSeries series = new org.achartengine.model.TimeSeries(titles[i]);
             Date[] xValues = (Date[]) dates.get(i);
             double[] yValues = (double[]) values.get(i);
             int seriesLength = xValues.length;
             for (int k = 0; k < seriesLength; k++) {
-                series.a(xValues[k], yValues[k]);
+                series.add(xValues[k], yValues[k]);
             }
-            dataset.a(series);
+            dataset.addSeries(series);
         }
         return dataset;
     }
@@ -62,22 +62,22 @@ public final class SalesChartFragment extends ReportScreenContext {
     /**
      * Chart renderer with one series renderer per color and point style.
      */
-    static org.achartengine.c.d buildRenderer(int[] colors, org.achartengine.a.j[] styles) {
-        org.achartengine.c.d renderer = new org.achartengine.c.d();
-        renderer.Z();
-        renderer.a(20.0F);
-        renderer.b(15.0F);
-        renderer.c(15.0F);
-        renderer.au();
+    static org.achartengine.renderer.XYMultipleSeriesRenderer buildRenderer(int[] colors, org.achartengine.chart.PointStyle[] styles) {
+        org.achartengine.renderer.XYMultipleSeriesRenderer renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        renderer.setAxisTitleTextSize(16);
+        renderer.setChartTitleTextSize(20.0F);
+        renderer.setLabelsTextSize(15.0F);
+        renderer.setLegendTextSize(15.0F);
+        renderer.setPointSize(5f);
         // Margins in the order the renderer expects, here 20, 30, 15 and 20.
-        renderer.a(new int[]{20, 30, 15, 20});
+        renderer.setMargins(new int[]{20, 30, 15, 20});
         int length = colors.length;
         for (int i = 0; i < length; i++) {
-            org.achartengine.c.f seriesRenderer = new org.achartengine.c.f();
-            seriesRenderer.a(colors[i]);
-            seriesRenderer.a(styles[i]);
-            seriesRenderer.a(3.0F);
-            renderer.a(seriesRenderer);
+            org.achartengine.renderer.XYSeriesRenderer seriesRenderer = new org.achartengine.renderer.XYSeriesRenderer();
+            seriesRenderer.setColor(colors[i]);
+            seriesRenderer.setPointStyle(styles[i]);
+            seriesRenderer.setLineWidth(3.0F);
+            renderer.addSeriesRenderer(seriesRenderer);
         }
         return renderer;
     }
@@ -85,7 +85,7 @@ public final class SalesChartFragment extends ReportScreenContext {
     /**
      * Passes null for the chart's second axis title.
      */
-    static void applyChartSettings(org.achartengine.c.d renderer, String title, double start, double end, double max) {
+    static void applyChartSettings(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, String title, double start, double end, double max) {
         setChartSettings(renderer, title, null, start, end, max);
     }
 }

@@ -134,56 +134,56 @@ public final class SalesGraphFragment extends BaseReportChart {
 		} else {
 			textSize = 10;
 		}
-		renderer.a((float) (fragment.compact ? 20 : 15));
-		renderer.b((float) textSize);
-		renderer.c((float) textSize);
-		renderer.q();
-		renderer.o(fragment.getResources().getColor(R.color.ltgray));
-		renderer.a(new int[] {20, 30, 15, 0});
-		renderer.n(Color.parseColor("#EEEDED"));
-		renderer.ax();
-		renderer.aB();
-		renderer.ay();
-		renderer.f();
-		renderer.b(Color.parseColor("#FBFBFC"));
-		renderer.u();
-		renderer.L();
-		renderer.a(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
-		renderer.a((String) null);
-		renderer.b(Paint.Align.RIGHT);
-		renderer.b((String) null);
-		renderer.X();
+		renderer.setChartTitleTextSize((float) (fragment.compact ? 20 : 15));
+		renderer.setLabelsTextSize((float) textSize);
+		renderer.setLegendTextSize((float) textSize);
+		renderer.setApplyBackgroundColor(true);
+		renderer.setAxesColor(fragment.getResources().getColor(R.color.ltgray));
+		renderer.setMargins(new int[] {20, 30, 15, 0});
+		renderer.setGridColor(Color.parseColor("#EEEDED"));
+		renderer.setShowLegend(false);
+		renderer.setPanEnabled(false, false);
+		renderer.setZoomEnabled(false, false);
+		renderer.setClickEnabled(true);
+		renderer.setBackgroundColor(Color.parseColor("#FBFBFC"));
+		renderer.setInScroll(true);
+		renderer.setFitLegend(true);
+		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
+		renderer.setXTitle((String) null);
+		renderer.setYLabelsAlign(Paint.Align.RIGHT);
+		renderer.setYTitle((String) null);
+		renderer.setShowAxes(true);
 		// The x range 0.5 to 10.5 shows ten month slots centred on whole numbers 1 to 10.
-		renderer.a(0.5);
-		renderer.b(10.5);
-		renderer.aa();
-		renderer.c(maxY * 1.05);
-		renderer.a(new int[] {15, 65, 15, 15});
-		renderer.h();
-		renderer.j();
-		renderer.l(1);
-		renderer.af();
+		renderer.setXAxisMin(0.5);
+		renderer.setXAxisMax(10.5);
+		renderer.setYAxisMin(0);
+		renderer.setYAxisMax(maxY * 1.05);
+		renderer.setMargins(new int[] {15, 65, 15, 15});
+		renderer.setShowGridY(true);
+		renderer.setShowGridX(true);
+		renderer.setXLabels(1);
+		renderer.setYLabels(10);
 		// Month labels on the x axis
 		String[] monthNames = AppUtils.getMonthNames(3, fragment.repository.getLocale());
 		for (int i = 0; i < monthNames.length; i++) {
 			// Month labels go at x = 1, 2, …, matching month index + 1 in the data.
-			renderer.a(i + 1, monthNames[i].toUpperCase());
+			renderer.addXTextLabel(i + 1, monthNames[i].toUpperCase());
 		}
-		int seriesCount = renderer.c();
+		int seriesCount = renderer.getSeriesRendererCount();
 		for (int i = 0; i < seriesCount; i++) {
 			if (fragment.chartType == 2) {
-				((XYSeriesRenderer) renderer.a(i)).x();
+				((XYSeriesRenderer) renderer.getSeriesRendererAt(i)).setFillPoints(true);
 			}
 			if (fragment.chartType == 1) {
-				renderer.a(i).a(true);
+				renderer.getSeriesRendererAt(i).setDisplayChartValues(true);
 			}
 		}
 		// Only the builder for the current chart type runs; the other branch produces null.
 		GraphicalView lineChart = fragment.chartType == 2
-				? ChartFactory.a(fragment.getActivity(), buildDataset(titles, list), renderer)
+				? ChartFactory.getLineChartView(fragment.getActivity(), buildDataset(titles, list), renderer)
 				: null;
 		return fragment.chartType == 1
-				? ChartFactory.a(fragment.getActivity(), buildDataset(titles, list), renderer, BarChart.Type.DEFAULT)
+				? ChartFactory.getBarChartView(fragment.getActivity(), buildDataset(titles, list), renderer, BarChart.Type.DEFAULT)
 				: lineChart;
 	}
 
@@ -245,33 +245,33 @@ public final class SalesGraphFragment extends BaseReportChart {
 		double[] values = {12.0, 14.0, 11.0, 12.0, 14.0, 11.0, 12.0, 14.0, 11.0};
 		int[] sliceColors = {-16776961, -16711936, -65281, -16776961, -16711936, -65281, -16776961, -16711936, -65281};
 		DefaultRenderer renderer = new DefaultRenderer();
-		renderer.b(15.0F);
-		renderer.c(15.0F);
-		renderer.a(new int[] {20, 30, 15, 0});
+		renderer.setLabelsTextSize(15.0F);
+		renderer.setLegendTextSize(15.0F);
+		renderer.setMargins(new int[] {20, 30, 15, 0});
 		for (int color : sliceColors) {
 			SimpleSeriesRenderer seriesRenderer = new SimpleSeriesRenderer();
-			seriesRenderer.a(color);
-			renderer.a(seriesRenderer);
+			seriesRenderer.setColor(color);
+			renderer.addSeriesRenderer(seriesRenderer);
 		}
-		renderer.G();
-		renderer.E();
-		renderer.a(20.0F);
-		renderer.T();
-		renderer.n();
-		renderer.L();
-		renderer.a(new int[] {20, 30, 15, 20});
-		SimpleSeriesRenderer firstRenderer = renderer.a(0);
-		firstRenderer.j();
-		firstRenderer.m();
-		firstRenderer.p();
-		firstRenderer.s();
+		renderer.setShowLabels(true);
+		renderer.setZoomButtonsVisible(true);
+		renderer.setChartTitleTextSize(20.0F);
+		renderer.setDisplayValues(true);
+		renderer.setShowLegend(true);
+		renderer.setFitLegend(true);
+		renderer.setMargins(new int[] {20, 30, 15, 20});
+		SimpleSeriesRenderer firstRenderer = renderer.getSeriesRendererAt(0);
+		firstRenderer.setHighlighted(true);
+		firstRenderer.setShowLegendItem(true);
+		firstRenderer.setDisplayBoundingPoints(true);
+		firstRenderer.setGradientEnabled(false);
 		if (fragment.chartType == 3) {
 			FragmentActivity activity = fragment.getActivity();
 			CategorySeries series = new CategorySeries("Items");
 			for (; i < names.length; i++) {
-				series.a(names[i], values[i]);
+				series.add(names[i], values[i]);
 			}
-			return ChartFactory.a(activity, series, renderer);
+			return ChartFactory.getPieChartView(activity, series, renderer);
 		}
 		return null;
 	}
@@ -291,12 +291,12 @@ public final class SalesGraphFragment extends BaseReportChart {
 				fragment.getActivity().startActivity(intent);
 			} else if (fragment.chartReportType == 1) {
 				// Open the sales journal for the selected month
-				SeriesSelection selection = fragment.chartView.a();
+				SeriesSelection selection = fragment.chartView.getCurrentSeriesAndPoint();
 				if (selection != null) {
 					// A selection's x value is the month number 1 to 12, and series index 0 maps
 					// to the previous year.
-					int selectedMonth = (int) selection.b();
-					int selectedYear = selection.a() == 0 ? fragment.currentYear.intValue() - 1
+					int selectedMonth = (int) selection.getXValue();
+					int selectedYear = selection.getSeriesIndex() == 0 ? fragment.currentYear.intValue() - 1
 							: fragment.currentYear.intValue();
 					String scheme = fragment.getResources().getString(R.string.app_scheme);
 					String uri = new StringBuilder(String.valueOf(scheme))

@@ -40,16 +40,16 @@ public final class SalesReport extends ReportScreenContext {
      * Needs list to hold at least one double array per title, in the same order, or list.get
      * throws.
      */
-    static org.achartengine.b.e buildDataset(String titles[], List list) {
-        org.achartengine.b.e dataset = new org.achartengine.b.e();
+    static org.achartengine.model.XYMultipleSeriesDataset buildDataset(String titles[], List list) {
+        org.achartengine.model.XYMultipleSeriesDataset dataset = new org.achartengine.model.XYMultipleSeriesDataset();
         int count = titles.length;
         for (int i = 0; i < count; i++) {
-            org.achartengine.b.a_2 series = new org.achartengine.b.a_2(titles[i]);
+            org.achartengine.model.CategorySeries series = new org.achartengine.model.CategorySeries(titles[i]);
             double values[] = (double[]) list.get(i);
             for (double value : values) {
-                series.a(value);
+                series.add(value);
             }
-            dataset.a(series.b());
+            dataset.addSeries(series.toXYSeries());
         }
         return dataset;
     }
@@ -58,22 +58,22 @@ public final class SalesReport extends ReportScreenContext {
      * Builds one series renderer per colour, so the colour count must match the dataset's series
      * count.
      */
-    static org.achartengine.c.d buildBarRenderer(int colors[]) {
-        org.achartengine.c.d renderer = new org.achartengine.c.d();
-        renderer.d(0.6F);
+    static org.achartengine.renderer.XYMultipleSeriesRenderer buildBarRenderer(int colors[]) {
+        org.achartengine.renderer.XYMultipleSeriesRenderer renderer = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        renderer.setBarSpacing(0.6F);
         int count = colors.length;
         for (int i = 0; i < count; i++) {
-            org.achartengine.c.c seriesRenderer = new org.achartengine.c.c();
-            seriesRenderer.e();
-            seriesRenderer.a(colors[i]);
-            seriesRenderer.a(false);
-            renderer.a(seriesRenderer);
+            org.achartengine.renderer.SimpleSeriesRenderer seriesRenderer = new org.achartengine.renderer.SimpleSeriesRenderer();
+            seriesRenderer.setDisplayBoundingPoints(true);
+            seriesRenderer.setColor(colors[i]);
+            seriesRenderer.setDisplayChartValues(false);
+            renderer.addSeriesRenderer(seriesRenderer);
         }
         return renderer;
     }
 
     // X axis spans the twelve months
-    static void setupMonthAxes(org.achartengine.c.d renderer, String title, String xTitle, double maxY) {
+    static void setupMonthAxes(org.achartengine.renderer.XYMultipleSeriesRenderer renderer, String title, String xTitle, double maxY) {
         setupAxes(renderer, title, xTitle, 0.0D, 12D, maxY);
     }
 }
