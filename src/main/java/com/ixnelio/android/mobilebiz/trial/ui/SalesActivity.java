@@ -33,11 +33,14 @@ import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseSearchableListActivity_;
 import com.ixnelio.android.mobilebiz.trial.ui.adapter.ItemListAdapter;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 import com.ixnelio.android.mobilebiz.trial.util.ReportField;
 
 import java.util.ArrayList;
 
 public class SalesActivity extends BaseSearchableListActivity_ {
+
+	ReportDatabase2 db;
 
 	private String[] typeLabels;
 	private String[] addTypeLabels;
@@ -380,6 +383,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 		// The theme is applied before super.onCreate so it is in place before any view is
 		// inflated.
 		super.onCreate(savedInstanceState);
+		db = session;
 
 		// re-configure the actionbar
 		ActionBar ab = a();

@@ -29,10 +29,13 @@ import android.widget.ToggleButton;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity_;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.text.DecimalFormat;
 
 public class SalesApplyDiscountActivity extends BaseActivity_ {
+
+	ReportDatabase2 db;
 	private long transactionId;
 	private String transactionType;
 	/**
@@ -240,6 +243,7 @@ public class SalesApplyDiscountActivity extends BaseActivity_ {
 		// get user's theme and load it
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
+		db = session;
 
 		// re-configure the action bar
 		ActionBar bar = a();

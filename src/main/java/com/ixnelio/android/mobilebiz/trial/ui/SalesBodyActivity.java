@@ -45,6 +45,7 @@ import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity_;
 import com.ixnelio.android.mobilebiz.trial.util.ActivityHelper;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.CustomFieldHelper;
 import com.ixnelio.android.mobilebiz.trial.util.ReportField;
@@ -61,6 +62,8 @@ import java.util.Map;
  * and later to removeUpdates; both must see the same listener for updates to stop.
  */
 public class SalesBodyActivity extends BaseActivity_ implements LocationListener {
+
+	ReportDatabase2 actions;
 	/**
 	 * Ids for the managed dialogs built in onCreateDialog. Ids 1897 and 2873 go to
 	 * customFieldHelper instead, so any new id here must not reuse those values.
@@ -955,6 +958,7 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 		// action bar are created.
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
+		actions = session;
 
 		setContentView(R.layout.activity_transaction_new);
 		this.getWindow().setSoftInputMode(

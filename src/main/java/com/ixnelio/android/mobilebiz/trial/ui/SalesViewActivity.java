@@ -30,6 +30,7 @@ import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.core.PlanMap;
 import com.ixnelio.android.mobilebiz.trial.util.ActivityHelper;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.TransactionTypes;
 
@@ -45,6 +46,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class SalesViewActivity extends BaseTabActivity {
+
+	ReportDatabase2 db;
 	boolean hasEmailTemplates;
 	PriceLevelList emailTemplates;
 	boolean isHtml;
@@ -1020,6 +1023,7 @@ public class SalesViewActivity extends BaseTabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
+		db = dataStore;
 		transactionId = -1;
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

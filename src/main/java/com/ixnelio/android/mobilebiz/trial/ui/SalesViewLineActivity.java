@@ -25,12 +25,15 @@ import android.widget.TextView;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseSimpleListActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.TransactionTypes;
 
 import java.util.ArrayList;
 
 public class SalesViewLineActivity extends BaseSimpleListActivity {
+
+  ReportDatabase2 dataStore;
 
   /**
    * Context-menu item ids: onCreateContextMenu adds them and onContextItemSelected dispatches on
@@ -360,6 +363,7 @@ public class SalesViewLineActivity extends BaseSimpleListActivity {
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    dataStore = session;
     setContentView(R.layout.list_transactionlines);
 
     lineActions = new BarcodeScanController(this, session, sessionState);

@@ -13,9 +13,12 @@ public final class TransactionTypes {
 	public static final String ITEM_RECEIPT = "itemreceipt";
 	public static final String VENDOR_BILL = "vendorbill";
 
-	/** Status type (column type of the status table) of the statuses that lock a transaction. */
-	public static final int LOCKED = 2;
-	public static final int LOCKED_STATUSES = LOCKED;
+	/**
+	 * Status kinds (column type of the status table) that lock a transaction: closed, void and
+	 * invoiced or received.
+	 */
+	public static final int[] LOCKED = { 8, 9, 10 };
+	public static final int[] LOCKED_STATUSES = LOCKED;
 
 	/** Types sold to customers, in the order of the sales lists. */
 	public static final String[] SALES = { QUOTE, SALES_ORDER, INVOICE, CASH_SALE };

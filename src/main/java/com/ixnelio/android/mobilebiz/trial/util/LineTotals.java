@@ -1,0 +1,15 @@
+package com.ixnelio.android.mobilebiz.trial.util;
+
+/**
+ * The amounts of one transaction line as ReportDatabase2.calculateLine works them out.
+ */
+public class LineTotals {
+	/** Quantity times rate. */
+	public double subtotal;
+	public double discount;
+	public double tax1;
+	public double tax2;
+	/** What the line adds to the sale. */
+	public double total;
+	public double cost;
+}
