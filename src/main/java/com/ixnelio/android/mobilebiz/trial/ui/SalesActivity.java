@@ -73,6 +73,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	 * the instance state.
 	 */
 	private int scrollPosition = 0;
+	private java.io.File pdfFile;
 
 	/*
 	 * Update sale's status
@@ -90,9 +91,9 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	 * Update title of sale screen
 	 */
 	private void updateTitle() {
-		// This cast requires the criteria to be a TableFilterCriteria. One type selects that type,
+		// This cast requires the criteria to be a SalesSearchFilter. One type selects that type,
 		// null or several types clear it, and an empty array leaves transactionType as it was.
-		String[] types = ((TableFilterCriteria) criteria).getTypes();
+		String[] types = ((SalesSearchFilter) criteria).getTypes();
 
 		if (types == null || types.length > 1) {
 			transactionType = "";
@@ -174,8 +175,32 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	final void saveFilterPreference() {
 		// Each launch type keeps its own entry, and commit writes it before returning.
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(preferenceKeyPrefix + originalType, criteria.serialize());
+		editor.putString(preferenceKeyPrefix + originalType, criteria.getBlueName());
 		editor.commit();
+	}
+
+	/*
+	 * Keep only the type picked in the filter dialog
+	 */
+	final void applyTranType() {
+		((SalesSearchFilter) criteria).setType(transactionType);
+		updateTitle();
+	}
+
+	final void reloadList() {
+		refreshList(true);
+	}
+
+	final void refreshMenu() {
+		invalidateOptionsMenu();
+	}
+
+	final void resetFilters() {
+		resetFilter();
+	}
+
+	final void onListFiltered() {
+		updateCountBox();
 	}
 
 	/*
@@ -185,7 +210,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 		// The defaults for the launch type replace the criteria; they are saved before the title
 		// and list are refreshed, so the stored preference matches what is shown.
 		String reset = AppUtils.defaultCriteria(originalType);
-		criteria = new TableFilterCriteria(reset);
+		criteria = new SalesSearchFilter(reset);
 		transactionType = originalType;
 		this.saveFilterPreference();
 		updateTitle();
@@ -198,7 +223,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	final void showSortDialog() {
 		// Request code 1 brings the result back to onActivityResult; the field list is built
 		// twice, once for each of the two option lists the filter screen takes.
-		AppUtils.showFilterSort(this, criteria.serialize(), Integer.valueOf(R.array.sort_sale_fields), Integer.valueOf(R.array.sort_sale_cols), buildSortOptions(), buildSortOptions(), null, null,
+		AppUtils.showFilterSort(this, criteria.getBlueName(), Integer.valueOf(R.array.sort_sale_fields), Integer.valueOf(R.array.sort_sale_cols), buildSortOptions(), buildSortOptions(), null, null,
 				Integer.valueOf(1));
 	}
 
@@ -209,7 +234,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	 */
 	private ArrayList<CheckableItem> buildSortOptions() {
 		ArrayList<CheckableItem> checkItemList = new ArrayList<CheckableItem>();
-		ArrayList<ReportField> fields = db.getTransactionFields(sessionState.getUserId());
+		ArrayList<ReportField> fields = db.getTransactionFields(sessionState.getCompanyId());
 		if (fields.size() > 0) {
 			for (int j = 0; j < fields.size(); j++) {
 				ReportField field = fields.get(j);
@@ -230,16 +255,16 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	protected final Cursor queryCursor(String constraint) {
 		// The constraint is the search text; lastQuery is captured before the query so an adapter
 		// created afterwards gets the matching query.
-		lastQuery = criteria.getQuery();
-		return db.queryTransactions(criteria, constraint, sessionState.getUserId());
+		lastQuery = criteria.getGreenName();
+		return db.queryTransactions(criteria, constraint, sessionState.getCompanyId());
 	}
 
 	/*
 	 * Catch the click item in sale list to view details
 	 */
 	@Override
-	protected final void onListItemClick(ListView lv, View v, int p, long id) {
-		super.onListItemClick(lv, v, p, id);
+	protected final void onItemClick(ListView lv, View v, int p, long id) {
+		super.onItemClick(lv, v, p, id);
 		// The adapter item at position p is the cursor moved to that row; item receipts open their
 		// own viewer and every other type opens the general viewer, both by row id.
 		Cursor c = (Cursor) lv.getAdapter().getItem(p);
@@ -254,7 +279,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	protected final CursorAdapter createAdapter() {
 		// lastQuery is passed only when the adapter is built, so this depends on a query having
 		// run first.
-		return new SalesListAdapter(this, session, db, sessionState, numberFormat, lastQuery);
+		return new SalesListAdapter(this, cursor, db, sessionState, numberFormat, lastQuery);
 	}
 
 	/*
@@ -263,8 +288,8 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	@Override
 	protected final Cursor queryAll() {
 		// Same as queryCursor but with no search text, so only the criteria filter the rows.
-		lastQuery = criteria.getQuery();
-		return db.queryTransactions(criteria, null, sessionState.getUserId());
+		lastQuery = criteria.getGreenName();
+		return db.queryTransactions(criteria, null, sessionState.getCompanyId());
 	}
 
 	/*
@@ -290,7 +315,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 
 					// save the criteria if requested
 					if (save && criteria != null) {
-						String key = criteria.serialize();
+						String key = criteria.getBlueName();
 						// Without a preference filter the save request is dropped silently and no
 						// toast is shown.
 						if (usePreferenceFilter) {
@@ -339,7 +364,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 		case R.id.menu_tnx_converttoinvoice: {
 			// convertToInvoice returns the id of the resulting invoice, and that invoice is opened
 			// rather than the original row.
-			AppUtils.viewTransaction(SalesActivity.this, db.convertToInvoice(sessionState.getUserId(), ctx.id));
+			AppUtils.viewTransaction(SalesActivity.this, db.convertToInvoice(sessionState.getCompanyId(), ctx.id));
 		}
 			break;
 
@@ -386,9 +411,9 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 		db = session;
 
 		// re-configure the actionbar
-		ActionBar ab = a();
-		ab.c(false);
-		ab.b(Screens.isLogoShown(this));
+		ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowTitleEnabled(false);
+		ab.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 
 		// set the screen layout
 		setContentView(R.layout.activity_transaction_list);
@@ -404,13 +429,13 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 			usePreferenceFilter = b.getBoolean("usefilterpreference");
 			originalType = transactionType;
 
-			TableFilterCriteria ff = null;
+			SalesSearchFilter ff = null;
 			if (usePreferenceFilter) {
 				// For example, an "invoice" screen reads "listsales_invoice"; an empty string
 				// means nothing is saved.
 				String fstr = preferences.getString(preferenceKeyPrefix + originalType, "");
 				if (AppUtils.isNotEmpty(fstr)) {
-					ff = new TableFilterCriteria(fstr);
+					ff = new SalesSearchFilter(fstr);
 				}
 			}
 			// ff stays null when the preference is off or empty, and then the "criteria" string
@@ -418,7 +443,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 			criteria = ff;
 			if (criteria == null) {
 				String cr = b.getString("criteria");
-				criteria = new TableFilterCriteria(cr);
+				criteria = new SalesSearchFilter(cr);
 			}
 		}
 
@@ -431,7 +456,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 			scrollPosition = savedInstanceState.getInt("currentPostion");
 		}
 
-		registerForContextMenu(getList());
+		registerForContextMenu(getListView());
 		this.addCountBoxHeader();
 		// The query reads the criteria, so the intent or the saved state must have supplied them
 		// by this point.
@@ -440,7 +465,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 		this.updateTitle();
 
 		// for the list to be able to scrolled using fastscroll method
-		getList().setFastScrollEnabled(true);
+		getListView().setFastScrollEnabled(true);
 
 		// On every creation this removes the key made of the class name plus "_preferedfilters",
 		// e.g. "SalesActivity_preferedfilters".
@@ -458,7 +483,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 		} else {
 			// Only reached when the screen stays open.
 			loadingIndicator = this.createItemPicker(SalesActivity.this, Integer.valueOf(11));
-			new com.d.a.a_2(SalesActivity.this).b().a().c().d();
+			// The rating prompt (com.d.a, an unidentified library that is not available) is left out.
 		}
 	}
 
@@ -480,7 +505,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 			return;
 		}
 
-		Cursor c = (Cursor) getAdapter().getItem(ctx.position - 1);
+		Cursor c = (Cursor) getUnwrappedAdapter().getItem(ctx.position - 1);
 		String tranType = c.getString(c.getColumnIndex("trantype"));
 		if ("estimate".equals(tranType)) {
 			getMenuInflater().inflate(R.menu.ctx_list_quotes, menu);
@@ -539,10 +564,10 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The search view is added in code as an always-shown action, ahead of the items inflated
 		// from option_list_transaction.
-		SearchView sv = new SearchView(a().c());
-		sv.a("Type to search ..");
+		SearchView sv = new SearchView(getSupportActionBar().getThemedContext());
+		sv.setQueryHint("Type to search ..");
 
-		sv.a(new SalesSearchQueryListener(this));
+		sv.setOnQueryTextListener(new SalesSearchQueryListener(this));
 
 		MenuItem searchItem = menu.add("Search").setIcon(R.drawable.actbar_action_search);
 		MenuItemCompat.setActionView(searchItem, sv);
@@ -604,7 +629,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	protected void onPause() {
 		super.onPause();
 		// Stored here so onResume can scroll back after its refresh.
-		scrollPosition = getList().getFirstVisiblePosition();
+		scrollPosition = getListView().getFirstVisiblePosition();
 	}
 
 	@Override
@@ -613,7 +638,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 			super.onResume();
 			refresh();
 			// The selection is restored after the refresh so it applies to the new rows.
-			getList().setSelection(scrollPosition);
+			getListView().setSelection(scrollPosition);
 		} catch (Exception e) {
 
 		}

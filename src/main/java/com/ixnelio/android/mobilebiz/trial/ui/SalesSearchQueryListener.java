@@ -1,7 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 final class SalesSearchQueryListener
-	implements android.support.v7.widget.o {
+	implements android.support.v7.widget.SearchView.OnQueryTextListener {
 
 	final SalesActivity activity;
 
@@ -14,9 +14,14 @@ final class SalesSearchQueryListener
 	 * default handling.
 	 */
 	@Override
-	public final boolean a(String s) {
-		activity.listAdapter.getFilterQueryProvider().runQuery(s);
+	public final boolean onQueryTextChange(String s) {
+		activity.adapter.getFilterQueryProvider().runQuery(s);
 		activity.onListFiltered();
+		return false;
+	}
+
+	@Override
+	public final boolean onQueryTextSubmit(String s) {
 		return false;
 	}
 }

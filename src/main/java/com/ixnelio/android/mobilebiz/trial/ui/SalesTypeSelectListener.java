@@ -19,16 +19,16 @@ final class SalesTypeSelectListener implements DialogInterface.OnClickListener {
 		// This position order must match the entries of the dialog's list.
 		switch (i) {
 		case 0: // '\0'
-			activity.tranType = "estimate";
+			activity.transactionType = "estimate";
 			break;
 		case 1: // '\001'
-			activity.tranType = "salesorder";
+			activity.transactionType = "salesorder";
 			break;
 		case 2: // '\002'
-			activity.tranType = "cashsale";
+			activity.transactionType = "cashsale";
 			break;
 		case 3: // '\003'
-			activity.tranType = "invoice";
+			activity.transactionType = "invoice";
 			break;
 		// An unknown position keeps the current type, but the list is still refreshed.
 		default:

@@ -458,6 +458,425 @@ public final class AppUtils {
 	// ---- items ----
 	// ---- items end ----
 	// ---- sales ----
+	// Transactions: screens, types, numbers and dates as the sales screens use them.
+
+	private static final String SALES_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+
+	private static Intent salesScreen(Context context, String screen) {
+		Intent intent = new Intent();
+		intent.setClassName(context, SALES_UI + screen);
+		return intent;
+	}
+
+	/** A new transaction of a type for a customer (0: none yet). */
+	public static void newTransaction(Activity activity, String transactionType, long customerId) {
+		Intent intent = salesScreen(activity, "SalesBodyActivity").putExtra("mode", 1).putExtra("transactiontype", transactionType);
+		if (customerId > 0) {
+			intent.putExtra("customer", customerId);
+		}
+		activity.startActivity(intent);
+	}
+
+	public static void newEstimate(Activity activity) {
+		newTransaction(activity, "estimate", 0);
+	}
+
+	public static void newVendorBill(Activity activity) {
+		newTransaction(activity, "vendorbill", 0);
+	}
+
+	public static void addQuote(Activity activity, long customerId) {
+		newTransaction(activity, "estimate", customerId);
+	}
+
+	public static void addSalesOrder(Activity activity, long customerId) {
+		newTransaction(activity, "salesorder", customerId);
+	}
+
+	public static void addInvoice(Activity activity, long customerId) {
+		newTransaction(activity, "invoice", customerId);
+	}
+
+	public static void addCashSale(Activity activity, long customerId) {
+		newTransaction(activity, "cashsale", customerId);
+	}
+
+	/** The header editor of a saved transaction (mode 2). */
+	public static void editTransactionHeader(Activity activity, long transactionId) {
+		activity.startActivity(salesScreen(activity, "SalesBodyActivity").putExtra("mode", 2).putExtra("transaction", transactionId));
+	}
+
+	public static void viewTransaction(Activity activity, long transactionId) {
+		activity.startActivity(salesScreen(activity, "SalesViewActivity").putExtra("transaction", transactionId));
+	}
+
+	public static void viewTransaction(Activity activity, Long transactionId) {
+		viewTransaction(activity, transactionId.longValue());
+	}
+
+	public static void openTransaction(Activity activity, long transactionId) {
+		viewTransaction(activity, transactionId);
+	}
+
+	/** The transaction view on a tab ("lines", "details"...); scanMode starts the barcode scanner on the lines. */
+	public static void openTransaction(Activity activity, long transactionId, String tab, boolean scanMode) {
+		Intent intent = salesScreen(activity, "SalesViewActivity").putExtra("transaction", transactionId).putExtra("scanmode", scanMode);
+		if (tab != null) {
+			intent.putExtra("tab", tab);
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+	}
+
+	public static void viewTransactionTab(Activity activity, long transactionId, String tab) {
+		openTransaction(activity, transactionId, tab, false);
+	}
+
+	public static void openTransactionView(Activity activity, long transactionId) {
+		viewTransaction(activity, transactionId);
+	}
+
+	/** After a new header in scan mode: the lines with the scanner. */
+	public static void openTransactionEdit(Activity activity, long transactionId) {
+		openTransaction(activity, transactionId, "lines", true);
+	}
+
+	public static void refreshTransaction(Activity activity, long transactionId) {
+		openTransaction(activity, transactionId, null, false);
+	}
+
+	public static void returnToTransaction(Activity activity, long transactionId) {
+		openTransaction(activity, transactionId, "lines", false);
+	}
+
+	public static void reloadSalesLines(Activity activity, long transactionId) {
+		openTransaction(activity, transactionId, "lines", false);
+	}
+
+	/** The list of one type (all types for null), with its default criteria. */
+	public static void viewTransactionList(Activity activity, String transactionType) {
+		Intent intent = salesScreen(activity, "SalesActivity").putExtra("usefilterpreference", false)
+				.putExtra("criteria", defaultCriteria(transactionType));
+		if (transactionType != null) {
+			intent.putExtra("transactiontype", transactionType);
+		}
+		activity.startActivity(intent);
+	}
+
+	/** The list criteria of a type: that type, newest first; all types for an empty type. */
+	public static String defaultCriteria(String transactionType) {
+		com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter = new com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter();
+		filter.setType(isEmpty(transactionType) ? "" : transactionType);
+		filter.setDefaultSort("trandate desc");
+		return filter.getBlueName();
+	}
+
+	/** The filter and sort screen for a list's criteria; the result comes back with the request code. */
+	public static void showFilterSort(Activity activity, String criteria, Integer sortFields, Integer columnFields,
+			java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem> sortCustomFields,
+			java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem> columnCustomFields, int[] hideFields,
+			int[] hideButtons, Integer requestCode) {
+		Intent intent = salesScreen(activity, "SalesFiltersActivity").putExtra("criteria", criteria)
+				.putExtra("sortfields", sortFields == null ? -1 : sortFields.intValue())
+				.putExtra("columnfields", columnFields == null ? -1 : columnFields.intValue())
+				.putExtra("sortcustomfields", sortCustomFields).putExtra("columncustomfields", columnCustomFields)
+				.putExtra("hidefields", hideFields).putExtra("hidebuttons", hideButtons);
+		activity.startActivityForResult(intent, requestCode == null ? 1 : requestCode.intValue());
+	}
+
+	/** Picks another transaction of the company than the given one (SalesPickActivity). */
+	public static Intent createTransactionPicker(ReportDatabase2 store, long companyId, long excludedTransactionId) {
+		Intent intent = salesScreen(store.context, "SalesPickActivity");
+		intent.putExtra("exclude", excludedTransactionId);
+		return intent;
+	}
+
+	public static void startForResult(Activity activity, Intent intent, int requestCode) {
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** A new line for a transaction, with an item already chosen or none (null). */
+	public static void openNewLine(Activity activity, Long transactionId, Long itemId) {
+		Intent intent = salesScreen(activity, "SalesEditLineActivity").putExtra("action", 1).putExtra("transaction", transactionId.longValue());
+		if (itemId != null) {
+			intent.putExtra("item", itemId.longValue());
+		}
+		activity.startActivityForResult(intent, 5);
+	}
+
+	public static void editLine(Activity activity, Long transactionId, Long lineId, int lineIndex) {
+		activity.startActivityForResult(salesScreen(activity, "SalesEditLineActivity").putExtra("action", 2)
+				.putExtra("transaction", transactionId.longValue()).putExtra("transactionline", lineId.longValue())
+				.putExtra("lineindex", lineIndex), 5);
+	}
+
+	/** A copy of a line, opened in the line editor to be saved as a new line (action 3). */
+	public static void copyLine(Activity activity, Long transactionId, Long lineId) {
+		activity.startActivityForResult(salesScreen(activity, "SalesEditLineActivity").putExtra("action", 3)
+				.putExtra("transaction", transactionId.longValue()).putExtra("transactionline", lineId.longValue()), 5);
+	}
+
+	public static void applyDiscount(Activity activity, long transactionId) {
+		activity.startActivity(salesScreen(activity, "SalesApplyDiscountActivity").putExtra("transaction", transactionId));
+	}
+
+	public static void applyTax(Activity activity, long transactionId) {
+		activity.startActivity(salesScreen(activity, "SalesApplyTaxActivity").putExtra("transaction", transactionId));
+	}
+
+	public static boolean isPurchaseOrder(String type) {
+		return "purchaseorder".equals(type);
+	}
+
+	public static boolean isItemReceipt(String type) {
+		return "itemreceipt".equals(type);
+	}
+
+	public static boolean isVendorBill(String type) {
+		return "vendorbill".equals(type);
+	}
+
+	public static boolean isPurchaseType(String type) {
+		return TransactionTypes.isPurchase(type);
+	}
+
+	/** Types that bring items into stock. */
+	public static boolean isStockPurchaseType(String type) {
+		return isItemReceipt(type) || isVendorBill(type);
+	}
+
+	/** Types without a status of their own (the list shows no status after their number). */
+	public static boolean isStatuslessType(String type) {
+		return "cashsale".equals(type) || "itemreceipt".equals(type);
+	}
+
+	/** The name of a type as the screens show it, e.g. "Invoice". */
+	public static String getTransactionTypeLabel(Context context, String type) {
+		if ("estimate".equals(type)) {
+			return "Quote";
+		}
+		if ("salesorder".equals(type)) {
+			return "Sales Order";
+		}
+		if ("invoice".equals(type)) {
+			return "Invoice";
+		}
+		if ("cashsale".equals(type)) {
+			return "Cash Sale";
+		}
+		if ("purchaseorder".equals(type)) {
+			return "Purchase Order";
+		}
+		if ("itemreceipt".equals(type)) {
+			return "Item Receipt";
+		}
+		if ("vendorbill".equals(type)) {
+			return "Bill";
+		}
+		if ("customerpayment".equals(type)) {
+			return "Payment";
+		}
+		return nullToEmpty(type);
+	}
+
+	public static String getTransactionLabel(Context context, String type) {
+		return getTransactionTypeLabel(context, type);
+	}
+
+	public static String getTransactionTypeName(Context context, String type) {
+		return getTransactionTypeLabel(context, type);
+	}
+
+	/**
+	 * The tax type a transaction works with: 1 (no tax) when it is not taxable, else its own type,
+	 * one tax (2) when none was set.
+	 */
+	public static int resolveTaxType(boolean taxable, int taxType) {
+		if (!taxable) {
+			return 1;
+		}
+		return taxType < 1 ? 2 : taxType;
+	}
+
+	public static String getTaxLabel(boolean taxable, int taxType) {
+		switch (resolveTaxType(taxable, taxType)) {
+		case 1:
+			return "No tax";
+		case 2:
+			return "Tax";
+		default:
+			return "Taxes";
+		}
+	}
+
+	/** The company's choice (co_discb4tax) whether a sale discount comes before tax. */
+	public static Boolean isDiscountBeforeTax(Context context, CompanySettings settings) {
+		return Boolean.valueOf(settings.getBoolean("co_discb4tax", false));
+	}
+
+	/** Projects are offered on transactions when the company uses them (co_proj_use). */
+	public static boolean isProjectEnabled(CompanySettings settings) {
+		return settings.getBoolean("co_proj_use", false);
+	}
+
+	// Numbers as the transaction screens type, store and show them.
+
+	/** A number as stored: the plain decimal form of the typed text; "0" for empty or bad text. */
+	public static String normalizeAmount(String value) {
+		return formatDecimal(parseNumber(value));
+	}
+
+	public static String normalizeRate(String value) {
+		return isEmpty(value) ? "" : formatDecimal(parseNumber(value));
+	}
+
+	public static String normalizeNumber(String value) {
+		return isEmpty(value) ? "" : formatDecimal(parseNumber(value));
+	}
+
+	public static String amountToString(double value) {
+		return formatDecimal(roundAmount(value));
+	}
+
+	/** A stored number for an input field: no grouping, no trailing zeros, e.g. "12.5". */
+	public static String formatNumber(String value) {
+		if (isEmpty(value)) {
+			return "";
+		}
+		return new DecimalFormat("0.#####", DecimalFormatSymbols.getInstance(Locale.US)).format(parseNumber(value));
+	}
+
+	public static String formatRate(String value) {
+		return formatNumber(value);
+	}
+
+	public static String formatRate(double value) {
+		return formatNumber(String.valueOf(value));
+	}
+
+	public static String formatAmount(double value) {
+		return formatNumber(String.valueOf(value));
+	}
+
+	public static String formatQuantity(double value) {
+		return formatNumber(String.valueOf(value));
+	}
+
+	/** Rounded to cents. */
+	public static double round(double value) {
+		return Math.round(value * 100.0) / 100.0;
+	}
+
+	public static double roundAmount(double value) {
+		return round(value);
+	}
+
+	/** The number in typed text (grouping commas ignored); 0 for empty or bad text. */
+	public static double parseNumber(String value) {
+		if (isEmpty(value)) {
+			return 0;
+		}
+		try {
+			return Double.parseDouble(value.trim().replace(",", ""));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public static double parseNumber(android.text.Editable value) {
+		return parseNumber(value == null ? null : value.toString());
+	}
+
+	public static double parseDouble(String value) {
+		return parseNumber(value);
+	}
+
+	public static long toLong(String value) {
+		return (long) parseNumber(value);
+	}
+
+	public static String textToString(android.text.Editable text) {
+		return text == null ? "" : text.toString().trim();
+	}
+
+	public static double cursorDouble(Cursor cursor, String column) {
+		return getDouble(cursor, column);
+	}
+
+	public static int cursorInt(Cursor cursor, String column) {
+		return getInt(cursor, column);
+	}
+
+	/** The position of the row whose _id is the given id; -1 when none. */
+	public static int findCursorIndex(Cursor cursor, String id) {
+		if (cursor.moveToFirst()) {
+			do {
+				if (getString(cursor, "_id").equals(id)) {
+					return cursor.getPosition();
+				}
+			} while (cursor.moveToNext());
+		}
+		return -1;
+	}
+
+	// Dates are stored as milliseconds.
+
+	public static Long formatDbDate(Date date) {
+		return Long.valueOf(date.getTime());
+	}
+
+	/** A stored date (milliseconds as text); null for an empty value. */
+	public static Date parseDate(String value) {
+		if (isEmpty(value)) {
+			return null;
+		}
+		return new Date((long) parseNumber(value));
+	}
+
+	public static String formatDisplayDate(CompanySettings settings, Date date) {
+		return formatDate(settings, date);
+	}
+
+	public static String toDisplayDate(CompanySettings settings, String storedDate) {
+		Date date = parseDate(storedDate);
+		return date == null ? "" : formatDate(settings, date);
+	}
+
+	public static String formatDateString(CompanySettings settings, String storedDate) {
+		return toDisplayDate(settings, storedDate);
+	}
+
+	public static java.text.SimpleDateFormat getDateFormat(CompanySettings settings) {
+		return new java.text.SimpleDateFormat(settings.getSettingOrDefault("co_dateshort", "MM/dd/yyyy"), getLocale(settings.getSetting("co_locale")));
+	}
+
+	public static Calendar stripTime(Calendar calendar) {
+		return clearTime(calendar);
+	}
+
+	public static String formatAddress(String address) {
+		return nullToEmpty(address).trim();
+	}
+
+	public static String getEditTextValue(Activity activity, int id) {
+		return getText((EditText) activity.findViewById(id));
+	}
+
+	public static void setEditTextValue(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	public static void showShortToast(Context context, String message) {
+		showToast(context, message);
+	}
+
+	public static android.app.ProgressDialog createProgressDialog(Activity activity) {
+		android.app.ProgressDialog dialog = new android.app.ProgressDialog(activity);
+		dialog.setMessage("Please wait...");
+		dialog.setIndeterminate(true);
+		dialog.setCancelable(false);
+		return dialog;
+	}
 	// ---- sales end ----
 	// ---- extras ----
 	// ---- extras end ----
