@@ -33,8 +33,8 @@ public class CategoryActivity extends BaseSearchableListActivity_ {
 	}
 
 	@Override
-	protected final void onListItemClick(ListView l, View v, int position, long id)	{
-		super.onListItemClick(l, v, position, id);
+	protected final void onItemClick(ListView l, View v, int position, long id)	{
+		super.onItemClick(l, v, position, id);
 		// The id passed in is the adapter's row id, taken from the cursor's _id column.
 		AppUtils.openCategory(this, id);
 	}
@@ -63,10 +63,10 @@ public class CategoryActivity extends BaseSearchableListActivity_ {
 		Screens.applyTheme(this);		
 		super.onCreate(savedInstanceState);
 		
-		ActionBar bar = getActionBarCompat();				
-		bar.c(false);		
+		ActionBar bar = getSupportActionBar();				
+		bar.setDisplayShowTitleEnabled(false);		
 		// The logo is shown only when the theme settings allow it.
-		bar.b(Screens.isLogoShown(this));
+		bar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 
 		setContentView(R.layout.activity_category_list);
 		
@@ -93,12 +93,12 @@ public class CategoryActivity extends BaseSearchableListActivity_ {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	    android.support.v4.view.z.a(
+	    android.support.v4.view.MenuItemCompat.setShowAsAction(
 			    menu.add(0, 1, 0, "Add")
 			    .setIcon(R.drawable.actbar_content_new), 
 			    MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-	    android.support.v4.view.z.a(
+	    android.support.v4.view.MenuItemCompat.setShowAsAction(
 			    menu.add(0, 2, 0, "Lists")
 			    .setIcon(R.drawable.actbar_list), 
 			    MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -50,9 +50,9 @@ public class CategoryEditActivity extends BaseActivity_	{
 		Screens.applyTheme(this);		
 		super.onCreate(savedInstanceState);
 		
-		ActionBar bar = getActionBarCompat();
-		bar.b(false);
-		bar.d(true);
+		ActionBar bar = getSupportActionBar();
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setDisplayHomeAsUpEnabled(true);
 		
 		setContentView(R.layout.activity_category_edit);
 		
@@ -78,7 +78,7 @@ public class CategoryEditActivity extends BaseActivity_	{
 				((EditText)findViewById(R.id.category_name))
 				.setText(name);
 				
-				final boolean issystem = AppUtils.getCursorBoolean(cursor, "issystem");
+				final boolean issystem = AppUtils.getBoolean(cursor, "issystem");
 				
 				if (issystem) {
 					// System categories cannot be deleted from this screen, so their button is
@@ -132,19 +132,19 @@ public class CategoryEditActivity extends BaseActivity_	{
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	   	android.support.v4.view.z.a(
+	   	android.support.v4.view.MenuItemCompat.setShowAsAction(
 			    menu.add(0, 1, 0, "Save")
 			    .setIcon(R.drawable.actbar_content_save), 
 			    MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 	   	if (mode == 2) {
-	   		android.support.v4.view.z.a(
+	   		android.support.v4.view.MenuItemCompat.setShowAsAction(
 	   				menu.add(0, 2, 0, "Delete")
 	   				.setIcon(R.drawable.actbar_content_discard), 
 	   				MenuItem.SHOW_AS_ACTION_ALWAYS);
 	   	}
 
-	   	android.support.v4.view.z.a(
+	   	android.support.v4.view.MenuItemCompat.setShowAsAction(
 	   			menu.add(0, 3, 0, "Cancel")
 	   			.setIcon(R.drawable.actbar_content_remove), 
 	   			MenuItem.SHOW_AS_ACTION_ALWAYS);

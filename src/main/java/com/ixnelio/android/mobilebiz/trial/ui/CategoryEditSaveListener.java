@@ -14,6 +14,6 @@ final class CategoryEditSaveListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.saveCategory();
+		activity.deleteCategory();
 	}
 }

@@ -145,7 +145,7 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 		sort2Button = (Button) findViewById(R.id.sortby_2_btn);
 
 		// Setup the tabs (navigation mode 2 = tabs)
-		ActionBar actb = a();
+		ActionBar actb = getSupportActionBar();
 		actb.c(2);
 		// The tab callback's switch expects tabs in this order: filter, results and column, at
 		// indices 0, 1 and 2.
@@ -438,7 +438,7 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 
 			selectedTab = savedInstanceState.getInt("selectedTab");
 
-			ActionBar actb1 = a();
+			ActionBar actb1 = getSupportActionBar();
 			// The restored index is looked up as a tab and selected only when one exists at that
 			// position.
 			android.support.v7.app.c tab = actb1.d(selectedTab);
@@ -940,7 +940,7 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 	 * Set up the [up] button.
 	 */
 	protected void setupActionBar() {
-		ActionBar actb = a();
+		ActionBar actb = getSupportActionBar();
 		actb.c(true);
 		actb.d(true);
 		setTitle("Filter & Sort");

@@ -54,9 +54,9 @@ public class PriceLevelEditActivity extends BaseActivity_
       
       super.onCreate(savedInstanceState);
 
-      final ActionBar actionBar = a();
-      actionBar.b(false);
-      actionBar.d(true);
+      final ActionBar actionBar = getSupportActionBar();
+      actionBar.setDisplayShowHomeEnabled(false);
+      actionBar.setDisplayHomeAsUpEnabled(true);
      
      
       setTitle("Price Level");
@@ -163,20 +163,20 @@ public class PriceLevelEditActivity extends BaseActivity_
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
 
-      android.support.v4.view.z.a(
+      android.support.v4.view.MenuItemCompat.setShowAsAction(
          menu.add(Menu.NONE, MENU_ACTION_SAVE, Menu.NONE, "Save")
             .setIcon(R.drawable.actbar_content_save), 
             MenuItem.SHOW_AS_ACTION_ALWAYS);
       
       // New records and system levels get no Delete action.
       if (this.priceLevelId > 0 && !isSystem) {
-         android.support.v4.view.z.a(
+         android.support.v4.view.MenuItemCompat.setShowAsAction(
             menu.add(Menu.NONE, MENU_ACTION_DELETE, Menu.NONE, "Delete")
                .setIcon(R.drawable.actbar_content_discard), 
                MenuItem.SHOW_AS_ACTION_ALWAYS);
       }
       
-      android.support.v4.view.z.a(
+      android.support.v4.view.MenuItemCompat.setShowAsAction(
          menu.add(Menu.NONE, MENU_ACTION_CANCEL, Menu.NONE, "Cancel")
             .setIcon(R.drawable.actbar_content_remove), 
             MenuItem.SHOW_AS_ACTION_ALWAYS);

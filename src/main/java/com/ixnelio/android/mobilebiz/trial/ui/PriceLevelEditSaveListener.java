@@ -3,9 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.content.DialogInterface;
 
 /**
- * Save
- * 
- * 
+ * Yes on the delete confirmation: deletes the price level.
  */
 final class PriceLevelEditSaveListener implements
 		android.content.DialogInterface.OnClickListener {
@@ -24,7 +22,7 @@ final class PriceLevelEditSaveListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Saving is left wholly to the activity; the dialog closes on its own after the click.
-		activity.save();
+		// Deleting is left wholly to the activity; the dialog closes on its own after the click.
+		activity.deleteRecord();
 	}
 }

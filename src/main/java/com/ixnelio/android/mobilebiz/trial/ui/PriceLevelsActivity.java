@@ -55,14 +55,14 @@ public class PriceLevelsActivity extends
 
     @Override
     protected final Cursor queryCursor(String filter) {
-	    // companyId and dataStore come from the base class; the search text is passed through
+	    // session and sessionState come from the base class; the search text is passed through
 	    // unchanged, while queryAll is used for the unfiltered list.
-	    return dataStore.searchPriceLevels(companyId, filter);
+	    return session.searchPriceLevels(sessionState.getCompanyId(), filter);
     }
     
     @Override
-    protected final void onListItemClick(ListView l, View v, int position, long id) {
-    	super.onListItemClick(l, v, position, id);
+    protected final void onItemClick(ListView l, View v, int position, long id) {
+    	super.onItemClick(l, v, position, id);
         // With a cursor adapter the id argument is the row id of the clicked record, which is the
         // price level id passed to the editor.
         AppUtils.editPriceLevel(this, id);     
@@ -94,7 +94,7 @@ public class PriceLevelsActivity extends
 
     @Override
     protected final Cursor queryAll() {
-    	return dataStore.getPriceLevels(companyId);
+    	return session.getPriceLevels(sessionState.getCompanyId());
     }
 
     @Override
@@ -118,8 +118,8 @@ public class PriceLevelsActivity extends
 	            // Deletion runs only when the data store reports the level as deletable; otherwise
 	            // nothing is changed and the warning dialog explains why. refresh requeries so the
 	            // removed row disappears.
-	            if (dataStore.isPriceLevelDeletable(info.id)) {
-	                dataStore.deletePriceLevel(info.id);
+	            if (session.isPriceLevelDeletable(info.id)) {
+	                session.deletePriceLevel(info.id);
 	                refresh();
 	            } else {
 	                showDialog(DIALOG_WARN);
@@ -142,8 +142,8 @@ public class PriceLevelsActivity extends
 		
 	    super.onCreate(savedInstanceState);
 	    ActionBar supportActionBar = getSupportActionBar();
-	    supportActionBar.c(false);
-	    supportActionBar.b(Screens.isLogoShown(this));
+	    supportActionBar.setDisplayShowTitleEnabled(false);
+	    supportActionBar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 	    setContentView(R.layout.activity_pricelevel_list);
 	    setTitle(R.string.title_pricelevel);
 	    
@@ -163,7 +163,7 @@ public class PriceLevelsActivity extends
 	    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 	    // Position minus one skips the header row, so the cursor is moved to the record that was
 	    // long-pressed.
-	    Cursor c = (Cursor) getListAdapter().getItem(info.position - 1);
+	    Cursor c = (Cursor) getUnwrappedAdapter().getItem(info.position - 1);
 	    boolean base    = AppUtils.getBoolean(c, "pl_isbase");
 	    boolean custom  = AppUtils.getBoolean(c, "pl_iscustom");
 	    menu.add(0, CTX_EDIT, 0, "Edit").setIcon(R.drawable.ic_menu_edit);
@@ -194,10 +194,10 @@ public class PriceLevelsActivity extends
 
     @Override    
     public boolean onCreateOptionsMenu(Menu menu) {
-    	android.support.v4.view.z.a(menu.add(0, MENU_ADD, 0, "Add")
+    	android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(0, MENU_ADD, 0, "Add")
     			.setIcon(R.drawable.actbar_content_new), 
     			2);
-    	android.support.v4.view.z.a(menu.add(0, MENU_LISTS, 0, "Lists")
+    	android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(0, MENU_LISTS, 0, "Lists")
     			.setIcon(R.drawable.actbar_list), 
     			2);
         // Returning true makes the Add and Lists items appear.
@@ -205,7 +205,7 @@ public class PriceLevelsActivity extends
     }
     
     public void onListClick(View v) {
-    	AppUtils.showLists(this);
+    	AppUtils.navigateToList(this);
     	// Finishing here removes this screen from the back stack once the lists screen is opened.
     	finish();
     }
@@ -217,7 +217,7 @@ public class PriceLevelsActivity extends
     			onAddClick(null);
     			break;
     		case MENU_LISTS:
-    			AppUtils.showLists(this);
+    			AppUtils.navigateToList(this);
     			break;
     		case android.R.id.home:
     			AppUtils.goHome(this);

@@ -31,7 +31,7 @@ final class PriceLevelsBinder implements
 			String name = AppUtils.getString(cursor, "pl_name");
 			double pct = AppUtils.getDouble(cursor, "pl_pct");
 			((TextView) view).setText(name + "  "
-					+ activity.percentFormat.format(pct) + " %");
+					+ activity.numberFormat2.format(pct) + " %");
 			return true;
 		}
 		// Returning false leaves every other view to the adapter's default binding.

@@ -145,9 +145,9 @@ public class ProductEditActivity extends BaseActivity_ {
    * and the hidden edit keeps the id that `saveProduct` stores.
    */
   void applyTaxCode(Cursor cursor) {
-    String taxCodeId = AppUtils.readString(cursor, "_id");
-    String taxCodeName = AppUtils.readString(cursor, "name");
-    String taxRate = AppUtils.readString(cursor, "rate");
+    String taxCodeId = AppUtils.getString(cursor, "_id");
+    String taxCodeName = AppUtils.getString(cursor, "name");
+    String taxRate = AppUtils.getString(cursor, "rate");
     taxCodeButton.setText(taxCodeName + "  " + taxRate + "%");
     taxCodeEdit.setText(taxCodeId);
   }
@@ -319,7 +319,7 @@ public class ProductEditActivity extends BaseActivity_ {
         Cursor aCursor = session.findItemByBarcode(sessionState.companyId(), barcodeData, this.itemId);
 
         if (aCursor.moveToFirst()) {
-          this.existingItemId = AppUtils.readLong(aCursor, "_id");
+          this.existingItemId = AppUtils.getLong(aCursor, "_id");
           // The barcode is not copied into the form here. Dialog 2 asks whether to edit the
           // existing item instead.
           showDialog(2);
@@ -376,8 +376,8 @@ public class ProductEditActivity extends BaseActivity_ {
 
     setContentView(R.layout.activity_product_edit);
     ActionBar bar = getSupportActionBar();
-    bar.b(false);
-    bar.d(true);
+    bar.setDisplayShowHomeEnabled(false);
+    bar.setDisplayHomeAsUpEnabled(true);
 
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -443,20 +443,20 @@ public class ProductEditActivity extends BaseActivity_ {
           stockqty1 = aCursor.getString(aCursor.getColumnIndex("onhand"));
           availqty1 = aCursor.getString(aCursor.getColumnIndex("availableqty"));
 
-          itemType = AppUtils.readInt(aCursor, "itemtype");
+          itemType = AppUtils.getInt(aCursor, "itemtype");
           barcode1 = aCursor.getString(aCursor.getColumnIndex("barcode"));
           pictureurl1 = aCursor.getString(aCursor.getColumnIndex("itempicurl"));
 
-          isTaxable = AppUtils.readBoolean(aCursor, "istaxable");
+          isTaxable = AppUtils.getBoolean(aCursor, "istaxable");
           // This holds the stored inactive flag despite its name. The checkbox is later set to its
           // negation.
-          isActive = AppUtils.readBoolean(aCursor, "isinactive");
+          isActive = AppUtils.getBoolean(aCursor, "isinactive");
 
-          taxCodeId = AppUtils.readLong(aCursor, "itemtaxcode");
-          taxCodeName = AppUtils.readString(aCursor, "TAXCODE_NAME");
-          taxRate = AppUtils.readString(aCursor, "TAXRATE");
+          taxCodeId = AppUtils.getLong(aCursor, "itemtaxcode");
+          taxCodeName = AppUtils.getString(aCursor, "TAXCODE_NAME");
+          taxRate = AppUtils.getString(aCursor, "TAXRATE");
 
-          categoryId = AppUtils.readInt(aCursor, "category");
+          categoryId = AppUtils.getInt(aCursor, "category");
           categoryName = aCursor.getString(aCursor.getColumnIndex("CATEGORY_NAME"));
 
           aCursor.close();

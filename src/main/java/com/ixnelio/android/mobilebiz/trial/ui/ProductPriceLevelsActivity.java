@@ -81,9 +81,9 @@ public class ProductPriceLevelsActivity extends BaseSimpleListActivity {
     Cursor aCursor = (Cursor) getListAdapter().getItem(position - 1);
     // The row's "_id" is the one read from the price-levels cursor and is what `openRecord`
     // receives.
-    long recordId = AppUtils.readLong(aCursor, "_id");
+    long recordId = AppUtils.getLong(aCursor, "_id");
 
-    AppUtils.openRecord(this, recordId);
+    AppUtils.editPriceLevel(this, recordId);
   }
 
 }

@@ -478,8 +478,8 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 			// configures the bar first; both must finish before initSearchBox looks up views.
 			setContentView(R.layout.activity_product_search);
 			ActionBar ab = getSupportActionBar();
-			ab.c(true);
-			ab.b(false);
+			ab.setDisplayShowTitleEnabled(true);
+			ab.setDisplayShowHomeEnabled(false);
 
 			setTitle("Select item");
 
@@ -487,8 +487,8 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 		} else {
 			// Regular list mode
 			ActionBar ab = getSupportActionBar();
-			ab.c(false);
-			ab.b(Screens.isHomeEnabled(this));
+			ab.setDisplayShowTitleEnabled(false);
+			ab.setDisplayShowHomeEnabled(Screens.isHomeEnabled(this));
 			setContentView(R.layout.activity_product_list);
 
 			setTitle(R.string.title_products);

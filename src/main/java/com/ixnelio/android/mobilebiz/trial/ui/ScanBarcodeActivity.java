@@ -39,9 +39,9 @@ public class ScanBarcodeActivity extends BaseActivity_ {
 		// ■ AB Setup
 
 		final ActionBar ab = getSupportActionBar();
-		ab.d(true);
-		ab.c(false);
-		ab.b(Screens.isLogoShown(this));
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowTitleEnabled(false);
+		ab.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 
 		setTitle("Scan barcodes");
 

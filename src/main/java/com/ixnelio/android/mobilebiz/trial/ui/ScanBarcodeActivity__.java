@@ -55,8 +55,8 @@ public class ScanBarcodeActivity__ extends BaseActivity_ implements ScanOptionsL
 		// ■ AB Setup
 
 		final ActionBar ab = getSupportActionBar();
-		ab.c(true);
-		ab.b(false);
+		ab.setDisplayShowTitleEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
 
 		setTitle("Scan barcodes");
 

@@ -474,6 +474,182 @@ public final class AppUtils {
 	// ---- contacts ----
 	// ---- contacts end ----
 	// ---- items ----
+	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+
+	private static Intent screen(Context context, String name) {
+		Intent intent = new Intent();
+		intent.setClassName(context, UI + name);
+		return intent;
+	}
+
+	public static void openItemList(Activity activity) {
+		activity.startActivity(screen(activity, "ProductsActivity"));
+	}
+
+	public static void showItemList(Activity activity) {
+		openItemList(activity);
+	}
+
+	public static void viewItem(Activity activity, long id) {
+		activity.startActivity(screen(activity, "ProductViewActivity").putExtra("item", id));
+	}
+
+	public static void openItemDetail(Activity activity, long id) {
+		viewItem(activity, id);
+	}
+
+	public static void addItem(Activity activity) {
+		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 1));
+	}
+
+	/**
+	 * The add-item form; its result carries the new item's id under "item".
+	 */
+	public static void addItemForResult(Activity activity, Integer requestCode, String itemType) {
+		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("pick", true),
+				requestCode);
+	}
+
+	public static void editItem(Activity activity, long id) {
+		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 2).putExtra("item", id));
+	}
+
+	/**
+	 * The item category picker; its result carries "category" (id) and "categoryname".
+	 */
+	public static void selectCategory(Activity activity, Integer requestCode) {
+		activity.startActivityForResult(screen(activity, "CategoryItemPickActivity").putExtra("type", 1), requestCode);
+	}
+
+	public static void startPickerActivity(Activity activity, int requestCode) {
+		selectCategory(activity, requestCode);
+	}
+
+	public static void openCategory(Activity activity, long id) {
+		activity.startActivity(screen(activity, "CategoryEditActivity").putExtra("mode", 2).putExtra("type", 1).putExtra("id", id));
+	}
+
+	public static void openNewCategory(Activity activity) {
+		openCategoryEditor(activity, 1);
+	}
+
+	/**
+	 * The category form in the given mode (1 add); an added category comes back as request 1.
+	 */
+	public static void openCategoryEditor(Activity activity, int mode) {
+		activity.startActivityForResult(screen(activity, "CategoryEditActivity").putExtra("mode", mode).putExtra("type", 1), 1);
+	}
+
+	public static String defaultCategoryLabel(Activity activity) {
+		return activity.getString(com.ixnelio.android.mobilebiz.trial.R.string.uncategorized);
+	}
+
+	/**
+	 * The label of an item type value from the item type arrays; empty for an unknown value.
+	 */
+	public static String getItemTypeName(Activity activity, int itemType) {
+		String[] values = activity.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.entryvalues_list_itemtypes);
+		String[] labels = activity.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.entries_list_itemtypes);
+		for (int i = 0; i < values.length && i < labels.length; i++) {
+			if (String.valueOf(itemType).equals(values[i])) {
+				return labels[i];
+			}
+		}
+		return "";
+	}
+
+	public static void editPriceLevel(Activity activity, long id) {
+		activity.startActivity(screen(activity, "PriceLevelEditActivity").putExtra("id", id));
+	}
+
+	/**
+	 * The price level form: a new level for a null id.
+	 */
+	public static void showPriceLevelForm(Activity activity, Integer id) {
+		Intent intent = screen(activity, "PriceLevelEditActivity");
+		if (id != null) {
+			intent.putExtra("id", id.longValue());
+		}
+		activity.startActivity(intent);
+	}
+
+	public static void addVendorPrice(Activity activity, long itemId) {
+		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("item", itemId));
+	}
+
+	public static void editVendorPrice(Activity activity, long id) {
+		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("id", id));
+	}
+
+	public static boolean isIntentAvailable(Context context, String action) {
+		return !context.getPackageManager().queryIntentActivities(new Intent(action),
+				android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+	}
+
+	public static void setButtonVisible(Activity activity, int id, boolean visible) {
+		setViewVisible(activity, id, visible);
+	}
+
+	public static boolean isNumber(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static boolean isNumeric(String value) {
+		return isNumber(value);
+	}
+
+	public static String trimmed(CharSequence text) {
+		return text == null ? "" : text.toString().trim();
+	}
+
+	/**
+	 * A typed amount: grouping commas and a leading currency sign are dropped; blank or bad text is 0.
+	 */
+	public static double parseAmount(CharSequence text) {
+		String value = trimmed(text).replace(",", "").replaceAll("^[^0-9.\\-]+", "");
+		return isNumber(value) ? Double.parseDouble(value) : 0;
+	}
+
+	public static double parseMoney(String text) {
+		return parseAmount(text);
+	}
+
+	public static void showError(Activity activity, String message) {
+		showMessage(activity, message);
+	}
+
+	/**
+	 * The Lists menu (items, categories, price levels and the other lists).
+	 */
+	public static void navigateToList(Activity activity) {
+		activity.startActivity(screen(activity, "ListsMenu"));
+	}
+
+	/**
+	 * Up from a list: back to the screen that opened it.
+	 */
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
+	/**
+	 * Tells the screen that opened this one that its records changed, so it reloads them.
+	 */
+	public static void markDataChanged(Activity activity) {
+		activity.setResult(Activity.RESULT_OK, new Intent().putExtra("changed", true));
+	}
+
+	public static void onRecordDeleted(Activity activity) {
+		markDataChanged(activity);
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// ---- sales end ----

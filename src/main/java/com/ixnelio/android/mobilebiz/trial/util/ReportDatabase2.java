@@ -438,6 +438,198 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	protected boolean hasTableNamed(String table) {
 		return queryCount("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { table }) > 0;
 	}
+
+	// Price levels: every company has two built-in levels, Retail (the base, 0%) and Wholesale
+	// (-10%), made on first use; a level's pl_pct is added to the item's sales price.
+
+	private void ensurePriceLevels(long companyId) {
+		if (queryCount("SELECT COUNT(*) FROM pricelevel WHERE companyid = ? AND issystem = 1", new String[] { String.valueOf(companyId) }) > 0) {
+			return;
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		String[] names = { "Retail", "Wholesale" };
+		double[] pcts = { 0, -10 };
+		for (int i = 0; i < names.length; i++) {
+			ContentValues v = new ContentValues();
+			v.put("companyid", companyId);
+			v.put("pl_name", names[i]);
+			v.put("pl_pct", pcts[i]);
+			v.put("pl_isbase", i == 0 ? 1 : 0);
+			v.put("issystem", 1);
+			v.put("datecreated", System.currentTimeMillis());
+			db.insert("pricelevel", null, v);
+		}
+	}
+
+	public Cursor searchPriceLevels(long companyId, String text) {
+		ensurePriceLevels(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM pricelevel WHERE companyid = ? AND pl_name LIKE ? ORDER BY issystem DESC, pl_name COLLATE NOCASE",
+				new String[] { String.valueOf(companyId), like(text) });
+	}
+
+	public Cursor getPriceLevels(long companyId) {
+		return searchPriceLevels(companyId, null);
+	}
+
+	/**
+	 * The company's price levels; the built-in ones first when systemFirst, else by name.
+	 */
+	public Cursor getPriceLevels(CompanySettings settings, boolean systemFirst) {
+		ensurePriceLevels(settings.getCompanyId());
+		return getReadableDatabase().rawQuery("SELECT * FROM pricelevel WHERE companyid = ? ORDER BY "
+				+ (systemFirst ? "issystem DESC, " : "") + "pl_name COLLATE NOCASE", new String[] { String.valueOf(settings.getCompanyId()) });
+	}
+
+	public Cursor queryPriceLevels(CompanySettings settings, boolean systemFirst) {
+		return getPriceLevels(settings, systemFirst);
+	}
+
+	public Cursor getPriceLevel(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM pricelevel WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor queryPriceLevelById(Long id) {
+		return getPriceLevel(id == null ? 0 : id.longValue());
+	}
+
+	public long insertPriceLevel(ContentValues values, CompanySettings settings) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		v.put("companyid", settings.getCompanyId());
+		v.put("pl_iscustom", 1);
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("pricelevel", null, v);
+	}
+
+	public void updatePriceLevel(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		long id = v.getAsLong("_id");
+		v.remove("_id");
+		getWritableDatabase().update("pricelevel", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public void deletePriceLevel(long id) {
+		getWritableDatabase().delete("pricelevel", "_id = ? AND issystem = 0", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Built-in levels and levels given to a customer stay.
+	 */
+	public boolean isPriceLevelDeletable(long id) {
+		String[] args = { String.valueOf(id) };
+		if (queryCount("SELECT COUNT(*) FROM pricelevel WHERE _id = ? AND issystem = 0", args) == 0) {
+			return false;
+		}
+		String[] tables = { "entity", "contact" };
+		for (String table : tables) {
+			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM pragma_table_info('" + table + "') WHERE name = 'custprice'", null) > 0
+					&& queryCount("SELECT COUNT(*) FROM " + table + " WHERE custprice = ?", args) > 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private PriceLevelInfo priceLevelInfo(Cursor c) {
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			return new PriceLevelInfo(AppUtils.getLong(c, "_id"), AppUtils.getString(c, "pl_name"), AppUtils.getDouble(c, "pl_pct"));
+		} finally {
+			c.close();
+		}
+	}
+
+	private PriceLevel builtInPriceLevel(long companyId, String name) {
+		ensurePriceLevels(companyId);
+		PriceLevelInfo info = priceLevelInfo(getReadableDatabase().rawQuery(
+				"SELECT * FROM pricelevel WHERE companyid = ? AND issystem = 1 AND pl_name = ?", new String[] { String.valueOf(companyId), name }));
+		return info == null ? null : new PriceLevel(info.getId(), info.getName(), info.getPercent());
+	}
+
+	public PriceLevel getRetailPriceLevel(long companyId) {
+		return builtInPriceLevel(companyId, "Retail");
+	}
+
+	public PriceLevel getWholesalePriceLevel(long companyId) {
+		return builtInPriceLevel(companyId, "Wholesale");
+	}
+
+	public PriceLevelInfo getPriceLevelById(Long id) {
+		return priceLevelInfo(queryPriceLevelById(id));
+	}
+
+	public Cursor getBasePriceLevelCursor(long companyId) {
+		ensurePriceLevels(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM pricelevel WHERE companyid = ? AND pl_isbase = 1 ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	public PriceLevelInfo getBasePriceLevel(long companyId) {
+		return priceLevelInfo(getBasePriceLevelCursor(companyId));
+	}
+
+	/**
+	 * The level a new customer or sale line gets: the company's co_def_pricelevel, else the base level.
+	 */
+	public Cursor getDefaultPriceLevelCursor(long companyId) {
+		String id = readSetting(companyId, "co_def_pricelevel");
+		if (AppUtils.isNumber(id)) {
+			Cursor c = getPriceLevel(Long.parseLong(id.trim()));
+			if (c.getCount() > 0) {
+				return c;
+			}
+			c.close();
+		}
+		return getBasePriceLevelCursor(companyId);
+	}
+
+	public Cursor queryDefaultPriceLevel(long companyId) {
+		return getDefaultPriceLevelCursor(companyId);
+	}
+
+	public PriceLevelInfo getDefaultPriceLevel(long companyId) {
+		return priceLevelInfo(getDefaultPriceLevelCursor(companyId));
+	}
+
+	/**
+	 * The item's sales price on a price level; null when the item or the level is unknown.
+	 */
+	public Double getItemRate(String itemId, long priceLevelId) {
+		if (!AppUtils.isNumber(itemId)) {
+			return null;
+		}
+		Cursor item = getItem(Long.parseLong(itemId.trim()));
+		try {
+			if (item.getCount() == 0) {
+				return null;
+			}
+			PriceLevelInfo level = getPriceLevelById(priceLevelId);
+			double base = AppUtils.getDouble(item, "retailprice");
+			return level == null ? null : Double.valueOf(Math.round(level.apply(base) * 100000) / 100000.0);
+		} finally {
+			item.close();
+		}
+	}
+
+	/**
+	 * The level of the company whose price for the item is the given rate; null when none gives it.
+	 */
+	public PriceLevelInfo findPriceLevelForRate(long companyId, String itemId, double rate) {
+		Cursor c = getPriceLevels(getCompanySettings(), true);
+		try {
+			for (boolean ok = c.moveToFirst(); ok; ok = c.moveToNext()) {
+				Double price = getItemRate(itemId, AppUtils.getLong(c, "_id"));
+				if (price != null && Math.abs(price.doubleValue() - rate) < 0.000001) {
+					return new PriceLevelInfo(AppUtils.getLong(c, "_id"), AppUtils.getString(c, "pl_name"), AppUtils.getDouble(c, "pl_pct"));
+				}
+			}
+			return null;
+		} finally {
+			c.close();
+		}
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// ---- sales end ----
