@@ -35,7 +35,7 @@ public final class BarcodeScanController {
       // Only the first matching row is used when several items share a barcode.
       final Cursor c2 = itemDatabase.findItemsByBarcode(this.settings.getCompanyId(), this.barcode, null);
       if (c2.moveToFirst()) {
-        this.itemId = AppUtils.getLongValue(c2, "_id");
+        this.itemId = AppUtils.getLong(c2, "_id");
       } else {
         // Zero means no item was found; the "not found" dialog is then shown under id 27554.
         this.itemId = 0;
@@ -100,7 +100,7 @@ public final class BarcodeScanController {
     this.itemId = parseItemResult(resultCode, intent2);
     final Cursor c3 = this.itemDatabase.getItemCursor(this.itemId);
     if (c3.moveToFirst()) {
-      final String itemCode = AppUtils.getStringValue(c3, "itemid");
+      final String itemCode = AppUtils.getString(c3, "itemid");
       AppUtils.showMessage(this.activity, itemCode + " was added");
     } else{
       AppUtils.showMessage(this.activity, "Failed to add item");

@@ -44,10 +44,10 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 	private ItemListAdapter pickerHelper;
 	private String itemType;
 	private int action = 0;
-	private ItemScanHelper itemActions;
+	private BarcodeScanController itemActions;
 	private boolean scanMode;
-	com.c.a.b.e imageLoader = com.c.a.b.e.a();
-	com.c.a.b.b_2 displayOptions;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	boolean usePictures;
 	String activeItemsOnlyKey = "ui_itemlist_activeitemsonly";
 
@@ -185,7 +185,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 	}
 
 	@Override
-	protected final void refresh() {
+	public final void refresh() {
 		super.refresh();
 		ListView list = getListView();
 		list.setItemsCanFocus(false);
@@ -239,7 +239,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 		// The activity can be recreated before a result arrives, so the helper is built here if
 		// onCreate has not set it yet.
 		if (itemActions == null) {
-			itemActions = new ItemScanHelper(this, session,
+			itemActions = new BarcodeScanController(this, session,
 					sessionState);
 		}
 
@@ -426,7 +426,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(icicle);
 
-		itemActions = new ItemScanHelper(this, session,
+		itemActions = new BarcodeScanController(this, session,
 				sessionState);
 
 		// A default comes from preferences before the extras and saved state are read.
@@ -462,10 +462,10 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 			// Image loader setup errors are ignored; the list then runs without configured display
 			// options.
 			try {
-				imageLoader.a(com.c.a.b.k
-						.a(getApplicationContext()));
+				imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+						.createDefault(getApplicationContext()));
 
-				displayOptions = new com.c.a.b.c().a().c().d().e();
+				displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).build();
 
 			} catch (Exception ex) {
 
@@ -488,7 +488,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 			// Regular list mode
 			ActionBar ab = getSupportActionBar();
 			ab.setDisplayShowTitleEnabled(false);
-			ab.setDisplayShowHomeEnabled(Screens.isHomeEnabled(this));
+			ab.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 			setContentView(R.layout.activity_product_list);
 
 			setTitle(R.string.title_products);
@@ -603,7 +603,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 			searchView = new SearchView(getSupportActionBar().getThemedContext());
 
 			searchView.setQueryHint("Type to search ..");
-			searchView.a(new ProductsSearchListener(this));
+			searchView.setOnQueryTextListener(new ProductsSearchListener(this));
 
 			// Add it to the action bar
 			MenuItem searchItem = menu.add("Search").setIcon(
@@ -632,7 +632,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 
 	@Override
 	protected void onDestroy() {
-		imageLoader.b();
+		imageLoader.stop();
 		super.onDestroy();
 	}
 
@@ -641,7 +641,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 		EditText field = (EditText) findViewById(R.id.qty);
 		// A blank quantity field means a quantity of 1.
 		double qty = AppUtils.isBlank(AppUtils.getText(field)) ? 1 : AppUtils
-				.getDouble(field);
+				.getDoubleValue(field);
 
 		// Collect the checked item ids
 		ArrayList<String> list = new ArrayList<String>();
@@ -795,8 +795,8 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 			try {
 				// Cache clearing errors are ignored, and the list is then refreshed with the
 				// active-only filter switched on and saved.
-				imageLoader.d();
-				imageLoader.c();
+				imageLoader.clearMemoryCache();
+				imageLoader.clearDiskCache();
 			} catch (Exception ex) {
 
 			}

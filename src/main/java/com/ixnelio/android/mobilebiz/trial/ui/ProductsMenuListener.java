@@ -35,14 +35,14 @@ final class ProductsMenuListener implements DialogInterface.OnClickListener {
             activity.refreshPictures();
         }
         if (selected.equals(activity.getString(R.string.list_items_filter_bycategory))) {
-            AppUtils.createItemPicker(activity, Integer.valueOf(2));
+            AppUtils.selectCategory(activity, Integer.valueOf(2));
         }
         if (selected.equals(activity.getString(R.string.list_items_filter_byactive))) {
             activity.showDialog(2);
         }
         if (selected.equals(activity.getString(R.string.backto_listmenu))) {
             // Finishing after navigating keeps this screen out of the back stack.
-            AppUtils.goToListMenu(activity);
+            AppUtils.navigateToList(activity);
             activity.finish();
         }
     }

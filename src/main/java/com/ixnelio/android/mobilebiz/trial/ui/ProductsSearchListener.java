@@ -3,7 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 /**
  * Search text listener that refilters the product list as the text changes.
  */
-final class ProductsSearchListener implements android.support.v7.widget.o {
+final class ProductsSearchListener implements android.support.v7.widget.SearchView.OnQueryTextListener {
 
     final ProductsActivity activity;
 
@@ -12,11 +12,16 @@ final class ProductsSearchListener implements android.support.v7.widget.o {
     }
 
     @Override
-    public final boolean a(String newText) {
+    public final boolean onQueryTextChange(String newText) {
         // Runs the adapter's filter query directly, then refreshes the shown count to match.
         activity.adapter.getFilterQueryProvider().runQuery(newText);
         activity.updateCountBox();
         // Returning false leaves the default handling in place.
+        return false;
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String query) {
         return false;
     }
 }

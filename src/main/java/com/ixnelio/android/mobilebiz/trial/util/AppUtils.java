@@ -650,6 +650,35 @@ public final class AppUtils {
 	public static void onRecordDeleted(Activity activity) {
 		markDataChanged(activity);
 	}
+
+	/**
+	 * The add-item form with a scanned barcode; the new item's id comes back under "item".
+	 */
+	public static void openItemForm(Activity activity, Integer requestCode, String barcode) {
+		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("scan", true)
+				.putExtra("barcode", barcode), requestCode);
+	}
+
+	/**
+	 * The item's view; scanning goes on when it is closed (requestCode).
+	 */
+	public static void openItemView(Activity activity, long id, Integer requestCode) {
+		activity.startActivityForResult(screen(activity, "ProductViewActivity").putExtra("item", id), requestCode);
+	}
+
+	/**
+	 * The CSV import screen set to items (import type 0).
+	 */
+	public static void importItems(Activity activity) {
+		activity.startActivity(screen(activity, "ImportCsvActivity").putExtra("importtype", 0));
+	}
+
+	/**
+	 * The CSV export screen for a record type (customer, item, estimate...) and the list's search text.
+	 */
+	public static void export(Activity activity, String recordType, String filter) {
+		activity.startActivity(screen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// ---- sales end ----

@@ -76,6 +76,17 @@ public class CompanySettings {
 	// ---- contacts ----
 	// ---- contacts end ----
 	// ---- items ----
+	/**
+	 * The name of the company's category for items without one (Uncategorized).
+	 */
+	public String getDefaultCategory() {
+		android.database.Cursor c = store.getCategory(store.getDefaultCategoryId(String.valueOf(companyId)));
+		try {
+			return AppUtils.getString(c, "name");
+		} finally {
+			c.close();
+		}
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// ---- sales end ----
