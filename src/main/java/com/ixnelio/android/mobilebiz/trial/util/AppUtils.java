@@ -482,6 +482,106 @@ public final class AppUtils {
 	// ---- payments ----
 	// ---- payments end ----
 	// ---- company ----
+	private static void openScreen(Activity activity, String screen, Intent extras, int requestCode) {
+		Intent intent = extras == null ? new Intent() : extras;
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
+		if (requestCode >= 0) {
+			activity.startActivityForResult(intent, requestCode);
+		} else {
+			activity.startActivity(intent);
+		}
+	}
+
+	public static void openTaxCodes(Activity activity) {
+		openScreen(activity, "TaxCodesActivity", null, -1);
+	}
+
+	public static void openTaxCode(Activity activity, long id) {
+		openScreen(activity, "TaxCodeEditActivity", new Intent().putExtra("id", id), -1);
+	}
+
+	public static void openNewTaxCode(Activity activity) {
+		openScreen(activity, "TaxCodeEditActivity", null, -1);
+	}
+
+	/**
+	 * Opens a new tax code for a result; the request code tells the caller which slot it fills.
+	 */
+	public static void openFeature(Activity activity, Integer requestCode) {
+		openScreen(activity, "TaxCodeEditActivity", null, requestCode);
+	}
+
+	public static void openLists(Activity activity) {
+		openScreen(activity, "ListsMenu", null, -1);
+	}
+
+	public static void openCompanies(Activity activity) {
+		openScreen(activity, "CompaniesActivity", null, -1);
+	}
+
+	/**
+	 * The company form in add mode (1): locale, currency and date formats are asked too.
+	 */
+	public static void openAddCompany(Activity activity, int requestCode) {
+		openScreen(activity, "CompanyAddressActivity", new Intent().putExtra("mode", 1), requestCode);
+	}
+
+	public static void openEditCompany(Activity activity, long id, int requestCode) {
+		openScreen(activity, "CompanyAddressActivity", new Intent().putExtra("mode", 2).putExtra("id", id), requestCode);
+	}
+
+	public static void notifyRecordDeleted(Activity activity) {
+		activity.setResult(Activity.RESULT_OK, new Intent().putExtra("deleted", true));
+	}
+
+	public static void setRowVisible(Activity activity, int id, boolean visible) {
+		setViewVisible(activity, id, visible);
+	}
+
+	public static String getColumn(Cursor cursor, String column) {
+		return getString(cursor, column);
+	}
+
+	public static boolean isNullOrEmpty(String value) {
+		return value == null || value.length() == 0;
+	}
+
+	/**
+	 * A locale from the company form's "language,country" code (e.g. "en,GB"); the device locale
+	 * for an empty code.
+	 */
+	public static Locale toLocale(String code) {
+		if (isEmpty(code)) {
+			return Locale.getDefault();
+		}
+		String[] parts = code.split("[,_]");
+		return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+	}
+
+	public static Locale getLocaleFromKey(String code) {
+		return toLocale(code);
+	}
+
+	/**
+	 * The label of a tax type: 1 no tax, 2 one tax, 3 two taxes, 4 two taxes, the second on the first.
+	 */
+	public static String taxTypeName(Context context, int taxType) {
+		String[] names = context.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.company_tax_types);
+		return taxType >= 1 && taxType <= names.length ? names[taxType - 1] : names[0];
+	}
+
+	public static String getTaxTypeName(Context context, int taxType) {
+		return taxTypeName(context, taxType);
+	}
+
+	public static String getDefaultCompanyName(Context context, String id) {
+		return "Company " + id;
+	}
+
+	public static String getDefaultTitle(Context context, String id) {
+		return getDefaultCompanyName(context, id);
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	// ---- documents end ----
