@@ -452,6 +452,477 @@ public final class AppUtils {
 
 	// ---- start end ----
 	// ---- home ----
+	// Home: preferences, recent records, date filters and the screens the home screens open.
+
+	public static SharedPreferences preferences(Context context) {
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	/**
+	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 */
+	public static String getDefaultCompanyName(Context context, String companyId) {
+		return "Company " + companyId;
+	}
+
+	/**
+	 * Entries of a "label|key" string array as a KeyValueTable.
+	 */
+	public static com.ixnelio.android.mobilebiz.trial.core.KeyValueTable loadDateFilters(Context context, int arrayId) {
+		return new com.ixnelio.android.mobilebiz.trial.core.KeyValueTable(context.getResources().getStringArray(arrayId));
+	}
+
+	private static String recentRecordsKey(long companyId) {
+		return "recentrec_co_" + companyId;
+	}
+
+	/**
+	 * Adds a record to the company's recently viewed list (newest last), kept as lines of
+	 * SaveRequest pipe strings; the same record moves to the end, and the list keeps at most
+	 * recentrec_co_maxsize_<company> entries (10 by default).
+	 */
+	public static void addRecentItem(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
+		java.util.ArrayList<String> lines = new java.util.ArrayList<String>();
+		String stored = prefs.getString(recentRecordsKey(companyId), "");
+		String id = request.code + "|" + request.name + "|";
+		for (String line : stored.split("\n")) {
+			if (line.length() > 0 && !line.startsWith(id)) {
+				lines.add(line);
+			}
+		}
+		lines.add(request.toPipeString().replace("\n", " "));
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		while (lines.size() > max) {
+			lines.remove(0);
+		}
+		StringBuilder text = new StringBuilder();
+		for (String line : lines) {
+			text.append(line).append('\n');
+		}
+		prefs.edit().putString(recentRecordsKey(companyId), text.toString()).commit();
+	}
+
+	public static void addRecentlyViewed(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
+		addRecentItem(prefs, request, companyId);
+	}
+
+	public static void saveRecentRecord(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
+		addRecentItem(prefs, request, companyId);
+	}
+
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
+		addRecentItem(prefs, request, companyId);
+	}
+
+	/**
+	 * The company's recently viewed records, oldest first.
+	 */
+	public static java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry> getRecentRecords(ReportDatabase2 store, long companyId) {
+		java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry> entries = new java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry>();
+		String stored = preferences(store.context).getString(recentRecordsKey(companyId), "");
+		for (String line : stored.split("\n")) {
+			if (line.split("\\|").length >= 4) {
+				entries.add(new com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry(line));
+			}
+		}
+		return entries;
+	}
+
+	/**
+	 * Empties the recently viewed list of the company in use.
+	 */
+	public static void clearRecentRecords(Activity activity, SharedPreferences prefs) {
+		ReportDatabase2 store = new ReportDatabase2(activity.getApplicationContext());
+		long companyId = store.getCompanySettings().getCompanyId();
+		store.close();
+		prefs.edit().remove(recentRecordsKey(companyId)).commit();
+	}
+
+	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+
+	private static Intent homeScreen(Context context, String screen) {
+		Intent intent = new Intent();
+		intent.setClassName(context, UI + screen);
+		return intent;
+	}
+
+	private static void homeOpen(Activity activity, Intent intent) {
+		activity.startActivity(intent);
+	}
+
+	public static void showLists(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ListsMenu"));
+	}
+
+	public static void showReminders(Activity activity, int reminderType, String dateRange) {
+		homeOpen(activity, homeScreen(activity, "RemindersActivity").putExtra("type", reminderType).putExtra("range", dateRange));
+	}
+
+	/**
+	 * mode "tnx" lists created records, "sched" the schedules; tab picks "today", "thisweek" or
+	 * "all".
+	 */
+	public static void showMemorizedTransactions(Activity activity, String mode, String tab) {
+		Intent intent = homeScreen(activity, "MemorizeListActivity");
+		if (mode != null) {
+			intent.putExtra("mode", mode);
+		}
+		if (tab != null) {
+			intent.putExtra("tab", tab);
+		}
+		homeOpen(activity, intent);
+	}
+
+	public static void openMemorizedTransactions(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "MemorizeListAllActivity"));
+	}
+
+	/**
+	 * The reports home for the dashboard report, otherwise the summary report of the type, with
+	 * the given extras.
+	 */
+	public static void showReport(Activity activity, com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType type, android.os.Bundle details) {
+		Intent intent;
+		if (type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.DASHBOARD) {
+			intent = homeScreen(activity, "reports.ReportsHomeActivity");
+		} else {
+			intent = homeScreen(activity, "reports.ReportSalesActivity");
+			intent.putExtra("report", type.name());
+		}
+		if (details != null) {
+			intent.putExtras(details);
+		}
+		homeOpen(activity, intent);
+	}
+
+	public static void showReports(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "reports.ReportsHomeActivity"));
+	}
+
+	/**
+	 * Runs a saved report.
+	 */
+	public static void openRecord(Activity activity, long reportId, int reportType) {
+		homeOpen(activity, homeScreen(activity, "ReportBaseGridActivity").putExtra("id", reportId).putExtra("type", reportType));
+	}
+
+	public static void createReport(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ReportSaveAsActivity").putExtra("action", 1));
+	}
+
+	public static void showCustomer(Activity activity, long contactId) {
+		homeOpen(activity, homeScreen(activity, "ContactViewActivity").putExtra("contact", contactId).putExtra("type", 2));
+	}
+
+	public static void showItem(Activity activity, long itemId) {
+		homeOpen(activity, homeScreen(activity, "ProductViewActivity").putExtra("item", itemId));
+	}
+
+	public static void showTransaction(Activity activity, long transactionId) {
+		homeOpen(activity, homeScreen(activity, "SalesViewActivity").putExtra("transaction", transactionId));
+	}
+
+	public static void showItemReceipt(Activity activity, long receiptId) {
+		homeOpen(activity, homeScreen(activity, "ReceiveItemsActivity").putExtra("action", 2).putExtra("id", receiptId));
+	}
+
+	public static void showCompanies(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "CompaniesActivity"));
+	}
+
+	public static void showCompanySetup(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
+	}
+
+	public static void showPaymentMethods(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PaymethodsActivity"));
+	}
+
+	public static void openPaymentMethods(Activity activity) {
+		showPaymentMethods(activity);
+	}
+
+	public static void showTransactionNumbers(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "TransactionNumbersActivity"));
+	}
+
+	public static void showEmailTemplates(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "EmailTemplateActivity").putExtra("type", 1));
+	}
+
+	public static void openEmailTemplates(Activity activity) {
+		showEmailTemplates(activity);
+	}
+
+	public static void showSmsTemplates(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "EmailTemplateActivity").putExtra("type", 3));
+	}
+
+	public static void openSmsTemplates(Activity activity) {
+		showSmsTemplates(activity);
+	}
+
+	public static void showPrintSetup(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PrintSetupTemplatesActivity"));
+	}
+
+	public static void openPrintSetup(Activity activity) {
+		showPrintSetup(activity);
+	}
+
+	private static void showCustomFields(Activity activity, int customType) {
+		homeOpen(activity, homeScreen(activity, "CustomValueListActivity").putExtra("customtype", customType));
+	}
+
+	public static void showCustomBodyFields(Activity activity) {
+		showCustomFields(activity, 1);
+	}
+
+	public static void showCustomColumnFields(Activity activity) {
+		showCustomFields(activity, 2);
+	}
+
+	public static void showCustomEntityFields(Activity activity) {
+		showCustomFields(activity, 3);
+	}
+
+	public static void showCustomItemFields(Activity activity) {
+		showCustomFields(activity, 4);
+	}
+
+	public static void showCustomProjectFields(Activity activity) {
+		showCustomFields(activity, 6);
+	}
+
+	public static void showCustomCompanyFields(Activity activity) {
+		showCustomFields(activity, 7);
+	}
+
+	public static void openCustomBodyFields(Activity activity) {
+		showCustomFields(activity, 1);
+	}
+
+	public static void openCustomColumnFields(Activity activity) {
+		showCustomFields(activity, 2);
+	}
+
+	public static void openCustomEntityFields(Activity activity) {
+		showCustomFields(activity, 3);
+	}
+
+	public static void openCustomItemFields(Activity activity) {
+		showCustomFields(activity, 4);
+	}
+
+	public static void openCustomProjectFields(Activity activity) {
+		showCustomFields(activity, 6);
+	}
+
+	public static void openCustomCompanyFields(Activity activity) {
+		showCustomFields(activity, 7);
+	}
+
+	/**
+	 * A new transaction of the type (estimate, salesorder, invoice, cashsale, purchaseorder).
+	 */
+	private static void newTransaction(Activity activity, String transactionType) {
+		homeOpen(activity, homeScreen(activity, "SalesBodyActivity").putExtra("mode", 1).putExtra("transactiontype", transactionType));
+	}
+
+	public static void newQuote(Activity activity) {
+		newTransaction(activity, "estimate");
+	}
+
+	public static void newSalesOrder(Activity activity) {
+		newTransaction(activity, "salesorder");
+	}
+
+	public static void newCashSale(Activity activity) {
+		newTransaction(activity, "cashsale");
+	}
+
+	public static void newInvoice(Activity activity) {
+		newTransaction(activity, "invoice");
+	}
+
+	public static void newPurchaseOrder(Activity activity) {
+		newTransaction(activity, "purchaseorder");
+	}
+
+	public static void newCustomer(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 2));
+	}
+
+	public static void newVendor(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 1));
+	}
+
+	public static void newItemReceipt(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ReceiveItemsActivity").putExtra("action", 1));
+	}
+
+	public static void newItem(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ProductEditActivity").putExtra("action", 1));
+	}
+
+	public static void newPayment(Activity activity, long customerId) {
+		homeOpen(activity, homeScreen(activity, "PaymentAddActivity").putExtra("customer", customerId));
+	}
+
+	/**
+	 * The transaction list of a type; all types for a null type. useFilters applies the list's
+	 * saved criteria.
+	 */
+	private static void listOfType(Activity activity, String transactionType, boolean useFilters) {
+		Intent intent = homeScreen(activity, "SalesActivity").putExtra("usefilterpreference", useFilters);
+		if (transactionType != null) {
+			intent.putExtra("transactiontype", transactionType);
+		}
+		homeOpen(activity, intent);
+	}
+
+	public static void listSales(Activity activity, String transactionType) {
+		listOfType(activity, transactionType, true);
+	}
+
+	public static void listTransactions(Activity activity, String transactionType) {
+		listOfType(activity, transactionType, true);
+	}
+
+	public static void listCashSales(Activity activity) {
+		listOfType(activity, "cashsale", true);
+	}
+
+	public static void listInvoices(Activity activity, boolean useFilters) {
+		listOfType(activity, "invoice", useFilters);
+	}
+
+	public static void listQuotes(Activity activity, boolean useFilters) {
+		listOfType(activity, "estimate", useFilters);
+	}
+
+	public static void listSalesOrders(Activity activity, boolean useFilters) {
+		listOfType(activity, "salesorder", useFilters);
+	}
+
+	/**
+	 * Contacts of a type: 1 vendors, 2 customers.
+	 */
+	public static void listContacts(Activity activity, int contactType) {
+		homeOpen(activity, homeScreen(activity, "ContactsActivity").putExtra("type", contactType));
+	}
+
+	public static void openContacts(Activity activity) {
+		listContacts(activity, 2);
+	}
+
+	/**
+	 * The contacts of a type to pick one from (action 5).
+	 */
+	public static void openListForResult(Activity activity, int contactType) {
+		activity.startActivityForResult(homeScreen(activity, "ContactsActivity").putExtra("type", contactType).putExtra("action", 5), contactType);
+	}
+
+	public static void listItems(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ProductsActivity"));
+	}
+
+	public static void openItems(Activity activity) {
+		listItems(activity);
+	}
+
+	public static void openTaxCodes(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
+	}
+
+	public static void openTerms(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
+	}
+
+	public static void openPriceLevels(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PriceLevelsActivity"));
+	}
+
+	public static void openItemCategories(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "CategoryActivity"));
+	}
+
+	private static void showStatuses(Activity activity, String transactionType) {
+		homeOpen(activity, homeScreen(activity, "SalesStatusActivity").putExtra("transactiontype", transactionType));
+	}
+
+	public static void showQuoteStatuses(Activity activity) {
+		showStatuses(activity, "estimate");
+	}
+
+	public static void showOrderStatuses(Activity activity) {
+		showStatuses(activity, "salesorder");
+	}
+
+	public static void openQuotes(Activity activity) {
+		showStatuses(activity, "estimate");
+	}
+
+	public static void openSalesOrders(Activity activity) {
+		showStatuses(activity, "salesorder");
+	}
+
+	public static void openInvoices(Activity activity) {
+		showStatuses(activity, "invoice");
+	}
+
+	public static void openCashSales(Activity activity) {
+		showStatuses(activity, "cashsale");
+	}
+
+	public static void showQuickbooks(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "MBQBH"));
+	}
+
+	/**
+	 * The device settings, with the cursor on the email field.
+	 */
+	public static void setDeviceEmail(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PreferencesSubDevicesUserSetup").putExtra("focus", "useremail"));
+	}
+
+	public static void openPlayStore(Activity activity, String packageName) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + packageName));
+		try {
+			activity.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException e) {
+			showToast(activity, "Play Store is not available");
+		}
+	}
+
+	public static boolean hasInternetConnection(Context context) {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	// First steps: each setup screen in first-step mode, for a result.
+
+	public static void launchCompanySetup(Activity activity, long companyId, Integer requestCode) {
+		activity.startActivityForResult(homeScreen(activity, "CompanyAddressActivity").putExtra("firststep", true)
+				.putExtra("id", companyId).putExtra("mode", 2), requestCode.intValue());
+	}
+
+	public static void launchCurrencySetup(Activity activity, Integer requestCode) {
+		activity.startActivityForResult(homeScreen(activity, "CompanyCurrencyDatesActivity").putExtra("firststep", true), requestCode.intValue());
+	}
+
+	public static void launchTaxSetup(Activity activity, Integer requestCode) {
+		activity.startActivityForResult(homeScreen(activity, "CompanyTax").putExtra("firststep", true), requestCode.intValue());
+	}
+
+	public static void launchItemSetup(Activity activity, boolean firstStep, Long categoryId, Integer requestCode) {
+		Intent intent = homeScreen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("firststep", firstStep);
+		if (categoryId != null) {
+			intent.putExtra("category", categoryId.longValue());
+		}
+		activity.startActivityForResult(intent, requestCode.intValue());
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	// ---- contacts end ----
