@@ -450,6 +450,31 @@ public final class AppUtils {
 		return periods(Calendar.WEEK_OF_YEAR, 1, count);
 	}
 
+	/**
+	 * The paid edition's features; this trial edition has them only once an upgrade is bought.
+	 */
+	public static boolean isPro(Context context) {
+		return hasPremium(context);
+	}
+
+	/**
+	 * No upgrade is bought through this edition's billing yet.
+	 */
+	public static boolean hasPremium(Context context) {
+		return false;
+	}
+
+	public static boolean isProVersion(Context context) {
+		return isPro(context);
+	}
+
+	/**
+	 * A date as the store keeps it: milliseconds.
+	 */
+	public static Long formatDbDate(Date date) {
+		return date == null ? null : date.getTime();
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// Home: preferences, recent records, date filters and the screens the home screens open.
