@@ -3,7 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 /**
  * Runs the filter query on each new search text and then refreshes the list.
  */
-final class ContactSearchListener implements android.support.v7.widget.o {
+final class ContactSearchListener implements android.support.v7.widget.SearchView.OnQueryTextListener {
 
 	final ContactsActivity activity;
 	
@@ -12,9 +12,14 @@ final class ContactSearchListener implements android.support.v7.widget.o {
 	}
 	
 	@Override
-	public final boolean a(String newText) {
+	public final boolean onQueryTextSubmit(String query) {
+		return false;
+	}
+
+	@Override
+	public final boolean onQueryTextChange(String newText) {
+		// runQuery re-binds the list to the new cursor itself.
 		activity.adapter.getFilterQueryProvider().runQuery(newText);
-	    activity.refreshList();
 		// Returning false leaves the event open to default handling.
 		return false;
 	}

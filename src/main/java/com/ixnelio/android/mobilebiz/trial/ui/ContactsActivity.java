@@ -80,8 +80,8 @@ public class ContactsActivity extends BaseSearchableListActivity_ {
 	}
 
 	@Override
-	protected final void onListItemClick(ListView l, View v, int position, long id) {
-		super.onListItemClick(l, v, position, id);
+	protected final void onItemClick(ListView l, View v, int position, long id) {
+		super.onItemClick(l, v, position, id);
 
 		// In pick mode the row id goes back as the "customer" extra with RESULT_OK and the list
 		// closes instead of opening the contact.
@@ -204,14 +204,14 @@ public class ContactsActivity extends BaseSearchableListActivity_ {
 			setContentView(R.layout.activity_contact_pick);
 
 			ActionBar bar = getSupportActionBar();
-			bar.b(false);
-			bar.d(true);
+			bar.setDisplayShowHomeEnabled(false);
+			bar.setDisplayHomeAsUpEnabled(true);
 			setTitle("Select customer");
 
 		} else {
 			ActionBar bar = getSupportActionBar();
-			bar.c(false);
-			bar.b(Screens.isLogoShown(this));
+			bar.setDisplayShowTitleEnabled(false);
+			bar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 
 			setContentView(R.layout.activity_contact_list);
 			setTitle(R.string.title_contacts);
@@ -251,7 +251,7 @@ public class ContactsActivity extends BaseSearchableListActivity_ {
 			SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
 
 			searchView.setQueryHint("Type to search ..");
-			searchView.a(new ContactSearchListener(this));
+			searchView.setOnQueryTextListener(new ContactSearchListener(this));
 			MenuItem searchItem = menu.add("Search");
 			searchItem.setIcon(R.drawable.actbar_action_search);
 			MenuItemCompat.setActionView(searchItem, searchView);

@@ -293,6 +293,202 @@ public final class AppUtils {
 	// ---- home ----
 	// ---- home end ----
 	// ---- contacts ----
+	/**
+	 * The customer (type 2) or vendor (type 1) list.
+	 */
+	public static void listContacts(Activity activity, int type) {
+		openContactListOfType(activity, type);
+	}
+
+	public static void openContacts(Activity activity) {
+		openContactListOfType(activity, 2);
+	}
+
+	public static void openContactList(Activity activity) {
+		openContactListOfType(activity, 2);
+	}
+
+	public static void openContactListOfType(Activity activity, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		intent.putExtra("type", type);
+		activity.startActivity(intent);
+	}
+
+	public static void returnToContacts(Activity activity, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		intent.putExtra("type", type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+	}
+
+	public static void newCustomer(Activity activity) {
+		openNewContact(activity, 2);
+	}
+
+	public static void newVendor(Activity activity) {
+		openNewContact(activity, 1);
+	}
+
+	/**
+	 * The contact form for a new customer (type 2) or vendor (type 1); saving opens the contact.
+	 */
+	public static void openNewContact(Activity activity, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		intent.putExtra("action", 1);
+		intent.putExtra("type", type);
+		activity.startActivityForResult(intent, 2);
+	}
+
+	/**
+	 * The contact form in pick mode: the new contact's id comes back as the "contact" extra.
+	 */
+	public static void openContactForm(Activity activity, int type, Integer requestCode) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		intent.putExtra("action", 1);
+		intent.putExtra("type", type);
+		intent.putExtra("pick", true);
+		activity.startActivityForResult(intent, requestCode.intValue());
+	}
+
+	public static void editContact(Activity activity, long contactId, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		intent.putExtra("action", 2);
+		intent.putExtra("type", type);
+		intent.putExtra("contact", contactId);
+		activity.startActivityForResult(intent, 2);
+	}
+
+	public static void openContact(Activity activity, long contactId, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		intent.putExtra("contact", contactId);
+		intent.putExtra("type", type);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * Shows the contact just saved, in place of an older view of it.
+	 */
+	public static void returnContact(Activity activity, long contactId, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		intent.putExtra("contact", contactId);
+		intent.putExtra("type", type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * The contact view in another role (1 vendor, 2 customer) on the given tab.
+	 */
+	public static void switchContactType(Activity activity, long contactId, int type, String tab) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		intent.putExtra("contact", contactId);
+		intent.putExtra("type", type);
+		intent.putExtra("tab", tab);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * The price level form, whose new level's id comes back as the "id" extra.
+	 */
+	public static void openContactFeature(Activity activity, Integer requestCode) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.PriceLevelEditActivity.class);
+		intent.putExtra("action", 1);
+		activity.startActivityForResult(intent, requestCode.intValue());
+	}
+
+	/**
+	 * Shows the delete button only when the record may be deleted (a Boolean state).
+	 */
+	public static void setupDeleteButton(Activity activity, int buttonId, Object deleteState) {
+		setViewVisible(activity, buttonId, Boolean.TRUE.equals(deleteState));
+	}
+
+	public static boolean isProjectsEnabled(CompanySettings settings) {
+		String value = settings.getSetting("co_proj_use");
+		return value == null || "T".equals(value) || "1".equals(value) || "true".equalsIgnoreCase(value);
+	}
+
+	/**
+	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
+	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
+	 */
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
+		String key = "recentrec_co_" + companyId;
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		StringBuilder list = new StringBuilder(request.toPipeString());
+		int count = 1;
+		for (String line : prefs.getString(key, "").split("\n")) {
+			if (count >= max) {
+				break;
+			}
+			if (line.length() > 0) {
+				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
+				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
+					list.append('\n').append(line);
+					count++;
+				}
+			}
+		}
+		prefs.edit().putString(key, list.toString()).commit();
+	}
+
+	public static boolean getCursorBoolean(Cursor cursor, String column) {
+		return getBoolean(cursor, column);
+	}
+
+	public static Calendar getCursorCalendar(Cursor cursor, String column) {
+		return getCalendar(cursor, column);
+	}
+
+	public static double getCursorDouble(Cursor cursor, String column) {
+		return getDouble(cursor, column);
+	}
+
+	public static long getLongColumn(Cursor cursor, String column) {
+		return getLong(cursor, column);
+	}
+
+	public static String displayText(String value) {
+		return nullToEmpty(value).trim();
+	}
+
+	public static String formatPercent(double value) {
+		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
+	}
+
+	public static boolean isNumeric(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Row of the cursor whose _id is the given id; -1 when none is.
+	 */
+	public static int findPosition(Cursor cursor, String id) {
+		if (cursor != null && cursor.moveToFirst()) {
+			do {
+				if (getString(cursor, "_id").equals(id)) {
+					return cursor.getPosition();
+				}
+			} while (cursor.moveToNext());
+		}
+		return -1;
+	}
+
+	public static void showError(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
 	// ---- contacts end ----
 	// ---- items ----
 	// ---- items end ----

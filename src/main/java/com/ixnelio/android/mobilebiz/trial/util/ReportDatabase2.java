@@ -22,6 +22,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- home --
 		// -- home end --
 		// -- contacts --
+		"CREATE TABLE entity (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, entityid TEXT NOT NULL, entityexternalid TEXT, contactid TEXT, email TEXT, phone TEXT, iscompany INTEGER DEFAULT 0, iscustomer INTEGER DEFAULT 0, isvendor INTEGER DEFAULT 0, istaxable INTEGER DEFAULT 0, taxcode INTEGER, custprice INTEGER, terms INTEGER, termdays TEXT, addr1 TEXT, addr2 TEXT, city TEXT, state TEXT, country TEXT, zip TEXT, datecreated INTEGER, lastupdated INTEGER)",
+		"CREATE TABLE project (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, pr_entity INTEGER, pr_name TEXT NOT NULL, pr_desc TEXT, pr_status INTEGER, pr_startdate INTEGER, pr_enddate INTEGER, pr_contact TEXT, pr_phone TEXT, pr_email TEXT, pr_billto TEXT, pr_shipto TEXT, datecreated INTEGER, lastupdated INTEGER)",
+		"CREATE TABLE note (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, refid INTEGER NOT NULL, reftype TEXT, note TEXT, date INTEGER, notetype INTEGER DEFAULT 0, ispublic INTEGER DEFAULT 0, position INTEGER)",
+		"CREATE TABLE task (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, t_entity INTEGER, t_transaction INTEGER, t_title TEXT NOT NULL, t_desc TEXT, t_startdate INTEGER, t_enddate INTEGER, t_status INTEGER, t_priority INTEGER DEFAULT 2, t_datecompleted INTEGER, datecreated INTEGER)",
 		// -- contacts end --
 		// -- items --
 		// -- items end --
@@ -115,6 +119,160 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// ---- home ----
 	// ---- home end ----
 	// ---- contacts ----
+	private static ReportDatabase2 current;
+
+	{
+		current = this;
+	}
+
+	/**
+	 * The store opened last (the app has one); the static list helpers (ListDataStore) use it.
+	 */
+	public static ReportDatabase2 getCurrent() {
+		return current;
+	}
+
+	/**
+	 * True when the store has the named table; joins to other areas' tables are made only then.
+	 */
+	public boolean hasTable(String table) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?",
+				new String[] { table });
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Rows of a table whose column holds the id; 0 when the table does not exist.
+	 */
+	public int countRows(String table, String column, long id) {
+		if (!hasTable(table)) {
+			return 0;
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + column + " = ?",
+				new String[] { String.valueOf(id) });
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	private static final String[] CONTACT_COLUMNS = { "entityid", "entityexternalid", "contactid", "email", "phone",
+			"iscompany", "iscustomer", "isvendor", "istaxable", "taxcode", "custprice", "terms", "termdays", "addr1",
+			"addr2", "city", "state", "country", "zip" };
+
+	/**
+	 * One contact with its bill-to address (billto), tax code (TAXCODE_ID, name, rate) and price
+	 * level (pl_name, pl_pct).
+	 */
+	public Cursor queryContact(long id) {
+		boolean taxcodes = hasTable("taxcode");
+		boolean levels = hasTable("pricelevel");
+		String sql = "SELECT e.*, replace(replace(trim(ifnull(e.addr1, '') || char(10) || ifnull(e.addr2, '') || char(10)"
+				+ " || trim(ifnull(e.city, '') || ' ' || ifnull(e.state, '') || ' ' || ifnull(e.zip, '')) || char(10)"
+				+ " || ifnull(e.country, ''), char(10)), char(10) || char(10), char(10)), char(10) || char(10), char(10)) AS billto, "
+				+ (taxcodes ? "t._id AS TAXCODE_ID, t.name AS name, t.rate AS rate, " : "NULL AS TAXCODE_ID, NULL AS name, NULL AS rate, ")
+				+ (levels ? "p.pl_name AS pl_name, p.pl_pct AS pl_pct" : "NULL AS pl_name, NULL AS pl_pct")
+				+ " FROM entity e"
+				+ (taxcodes ? " LEFT JOIN taxcode t ON t._id = e.taxcode" : "")
+				+ (levels ? " LEFT JOIN pricelevel p ON p._id = e.custprice" : "")
+				+ " WHERE e._id = ?";
+		return getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getContactCursor(long id) {
+		return queryContact(id);
+	}
+
+	public Cursor getContact(long id) {
+		return queryContact(id);
+	}
+
+	public Cursor getCustomer(long id) {
+		return queryContact(id);
+	}
+
+	public Cursor fetchCustomer(long id) {
+		return queryContact(id);
+	}
+
+	private ContentValues contactValues(ContentValues values) {
+		ContentValues row = new ContentValues();
+		for (String column : CONTACT_COLUMNS) {
+			if (values.containsKey(column)) {
+				row.put(column, values.getAsString(column));
+			}
+		}
+		row.put("lastupdated", System.currentTimeMillis());
+		return row;
+	}
+
+	/**
+	 * Adds a contact for the company given as entitycompany (the one in use when absent).
+	 */
+	public long addContact(ContentValues values) {
+		ContentValues row = contactValues(values);
+		Long company = values.getAsLong("entitycompany");
+		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insertOrThrow("entity", null, row);
+	}
+
+	public boolean updateContact(ContentValues values) {
+		return getWritableDatabase().update("entity", contactValues(values), "_id = ?",
+				new String[] { values.getAsString("_id") }) > 0;
+	}
+
+	/**
+	 * Transactions, payments and projects of a contact; a contact that has any is kept.
+	 */
+	public int countContactUses(long id) {
+		return countRows("transactions", "entity", id) + countRows("payment", "entity", id)
+				+ countRows("project", "pr_entity", id);
+	}
+
+	public Boolean getDeleteState(long id) {
+		return Boolean.valueOf(countContactUses(id) == 0);
+	}
+
+	public boolean isCustomerLocked(long id) {
+		return id > 0 && countRows("transactions", "entity", id) + countRows("project", "pr_entity", id) > 0;
+	}
+
+	public boolean isVendorLocked(long id) {
+		return false;
+	}
+
+	/**
+	 * Deletes a contact with its notes and tasks; refused while records use it.
+	 */
+	public boolean deleteContact(long id) throws AppException {
+		if (countContactUses(id) > 0) {
+			throw new AppException("This contact has transactions, payments or projects and cannot be deleted.");
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		String[] args = new String[] { String.valueOf(id) };
+		db.delete("note", "refid = ? AND reftype IN ('1', '2', 'customer', 'vendor')", args);
+		db.delete("task", "t_entity = ?", args);
+		return db.delete("entity", "_id = ?", args) > 0;
+	}
+
+	/**
+	 * Customers (type 2) or vendors (type 1) of a company whose name, email or phone holds the
+	 * text (all when it is empty), by name.
+	 */
+	public Cursor queryContacts(long companyId, int type, String filter) {
+		String role = type == 1 ? "isvendor" : "iscustomer";
+		String like = "%" + (filter == null ? "" : filter.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT _id, entityid, iscompany, email, phone FROM entity"
+				+ " WHERE companyid = ? AND " + role + " = 1 AND (entityid LIKE ? OR ifnull(email, '') LIKE ? OR ifnull(phone, '') LIKE ?)"
+				+ " ORDER BY entityid COLLATE NOCASE",
+				new String[] { String.valueOf(companyId), like, like, like });
+	}
 	// ---- contacts end ----
 	// ---- items ----
 	// ---- items end ----

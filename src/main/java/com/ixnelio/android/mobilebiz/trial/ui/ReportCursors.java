@@ -1,0 +1,36 @@
+package com.ixnelio.android.mobilebiz.trial.ui;
+
+import android.database.Cursor;
+
+import com.ixnelio.android.mobilebiz.trial.util.AppException;
+import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+/**
+ * Ready-made list queries on the store of the company in use.
+ */
+public final class ReportCursors {
+
+	private ReportCursors() {
+	}
+
+	public static Cursor listCustomers(CompanySettings settings) {
+		return settings.getDatabase().queryContacts(settings.getCompanyId(), 2, null);
+	}
+
+	public static Cursor listVendors(CompanySettings settings) {
+		return settings.getDatabase().queryContacts(settings.getCompanyId(), 1, null);
+	}
+
+	public static Cursor searchCustomers(CompanySettings settings, String text) {
+		return settings.getDatabase().queryContacts(settings.getCompanyId(), 2, text);
+	}
+
+	public static Cursor searchVendors(CompanySettings settings, String text) {
+		return settings.getDatabase().queryContacts(settings.getCompanyId(), 1, text);
+	}
+
+	public static void deleteContact(long contactId) throws AppException {
+		ReportDatabase2.getCurrent().deleteContact(contactId);
+	}
+}
