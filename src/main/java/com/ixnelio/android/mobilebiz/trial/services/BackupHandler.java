@@ -14,7 +14,7 @@ final class BackupHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Each message runs one full backup, whatever the message holds.
-		BackupService.doBackup(service);
+		// Each message sets the backup alarm again from the stored settings, whatever the message holds.
+		BackupService.scheduleBackupAlarm(service);
 	}
 }

@@ -45,7 +45,7 @@ public class BackupService extends Service {
             if (enabled) {
                 long now = SystemClock.elapsedRealtime();
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(service, 0,
-                        new Intent(service, BackupBroadcastReceiver.class), 0);
+                        new Intent(service, BackupBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE);
                 ((AlarmManager) service.getSystemService(Service.ALARM_SERVICE))
                         .setRepeating(AlarmManager.ELAPSED_REALTIME, now, interval, pendingIntent);
             }

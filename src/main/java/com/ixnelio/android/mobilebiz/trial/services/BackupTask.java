@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.ixnelio.android.mobilebiz.util.results.BackupStatus;
+import com.ixnelio.android.mobilebiz.model.results.BackupStatus;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.BackupDbActivity;
@@ -52,10 +52,9 @@ public final class BackupTask extends AsyncTask<Object, Void, Object> {
 		intent.putExtra("unnotify", true);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
-		Notification mNotification = new Notification(R.drawable.ic_stat_mb,
-				title, System.currentTimeMillis());
-		mNotification.setLatestEventInfo(context, title, text, contentIntent);
+				intent, PendingIntent.FLAG_IMMUTABLE);
+		Notification mNotification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_stat_mb)
+				.setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 		mNotificationManager.notify(serviceId, mNotification);
 		return mNotificationManager;
 	}

@@ -181,9 +181,9 @@ public class BackupDbActivity extends BaseActivity_	implements Runnable {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		
-		ActionBar bar = getActionBarCompat();		
-		bar.b(false);
-		bar.d(true);
+		ActionBar bar = getSupportActionBar();		
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setDisplayHomeAsUpEnabled(true);
 		
 		setTitle(R.string.ui_title_backup_database);
 		setContentView(R.layout.activity_backup_db);
@@ -202,7 +202,7 @@ public class BackupDbActivity extends BaseActivity_	implements Runnable {
         	
         	final String label = parts[1];
         	
-			final CheckableItem item = new CheckableItem(label, key);
+			final CheckableItem item = new CheckableItem(key, label);
 			intervals.add(item);
 		}
 	    
@@ -299,12 +299,12 @@ public class BackupDbActivity extends BaseActivity_	implements Runnable {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	    android.support.v4.view.z.a(
+	    android.support.v4.view.MenuItemCompat.setShowAsAction(
 			    menu.add(0, 1, 0, "Cancel")
 			    .setIcon(R.drawable.actbar_content_remove), 
 			    MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-	    android.support.v4.view.z.a(
+	    android.support.v4.view.MenuItemCompat.setShowAsAction(
 	    		menu.add(0, 1, 0, "Cancel"), 
 	    				MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 	    

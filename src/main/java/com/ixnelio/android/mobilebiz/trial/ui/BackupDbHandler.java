@@ -21,7 +21,6 @@ final class BackupDbHandler extends Handler {
 	public final void handleMessage(Message msg) { 
 		// Dialog id 1 is taken down before the result is shown in dialog id 3.
 		activity.removeDialog(1);
-		activity.onBackupFinished();
 		Bundle data = msg.getData();
 		String zippedFilename = data.getString("backupfile");
 		boolean folderExists = false;
@@ -29,15 +28,15 @@ final class BackupDbHandler extends Handler {
 			folderExists = data.getBoolean("dropbox");
 		}
 		// Any non-empty file name counts as a local save, whatever its contents.
-		activity.statusMessage = AppUtils.isNotEmpty(zippedFilename) 
+		activity.resultMessage = AppUtils.isNotEmpty(zippedFilename) 
 				? activity.getString(R.string.msg_backup_saved_to_sdcard) 
 						: "";
-		activity.statusMessage += (folderExists) 
+		activity.resultMessage += (folderExists) 
 				? "\n" + activity.getString(R.string.msg_backup_saved_to_dropbox)
 						: "";
 		// The email goes only when a local file exists and emailing was requested.
-		if (AppUtils.isNotEmpty(zippedFilename) && activity.emailBackup) {
-			String recipient = AppUtils.getAccountEmail(activity.settings); 
+		if (AppUtils.isNotEmpty(zippedFilename) && activity.sendByEmail) {
+			String recipient = AppUtils.getAccountEmail(activity.sessionState); 
 			String[] emails = { recipient };
 			File attachedFile = new File(zippedFilename);
 			AppUtils.sendEmail(activity, emails, null, null, 
@@ -46,8 +45,8 @@ final class BackupDbHandler extends Handler {
 					attachedFile, false, "", Integer.valueOf(0));
 		}
 		// Empty text means neither the local save nor the Dropbox copy was reported.
-		activity.statusMessage = (AppUtils.isNotEmpty(activity.statusMessage)) 
-				? activity.statusMessage : "Failed to save backup";
+		activity.resultMessage = (AppUtils.isNotEmpty(activity.resultMessage)) 
+				? activity.resultMessage : "Failed to save backup";
 		activity.showDialog(3);
 	}
 }

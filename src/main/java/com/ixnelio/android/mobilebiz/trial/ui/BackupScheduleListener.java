@@ -24,10 +24,10 @@ final class BackupScheduleListener implements
 	public final void onClick(DialogInterface dialog, int which) {
 		// which is the index of the tapped item. The button label is read back from the schedule
 		// afterwards so it shows the new choice.
-		activity.schedule.select(which, true);
+		activity.intervals.checkKeys(new String[] { activity.intervals.getKeyAt(which) });
 
 		final Button b = (Button) activity.findViewById(R.id.backup_schedulebtn);
-		b.setText(activity.schedule.getLabel());
+		b.setText(activity.intervals.getCheckedLabels());
 
 		// Tapping a single-choice item does not close the dialog, so it is closed here.
 		dialog.dismiss();

@@ -18,7 +18,7 @@ final class BackupTagWatcher implements TextWatcher
 	@Override
 	public final void afterTextChanged(Editable editable) 
 	{
-		activity.prefs.edit().putString("backup_tag", editable.toString()).commit();
+		activity.preferences.edit().putString("backup_tag", editable.toString()).commit();
 	}
 
 	@Override

@@ -1,10 +1,11 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 /**
- * Holds one process-wide Dropbox client; later initClient calls keep the first token.
+ * Holds one process-wide Dropbox client; a later initClient call with another token makes a new one.
  */
 public final class DropboxClientHolder {
     private static com.dropbox.core.v2.DbxClientV2 client;
+    private static String token;
 
     public static com.dropbox.core.v2.DbxClientV2 getClient() {
         if (client != null) {
@@ -15,8 +16,38 @@ public final class DropboxClientHolder {
     }
 
     public static void initClient(String accessToken, String clientIdentifier) {
-        if (client == null) {
-            client = new com.dropbox.core.v2.DbxClientV2(com.dropbox.core.DbxRequestConfig.newBuilder(clientIdentifier).withHttpRequestor(new com.dropbox.core.http.OkHttp3Requestor(com.dropbox.core.http.OkHttp3Requestor.defaultOkHttpClient())).build(), accessToken);
+        if (client == null || !accessToken.equals(token)) {
+            client = DropboxSettings.createClient(accessToken, clientIdentifier);
+            token = accessToken;
         }
+    }
+
+    /**
+     * The SDK's OkHttp requestor; calls to a server on this machine (the Dropbox stand-in) go over
+     * plain http, since the SDK always writes https URLs.
+     */
+    static com.dropbox.core.http.HttpRequestor newRequestor() {
+        final com.dropbox.core.http.HttpRequestor http = new com.dropbox.core.http.OkHttp3Requestor(
+                com.dropbox.core.http.OkHttp3Requestor.defaultOkHttpClient());
+        return new com.dropbox.core.http.HttpRequestor() {
+            private String local(String url) {
+                return url.startsWith("https://127.0.0.1:") ? "http://" + url.substring(8) : url;
+            }
+
+            @Override
+            public Response doGet(String url, Iterable<Header> headers) throws java.io.IOException {
+                return http.doGet(local(url), headers);
+            }
+
+            @Override
+            public Uploader startPost(String url, Iterable<Header> headers) throws java.io.IOException {
+                return http.startPost(local(url), headers);
+            }
+
+            @Override
+            public Uploader startPut(String url, Iterable<Header> headers) throws java.io.IOException {
+                return http.startPut(local(url), headers);
+            }
+        };
     }
 }

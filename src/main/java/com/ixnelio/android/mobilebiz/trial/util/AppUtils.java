@@ -309,6 +309,158 @@ public final class AppUtils {
 	// ---- reports ----
 	// ---- reports end ----
 	// ---- backup ----
+	public static boolean isSdCardWritable() {
+		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+	}
+
+	/**
+	 * The app's backup folder, made when missing.
+	 */
+	public static File getBackupDir(Context context) {
+		File dir = new File(getAppDirectory(context), "backup");
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * The backup folder the paid edition shares with the others on the device.
+	 */
+	public static File getSharedBackupDir() {
+		return new File(android.os.Environment.getExternalStorageDirectory(), "MobileBiz/backup");
+	}
+
+	public static boolean hasBackupSettings(String settings) {
+		if (isEmpty(settings)) {
+			return false;
+		}
+		try {
+			BackupConfig.parse(settings);
+			return true;
+		} catch (org.json.JSONException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The scheduled backup settings saved under "backup_settings"; the defaults when none are saved.
+	 */
+	public static BackupConfig loadBackupConfig(Context context) {
+		String settings = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("backup_settings", null);
+		try {
+			return BackupConfig.parse(hasBackupSettings(settings) ? settings : BackupDefaults.defaultSettingsJson());
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Opens the Dropbox settings so the next backups are copied there too; the result comes back
+	 * to the caller with the given request code.
+	 */
+	public static void startBackup(Activity activity, Integer requestCode) {
+		activity.startActivityForResult(new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.class),
+				requestCode.intValue());
+	}
+
+	public static android.widget.ScrollView createMessageView(Activity activity, String message) {
+		return createMessageView(activity, message, android.R.style.TextAppearance_Medium);
+	}
+
+	public static android.widget.ScrollView createMessageView(Activity activity, String message, int textStyle) {
+		android.widget.ScrollView scroll = new android.widget.ScrollView(activity);
+		android.widget.TextView text = new android.widget.TextView(activity);
+		text.setTextAppearance(activity, textStyle);
+		int pad = (int) (10 * activity.getResources().getDisplayMetrics().density);
+		text.setPadding(pad, pad, pad, pad);
+		text.setText(message);
+		scroll.addView(text);
+		return scroll;
+	}
+
+	/**
+	 * The company's e-mail address (co_email), to which backups are sent.
+	 */
+	public static String getAccountEmail(CompanySettings settings) {
+		return settings.getSetting("co_email", "");
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static boolean copyFile(File from, File to) {
+		try {
+			java.io.InputStream in = new java.io.FileInputStream(from);
+			try {
+				copyToFile(in, to);
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public static void copyToFile(java.io.InputStream in, File to) throws java.io.IOException {
+		java.io.OutputStream out = new java.io.FileOutputStream(to);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * The company's Dropbox folder: "/" and the company name made safe for a path.
+	 */
+	public static String getDropboxFolder(Context context, CompanySettings settings) {
+		String name = settings.getCompanyName();
+		if (isEmpty(name)) {
+			name = "company" + settings.getCompanyId();
+		}
+		return "/" + name.trim().replaceAll("[^A-Za-z0-9 _.-]+", "_");
+	}
+
+	public static boolean isDropboxLinked(Context context) {
+		return com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.getAccessToken(
+				android.preference.PreferenceManager.getDefaultSharedPreferences(context)) != null;
+	}
+
+	/**
+	 * Uploads a file to Dropbox at the given path, replacing one there; false without a link or on
+	 * failure.
+	 */
+	public static boolean uploadToDropbox(Context context, File file, String path) {
+		com.dropbox.core.v2.DbxClientV2 client = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) context
+				.getApplicationContext()).getDropboxClient();
+		if (client == null) {
+			return false;
+		}
+		try {
+			java.io.InputStream in = new java.io.FileInputStream(file);
+			try {
+				client.files().uploadBuilder(path).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE)
+						.uploadAndFinish(in);
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
 	// ---- backup end ----
 	// ---- data ----
 	// ---- data end ----

@@ -5,6 +5,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.ixnelio.android.mobilebiz.model.results.BackupStatus;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * The app's SQLite store: one database file, every record keyed by its company (companyid). Tables
@@ -131,6 +140,114 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// ---- reports ----
 	// ---- reports end ----
 	// ---- backup ----
+	/**
+	 * The database file in use.
+	 */
+	public File getLocalDbFile() {
+		return context.getDatabasePath(getDatabaseName());
+	}
+
+	/**
+	 * Closes the open connection and forgets the company in use, so the next use reopens the file.
+	 */
+	public synchronized void reload() {
+		close();
+		companySettings = null;
+	}
+
+	/**
+	 * Copies the database file to the backup folder as
+	 * mobilebiz-backup-V&lt;version&gt;[-&lt;backup_tag&gt;]-yyyyMMdd-HHmmss.db and, when Dropbox is linked,
+	 * uploads the copy to the company's Dropbox folder.
+	 */
+	public synchronized BackupStatus createBackup(Context ctx, CompanySettings settings) {
+		BackupStatus status = new BackupStatus(ctx);
+		File dir = AppUtils.getBackupDir(ctx);
+		if (dir == null || (!dir.isDirectory() && !dir.mkdirs())) {
+			return status;
+		}
+		String tag = PreferenceManager.getDefaultSharedPreferences(ctx).getString("backup_tag", "");
+		tag = tag == null ? "" : tag.trim().replaceAll("[^A-Za-z0-9_.-]+", "_");
+		String name = "mobilebiz-backup-V" + DATABASE_VERSION + (tag.length() > 0 ? "-" + tag : "") + "-"
+				+ new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date()) + ".db";
+		File target = new File(dir, name);
+		Cursor c = getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+		c.moveToFirst();
+		c.close();
+		if (AppUtils.copyFile(getLocalDbFile(), target)) {
+			status.setBackupFile(target);
+			if (AppUtils.isDropboxLinked(ctx)) {
+				status.setNotified();
+				if (AppUtils.uploadToDropbox(ctx, target, AppUtils.getDropboxFolder(ctx, settings) + "/" + name)) {
+					status.setSavedToDropbox();
+				}
+			}
+		}
+		return status;
+	}
+
+	public BackupStatus runBackup(Context ctx, CompanySettings settings) {
+		BackupStatus status = createBackup(ctx, settings);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
+		BackupConfig config = AppUtils.loadBackupConfig(ctx);
+		if (status.getBackupFile() != null) {
+			prefs.edit().putString("backup_settings", new BackupConfig(config.isEnabled(), config.getInterval(),
+					config.isNotify(), Long.valueOf(System.currentTimeMillis())).toJson()).commit();
+		}
+		return status;
+	}
+
+	/**
+	 * Replaces the database file with a backup; false when the backup is not an SQLite database
+	 * of this app or can't be copied (the database in use then stays as it was).
+	 */
+	public synchronized boolean restore(File localDbFile, File backupFile) {
+		if (localDbFile == null) {
+			localDbFile = getLocalDbFile();
+		}
+		if (backupFile == null || !backupFile.isFile() || !isAppDatabase(backupFile)) {
+			return false;
+		}
+		reload();
+		File saved = new File(localDbFile.getPath() + ".restore");
+		if (!AppUtils.copyFile(localDbFile, saved)) {
+			return false;
+		}
+		String[] extras = { "-journal", "-wal", "-shm" };
+		for (String extra : extras) {
+			new File(localDbFile.getPath() + extra).delete();
+		}
+		boolean done = AppUtils.copyFile(backupFile, localDbFile);
+		if (!done) {
+			AppUtils.copyFile(saved, localDbFile);
+		}
+		saved.delete();
+		getWritableDatabase();
+		return done;
+	}
+
+	/**
+	 * Opens the file read-only and checks that it holds this app's company and settings tables.
+	 */
+	public static boolean isAppDatabase(File file) {
+		SQLiteDatabase db = null;
+		try {
+			db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+			Cursor c = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name IN (?, ?)",
+					new String[] { "company", "settings" });
+			try {
+				return c.moveToFirst() && c.getInt(0) == 2;
+			} finally {
+				c.close();
+			}
+		} catch (RuntimeException e) {
+			return false;
+		} finally {
+			if (db != null) {
+				db.close();
+			}
+		}
+	}
 	// ---- backup end ----
 	// ---- data ----
 	// ---- data end ----
