@@ -28,7 +28,7 @@ import java.text.DecimalFormat;
 public abstract class BaseSearchableListActivity extends ListActivity
 	implements FilterQueryProvider {
 
-	protected DecimalFormat moneyFormat;
+	public DecimalFormat moneyFormat;
 	public DecimalFormat numberFormat;
 	public CompanySettings sessionState;
 	protected SharedPreferences preferences;

@@ -33,7 +33,7 @@ public final class CreateTransactionsTask extends AsyncTask
 		date = AppUtils.dateOnly(date);
 		
 		int types[] = {3, 1};
-		int i = activity.db.createMemorizedTransactions(activity.company, date, date, types);
+		int i = activity.repository.getDatabase().createMemorizedRecords(activity.repository, date, date, types);
 		Integer integer = Integer.valueOf(i);
 		return integer;
 	}
@@ -51,7 +51,7 @@ public final class CreateTransactionsTask extends AsyncTask
 		
 		AppUtils.showToast(context, new StringBuilder("Created ").append(integer).append(" transactions.").toString());
 		
-		AppUtils.showTransactions(activity, activity.settings, "today");
+		AppUtils.showTransactions(activity, activity.repository, "today");
 		activity.finish();
 	}
 }

@@ -44,7 +44,7 @@ public class MemorizeListActivity extends BaseTabActivity {
 			actionBar.setHomeButtonEnabled(true);
 		}
 		actionBar.setDisplayHomeAsUpEnabled(false);
-		actionBar.setDisplayShowHomeEnabled(Screens.showLogo(this));
+		actionBar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 		setContentView(R.layout.activity_memorize_list);
 		actionBar.setTitle("Memorized Transactions");
 		

@@ -17,6 +17,6 @@ final class MemorizeListAllChoiceListener implements android.content.DialogInter
 	@Override
     public final void onClick(DialogInterface dialogInterface, int paramInt) 
     {
-		activity.onChoiceSelected(paramInt);
+		activity.onOptionSelected(paramInt);
 	}
 }

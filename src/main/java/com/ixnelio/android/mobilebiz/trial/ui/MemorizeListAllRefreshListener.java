@@ -3,7 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.content.DialogInterface;
 
 /**
- * Reloads the activity's list when this choice is picked.
+ * Creates a transaction from the selected schedule when the confirmation is accepted.
  */
 final class MemorizeListAllRefreshListener implements android.content.DialogInterface.OnClickListener 
 {
@@ -17,7 +17,7 @@ final class MemorizeListAllRefreshListener implements android.content.DialogInte
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int paramInt) 
 	{
-		activity.refresh();
+		activity.createTransactionFromSchedule();
 	}
 
 }

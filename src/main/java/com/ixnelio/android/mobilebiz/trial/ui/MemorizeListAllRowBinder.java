@@ -50,7 +50,7 @@ final class MemorizeListAllRowBinder implements SimpleCursorAdapter.ViewBinder
 				double amount = arg1.getDouble(arg1.getColumnIndex("tranamount"));
 				
 				TextView textView = (TextView) arg0;
-				textView.setText(activity.amountFormat.format(amount));
+				textView.setText(activity.moneyFormat.format(amount));
 				
 				if (AppUtils.getBoolean(arg1, "tranprocessed")) 
 				{
@@ -89,7 +89,7 @@ final class MemorizeListAllRowBinder implements SimpleCursorAdapter.ViewBinder
 				// A null date falls through to default binding.
 				if (d != null)
 				{
-					value = AppUtils.formatDate(activity.settings, d.getTime());
+					value = AppUtils.formatDate(activity.sessionState, d.getTime());
 					TextView tv = (TextView)arg0;
 					tv.setText(value);
 					return true;
@@ -102,7 +102,7 @@ final class MemorizeListAllRowBinder implements SimpleCursorAdapter.ViewBinder
 				Calendar d = AppUtils.getCalendar(arg1, "tranduedate");
 				if (d != null)
 				{
-					value = AppUtils.formatDate(activity.settings, d.getTime());
+					value = AppUtils.formatDate(activity.sessionState, d.getTime());
 					TextView tv = (TextView)arg0;
 					tv.setText(value);
 					return true;

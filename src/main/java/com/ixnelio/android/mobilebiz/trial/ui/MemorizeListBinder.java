@@ -69,7 +69,7 @@ final class MemorizeListBinder implements SimpleCursorAdapter.ViewBinder {
 		if (viewId == R.id.text3) {
 			// set amount format
 			double amt = cursor.getDouble(cursor.getColumnIndex("tranamount"));
-			((TextView) view).setText(activity.amountFormat.format(amt));
+			((TextView) view).setText(activity.moneyFormat.format(amt));
 			handled = true;
 		}
 		else if (viewId == R.id.text2) {
@@ -82,14 +82,14 @@ final class MemorizeListBinder implements SimpleCursorAdapter.ViewBinder {
 		}
 		else if (viewId == R.id.text4 && memNextDate != null) {
 			// set next date format
-			String d = AppUtils.formatDate(activity.dateFormat, memNextDate.getTime());
+			String d = AppUtils.formatDate(activity.sessionState, memNextDate.getTime());
 			((TextView) view).setText(d);
 			handled = true;
 		}
 		else if (viewId == R.id.text5) {
 			if (lastCreated != null) {
 				// set last created date format
-				String d = AppUtils.formatDate(activity.dateFormat, lastCreated.getTime());
+				String d = AppUtils.formatDate(activity.sessionState, lastCreated.getTime());
 				((TextView) view).setText(d);
 			}
 			else {

@@ -1,5 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.util;
 
+import com.ixnelio.android.mobilebiz.trial.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -484,13 +486,6 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The name shown for a company that has none of its own, e.g. "Company 3".
-	 */
-	public static String getDefaultCompanyName(Context context, String companyId) {
-		return "Company " + companyId;
-	}
-
-	/**
 	 * Entries of a "label|key" string array as a KeyValueTable.
 	 */
 	public static com.ixnelio.android.mobilebiz.trial.core.KeyValueTable loadDateFilters(Context context, int arrayId) {
@@ -774,14 +769,6 @@ public final class AppUtils {
 		newTransaction(activity, "purchaseorder");
 	}
 
-	public static void newCustomer(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 2));
-	}
-
-	public static void newVendor(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 1));
-	}
-
 	public static void newItemReceipt(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "ReceiveItemsActivity").putExtra("action", 1));
 	}
@@ -831,17 +818,6 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Contacts of a type: 1 vendors, 2 customers.
-	 */
-	public static void listContacts(Activity activity, int contactType) {
-		homeOpen(activity, homeScreen(activity, "ContactsActivity").putExtra("type", contactType));
-	}
-
-	public static void openContacts(Activity activity) {
-		listContacts(activity, 2);
-	}
-
-	/**
 	 * The contacts of a type to pick one from (action 5).
 	 */
 	public static void openListForResult(Activity activity, int contactType) {
@@ -854,10 +830,6 @@ public final class AppUtils {
 
 	public static void openItems(Activity activity) {
 		listItems(activity);
-	}
-
-	public static void openTaxCodes(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
 	}
 
 	public static void openTerms(Activity activity) {
@@ -966,13 +938,13 @@ public final class AppUtils {
 	}
 
 	public static void openContactListOfType(Activity activity, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		Intent intent = screen(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
 	}
 
 	public static void returnToContacts(Activity activity, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		Intent intent = screen(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
@@ -990,7 +962,7 @@ public final class AppUtils {
 	 * The contact form for a new customer (type 2) or vendor (type 1); saving opens the contact.
 	 */
 	public static void openNewContact(Activity activity, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		Intent intent = screen(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		activity.startActivityForResult(intent, 2);
@@ -1000,7 +972,7 @@ public final class AppUtils {
 	 * The contact form in pick mode: the new contact's id comes back as the "contact" extra.
 	 */
 	public static void openContactForm(Activity activity, int type, Integer requestCode) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		Intent intent = screen(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		intent.putExtra("pick", true);
@@ -1008,7 +980,7 @@ public final class AppUtils {
 	}
 
 	public static void editContact(Activity activity, long contactId, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		Intent intent = screen(activity, "ContactEditActivity");
 		intent.putExtra("action", 2);
 		intent.putExtra("type", type);
 		intent.putExtra("contact", contactId);
@@ -1016,7 +988,7 @@ public final class AppUtils {
 	}
 
 	public static void openContact(Activity activity, long contactId, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		Intent intent = screen(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
@@ -1026,7 +998,7 @@ public final class AppUtils {
 	 * Shows the contact just saved, in place of an older view of it.
 	 */
 	public static void returnContact(Activity activity, long contactId, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		Intent intent = screen(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1037,7 +1009,7 @@ public final class AppUtils {
 	 * The contact view in another role (1 vendor, 2 customer) on the given tab.
 	 */
 	public static void switchContactType(Activity activity, long contactId, int type, String tab) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		Intent intent = screen(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.putExtra("tab", tab);
@@ -1048,7 +1020,7 @@ public final class AppUtils {
 	 * The price level form, whose new level's id comes back as the "id" extra.
 	 */
 	public static void openContactFeature(Activity activity, Integer requestCode) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.PriceLevelEditActivity.class);
+		Intent intent = screen(activity, "PriceLevelEditActivity");
 		intent.putExtra("action", 1);
 		activity.startActivityForResult(intent, requestCode.intValue());
 	}
@@ -1148,7 +1120,6 @@ public final class AppUtils {
 	}
 	// ---- contacts end ----
 	// ---- items ----
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
 	private static Intent screen(Context context, String name) {
 		Intent intent = new Intent();
@@ -1276,10 +1247,6 @@ public final class AppUtils {
 		}
 	}
 
-	public static boolean isNumeric(String value) {
-		return isNumber(value);
-	}
-
 	public static String trimmed(CharSequence text) {
 		return text == null ? "" : text.toString().trim();
 	}
@@ -1305,13 +1272,6 @@ public final class AppUtils {
 	 */
 	public static void navigateToList(Activity activity) {
 		activity.startActivity(screen(activity, "ListsMenu"));
-	}
-
-	/**
-	 * Up from a list: back to the screen that opened it.
-	 */
-	public static void navigateUp(Activity activity) {
-		activity.finish();
 	}
 
 	/**
@@ -1718,10 +1678,6 @@ public final class AppUtils {
 
 	// Dates are stored as milliseconds.
 
-	public static Long formatDbDate(Date date) {
-		return Long.valueOf(date.getTime());
-	}
-
 	/** A stored date (milliseconds as text); null for an empty value. */
 	public static Date parseDate(String value) {
 		if (isEmpty(value)) {
@@ -1776,6 +1732,58 @@ public final class AppUtils {
 	}
 	// ---- sales end ----
 	// ---- extras ----
+
+	public static void switchMemorizeMode(Activity activity, String mode, String tab) {
+		showMemorizedTransactions(activity, mode, tab);
+		activity.finish();
+	}
+
+	public static void showTransactions(Activity activity, CompanySettings settings, String tab) {
+		showMemorizedTransactions(activity, "tnx", tab);
+	}
+
+	public static void openRecords(Activity activity) {
+		showLists(activity);
+	}
+
+	public static void editMemorized(Activity activity, long memorizeId) {
+		activity.startActivity(homeScreen(activity, "MemorizeEditActivity").putExtra("mid", memorizeId));
+	}
+
+	public static String getTranTypeName(Context context, String type) {
+		return getTransactionTypeLabel(context, type);
+	}
+
+	/**
+	 * Action codes of memorized records: 1 remind, 2 don't remind, 3 enter automatically.
+	 */
+	public static String getMemActionName(int action) {
+		switch (action) {
+		case 1:
+			return "Remind";
+		case 2:
+			return "Don't remind";
+		case 3:
+			return "Automatically enter";
+		default:
+			return "";
+		}
+	}
+
+	public static String getFrequencyName(Context context, int frequency) {
+		int[] names = { 0, R.string.memorize_freq_never, R.string.memorize_freq_daily, R.string.memorize_freq_weekly,
+				R.string.memorize_freq_every2weeks, R.string.memorize_freq_2months, R.string.memorize_freq_every4weeks,
+				R.string.memorize_freq_monthly, R.string.memorize_freq_quarterly, R.string.memorize_freq_2yearly,
+				R.string.memorize_freq_annually };
+		return frequency > 0 && frequency < names.length ? context.getString(names[frequency]) : "";
+	}
+
+	/**
+	 * Purchase transactions carry no status.
+	 */
+	public static boolean hasNoStatus(String type) {
+		return TransactionTypes.isPurchase(type);
+	}
 	// ---- extras end ----
 	// ---- payments ----
 	// ---- payments end ----
@@ -1936,7 +1944,7 @@ public final class AppUtils {
 	 * to the caller with the given request code.
 	 */
 	public static void startBackup(Activity activity, Integer requestCode) {
-		activity.startActivityForResult(new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.class),
+		activity.startActivityForResult(screen(activity, "DropboxSettings"),
 				requestCode.intValue());
 	}
 

@@ -12,6 +12,7 @@ import com.ixnelio.android.mobilebiz.model.results.BackupStatus;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -52,6 +53,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- sales end --
 		// -- extras --
 		"CREATE TABLE memorize (_id INTEGER PRIMARY KEY AUTOINCREMENT, mem_co INTEGER NOT NULL, mem_name TEXT, mem_action INTEGER, mem_freq INTEGER, mem_refid INTEGER, mem_reftype TEXT, mem_nextdate INTEGER, mem_lastcreated INTEGER)",
+		"CREATE TABLE memorizelog (_id INTEGER PRIMARY KEY AUTOINCREMENT, mem_id INTEGER NOT NULL, transactionid INTEGER NOT NULL, datecreated INTEGER)",
 		// -- extras end --
 		// -- payments --
 		// -- payments end --
@@ -1530,6 +1532,126 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 	}
 
+	/**
+	 * Creates the transaction of every due memorized record; returns how many were created.
+	 */
+	public int createMemorizedRecords(CompanySettings settings, Date from, Date to, int[] actions) {
+		Cursor c = queryDueRecords(settings.getCompanyId(), from, to, actions);
+		int created = 0;
+		try {
+			while (c.moveToNext()) {
+				if (createTransaction(settings, c.getLong(c.getColumnIndex("_id"))) > 0) {
+					created++;
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return created;
+	}
+
+	/**
+	 * Copies the memorized record's transaction and moves its next date on by its frequency (code 1
+	 * never: the date is cleared). Returns the new transaction's id, or -1.
+	 */
+	public long createTransaction(CompanySettings settings, long memorizeId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM memorize WHERE _id = ?", new String[] { String.valueOf(memorizeId) });
+		try {
+			if (!c.moveToFirst()) {
+				return -1;
+			}
+			long id = copyTransaction(AppUtils.getLong(c, "mem_refid"), settings.getCompanyId(), false);
+			if (id > 0) {
+				ContentValues values = new ContentValues();
+				Calendar next = AppUtils.getCalendar(c, "mem_nextdate");
+				int freq = AppUtils.getInt(c, "mem_freq");
+				if (next == null || freq <= 1) {
+					values.putNull("mem_nextdate");
+				} else {
+					advance(next, freq);
+					values.put("mem_nextdate", next.getTimeInMillis());
+				}
+				values.put("mem_lastcreated", System.currentTimeMillis());
+				getWritableDatabase().update("memorize", values, "_id = ?", new String[] { String.valueOf(memorizeId) });
+				ContentValues log = new ContentValues();
+				log.put("mem_id", memorizeId);
+				log.put("transactionid", id);
+				log.put("datecreated", System.currentTimeMillis());
+				getWritableDatabase().insert("memorizelog", null, log);
+			}
+			return id;
+		} finally {
+			c.close();
+		}
+	}
+
+	// Frequency codes: 2 daily, 3 weekly, 4 every 2 weeks, 5 twice a month, 6 every 4 weeks,
+	// 7 monthly, 8 quarterly, 9 twice a year, 10 yearly.
+	private static void advance(Calendar date, int freq) {
+		int[] fields = { 0, 0, Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_YEAR, Calendar.WEEK_OF_YEAR, Calendar.DAY_OF_MONTH,
+				Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.MONTH, Calendar.MONTH, Calendar.YEAR };
+		int[] amounts = { 0, 0, 1, 1, 2, 15, 4, 1, 3, 6, 1 };
+		if (freq < fields.length) {
+			date.add(fields[freq], amounts[freq]);
+		}
+	}
+
+	public Cursor getMemorize(long memorizeId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM memorize WHERE _id = ?", new String[] { String.valueOf(memorizeId) });
+	}
+
+	/**
+	 * The id of the transaction a memorized record copies; 0 when there is none.
+	 */
+	public long getMemorizeRefId(long memorizeId) {
+		Cursor c = getMemorize(memorizeId);
+		try {
+			return c.moveToFirst() ? AppUtils.getLong(c, "mem_refid") : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Transactions made from memorized records, made between the two days (no bound when null).
+	 */
+	public Cursor queryCreated(CompanySettings settings, Date from, Date to) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		args.add(String.valueOf(settings.getCompanyId()));
+		String sql = TRANSACTION_SELECT + " JOIN memorizelog l ON l.transactionid = t._id WHERE t.companyid = ?";
+		if (from != null) {
+			sql += " AND l.datecreated >= ?";
+			args.add(String.valueOf(AppUtils.normalizeDate(from).getTime()));
+		}
+		if (to != null) {
+			sql += " AND l.datecreated <= ?";
+			args.add(String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L));
+		}
+		return getReadableDatabase().rawQuery(sql + " ORDER BY l.datecreated DESC", args.toArray(new String[args.size()]));
+	}
+
+	/**
+	 * The memorized records with their transaction's number, amount and type and the date a
+	 * transaction was last made from them; with a last day, only those due by then.
+	 */
+	public Cursor queryDue(CompanySettings settings, Date from, Date to) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		args.add(String.valueOf(settings.getCompanyId()));
+		String sql = "SELECT m.*, t.tranid, t.tranamount, t.trantype, (SELECT MAX(datecreated) FROM memorizelog l WHERE l.mem_id = m._id) AS lastcreated"
+				+ " FROM memorize m LEFT JOIN transactions t ON t._id = m.mem_refid WHERE m.mem_co = ?";
+		if (to != null) {
+			sql += " AND m.mem_nextdate IS NOT NULL AND m.mem_nextdate <= ?";
+			args.add(String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L));
+		}
+		return getReadableDatabase().rawQuery(sql + " ORDER BY m.mem_nextdate", args.toArray(new String[args.size()]));
+	}
+
+	/**
+	 * A type the trial can make no more of: a pro-only type, or one at the trial limit.
+	 */
+	public boolean isLocked(String type) {
+		return isProOnlyType(type) || isTrialLimitReached(type);
+	}
 	// ---- extras end ----
 	// ---- payments ----
 	// ---- payments end ----
