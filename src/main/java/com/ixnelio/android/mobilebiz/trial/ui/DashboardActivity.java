@@ -181,16 +181,16 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 		// report at position 5. Each report entry's key is "<id>_<type>", for example id 42 with
 		// type 3 gives "42_3", and onChildClick splits it back apart. The count text stays blank
 		// when the report hides its count.
-		ArrayList<SavedReport> reports = SavedReports.listForDashboard(dataStore, sessionState);
+		ArrayList<SavedReport> reports = SavedReports.listForDashboard(session, sessionState);
 		if (!reports.isEmpty()) {
-			section.add(new MenuEntry(this, "Report dashboard", 8, "", ""));
+			section.addItem(new MenuEntry(this, "Report dashboard", 8, "", ""));
 			for (SavedReport report : reports) {
 				long reportId = report.getId();
 				String name = report.getName();
 				int type = report.getType();
 				long count = report.getCount();
 				String countText = report.isCountShown() ? String.valueOf(count) : "";
-				section.add(new MenuEntry(this, name, 5, countText, reportId + "_" + type));
+				section.addItem(new MenuEntry(this, name, 5, countText, reportId + "_" + type));
 			}
 			return true;
 		}
@@ -250,7 +250,7 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 	 * show collapsed.
 	 */
 	final void refreshList() {
-		adapter = new DashboardAdapter(this);
+		adapter = new DashboardListAdapter(this);
 		setListAdapter(adapter);
 		getExpandableListView().expandGroup(lastExpandedGroup);
 	}
@@ -717,7 +717,7 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 		reminderRange3Index = reminderDateRanges.indexOfKey(reminderRange3);
 		reminderRange4Index = memorizedDateRanges.indexOfKey(reminderRange4);
 
-		adapter = new DashboardAdapter(this);
+		adapter = new DashboardListAdapter(this);
 
 		setListAdapter(adapter);
 
@@ -731,7 +731,7 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 		this.saleTypes = getResources().getStringArray(R.array.dashboard_sale_types);
 
 		// The side menu is toggled from onOptionsItemSelected.
-		sideMenu = createItemPicker(this, Integer.valueOf(10));
+		sideMenu = new SideMenu(this);
 	}
 
 	@Override
@@ -910,7 +910,7 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							AppUtils.showPaymentMethods(DashboardActivity.this);
+							startActivity(new Intent(DashboardActivity.this, LockHome.class).putExtra("mode", 3));
 						}
 					}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 						@Override
@@ -1053,7 +1053,7 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 
 		// Reloads the session from the data store, because it may have changed, for example after
 		// a company switch, while this screen was away.
-		sessionState = dataStore.getSessionState();
+		sessionState = session.getSessionState();
 
 		// The stored text is parsed with Boolean, so any value other than "true" (ignoring case)
 		// counts as not done and opens FirstSteps. This method keeps running after finish().

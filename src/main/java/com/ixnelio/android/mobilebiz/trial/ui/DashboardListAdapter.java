@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 /**
- * Expandable dashboard menu whose groups live in activity.sections; the adapter reads that list on
+ * Expandable dashboard menu whose groups live in activity.groups; the adapter reads that list on
  * every call and never copies it.
  */
 public final class DashboardListAdapter extends BaseExpandableListAdapter {
@@ -28,21 +28,21 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
      */
     DashboardListAdapter(DashboardActivity dashboardActivity) {
         activity = dashboardActivity;
-        Date[] dateRange = activity.rangeOptions.toDateRange(activity.quotesRange).resolveDates();
-        Date[] dateRange2 = activity.rangeOptions.toDateRange(activity.ordersRange).resolveDates();
-        Date[] dateRange3 = activity.rangeOptions.toDateRange(activity.invoicesRange).resolveDates();
-        Date[] dateRange4 = activity.createRangeOptions.toDateRange(activity.recordsRange).resolveDates();
-        long expiringQuotes = activity.recordCounts.countExpiringQuotes(activity.account.getAccountId(), dateRange[0], dateRange[1]);
-        long ordersToBill = activity.recordCounts.countOrdersToBill(activity.account.getAccountId(), dateRange2[0], dateRange2[1]);
-        long unpaidInvoices = activity.recordCounts.countUnpaidInvoices(activity.account.getAccountId(), dateRange3[0], dateRange3[1]);
+        Date[] dateRange = new DateRange(activity.reminderRange1).resolveDates();
+        Date[] dateRange2 = new DateRange(activity.reminderRange2).resolveDates();
+        Date[] dateRange3 = new DateRange(activity.reminderRange3).resolveDates();
+        Date[] dateRange4 = new DateRange(activity.reminderRange4).resolveDates();
+        long expiringQuotes = activity.session.countExpiringQuotes(activity.sessionState.getCompanyId(), dateRange[0], dateRange[1]);
+        long ordersToBill = activity.session.countOrdersToBill(activity.sessionState.getCompanyId(), dateRange2[0], dateRange2[1]);
+        long unpaidInvoices = activity.session.countUnpaidInvoices(activity.sessionState.getCompanyId(), dateRange3[0], dateRange3[1]);
         // Only record types 1 and 3 are counted as records to create.
-        long recordsToCreate = activity.recordCounts.countRecordsToCreate(activity.account.getAccountId(), dateRange4[0], dateRange4[1], new int[]{1, 3});
+        long recordsToCreate = activity.session.countRecordsToCreate(activity.sessionState.getCompanyId(), dateRange4[0], dateRange4[1], new int[]{1, 3});
         // Replacing the list drops any sections from an earlier adapter; group indexes follow the
         // insertion order below.
-        activity.sections = new ArrayList<MenuSection>();
+        activity.groups = new ArrayList<MenuSection>();
         MenuSection addItem = new MenuSection(activity, "Shortcuts", 2, "", "");
         addItem.addItem(new MenuEntry(activity, "All", 7, "", ""));
-        activity.sections.add(addItem);
+        activity.groups.add(addItem);
         // The header total is the sum of the four counts, e.g. 2 + 0 + 5 + 1 gives "Reminders
         // (8)".
         String str = "Reminders  (" + (expiringQuotes + ordersToBill + unpaidInvoices + recordsToCreate) + ")";
@@ -53,15 +53,15 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
         addItem2.addItem(new MenuEntry(activity, "Orders to bill", 2, new StringBuilder(String.valueOf(ordersToBill)).toString(), ""));
         addItem2.addItem(new MenuEntry(activity, "Unpaid invoices", 3, new StringBuilder(String.valueOf(unpaidInvoices)).toString(), ""));
         addItem2.addItem(new MenuEntry(activity, "Records to create", 4, new StringBuilder(String.valueOf(recordsToCreate)).toString(), ""));
-        activity.sections.add(addItem2);
+        activity.groups.add(addItem2);
         MenuSection menuSection = new MenuSection(activity, "Saved Reports", 4, "", "");
         // Saved Reports is added only when this call returns true, so group indexes after
         // Shortcuts and Reminders shift by one without it.
-        if (DashboardActivity.access$900(dashboardActivity, menuSection)) {
-            activity.sections.add(menuSection);
+        if (activity.addSavedReports(menuSection)) {
+            activity.groups.add(menuSection);
         }
         MenuSection menuSection2 = new MenuSection(activity, "Recent Records", 3, "", "");
-        ArrayList recentRecords = AppUtils.getRecentRecords(activity.database, activity.account.getAccountId());
+        ArrayList recentRecords = AppUtils.getRecentRecords(activity.session, activity.sessionState.getCompanyId());
         // The list is reversed before display, so entries appear in the opposite order to how
         // getRecentRecords returns them.
         Collections.reverse(recentRecords);
@@ -72,12 +72,12 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
             // the record.
             menuSection2.addItem(new MenuEntry(activity, reminderEntry.name, 6, reminderEntry.detail, reminderEntry.getKey()));
         }
-        activity.sections.add(menuSection2);
+        activity.groups.add(menuSection2);
     }
 
     @Override
     public final Object getChild(int i, int i2) {
-        return activity.sections.get(i).items.get(i2);
+        return activity.groups.get(i).items.get(i2);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
         // never reuses convertView.
         if (menuSection.position == 2) {
             View inflate2 = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_shortcuts, (ViewGroup) null, false);
-            activity.setupShortcuts(inflate2);
+            activity.updateShortcutVisibility(inflate2);
             return inflate2;
         }
         MenuEntry menuEntry = (MenuEntry) getChild(i, i2);
@@ -157,20 +157,20 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
             imageView.setVisibility(View.VISIBLE);
             switch (menuEntry.position) {
                 case 1:
-                    imageView.setOnClickListener(activity.expiringQuotesClickListener);
-                    textView.setText(activity.rangeOptions.getLabel(activity.quotesRangeOption));
+                    imageView.setOnClickListener(activity.reminderRange1ClickListener);
+                    textView.setText(activity.reminderDateRanges.getValueForKey(activity.reminderRange1));
                     break;
                 case 2:
-                    imageView.setOnClickListener(activity.ordersToBillClickListener);
-                    textView.setText(activity.rangeOptions.getLabel(activity.ordersRangeOption));
+                    imageView.setOnClickListener(activity.reminderRange2ClickListener);
+                    textView.setText(activity.reminderDateRanges.getValueForKey(activity.reminderRange2));
                     break;
                 case 3:
-                    imageView.setOnClickListener(activity.unpaidInvoicesClickListener);
-                    textView.setText(activity.rangeOptions.getLabel(activity.invoicesRangeOption));
+                    imageView.setOnClickListener(activity.reminderRange3ClickListener);
+                    textView.setText(activity.reminderDateRanges.getValueForKey(activity.reminderRange3));
                     break;
                 case 4:
-                    imageView.setOnClickListener(activity.recordsToCreateClickListener);
-                    textView.setText(activity.createRangeOptions.getLabel(activity.recordsRangeOption));
+                    imageView.setOnClickListener(activity.reminderRange4ClickListener);
+                    textView.setText(activity.memorizedDateRanges.getValueForKey(activity.reminderRange4));
                     break;
             }
         }
@@ -188,17 +188,17 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final int getChildrenCount(int i) {
-        return activity.sections.get(i).items.size();
+        return activity.groups.get(i).items.size();
     }
 
     @Override
     public final Object getGroup(int i) {
-        return activity.sections.get(i);
+        return activity.groups.get(i);
     }
 
     @Override
     public final int getGroupCount() {
-        return activity.sections.size();
+        return activity.groups.size();
     }
 
     @Override
@@ -246,10 +246,10 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final void onGroupExpanded(int i) {
-        if (i != activity.expandedGroup) {
-            activity.getExpandableListView().collapseGroup(activity.expandedGroup);
+        if (i != activity.lastExpandedGroup) {
+            activity.getExpandableListView().collapseGroup(activity.lastExpandedGroup);
         }
         super.onGroupExpanded(i);
-        activity.expandedGroup = i;
+        activity.lastExpandedGroup = i;
     }
 }

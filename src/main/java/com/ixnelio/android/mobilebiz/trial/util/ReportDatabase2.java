@@ -121,6 +121,70 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	// ---- home ----
+	/**
+	 * Dashboard reminders: counts of the company's open records whose date falls in [from, to].
+	 * A table that is not in the store yet counts nothing.
+	 */
+	private long homeCount(String table, String where, String[] args) {
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor t = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { table });
+		try {
+			if (!t.moveToFirst()) {
+				return 0;
+			}
+		} finally {
+			t.close();
+		}
+		Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + where, args);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	private long countOpenTransactions(long companyId, String type, String dateColumn, java.util.Date from, java.util.Date to) {
+		return homeCount("transactions", "companyid = ? AND trantype = ? AND tranprocessed = 0 AND tranvoid = 0 AND tranclosed = 0 AND "
+				+ dateColumn + " BETWEEN ? AND ?", new String[] { String.valueOf(companyId), type,
+				String.valueOf(from.getTime()), String.valueOf(to.getTime()) });
+	}
+
+	/**
+	 * Quotes not yet processed whose expiry (due) date is in the range.
+	 */
+	public long countExpiringQuotes(long companyId, java.util.Date from, java.util.Date to) {
+		return countOpenTransactions(companyId, "estimate", "tranduedate", from, to);
+	}
+
+	/**
+	 * Sales orders not yet billed (processed) due in the range.
+	 */
+	public long countOrdersToBill(long companyId, java.util.Date from, java.util.Date to) {
+		return countOpenTransactions(companyId, "salesorder", "tranduedate", from, to);
+	}
+
+	/**
+	 * Invoices not yet paid (processed) due in the range.
+	 */
+	public long countUnpaidInvoices(long companyId, java.util.Date from, java.util.Date to) {
+		return countOpenTransactions(companyId, "invoice", "tranduedate", from, to);
+	}
+
+	/**
+	 * Memorized transactions of the given actions whose next date is in the range.
+	 */
+	public long countRecordsToCreate(long companyId, java.util.Date from, java.util.Date to, int[] actions) {
+		StringBuilder in = new StringBuilder();
+		String[] args = new String[3 + actions.length];
+		args[0] = String.valueOf(companyId);
+		args[1] = String.valueOf(from.getTime());
+		args[2] = String.valueOf(to.getTime());
+		for (int i = 0; i < actions.length; i++) {
+			in.append(i == 0 ? "?" : ", ?");
+			args[3 + i] = String.valueOf(actions[i]);
+		}
+		return homeCount("memorize", "mem_co = ? AND mem_nextdate BETWEEN ? AND ? AND mem_action IN (" + in + ")", args);
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	// ---- contacts end ----
