@@ -484,13 +484,6 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The name shown for a company that has none of its own, e.g. "Company 3".
-	 */
-	public static String getDefaultCompanyName(Context context, String companyId) {
-		return "Company " + companyId;
-	}
-
-	/**
 	 * Entries of a "label|key" string array as a KeyValueTable.
 	 */
 	public static com.ixnelio.android.mobilebiz.trial.core.KeyValueTable loadDateFilters(Context context, int arrayId) {
@@ -502,29 +495,10 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Adds a record to the company's recently viewed list (newest last), kept as lines of
-	 * SaveRequest pipe strings; the same record moves to the end, and the list keeps at most
-	 * recentrec_co_maxsize_<company> entries (10 by default).
+	 * Recently viewed records go to the list kept by queueSaveRequest (newest first).
 	 */
 	public static void addRecentItem(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
-		java.util.ArrayList<String> lines = new java.util.ArrayList<String>();
-		String stored = prefs.getString(recentRecordsKey(companyId), "");
-		String id = request.code + "|" + request.name + "|";
-		for (String line : stored.split("\n")) {
-			if (line.length() > 0 && !line.startsWith(id)) {
-				lines.add(line);
-			}
-		}
-		lines.add(request.toPipeString().replace("\n", " "));
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		while (lines.size() > max) {
-			lines.remove(0);
-		}
-		StringBuilder text = new StringBuilder();
-		for (String line : lines) {
-			text.append(line).append('\n');
-		}
-		prefs.edit().putString(recentRecordsKey(companyId), text.toString()).commit();
+		queueSaveRequest(prefs, request, (Object) Long.valueOf(companyId));
 	}
 
 	public static void addRecentlyViewed(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
@@ -532,10 +506,6 @@ public final class AppUtils {
 	}
 
 	public static void saveRecentRecord(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
-		addRecentItem(prefs, request, companyId);
-	}
-
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
 		addRecentItem(prefs, request, companyId);
 	}
 
@@ -547,7 +517,7 @@ public final class AppUtils {
 		String stored = preferences(store.context).getString(recentRecordsKey(companyId), "");
 		for (String line : stored.split("\n")) {
 			if (line.split("\\|").length >= 4) {
-				entries.add(new com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry(line));
+				entries.add(0, new com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry(line));
 			}
 		}
 		return entries;
@@ -563,11 +533,11 @@ public final class AppUtils {
 		prefs.edit().remove(recentRecordsKey(companyId)).commit();
 	}
 
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+	private static final String HOME_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
 	private static Intent homeScreen(Context context, String screen) {
 		Intent intent = new Intent();
-		intent.setClassName(context, UI + screen);
+		intent.setClassName(context, HOME_UI + screen);
 		return intent;
 	}
 
@@ -774,14 +744,6 @@ public final class AppUtils {
 		newTransaction(activity, "purchaseorder");
 	}
 
-	public static void newCustomer(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 2));
-	}
-
-	public static void newVendor(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 1));
-	}
-
 	public static void newItemReceipt(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "ReceiveItemsActivity").putExtra("action", 1));
 	}
@@ -831,17 +793,6 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Contacts of a type: 1 vendors, 2 customers.
-	 */
-	public static void listContacts(Activity activity, int contactType) {
-		homeOpen(activity, homeScreen(activity, "ContactsActivity").putExtra("type", contactType));
-	}
-
-	public static void openContacts(Activity activity) {
-		listContacts(activity, 2);
-	}
-
-	/**
 	 * The contacts of a type to pick one from (action 5).
 	 */
 	public static void openListForResult(Activity activity, int contactType) {
@@ -854,10 +805,6 @@ public final class AppUtils {
 
 	public static void openItems(Activity activity) {
 		listItems(activity);
-	}
-
-	public static void openTaxCodes(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
 	}
 
 	public static void openTerms(Activity activity) {
