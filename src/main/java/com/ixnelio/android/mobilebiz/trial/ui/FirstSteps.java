@@ -51,7 +51,7 @@ public class FirstSteps extends BaseActivity {
 
     private void markSetupDone() {
         // Stored as the string "true" under the current company's id.
-        ListDataStore.putSetting(sessionState.getCompanyId(), "co_firststeps", String.valueOf(true));
+        sessionState.saveSetting("co_firststeps", String.valueOf(true));
     }
 
     @Override

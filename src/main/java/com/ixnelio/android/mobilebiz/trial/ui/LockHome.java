@@ -242,7 +242,7 @@ public class LockHome extends BaseActivity {
                 origPin = dailyCode();
                 preferences.edit().putString("lock_pin", origPin).commit();
             }
-            SendPinEmailTask emailTask = new SendPinEmailTask(this, this, origPin, devEmail);
+            SendPinEmailTask emailTask = new SendPinEmailTask(this, this, devEmail, origPin);
             emailTask.execute();
         }
     }

@@ -15,6 +15,6 @@ final class LockHomeOkListener implements 	DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		home.onDialogOk();
+		home.sendPinByEmail();
 	}
 }

@@ -895,6 +895,16 @@ public final class AppUtils {
 		}
 		activity.startActivityForResult(intent, requestCode.intValue());
 	}
+	/**
+	 * A device alias from a name: letters and digits only, e.g. "Nexus 5" gives "Nexus5".
+	 */
+	public static String toAlias(String name) {
+		return name == null ? "" : name.replaceAll("[^A-Za-z0-9]", "");
+	}
+
+	public static boolean isValidEmail(String email) {
+		return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	/**

@@ -201,6 +201,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 		return homeCount("memorize", "mem_co = ? AND mem_nextdate BETWEEN ? AND ? AND mem_action IN (" + in + ")", args);
 	}
+	/**
+	 * Saves one setting of the given company (the settings table).
+	 */
+	public void saveCompanySetting(long companyId, String name, String value) {
+		writeSetting(companyId, name, value);
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	private static ReportDatabase2 current;
