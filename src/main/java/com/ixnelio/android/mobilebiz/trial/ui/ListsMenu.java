@@ -25,34 +25,34 @@ public class ListsMenu extends BaseSimpleListActivity_ {
 	private String[] templateNames;
 	
 	@Override
-	protected final void onListItemClick(ListView l, View v, int position, long id) {
+	protected final void onItemClick(ListView l, View v, int position, long id) {
 		switch (position) {
 		case 1:
 			AppUtils.openListForResult(this, 2);
 			break;
 		case 2:
-			AppUtils.openContacts(this);
-			break;
-		case 4:
 			AppUtils.openItems(this);
 			break;
-		case 5:
+		case 4:
 			AppUtils.openTaxCodes(this);
 			break;
-		case 6:
+		case 5:
 			AppUtils.openTerms(this);
 			break;
-		case 7:
+		case 6:
 			AppUtils.openPaymentMethods(this);
 			break;
-		case 8:
+		case 7:
 			AppUtils.openPriceLevels(this);
 			break;
-		case 10:
+		case 8:
 			AppUtils.openItemCategories(this);
 			break;
-		case 11:
+		case 10:
 			AppUtils.openMemorizedTransactions(this);
+			break;
+		case 11:
+			AppUtils.showQuickbooks(this);
 			break;
 		case 13:
 			AppUtils.openCustomEntityFields(this);
@@ -92,9 +92,9 @@ public class ListsMenu extends BaseSimpleListActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.d(true);
-		actionBar.c(false);
-		actionBar.b(Screens.isLogoShown(this));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 		setContentView(R.layout.activity_menu_lists);
 		setTitle(R.string.menus_title_lists);
 		
@@ -109,11 +109,11 @@ public class ListsMenu extends BaseSimpleListActivity_ {
 		templateNames = new String[] { getString(R.string.title_custom_printsetup),
 				getString(R.string.title_email_templates),
 				getString(R.string.title_sms_templates) };
-		sectionList.addSection("Basic", new ArrayAdapter(this, R.layout.simple_list_item_1, basicLists));
-		sectionList.addSection("Other lists", new ArrayAdapter(this, R.layout.simple_list_item_1,otherLists));
-		sectionList.addSection("Custom fields", new ArrayAdapter(this, R.layout.simple_list_item_1, customFieldNames));
-		sectionList.addSection("Templates", new ArrayAdapter(this, R.layout.simple_list_item_1, templateNames));
-		setSectionAdapter(sectionList);
+		sectionList.addSection("Basic", new ArrayAdapter(this, R.layout.simple_list_item_1, R.id.text1, basicLists));
+		sectionList.addSection("Other lists", new ArrayAdapter(this, R.layout.simple_list_item_1, R.id.text1, otherLists));
+		sectionList.addSection("Custom fields", new ArrayAdapter(this, R.layout.simple_list_item_1, R.id.text1, customFieldNames));
+		sectionList.addSection("Templates", new ArrayAdapter(this, R.layout.simple_list_item_1, R.id.text1, templateNames));
+		setListAdapter(sectionList);
 		helper = createAdapter(this, 41);
 	}
 	

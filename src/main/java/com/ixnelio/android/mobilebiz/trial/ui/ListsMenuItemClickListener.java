@@ -27,6 +27,6 @@ final class ListsMenuItemClickListener implements 	DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialog, int which) {
 		// Which must be a valid index into names, in the same order as the dialog items.
 		String itemName = names[which];
-		menu.selectItem(itemName);
+		menu.onTransStatusSelected(itemName);
 	}
 }

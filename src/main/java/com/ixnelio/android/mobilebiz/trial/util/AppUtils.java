@@ -905,6 +905,43 @@ public final class AppUtils {
 	public static boolean isValidEmail(String email) {
 		return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
 	}
+	// The older home screen (AppHome): sale-type and list-type choices in their array order.
+
+	public static void listTransactions(Activity activity) {
+		listOfType(activity, null, true);
+	}
+
+	public static void openFirstHomeOption(Activity activity) {
+		newQuote(activity);
+	}
+
+	public static void openSecondHomeOption(Activity activity) {
+		newSalesOrder(activity);
+	}
+
+	public static void openThirdHomeOption(Activity activity) {
+		newInvoice(activity);
+	}
+
+	public static void openFourthHomeOption(Activity activity) {
+		newCashSale(activity);
+	}
+
+	public static void openFirstOption(Activity activity) {
+		listContacts(activity, 2);
+	}
+
+	public static void openSecondOption(Activity activity) {
+		listContacts(activity, 1);
+	}
+
+	public static void openThirdOption(Activity activity) {
+		listItems(activity);
+	}
+
+	public static void openFourthOption(Activity activity) {
+		listOfType(activity, null, true);
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	/**
