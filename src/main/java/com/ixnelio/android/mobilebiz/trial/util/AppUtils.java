@@ -497,29 +497,10 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Adds a record to the company's recently viewed list (newest last), kept as lines of
-	 * SaveRequest pipe strings; the same record moves to the end, and the list keeps at most
-	 * recentrec_co_maxsize_<company> entries (10 by default).
+	 * Recently viewed records go to the list kept by queueSaveRequest (newest first).
 	 */
 	public static void addRecentItem(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
-		java.util.ArrayList<String> lines = new java.util.ArrayList<String>();
-		String stored = prefs.getString(recentRecordsKey(companyId), "");
-		String id = request.code + "|" + request.name + "|";
-		for (String line : stored.split("\n")) {
-			if (line.length() > 0 && !line.startsWith(id)) {
-				lines.add(line);
-			}
-		}
-		lines.add(request.toPipeString().replace("\n", " "));
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		while (lines.size() > max) {
-			lines.remove(0);
-		}
-		StringBuilder text = new StringBuilder();
-		for (String line : lines) {
-			text.append(line).append('\n');
-		}
-		prefs.edit().putString(recentRecordsKey(companyId), text.toString()).commit();
+		queueSaveRequest(prefs, request, (Object) Long.valueOf(companyId));
 	}
 
 	public static void addRecentlyViewed(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
@@ -527,10 +508,6 @@ public final class AppUtils {
 	}
 
 	public static void saveRecentRecord(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
-		addRecentItem(prefs, request, companyId);
-	}
-
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
 		addRecentItem(prefs, request, companyId);
 	}
 
@@ -542,7 +519,7 @@ public final class AppUtils {
 		String stored = preferences(store.context).getString(recentRecordsKey(companyId), "");
 		for (String line : stored.split("\n")) {
 			if (line.split("\\|").length >= 4) {
-				entries.add(new com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry(line));
+				entries.add(0, new com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry(line));
 			}
 		}
 		return entries;
@@ -558,11 +535,11 @@ public final class AppUtils {
 		prefs.edit().remove(recentRecordsKey(companyId)).commit();
 	}
 
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+	private static final String HOME_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
 	private static Intent homeScreen(Context context, String screen) {
 		Intent intent = new Intent();
-		intent.setClassName(context, UI + screen);
+		intent.setClassName(context, HOME_UI + screen);
 		return intent;
 	}
 
@@ -919,6 +896,53 @@ public final class AppUtils {
 			intent.putExtra("category", categoryId.longValue());
 		}
 		activity.startActivityForResult(intent, requestCode.intValue());
+	}
+	/**
+	 * A device alias from a name: letters and digits only, e.g. "Nexus 5" gives "Nexus5".
+	 */
+	public static String toAlias(String name) {
+		return name == null ? "" : name.replaceAll("[^A-Za-z0-9]", "");
+	}
+
+	public static boolean isValidEmail(String email) {
+		return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+	}
+	// The older home screen (AppHome): sale-type and list-type choices in their array order.
+
+	public static void listTransactions(Activity activity) {
+		listOfType(activity, null, true);
+	}
+
+	public static void openFirstHomeOption(Activity activity) {
+		newQuote(activity);
+	}
+
+	public static void openSecondHomeOption(Activity activity) {
+		newSalesOrder(activity);
+	}
+
+	public static void openThirdHomeOption(Activity activity) {
+		newInvoice(activity);
+	}
+
+	public static void openFourthHomeOption(Activity activity) {
+		newCashSale(activity);
+	}
+
+	public static void openFirstOption(Activity activity) {
+		listContacts(activity, 2);
+	}
+
+	public static void openSecondOption(Activity activity) {
+		listContacts(activity, 1);
+	}
+
+	public static void openThirdOption(Activity activity) {
+		listItems(activity);
+	}
+
+	public static void openFourthOption(Activity activity) {
+		listOfType(activity, null, true);
 	}
 	// ---- home end ----
 	// ---- contacts ----
