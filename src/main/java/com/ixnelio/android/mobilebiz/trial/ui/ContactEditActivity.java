@@ -219,7 +219,7 @@ public class ContactEditActivity extends BaseActivity_ {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Screens.apply(this);
+		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			contactId = savedInstanceState.getLong("contactId");
@@ -245,8 +245,8 @@ public class ContactEditActivity extends BaseActivity_ {
 		setContentView(R.layout.activity_contact_details);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(false);
-		actionBar.d(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		taxCodeCursor = session.queryTaxCodes(sessionState);
 
@@ -416,11 +416,11 @@ public class ContactEditActivity extends BaseActivity_ {
 			AlertDialog taxcodeDialog = new AlertDialog.Builder(this)
 					.setTitle("Select a tax code")
 					.setSingleChoiceItems(taxCodeCursor, position, "name",
-							new SelectTaxcodeListener(this))
+							new ContactPositionListener(this))
 					.setPositiveButton(R.string.notset,
-							new ResetTaxcodeListener(this))
+							new ContactResetListener(this))
 					.setNegativeButton(R.string.cancel,
-							new DismissDialogListener(this)).create();
+							new ContactDismissListener(this)).create();
 			dialog = taxcodeDialog;
 			break;
 		case 1897:
@@ -429,9 +429,9 @@ public class ContactEditActivity extends BaseActivity_ {
 		case 2:
 			AlertDialog priceLevelDialog = new AlertDialog.Builder(this)
 					.setTitle("Select a price level")
-					.setItems(priceLevelNames, new SelectPriceLevelListener(this))
-					.setPositiveButton("Add new", new NewPriceLevelListener(this))
-					.setNegativeButton(R.string.cancel, new SkipDialogListener(this))
+					.setItems(priceLevelNames, new ContactSelectionListener(this))
+					.setPositiveButton("Add new", new ContactPickerListener(this))
+					.setNegativeButton(R.string.cancel, new ContactSkipListener(this))
 					.create();
 			dialog = priceLevelDialog;
 			break;
@@ -443,7 +443,7 @@ public class ContactEditActivity extends BaseActivity_ {
 					.setTitle("Required")
 					.setMessage(
 							"Check at least one:\n\n  Is Customer\n  Is Vendor")
-					.setPositiveButton(R.string.ok, new NoOpListener(this))
+					.setPositiveButton(R.string.ok, new ContactNoOpListener(this))
 					.create();
 			dialog = messageDialog;
 			break;
@@ -451,15 +451,15 @@ public class ContactEditActivity extends BaseActivity_ {
 		case 5:
 			AlertDialog deleteConfirm = new AlertDialog.Builder(this)
 					.setMessage("Really delete this customer?")
-					.setPositiveButton(R.string.yes, new DeleteButtonListener(this))
-					.setNegativeButton(R.string.no, new IgnoreListener(this))
+					.setPositiveButton(R.string.yes, new ContactReloadListener(this))
+					.setNegativeButton(R.string.no, new ContactIgnoreListener(this))
 					.create();
 			dialog = deleteConfirm;
 			break;
 		case 3:
 			AlertDialog termsDialog = new AlertDialog.Builder(this)
-					.setTitle("Select one").setItems(termsList.getLabels(), new SelectTermsListener(this))
-					.setPositiveButton(R.string.notset, new ResetTermsListener(this)).setNegativeButton(R.string.cancel, new CancelListener(this))
+					.setTitle("Select one").setItems(termsList.getLabels(), new ContactTextListener(this))
+					.setPositiveButton(R.string.notset, new ContactClearListener(this)).setNegativeButton(R.string.cancel, new ContactCancelListener(this))
 					.create();
 			dialog = termsDialog;
 			break;
@@ -666,7 +666,7 @@ public class ContactEditActivity extends BaseActivity_ {
 		showDialog(3);
 	}
 
-	private void showTaxCode(Cursor taxCodeCursor) {
+	void showTaxCode(Cursor taxCodeCursor) {
     String taxcodeId = AppUtils.getString(taxCodeCursor, "_id");
     String taxcodeName = AppUtils.getString(taxCodeCursor, "name");
     String taxcodeRate = AppUtils.getString(taxCodeCursor, "rate");

@@ -17,7 +17,7 @@ final class ContactNameWatcher implements TextWatcher {
 	
 	@Override
 	public final void afterTextChanged(final Editable s) {
-		activity.onNameChanged();
+		ContactEditActivity.updateTermsFromDays(activity);
 	}
 
 	@Override

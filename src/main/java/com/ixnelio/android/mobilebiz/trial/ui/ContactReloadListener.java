@@ -15,7 +15,7 @@ final class ContactReloadListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		activity.reloadContact();
+		ContactEditActivity.deleteContact(activity);
 	}
 	
 }

@@ -16,7 +16,7 @@ final class ContactSelectionListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(final DialogInterface dialog,
 			final int id) {
-		activity.priceLevelList.setSelected(id, true);
+		activity.priceLevelList.setChecked(id, true);
         activity.refreshPriceLevelView();
 		dialog.dismiss();
 	}

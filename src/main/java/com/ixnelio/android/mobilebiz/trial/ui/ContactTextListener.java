@@ -15,7 +15,7 @@ final class ContactTextListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		final String details = activity.termsList.getValue(which);
+		final String details = activity.termsList.getKeyAt(which);
         activity.termDaysField.setText(details);
         dialog.dismiss();
 	}

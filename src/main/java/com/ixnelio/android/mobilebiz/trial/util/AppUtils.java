@@ -480,6 +480,13 @@ public final class AppUtils {
 	// ---- home end ----
 	// ---- contacts ----
 	/**
+	 * An intent for one of the app's screens, named by its class in the ui package.
+	 */
+	private static Intent screenIntent(Activity activity, String screen) {
+		return new Intent().setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
+	}
+
+	/**
 	 * The customer (type 2) or vendor (type 1) list.
 	 */
 	public static void listContacts(Activity activity, int type) {
@@ -495,13 +502,13 @@ public final class AppUtils {
 	}
 
 	public static void openContactListOfType(Activity activity, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		Intent intent = screenIntent(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
 	}
 
 	public static void returnToContacts(Activity activity, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		Intent intent = screenIntent(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
@@ -519,7 +526,7 @@ public final class AppUtils {
 	 * The contact form for a new customer (type 2) or vendor (type 1); saving opens the contact.
 	 */
 	public static void openNewContact(Activity activity, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		Intent intent = screenIntent(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		activity.startActivityForResult(intent, 2);
@@ -529,7 +536,7 @@ public final class AppUtils {
 	 * The contact form in pick mode: the new contact's id comes back as the "contact" extra.
 	 */
 	public static void openContactForm(Activity activity, int type, Integer requestCode) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		Intent intent = screenIntent(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		intent.putExtra("pick", true);
@@ -537,7 +544,7 @@ public final class AppUtils {
 	}
 
 	public static void editContact(Activity activity, long contactId, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		Intent intent = screenIntent(activity, "ContactEditActivity");
 		intent.putExtra("action", 2);
 		intent.putExtra("type", type);
 		intent.putExtra("contact", contactId);
@@ -545,7 +552,7 @@ public final class AppUtils {
 	}
 
 	public static void openContact(Activity activity, long contactId, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		Intent intent = screenIntent(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
@@ -555,7 +562,7 @@ public final class AppUtils {
 	 * Shows the contact just saved, in place of an older view of it.
 	 */
 	public static void returnContact(Activity activity, long contactId, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		Intent intent = screenIntent(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -566,7 +573,7 @@ public final class AppUtils {
 	 * The contact view in another role (1 vendor, 2 customer) on the given tab.
 	 */
 	public static void switchContactType(Activity activity, long contactId, int type, String tab) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		Intent intent = screenIntent(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.putExtra("tab", tab);
@@ -577,7 +584,7 @@ public final class AppUtils {
 	 * The price level form, whose new level's id comes back as the "id" extra.
 	 */
 	public static void openContactFeature(Activity activity, Integer requestCode) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.PriceLevelEditActivity.class);
+		Intent intent = screenIntent(activity, "PriceLevelEditActivity");
 		intent.putExtra("action", 1);
 		activity.startActivityForResult(intent, requestCode.intValue());
 	}

@@ -178,7 +178,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * level (pl_name, pl_pct).
 	 */
 	public Cursor queryContact(long id) {
-		boolean taxcodes = hasTable("taxcode");
+		boolean taxcodes = hasTable("taxcodes");
 		boolean levels = hasTable("pricelevel");
 		String sql = "SELECT e.*, replace(replace(trim(ifnull(e.addr1, '') || char(10) || ifnull(e.addr2, '') || char(10)"
 				+ " || trim(ifnull(e.city, '') || ' ' || ifnull(e.state, '') || ' ' || ifnull(e.zip, '')) || char(10)"
@@ -186,7 +186,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ (taxcodes ? "t._id AS TAXCODE_ID, t.name AS name, t.rate AS rate, " : "NULL AS TAXCODE_ID, NULL AS name, NULL AS rate, ")
 				+ (levels ? "p.pl_name AS pl_name, p.pl_pct AS pl_pct" : "NULL AS pl_name, NULL AS pl_pct")
 				+ " FROM entity e"
-				+ (taxcodes ? " LEFT JOIN taxcode t ON t._id = e.taxcode" : "")
+				+ (taxcodes ? " LEFT JOIN taxcodes t ON t._id = e.taxcode" : "")
 				+ (levels ? " LEFT JOIN pricelevel p ON p._id = e.custprice" : "")
 				+ " WHERE e._id = ?";
 		return getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(id) });
