@@ -280,7 +280,7 @@ public class ContactViewActivity extends BaseTabActivity {
 		}
 
 		// add action menu listener
-		createItemPicker(this, Integer.valueOf(12));
+		createAdapter(this, Integer.valueOf(12));
 
 		// add details to save requests
 		AppUtils.queueSaveRequest(preferences, new SaveRequest("customer", "" + contactId, entityId, new Date()), repository.getCompanyId());

@@ -91,12 +91,12 @@ public class CustomerPaymentsActivity extends BaseSimpleListActivity {
         // Long-pressing a row opens the payment context menu inflated in onCreateContextMenu.
         registerForContextMenu(getListView());
 
-        Cursor c = ListDataStore.getPaymentsCursor(sessionState.getUser(), customerId);
+        Cursor c = ListDataStore.getPaymentsCursor(sessionState, customerId);
         // The activity takes over the cursor's lifecycle, so it must not be closed here.
         startManagingCursor(c);
 
-        double totalPaid = ListDataStore.getTotalPaid(sessionState.getUser(), customerId);
-        double totalDue = ListDataStore.getTotalDue(sessionState.getUser(), customerId);
+        double totalPaid = ListDataStore.getTotalPaid(sessionState, customerId);
+        double totalDue = ListDataStore.getTotalDue(sessionState, customerId);
         // Pending balance is due minus paid: for example, 500 due and 320 paid shows 180, and
         // overpayment shows a negative value.
         double pending = totalDue - totalPaid;

@@ -27,7 +27,7 @@ final class CustomerPaymentsViewBinder implements SimpleCursorAdapter.ViewBinder
             String tranDate = cursor.getString(cursor.getColumnIndex("trandate"));
             textView = (TextView) view;
             // The raw stored date string is converted to the display format from the settings.
-            textView.setText(AppUtils.formatDateString(this.activity.settings, tranDate));
+            textView.setText(AppUtils.formatDateString(this.activity.sessionState, tranDate));
             return true;
         } else {
             if (viewId == R.id.text2) {
@@ -35,7 +35,7 @@ final class CustomerPaymentsViewBinder implements SimpleCursorAdapter.ViewBinder
                 textView = (TextView) view;
                 // The amount is read as a double, so the currency formatter controls rounding and
                 // the symbol shown.
-                textView.setText(this.activity.currencyFormat.format(amount));
+                textView.setText(AppUtils.getMoneyFormat(this.activity.session).format(amount));
                 return true;
             } else {
                 return false;

@@ -24,7 +24,7 @@ public final class CustomerProjectsAdapter extends BaseAdapter {
         super();
         this.items = new ArrayList();
         this.activity = activity;
-        Cursor cursor = activity.db.getProjects(activity.settings.getCompanyId(), activity.customerId, filter, sort);
+        Cursor cursor = activity.session.getProjects(activity.sessionState.getCompanyId(), activity.customerId, filter, sort);
         // An empty cursor leaves the list empty. The cursor is still closed below.
         if (cursor.moveToFirst()) {
             int row = 0;
@@ -39,7 +39,7 @@ public final class CustomerProjectsAdapter extends BaseAdapter {
                 String startDateStr = activity.getString(R.string.notset);
                 Calendar startDate = AppUtils.getCalendar(cursor, "pr_startdate");
                 if (startDate != null) {
-                    startDateStr = AppUtils.formatDate(activity.settings, startDate.getTime());
+                    startDateStr = AppUtils.formatDate(activity.sessionState, startDate.getTime());
                 }
                 items.add(new CustomerProjectRow(activity, _id, pr_name,
                         status, startDateStr));

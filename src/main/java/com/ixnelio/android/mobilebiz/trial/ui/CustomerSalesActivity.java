@@ -44,7 +44,7 @@ public class CustomerSalesActivity extends BaseSimpleListActivity {
         ((TextView)headerRow.findViewById(R.id.text2)).setText("Total");
         ((TextView)headerRow.findViewById(R.id.text3)).setText("Date");
 
-        Cursor c = ListDataStore.getSalesCursor(sessionState.getUser(), customerId);
+        Cursor c = ListDataStore.getSalesCursor(sessionState, customerId);
         // The activity manages this cursor's lifecycle, so it is not closed here.
         startManagingCursor(c);
 
@@ -77,7 +77,7 @@ public class CustomerSalesActivity extends BaseSimpleListActivity {
         super.onListItemClick(l, v, index, rowDbId);
         // Opens the sale by the row id the adapter reports for the clicked row, so no header
         // offset is needed here.
-        AppUtils.openSale(this, rowDbId);
+        AppUtils.showTransaction(this, rowDbId);
     }
 
 }

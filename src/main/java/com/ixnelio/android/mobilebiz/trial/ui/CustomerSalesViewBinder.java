@@ -27,7 +27,7 @@ final class CustomerSalesViewBinder implements SimpleCursorAdapter.ViewBinder {
             String tranDate = cursor.getString(cursor.getColumnIndex("trandate"));
             amount = (TextView) view;
             // The raw stored date string is converted to the display format from the settings.
-            amount.setText(AppUtils.formatDateString(this.activity.settings, tranDate));
+            amount.setText(AppUtils.formatDateString(this.activity.sessionState, tranDate));
             return true;
         } else {
             if (viewId == R.id.text2) {
@@ -35,7 +35,7 @@ final class CustomerSalesViewBinder implements SimpleCursorAdapter.ViewBinder {
                 amount = (TextView) view;
                 // The amount is read as a double, so the currency formatter controls rounding and
                 // the symbol shown.
-                amount.setText(this.activity.currencyFormat.format(tranAmount));
+                amount.setText(AppUtils.getMoneyFormat(this.activity.session).format(tranAmount));
                 return true;
             } else {
                 return false;

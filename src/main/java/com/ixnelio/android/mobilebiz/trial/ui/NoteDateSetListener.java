@@ -15,11 +15,11 @@ final class NoteDateSetListener implements DatePickerDialog.OnDateSetListener {
 
 	public final void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
-		// Only year, month and day change; the time of day already set on noteDate is kept.
+		// Only year, month and day change; the time of day already set on the calendar is kept.
 		// monthOfYear is zero-based like Calendar.MONTH.
-		activity.noteDate.set(java.util.Calendar.YEAR, year);
-		activity.noteDate.set(java.util.Calendar.MONTH, monthOfYear);
-		activity.noteDate.set(java.util.Calendar.DATE, dayOfMonth);
-		activity.updateDateDisplay();
+		activity.calendar.set(java.util.Calendar.YEAR, year);
+		activity.calendar.set(java.util.Calendar.MONTH, monthOfYear);
+		activity.calendar.set(java.util.Calendar.DATE, dayOfMonth);
+		activity.refreshDateTimeButtons();
 	}
 }

@@ -63,7 +63,7 @@ public class NoteEditActivity extends BaseActivity_ {
 		dateBtn.setText(AppUtils.formatDate(this.sessionState,
 				this.calendar.getTime()));
 		timeBtn.setText(AppUtils.formatTime(this.sessionState,
-				AppUtils.toTimeOfDay(this.calendar.getTime())));
+				this.calendar.getTime()));
 	}
 
 	@Override
@@ -75,9 +75,9 @@ public class NoteEditActivity extends BaseActivity_ {
 
 		setContentView(R.layout.activity_note_edit);
 
-		ActionBar actionBar = a();
-		actionBar.b(false);
-		actionBar.d(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		Bundle extras = getIntent().getExtras();
 

@@ -15,8 +15,8 @@ final class NoteTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
 	public final void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 		// Only hour and minute change; seconds and the date part are kept.
-		activity.noteDate.set(java.util.Calendar.HOUR_OF_DAY, hourOfDay);
-		activity.noteDate.set(java.util.Calendar.MINUTE, minute);
-		activity.updateDateDisplay();
+		activity.calendar.set(java.util.Calendar.HOUR_OF_DAY, hourOfDay);
+		activity.calendar.set(java.util.Calendar.MINUTE, minute);
+		activity.refreshDateTimeButtons();
 	}
 }

@@ -16,6 +16,6 @@ final class NotesDeleteListener implements DialogInterface.OnClickListener {
 	 * Deletes right away; this listener is the confirm action of the dialog.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.deleteNote();
+		activity.removeOrderings();
 	}
 }

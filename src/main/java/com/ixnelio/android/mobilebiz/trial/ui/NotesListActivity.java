@@ -39,7 +39,7 @@ public class NotesListActivity extends BaseSimpleListActivity {
 	final void loadNotes() {
 		// The query also takes the session state. The clear control is only ever made visible
 		// here, once a row exists, and never hidden by this class.
-		Cursor noteCursor = this.session.queryNotes(this.sessionState.getState(), this.recordId,
+		Cursor noteCursor = this.session.queryNotes(this.sessionState, this.recordId,
 				this.recordType);
 		if (noteCursor.moveToFirst()) {
 			AppUtils.setViewVisible(this, R.id.note_clear, true);
@@ -80,12 +80,12 @@ public class NotesListActivity extends BaseSimpleListActivity {
 			AppUtils.editNote(this, info.id, this.recordId, this.recordType);
 			break;
 		case 2:
-			this.session.moveNote(this.sessionState.getState(), info.id,
+			this.session.moveNote(this.sessionState, info.id,
 					this.recordId, this.recordType, true);
 			loadNotes();
 			break;
 		case 3:
-			this.session.moveNote(this.sessionState.getState(), info.id,
+			this.session.moveNote(this.sessionState, info.id,
 					this.recordId, this.recordType, false);
 			loadNotes();
 			break;

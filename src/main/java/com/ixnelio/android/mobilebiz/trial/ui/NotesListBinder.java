@@ -31,7 +31,7 @@ final class NotesListBinder implements SimpleCursorAdapter.ViewBinder {
 			String indate = cursor
 					.getString(cursor.getColumnIndex("date"));
 			TextView noteDate = (TextView) view;
-			noteDate.setText(AppUtils.formatDateString(activity.dateFormat, indate));
+			noteDate.setText(AppUtils.formatDateString(activity.sessionState, indate));
 			boolean isPublic = AppUtils.getBoolean(cursor, "ispublic");
 			// Public notes show white text on navy, private ones black text on white.
 			noteDate.setBackgroundColor(isPublic ? Color.parseColor("#000080")

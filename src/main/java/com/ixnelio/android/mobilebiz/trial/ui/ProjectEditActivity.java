@@ -183,8 +183,8 @@ public class ProjectEditActivity extends BaseActivity_ {
 
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = this.getSupportActionBar();
-		actionBar.b(false);
-		actionBar.d(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		setContentView(R.layout.activity_project_edit);
 
@@ -440,12 +440,12 @@ public class ProjectEditActivity extends BaseActivity_ {
 		values.put("pr_name", name);
 		if (this.startDate != null) {
 			values.put("pr_startdate",
-					AppUtils.toDbDate(this.startDate.getTime()));
+					AppUtils.formatDbDate(this.startDate.getTime()));
 		} else {
 			values.putNull("pr_startdate");
 		}
 		if (this.endDate != null) {
-			values.put("pr_enddate", AppUtils.toDbDate(this.endDate.getTime()));
+			values.put("pr_enddate", AppUtils.formatDbDate(this.endDate.getTime()));
 		} else {
 			values.putNull("pr_enddate");
 		}

@@ -26,6 +26,6 @@ final class ProjectEndDateListener implements DatePickerDialog.OnDateSetListener
         // Month is 0-based on both sides, so no offset is needed.
         activity.endDate.set(Calendar.MONTH, month);
         activity.endDate.set(Calendar.DATE, day);
-        activity.refreshDates();
+        activity.updateDateButtons();
     }
 }

@@ -16,11 +16,11 @@ final class ProjectSpinnerListener implements AdapterView.OnItemSelectedListener
 
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        activity.selectedIndex = position;
+        activity.selectedStatusIndex = position;
     }
 
     @Override
     public final void onNothingSelected(AdapterView<?> adapterView) {
-        activity.selectedIndex = -1;
+        activity.selectedStatusIndex = -1;
     }
 }

@@ -27,6 +27,6 @@ final class ProjectStartDateListener implements DatePickerDialog.OnDateSetListen
         // The picker's month is 0-based like Calendar.MONTH, so it is passed through unchanged.
         activity.startDate.set(Calendar.MONTH, month);
         activity.startDate.set(Calendar.DATE, day);
-        activity.refreshDates();
+        activity.updateDateButtons();
     }
 }

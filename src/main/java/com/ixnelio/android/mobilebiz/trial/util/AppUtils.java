@@ -957,17 +957,6 @@ public final class AppUtils {
 		return new Intent().setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
 	}
 
-	/**
-	 * The customer (type 2) or vendor (type 1) list.
-	 */
-	public static void listContacts(Activity activity, int type) {
-		openContactListOfType(activity, type);
-	}
-
-	public static void openContacts(Activity activity) {
-		openContactListOfType(activity, 2);
-	}
-
 	public static void openContactList(Activity activity) {
 		openContactListOfType(activity, 2);
 	}
@@ -983,14 +972,6 @@ public final class AppUtils {
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
-	}
-
-	public static void newCustomer(Activity activity) {
-		openNewContact(activity, 2);
-	}
-
-	public static void newVendor(Activity activity) {
-		openNewContact(activity, 1);
 	}
 
 	/**
@@ -1072,30 +1053,6 @@ public final class AppUtils {
 		return value == null || "T".equals(value) || "1".equals(value) || "true".equalsIgnoreCase(value);
 	}
 
-	/**
-	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
-	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
-	 */
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
-		String key = "recentrec_co_" + companyId;
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		StringBuilder list = new StringBuilder(request.toPipeString());
-		int count = 1;
-		for (String line : prefs.getString(key, "").split("\n")) {
-			if (count >= max) {
-				break;
-			}
-			if (line.length() > 0) {
-				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
-				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
-					list.append('\n').append(line);
-					count++;
-				}
-			}
-		}
-		prefs.edit().putString(key, list.toString()).commit();
-	}
-
 	public static boolean getCursorBoolean(Cursor cursor, String column) {
 		return getBoolean(cursor, column);
 	}
@@ -1120,18 +1077,6 @@ public final class AppUtils {
 		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
 	}
 
-	public static boolean isNumeric(String value) {
-		if (isEmpty(value)) {
-			return false;
-		}
-		try {
-			Double.parseDouble(value.trim());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
 	/**
 	 * Row of the cursor whose _id is the given id; -1 when none is.
 	 */
@@ -1146,13 +1091,92 @@ public final class AppUtils {
 		return -1;
 	}
 
-	public static void showError(Context context, String message) {
-		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	/**
+	 * Back to the contact view on the tab whose records changed (payments, projects).
+	 */
+	public static void deleteEntity(Activity activity, long contactId, int type, String tab) {
+		Intent intent = screenIntent(activity, "ContactViewActivity");
+		intent.putExtra("contact", contactId);
+		intent.putExtra("type", type);
+		intent.putExtra("tab", tab);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
 	}
 
-	public static void navigateUp(Activity activity) {
-		activity.finish();
+	/**
+	 * The note form for a new note on a record; requestCode comes back to the caller.
+	 */
+	public static void newNote(Activity activity, long recordId, String recordType, int requestCode) {
+		Intent intent = screenIntent(activity, "NoteEditActivity");
+		intent.putExtra("action", 1);
+		intent.putExtra("ref", recordId);
+		intent.putExtra("reftype", recordType);
+		activity.startActivityForResult(intent, requestCode);
 	}
+
+	public static void addNote(Activity activity, long recordId, String recordType, int requestCode) {
+		newNote(activity, recordId, recordType, requestCode);
+	}
+
+	public static void editNote(Activity activity, long noteId, long recordId, String recordType) {
+		Intent intent = screenIntent(activity, "NoteEditActivity");
+		intent.putExtra("action", 2);
+		intent.putExtra("note", noteId);
+		intent.putExtra("ref", recordId);
+		intent.putExtra("reftype", recordType);
+		activity.startActivityForResult(intent, 2);
+	}
+
+	public static void openNewProject(Activity activity, long customerId) {
+		Intent intent = screenIntent(activity, "ProjectEditActivity");
+		intent.putExtra("mode", 1);
+		intent.putExtra("customer", customerId);
+		activity.startActivity(intent);
+	}
+
+	public static void openEditProject(Activity activity, long projectId, long customerId) {
+		Intent intent = screenIntent(activity, "ProjectEditActivity");
+		intent.putExtra("mode", 2);
+		intent.putExtra("project", projectId);
+		intent.putExtra("customer", customerId);
+		activity.startActivity(intent);
+	}
+
+	public static void openProject(Activity activity, long projectId) {
+		openEditProject(activity, projectId, 0);
+	}
+
+	/**
+	 * The task form for a new task of a customer and, when above 0, a transaction.
+	 */
+	public static void openNewTask(Activity activity, Long customerId, Long transactionId, int requestCode) {
+		openTask(activity, 0, customerId, transactionId, requestCode);
+	}
+
+	public static void openTask(Activity activity, long taskId, Long customerId, Long transactionId, int requestCode) {
+		Intent intent = screenIntent(activity, "TaskEditActivity");
+		intent.putExtra("action", taskId > 0 ? 2 : 1);
+		intent.putExtra("task", taskId);
+		intent.putExtra("customer", customerId == null ? 0 : customerId.longValue());
+		intent.putExtra("transaction", transactionId == null ? 0 : transactionId.longValue());
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * A time of day in the short style of the company's locale (co_locale).
+	 */
+	public static String formatTime(CompanySettings settings, Date time) {
+		return java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, getLocale(settings.getSetting("co_locale"))).format(time);
+	}
+
+	/**
+	 * The trimmed text of a text view of the screen; empty when it has none.
+	 */
+	public static String getViewText(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString().trim() : "";
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
 	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";

@@ -293,6 +293,276 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " ORDER BY entityid COLLATE NOCASE",
 				new String[] { String.valueOf(companyId), like, like, like });
 	}
+	private Cursor emptyCursor(String columns) {
+		return getReadableDatabase().rawQuery("SELECT " + columns + " WHERE 0", null);
+	}
+
+	/**
+	 * A customer's sales (quotes, orders, invoices, cash sales), newest first.
+	 */
+	public Cursor getCustomerSales(long companyId, long customerId) {
+		if (!hasTable("transactions")) {
+			return emptyCursor("NULL AS _id, NULL AS tranid, NULL AS tranamount, NULL AS trandate, NULL AS STATUS_NAME");
+		}
+		return getReadableDatabase().rawQuery("SELECT _id, tranid, tranamount, trandate, trantype, transtatus, NULL AS STATUS_NAME"
+				+ " FROM transactions WHERE companyid = ? AND entity = ? AND trantype IN ('estimate', 'salesorder', 'invoice', 'cashsale')"
+				+ " ORDER BY trandate DESC, _id DESC",
+				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	/**
+	 * A customer's payments, newest first, with the payment method (name) and the paid
+	 * transaction (TNX_ID, TNX_TRANID).
+	 */
+	public Cursor getCustomerPayments(long companyId, long customerId) {
+		if (!hasTable("payment")) {
+			return emptyCursor("NULL AS _id, NULL AS name, NULL AS tranamount, NULL AS trandate, NULL AS TNX_ID, NULL AS TNX_TRANID");
+		}
+		boolean methods = hasTable("paymethod");
+		boolean sales = hasTable("transactions");
+		return getReadableDatabase().rawQuery("SELECT p._id, " + (methods ? "m.name" : "p.tranid") + " AS name, p.tranamount, p.trandate, p.linkid AS TNX_ID, "
+				+ (sales ? "t.tranid" : "NULL") + " AS TNX_TRANID FROM payment p"
+				+ (methods ? " LEFT JOIN paymethod m ON m._id = p.paymethod" : "")
+				+ (sales ? " LEFT JOIN transactions t ON t._id = p.linkid" : "")
+				+ " WHERE p.companyid = ? AND p.entity = ? ORDER BY p.trandate DESC, p._id DESC",
+				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	private double sum(String sql, long companyId, long customerId) {
+		Cursor c = getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+		try {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public double getCustomerTotalPaid(long companyId, long customerId) {
+		return hasTable("payment") ? sum("SELECT total(tranamount) FROM payment WHERE companyid = ? AND entity = ?", companyId, customerId) : 0;
+	}
+
+	/**
+	 * The customer's invoices and cash sales, void ones left out.
+	 */
+	public double getCustomerTotalDue(long companyId, long customerId) {
+		return hasTable("transactions") ? sum("SELECT total(tranamount) FROM transactions WHERE companyid = ? AND entity = ?"
+				+ " AND trantype IN ('invoice', 'cashsale') AND ifnull(tranvoid, 0) = 0", companyId, customerId) : 0;
+	}
+
+	// Payment terms (payterm: t_name, t_days) as the contact form offers them.
+
+	public Cursor queryTerms(long companyId) {
+		if (!hasTable("payterm")) {
+			return emptyCursor("NULL AS _id, NULL AS t_name, NULL AS t_days");
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? ORDER BY t_days, t_name COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor queryTermsByDays(long companyId, int days) {
+		if (!hasTable("payterm")) {
+			return emptyCursor("NULL AS _id, NULL AS t_name, NULL AS t_days");
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? AND t_days = ? ORDER BY _id",
+				new String[] { String.valueOf(companyId), String.valueOf(days) });
+	}
+
+	/**
+	 * The terms set as the company's default (setting co_def_terms), else its first terms; 0 when
+	 * it has none.
+	 */
+	public long queryDefaultTermsId(long companyId) {
+		String id = readSetting(companyId, "co_def_terms");
+		if (AppUtils.isNumeric(id)) {
+			return Long.parseLong(id.trim());
+		}
+		Cursor c = queryTerms(companyId);
+		try {
+			return c.moveToFirst() ? c.getLong(c.getColumnIndex("_id")) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	// Notes on a record (refid and reftype: a contact, transaction or item); position orders
+	// them when the user moved them.
+
+	public Cursor queryNotes(CompanySettings settings, long refId, String refType) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE companyid = ? AND refid = ? AND reftype = ?"
+				+ " ORDER BY ifnull(position, 2147483647), date DESC, _id DESC",
+				new String[] { String.valueOf(settings.getCompanyId()), String.valueOf(refId), String.valueOf(refType) });
+	}
+
+	public Cursor queryNote(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	private long putNote(String note, Date date, long refId, String refType, boolean isPublic, int noteType) {
+		ContentValues values = new ContentValues();
+		values.put("companyid", getCompanySettings().getCompanyId());
+		values.put("refid", refId);
+		values.put("reftype", refType);
+		values.put("note", note);
+		values.put("date", date.getTime());
+		values.put("ispublic", isPublic ? 1 : 0);
+		values.put("notetype", noteType);
+		return getWritableDatabase().insert("note", null, values);
+	}
+
+	/**
+	 * A note the user wrote (notetype 1).
+	 */
+	public long insertNote(String note, Date date, long refId, String refType, boolean isPublic) {
+		return putNote(note, date, refId, refType, isPublic, 1);
+	}
+
+	/**
+	 * A note the app writes on a record (notetype 0), such as after sending it.
+	 */
+	public void addNote(String note, Date date, long refId, String refType, boolean isPublic) {
+		putNote(note, date, refId, refType, isPublic, 0);
+	}
+
+	public boolean updateNote(long id, String note, Date date, boolean isPublic) {
+		ContentValues values = new ContentValues();
+		values.put("note", note);
+		values.put("date", date.getTime());
+		values.put("ispublic", isPublic ? 1 : 0);
+		return getWritableDatabase().update("note", values, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	public void deleteNote(long id) {
+		getWritableDatabase().delete("note", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Moves a note one place up or down in its record's list, numbering the list's positions.
+	 */
+	public void moveNote(CompanySettings settings, long noteId, long refId, String refType, boolean up) {
+		java.util.ArrayList<Long> ids = new java.util.ArrayList<Long>();
+		Cursor c = queryNotes(settings, refId, refType);
+		try {
+			while (c.moveToNext()) {
+				ids.add(c.getLong(c.getColumnIndex("_id")));
+			}
+		} finally {
+			c.close();
+		}
+		int from = ids.indexOf(noteId);
+		int to = up ? from - 1 : from + 1;
+		if (from < 0 || to < 0 || to >= ids.size()) {
+			return;
+		}
+		ids.set(from, ids.get(to));
+		ids.set(to, noteId);
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (int i = 0; i < ids.size(); i++) {
+				ContentValues values = new ContentValues();
+				values.put("position", i);
+				db.update("note", values, "_id = ?", new String[] { String.valueOf(ids.get(i)) });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public void clearNoteOrdering(long refId, String refType) {
+		ContentValues values = new ContentValues();
+		values.putNull("position");
+		getWritableDatabase().update("note", values, "refid = ? AND reftype = ?", new String[] { String.valueOf(refId), String.valueOf(refType) });
+	}
+
+	// Projects of a customer (pr_*).
+
+	public Cursor getProject(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM project WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor fetchProject(Long id) {
+		return getProject(id.longValue());
+	}
+
+	public Cursor getEntity(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM entity WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * A customer's projects sorted on pr_name or pr_startdate, asc or desc, with their status
+	 * name (STATUS_NAME).
+	 */
+	public Cursor getProjects(long companyId, long customerId, String sortColumn, String sortDirection) {
+		String order = "pr_startdate".equals(sortColumn) ? "pr_startdate" : "pr_name COLLATE NOCASE";
+		order += "desc".equalsIgnoreCase(sortDirection) ? " DESC" : " ASC";
+		return getReadableDatabase().rawQuery("SELECT *, pr_status AS STATUS_ID, NULL AS STATUS_NAME FROM project"
+				+ " WHERE companyid = ? AND pr_entity = ? ORDER BY " + order,
+				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	public Cursor fetchCustomerProjects(long companyId, long customerId) {
+		return getProjects(companyId, customerId, "pr_name", "asc");
+	}
+
+	private ContentValues projectValues(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		row.remove("pr_company");
+		row.put("lastupdated", System.currentTimeMillis());
+		return row;
+	}
+
+	/**
+	 * Adds a project of the company given as pr_company (the one in use when absent).
+	 */
+	public long insertProject(ContentValues values) {
+		ContentValues row = projectValues(values);
+		Long company = values.getAsLong("pr_company");
+		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insertOrThrow("project", null, row);
+	}
+
+	public boolean updateProject(long id, ContentValues values) {
+		return getWritableDatabase().update("project", projectValues(values), "_id = ?",
+				new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * A project that transactions use is kept.
+	 */
+	public boolean canDeleteProject(long id) {
+		return countRows("transactions", "tranproject", id) == 0;
+	}
+
+	public boolean deleteProject(long id) {
+		if (!canDeleteProject(id)) {
+			return false;
+		}
+		return getWritableDatabase().delete("project", "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+	/**
+	 * The statuses a project can take: the company's transaction statuses kept for the
+	 * "project" type, in their order; none while the store has no status table.
+	 */
+	public java.util.ArrayList<ProjectStatus> getProjectStatuses(CompanySettings settings) {
+		java.util.ArrayList<ProjectStatus> statuses = new java.util.ArrayList<ProjectStatus>();
+		if (!hasTable("status")) {
+			return statuses;
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name FROM status WHERE companyid = ? AND trantype = 'project' ORDER BY _id",
+				new String[] { String.valueOf(settings.getCompanyId()) });
+		try {
+			while (c.moveToNext()) {
+				statuses.add(new ProjectStatus(c.getLong(0), c.getString(1)));
+			}
+		} finally {
+			c.close();
+		}
+		return statuses;
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
 	private static final String ITEM_SELECT = "SELECT item.*, category.name AS CATEGORY_NAME FROM item LEFT JOIN category ON category._id = item.category";
