@@ -16,13 +16,13 @@ final class ApplyFilterListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(final DialogInterface dialog, final int which) {
-    this.activity.filterStart = (this.activity.rangeStart != null) ? this.activity.rangeStart
-            : this.activity.filterStart;
-    this.activity.filterEnd = (this.activity.rangeEnd != null) ? this.activity.rangeEnd : this.activity.filterEnd;
-    this.activity.appliedRange = this.activity.selectedRange;
-    TasksActivity.updateFilterLabels(this.activity);
-    TasksActivity.persistFilter(this.activity);
-    this.activity.refreshTasks();
+    this.activity.dateFrom = (this.activity.selectedDateFrom != null) ? this.activity.selectedDateFrom
+            : this.activity.dateFrom;
+    this.activity.dateTo = (this.activity.selectedDateTo != null) ? this.activity.selectedDateTo : this.activity.dateTo;
+    this.activity.dateFilterIndex = this.activity.pendingDateFilterIndex;
+    TasksActivity.readFilterChecks(this.activity);
+    TasksActivity.saveFilters(this.activity);
+    this.activity.reloadTasks();
   }
 
 }

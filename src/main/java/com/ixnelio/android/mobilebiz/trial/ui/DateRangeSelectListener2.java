@@ -19,10 +19,10 @@ final class DateRangeSelectListener2 implements DialogInterface.OnClickListener 
   public final void onClick(final DialogInterface dialog, final int which2) {
     // The result must hold at least two dates, start first.
     final Date[] result = this.activity.dateRanges.get(which2).resolveDates();
-    this.activity.rangeStart = result[0];
-    this.activity.rangeEnd = result[1];
-    this.activity.selectedRange = which2;
-    this.activity.selectRange(which2);
+    this.activity.selectedDateFrom = result[0];
+    this.activity.selectedDateTo = result[1];
+    this.activity.pendingDateFilterIndex = which2;
+    this.activity.updateDateFilterButton(which2);
   }
 
 }

@@ -26,8 +26,8 @@ final class RemindersViewBinder implements SimpleCursorAdapter.ViewBinder {
         TextView text2 = (TextView) parent.findViewById(R.id.text2);
         TextView text3 = (TextView) parent.findViewById(R.id.text3);
         // Both dates are cut to midnight so the difference is in whole days.
-        Calendar txnDt = AppUtils.truncateToDay(AppUtils.getCalendar(cursor, "tranduedate"));
-        Calendar now = AppUtils.truncateToDay(Calendar.getInstance());
+        Calendar txnDt = AppUtils.clearTime(AppUtils.getCalendar(cursor, "tranduedate"));
+        Calendar now = AppUtils.clearTime(Calendar.getInstance());
         // days between the due date and today, negative when overdue
         double diff = (txnDt.getTimeInMillis() - now.getTimeInMillis()) / 8.64E07;
         // Rounding the absolute value up before restoring the sign keeps rounding symmetric, e.g.

@@ -25,7 +25,7 @@ final class TaskRowViewBinder implements SimpleCursorAdapter.ViewBinder {
     switch(view.getId()){
     case R.id.text2:
       final String date1 = cursor.getString(cursor.getColumnIndex("t_enddate"));
-      ((TextView)view).setText(AppUtils.formatDate(this.activity.dateFormat, date1));
+      ((TextView)view).setText(AppUtils.formatDateString(this.activity.sessionState, date1));
       isBound = true;
       break;
     case R.id.img1:

@@ -144,13 +144,13 @@ public class TasksActivity extends BaseSimpleListActivity {
 		}
 		// The activity takes over the cursor's lifecycle; every reload hands it a new cursor.
 		startManagingCursor(c);
-		// Title, end date and priority go to the two text views and the image; TasksViewBinder
+		// Title, end date and priority go to the two text views and the image; TaskRowViewBinder
 		// decides how each is displayed.
 		String from[] = { "t_title", "t_enddate", "t_priority" };
 		int to[] = { R.id.text1, R.id.text2, R.id.img1 };
 		final SimpleCursorAdapter ca = new SimpleCursorAdapter(this,
 				R.layout.list_item_tasks, c, from, to);
-		ca.setViewBinder(new TasksViewBinder(this));
+		ca.setViewBinder(new TaskRowViewBinder(this));
 		setListAdapter(ca);
 	}
 
@@ -163,7 +163,7 @@ public class TasksActivity extends BaseSimpleListActivity {
 		if (activity.dateFilterIndex != -1) {
 			DateRange range = activity.dateRanges.get(activity.dateFilterIndex);
 			if (range != null) {
-				dateFilter = "_" + range.code;
+				dateFilter = "_" + range.spec;
 			}
 		}
 		String statusFilter = "";
@@ -244,7 +244,7 @@ public class TasksActivity extends BaseSimpleListActivity {
 		case 4: {
 			// Completion goes through session.completeTask with the company id rather than a plain
 			// status update.
-			if (session.completeTask(company.getId(), menu.id) == true) {
+			if (session.completeTask(sessionState.getCompanyId(), menu.id) == true) {
 				AppUtils.showToast((Context) this, "Task is now complete.");
 				reloadTasks();
 			} else {
@@ -324,7 +324,7 @@ public class TasksActivity extends BaseSimpleListActivity {
 				Cursor c = session.getTransaction(transactionId);
 				if (c.moveToFirst() == true) {
 					// get customer for this transaction
-					entityId = AppUtils.getLongValue(c,
+					entityId = AppUtils.getLong(c,
 							"entity");
 				}
 			} else {
@@ -332,12 +332,12 @@ public class TasksActivity extends BaseSimpleListActivity {
 			}
 			recordType = extras.getString("recordtype");
 		}
-		addListHeader(R.layout.row_header_tasks);
-		// The list shows the header row added by addListHeader, which is why onCreateContextMenu
+		addHeaderRow(R.layout.row_header_tasks);
+		// The list shows the header row added by addHeaderRow, which is why onCreateContextMenu
 		// subtracts 1 from the list position.
 		registerForContextMenu(getListView());
 		// get some statuses
-		ArrayList<Integer> list = session.getStatusIds(company.getId(), new int[] { 18, 19, 20 });
+		ArrayList<Integer> list = session.getStatusIds(sessionState.getCompanyId(), new int[] { 18, 19, 20 });
 		// The result is read by position, so the returned list must follow the order of the
 		// requested ids.
 		this.notStartedStatus = list.get(0);
@@ -427,9 +427,9 @@ public class TasksActivity extends BaseSimpleListActivity {
 		AdapterView.AdapterContextMenuInfo menuI = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		ListAdapter adapter = getListAdapter();
 		Cursor cursor = (Cursor) adapter.getItem(menuI.position - 1);
-		int priority = AppUtils.getIntValue(cursor,
+		int priority = AppUtils.getInt(cursor,
 				"t_priority");
-		int status = AppUtils.getIntValue(cursor,
+		int status = AppUtils.getInt(cursor,
 				"t_status");
 		menu.setHeaderTitle("Actions");
 		menu.add(0, 1, 1, "Edit");

@@ -1177,6 +1177,20 @@ public final class AppUtils {
 		return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString().trim() : "";
 	}
 
+	/**
+	 * Fills the list with the due-date ranges a list can be filtered on (the reminder date
+	 * filters) and gives their labels, in the same order.
+	 */
+	public static String[] getDateFilterLabels(Activity activity, java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.DateRange> ranges) {
+		com.ixnelio.android.mobilebiz.trial.core.KeyValueTable table = loadDateFilters(activity, com.ixnelio.android.mobilebiz.trial.R.array.date_filters_reminders);
+		String[] labels = table.getValues();
+		ranges.clear();
+		for (int i = 0; i < labels.length; i++) {
+			ranges.add(table.getItem(i));
+		}
+		return labels;
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
 	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";

@@ -304,9 +304,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (!hasTable("transactions")) {
 			return emptyCursor("NULL AS _id, NULL AS tranid, NULL AS tranamount, NULL AS trandate, NULL AS STATUS_NAME");
 		}
-		return getReadableDatabase().rawQuery("SELECT _id, tranid, tranamount, trandate, trantype, transtatus, NULL AS STATUS_NAME"
-				+ " FROM transactions WHERE companyid = ? AND entity = ? AND trantype IN ('estimate', 'salesorder', 'invoice', 'cashsale')"
-				+ " ORDER BY trandate DESC, _id DESC",
+		boolean statuses = hasTable("status");
+		return getReadableDatabase().rawQuery("SELECT t._id, t.tranid, t.tranamount, t.trandate, t.trantype, t.transtatus, "
+				+ (statuses ? "s.name" : "NULL") + " AS STATUS_NAME FROM transactions t"
+				+ (statuses ? " LEFT JOIN status s ON s._id = t.transtatus" : "")
+				+ " WHERE t.companyid = ? AND t.entity = ? AND t.trantype IN ('estimate', 'salesorder', 'invoice', 'cashsale')"
+				+ " ORDER BY t.trandate DESC, t._id DESC",
 				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
 	}
 
@@ -494,10 +497,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * name (STATUS_NAME).
 	 */
 	public Cursor getProjects(long companyId, long customerId, String sortColumn, String sortDirection) {
-		String order = "pr_startdate".equals(sortColumn) ? "pr_startdate" : "pr_name COLLATE NOCASE";
+		String order = "pr_startdate".equals(sortColumn) ? "p.pr_startdate" : "p.pr_name COLLATE NOCASE";
 		order += "desc".equalsIgnoreCase(sortDirection) ? " DESC" : " ASC";
-		return getReadableDatabase().rawQuery("SELECT *, pr_status AS STATUS_ID, NULL AS STATUS_NAME FROM project"
-				+ " WHERE companyid = ? AND pr_entity = ? ORDER BY " + order,
+		boolean statuses = hasTable("status");
+		return getReadableDatabase().rawQuery("SELECT p.*, " + (statuses ? "s.name" : "NULL") + " AS STATUS_NAME FROM project p"
+				+ (statuses ? " LEFT JOIN status s ON s._id = p.pr_status" : "")
+				+ " WHERE p.companyid = ? AND p.pr_entity = ? ORDER BY " + order,
 				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
 	}
 
@@ -551,7 +556,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (!hasTable("status")) {
 			return statuses;
 		}
-		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name FROM status WHERE companyid = ? AND trantype = 'project' ORDER BY _id",
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name FROM status WHERE companyid = ? AND category = 'project' ORDER BY _id",
 				new String[] { String.valueOf(settings.getCompanyId()) });
 		try {
 			while (c.moveToNext()) {
@@ -561,6 +566,129 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 		return statuses;
+	}
+
+	/**
+	 * Reminders due from one day to another (both included), soonest first: quotes expiring
+	 * (type 1), open sales orders (type 2) or invoices not paid in full (type 3), with the
+	 * customer's name (entityid).
+	 */
+	public Cursor getReminders(long companyId, int type, Date from, Date to) {
+		String columns = "t._id, e.entityid, t.tranid, t.tranamount, t.tranduedate";
+		if (!hasTable("transactions")) {
+			return emptyCursor("NULL AS _id, NULL AS entityid, NULL AS tranid, NULL AS tranamount, NULL AS tranduedate");
+		}
+		String trantype = type == 1 ? "estimate" : type == 2 ? "salesorder" : "invoice";
+		String unpaid = type == 3 && hasTable("payment")
+				? " AND t.tranamount > (SELECT total(p.tranamount) FROM payment p WHERE p.linkid = t._id)" : "";
+		return getReadableDatabase().rawQuery("SELECT " + columns + " FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
+				+ " WHERE t.companyid = ? AND t.trantype = ? AND t.tranduedate >= ? AND t.tranduedate < ?"
+				+ " AND ifnull(t.tranvoid, 0) = 0 AND ifnull(t.tranclosed, 0) = 0" + unpaid + " ORDER BY t.tranduedate, t._id",
+				new String[] { String.valueOf(companyId), trantype, String.valueOf(AppUtils.normalizeDate(from).getTime()),
+						String.valueOf(AppUtils.normalizeDate(to).getTime() + 86400000L) });
+	}
+
+	// Tasks of a customer or transaction (t_*); t_enddate is the due date.
+
+	public Cursor getTask(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM task WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long insertTask(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		if (!row.containsKey("companyid")) {
+			row.put("companyid", getCompanySettings().getCompanyId());
+		}
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insertOrThrow("task", null, row);
+	}
+
+	/**
+	 * Writes the given columns of the task whose id is the _id value.
+	 */
+	public boolean updateTask(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		return getWritableDatabase().update("task", row, "_id = ?", new String[] { id }) > 0;
+	}
+
+	public void deleteTask(long id) {
+		getWritableDatabase().delete("task", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Gives the task the company's completed status and the time it was completed.
+	 */
+	public boolean completeTask(long companyId, long id) {
+		long completed = taskStatusId(companyId, 20);
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		if (completed > 0) {
+			values.put("t_status", completed);
+		}
+		values.put("t_datecompleted", System.currentTimeMillis());
+		return updateTask(values);
+	}
+
+	public Cursor getEntityTasks(Long entityId, Date from, Date to, java.util.ArrayList<Integer> statuses, java.util.ArrayList<Integer> priorities) {
+		return queryTasks("t_entity", entityId, from, to, statuses, priorities);
+	}
+
+	public Cursor getTransactionTasks(Long transactionId, Date from, Date to, java.util.ArrayList<Integer> statuses, java.util.ArrayList<Integer> priorities) {
+		return queryTasks("t_transaction", transactionId, from, to, statuses, priorities);
+	}
+
+	/**
+	 * Tasks whose column holds the id, due in the date range (days, both included) when one is
+	 * given, of any of the statuses and priorities when lists are given; soonest first.
+	 */
+	private Cursor queryTasks(String column, Long id, Date from, Date to, java.util.ArrayList<Integer> statuses, java.util.ArrayList<Integer> priorities) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		StringBuilder sql = new StringBuilder("SELECT * FROM task WHERE " + column + " = ?");
+		args.add(String.valueOf(id == null ? 0 : id.longValue()));
+		if (from != null) {
+			sql.append(" AND t_enddate >= ?");
+			args.add(String.valueOf(AppUtils.normalizeDate(from).getTime()));
+		}
+		if (to != null) {
+			sql.append(" AND t_enddate < ?");
+			args.add(String.valueOf(AppUtils.normalizeDate(to).getTime() + 86400000L));
+		}
+		appendIn(sql, args, "t_status", statuses);
+		appendIn(sql, args, "t_priority", priorities);
+		sql.append(" ORDER BY t_enddate IS NULL, t_enddate, t_priority DESC, _id");
+		return getReadableDatabase().rawQuery(sql.toString(), args.toArray(new String[args.size()]));
+	}
+
+	private static void appendIn(StringBuilder sql, java.util.ArrayList<String> args, String column, java.util.ArrayList<Integer> values) {
+		if (values == null || values.isEmpty()) {
+			return;
+		}
+		sql.append(" AND ").append(column).append(" IN (");
+		for (int i = 0; i < values.size(); i++) {
+			sql.append(i > 0 ? ", ?" : "?");
+			args.add(String.valueOf(values.get(i)));
+		}
+		sql.append(")");
+	}
+
+	/**
+	 * The company's task status of a kind (18 not started, 19 in progress, 20 completed); 0 when
+	 * there is none.
+	 */
+	public long taskStatusId(long companyId, int kind) {
+		if (!hasTable("status")) {
+			return 0;
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND category = 'task' AND type = ? ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(companyId), String.valueOf(kind) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
 	}
 
 	// ---- contacts end ----
