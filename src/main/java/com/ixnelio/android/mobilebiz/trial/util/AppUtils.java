@@ -947,14 +947,10 @@ public final class AppUtils {
 	// ---- home end ----
 	// ---- contacts ----
 	/**
-	 * The customer (type 2) or vendor (type 1) list.
+	 * An intent for one of the app's screens, named by its class in the ui package.
 	 */
-	public static void listContacts(Activity activity, int type) {
-		openContactListOfType(activity, type);
-	}
-
-	public static void openContacts(Activity activity) {
-		openContactListOfType(activity, 2);
+	private static Intent screenIntent(Activity activity, String screen) {
+		return new Intent().setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
 	}
 
 	public static void openContactList(Activity activity) {
@@ -962,31 +958,23 @@ public final class AppUtils {
 	}
 
 	public static void openContactListOfType(Activity activity, int type) {
-		Intent intent = screen(activity, "ContactsActivity");
+		Intent intent = screenIntent(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
 	}
 
 	public static void returnToContacts(Activity activity, int type) {
-		Intent intent = screen(activity, "ContactsActivity");
+		Intent intent = screenIntent(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
-	}
-
-	public static void newCustomer(Activity activity) {
-		openNewContact(activity, 2);
-	}
-
-	public static void newVendor(Activity activity) {
-		openNewContact(activity, 1);
 	}
 
 	/**
 	 * The contact form for a new customer (type 2) or vendor (type 1); saving opens the contact.
 	 */
 	public static void openNewContact(Activity activity, int type) {
-		Intent intent = screen(activity, "ContactEditActivity");
+		Intent intent = screenIntent(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		activity.startActivityForResult(intent, 2);
@@ -996,7 +984,7 @@ public final class AppUtils {
 	 * The contact form in pick mode: the new contact's id comes back as the "contact" extra.
 	 */
 	public static void openContactForm(Activity activity, int type, Integer requestCode) {
-		Intent intent = screen(activity, "ContactEditActivity");
+		Intent intent = screenIntent(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		intent.putExtra("pick", true);
@@ -1004,7 +992,7 @@ public final class AppUtils {
 	}
 
 	public static void editContact(Activity activity, long contactId, int type) {
-		Intent intent = screen(activity, "ContactEditActivity");
+		Intent intent = screenIntent(activity, "ContactEditActivity");
 		intent.putExtra("action", 2);
 		intent.putExtra("type", type);
 		intent.putExtra("contact", contactId);
@@ -1012,7 +1000,7 @@ public final class AppUtils {
 	}
 
 	public static void openContact(Activity activity, long contactId, int type) {
-		Intent intent = screen(activity, "ContactViewActivity");
+		Intent intent = screenIntent(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
@@ -1022,7 +1010,7 @@ public final class AppUtils {
 	 * Shows the contact just saved, in place of an older view of it.
 	 */
 	public static void returnContact(Activity activity, long contactId, int type) {
-		Intent intent = screen(activity, "ContactViewActivity");
+		Intent intent = screenIntent(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1033,7 +1021,7 @@ public final class AppUtils {
 	 * The contact view in another role (1 vendor, 2 customer) on the given tab.
 	 */
 	public static void switchContactType(Activity activity, long contactId, int type, String tab) {
-		Intent intent = screen(activity, "ContactViewActivity");
+		Intent intent = screenIntent(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.putExtra("tab", tab);
@@ -1044,7 +1032,7 @@ public final class AppUtils {
 	 * The price level form, whose new level's id comes back as the "id" extra.
 	 */
 	public static void openContactFeature(Activity activity, Integer requestCode) {
-		Intent intent = screen(activity, "PriceLevelEditActivity");
+		Intent intent = screenIntent(activity, "PriceLevelEditActivity");
 		intent.putExtra("action", 1);
 		activity.startActivityForResult(intent, requestCode.intValue());
 	}
@@ -1059,30 +1047,6 @@ public final class AppUtils {
 	public static boolean isProjectsEnabled(CompanySettings settings) {
 		String value = settings.getSetting("co_proj_use");
 		return value == null || "T".equals(value) || "1".equals(value) || "true".equalsIgnoreCase(value);
-	}
-
-	/**
-	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
-	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
-	 */
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
-		String key = "recentrec_co_" + companyId;
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		StringBuilder list = new StringBuilder(request.toPipeString());
-		int count = 1;
-		for (String line : prefs.getString(key, "").split("\n")) {
-			if (count >= max) {
-				break;
-			}
-			if (line.length() > 0) {
-				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
-				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
-					list.append('\n').append(line);
-					count++;
-				}
-			}
-		}
-		prefs.edit().putString(key, list.toString()).commit();
 	}
 
 	public static boolean getCursorBoolean(Cursor cursor, String column) {
@@ -1109,18 +1073,6 @@ public final class AppUtils {
 		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
 	}
 
-	public static boolean isNumeric(String value) {
-		if (isEmpty(value)) {
-			return false;
-		}
-		try {
-			Double.parseDouble(value.trim());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
 	/**
 	 * Row of the cursor whose _id is the given id; -1 when none is.
 	 */
@@ -1135,13 +1087,106 @@ public final class AppUtils {
 		return -1;
 	}
 
-	public static void showError(Context context, String message) {
-		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	/**
+	 * Back to the contact view on the tab whose records changed (payments, projects).
+	 */
+	public static void deleteEntity(Activity activity, long contactId, int type, String tab) {
+		Intent intent = screenIntent(activity, "ContactViewActivity");
+		intent.putExtra("contact", contactId);
+		intent.putExtra("type", type);
+		intent.putExtra("tab", tab);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
 	}
 
-	public static void navigateUp(Activity activity) {
-		activity.finish();
+	/**
+	 * The note form for a new note on a record; requestCode comes back to the caller.
+	 */
+	public static void newNote(Activity activity, long recordId, String recordType, int requestCode) {
+		Intent intent = screenIntent(activity, "NoteEditActivity");
+		intent.putExtra("action", 1);
+		intent.putExtra("ref", recordId);
+		intent.putExtra("reftype", recordType);
+		activity.startActivityForResult(intent, requestCode);
 	}
+
+	public static void addNote(Activity activity, long recordId, String recordType, int requestCode) {
+		newNote(activity, recordId, recordType, requestCode);
+	}
+
+	public static void editNote(Activity activity, long noteId, long recordId, String recordType) {
+		Intent intent = screenIntent(activity, "NoteEditActivity");
+		intent.putExtra("action", 2);
+		intent.putExtra("note", noteId);
+		intent.putExtra("ref", recordId);
+		intent.putExtra("reftype", recordType);
+		activity.startActivityForResult(intent, 2);
+	}
+
+	public static void openNewProject(Activity activity, long customerId) {
+		Intent intent = screenIntent(activity, "ProjectEditActivity");
+		intent.putExtra("mode", 1);
+		intent.putExtra("customer", customerId);
+		activity.startActivity(intent);
+	}
+
+	public static void openEditProject(Activity activity, long projectId, long customerId) {
+		Intent intent = screenIntent(activity, "ProjectEditActivity");
+		intent.putExtra("mode", 2);
+		intent.putExtra("project", projectId);
+		intent.putExtra("customer", customerId);
+		activity.startActivity(intent);
+	}
+
+	public static void openProject(Activity activity, long projectId) {
+		openEditProject(activity, projectId, 0);
+	}
+
+	/**
+	 * The task form for a new task of a customer and, when above 0, a transaction.
+	 */
+	public static void openNewTask(Activity activity, Long customerId, Long transactionId, int requestCode) {
+		openTask(activity, 0, customerId, transactionId, requestCode);
+	}
+
+	public static void openTask(Activity activity, long taskId, Long customerId, Long transactionId, int requestCode) {
+		Intent intent = screenIntent(activity, "TaskEditActivity");
+		intent.putExtra("action", taskId > 0 ? 2 : 1);
+		intent.putExtra("task", taskId);
+		intent.putExtra("customer", customerId == null ? 0 : customerId.longValue());
+		intent.putExtra("transaction", transactionId == null ? 0 : transactionId.longValue());
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * A time of day in the short style of the company's locale (co_locale).
+	 */
+	public static String formatTime(CompanySettings settings, Date time) {
+		return java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, getLocale(settings.getSetting("co_locale"))).format(time);
+	}
+
+	/**
+	 * The trimmed text of a text view of the screen; empty when it has none.
+	 */
+	public static String getViewText(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString().trim() : "";
+	}
+
+	/**
+	 * Fills the list with the due-date ranges a list can be filtered on (the reminder date
+	 * filters) and gives their labels, in the same order.
+	 */
+	public static String[] getDateFilterLabels(Activity activity, java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.DateRange> ranges) {
+		com.ixnelio.android.mobilebiz.trial.core.KeyValueTable table = loadDateFilters(activity, com.ixnelio.android.mobilebiz.trial.R.array.date_filters_reminders);
+		String[] labels = table.getValues();
+		ranges.clear();
+		for (int i = 0; i < labels.length; i++) {
+			ranges.add(table.getItem(i));
+		}
+		return labels;
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
 

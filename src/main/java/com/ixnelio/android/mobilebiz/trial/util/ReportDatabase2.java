@@ -262,7 +262,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * level (pl_name, pl_pct).
 	 */
 	public Cursor queryContact(long id) {
-		boolean taxcodes = hasTable("taxcode");
+		boolean taxcodes = hasTable("taxcodes");
 		boolean levels = hasTable("pricelevel");
 		String sql = "SELECT e.*, replace(replace(trim(ifnull(e.addr1, '') || char(10) || ifnull(e.addr2, '') || char(10)"
 				+ " || trim(ifnull(e.city, '') || ' ' || ifnull(e.state, '') || ' ' || ifnull(e.zip, '')) || char(10)"
@@ -270,7 +270,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ (taxcodes ? "t._id AS TAXCODE_ID, t.name AS name, t.rate AS rate, " : "NULL AS TAXCODE_ID, NULL AS name, NULL AS rate, ")
 				+ (levels ? "p.pl_name AS pl_name, p.pl_pct AS pl_pct" : "NULL AS pl_name, NULL AS pl_pct")
 				+ " FROM entity e"
-				+ (taxcodes ? " LEFT JOIN taxcode t ON t._id = e.taxcode" : "")
+				+ (taxcodes ? " LEFT JOIN taxcodes t ON t._id = e.taxcode" : "")
 				+ (levels ? " LEFT JOIN pricelevel p ON p._id = e.custprice" : "")
 				+ " WHERE e._id = ?";
 		return getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(id) });
@@ -365,6 +365,404 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " ORDER BY entityid COLLATE NOCASE",
 				new String[] { String.valueOf(companyId), like, like, like });
 	}
+	private Cursor emptyCursor(String columns) {
+		return getReadableDatabase().rawQuery("SELECT " + columns + " WHERE 0", null);
+	}
+
+	/**
+	 * A customer's sales (quotes, orders, invoices, cash sales), newest first.
+	 */
+	public Cursor getCustomerSales(long companyId, long customerId) {
+		if (!hasTable("transactions")) {
+			return emptyCursor("NULL AS _id, NULL AS tranid, NULL AS tranamount, NULL AS trandate, NULL AS STATUS_NAME");
+		}
+		boolean statuses = hasTable("status");
+		return getReadableDatabase().rawQuery("SELECT t._id, t.tranid, t.tranamount, t.trandate, t.trantype, t.transtatus, "
+				+ (statuses ? "s.name" : "NULL") + " AS STATUS_NAME FROM transactions t"
+				+ (statuses ? " LEFT JOIN status s ON s._id = t.transtatus" : "")
+				+ " WHERE t.companyid = ? AND t.entity = ? AND t.trantype IN ('estimate', 'salesorder', 'invoice', 'cashsale')"
+				+ " ORDER BY t.trandate DESC, t._id DESC",
+				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	/**
+	 * A customer's payments, newest first, with the payment method (name) and the paid
+	 * transaction (TNX_ID, TNX_TRANID).
+	 */
+	public Cursor getCustomerPayments(long companyId, long customerId) {
+		if (!hasTable("payment")) {
+			return emptyCursor("NULL AS _id, NULL AS name, NULL AS tranamount, NULL AS trandate, NULL AS TNX_ID, NULL AS TNX_TRANID");
+		}
+		boolean methods = hasTable("paymethod");
+		boolean sales = hasTable("transactions");
+		return getReadableDatabase().rawQuery("SELECT p._id, " + (methods ? "m.name" : "p.tranid") + " AS name, p.tranamount, p.trandate, p.linkid AS TNX_ID, "
+				+ (sales ? "t.tranid" : "NULL") + " AS TNX_TRANID FROM payment p"
+				+ (methods ? " LEFT JOIN paymethod m ON m._id = p.paymethod" : "")
+				+ (sales ? " LEFT JOIN transactions t ON t._id = p.linkid" : "")
+				+ " WHERE p.companyid = ? AND p.entity = ? ORDER BY p.trandate DESC, p._id DESC",
+				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	private double sum(String sql, long companyId, long customerId) {
+		Cursor c = getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+		try {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public double getCustomerTotalPaid(long companyId, long customerId) {
+		return hasTable("payment") ? sum("SELECT total(tranamount) FROM payment WHERE companyid = ? AND entity = ?", companyId, customerId) : 0;
+	}
+
+	/**
+	 * The customer's invoices and cash sales, void ones left out.
+	 */
+	public double getCustomerTotalDue(long companyId, long customerId) {
+		return hasTable("transactions") ? sum("SELECT total(tranamount) FROM transactions WHERE companyid = ? AND entity = ?"
+				+ " AND trantype IN ('invoice', 'cashsale') AND ifnull(tranvoid, 0) = 0", companyId, customerId) : 0;
+	}
+
+	// Payment terms (payterm: t_name, t_days) as the contact form offers them.
+
+	public Cursor queryTerms(long companyId) {
+		if (!hasTable("payterm")) {
+			return emptyCursor("NULL AS _id, NULL AS t_name, NULL AS t_days");
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? ORDER BY t_days, t_name COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor queryTermsByDays(long companyId, int days) {
+		if (!hasTable("payterm")) {
+			return emptyCursor("NULL AS _id, NULL AS t_name, NULL AS t_days");
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? AND t_days = ? ORDER BY _id",
+				new String[] { String.valueOf(companyId), String.valueOf(days) });
+	}
+
+	/**
+	 * The terms set as the company's default (setting co_def_terms), else its first terms; 0 when
+	 * it has none.
+	 */
+	public long queryDefaultTermsId(long companyId) {
+		String id = readSetting(companyId, "co_def_terms");
+		if (AppUtils.isNumeric(id)) {
+			return Long.parseLong(id.trim());
+		}
+		Cursor c = queryTerms(companyId);
+		try {
+			return c.moveToFirst() ? c.getLong(c.getColumnIndex("_id")) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	// Notes on a record (refid and reftype: a contact, transaction or item); position orders
+	// them when the user moved them.
+
+	public Cursor queryNotes(CompanySettings settings, long refId, String refType) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE companyid = ? AND refid = ? AND reftype = ?"
+				+ " ORDER BY ifnull(position, 2147483647), date DESC, _id DESC",
+				new String[] { String.valueOf(settings.getCompanyId()), String.valueOf(refId), String.valueOf(refType) });
+	}
+
+	public Cursor queryNote(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	private long putNote(String note, Date date, long refId, String refType, boolean isPublic, int noteType) {
+		ContentValues values = new ContentValues();
+		values.put("companyid", getCompanySettings().getCompanyId());
+		values.put("refid", refId);
+		values.put("reftype", refType);
+		values.put("note", note);
+		values.put("date", date.getTime());
+		values.put("ispublic", isPublic ? 1 : 0);
+		values.put("notetype", noteType);
+		return getWritableDatabase().insert("note", null, values);
+	}
+
+	/**
+	 * A note the user wrote (notetype 1).
+	 */
+	public long insertNote(String note, Date date, long refId, String refType, boolean isPublic) {
+		return putNote(note, date, refId, refType, isPublic, 1);
+	}
+
+	/**
+	 * A note the app writes on a record (notetype 0), such as after sending it.
+	 */
+	public void addNote(String note, Date date, long refId, String refType, boolean isPublic) {
+		putNote(note, date, refId, refType, isPublic, 0);
+	}
+
+	public boolean updateNote(long id, String note, Date date, boolean isPublic) {
+		ContentValues values = new ContentValues();
+		values.put("note", note);
+		values.put("date", date.getTime());
+		values.put("ispublic", isPublic ? 1 : 0);
+		return getWritableDatabase().update("note", values, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	public void deleteNote(long id) {
+		getWritableDatabase().delete("note", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Moves a note one place up or down in its record's list, numbering the list's positions.
+	 */
+	public void moveNote(CompanySettings settings, long noteId, long refId, String refType, boolean up) {
+		java.util.ArrayList<Long> ids = new java.util.ArrayList<Long>();
+		Cursor c = queryNotes(settings, refId, refType);
+		try {
+			while (c.moveToNext()) {
+				ids.add(c.getLong(c.getColumnIndex("_id")));
+			}
+		} finally {
+			c.close();
+		}
+		int from = ids.indexOf(noteId);
+		int to = up ? from - 1 : from + 1;
+		if (from < 0 || to < 0 || to >= ids.size()) {
+			return;
+		}
+		ids.set(from, ids.get(to));
+		ids.set(to, noteId);
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (int i = 0; i < ids.size(); i++) {
+				ContentValues values = new ContentValues();
+				values.put("position", i);
+				db.update("note", values, "_id = ?", new String[] { String.valueOf(ids.get(i)) });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public void clearNoteOrdering(long refId, String refType) {
+		ContentValues values = new ContentValues();
+		values.putNull("position");
+		getWritableDatabase().update("note", values, "refid = ? AND reftype = ?", new String[] { String.valueOf(refId), String.valueOf(refType) });
+	}
+
+	// Projects of a customer (pr_*).
+
+	public Cursor getProject(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM project WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor fetchProject(Long id) {
+		return getProject(id.longValue());
+	}
+
+	public Cursor getEntity(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM entity WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * A customer's projects sorted on pr_name or pr_startdate, asc or desc, with their status
+	 * name (STATUS_NAME).
+	 */
+	public Cursor getProjects(long companyId, long customerId, String sortColumn, String sortDirection) {
+		String order = "pr_startdate".equals(sortColumn) ? "p.pr_startdate" : "p.pr_name COLLATE NOCASE";
+		order += "desc".equalsIgnoreCase(sortDirection) ? " DESC" : " ASC";
+		boolean statuses = hasTable("status");
+		return getReadableDatabase().rawQuery("SELECT p.*, " + (statuses ? "s.name" : "NULL") + " AS STATUS_NAME FROM project p"
+				+ (statuses ? " LEFT JOIN status s ON s._id = p.pr_status" : "")
+				+ " WHERE p.companyid = ? AND p.pr_entity = ? ORDER BY " + order,
+				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	public Cursor fetchCustomerProjects(long companyId, long customerId) {
+		return getProjects(companyId, customerId, "pr_name", "asc");
+	}
+
+	private ContentValues projectValues(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		row.remove("pr_company");
+		row.put("lastupdated", System.currentTimeMillis());
+		return row;
+	}
+
+	/**
+	 * Adds a project of the company given as pr_company (the one in use when absent).
+	 */
+	public long insertProject(ContentValues values) {
+		ContentValues row = projectValues(values);
+		Long company = values.getAsLong("pr_company");
+		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insertOrThrow("project", null, row);
+	}
+
+	public boolean updateProject(long id, ContentValues values) {
+		return getWritableDatabase().update("project", projectValues(values), "_id = ?",
+				new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * A project that transactions use is kept.
+	 */
+	public boolean canDeleteProject(long id) {
+		return countRows("transactions", "tranproject", id) == 0;
+	}
+
+	public boolean deleteProject(long id) {
+		if (!canDeleteProject(id)) {
+			return false;
+		}
+		return getWritableDatabase().delete("project", "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+	/**
+	 * The statuses a project can take: the company's transaction statuses kept for the
+	 * "project" type, in their order; none while the store has no status table.
+	 */
+	public java.util.ArrayList<ProjectStatus> getProjectStatuses(CompanySettings settings) {
+		java.util.ArrayList<ProjectStatus> statuses = new java.util.ArrayList<ProjectStatus>();
+		if (!hasTable("status")) {
+			return statuses;
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name FROM status WHERE companyid = ? AND category = 'project' ORDER BY _id",
+				new String[] { String.valueOf(settings.getCompanyId()) });
+		try {
+			while (c.moveToNext()) {
+				statuses.add(new ProjectStatus(c.getLong(0), c.getString(1)));
+			}
+		} finally {
+			c.close();
+		}
+		return statuses;
+	}
+
+	/**
+	 * Reminders due from one day to another (both included), soonest first: quotes expiring
+	 * (type 1), open sales orders (type 2) or invoices not paid in full (type 3), with the
+	 * customer's name (entityid).
+	 */
+	public Cursor getReminders(long companyId, int type, Date from, Date to) {
+		String columns = "t._id, e.entityid, t.tranid, t.tranamount, t.tranduedate";
+		if (!hasTable("transactions")) {
+			return emptyCursor("NULL AS _id, NULL AS entityid, NULL AS tranid, NULL AS tranamount, NULL AS tranduedate");
+		}
+		String trantype = type == 1 ? "estimate" : type == 2 ? "salesorder" : "invoice";
+		String unpaid = type == 3 && hasTable("payment")
+				? " AND t.tranamount > (SELECT total(p.tranamount) FROM payment p WHERE p.linkid = t._id)" : "";
+		return getReadableDatabase().rawQuery("SELECT " + columns + " FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
+				+ " WHERE t.companyid = ? AND t.trantype = ? AND t.tranduedate >= ? AND t.tranduedate < ?"
+				+ " AND ifnull(t.tranvoid, 0) = 0 AND ifnull(t.tranclosed, 0) = 0" + unpaid + " ORDER BY t.tranduedate, t._id",
+				new String[] { String.valueOf(companyId), trantype, String.valueOf(AppUtils.normalizeDate(from).getTime()),
+						String.valueOf(AppUtils.normalizeDate(to).getTime() + 86400000L) });
+	}
+
+	// Tasks of a customer or transaction (t_*); t_enddate is the due date.
+
+	public Cursor getTask(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM task WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long insertTask(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		if (!row.containsKey("companyid")) {
+			row.put("companyid", getCompanySettings().getCompanyId());
+		}
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insertOrThrow("task", null, row);
+	}
+
+	/**
+	 * Writes the given columns of the task whose id is the _id value.
+	 */
+	public boolean updateTask(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		return getWritableDatabase().update("task", row, "_id = ?", new String[] { id }) > 0;
+	}
+
+	public void deleteTask(long id) {
+		getWritableDatabase().delete("task", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Gives the task the company's completed status and the time it was completed.
+	 */
+	public boolean completeTask(long companyId, long id) {
+		long completed = taskStatusId(companyId, 20);
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		if (completed > 0) {
+			values.put("t_status", completed);
+		}
+		values.put("t_datecompleted", System.currentTimeMillis());
+		return updateTask(values);
+	}
+
+	public Cursor getEntityTasks(Long entityId, Date from, Date to, java.util.ArrayList<Integer> statuses, java.util.ArrayList<Integer> priorities) {
+		return queryTasks("t_entity", entityId, from, to, statuses, priorities);
+	}
+
+	public Cursor getTransactionTasks(Long transactionId, Date from, Date to, java.util.ArrayList<Integer> statuses, java.util.ArrayList<Integer> priorities) {
+		return queryTasks("t_transaction", transactionId, from, to, statuses, priorities);
+	}
+
+	/**
+	 * Tasks whose column holds the id, due in the date range (days, both included) when one is
+	 * given, of any of the statuses and priorities when lists are given; soonest first.
+	 */
+	private Cursor queryTasks(String column, Long id, Date from, Date to, java.util.ArrayList<Integer> statuses, java.util.ArrayList<Integer> priorities) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		StringBuilder sql = new StringBuilder("SELECT * FROM task WHERE " + column + " = ?");
+		args.add(String.valueOf(id == null ? 0 : id.longValue()));
+		if (from != null) {
+			sql.append(" AND t_enddate >= ?");
+			args.add(String.valueOf(AppUtils.normalizeDate(from).getTime()));
+		}
+		if (to != null) {
+			sql.append(" AND t_enddate < ?");
+			args.add(String.valueOf(AppUtils.normalizeDate(to).getTime() + 86400000L));
+		}
+		appendIn(sql, args, "t_status", statuses);
+		appendIn(sql, args, "t_priority", priorities);
+		sql.append(" ORDER BY t_enddate IS NULL, t_enddate, t_priority DESC, _id");
+		return getReadableDatabase().rawQuery(sql.toString(), args.toArray(new String[args.size()]));
+	}
+
+	private static void appendIn(StringBuilder sql, java.util.ArrayList<String> args, String column, java.util.ArrayList<Integer> values) {
+		if (values == null || values.isEmpty()) {
+			return;
+		}
+		sql.append(" AND ").append(column).append(" IN (");
+		for (int i = 0; i < values.size(); i++) {
+			sql.append(i > 0 ? ", ?" : "?");
+			args.add(String.valueOf(values.get(i)));
+		}
+		sql.append(")");
+	}
+
+	/**
+	 * The company's task status of a kind (18 not started, 19 in progress, 20 completed); 0 when
+	 * there is none.
+	 */
+	public long taskStatusId(long companyId, int kind) {
+		if (!hasTable("status")) {
+			return 0;
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND category = 'task' AND type = ? ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(companyId), String.valueOf(kind) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
 	private static final String ITEM_SELECT = "SELECT item.*, category.name AS CATEGORY_NAME FROM item LEFT JOIN category ON category._id = item.category";
