@@ -90,7 +90,7 @@ public class ProductEditActivity extends BaseActivity_ {
    * Picks which form blocks to show from the type value, not the index. For example, an index of 0
    * with `itemTypeValues` {"1", …} gives type 1.
    */
-  private void setItemTypeBlocks(int selectedTypeIndex) {
+  void setItemTypeBlocks(int selectedTypeIndex) {
 
     LinearLayout optBlock = (LinearLayout) findViewById(R.id.item_block_optional);
     RelativeLayout stockBlock = (RelativeLayout) findViewById(R.id.item_block_stocks);
@@ -610,7 +610,7 @@ public class ProductEditActivity extends BaseActivity_ {
     // tax-code id against the cursor.
     case 3:
       Cursor taxCodesCursor = session.getTaxCodes(sessionState);
-      int taxcodeIndex = AppUtils.findPositionOf(taxCodesCursor, taxCodeEdit.getText().toString());
+      int taxcodeIndex = AppUtils.findPosition(taxCodesCursor, taxCodeEdit.getText().toString());
       dialog = new AlertDialog.Builder(this).setTitle("Select a tax code")
           .setSingleChoiceItems(taxCodesCursor, taxcodeIndex, "name", new ProductEditCursorListener(this, taxCodesCursor))
           .setPositiveButton("Not Set", new ProductEditClearListener(this)).setNeutralButton("New", new ProductEditReloadListener(this))

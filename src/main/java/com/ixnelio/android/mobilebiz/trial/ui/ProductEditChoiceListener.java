@@ -3,7 +3,8 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.content.DialogInterface;
 
 /**
- * Stores the picked index, shows its text, then notifies the activity.
+ * Stores the picked item type index, shows its text on the type button, then shows the form
+ * blocks for that type.
  */
 final class ProductEditChoiceListener implements DialogInterface.OnClickListener {
 	ProductEditChoiceListener(ProductEditActivity activity) {
@@ -12,11 +13,11 @@ final class ProductEditChoiceListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.selectedIndex = which;
-		// which must be within choices, or this throws.
-		String s = activity.choices[activity.selectedIndex];
-		activity.choiceView.setText(s);
-		activity.onChoiceSelected(activity.selectedIndex);
+		activity.selectedItemType = which;
+		// which must be within the item type entries, or this throws.
+		String s = activity.itemTypeEntries[activity.selectedItemType];
+		activity.typeButton.setText(s);
+		activity.setItemTypeBlocks(activity.selectedItemType);
 		dialog.dismiss();
 	}
 

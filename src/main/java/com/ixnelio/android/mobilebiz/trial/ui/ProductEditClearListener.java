@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.ixnelio.android.mobilebiz.trial.R;
 
 /**
- * Clears the default, showing the "not set" text, and empties the value field.
+ * Clears the tax code, showing the "not set" text, and empties the hidden tax code id.
  */
 final class ProductEditClearListener implements DialogInterface.OnClickListener {
 	ProductEditClearListener(ProductEditActivity activity) {
@@ -15,8 +15,8 @@ final class ProductEditClearListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		String notset = activity.getString(R.string.notset);
-		activity.defaultView.setText(notset);
-		activity.valueView.setText("");
+		activity.taxCodeButton.setText(notset);
+		activity.taxCodeEdit.setText("");
 	}
 
 	final ProductEditActivity activity;

@@ -12,7 +12,7 @@ final class ProductEditConfirmListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.onConfirmed();
+		activity.deleteProduct();
 	}
 
 	final ProductEditActivity activity;

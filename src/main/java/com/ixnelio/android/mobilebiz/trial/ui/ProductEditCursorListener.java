@@ -18,7 +18,7 @@ final class ProductEditCursorListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		cursor.moveToPosition(which);
 		// The activity receives the cursor already at the chosen position.
-		activity.onCursorItemSelected(cursor);
+		activity.applyTaxCode(cursor);
 		dialog.dismiss();
 	}
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 /**
- * Discards edits by removing the temp file first, then closing the screen.
+ * Leaves this form for the form of the item that already has the scanned barcode.
  */
 final class ProductEditDiscardListener implements DialogInterface.OnClickListener {
 	ProductEditDiscardListener(ProductEditActivity activity) {
@@ -14,7 +14,7 @@ final class ProductEditDiscardListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		AppUtils.removeFile(activity, activity.tempFile);
+		AppUtils.editItem(activity, activity.existingItemId);
 		activity.finish();
 	}
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 /**
- * Reloads the product through AppUtils when the button is pressed.
+ * Opens the new tax code form when the button is pressed.
  */
 final class ProductEditReloadListener implements DialogInterface.OnClickListener {
 	ProductEditReloadListener(ProductEditActivity activity) {
@@ -14,7 +14,7 @@ final class ProductEditReloadListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		AppUtils.reloadProduct(activity);
+		AppUtils.openNewTaxCode(activity);
 	}
 
 	final ProductEditActivity activity;

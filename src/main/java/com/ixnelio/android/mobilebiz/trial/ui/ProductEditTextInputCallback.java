@@ -3,7 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import com.ixnelio.android.mobilebiz.trial.ui.dialog.ConfirmDialogFragment;
 
 /**
- * Marks the product changed and saves when the input dialog is confirmed; the entered value is not
+ * Accepts the blank sales price and saves when the dialog is confirmed; the entered value is not
  * used here.
  */
 final class ProductEditTextInputCallback extends ConfirmDialogFragment {
@@ -14,8 +14,8 @@ final class ProductEditTextInputCallback extends ConfirmDialogFragment {
 
 	@Override
 	protected final void onConfirm(String value) {
-	activity.changed = true;
-	activity.saveChanges();
+	activity.salesPriceConfirmed = true;
+	activity.saveProduct();
 	}
 
 	final ProductEditActivity activity;

@@ -1148,16 +1148,16 @@ public final class AppUtils {
 	}
 	// ---- contacts end ----
 	// ---- items ----
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+	private static final String ITEM_SCREENS = "com.ixnelio.android.mobilebiz.trial.ui.";
 
-	private static Intent screen(Context context, String name) {
+	private static Intent itemScreen(Context context, String name) {
 		Intent intent = new Intent();
-		intent.setClassName(context, UI + name);
+		intent.setClassName(context, ITEM_SCREENS + name);
 		return intent;
 	}
 
 	public static void openItemList(Activity activity) {
-		activity.startActivity(screen(activity, "ProductsActivity"));
+		activity.startActivity(itemScreen(activity, "ProductsActivity"));
 	}
 
 	public static void showItemList(Activity activity) {
@@ -1165,7 +1165,7 @@ public final class AppUtils {
 	}
 
 	public static void viewItem(Activity activity, long id) {
-		activity.startActivity(screen(activity, "ProductViewActivity").putExtra("item", id));
+		activity.startActivity(itemScreen(activity, "ProductViewActivity").putExtra("item", id));
 	}
 
 	public static void openItemDetail(Activity activity, long id) {
@@ -1173,26 +1173,26 @@ public final class AppUtils {
 	}
 
 	public static void addItem(Activity activity) {
-		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 1));
+		activity.startActivity(itemScreen(activity, "ProductEditActivity").putExtra("action", 1));
 	}
 
 	/**
 	 * The add-item form; its result carries the new item's id under "item".
 	 */
 	public static void addItemForResult(Activity activity, Integer requestCode, String itemType) {
-		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("pick", true),
+		activity.startActivityForResult(itemScreen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("pick", true),
 				requestCode);
 	}
 
 	public static void editItem(Activity activity, long id) {
-		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 2).putExtra("item", id));
+		activity.startActivity(itemScreen(activity, "ProductEditActivity").putExtra("action", 2).putExtra("item", id));
 	}
 
 	/**
 	 * The item category picker; its result carries "category" (id) and "categoryname".
 	 */
 	public static void selectCategory(Activity activity, Integer requestCode) {
-		activity.startActivityForResult(screen(activity, "CategoryItemPickActivity").putExtra("type", 1), requestCode);
+		activity.startActivityForResult(itemScreen(activity, "CategoryItemPickActivity").putExtra("type", 1), requestCode);
 	}
 
 	public static void startPickerActivity(Activity activity, int requestCode) {
@@ -1200,7 +1200,7 @@ public final class AppUtils {
 	}
 
 	public static void openCategory(Activity activity, long id) {
-		activity.startActivity(screen(activity, "CategoryEditActivity").putExtra("mode", 2).putExtra("type", 1).putExtra("id", id));
+		activity.startActivity(itemScreen(activity, "CategoryEditActivity").putExtra("mode", 2).putExtra("type", 1).putExtra("id", id));
 	}
 
 	public static void openNewCategory(Activity activity) {
@@ -1211,7 +1211,7 @@ public final class AppUtils {
 	 * The category form in the given mode (1 add); an added category comes back as request 1.
 	 */
 	public static void openCategoryEditor(Activity activity, int mode) {
-		activity.startActivityForResult(screen(activity, "CategoryEditActivity").putExtra("mode", mode).putExtra("type", 1), 1);
+		activity.startActivityForResult(itemScreen(activity, "CategoryEditActivity").putExtra("mode", mode).putExtra("type", 1), 1);
 	}
 
 	public static String defaultCategoryLabel(Activity activity) {
@@ -1233,14 +1233,14 @@ public final class AppUtils {
 	}
 
 	public static void editPriceLevel(Activity activity, long id) {
-		activity.startActivity(screen(activity, "PriceLevelEditActivity").putExtra("id", id));
+		activity.startActivity(itemScreen(activity, "PriceLevelEditActivity").putExtra("id", id));
 	}
 
 	/**
 	 * The price level form: a new level for a null id.
 	 */
 	public static void showPriceLevelForm(Activity activity, Integer id) {
-		Intent intent = screen(activity, "PriceLevelEditActivity");
+		Intent intent = itemScreen(activity, "PriceLevelEditActivity");
 		if (id != null) {
 			intent.putExtra("id", id.longValue());
 		}
@@ -1248,11 +1248,11 @@ public final class AppUtils {
 	}
 
 	public static void addVendorPrice(Activity activity, long itemId) {
-		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("item", itemId));
+		activity.startActivity(itemScreen(activity, "VendorPriceActivity").putExtra("item", itemId));
 	}
 
 	public static void editVendorPrice(Activity activity, long id) {
-		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("id", id));
+		activity.startActivity(itemScreen(activity, "VendorPriceActivity").putExtra("id", id));
 	}
 
 	public static boolean isIntentAvailable(Context context, String action) {
@@ -1276,10 +1276,6 @@ public final class AppUtils {
 		}
 	}
 
-	public static boolean isNumeric(String value) {
-		return isNumber(value);
-	}
-
 	public static String trimmed(CharSequence text) {
 		return text == null ? "" : text.toString().trim();
 	}
@@ -1296,22 +1292,12 @@ public final class AppUtils {
 		return parseAmount(text);
 	}
 
-	public static void showError(Activity activity, String message) {
-		showMessage(activity, message);
-	}
 
 	/**
 	 * The Lists menu (items, categories, price levels and the other lists).
 	 */
 	public static void navigateToList(Activity activity) {
-		activity.startActivity(screen(activity, "ListsMenu"));
-	}
-
-	/**
-	 * Up from a list: back to the screen that opened it.
-	 */
-	public static void navigateUp(Activity activity) {
-		activity.finish();
+		activity.startActivity(itemScreen(activity, "ListsMenu"));
 	}
 
 	/**
@@ -1329,7 +1315,7 @@ public final class AppUtils {
 	 * The add-item form with a scanned barcode; the new item's id comes back under "item".
 	 */
 	public static void openItemForm(Activity activity, Integer requestCode, String barcode) {
-		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("scan", true)
+		activity.startActivityForResult(itemScreen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("scan", true)
 				.putExtra("barcode", barcode), requestCode);
 	}
 
@@ -1337,21 +1323,21 @@ public final class AppUtils {
 	 * The item's view; scanning goes on when it is closed (requestCode).
 	 */
 	public static void openItemView(Activity activity, long id, Integer requestCode) {
-		activity.startActivityForResult(screen(activity, "ProductViewActivity").putExtra("item", id), requestCode);
+		activity.startActivityForResult(itemScreen(activity, "ProductViewActivity").putExtra("item", id), requestCode);
 	}
 
 	/**
 	 * The CSV import screen set to items (import type 0).
 	 */
 	public static void importItems(Activity activity) {
-		activity.startActivity(screen(activity, "ImportCsvActivity").putExtra("importtype", 0));
+		activity.startActivity(itemScreen(activity, "ImportCsvActivity").putExtra("importtype", 0));
 	}
 
 	/**
 	 * The CSV export screen for a record type (customer, item, estimate...) and the list's search text.
 	 */
 	public static void export(Activity activity, String recordType, String filter) {
-		activity.startActivity(screen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+		activity.startActivity(itemScreen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
 	}
 	// ---- items end ----
 	// ---- sales ----
