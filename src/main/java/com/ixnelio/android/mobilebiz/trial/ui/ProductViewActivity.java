@@ -71,8 +71,8 @@ public class ProductViewActivity extends BaseTabActivity {
 	private String dropboxFolderPath;
 	private ArrayList<String> dropboxFilePaths;
 	String tempImageUri;
-	private com.c.a.b.b_2 imageOptions;
-	protected com.c.a.b.e imageLoader = com.c.a.b.e.a();
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
+	protected com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
 	ArrayList<ActionItem> moreActions = new ArrayList<ActionItem>();
 	ArrayList<ActionItem> editActions = new ArrayList<ActionItem>();
@@ -102,7 +102,7 @@ public class ProductViewActivity extends BaseTabActivity {
 	}
 
 	// store the new picture path for the item and show it
-	private void updatePicture(String path) {
+	void updatePicture(String path) {
 		dataStore.setItemPicture(itemId, path);
 		loadPicture(path, true);
 	}
@@ -124,13 +124,13 @@ public class ProductViewActivity extends BaseTabActivity {
 				if (AppUtils.isNotEmpty(imgUrl)) {
 					imageUri = imgUrl;
 					if (clearCache) {
-						imageLoader.d();
-						imageLoader.c();
+						imageLoader.clearMemoryCache();
+						imageLoader.clearDiskCache();
 					}
-					imageLoader.a(imgUrl, img1);
+					imageLoader.displayImage(imgUrl, img1);
 					// check if the second picture view exists
 					if (img2 != null) {
-						imageLoader.a(imgUrl, img2);
+						imageLoader.displayImage(imgUrl, img2);
 					}
 				} else {
 					img1.setImageDrawable(null);
@@ -553,7 +553,7 @@ public class ProductViewActivity extends BaseTabActivity {
 			objBar.setHomeButtonEnabled(true);
 		}
 		objBar.setDisplayHomeAsUpEnabled(false);
-		objBar.setDisplayShowHomeEnabled(Screens.showHomeIcon(this));
+		objBar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 		objBar.setTitle(R.string.item);
 
 		setContentView(R.layout.activity_item_view);
@@ -574,10 +574,11 @@ public class ProductViewActivity extends BaseTabActivity {
 		// usePictures check in loadPicture.
 		if (usePictures) {
 			// set default configuration for Universal Image Loader
-			imageLoader.a(com.c.a.b.k.a(this));
+			imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 
 			// initialize Image Loader Options for better memory saving
-			imageOptions = new com.c.a.b.c().a().d().a(com.c.a.b.a_2.MEMORY_SAVING).e();
+			imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+					.bitmapConfig(android.graphics.Bitmap.Config.RGB_565).build();
 		}
 
 		// hide/show the picture files

@@ -3,7 +3,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.ixnelio.android.mobilebiz.trial.util.AppException;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 /**
@@ -17,14 +16,14 @@ final class ProductViewDeleteListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		try {
-			// The list refreshes only after a successful delete.
-			if (activity.repository.deleteItem(activity.itemId)) {
+			// The item list opens only after a successful delete.
+			if (activity.dataStore.deleteItem(activity.itemId)) {
 				AppUtils.showToast((Context) activity, "Item was deleted");
-				AppUtils.refreshList(activity);
+				AppUtils.showItemList(activity);
 			} else {
 				AppUtils.showToast((Context) activity, "Failed to delete item");
 			}
-		} catch (AppException e) {
+		} catch (IllegalStateException e) {
 			AppUtils.showToast((Context) activity, "Cannot delete item.");
 		}
 	}

@@ -20,8 +20,6 @@ final class ProductViewFileListener implements DialogInterface.OnClickListener {
 		File sourceFile = new File(activity.tempImageUri);
 		if (AppUtils.copyFile(sourceFile, file)) {
 			String s = file.getPath();
-			// The text read from the copied file, not its path, is what goes to updatePicture.
-			s = AppUtils.readFileText(s);
 			activity.updatePicture(s);
 		}
 	}

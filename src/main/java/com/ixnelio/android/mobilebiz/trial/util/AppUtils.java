@@ -1339,6 +1339,43 @@ public final class AppUtils {
 	public static void export(Activity activity, String recordType, String filter) {
 		activity.startActivity(itemScreen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
 	}
+
+	/**
+	 * The file name of a picture path or URL.
+	 */
+	public static String getFileName(String path) {
+		if (isEmpty(path)) {
+			return "";
+		}
+		int slash = path.lastIndexOf('/');
+		return slash < 0 ? path : path.substring(slash + 1);
+	}
+
+	/**
+	 * The path of a picture just taken; empty when no picture was written there.
+	 */
+	public static String processPicture(String path) {
+		return !isEmpty(path) && new File(path).length() > 0 ? path : "";
+	}
+
+	/**
+	 * The folder for the company's item pictures, under the app folder.
+	 */
+	public static String getPictureDir(Activity activity, CompanySettings settings) {
+		return new File(getAppDirectory(activity), "pictures/" + settings.getCompanyId()).getPath();
+	}
+
+	/**
+	 * The item list in pick mode (action 5); the picked item comes back under "item".
+	 */
+	public static void showItemDialog(Activity activity, Integer requestCode) {
+		Intent intent = itemScreen(activity, "ProductsActivity").putExtra("action", 5);
+		if (requestCode == null) {
+			activity.startActivity(intent);
+		} else {
+			activity.startActivityForResult(intent, requestCode);
+		}
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.

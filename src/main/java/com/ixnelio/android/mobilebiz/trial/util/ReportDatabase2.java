@@ -295,7 +295,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 	// ---- contacts end ----
 	// ---- items ----
-	private static final String ITEM_SELECT = "SELECT item.*, category.name AS CATEGORY_NAME FROM item LEFT JOIN category ON category._id = item.category";
+	private static final String ITEM_SELECT = "SELECT item.*, category.name AS CATEGORY_NAME, taxcodes.name AS TAXCODE_NAME, taxcodes.rate AS TAXRATE FROM item"
+			+ " LEFT JOIN category ON category._id = item.category LEFT JOIN taxcodes ON taxcodes._id = item.itemtaxcode";
 
 	private Cursor itemQuery(String where, String[] args, String order) {
 		return getReadableDatabase().rawQuery(ITEM_SELECT + " WHERE " + where + (order == null ? " ORDER BY item.itemid COLLATE NOCASE" : order), args);
