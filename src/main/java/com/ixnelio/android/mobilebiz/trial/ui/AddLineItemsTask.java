@@ -27,7 +27,7 @@ public final class AddLineItemsTask extends AsyncTask {
 	private Boolean addItems() {
 		boolean result = false;
 		try {
-			result = activity.dataStore.addLineItems(activity.headerId, activity.transactionId, items, qty);
+			result = activity.dataStore.addLineItems(activity.sessionState.getCompanyId(), activity.transactionId, items, qty);
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;

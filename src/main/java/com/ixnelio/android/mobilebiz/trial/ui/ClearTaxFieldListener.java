@@ -14,6 +14,6 @@ final class ClearTaxFieldListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		activity.taxField.setText("");
+		activity.tax1RateField.setText("");
 	}
 }

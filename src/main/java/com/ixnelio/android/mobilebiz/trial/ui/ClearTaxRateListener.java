@@ -14,6 +14,6 @@ final class ClearTaxRateListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		activity.taxRateField.setText("");
+		activity.tax2RateField.setText("");
 	}
 }

@@ -15,7 +15,7 @@ final class DiscountTextWatcher implements TextWatcher {
 	}
 
 	public final void afterTextChanged(Editable editable) {
-		activity.recalculate();
+		activity.refreshTotals();
 	}
 
 	public final void beforeTextChanged(CharSequence charsequence, int i, int j,

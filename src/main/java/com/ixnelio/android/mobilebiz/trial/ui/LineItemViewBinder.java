@@ -27,7 +27,7 @@ final class LineItemViewBinder implements SimpleCursorAdapter.ViewBinder {
 		if(view.getId() == R.id.text2) {
 			if(itemTypeId != 5) {
 				double lineTotal = cursor.getDouble(cursor.getColumnIndex("grossamt"));
-				((TextView)view).setText(activity.amountFormat.format(lineTotal));
+				((TextView)view).setText(activity.numberFormat.format(lineTotal));
 			} else {
 				((TextView)view).setText("");
 			}

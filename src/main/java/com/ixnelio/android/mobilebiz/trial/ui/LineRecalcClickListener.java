@@ -18,6 +18,6 @@ final class LineRecalcClickListener
 
     public final void onClick(View view)
     {
-        activity.handleButtonClick();
+        activity.recalculateTotals();
     }
 }

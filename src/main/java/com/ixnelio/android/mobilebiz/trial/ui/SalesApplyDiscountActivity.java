@@ -246,9 +246,9 @@ public class SalesApplyDiscountActivity extends BaseActivity_ {
 		db = session;
 
 		// re-configure the action bar
-		ActionBar bar = a();
-		bar.b(false);
-		bar.d(true);
+		ActionBar bar = getSupportActionBar();
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setDisplayHomeAsUpEnabled(true);
 
 		// keep the soft keyboard hidden
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -277,7 +277,7 @@ public class SalesApplyDiscountActivity extends BaseActivity_ {
 		setTitle(transactionDisplayId);
 
 		// view title
-		bar.b("Apply discount");
+		bar.setTitle("Apply discount");
 
 		// Runs after setContentView so that findViewById finds the views.
 		loadDiscountView();

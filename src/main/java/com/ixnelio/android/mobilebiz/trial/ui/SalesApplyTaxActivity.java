@@ -188,8 +188,8 @@ public class SalesApplyTaxActivity extends BaseActivity_
 		Screens.applyTheme(this);
 		super.onCreate(bundle);
 		ActionBar actionbar = getSupportActionBar();
-		actionbar.b(false);
-		actionbar.d(true);
+		actionbar.setDisplayShowHomeEnabled(false);
+		actionbar.setDisplayHomeAsUpEnabled(true);
 		getWindow().setSoftInputMode(3);
 		Bundle bundle1 = getIntent().getExtras();
 		// Without extras the field keeps its default of 0, and the check below then closes the
@@ -222,7 +222,7 @@ public class SalesApplyTaxActivity extends BaseActivity_
 		entityId = AppUtils.getLong(cursor, "entity");
 		AppUtils.getString(cursor, "entityid");
 		setTitle(AppUtils.getString(cursor, "tranid"));
-		actionbar.b("Apply tax");
+		actionbar.setTitle("Apply tax");
 		double d = AppUtils.getDouble(cursor, "trantaxrate");
 		double d1 = AppUtils.getDouble(cursor, "trantax2rate");
 		tax1RateField = (EditText)findViewById(R.id.tran_tax1rate);

@@ -243,7 +243,7 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 	 * due date that many days past the transaction date. With 7 days and a transaction on day 28
 	 * of a 30-day month, the due date becomes day 5 of the next month.
 	 */
-	private void updateDueDate(Integer days) {
+	void updateDueDate(Integer days) {
 		if (days != null) {
 			termDays = days;
 		}
@@ -262,7 +262,7 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 	 * selected project or "not set". When offerImport is true and a project is selected, it
 	 * reconciles the project's addresses with the form.
 	 */
-	private void refreshProjectRow(boolean offerImport) {
+	void refreshProjectRow(boolean offerImport) {
 		AppUtils.setViewVisible(this, R.id.tran_projectsrow,
 				AppUtils.isProjectEnabled(sessionState));
 		Button btn = (Button) findViewById(R.id.tran_projectbtn);
@@ -316,7 +316,7 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 	 * Loads the chosen customer's name, billing address and term days into the form. It then
 	 * clears the project selection, because the project list belongs to the previous customer.
 	 */
-	private void loadCustomer(long id) {
+	void loadCustomer(long id) {
 		Cursor c = actions.fetchCustomer(id);
 
 		if (c.moveToFirst()) {
@@ -585,7 +585,7 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 	 * ContentValues, updates the row in mode 2 or inserts it otherwise, and then leaves for the
 	 * transaction's edit or view screen.
 	 */
-	private void saveTransaction() {
+	void saveTransaction() {
 		String err = "";
 
 		err += customerId == 0 ? "Customer is required.\n" : "";
@@ -965,8 +965,8 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		ActionBar ab = this.getSupportActionBar();
-		ab.b(false);
-		ab.d(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setDisplayHomeAsUpEnabled(true);
 
 		customerButton = (Button) findViewById(R.id.tran_customerbtn);
 		dateButton = (Button) findViewById(R.id.tran_datebtn);
@@ -1410,13 +1410,11 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 
 		MenuItem save = menu.add(GROUPID, 2,
 				1, R.string.save).setIcon(R.drawable.actbar_content_save);
-		android.support.v4.view.z
-		.a(save, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(save, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		MenuItem cancel = menu.add(GROUPID,
 				3, 2, R.string.cancel).setIcon(
 						R.drawable.actbar_content_remove);
-		android.support.v4.view.z
-		.a(cancel, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(cancel, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
 	}

@@ -34,7 +34,7 @@ import com.ixnelio.android.mobilebiz.trial.util.CustomFieldHelper;
 import com.ixnelio.android.mobilebiz.trial.util.LineTotals;
 import com.ixnelio.android.mobilebiz.trial.util.PriceHistory;
 import com.ixnelio.android.mobilebiz.trial.util.PriceLevelInfo;
-import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 import com.ixnelio.android.mobilebiz.trial.util.ReportField;
 import com.ixnelio.android.mobilebiz.trial.util.TransactionTypes;
 
@@ -368,7 +368,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 	 * Goes through the app's number formatting so rates set from code look the same as rates
 	 * loaded from a line.
 	 */
-	private static String formatAmount(double in) {
+	static String formatAmount(double in) {
 		return AppUtils.formatNumber(new StringBuilder(String.valueOf(in)).toString());
 	}
 
@@ -453,8 +453,8 @@ public class SalesEditLineActivity extends BaseActivity_ {
 		super.onCreate(savedInstanceState);
 
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.b(false);
-		actionBar.d(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		if (savedInstanceState != null) {
 			selectedItemId = savedInstanceState.getString(KEY_SELECTED_ITEM);
@@ -732,7 +732,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 			break;
 		}
 
-		actionBar.b(title);
+		actionBar.setTitle(title);
 
 		cursor.close();
 		cursorLineItem.close();
@@ -965,7 +965,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 		double discountpct = AppUtils.getDoubleValue(this.discountValueInput);
 		boolean ispctdisc = this.discountPctToggle.isChecked();
 
-		LineTotals totals = ReportDatabase.calculateLine(quantity,
+		LineTotals totals = ReportDatabase2.calculateLine(quantity,
 				rate, taxable, taxable2, taxRate, taxRate2, discountpct, ispctdisc, applyDiscountBeforeTax,
 				purchasePrice, itemCost, transactionTaxable, taxType, taxInclusive);
 

@@ -209,10 +209,10 @@ public class SalesViewActivity extends BaseTabActivity {
 					.getColumnIndex("entityid"));
 			tranId = transactionCursor.getString(transactionCursor
 					.getColumnIndex("tranid"));
-			String tranDate = AppUtils.formatDate(repository,
+			String tranDate = AppUtils.toDisplayDate(repository,
 					transactionCursor.getString(transactionCursor
 							.getColumnIndex("trandate")));
-			String tranDueDate = AppUtils.formatDate(
+			String tranDueDate = AppUtils.toDisplayDate(
 					repository,
 					transactionCursor.getString(transactionCursor
 							.getColumnIndex("tranduedate")));
@@ -307,7 +307,7 @@ public class SalesViewActivity extends BaseTabActivity {
 	 * runActionForIndex also routes 25 to 30 here, and 30 appears only through that path. Unknown
 	 * ids do nothing.
 	 */
-	private void handleMenuAction(int itemId) {
+	void handleMenuAction(int itemId) {
 		switch (itemId) {
 		case 30:
 			AppUtils.editTemplateFile(this);
@@ -1368,19 +1368,19 @@ public class SalesViewActivity extends BaseTabActivity {
 		MenuItem edititem = editMenu.getItem();
 		edititem.setIcon(R.drawable.actbar_content_edit);
 		
-		android.support.v4.view.z.a(edititem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(edititem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		SubMenu shareMenu = menu.addSubMenu(Menu.NONE, Menu.NONE, 2, "Share");
 				MenuItem item = shareMenu.getItem();
 				item.setIcon(R.drawable.actbar_social_share);
 				
-				android.support.v4.view.z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+				android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		SubMenu moreMenu = menu.addSubMenu(Menu.NONE, Menu.NONE, 3, "More");
 				item = moreMenu.getItem();
 				item.setIcon(R.drawable.actbar_navigation_expand);
 		
-				android.support.v4.view.z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+				android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 				
 		boolean isInstalledExpenses = AppUtils.isExpensesInstalled(this);
 		if (isCashSale()) {

@@ -23,14 +23,14 @@ final class SalesViewOptionsListener implements DialogInterface.OnMultiChoiceCli
                 // saved preference covers later loads.
                 SalesViewLineActivity lineActivity = (SalesViewLineActivity)activity.getLocalActivityManager().getActivity("saleitems");
                 if(lineActivity != null)
-                    lineActivity.refreshButtons();
+                    lineActivity.updateLineButtons();
                 break;
             }
             case 1: {
                 activity.preferences.edit().putBoolean("sales_scanitem_btn", checked).commit();
                 SalesViewLineActivity lineActivity = (SalesViewLineActivity)activity.getLocalActivityManager().getActivity("saleitems");
                 if(lineActivity != null)
-                    lineActivity.refreshButtons();
+                    lineActivity.updateLineButtons();
                 break;
             }
             default:

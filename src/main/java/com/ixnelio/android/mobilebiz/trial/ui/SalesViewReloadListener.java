@@ -15,6 +15,6 @@ final class SalesViewReloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        SalesViewActivity.access$1500(activity);
+        activity.handleMenuAction(33);
     }
 }

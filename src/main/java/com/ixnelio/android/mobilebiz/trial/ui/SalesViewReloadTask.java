@@ -13,8 +13,8 @@ final class SalesViewReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        SalesViewActivity.access$1600(activity);
-        SalesViewActivity.access$1700(activity);
+        android.os.Looper.prepare();
+        SalesViewActivity.printAsHtml(activity);
         activity.postDialogTask();
     }
 }

@@ -14,8 +14,8 @@ final class TaxCodeSelectListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		activity.selectedTaxCode = activity.taxCodeValues[i];
-		activity.selectedTaxCodeName = activity.taxCodeNames[i];
-		activity.updateTaxCode();
+		activity.taxTypeId = activity.taxTypeIds[i];
+		activity.taxTypeName = activity.taxTypeNames[i];
+		activity.updateViews();
 	}
 }

@@ -15,7 +15,7 @@ final class TaxConfirmListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
 
-		activity.applyTax(true);
+		activity.saveTaxSettings(true);
 		dialoginterface.dismiss();
 	}
 

@@ -14,7 +14,7 @@ final class TaxRateSelectListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		SalesApplyTaxActivity.access$900(activity, i);
+		activity.applyTax2Code(i);
 		dialoginterface.dismiss();
 	}
 }

@@ -14,7 +14,7 @@ final class TaxSelectListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		SalesApplyTaxActivity.access$600(activity, i);
+		activity.applyTax1Code(i);
 		dialoginterface.dismiss();
 	}
 }

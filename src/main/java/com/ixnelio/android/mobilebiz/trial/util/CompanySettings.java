@@ -78,6 +78,14 @@ public class CompanySettings {
 	// ---- items ----
 	// ---- items end ----
 	// ---- sales ----
+	/** The company the screens work for (the code's older names for the company id). */
+	public long getUserId() {
+		return companyId;
+	}
+
+	public long getAccountId() {
+		return companyId;
+	}
 	// ---- sales end ----
 	// ---- extras ----
 	// ---- extras end ----

@@ -28,6 +28,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- sales --
 		"CREATE TABLE transactions (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trancompany INTEGER, trantype TEXT NOT NULL, tranid TEXT, tranno TEXT, entity INTEGER, trandate INTEGER, tranduedate INTEGER, transtatus INTEGER, tranprocessed INTEGER DEFAULT 0, tranmemo TEXT, billaddress TEXT, shipaddress TEXT, tranterms INTEGER, trantermdays INTEGER, tranproject INTEGER, trangrossamt REAL DEFAULT 0, trandiscount REAL DEFAULT 0, trantaxamt REAL DEFAULT 0, trantax2amt REAL DEFAULT 0, transhipamt REAL DEFAULT 0, tranamount REAL DEFAULT 0, trancost REAL DEFAULT 0, trantaxtype INTEGER DEFAULT 0, trantaxrate REAL DEFAULT 0, trantax2rate REAL DEFAULT 0, trantaxinc INTEGER DEFAULT 0, trantaxable INTEGER DEFAULT 1, applydisc REAL DEFAULT 0, applydiscpct REAL DEFAULT 0, applydisc_ispct INTEGER DEFAULT 0, applydiscb4tax INTEGER DEFAULT 0, tranexclude INTEGER DEFAULT 0, tranclosed INTEGER DEFAULT 0, tranvoid INTEGER DEFAULT 0, linkid TEXT, refid TEXT, signpath TEXT, signdate INTEGER, signedby TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		"CREATE TABLE transactionline (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, parent INTEGER NOT NULL, lineno INTEGER DEFAULT 0, item INTEGER, memo TEXT, quantity REAL DEFAULT 0, rate REAL DEFAULT 0, grossamt REAL DEFAULT 0, discount REAL DEFAULT 0, discountrate REAL DEFAULT 0, discountpct INTEGER DEFAULT 0, taxrate REAL DEFAULT 0, taxamt REAL DEFAULT 0, tax2rate REAL DEFAULT 0, tax2amt REAL DEFAULT 0, amount REAL DEFAULT 0, itemcost REAL DEFAULT 0, itemprice TEXT, itempricepct REAL, linelinkid INTEGER, linelinktype TEXT, datecreated INTEGER)",
+		"CREATE TABLE IF NOT EXISTS status (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, category TEXT, probability REAL, type INTEGER DEFAULT 0)",
 		"CREATE TABLE numbersequence (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT NOT NULL, prefix TEXT, suffix TEXT, nextno INTEGER DEFAULT 1, mindigits INTEGER DEFAULT 4, digitfiller TEXT DEFAULT '0', interval INTEGER DEFAULT 1, override INTEGER DEFAULT 0, UNIQUE (companyid, trantype))",
 		// -- sales end --
 		// -- extras --
@@ -249,6 +250,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		saveNumberSequence(sequence);
 		row.put("tranno", number);
 		row.put("tranid", number);
+		Long status = row.getAsLong("transtatus");
+		if (status == null || status.longValue() <= 0) {
+			row.put("transtatus", getStatusOfKind(companyId, type, "cashsale".equals(type) ? 6 : 1));
+		}
 		long now = System.currentTimeMillis();
 		row.put("datecreated", now);
 		row.put("lastupdated", now);
@@ -379,15 +384,18 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL("UPDATE transactionline SET quantity = 0, grossamt = 0, discount = 0, taxamt = 0, tax2amt = 0, amount = 0, itemcost = 0 WHERE parent = ?",
 				new Object[] { id });
 		boolean done = setTransactionFlag(id, "tranvoid", 1);
+		setStatusKind(id, 9);
 		recalculateTransaction(id);
 		return done;
 	}
 
 	public boolean closeTransaction(long companyId, long id) {
+		setStatusKind(id, 8);
 		return setTransactionFlag(id, "tranclosed", 1);
 	}
 
 	public boolean reopenTransaction(long id) {
+		setStatusKind(id, 1);
 		return setTransactionFlag(id, "tranclosed", 0);
 	}
 
@@ -655,26 +663,19 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Sets the sale's tax type, rates, inclusive and taxable flags; with "applytolines" the rates go to
-	 * every line, whose taxes are worked out again.
+	 * Sets the sale's tax type, rates, inclusive and taxable flags and applies the rates to every
+	 * line, whose taxes are worked out again.
 	 */
 	public boolean applyTransactionTax(CompanySettings settings, ContentValues values) {
-		ContentValues row = new ContentValues(values);
-		boolean toLines = row.containsKey("applytolines") && Boolean.TRUE.equals(row.getAsBoolean("applytolines"));
-		row.remove("applytolines");
-		long id = row.getAsLong("_id");
-		boolean done = updateTransaction(row);
-		if (toLines) {
-			retaxLines(id);
-		}
-		return done;
-	}
-
-	public boolean updateTransactionTax(ContentValues values) {
 		long id = values.getAsLong("_id");
 		boolean done = updateTransaction(values);
 		retaxLines(id);
 		return done;
+	}
+
+	/** Only the sale's own tax settings; the lines keep their taxes. */
+	public boolean updateTransactionTax(ContentValues values) {
+		return updateTransaction(values);
 	}
 
 	private void retaxLines(long id) {
@@ -728,7 +729,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
-		String oldType = values.getAsString("trantype");
 		long today = System.currentTimeMillis();
 		Long date = values.getAsLong("trandate");
 		Long due = values.getAsLong("tranduedate");
@@ -738,9 +738,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			values.remove(column);
 		}
 		values.put("trantype", newType);
-		if (!newType.equals(oldType)) {
-			values.remove("transtatus");
-		}
+		values.remove("transtatus");
 		if (linked) {
 			values.put("linkid", String.valueOf(id));
 		}
@@ -762,7 +760,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	private long convert(long id, String newType) {
 		long newId = copyAs(id, newType, true);
 		if (newId > 0) {
-			setTransactionFlag(id, "tranclosed", 1);
+			setStatusKind(id, 10);
 			setTransactionProcessed(true, id);
 		}
 		return newId;
@@ -816,6 +814,157 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				new String[] { String.valueOf(getCompanySettings().getCompanyId()), type });
 		try {
 			return c.moveToFirst() && c.getInt(0) >= TRIAL_LIMIT_PER_TYPE;
+		} finally {
+			c.close();
+		}
+	}
+
+	// Statuses of transactions (table status: name, category = transaction type, probability, type =
+	// kind: 0 user-made, 1 open, 3 accepted, 4 rejected, 6 paid, 8 closed, 9 void, 10 converted or
+	// received; see TransactionTypes.LOCKED).
+
+	private static final Object[][] DEFAULT_STATUSES = {
+		{ "estimate", "Open", 1 }, { "estimate", "Accepted", 3 }, { "estimate", "Rejected", 4 }, { "estimate", "Converted", 10 },
+		{ "salesorder", "Open", 1 }, { "salesorder", "Invoiced", 10 }, { "salesorder", "Closed", 8 },
+		{ "invoice", "Open", 1 }, { "invoice", "Paid", 6 }, { "invoice", "Closed", 8 }, { "invoice", "Void", 9 },
+		{ "cashsale", "Paid", 6 }, { "cashsale", "Void", 9 },
+		{ "purchaseorder", "Open", 1 }, { "purchaseorder", "Received", 10 }, { "purchaseorder", "Closed", 8 },
+		{ "vendorbill", "Open", 1 }, { "vendorbill", "Paid", 6 } };
+
+	/** Makes the built-in statuses of a company the first time they are needed. */
+	public void ensureStatuses(long companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM status WHERE companyid = ? AND type > 0", new String[] { String.valueOf(companyId) });
+		boolean empty = c.moveToFirst() && c.getInt(0) == 0;
+		c.close();
+		if (empty) {
+			for (Object[] status : DEFAULT_STATUSES) {
+				ContentValues values = new ContentValues();
+				values.put("companyid", companyId);
+				values.put("category", (String) status[0]);
+				values.put("name", (String) status[1]);
+				values.put("type", (Integer) status[2]);
+				getWritableDatabase().insert("status", null, values);
+			}
+		}
+	}
+
+	/** The ids of the company's statuses of the given kinds. */
+	public java.util.ArrayList<Integer> getStatusIds(long companyId, int[] kinds) {
+		ensureStatuses(companyId);
+		java.util.ArrayList<Integer> ids = new java.util.ArrayList<Integer>();
+		String[] args = new String[kinds.length + 1];
+		args[0] = String.valueOf(companyId);
+		for (int i = 0; i < kinds.length; i++) {
+			args[i + 1] = String.valueOf(kinds[i]);
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND type IN (" + marks(kinds.length) + ")", args);
+		while (c.moveToNext()) {
+			ids.add(c.getInt(0));
+		}
+		c.close();
+		return ids;
+	}
+
+	public java.util.ArrayList<Integer> getStatuses(long companyId, int[] kinds) {
+		return getStatusIds(companyId, kinds);
+	}
+
+	/** The status of a type and kind, e.g. the "Paid" status of invoices; 0 when there is none. */
+	public long getStatusOfKind(long companyId, String transactionType, int kind) {
+		ensureStatuses(companyId);
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND category = ? AND type = ? ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(companyId), transactionType, String.valueOf(kind) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public String getStatusName(int statusId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT name FROM status WHERE _id = ?", new String[] { String.valueOf(statusId) });
+		try {
+			return c.moveToFirst() ? c.getString(0) : "";
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The statuses a transaction of this type can take. */
+	public Cursor fetchStatuses(CompanySettings settings, String transactionType) {
+		ensureStatuses(settings.getCompanyId());
+		return getReadableDatabase().rawQuery("SELECT * FROM status WHERE companyid = ? AND category = ? ORDER BY type = 0, _id",
+				new String[] { String.valueOf(settings.getCompanyId()), transactionType });
+	}
+
+	/**
+	 * The company's default status of a new transaction by setting number: 7 quotes
+	 * (co_def_statusquote), 14 sales orders (co_def_statusorder), 21 purchase orders, 28 vendor bills;
+	 * the type's open status when none was chosen.
+	 */
+	public String getCompanySetting(long companyId, int setting) {
+		String key;
+		String type;
+		switch (setting) {
+		case 7:
+			key = "co_def_statusquote";
+			type = "estimate";
+			break;
+		case 14:
+			key = "co_def_statusorder";
+			type = "salesorder";
+			break;
+		case 21:
+			key = "co_def_statuspo";
+			type = "purchaseorder";
+			break;
+		case 28:
+			key = "co_def_statusbill";
+			type = "vendorbill";
+			break;
+		default:
+			return "";
+		}
+		String value = readSetting(companyId, key);
+		if (value != null && value.trim().matches("\\d+")) {
+			return value.trim();
+		}
+		return String.valueOf(getStatusOfKind(companyId, type, 1));
+	}
+
+	private void setStatusKind(long id, int kind) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT companyid, trantype FROM transactions WHERE _id = ?", new String[] { String.valueOf(id) });
+		if (c.moveToFirst()) {
+			long status = getStatusOfKind(c.getLong(0), c.getString(1), kind);
+			if (status > 0) {
+				getWritableDatabase().execSQL("UPDATE transactions SET transtatus = ? WHERE _id = ?", new Object[] { status, id });
+			}
+		}
+		c.close();
+	}
+
+	/** The company's tax setup (co_tax_type, rates) as new transactions take it. */
+	public CompanySettings getTaxSettings() {
+		return getCompanySettings();
+	}
+
+	// Payment terms (table payterm: t_name, t_days) as the transaction header offers them.
+
+	public Cursor fetchTerms(long companyId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? ORDER BY t_days, t_name", new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor fetchTermByDays(long companyId, int days) {
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? AND t_days = ? ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(companyId), String.valueOf(days) });
+	}
+
+	/** The terms of the company's invoice days (co_termdays_invoice); 0 when there are none. */
+	public long getDefaultTermsId(long companyId) {
+		String days = readSetting(companyId, "co_termdays_invoice");
+		Cursor c = fetchTermByDays(companyId, days != null && days.trim().matches("\\d+") ? Integer.parseInt(days.trim()) : 0);
+		try {
+			return c.moveToFirst() ? c.getLong(c.getColumnIndexOrThrow("_id")) : 0;
 		} finally {
 			c.close();
 		}
