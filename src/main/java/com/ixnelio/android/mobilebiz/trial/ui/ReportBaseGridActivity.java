@@ -39,7 +39,6 @@ import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportLinkListener;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportsHomeActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportField;
-import com.ixnelio.android.mobilebiz.trial.util.SessionProvider;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -415,7 +414,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
   }
 
   protected final void toggleDashboardReport(Context activity) {
-    SessionProvider session = this.session;
+    ReportDatabase2 session = this.session;
     SharedPreferences prefs = preferences;
     // The message is picked by the boolean returned from
     // DashboardReportStore.toggleDashboardReport.

@@ -549,7 +549,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				double price = purchase ? AppUtils.getDouble(item, "purchaseprice") : AppUtils.getDouble(item, "retailprice");
 				double cost = AppUtils.getDouble(item, "purchaseprice");
 				boolean itemTaxable = AppUtils.getBoolean(item, "istaxable") && taxType > 1;
-				LineTotals totals = calculateLine(quantity, price, itemTaxable, itemTaxable, rate1, rate2, 0, false, b4tax, cost, cost,
+				LineTotals totals = calculateLine(quantity, price, itemTaxable, itemTaxable, rate1, rate2, 0, false, b4tax, String.valueOf(cost), null,
 						taxable, taxType, inclusive);
 				ContentValues values = new ContentValues();
 				values.put("parent", transactionId);
@@ -581,8 +581,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * taken on the first; with taxInclusive the rate holds the taxes, which are taken out of it.
 	 */
 	public static LineTotals calculateLine(double quantity, double rate, boolean taxable, boolean taxable2, double taxRate,
-			double taxRate2, double discountValue, boolean percentDiscount, boolean discountBeforeTax, double purchasePrice,
-			double itemCost, boolean transactionTaxable, int taxType, boolean taxInclusive) {
+			double taxRate2, double discountValue, boolean percentDiscount, boolean discountBeforeTax, String purchasePrice,
+			String itemCost, boolean transactionTaxable, int taxType, boolean taxInclusive) {
 		LineTotals totals = new LineTotals();
 		double gross = quantity * rate;
 		double discount = percentDiscount ? gross * discountValue / 100.0 : discountValue;
@@ -605,7 +605,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			totals.total = gross - discount + totals.tax1 + totals.tax2;
 		}
 		totals.discount = discount;
-		totals.cost = quantity * (itemCost != 0 ? itemCost : purchasePrice);
+		double unitCost = AppUtils.parseNumber(itemCost);
+		totals.cost = quantity * (unitCost != 0 ? unitCost : AppUtils.parseNumber(purchasePrice));
 		return totals;
 	}
 
@@ -698,8 +699,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			boolean lineTaxable = AppUtils.getBoolean(c, "istaxable") && taxType > 1;
 			boolean pct = AppUtils.getBoolean(c, "discountpct");
 			LineTotals totals = calculateLine(AppUtils.getDouble(c, "quantity"), AppUtils.getDouble(c, "rate"), lineTaxable, lineTaxable,
-					rate1, rate2, pct ? AppUtils.getDouble(c, "discountrate") : AppUtils.getDouble(c, "discount"), pct, b4tax, 0,
-					AppUtils.getDouble(c, "quantity") == 0 ? 0 : AppUtils.getDouble(c, "itemcost") / AppUtils.getDouble(c, "quantity"), taxable, taxType, inclusive);
+					rate1, rate2, pct ? AppUtils.getDouble(c, "discountrate") : AppUtils.getDouble(c, "discount"), pct, b4tax, null,
+					String.valueOf(AppUtils.getDouble(c, "quantity") == 0 ? 0 : AppUtils.getDouble(c, "itemcost") / AppUtils.getDouble(c, "quantity")), taxable, taxType, inclusive);
 			ContentValues values = new ContentValues();
 			values.put("taxrate", lineTaxable ? rate1 : 0);
 			values.put("tax2rate", lineTaxable && taxType > 2 ? rate2 : 0);
@@ -968,6 +969,33 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
+	}
+
+	// Purchase orders
+
+	/**
+	 * Receives a purchase order in full: an item receipt with all its lines (linked to the order),
+	 * the items' stock raised by the quantities, the order marked received. Returns the receipt id.
+	 */
+	public long receivePurchaseOrder(long purchaseOrderId, CompanySettings settings) {
+		long receiptId = copyAs(purchaseOrderId, TransactionTypes.ITEM_RECEIPT, true);
+		if (receiptId > 0) {
+			getWritableDatabase().execSQL("UPDATE item SET onhand = IFNULL(onhand, 0) + (SELECT SUM(l.quantity) FROM transactionline l"
+					+ " WHERE l.parent = ? AND l.item = item._id), availableqty = IFNULL(availableqty, 0) + (SELECT SUM(l.quantity)"
+					+ " FROM transactionline l WHERE l.parent = ? AND l.item = item._id) WHERE _id IN (SELECT item FROM transactionline WHERE parent = ?)",
+					new Object[] { receiptId, receiptId, receiptId });
+			setStatusKind(purchaseOrderId, 10);
+		}
+		return receiptId;
+	}
+
+	/** A vendor bill with the lines of a purchase order, linked to it. */
+	public long billPurchaseOrder(CompanySettings settings, long purchaseOrderId) {
+		long billId = copyAs(purchaseOrderId, TransactionTypes.VENDOR_BILL, true);
+		if (billId > 0) {
+			setTransactionProcessed(true, purchaseOrderId);
+		}
+		return billId;
 	}
 	// ---- sales end ----
 	// ---- extras ----
