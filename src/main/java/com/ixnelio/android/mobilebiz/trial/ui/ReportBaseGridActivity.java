@@ -38,6 +38,7 @@ import com.ixnelio.android.mobilebiz.trial.ui.reports.DashboardReportStore;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportLinkListener;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportsHomeActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 import com.ixnelio.android.mobilebiz.trial.util.ReportField;
 
 import java.io.BufferedInputStream;
