@@ -450,12 +450,909 @@ public final class AppUtils {
 		return periods(Calendar.WEEK_OF_YEAR, 1, count);
 	}
 
+	/**
+	 * The paid edition's features; this trial edition has them only once an upgrade is bought.
+	 */
+	public static boolean isPro(Context context) {
+		return hasPremium(context);
+	}
+
+	/**
+	 * No upgrade is bought through this edition's billing yet.
+	 */
+	public static boolean hasPremium(Context context) {
+		return false;
+	}
+
+	public static boolean isProVersion(Context context) {
+		return isPro(context);
+	}
+
+	/**
+	 * A date as the store keeps it: milliseconds.
+	 */
+	public static Long formatDbDate(Date date) {
+		return date == null ? null : date.getTime();
+	}
+
 	// ---- start end ----
 	// ---- home ----
+	// Home: preferences, recent records, date filters and the screens the home screens open.
+
+	public static SharedPreferences preferences(Context context) {
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	/**
+	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 */
+	public static String getDefaultCompanyName(Context context, String companyId) {
+		return "Company " + companyId;
+	}
+
+	/**
+	 * Entries of a "label|key" string array as a KeyValueTable.
+	 */
+	public static com.ixnelio.android.mobilebiz.trial.core.KeyValueTable loadDateFilters(Context context, int arrayId) {
+		return new com.ixnelio.android.mobilebiz.trial.core.KeyValueTable(context.getResources().getStringArray(arrayId));
+	}
+
+	private static String recentRecordsKey(long companyId) {
+		return "recentrec_co_" + companyId;
+	}
+
+	/**
+	 * Adds a record to the company's recently viewed list (newest last), kept as lines of
+	 * SaveRequest pipe strings; the same record moves to the end, and the list keeps at most
+	 * recentrec_co_maxsize_<company> entries (10 by default).
+	 */
+	public static void addRecentItem(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
+		java.util.ArrayList<String> lines = new java.util.ArrayList<String>();
+		String stored = prefs.getString(recentRecordsKey(companyId), "");
+		String id = request.code + "|" + request.name + "|";
+		for (String line : stored.split("\n")) {
+			if (line.length() > 0 && !line.startsWith(id)) {
+				lines.add(line);
+			}
+		}
+		lines.add(request.toPipeString().replace("\n", " "));
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		while (lines.size() > max) {
+			lines.remove(0);
+		}
+		StringBuilder text = new StringBuilder();
+		for (String line : lines) {
+			text.append(line).append('\n');
+		}
+		prefs.edit().putString(recentRecordsKey(companyId), text.toString()).commit();
+	}
+
+	public static void addRecentlyViewed(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
+		addRecentItem(prefs, request, companyId);
+	}
+
+	public static void saveRecentRecord(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
+		addRecentItem(prefs, request, companyId);
+	}
+
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
+		addRecentItem(prefs, request, companyId);
+	}
+
+	/**
+	 * The company's recently viewed records, oldest first.
+	 */
+	public static java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry> getRecentRecords(ReportDatabase2 store, long companyId) {
+		java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry> entries = new java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry>();
+		String stored = preferences(store.context).getString(recentRecordsKey(companyId), "");
+		for (String line : stored.split("\n")) {
+			if (line.split("\\|").length >= 4) {
+				entries.add(new com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry(line));
+			}
+		}
+		return entries;
+	}
+
+	/**
+	 * Empties the recently viewed list of the company in use.
+	 */
+	public static void clearRecentRecords(Activity activity, SharedPreferences prefs) {
+		ReportDatabase2 store = new ReportDatabase2(activity.getApplicationContext());
+		long companyId = store.getCompanySettings().getCompanyId();
+		store.close();
+		prefs.edit().remove(recentRecordsKey(companyId)).commit();
+	}
+
+	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+
+	private static Intent homeScreen(Context context, String screen) {
+		Intent intent = new Intent();
+		intent.setClassName(context, UI + screen);
+		return intent;
+	}
+
+	private static void homeOpen(Activity activity, Intent intent) {
+		activity.startActivity(intent);
+	}
+
+	public static void showLists(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ListsMenu"));
+	}
+
+	public static void showReminders(Activity activity, int reminderType, String dateRange) {
+		homeOpen(activity, homeScreen(activity, "RemindersActivity").putExtra("type", reminderType).putExtra("range", dateRange));
+	}
+
+	/**
+	 * mode "tnx" lists created records, "sched" the schedules; tab picks "today", "thisweek" or
+	 * "all".
+	 */
+	public static void showMemorizedTransactions(Activity activity, String mode, String tab) {
+		Intent intent = homeScreen(activity, "MemorizeListActivity");
+		if (mode != null) {
+			intent.putExtra("mode", mode);
+		}
+		if (tab != null) {
+			intent.putExtra("tab", tab);
+		}
+		homeOpen(activity, intent);
+	}
+
+	public static void openMemorizedTransactions(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "MemorizeListAllActivity"));
+	}
+
+	/**
+	 * The reports home for the dashboard report, otherwise the summary report of the type, with
+	 * the given extras.
+	 */
+	public static void showReport(Activity activity, com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType type, android.os.Bundle details) {
+		Intent intent;
+		if (type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.DASHBOARD) {
+			intent = homeScreen(activity, "reports.ReportsHomeActivity");
+		} else {
+			intent = homeScreen(activity, "reports.ReportSalesActivity");
+			intent.putExtra("report", type.name());
+		}
+		if (details != null) {
+			intent.putExtras(details);
+		}
+		homeOpen(activity, intent);
+	}
+
+	public static void showReports(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "reports.ReportsHomeActivity"));
+	}
+
+	/**
+	 * Runs a saved report.
+	 */
+	public static void openRecord(Activity activity, long reportId, int reportType) {
+		homeOpen(activity, homeScreen(activity, "ReportBaseGridActivity").putExtra("id", reportId).putExtra("type", reportType));
+	}
+
+	public static void createReport(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ReportSaveAsActivity").putExtra("action", 1));
+	}
+
+	public static void showCustomer(Activity activity, long contactId) {
+		homeOpen(activity, homeScreen(activity, "ContactViewActivity").putExtra("contact", contactId).putExtra("type", 2));
+	}
+
+	public static void showItem(Activity activity, long itemId) {
+		homeOpen(activity, homeScreen(activity, "ProductViewActivity").putExtra("item", itemId));
+	}
+
+	public static void showTransaction(Activity activity, long transactionId) {
+		homeOpen(activity, homeScreen(activity, "SalesViewActivity").putExtra("transaction", transactionId));
+	}
+
+	public static void showItemReceipt(Activity activity, long receiptId) {
+		homeOpen(activity, homeScreen(activity, "ReceiveItemsActivity").putExtra("action", 2).putExtra("id", receiptId));
+	}
+
+	public static void showCompanies(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "CompaniesActivity"));
+	}
+
+	public static void showCompanySetup(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
+	}
+
+	public static void showPaymentMethods(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PaymethodsActivity"));
+	}
+
+	public static void openPaymentMethods(Activity activity) {
+		showPaymentMethods(activity);
+	}
+
+	public static void showTransactionNumbers(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "TransactionNumbersActivity"));
+	}
+
+	public static void showEmailTemplates(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "EmailTemplateActivity").putExtra("type", 1));
+	}
+
+	public static void openEmailTemplates(Activity activity) {
+		showEmailTemplates(activity);
+	}
+
+	public static void showSmsTemplates(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "EmailTemplateActivity").putExtra("type", 3));
+	}
+
+	public static void openSmsTemplates(Activity activity) {
+		showSmsTemplates(activity);
+	}
+
+	public static void showPrintSetup(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PrintSetupTemplatesActivity"));
+	}
+
+	public static void openPrintSetup(Activity activity) {
+		showPrintSetup(activity);
+	}
+
+	private static void showCustomFields(Activity activity, int customType) {
+		homeOpen(activity, homeScreen(activity, "CustomValueListActivity").putExtra("customtype", customType));
+	}
+
+	public static void showCustomBodyFields(Activity activity) {
+		showCustomFields(activity, 1);
+	}
+
+	public static void showCustomColumnFields(Activity activity) {
+		showCustomFields(activity, 2);
+	}
+
+	public static void showCustomEntityFields(Activity activity) {
+		showCustomFields(activity, 3);
+	}
+
+	public static void showCustomItemFields(Activity activity) {
+		showCustomFields(activity, 4);
+	}
+
+	public static void showCustomProjectFields(Activity activity) {
+		showCustomFields(activity, 6);
+	}
+
+	public static void showCustomCompanyFields(Activity activity) {
+		showCustomFields(activity, 7);
+	}
+
+	public static void openCustomBodyFields(Activity activity) {
+		showCustomFields(activity, 1);
+	}
+
+	public static void openCustomColumnFields(Activity activity) {
+		showCustomFields(activity, 2);
+	}
+
+	public static void openCustomEntityFields(Activity activity) {
+		showCustomFields(activity, 3);
+	}
+
+	public static void openCustomItemFields(Activity activity) {
+		showCustomFields(activity, 4);
+	}
+
+	public static void openCustomProjectFields(Activity activity) {
+		showCustomFields(activity, 6);
+	}
+
+	public static void openCustomCompanyFields(Activity activity) {
+		showCustomFields(activity, 7);
+	}
+
+	/**
+	 * A new transaction of the type (estimate, salesorder, invoice, cashsale, purchaseorder).
+	 */
+	private static void newTransaction(Activity activity, String transactionType) {
+		homeOpen(activity, homeScreen(activity, "SalesBodyActivity").putExtra("mode", 1).putExtra("transactiontype", transactionType));
+	}
+
+	public static void newQuote(Activity activity) {
+		newTransaction(activity, "estimate");
+	}
+
+	public static void newSalesOrder(Activity activity) {
+		newTransaction(activity, "salesorder");
+	}
+
+	public static void newCashSale(Activity activity) {
+		newTransaction(activity, "cashsale");
+	}
+
+	public static void newInvoice(Activity activity) {
+		newTransaction(activity, "invoice");
+	}
+
+	public static void newPurchaseOrder(Activity activity) {
+		newTransaction(activity, "purchaseorder");
+	}
+
+	public static void newCustomer(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 2));
+	}
+
+	public static void newVendor(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 1));
+	}
+
+	public static void newItemReceipt(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ReceiveItemsActivity").putExtra("action", 1));
+	}
+
+	public static void newItem(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ProductEditActivity").putExtra("action", 1));
+	}
+
+	public static void newPayment(Activity activity, long customerId) {
+		homeOpen(activity, homeScreen(activity, "PaymentAddActivity").putExtra("customer", customerId));
+	}
+
+	/**
+	 * The transaction list of a type; all types for a null type. useFilters applies the list's
+	 * saved criteria.
+	 */
+	private static void listOfType(Activity activity, String transactionType, boolean useFilters) {
+		Intent intent = homeScreen(activity, "SalesActivity").putExtra("usefilterpreference", useFilters);
+		if (transactionType != null) {
+			intent.putExtra("transactiontype", transactionType);
+		}
+		homeOpen(activity, intent);
+	}
+
+	public static void listSales(Activity activity, String transactionType) {
+		listOfType(activity, transactionType, true);
+	}
+
+	public static void listTransactions(Activity activity, String transactionType) {
+		listOfType(activity, transactionType, true);
+	}
+
+	public static void listCashSales(Activity activity) {
+		listOfType(activity, "cashsale", true);
+	}
+
+	public static void listInvoices(Activity activity, boolean useFilters) {
+		listOfType(activity, "invoice", useFilters);
+	}
+
+	public static void listQuotes(Activity activity, boolean useFilters) {
+		listOfType(activity, "estimate", useFilters);
+	}
+
+	public static void listSalesOrders(Activity activity, boolean useFilters) {
+		listOfType(activity, "salesorder", useFilters);
+	}
+
+	/**
+	 * Contacts of a type: 1 vendors, 2 customers.
+	 */
+	public static void listContacts(Activity activity, int contactType) {
+		homeOpen(activity, homeScreen(activity, "ContactsActivity").putExtra("type", contactType));
+	}
+
+	public static void openContacts(Activity activity) {
+		listContacts(activity, 2);
+	}
+
+	/**
+	 * The contacts of a type to pick one from (action 5).
+	 */
+	public static void openListForResult(Activity activity, int contactType) {
+		activity.startActivityForResult(homeScreen(activity, "ContactsActivity").putExtra("type", contactType).putExtra("action", 5), contactType);
+	}
+
+	public static void listItems(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ProductsActivity"));
+	}
+
+	public static void openItems(Activity activity) {
+		listItems(activity);
+	}
+
+	public static void openTaxCodes(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
+	}
+
+	public static void openTerms(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
+	}
+
+	public static void openPriceLevels(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PriceLevelsActivity"));
+	}
+
+	public static void openItemCategories(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "CategoryActivity"));
+	}
+
+	private static void showStatuses(Activity activity, String transactionType) {
+		homeOpen(activity, homeScreen(activity, "SalesStatusActivity").putExtra("transactiontype", transactionType));
+	}
+
+	public static void showQuoteStatuses(Activity activity) {
+		showStatuses(activity, "estimate");
+	}
+
+	public static void showOrderStatuses(Activity activity) {
+		showStatuses(activity, "salesorder");
+	}
+
+	public static void openQuotes(Activity activity) {
+		showStatuses(activity, "estimate");
+	}
+
+	public static void openSalesOrders(Activity activity) {
+		showStatuses(activity, "salesorder");
+	}
+
+	public static void openInvoices(Activity activity) {
+		showStatuses(activity, "invoice");
+	}
+
+	public static void openCashSales(Activity activity) {
+		showStatuses(activity, "cashsale");
+	}
+
+	public static void showQuickbooks(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "MBQBH"));
+	}
+
+	/**
+	 * The device settings, with the cursor on the email field.
+	 */
+	public static void setDeviceEmail(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PreferencesSubDevicesUserSetup").putExtra("focus", "useremail"));
+	}
+
+	public static void openPlayStore(Activity activity, String packageName) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + packageName));
+		try {
+			activity.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException e) {
+			showToast(activity, "Play Store is not available");
+		}
+	}
+
+	public static boolean hasInternetConnection(Context context) {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	// First steps: each setup screen in first-step mode, for a result.
+
+	public static void launchCompanySetup(Activity activity, long companyId, Integer requestCode) {
+		activity.startActivityForResult(homeScreen(activity, "CompanyAddressActivity").putExtra("firststep", true)
+				.putExtra("id", companyId).putExtra("mode", 2), requestCode.intValue());
+	}
+
+	public static void launchCurrencySetup(Activity activity, Integer requestCode) {
+		activity.startActivityForResult(homeScreen(activity, "CompanyCurrencyDatesActivity").putExtra("firststep", true), requestCode.intValue());
+	}
+
+	public static void launchTaxSetup(Activity activity, Integer requestCode) {
+		activity.startActivityForResult(homeScreen(activity, "CompanyTax").putExtra("firststep", true), requestCode.intValue());
+	}
+
+	public static void launchItemSetup(Activity activity, boolean firstStep, Long categoryId, Integer requestCode) {
+		Intent intent = homeScreen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("firststep", firstStep);
+		if (categoryId != null) {
+			intent.putExtra("category", categoryId.longValue());
+		}
+		activity.startActivityForResult(intent, requestCode.intValue());
+	}
 	// ---- home end ----
 	// ---- contacts ----
+	/**
+	 * The customer (type 2) or vendor (type 1) list.
+	 */
+	public static void listContacts(Activity activity, int type) {
+		openContactListOfType(activity, type);
+	}
+
+	public static void openContacts(Activity activity) {
+		openContactListOfType(activity, 2);
+	}
+
+	public static void openContactList(Activity activity) {
+		openContactListOfType(activity, 2);
+	}
+
+	public static void openContactListOfType(Activity activity, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		intent.putExtra("type", type);
+		activity.startActivity(intent);
+	}
+
+	public static void returnToContacts(Activity activity, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		intent.putExtra("type", type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+	}
+
+	public static void newCustomer(Activity activity) {
+		openNewContact(activity, 2);
+	}
+
+	public static void newVendor(Activity activity) {
+		openNewContact(activity, 1);
+	}
+
+	/**
+	 * The contact form for a new customer (type 2) or vendor (type 1); saving opens the contact.
+	 */
+	public static void openNewContact(Activity activity, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		intent.putExtra("action", 1);
+		intent.putExtra("type", type);
+		activity.startActivityForResult(intent, 2);
+	}
+
+	/**
+	 * The contact form in pick mode: the new contact's id comes back as the "contact" extra.
+	 */
+	public static void openContactForm(Activity activity, int type, Integer requestCode) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		intent.putExtra("action", 1);
+		intent.putExtra("type", type);
+		intent.putExtra("pick", true);
+		activity.startActivityForResult(intent, requestCode.intValue());
+	}
+
+	public static void editContact(Activity activity, long contactId, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		intent.putExtra("action", 2);
+		intent.putExtra("type", type);
+		intent.putExtra("contact", contactId);
+		activity.startActivityForResult(intent, 2);
+	}
+
+	public static void openContact(Activity activity, long contactId, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		intent.putExtra("contact", contactId);
+		intent.putExtra("type", type);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * Shows the contact just saved, in place of an older view of it.
+	 */
+	public static void returnContact(Activity activity, long contactId, int type) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		intent.putExtra("contact", contactId);
+		intent.putExtra("type", type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * The contact view in another role (1 vendor, 2 customer) on the given tab.
+	 */
+	public static void switchContactType(Activity activity, long contactId, int type, String tab) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		intent.putExtra("contact", contactId);
+		intent.putExtra("type", type);
+		intent.putExtra("tab", tab);
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * The price level form, whose new level's id comes back as the "id" extra.
+	 */
+	public static void openContactFeature(Activity activity, Integer requestCode) {
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.PriceLevelEditActivity.class);
+		intent.putExtra("action", 1);
+		activity.startActivityForResult(intent, requestCode.intValue());
+	}
+
+	/**
+	 * Shows the delete button only when the record may be deleted (a Boolean state).
+	 */
+	public static void setupDeleteButton(Activity activity, int buttonId, Object deleteState) {
+		setViewVisible(activity, buttonId, Boolean.TRUE.equals(deleteState));
+	}
+
+	public static boolean isProjectsEnabled(CompanySettings settings) {
+		String value = settings.getSetting("co_proj_use");
+		return value == null || "T".equals(value) || "1".equals(value) || "true".equalsIgnoreCase(value);
+	}
+
+	/**
+	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
+	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
+	 */
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
+		String key = "recentrec_co_" + companyId;
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		StringBuilder list = new StringBuilder(request.toPipeString());
+		int count = 1;
+		for (String line : prefs.getString(key, "").split("\n")) {
+			if (count >= max) {
+				break;
+			}
+			if (line.length() > 0) {
+				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
+				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
+					list.append('\n').append(line);
+					count++;
+				}
+			}
+		}
+		prefs.edit().putString(key, list.toString()).commit();
+	}
+
+	public static boolean getCursorBoolean(Cursor cursor, String column) {
+		return getBoolean(cursor, column);
+	}
+
+	public static Calendar getCursorCalendar(Cursor cursor, String column) {
+		return getCalendar(cursor, column);
+	}
+
+	public static double getCursorDouble(Cursor cursor, String column) {
+		return getDouble(cursor, column);
+	}
+
+	public static long getLongColumn(Cursor cursor, String column) {
+		return getLong(cursor, column);
+	}
+
+	public static String displayText(String value) {
+		return nullToEmpty(value).trim();
+	}
+
+	public static String formatPercent(double value) {
+		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
+	}
+
+	public static boolean isNumeric(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Row of the cursor whose _id is the given id; -1 when none is.
+	 */
+	public static int findPosition(Cursor cursor, String id) {
+		if (cursor != null && cursor.moveToFirst()) {
+			do {
+				if (getString(cursor, "_id").equals(id)) {
+					return cursor.getPosition();
+				}
+			} while (cursor.moveToNext());
+		}
+		return -1;
+	}
+
+	public static void showError(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
 	// ---- contacts end ----
 	// ---- items ----
+	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+
+	private static Intent screen(Context context, String name) {
+		Intent intent = new Intent();
+		intent.setClassName(context, UI + name);
+		return intent;
+	}
+
+	public static void openItemList(Activity activity) {
+		activity.startActivity(screen(activity, "ProductsActivity"));
+	}
+
+	public static void showItemList(Activity activity) {
+		openItemList(activity);
+	}
+
+	public static void viewItem(Activity activity, long id) {
+		activity.startActivity(screen(activity, "ProductViewActivity").putExtra("item", id));
+	}
+
+	public static void openItemDetail(Activity activity, long id) {
+		viewItem(activity, id);
+	}
+
+	public static void addItem(Activity activity) {
+		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 1));
+	}
+
+	/**
+	 * The add-item form; its result carries the new item's id under "item".
+	 */
+	public static void addItemForResult(Activity activity, Integer requestCode, String itemType) {
+		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("pick", true),
+				requestCode);
+	}
+
+	public static void editItem(Activity activity, long id) {
+		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 2).putExtra("item", id));
+	}
+
+	/**
+	 * The item category picker; its result carries "category" (id) and "categoryname".
+	 */
+	public static void selectCategory(Activity activity, Integer requestCode) {
+		activity.startActivityForResult(screen(activity, "CategoryItemPickActivity").putExtra("type", 1), requestCode);
+	}
+
+	public static void startPickerActivity(Activity activity, int requestCode) {
+		selectCategory(activity, requestCode);
+	}
+
+	public static void openCategory(Activity activity, long id) {
+		activity.startActivity(screen(activity, "CategoryEditActivity").putExtra("mode", 2).putExtra("type", 1).putExtra("id", id));
+	}
+
+	public static void openNewCategory(Activity activity) {
+		openCategoryEditor(activity, 1);
+	}
+
+	/**
+	 * The category form in the given mode (1 add); an added category comes back as request 1.
+	 */
+	public static void openCategoryEditor(Activity activity, int mode) {
+		activity.startActivityForResult(screen(activity, "CategoryEditActivity").putExtra("mode", mode).putExtra("type", 1), 1);
+	}
+
+	public static String defaultCategoryLabel(Activity activity) {
+		return activity.getString(com.ixnelio.android.mobilebiz.trial.R.string.uncategorized);
+	}
+
+	/**
+	 * The label of an item type value from the item type arrays; empty for an unknown value.
+	 */
+	public static String getItemTypeName(Activity activity, int itemType) {
+		String[] values = activity.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.entryvalues_list_itemtypes);
+		String[] labels = activity.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.entries_list_itemtypes);
+		for (int i = 0; i < values.length && i < labels.length; i++) {
+			if (String.valueOf(itemType).equals(values[i])) {
+				return labels[i];
+			}
+		}
+		return "";
+	}
+
+	public static void editPriceLevel(Activity activity, long id) {
+		activity.startActivity(screen(activity, "PriceLevelEditActivity").putExtra("id", id));
+	}
+
+	/**
+	 * The price level form: a new level for a null id.
+	 */
+	public static void showPriceLevelForm(Activity activity, Integer id) {
+		Intent intent = screen(activity, "PriceLevelEditActivity");
+		if (id != null) {
+			intent.putExtra("id", id.longValue());
+		}
+		activity.startActivity(intent);
+	}
+
+	public static void addVendorPrice(Activity activity, long itemId) {
+		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("item", itemId));
+	}
+
+	public static void editVendorPrice(Activity activity, long id) {
+		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("id", id));
+	}
+
+	public static boolean isIntentAvailable(Context context, String action) {
+		return !context.getPackageManager().queryIntentActivities(new Intent(action),
+				android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
+	}
+
+	public static void setButtonVisible(Activity activity, int id, boolean visible) {
+		setViewVisible(activity, id, visible);
+	}
+
+	public static boolean isNumber(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static boolean isNumeric(String value) {
+		return isNumber(value);
+	}
+
+	public static String trimmed(CharSequence text) {
+		return text == null ? "" : text.toString().trim();
+	}
+
+	/**
+	 * A typed amount: grouping commas and a leading currency sign are dropped; blank or bad text is 0.
+	 */
+	public static double parseAmount(CharSequence text) {
+		String value = trimmed(text).replace(",", "").replaceAll("^[^0-9.\\-]+", "");
+		return isNumber(value) ? Double.parseDouble(value) : 0;
+	}
+
+	public static double parseMoney(String text) {
+		return parseAmount(text);
+	}
+
+	public static void showError(Activity activity, String message) {
+		showMessage(activity, message);
+	}
+
+	/**
+	 * The Lists menu (items, categories, price levels and the other lists).
+	 */
+	public static void navigateToList(Activity activity) {
+		activity.startActivity(screen(activity, "ListsMenu"));
+	}
+
+	/**
+	 * Up from a list: back to the screen that opened it.
+	 */
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
+	/**
+	 * Tells the screen that opened this one that its records changed, so it reloads them.
+	 */
+	public static void markDataChanged(Activity activity) {
+		activity.setResult(Activity.RESULT_OK, new Intent().putExtra("changed", true));
+	}
+
+	public static void onRecordDeleted(Activity activity) {
+		markDataChanged(activity);
+	}
+
+	/**
+	 * The add-item form with a scanned barcode; the new item's id comes back under "item".
+	 */
+	public static void openItemForm(Activity activity, Integer requestCode, String barcode) {
+		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("scan", true)
+				.putExtra("barcode", barcode), requestCode);
+	}
+
+	/**
+	 * The item's view; scanning goes on when it is closed (requestCode).
+	 */
+	public static void openItemView(Activity activity, long id, Integer requestCode) {
+		activity.startActivityForResult(screen(activity, "ProductViewActivity").putExtra("item", id), requestCode);
+	}
+
+	/**
+	 * The CSV import screen set to items (import type 0).
+	 */
+	public static void importItems(Activity activity) {
+		activity.startActivity(screen(activity, "ImportCsvActivity").putExtra("importtype", 0));
+	}
+
+	/**
+	 * The CSV export screen for a record type (customer, item, estimate...) and the list's search text.
+	 */
+	public static void export(Activity activity, String recordType, String filter) {
+		activity.startActivity(screen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.
@@ -883,12 +1780,264 @@ public final class AppUtils {
 	// ---- payments ----
 	// ---- payments end ----
 	// ---- company ----
+	private static void openScreen(Activity activity, String screen, Intent extras, int requestCode) {
+		Intent intent = extras == null ? new Intent() : extras;
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
+		if (requestCode >= 0) {
+			activity.startActivityForResult(intent, requestCode);
+		} else {
+			activity.startActivity(intent);
+		}
+	}
+
+	public static void openTaxCodes(Activity activity) {
+		openScreen(activity, "TaxCodesActivity", null, -1);
+	}
+
+	public static void openTaxCode(Activity activity, long id) {
+		openScreen(activity, "TaxCodeEditActivity", new Intent().putExtra("id", id), -1);
+	}
+
+	public static void openNewTaxCode(Activity activity) {
+		openScreen(activity, "TaxCodeEditActivity", null, -1);
+	}
+
+	/**
+	 * Opens a new tax code for a result; the request code tells the caller which slot it fills.
+	 */
+	public static void openFeature(Activity activity, Integer requestCode) {
+		openScreen(activity, "TaxCodeEditActivity", null, requestCode);
+	}
+
+	public static void openLists(Activity activity) {
+		openScreen(activity, "ListsMenu", null, -1);
+	}
+
+	public static void openCompanies(Activity activity) {
+		openScreen(activity, "CompaniesActivity", null, -1);
+	}
+
+	/**
+	 * The company form in add mode (1): locale, currency and date formats are asked too.
+	 */
+	public static void openAddCompany(Activity activity, int requestCode) {
+		openScreen(activity, "CompanyAddressActivity", new Intent().putExtra("mode", 1), requestCode);
+	}
+
+	public static void openEditCompany(Activity activity, long id, int requestCode) {
+		openScreen(activity, "CompanyAddressActivity", new Intent().putExtra("mode", 2).putExtra("id", id), requestCode);
+	}
+
+	public static void notifyRecordDeleted(Activity activity) {
+		activity.setResult(Activity.RESULT_OK, new Intent().putExtra("deleted", true));
+	}
+
+	public static void setRowVisible(Activity activity, int id, boolean visible) {
+		setViewVisible(activity, id, visible);
+	}
+
+	public static String getColumn(Cursor cursor, String column) {
+		return getString(cursor, column);
+	}
+
+	public static boolean isNullOrEmpty(String value) {
+		return value == null || value.length() == 0;
+	}
+
+	/**
+	 * A locale from the company form's "language,country" code (e.g. "en,GB"); the device locale
+	 * for an empty code.
+	 */
+	public static Locale toLocale(String code) {
+		if (isEmpty(code)) {
+			return Locale.getDefault();
+		}
+		String[] parts = code.split("[,_]");
+		return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+	}
+
+	public static Locale getLocaleFromKey(String code) {
+		return toLocale(code);
+	}
+
+	/**
+	 * The label of a tax type: 1 no tax, 2 one tax, 3 two taxes, 4 two taxes, the second on the first.
+	 */
+	public static String taxTypeName(Context context, int taxType) {
+		String[] names = context.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.company_tax_types);
+		return taxType >= 1 && taxType <= names.length ? names[taxType - 1] : names[0];
+	}
+
+	public static String getTaxTypeName(Context context, int taxType) {
+		return taxTypeName(context, taxType);
+	}
+
+	public static String getDefaultCompanyName(Context context, String id) {
+		return "Company " + id;
+	}
+
+	public static String getDefaultTitle(Context context, String id) {
+		return getDefaultCompanyName(context, id);
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	// ---- documents end ----
 	// ---- reports ----
 	// ---- reports end ----
 	// ---- backup ----
+	public static boolean isSdCardWritable() {
+		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+	}
+
+	/**
+	 * The app's backup folder, made when missing.
+	 */
+	public static File getBackupDir(Context context) {
+		File dir = new File(getAppDirectory(context), "backup");
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * The backup folder the paid edition shares with the others on the device.
+	 */
+	public static File getSharedBackupDir() {
+		return new File(android.os.Environment.getExternalStorageDirectory(), "MobileBiz/backup");
+	}
+
+	public static boolean hasBackupSettings(String settings) {
+		if (isEmpty(settings)) {
+			return false;
+		}
+		try {
+			BackupConfig.parse(settings);
+			return true;
+		} catch (org.json.JSONException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * The scheduled backup settings saved under "backup_settings"; the defaults when none are saved.
+	 */
+	public static BackupConfig loadBackupConfig(Context context) {
+		String settings = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("backup_settings", null);
+		try {
+			return BackupConfig.parse(hasBackupSettings(settings) ? settings : BackupDefaults.defaultSettingsJson());
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Opens the Dropbox settings so the next backups are copied there too; the result comes back
+	 * to the caller with the given request code.
+	 */
+	public static void startBackup(Activity activity, Integer requestCode) {
+		activity.startActivityForResult(new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.class),
+				requestCode.intValue());
+	}
+
+	public static android.widget.ScrollView createMessageView(Activity activity, String message) {
+		return createMessageView(activity, message, android.R.style.TextAppearance_Medium);
+	}
+
+	public static android.widget.ScrollView createMessageView(Activity activity, String message, int textStyle) {
+		android.widget.ScrollView scroll = new android.widget.ScrollView(activity);
+		android.widget.TextView text = new android.widget.TextView(activity);
+		text.setTextAppearance(activity, textStyle);
+		int pad = (int) (10 * activity.getResources().getDisplayMetrics().density);
+		text.setPadding(pad, pad, pad, pad);
+		text.setText(message);
+		scroll.addView(text);
+		return scroll;
+	}
+
+	/**
+	 * The company's e-mail address (co_email), to which backups are sent.
+	 */
+	public static String getAccountEmail(CompanySettings settings) {
+		return settings.getSetting("co_email", "");
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static boolean copyFile(File from, File to) {
+		try {
+			java.io.InputStream in = new java.io.FileInputStream(from);
+			try {
+				copyToFile(in, to);
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public static void copyToFile(java.io.InputStream in, File to) throws java.io.IOException {
+		java.io.OutputStream out = new java.io.FileOutputStream(to);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * The company's Dropbox folder: "/" and the company name made safe for a path.
+	 */
+	public static String getDropboxFolder(Context context, CompanySettings settings) {
+		String name = settings.getCompanyName();
+		if (isEmpty(name)) {
+			name = "company" + settings.getCompanyId();
+		}
+		return "/" + name.trim().replaceAll("[^A-Za-z0-9 _.-]+", "_");
+	}
+
+	public static boolean isDropboxLinked(Context context) {
+		return com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.getAccessToken(
+				android.preference.PreferenceManager.getDefaultSharedPreferences(context)) != null;
+	}
+
+	/**
+	 * Uploads a file to Dropbox at the given path, replacing one there; false without a link or on
+	 * failure.
+	 */
+	public static boolean uploadToDropbox(Context context, File file, String path) {
+		com.dropbox.core.v2.DbxClientV2 client = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) context
+				.getApplicationContext()).getDropboxClient();
+		if (client == null) {
+			return false;
+		}
+		try {
+			java.io.InputStream in = new java.io.FileInputStream(file);
+			try {
+				client.files().uploadBuilder(path).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE)
+						.uploadAndFinish(in);
+			} finally {
+				in.close();
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
 	// ---- backup end ----
 	// ---- data ----
 	// ---- data end ----
