@@ -1718,10 +1718,6 @@ public final class AppUtils {
 
 	// Dates are stored as milliseconds.
 
-	public static Long formatDbDate(Date date) {
-		return Long.valueOf(date.getTime());
-	}
-
 	/** A stored date (milliseconds as text); null for an empty value. */
 	public static Date parseDate(String value) {
 		if (isEmpty(value)) {
