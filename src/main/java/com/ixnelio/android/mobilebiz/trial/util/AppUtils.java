@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 
@@ -1769,6 +1770,81 @@ public final class AppUtils {
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
 		return dialog;
+	}
+
+	/** The list row of an item receipt opens the receipt screen. */
+	public static void viewItemReceipt(Activity activity, long receiptId) {
+		showItemReceipt(activity, receiptId);
+	}
+
+	/** A new project for the customer (mode 1), whose id comes back under "project". */
+	public static void startFormForId(Activity activity, long customerId, Integer requestCode) {
+		activity.startActivityForResult(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 1).putExtra("customer", customerId),
+				requestCode.intValue());
+	}
+
+	@SuppressWarnings("deprecation")
+	public static void showDialogById(Activity activity, Integer dialogId) {
+		activity.showDialog(dialogId.intValue());
+	}
+
+	/** A stored setting value as text (empty for none). */
+	public static String getCursorValue(CompanySettings settings, String value) {
+		return nullToEmpty(value).trim();
+	}
+
+	public static String formatTermValue(CompanySettings settings, String value) {
+		return nullToEmpty(value).trim();
+	}
+
+	/** Full licence: the paid edition (see isPro). */
+	public static boolean isLicensed(Context context) {
+		return isPro(context);
+	}
+
+	public static android.app.Dialog createLicenseDialog(final Activity activity) {
+		return new android.app.AlertDialog.Builder(activity).setTitle("Licence").setMessage(
+				"This transaction type is part of the full version.").setPositiveButton("OK", null).create();
+	}
+
+	/**
+	 * Makes a text view open a record when tapped: "project", "customer", "vendor", "item" or a
+	 * transaction.
+	 */
+	public static void setRecordLink(final Activity activity, TextView view, final String recordType, final String recordId) {
+		view.setTextColor(0xff1a5fb4);
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				long id = toLong(recordId);
+				if ("project".equals(recordType)) {
+					activity.startActivity(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", id));
+				} else if ("customer".equals(recordType) || "vendor".equals(recordType)) {
+					showCustomer(activity, id);
+				} else if ("item".equals(recordType)) {
+					showItem(activity, id);
+				} else {
+					viewTransaction(activity, id);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The tab screens of a transaction show its number and type in the title of their host.
+	 */
+	public static void setupTransactionView(Activity activity, long transactionId, String transactionType, int tab,
+			ReportDatabase2 store, DecimalFormat format) {
+		Cursor c = store.getTransaction(transactionId);
+		try {
+			if (c.moveToFirst()) {
+				Activity host = activity.getParent() != null ? activity.getParent() : activity;
+				host.setTitle(getTransactionTypeLabel(activity, transactionType) + " " + getString(c, "tranid") + "  "
+						+ format.format(getDouble(c, "tranamount")));
+			}
+		} finally {
+			c.close();
+		}
 	}
 	// ---- sales end ----
 	// ---- extras ----
