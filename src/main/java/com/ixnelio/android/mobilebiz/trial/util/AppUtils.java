@@ -1846,6 +1846,49 @@ public final class AppUtils {
 			c.close();
 		}
 	}
+
+	public static void viewCustomer(Activity activity, long customerId) {
+		activity.startActivity(salesScreen(activity, "ContactViewActivity").putExtra("contact", customerId).putExtra("type", 2));
+	}
+
+	public static void viewVendor(Activity activity, long vendorId) {
+		activity.startActivity(salesScreen(activity, "ContactViewActivity").putExtra("contact", vendorId).putExtra("type", 1));
+	}
+
+	public static void viewProject(Activity activity, long projectId, long customerId) {
+		activity.startActivity(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", projectId)
+				.putExtra("customer", customerId));
+	}
+
+	/** The CSV export of a list's transaction type (all sales types for none). */
+	public static void exportTransactions(Activity activity, String transactionType, java.io.File file) {
+		Intent intent = salesScreen(activity, "ExportCsvActivity");
+		if (isNotEmpty(transactionType)) {
+			intent.putExtra("recordtype", transactionType);
+		}
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * A custom field value of a list row as shown: yes/no for type 3, numbers (5) and amounts (7)
+	 * in the list's format, the text otherwise.
+	 */
+	public static String formatFieldValue(Context context, CompanySettings settings, Cursor cursor, String column, Integer type,
+			DecimalFormat format) {
+		String value = getString(cursor, column);
+		if (isEmpty(value) || type == null) {
+			return value;
+		}
+		switch (type.intValue()) {
+		case 3:
+			return "1".equals(value) || "T".equals(value) || "true".equalsIgnoreCase(value) ? "Yes" : "No";
+		case 5:
+		case 7:
+			return format.format(parseNumber(value));
+		default:
+			return value;
+		}
+	}
 	// ---- sales end ----
 	// ---- extras ----
 	// ---- extras end ----
