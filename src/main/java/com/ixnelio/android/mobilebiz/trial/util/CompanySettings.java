@@ -97,6 +97,30 @@ public class CompanySettings {
 	public long getAccountId() {
 		return companyId;
 	}
+	/**
+	 * The label of a transaction's first tax: the name of the company's first tax code (co_tax_1);
+	 * empty when none is set.
+	 */
+	public String getTaxLabel(String transactionType, int taxType) {
+		return taxCodeName(getSetting("co_tax_1"));
+	}
+
+	public String getTax2Label(String transactionType, int taxType) {
+		return taxCodeName(getSetting("co_tax_2"));
+	}
+
+	private String taxCodeName(String taxCodeId) {
+		if (taxCodeId == null || !taxCodeId.trim().matches("\\d+")) {
+			return "";
+		}
+		android.database.Cursor c = store.getReadableDatabase().rawQuery(
+				"SELECT IFNULL(NULLIF(displayname, ''), name) FROM taxcodes WHERE _id = ?", new String[] { taxCodeId.trim() });
+		try {
+			return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
+		} finally {
+			c.close();
+		}
+	}
 	// ---- sales end ----
 	// ---- extras ----
 	// ---- extras end ----
