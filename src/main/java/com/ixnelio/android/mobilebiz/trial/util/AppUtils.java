@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 
@@ -1833,6 +1834,124 @@ public final class AppUtils {
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
 		return dialog;
+	}
+
+	/** The list row of an item receipt opens the receipt screen. */
+	public static void viewItemReceipt(Activity activity, long receiptId) {
+		showItemReceipt(activity, receiptId);
+	}
+
+	/** A new project for the customer (mode 1), whose id comes back under "project". */
+	public static void startFormForId(Activity activity, long customerId, Integer requestCode) {
+		activity.startActivityForResult(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 1).putExtra("customer", customerId),
+				requestCode.intValue());
+	}
+
+	@SuppressWarnings("deprecation")
+	public static void showDialogById(Activity activity, Integer dialogId) {
+		activity.showDialog(dialogId.intValue());
+	}
+
+	/** A stored setting value as text (empty for none). */
+	public static String getCursorValue(CompanySettings settings, String value) {
+		return nullToEmpty(value).trim();
+	}
+
+	public static String formatTermValue(CompanySettings settings, String value) {
+		return nullToEmpty(value).trim();
+	}
+
+	/** Full licence: the paid edition (see isPro). */
+	public static boolean isLicensed(Context context) {
+		return isPro(context);
+	}
+
+	public static android.app.Dialog createLicenseDialog(final Activity activity) {
+		return new android.app.AlertDialog.Builder(activity).setTitle("Licence").setMessage(
+				"This transaction type is part of the full version.").setPositiveButton("OK", null).create();
+	}
+
+	/**
+	 * Makes a text view open a record when tapped: "project", "customer", "vendor", "item" or a
+	 * transaction.
+	 */
+	public static void setRecordLink(final Activity activity, TextView view, final String recordType, final String recordId) {
+		view.setTextColor(0xff1a5fb4);
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				long id = toLong(recordId);
+				if ("project".equals(recordType)) {
+					activity.startActivity(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", id));
+				} else if ("customer".equals(recordType) || "vendor".equals(recordType)) {
+					showCustomer(activity, id);
+				} else if ("item".equals(recordType)) {
+					showItem(activity, id);
+				} else {
+					viewTransaction(activity, id);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The tab screens of a transaction show its number and type in the title of their host.
+	 */
+	public static void setupTransactionView(Activity activity, long transactionId, String transactionType, int tab,
+			ReportDatabase2 store, DecimalFormat format) {
+		Cursor c = store.getTransaction(transactionId);
+		try {
+			if (c.moveToFirst()) {
+				Activity host = activity.getParent() != null ? activity.getParent() : activity;
+				host.setTitle(getTransactionTypeLabel(activity, transactionType) + " " + getString(c, "tranid") + "  "
+						+ format.format(getDouble(c, "tranamount")));
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	public static void viewCustomer(Activity activity, long customerId) {
+		activity.startActivity(salesScreen(activity, "ContactViewActivity").putExtra("contact", customerId).putExtra("type", 2));
+	}
+
+	public static void viewVendor(Activity activity, long vendorId) {
+		activity.startActivity(salesScreen(activity, "ContactViewActivity").putExtra("contact", vendorId).putExtra("type", 1));
+	}
+
+	public static void viewProject(Activity activity, long projectId, long customerId) {
+		activity.startActivity(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", projectId)
+				.putExtra("customer", customerId));
+	}
+
+	/** The CSV export of a list's transaction type (all sales types for none). */
+	public static void exportTransactions(Activity activity, String transactionType, java.io.File file) {
+		Intent intent = salesScreen(activity, "ExportCsvActivity");
+		if (isNotEmpty(transactionType)) {
+			intent.putExtra("recordtype", transactionType);
+		}
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * A custom field value of a list row as shown: yes/no for type 3, numbers (5) and amounts (7)
+	 * in the list's format, the text otherwise.
+	 */
+	public static String formatFieldValue(Context context, CompanySettings settings, Cursor cursor, String column, Integer type,
+			DecimalFormat format) {
+		String value = getString(cursor, column);
+		if (isEmpty(value) || type == null) {
+			return value;
+		}
+		switch (type.intValue()) {
+		case 3:
+			return "1".equals(value) || "T".equals(value) || "true".equalsIgnoreCase(value) ? "Yes" : "No";
+		case 5:
+		case 7:
+			return format.format(parseNumber(value));
+		default:
+			return value;
+		}
 	}
 	// ---- sales end ----
 	// ---- extras ----
