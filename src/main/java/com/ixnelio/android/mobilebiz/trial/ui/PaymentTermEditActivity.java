@@ -37,8 +37,8 @@ public class PaymentTermEditActivity extends BaseActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(false);
-		actionBar.d(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		setTitle("Payment Term");
 		setContentView(R.layout.activity_payterm_edit);

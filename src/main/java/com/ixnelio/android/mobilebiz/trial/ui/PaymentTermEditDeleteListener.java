@@ -29,7 +29,7 @@ final class PaymentTermEditDeleteListener implements DialogInterface.OnClickList
         // removed.
         try
         {
-        	activity.db.deleteRecord(recordId, true);
+        	activity.session.deletePaymentTerm(recordId, true);
         }
         catch (AppException e)
         {

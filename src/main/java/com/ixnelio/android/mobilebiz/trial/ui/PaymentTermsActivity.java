@@ -39,8 +39,8 @@ public class PaymentTermsActivity extends BaseSearchableListActivity_ {
 	}
 
 	@Override
-	protected final void onListItemClick(ListView l, View v, int position, long id) {
-		super.onListItemClick(l, v, position, id);
+	protected final void onItemClick(ListView l, View v, int position, long id) {
+		super.onItemClick(l, v, position, id);
 		AppUtils.editPaymentTerm(this, id);
 	}
 
@@ -97,8 +97,8 @@ public class PaymentTermsActivity extends BaseSearchableListActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.c(false);
-		actionBar.b(Screens.isLogoShown(this));
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 
 		// Restored before the UI is built, so dialog 1 can use it if it is recreated.
 		if (savedInstanceState != null)

@@ -28,12 +28,12 @@ final class PaymentTermsDeleteListener implements DialogInterface.OnClickListene
         // Errors from deleteRecord are ignored; the toast and list refresh still run.
         try
         {
-        	activity.db.deleteRecord(recordId, true);
+        	activity.session.deletePaymentTerm(recordId, true);
         }
         catch (AppException e)
         {
         }
         AppUtils.showToast(activity, "Record was deleted.");
-        activity.refreshList();
+        activity.refresh();
     }
 }

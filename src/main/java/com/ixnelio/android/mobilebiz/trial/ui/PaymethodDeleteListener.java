@@ -20,7 +20,7 @@ final class PaymethodDeleteListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
         try {
-            activity.db.deletePaymethod(paymethodId, true);
+            activity.session.deletePaymethod(paymethodId, true);
         } catch (AppException appexception) { }
         // Because the exception above is caught with no action, the toast, notification and finish
         // run even if the delete fails.

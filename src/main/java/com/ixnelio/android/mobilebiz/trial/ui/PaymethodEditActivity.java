@@ -13,7 +13,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.view.z;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -57,9 +57,9 @@ public class PaymethodEditActivity extends BaseActivity_ {
 		
 		super.onCreate(savedInstanceState);
 
-		ActionBar actionBar = a();
-		actionBar.b(false);
-		actionBar.d(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		setTitle("Payment Method");
 		
 		setContentView(R.layout.activity_paymethod_edit);
@@ -115,16 +115,16 @@ public class PaymethodEditActivity extends BaseActivity_ {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item = menu.add(Menu.NONE, MENU_SAVE, Menu.NONE, "Save").setIcon(R.drawable.actbar_content_save);
-		z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 				
 		// Delete appears only for a stored record that is not a system record.
 		if (paymethodId > 0 && !isSystem) {
 			item = menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, "Delete").setIcon(R.drawable.actbar_content_discard);
-			z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
 		item = menu.add(Menu.NONE, MENU_CANCEL, Menu.NONE, "Cancel").setIcon(R.drawable.actbar_content_remove);
-		z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
 	}

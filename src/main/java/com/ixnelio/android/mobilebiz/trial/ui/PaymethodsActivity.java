@@ -50,9 +50,9 @@ public class PaymethodsActivity extends BaseSearchableListActivity_ {
 		super.onCreate(savedInstanceState);
 		
 		ActionBar ab = getSupportActionBar();
-		ab.c(false);
+		ab.setDisplayShowTitleEnabled(false);
 		// Check for the user's choice to show logo
-		ab.b(Screens.isLogoShown(this));
+		ab.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 		// restore state
 		if (savedInstanceState != null) {
 			// Restored in onCreate, before any managed dialog is rebuilt, so a warning dialog
@@ -64,9 +64,9 @@ public class PaymethodsActivity extends BaseSearchableListActivity_ {
 		// the list is registered for the context menu before loadData runs.
 		setContentView(R.layout.activity_paymethod_list);
 		setTitle(R.string.title_paymethods);
-		initViews();
+		addCountBoxHeader();
 		registerForContextMenu(getListView());
-		loadData();
+		initSearchBox();
 	}
 	/**
      * Set the cursor adapter for the list.
@@ -125,8 +125,8 @@ public class PaymethodsActivity extends BaseSearchableListActivity_ {
 	 * @param id item's id
 	 */
 	@Override
-	protected final void onListItemClick(ListView parent, View view,int position, long id) {
-		super.onListItemClick(parent, view, position, id);
+	protected final void onItemClick(ListView parent, View view,int position, long id) {
+		super.onItemClick(parent, view, position, id);
 		
 		// The row id from the adapter is the record id passed to the detail screen.
 		AppUtils.openPaymethod(this, id);
@@ -244,7 +244,7 @@ public class PaymethodsActivity extends BaseSearchableListActivity_ {
     				// AppException leads to dialog 1 instead.
     				session.deletePaymethod(info.id, false);
     				// refresh current list view
-    				refreshList();
+    				refresh();
     			} catch (AppException e) {
     				// cannot delete
     				// show the warning dialog

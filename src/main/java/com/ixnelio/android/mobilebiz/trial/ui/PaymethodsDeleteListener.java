@@ -20,11 +20,11 @@ final class PaymethodsDeleteListener implements DialogInterface.OnClickListener 
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
         try {
-            activity.db.deletePaymethod(paymethodId, true);
+            activity.session.deletePaymethod(paymethodId, true);
         } catch (AppException appexception) { }
         // The delete exception is swallowed, so the toast and refresh run whether or not the
         // delete succeeded.
         AppUtils.showToast(activity, "Record was deleted.");
-        activity.refreshList();
+        activity.refresh();
     }
 }

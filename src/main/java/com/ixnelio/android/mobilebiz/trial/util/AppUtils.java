@@ -301,6 +301,81 @@ public final class AppUtils {
 	// ---- extras ----
 	// ---- extras end ----
 	// ---- payments ----
+
+	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+
+	/**
+	 * Starts a screen of the ui package by its class name, with the extras given as key/value pairs.
+	 */
+	static void startScreen(Context context, String screen, Object... extras) {
+		Intent intent = new Intent();
+		intent.setClassName(context, UI + screen);
+		for (int i = 0; i + 1 < extras.length; i += 2) {
+			Object value = extras[i + 1];
+			if (value instanceof Long) {
+				intent.putExtra((String) extras[i], (Long) value);
+			} else if (value instanceof Integer) {
+				intent.putExtra((String) extras[i], (Integer) value);
+			} else if (value != null) {
+				intent.putExtra((String) extras[i], value.toString());
+			}
+		}
+		context.startActivity(intent);
+	}
+
+	public static void openLists(Activity activity) {
+		startScreen(activity, "ListsMenu");
+	}
+
+	public static void openHome(Activity activity) {
+		goHome(activity);
+	}
+
+	/**
+	 * Tells the platform backup service that the app's data changed.
+	 */
+	public static void notifyDataChanged(Context context) {
+		new android.app.backup.BackupManager(context).dataChanged();
+	}
+
+	/**
+	 * Reports to the calling screen that the records it shows changed.
+	 */
+	public static void refreshActivity(Activity activity) {
+		activity.setResult(Activity.RESULT_OK);
+	}
+
+	public static int getCursorInt(Cursor cursor, String column) {
+		return getInt(cursor, column);
+	}
+
+	public static void openPaymentMethods(Activity activity) {
+		startScreen(activity, "PaymethodsActivity");
+	}
+
+	public static void showPaymentMethods(Activity activity) {
+		openPaymentMethods(activity);
+	}
+
+	public static void newPaymethod(Activity activity) {
+		startScreen(activity, "PaymethodEditActivity");
+	}
+
+	public static void openPaymethod(Activity activity, long id) {
+		startScreen(activity, "PaymethodEditActivity", "id", id);
+	}
+
+	public static void openTerms(Activity activity) {
+		startScreen(activity, "PaymentTermsActivity");
+	}
+
+	public static void addPaymentTerm(Activity activity) {
+		startScreen(activity, "PaymentTermEditActivity");
+	}
+
+	public static void editPaymentTerm(Activity activity, long id) {
+		startScreen(activity, "PaymentTermEditActivity", "id", id);
+	}
 	// ---- payments end ----
 	// ---- company ----
 	// ---- company end ----

@@ -30,6 +30,9 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- extras --
 		// -- extras end --
 		// -- payments --
+		"CREATE TABLE paymethod (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, description TEXT, issystem INTEGER DEFAULT 0, isdefault INTEGER DEFAULT 0, externalid TEXT, exttype TEXT)",
+		"CREATE TABLE payterm (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, t_co INTEGER, t_name TEXT NOT NULL, t_days INTEGER DEFAULT 0, t_desc TEXT, issystem INTEGER DEFAULT 0)",
+		"CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT DEFAULT 'customerpayment', tranid TEXT, entity INTEGER, paymethod INTEGER, linkid INTEGER, trandate INTEGER, tranduedate INTEGER, tranamount REAL DEFAULT 0, tranmemo TEXT, transtatus INTEGER DEFAULT 0, payagent TEXT, payref TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		// -- payments end --
 		// -- documents --
 		// -- documents end --
@@ -123,6 +126,134 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// ---- extras ----
 	// ---- extras end ----
 	// ---- payments ----
+
+	// Payment methods (paymethod), payment terms (payterm) and customer payments (payment). A payment
+	// is applied to one sale (linkid); the sale's balance due is its tranamount less its payments.
+
+	public Cursor queryPaymethods(CompanySettings company) {
+		return getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE companyid = ? ORDER BY name COLLATE NOCASE",
+				new String[] { String.valueOf(company.getCompanyId()) });
+	}
+
+	public Cursor searchPaymethods(CompanySettings company, String text) {
+		if (AppUtils.isEmpty(text)) {
+			return queryPaymethods(company);
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE companyid = ? AND (name LIKE ? OR description LIKE ?) ORDER BY name COLLATE NOCASE",
+				new String[] { String.valueOf(company.getCompanyId()), "%" + text + "%", "%" + text + "%" });
+	}
+
+	public Cursor getPaymentMethods(CompanySettings company) {
+		return queryPaymethods(company);
+	}
+
+	public Cursor getPayMethods(CompanySettings company) {
+		return queryPaymethods(company);
+	}
+
+	public Cursor getPaymethod(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * The company's default payment method (the one flagged isdefault, else the first by name),
+	 * positioned on its row; the cash method is made when the company has none.
+	 */
+	public Cursor getDefaultPaymentMethod(long companyId) {
+		String[] args = new String[] { String.valueOf(companyId) };
+		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE companyid = ? ORDER BY isdefault DESC, name COLLATE NOCASE LIMIT 1", args);
+		if (!c.moveToFirst()) {
+			c.close();
+			ContentValues values = new ContentValues();
+			values.put("companyid", companyId);
+			values.put("name", "Cash");
+			values.put("issystem", 1);
+			values.put("isdefault", 1);
+			getWritableDatabase().insertOrThrow("paymethod", null, values);
+			c = getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE companyid = ? ORDER BY isdefault DESC, name COLLATE NOCASE LIMIT 1", args);
+			c.moveToFirst();
+		}
+		return c;
+	}
+
+	public Cursor getDefaultPayMethod(long companyId) {
+		return getDefaultPaymentMethod(companyId);
+	}
+
+	public long insertPaymethod(ContentValues values, CompanySettings company) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", company.getCompanyId());
+		return getWritableDatabase().insertOrThrow("paymethod", null, row);
+	}
+
+	public void updatePaymethod(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		getWritableDatabase().update("paymethod", row, "_id = ?", new String[] { id });
+	}
+
+	/**
+	 * Deletes a payment method. Unless forced, a method that payments use is refused; forced, the
+	 * payments keep their amounts and lose the method.
+	 */
+	public void deletePaymethod(long id, boolean force) throws AppException {
+		String[] args = new String[] { String.valueOf(id) };
+		SQLiteDatabase db = getWritableDatabase();
+		if (!force && android.database.DatabaseUtils.queryNumEntries(db, "payment", "paymethod = ?", args) > 0) {
+			throw new AppException("The payment method is used by payments.");
+		}
+		ContentValues none = new ContentValues();
+		none.put("paymethod", 0);
+		db.update("payment", none, "paymethod = ?", args);
+		db.delete("paymethod", "_id = ?", args);
+	}
+
+	public Cursor getPaymentTerms(long companyId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? ORDER BY t_days, t_name COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor searchPaymentTerms(long companyId, String text) {
+		if (AppUtils.isEmpty(text)) {
+			return getPaymentTerms(companyId);
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? AND (t_name LIKE ? OR t_desc LIKE ?) ORDER BY t_days, t_name COLLATE NOCASE",
+				new String[] { String.valueOf(companyId), "%" + text + "%", "%" + text + "%" });
+	}
+
+	/**
+	 * One payment term, positioned on its row.
+	 */
+	public Cursor getPaymentTerm(long id) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE _id = ?", new String[] { String.valueOf(id) });
+		c.moveToFirst();
+		return c;
+	}
+
+	public long insertPaymentTerm(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", row.getAsLong("t_co"));
+		return getWritableDatabase().insertOrThrow("payterm", null, row);
+	}
+
+	public void updatePaymentTerm(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		getWritableDatabase().update("payterm", row, "_id = ?", new String[] { id });
+	}
+
+	/**
+	 * Deletes a payment term; a system term is refused unless forced.
+	 */
+	public void deletePaymentTerm(long id, boolean force) throws AppException {
+		String[] args = new String[] { String.valueOf(id) };
+		if (!force && android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "payterm", "_id = ? AND issystem = 1", args) > 0) {
+			throw new AppException("The payment term is a system term.");
+		}
+		getWritableDatabase().delete("payterm", "_id = ?", args);
+	}
 	// ---- payments end ----
 	// ---- company ----
 	// ---- company end ----
