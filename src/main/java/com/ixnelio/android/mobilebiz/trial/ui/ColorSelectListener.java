@@ -16,35 +16,35 @@ final class ColorSelectListener implements View.OnClickListener {
   public final void onClick(final View view) {
     // The view's tag must hold a hex colour without the leading "#", for example "FF0000".
     final String color = (String)view.getTag();
-    this.screens.colorView.setBackgroundColor(Color.parseColor("#" + color));
-    this.screens.colorView.setTag(color);
+    this.screens.colorButton.setBackgroundColor(Color.parseColor("#" + color));
+    this.screens.colorButton.setTag(color);
     // A tag matching none of the known colours saves null; if tags repeat, the last match wins.
     String selected = null;
-    if (color.equals(this.screens.blueTag)) {
+    if (color.equals(this.screens.blueHex)) {
       selected = "blue";
     }
-    if (color.equals(this.screens.redTag)) {
+    if (color.equals(this.screens.redHex)) {
       selected = "red";
     }
-    if (color.equals(this.screens.orangeTag)) {
+    if (color.equals(this.screens.orangeHex)) {
       selected = "orange";
     }
-    if (color.equals(this.screens.greenTag)) {
+    if (color.equals(this.screens.greenHex)) {
       selected = "green";
     }
-    if (color.equals(this.screens.purpleTag)) {
+    if (color.equals(this.screens.purpleHex)) {
       selected = "purple";
     }
-    if (color.equals(this.screens.grayTag)) {
+    if (color.equals(this.screens.grayHex)) {
       selected = "gray";
     }
-    if (color.equals(this.screens.darkGrayTag)) {
+    if (color.equals(this.screens.darkgrayHex)) {
       selected = "darkgray";
     }
-    if (color.equals(this.screens.brownTag)) {
+    if (color.equals(this.screens.brownHex)) {
       selected = "brown";
     }
-    if (color.equals(this.screens.turquoiseTag)) {
+    if (color.equals(this.screens.turquoiseHex)) {
       selected = "turquoise";
     }
     this.screens.preferences.edit().putString("ab_color", selected).commit();

@@ -31,10 +31,10 @@ import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 public class CompaniesActivity extends BaseSimpleListActivity_ {
 
     /**
-     * Id of the company whose plain delete failed with AppException, set just before dialog 2 is
-     * shown.
+     * Id of the company picked in the context menu: the one whose plain delete failed with
+     * AppException (set just before dialog 2 is shown) or the one to copy from (dialog 3).
      */
-    long pendingDeleteId;
+    long companyId;
     /**
      * Copy choices that are saved and restored with the instance state.
      */
@@ -59,10 +59,10 @@ public class CompaniesActivity extends BaseSimpleListActivity_ {
     }
 
     @Override
-    protected final void onListItemClick(ListView l, View v, int position,
+    protected final void onItemClick(ListView l, View v, int position,
                                          long id) {
 
-        super.onListItemClick(l, v, position, id);
+        super.onItemClick(l, v, position, id);
 
         // The id is the row id from the adapter's cursor, so the tapped company becomes current.
         // finish removes this list from the back stack.
@@ -73,7 +73,7 @@ public class CompaniesActivity extends BaseSimpleListActivity_ {
     }
 
     protected final void startCompanyTask() {
-        new CompanyCopyTask(this);
+        new CompanyCopyTask(this).execute();
     }
 
     public void onAddClick(View view) {
@@ -115,14 +115,17 @@ public class CompaniesActivity extends BaseSimpleListActivity_ {
                         // disappears from the list.
                         this.loadCompanyList();
                     } catch (AppException e) {
-                        pendingDeleteId = minfo.id;
+                        companyId = minfo.id;
                         this.showDialog(2);
                     }
                     handled = true;
                 }
                 break;
             case 2:
+                companyId = minfo.id;
                 this.showDialog(3);
+                handled = true;
+                break;
             default:
                 handled = super.onContextItemSelected(item);
                 break;
@@ -138,10 +141,10 @@ public class CompaniesActivity extends BaseSimpleListActivity_ {
         Screens.applyTheme(this);
         super.onCreate(savedInstanceState);
 
-        ActionBar actbar = a();
-        actbar.d(true);
-        actbar.c(false);
-        actbar.b(Screens.getActionBarBackground(this));
+        ActionBar actbar = getSupportActionBar();
+        actbar.setDisplayHomeAsUpEnabled(true);
+        actbar.setDisplayShowTitleEnabled(false);
+        actbar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 
         this
                 .setContentView(
@@ -192,6 +195,8 @@ public class CompaniesActivity extends BaseSimpleListActivity_ {
         // check in onContextItemSelected.
         if (defaultid != id)
             menu.add(1, 3, 3, "Delete company");
+        if (id != this.repository.getId())
+            menu.add(1, 2, 2, "Copy into the current company");
     }
 
     @Override

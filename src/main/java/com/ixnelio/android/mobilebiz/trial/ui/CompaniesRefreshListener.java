@@ -15,6 +15,6 @@ final class CompaniesRefreshListener implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.confirmAction();
+		activity.startCompanyTask();
 	}
 }

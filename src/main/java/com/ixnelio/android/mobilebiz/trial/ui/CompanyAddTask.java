@@ -25,8 +25,8 @@ final class CompanyAddTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// A result greater than 0 counts as success.
-		return activity.db
-                .addCompany(values, activity.settings) > 0 ? true
+		return activity.session
+                .addCompany(values, activity.sessionState) > 0 ? true
 				: false;
 	}
 

@@ -3,6 +3,8 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
 public final class CompanyCopyTask extends AsyncTask {
 	private ProgressDialog progressDialog;
 	final CompaniesActivity activity;
@@ -16,9 +18,10 @@ public final class CompanyCopyTask extends AsyncTask {
 		// Always returns false, whatever copyCompany does; only copySettings is passed of the copy
 		// flags.
 		boolean status = false;
-		activity.db.copyCompany(
+		activity.dataStore.copyCompany(
 				activity.companyId,
-				activity.copySettings);
+				activity.copySettings, activity.copyLists, activity.copyCustomers, activity.copyItems);
+		status = true;
 		return status;
 	}
 
@@ -28,6 +31,7 @@ public final class CompanyCopyTask extends AsyncTask {
 
 		// progressDialog is created in onPreExecute, which runs before this method.
 		progressDialog.dismiss();
+		AppUtils.showMessage(activity, (Boolean) result ? "Company was copied" : "Failed to copy company");
 	}
 
 	@Override

@@ -335,14 +335,14 @@ public class CompanyCurrencyDatesActivity extends BaseActivity {
 		values.put("co_df_medium", mediumDate);
 		values.put("co_df_short", shortDate);
 
-		boolean result = dataStore.updateCompany(companyId, values);
+		boolean result = session.updateCompany(companyId, values);
 
-		dataStore.updateCompanyField(companyId, "co_fmt_date_ui", dateUi);
+		session.updateCompanyField(companyId, "co_fmt_date_ui", dateUi);
 
 		// The session locale is switched only during the first-step flow, and that flow shows no
 		// toast.
 		if (firstStep) {
-			dataStore.setLocale(sessionState, locale);
+			session.setLocale(sessionState, locale);
 		}
 		if(!firstStep)
 			AppUtils.showToast(this, result ? "Setting was saved" : "Failed to save setting");
@@ -373,19 +373,19 @@ public class CompanyCurrencyDatesActivity extends BaseActivity {
 		case 2:
 			String[] dateFormats = getResources().getStringArray(R.array.print_dateformats);
 			dialog = new AlertDialog.Builder(this).setTitle("Select date format")
-					.setItems(dateFormats, new ChoicePickListenerM(this, dateFormats)).create();
+					.setItems(dateFormats, new MediumDatePickListener(this, dateFormats)).create();
 			break;
 
 		case 3:
 			dateFormats = getResources().getStringArray(R.array.print_dateformats);
 			dialog = new AlertDialog.Builder(this).setTitle("Select date format")
-					.setItems(dateFormats, new ChoicePickListenerK(this, dateFormats)).create();
+					.setItems(dateFormats, new ShortDatePickListener(this, dateFormats)).create();
 			break;
 
 		case 4:
 			dateFormats = getResources().getStringArray(R.array.print_dateformats);
 			dialog = new AlertDialog.Builder(this).setTitle("Select date format")
-					.setItems(dateFormats, new ChoicePickListenerL(this, dateFormats)).create();
+					.setItems(dateFormats, new LongDatePickListener(this, dateFormats)).create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

@@ -18,13 +18,13 @@ final class CompanyDeleteListener implements DialogInterface.OnClickListener {
 		try {
 			// A thrown AppException is treated the same as a failed delete. The list is refreshed
 			// in either case.
-			done = activity.db.deleteCompany(activity.companyId, true);
+			done = activity.dataStore.deleteCompany(activity.companyId, true);
 		} catch (AppException ex) {
 		}
 
 		AppUtils.showMessage(activity, done ? "Company was deleted"
 				: "Failed to delete the company");
 
-		activity.refreshCompanies();
+		activity.loadCompanyList();
 	}
 }

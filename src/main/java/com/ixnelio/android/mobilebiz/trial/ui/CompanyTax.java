@@ -53,7 +53,7 @@ public class CompanyTax extends BaseActivity {
 		taxCodes = new TaxCodeList();
 		// The cursor rows become list items in order, so item index i matches the position of
 		// label i in the picker dialogs.
-		final Cursor c = ListDataStore.queryPriceLevels(sessionState);
+		final Cursor c = session.getTaxCodes(sessionState);
 		for (int i = 0; i < c.getCount(); i++) {
 			c.moveToPosition(i);
 			final String id = AppUtils.getColumn(c, "_id");
@@ -65,7 +65,7 @@ public class CompanyTax extends BaseActivity {
 		c.close();
 	}
 
-	private void showTax1Code(int index) {
+	final void showTax1Code(int index) {
 		if (index >= 0) {
 			final TaxCodeItem entry = taxCodes.getItem(index);
 			tax1CodeField.setText(entry.id);
@@ -322,7 +322,7 @@ public class CompanyTax extends BaseActivity {
 		values.put("co_tax_2", taxTwo);
 		values.put("co_taxinc", inclusive);
 
-		final boolean success = ListDataStore.saveTaxSettings(sessionState.getCompanyId(), values);
+		final boolean success = session.updateCompany(sessionState.getCompanyId(), values);
 
 		// The activity finishes with RESULT_OK even when saving fails.
 		if (!firstStep) {

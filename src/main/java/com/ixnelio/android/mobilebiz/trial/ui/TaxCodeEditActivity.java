@@ -37,9 +37,9 @@ public class TaxCodeEditActivity extends BaseActivity_ {
 		// views are built.
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
-		final ActionBar actionBar = a();
-		actionBar.b(false);
-		actionBar.d(true);
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		setTitle("Tax Code");
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_taxcode_edit);
@@ -115,7 +115,7 @@ public class TaxCodeEditActivity extends BaseActivity_ {
 			AppUtils.showToast((Context)this, "Record was updated.");
 		} else {
 			// After a create, taxCodeId holds the new id, so the result intent carries it.
-			taxCodeId = session.createTaxCode(values, companyId);
+			taxCodeId = session.createTaxCode(values, sessionState.getCompanyId());
 			AppUtils.showToast((Context)this, "Record was created.");
 		}
 		// return result

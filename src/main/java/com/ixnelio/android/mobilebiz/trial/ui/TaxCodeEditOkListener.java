@@ -14,6 +14,6 @@ final class TaxCodeEditOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.save();
+		activity.deleteRecord();
 	}
 }

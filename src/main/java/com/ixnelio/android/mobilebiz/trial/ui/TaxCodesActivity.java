@@ -33,13 +33,13 @@ public class TaxCodesActivity extends BaseSearchableListActivity_ {
 	protected void onCreate(Bundle savedInstanceState) {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
-		final ActionBar actionBar = a();
-		actionBar.c(false);
-		actionBar.b(Screens.isLogoShown(this));
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 		setContentView(R.layout.activity_taxcode_list);
 		setTitle(R.string.title_taxcodes);
 		addCountBoxHeader();
-		registerForContextMenu(getList());
+		registerForContextMenu(getListView());
 		initSearchBox();
 	}
 	
@@ -111,8 +111,8 @@ public class TaxCodesActivity extends BaseSearchableListActivity_ {
 	}
 
 	@Override
-	protected final void onListItemClick(ListView l, View v, int position, long id) {
-		super.onListItemClick(l, v, position, id);
+	protected final void onItemClick(ListView l, View v, int position, long id) {
+		super.onItemClick(l, v, position, id);
 		AppUtils.openTaxCode(this, id);
 	}
 	

@@ -589,6 +589,14 @@ public final class AppUtils {
 		return getDefaultCompanyName(context, id);
 	}
 
+	/**
+	 * After an appearance change: the screens below are closed and home is made again, so every
+	 * screen opened from now on takes the new colours and title.
+	 */
+	public static void clearSession(Activity activity) {
+		goHome(activity);
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	// ---- documents end ----
