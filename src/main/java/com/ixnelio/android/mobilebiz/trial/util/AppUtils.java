@@ -1790,10 +1790,6 @@ public final class AppUtils {
 		}
 	}
 
-	public static void openTaxCodes(Activity activity) {
-		openScreen(activity, "TaxCodesActivity", null, -1);
-	}
-
 	public static void openTaxCode(Activity activity, long id) {
 		openScreen(activity, "TaxCodeEditActivity", new Intent().putExtra("id", id), -1);
 	}
@@ -1870,10 +1866,6 @@ public final class AppUtils {
 
 	public static String getTaxTypeName(Context context, int taxType) {
 		return taxTypeName(context, taxType);
-	}
-
-	public static String getDefaultCompanyName(Context context, String id) {
-		return "Company " + id;
 	}
 
 	public static String getDefaultTitle(Context context, String id) {
