@@ -29,7 +29,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.b.a.c_2;
+import com.template.engine.TemplateEngine;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity_;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
@@ -728,7 +728,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
           }
           
           reader.close();
-          c_2 engine = new c_2();
+          TemplateEngine engine = new TemplateEngine();
           Map<String, Object> data = new HashMap<String, Object>();
           data.put("lines", hresult);
           data.put("report_name", getReportTitle());
@@ -742,7 +742,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
           data.put("company_info", AppUtils.isNotEmpty(companyInfo) ? companyInfo.replaceAll("\\n", "<br/>") : "");
           // The template asset and the data map go through engine.a, and its string result is the
           // page sent to the server.
-          String dataString = engine.a(AppUtils.readAsset((Context) this, "templates/pdf/report-template.html"), data);
+          String dataString = engine.render(AppUtils.readAsset((Context) this, "templates/pdf/report-template.html"), data);
     	    HttpURLConnection connection = null;
     	    try {
     	      PlanMap plan = ((MyApplication) getApplication()).getAppSettings();
