@@ -207,7 +207,7 @@ public class ChangeDbActivity extends BaseActivity implements Runnable {
         // Runs on the worker thread started by onChangeDbClick; the database is closed before it
         // is opened again.
         session.closeDatabase();
-        session.openDatabase();
+        session.openDatabase(selectedFile);
 
         // Message 0 goes to the handler built in the constructor; no view is touched on this
         // thread.

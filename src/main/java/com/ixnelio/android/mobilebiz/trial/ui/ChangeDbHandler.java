@@ -15,6 +15,6 @@ final class ChangeDbHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		activity.onHandlerMessage();
+		ChangeDbActivity.onDatabaseSwitched(activity);
 	}
 }

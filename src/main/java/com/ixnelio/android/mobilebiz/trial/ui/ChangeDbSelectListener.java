@@ -11,12 +11,12 @@ final class ChangeDbSelectListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The index must be stored before applySelection runs, because that call reads
+		// The index must be stored before updateViews runs, because that call reads
 		// selectedIndex.
 		activity.selectedIndex = which;
 
 		dialog.dismiss();
 
-		activity.applySelection();
+		activity.updateViews();
 	}
 }

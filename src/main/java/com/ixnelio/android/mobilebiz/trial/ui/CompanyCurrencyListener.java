@@ -20,37 +20,37 @@ final class CompanyCurrencyListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		try {
 			String old = "";
-			old = activity.currencySymbolView.getText().toString();
+			old = activity.currencySymbolField.getText().toString();
 
 			// now set the relevant values
 			// get the locale from the data containers
-			Locale locale = AppUtils.getLocale((String) activity.currencyLocales
-					.get(activity.currencyCodes.get(which)));
+			Locale locale = AppUtils.toLocale((String) activity.localeCodesByLabel
+					.get(activity.localeLabels.get(which)));
 
 			NumberFormat nf = DecimalFormat.getInstance(locale);
 
 			if (nf != null) {
 				String currSymbol = nf.getCurrency() != null ? nf.getCurrency()
 						.getSymbol() : "";
-				activity.currencySymbolView.setText(currSymbol);
+				activity.currencySymbolField.setText(currSymbol);
 			}
 
-			String currency = activity.currencyCodes.get(which);
-			String locale1 = activity.currencyLocales.get(currency);
+			String currency = activity.localeLabels.get(which);
+			String locale1 = activity.localeCodesByLabel.get(currency);
 
-			activity.currencyView.setText(currency);
-			activity.localeView.setText(locale1);
+			activity.localeButton.setText(currency);
+			activity.localeField.setText(locale1);
 
-			String decimalDigits = activity.currencyDecimals.get(currency);
+			String decimalDigits = activity.currencySamples.get(currency);
 
 			// A currency with no decimals entry falls back to defaultDecimals.
 			if (AppUtils.isEmpty(decimalDigits)) {
-				decimalDigits = activity.defaultDecimals;
+				decimalDigits = activity.sampleNumberText;
 			}
 
-			activity.decimalsView.setText(decimalDigits);
+			activity.currencyField.setText(decimalDigits);
 
-			activity.onCurrencyChanged();
+			activity.updateDateFormats();
 		} catch (Exception ex) {
 		}
 	}

@@ -18,7 +18,7 @@ final class CopyTagListener implements DialogInterface.OnClickListener {
         ClipboardManager clipboard = (ClipboardManager) activity
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         // Puts the selected tag on the clipboard wrapped in braces, for example "{name}".
-        clipboard.setText("{" + activity.tags[which] + "}");
+        clipboard.setText("{" + activity.copyOptions[which] + "}");
         AppUtils.showMessage(activity, "Copied to clipboard");
         dialog.dismiss();
     }

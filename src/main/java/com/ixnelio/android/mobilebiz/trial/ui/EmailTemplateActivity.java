@@ -62,7 +62,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 	}
 
 	@Override
-	protected void onListItemClick(final ListView l, View v, final int position, final long id) {
+	protected void onItemClick(final ListView l, View v, final int position, final long id) {
 		AppUtils.openTemplate(this, id);
 	}
 
@@ -83,10 +83,10 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 		// Only filter 4 passes templateType to the query; every other filter value passes 0.
 		switch (selectedFilter) {
 		case 4:
-			cursor = session.getEmailTemplates(scope, templateType);
+			cursor = session.getEmailTemplates(sessionState, templateType);
 			break;
 		default:
-			cursor = session.getEmailTemplates(scope, 0);
+			cursor = session.getEmailTemplates(sessionState, 0);
 			break;
 		}
 		return cursor;
@@ -140,9 +140,9 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
-		ActionBar actionBar = a();
-		actionBar.b(false);
-		actionBar.d(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// With no extras, templateType stays 0, the filter stays 0 and every template type is
 		// listed.
@@ -153,7 +153,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 			templateType = extras.getInt("type");
 
 			if (AppUtils.isNotEmpty(applyTo)) {
-				final Cursor cursor = session.findEmailTemplates(scope, applyTo, templateType,
+				final Cursor cursor = session.findEmailTemplates(sessionState, applyTo, templateType,
 						true);
 				// An existing template for this "applyto" value is opened directly and this list
 				// is finished.
@@ -197,7 +197,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 		}
 
 		addCountBoxHeader();
-		registerForContextMenu(getList());
+		registerForContextMenu(getListView());
 		initSearchBox();
 
 	}
@@ -210,7 +210,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 		// Position 0 is not a template row, so it gets no actions, and template rows are read from
 		// the adapter at position minus one.
 		if (info.position > 0) {
-			Adapter adapter = getAdapter();
+			Adapter adapter = getUnwrappedAdapter();
 			getMenuInflater().inflate(R.menu.ctx_list_template_email, menu);
 			MenuItem item = menu.findItem(R.id.menu_default);
 			if (item != null) {
@@ -248,7 +248,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 		case R.id.menu_copy:
 			// copyEmailTemplate returns the new row id; a value above 0 opens the copy so the user
 			// can edit it.
-			final long newId = session.copyEmailTemplate(scope, info.id);
+			final long newId = session.copyEmailTemplate(sessionState, info.id);
 			if (newId > 0) {
 				AppUtils.openTemplate(this, newId);
 				AppUtils.showToast((Context) this, "This is the copied template");

@@ -14,6 +14,6 @@ final class EmailTemplateConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        EmailTemplateActivity.access$500(activity, activity.selectedTemplate);
+        EmailTemplateActivity.deleteTemplate(activity, activity.selectedTemplate);
     }
 }

@@ -67,9 +67,9 @@ public class EmailTemplateEditActivity extends BaseActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
-		ActionBar actionBar = a();
-		actionBar.b(false);
-		actionBar.d(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		setContentView(R.layout.activity_template_email_edit);
 		getWindow().setSoftInputMode(

@@ -1880,8 +1880,93 @@ public final class AppUtils {
 		goHome(activity);
 	}
 
+	/**
+	 * The folder of the app's own database files.
+	 */
+	public static File getPrimaryDbDir(Context context) {
+		return context.getDatabasePath(ReportDatabase2.DATABASE_NAME).getParentFile();
+	}
+
+	/**
+	 * The folder on the shared storage where database copies are kept (MobileBiz/db).
+	 */
+	public static File getSecondaryDbDir(Context context) {
+		return new File(getAppDirectory(context), "db");
+	}
+
 	// ---- company end ----
 	// ---- documents ----
+	private static final String[] RECORD_TYPES = { "estimate", "salesorder", "cashsale", "invoice", "customerpayment", "customer" };
+	private static final int[] RECORD_LABELS = { com.ixnelio.android.mobilebiz.trial.R.string.quote, com.ixnelio.android.mobilebiz.trial.R.string.salesorder,
+			com.ixnelio.android.mobilebiz.trial.R.string.cashsale, com.ixnelio.android.mobilebiz.trial.R.string.invoice,
+			com.ixnelio.android.mobilebiz.trial.R.string.payment, com.ixnelio.android.mobilebiz.trial.R.string.statement };
+
+	/**
+	 * The label of a kind of record that templates apply to (estimate, invoice, customer...).
+	 */
+	public static String getTypeLabel(Context context, String type) {
+		for (int i = 0; i < RECORD_TYPES.length; i++) {
+			if (RECORD_TYPES[i].equals(type)) {
+				return context.getString(RECORD_LABELS[i]);
+			}
+		}
+		return nullToEmpty(type);
+	}
+
+	public static String getApplyToLabel(Context context, String type) {
+		return getTypeLabel(context, type);
+	}
+
+	/**
+	 * The e-mail shown as the default copy address of a template: the company's own.
+	 */
+	public static String getDefaultEmail(ReportDatabase2 store) {
+		return store.getCompanySettings().getEmail();
+	}
+
+	private static void openDocumentScreen(Activity activity, String screen, Intent intent) {
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
+		activity.startActivity(intent);
+	}
+
+	public static void openTemplate(Activity activity, long id) {
+		openDocumentScreen(activity, "EmailTemplateEditActivity", new Intent().putExtra("id", id));
+	}
+
+	/**
+	 * A new template: 1 e-mail, 3 SMS.
+	 */
+	public static void newTemplate(Activity activity, int type) {
+		openDocumentScreen(activity, "EmailTemplateEditActivity", new Intent().putExtra("type", type));
+	}
+
+	public static void launchTemplate(Activity activity, int type) {
+		newTemplate(activity, type);
+	}
+
+	public static void openTemplateList(Activity activity, String applyTo, int type) {
+		openDocumentScreen(activity, "EmailTemplateActivity", new Intent().putExtra("applyto", applyTo).putExtra("type", type));
+	}
+
+	public static void openHome(Activity activity) {
+		goHome(activity);
+	}
+
+	/**
+	 * The tags a template of a kind can hold, shown in the tag lists to copy from: 4 line columns,
+	 * 5 company, 6 extra grids.
+	 */
+	public static String[] getTagNames(ReportDatabase2 store, long companyId, int kind) {
+		switch (kind) {
+		case 4:
+			return new String[] { "LINE.ITEM", "LINE.DESCRIPTION", "LINE.QTY", "LINE.RATE", "LINE.AMOUNT", "LINE.TAXCODE", "LINE.DISCOUNT" };
+		case 5:
+			return new String[] { "CO.NAME", "CO.SLOGAN", "CO.ADDRESS", "CO.PHONE", "CO.EMAIL", "CO.WEBSITE" };
+		default:
+			return new String[] { "TNX.NUMBER", "TNX.DATE", "TNX.DUEDATE", "TNX.TOTAL", "TNX.BALANCE", "CUSTOMER.NAME", "CUSTOMER.ADDRESS" };
+		}
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
 	// ---- reports end ----

@@ -56,6 +56,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- payments --
 		// -- payments end --
 		// -- documents --
+		"CREATE TABLE emailtemplates (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, et_name TEXT, et_applyto TEXT, et_type INTEGER, et_isdefault INTEGER DEFAULT 0, et_cc TEXT, et_bcc TEXT, et_title TEXT, et_body TEXT, et_file TEXT, et_createfrom INTEGER DEFAULT 0, et_ishtml INTEGER DEFAULT 0, et_lang TEXT, datecreated INTEGER)",
 		// -- documents end --
 		// -- reports --
 		// -- reports end --
@@ -1789,8 +1790,172 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase().delete("taxcodes", "_id = ?", new String[] { String.valueOf(id) });
 	}
 
+	public java.io.File getDbFile() {
+		return context.getDatabasePath(getDatabaseName());
+	}
+
+	public synchronized void closeDatabase() {
+		close();
+		companySettings = null;
+	}
+
+	/**
+	 * Makes the chosen database file the app's database: it is copied in place of the current one,
+	 * which is then opened again (the company in use becomes its first company).
+	 */
+	public synchronized void openDatabase(java.io.File file) {
+		close();
+		companySettings = null;
+		if (file != null && file.exists() && !file.equals(getDbFile())) {
+			try {
+				java.io.InputStream in = new java.io.FileInputStream(file);
+				java.io.OutputStream out = new java.io.FileOutputStream(getDbFile());
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					in.close();
+					out.close();
+				}
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException("Cannot open " + file, e);
+			}
+		}
+		getWritableDatabase();
+	}
+
 	// ---- company end ----
 	// ---- documents ----
+	private static final String ET_COLUMNS = "_id, et_name, et_applyto, et_type, et_isdefault, et_cc, et_bcc, et_title, et_body, et_file, et_createfrom, et_ishtml, et_lang";
+
+	/**
+	 * The company's e-mail (type 1) and SMS (type 3) templates; type 0 lists both.
+	 */
+	public Cursor getEmailTemplates(CompanySettings settings, int type) {
+		return getReadableDatabase().rawQuery("SELECT " + ET_COLUMNS + " FROM emailtemplates WHERE companyid = ?"
+				+ " AND (? = 0 OR et_type = ?) ORDER BY et_applyto, et_name",
+				new String[] { String.valueOf(settings.getId()), String.valueOf(type), String.valueOf(type) });
+	}
+
+	/**
+	 * The templates of a type for one kind of record (applyTo: estimate, invoice, customer...);
+	 * with defaultFirst the default one comes first.
+	 */
+	public Cursor getEmailTemplates(CompanySettings settings, String applyTo, int type, boolean defaultFirst) {
+		return getReadableDatabase().rawQuery("SELECT " + ET_COLUMNS + " FROM emailtemplates WHERE companyid = ? AND et_applyto = ?"
+				+ " AND et_type = ? ORDER BY " + (defaultFirst ? "et_isdefault DESC, " : "") + "et_name",
+				new String[] { String.valueOf(settings.getId()), applyTo, String.valueOf(type) });
+	}
+
+	public Cursor findEmailTemplates(CompanySettings settings, String applyTo, int type, boolean defaultFirst) {
+		return getEmailTemplates(settings, applyTo, type, defaultFirst);
+	}
+
+	public Cursor fetchEmailTemplates(CompanySettings settings, String applyTo, int type, boolean defaultFirst) {
+		return getEmailTemplates(settings, applyTo, type, defaultFirst);
+	}
+
+	public Cursor getEmailTemplate(long id) {
+		return getReadableDatabase().rawQuery("SELECT " + ET_COLUMNS + " FROM emailtemplates WHERE _id = ?",
+				new String[] { String.valueOf(id) });
+	}
+
+	public Cursor fetchEmailTemplate(Long id) {
+		Cursor c = getEmailTemplate(id == null ? 0 : id);
+		c.moveToFirst();
+		return c;
+	}
+
+	/**
+	 * Adds a template to the company in use (unless the values name another); a default one
+	 * takes the place of the former default for the same records and type.
+	 */
+	public long insertEmailTemplate(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		if (!row.containsKey("companyid")) {
+			row.put("companyid", getCompanySettings().getId());
+		}
+		row.put("datecreated", System.currentTimeMillis());
+		long id = getWritableDatabase().insert("emailtemplates", null, row);
+		if (id > 0 && Integer.valueOf(1).equals(row.getAsInteger("et_isdefault"))) {
+			clearOtherDefaults(id);
+		}
+		return id;
+	}
+
+	public void insertMessageTemplate(ContentValues values) {
+		insertEmailTemplate(values);
+	}
+
+	public boolean updateEmailTemplate(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		long id = row.getAsLong("_id");
+		row.remove("_id");
+		boolean done = getWritableDatabase().update("emailtemplates", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+		if (done && Integer.valueOf(1).equals(row.getAsInteger("et_isdefault"))) {
+			clearOtherDefaults(id);
+		}
+		return done;
+	}
+
+	private void clearOtherDefaults(long id) {
+		getWritableDatabase().execSQL("UPDATE emailtemplates SET et_isdefault = 0 WHERE _id <> ? AND EXISTS (SELECT 1 FROM emailtemplates t"
+				+ " WHERE t._id = ? AND t.companyid = emailtemplates.companyid AND t.et_applyto = emailtemplates.et_applyto AND t.et_type = emailtemplates.et_type)",
+				new Object[] { id, id });
+	}
+
+	public int deleteEmailTemplate(long id) {
+		return getWritableDatabase().delete("emailtemplates", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Copies a template into the company's templates as "Copy of ..." (never the default).
+	 */
+	public long copyEmailTemplate(CompanySettings settings, long id) {
+		Cursor c = getEmailTemplate(id);
+		try {
+			if (!c.moveToFirst()) {
+				return -1;
+			}
+			ContentValues values = new ContentValues();
+			android.database.DatabaseUtils.cursorRowToContentValues(c, values);
+			values.remove("_id");
+			values.put("et_name", "Copy of " + c.getString(c.getColumnIndex("et_name")));
+			values.put("et_isdefault", 0);
+			values.put("companyid", settings.getId());
+			return insertEmailTemplate(values);
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The default e-mail template for statements (records of customers); 0 when there is none.
+	 */
+	public long getEmailTemplateId(CompanySettings settings) {
+		Cursor c = getEmailTemplates(settings, "customer", 1, true);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The body of the default SMS template for a kind of record; null when there is none.
+	 */
+	public String getSmsTemplate(String applyTo, CompanySettings settings) {
+		Cursor c = getEmailTemplates(settings, applyTo, 3, true);
+		try {
+			return c.moveToFirst() ? c.getString(c.getColumnIndex("et_body")) : null;
+		} finally {
+			c.close();
+		}
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
 	// ---- reports end ----
