@@ -185,6 +185,19 @@ public class CompanySettings {
 	// ---- documents ----
 	// ---- documents end ----
 	// ---- reports ----
+	public String getValue(String name, String defaultValue) {
+		return getSetting(name, defaultValue);
+	}
+
+	/** The company's locale as a java.util.Locale (co_locale, "language,country"; the device's when unset). */
+	public java.util.Locale getJavaLocale() {
+		String tag = getLocale();
+		if (AppUtils.isEmpty(tag)) {
+			return java.util.Locale.getDefault();
+		}
+		String[] parts = tag.split("[,_-]");
+		return parts.length > 1 ? new java.util.Locale(parts[0], parts[1]) : new java.util.Locale(parts[0]);
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	// ---- backup end ----

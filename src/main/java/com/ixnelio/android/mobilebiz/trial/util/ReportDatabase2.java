@@ -42,6 +42,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- documents --
 		// -- documents end --
 		// -- reports --
+		"CREATE TABLE reports (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, rpt_title TEXT NOT NULL, rpt_type INTEGER NOT NULL, rpt_criteria TEXT, rpt_parent INTEGER DEFAULT 0, rpt_dboard INTEGER DEFAULT 0, rpt_summarycount INTEGER DEFAULT 0, issystem INTEGER DEFAULT 0, datecreated INTEGER)",
 		// -- reports end --
 		// -- backup --
 		// -- backup end --
@@ -733,6 +734,224 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// ---- documents ----
 	// ---- documents end ----
 	// ---- reports ----
+	/**
+	 * The reports every company starts with (type, title): sales register, monthly taxes, items sold,
+	 * payment register, item inventory and item profitability details. They can be copied but not
+	 * deleted.
+	 */
+	private static final Object[][] SYSTEM_REPORTS = { { 1, "Sales Register" }, { 2, "Monthly Taxes" },
+			{ 4, "Items Sold" }, { 6, "Payment Register" }, { 7, "Item Inventory" }, { 8, "Item Profitability Details" } };
+
+	private void ensureSystemReports(long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		String[] args = { String.valueOf(companyId) };
+		if (android.database.DatabaseUtils.queryNumEntries(db, "reports", "companyid = ? AND issystem = 1", args) > 0) {
+			return;
+		}
+		for (Object[] r : SYSTEM_REPORTS) {
+			ContentValues row = new ContentValues();
+			row.put("companyid", companyId);
+			row.put("rpt_type", (Integer) r[0]);
+			row.put("rpt_title", (String) r[1]);
+			row.put("issystem", 1);
+			row.put("datecreated", System.currentTimeMillis());
+			db.insert("reports", null, row);
+		}
+	}
+
+	/** The settings of the company, read afresh. */
+	public CompanySettings getSettings(long companyId) {
+		return loadCompany(companyId);
+	}
+
+	/** Saves one setting of the company; true once written. */
+	public boolean updateValue(long companyId, String name, String value) {
+		writeSetting(companyId, name, value);
+		return true;
+	}
+
+	/** Settings are read from the store on each use, so the company in use only needs to be the one kept. */
+	public void refreshCompany(long companyId) {
+		if (getCompanySettings().getId() == companyId) {
+			setCurrentCompany(companyId);
+		}
+	}
+
+	/** The company's saved reports, system ones first, then by title. */
+	public Cursor getReports(long companyId) {
+		ensureSystemReports(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? ORDER BY issystem DESC, rpt_title COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor getReportsCursor(long companyId) {
+		return getReports(companyId);
+	}
+
+	/** The company's reports, all of them or only those of the given types. */
+	public Cursor queryReports(long companyId, long[] types) {
+		ensureSystemReports(companyId);
+		StringBuilder sql = new StringBuilder("SELECT * FROM reports WHERE companyid = ?");
+		String[] args = new String[1 + (types == null ? 0 : types.length)];
+		args[0] = String.valueOf(companyId);
+		if (types != null) {
+			sql.append(" AND rpt_type IN (");
+			for (int i = 0; i < types.length; i++) {
+				sql.append(i == 0 ? "?" : ",?");
+				args[i + 1] = String.valueOf(types[i]);
+			}
+			sql.append(")");
+		}
+		return getReadableDatabase().rawQuery(sql.append(" ORDER BY _id").toString(), args);
+	}
+
+	public Cursor queryReportsByIds(long companyId, java.util.List<String> ids) {
+		StringBuilder sql = new StringBuilder("SELECT * FROM reports WHERE companyid = ? AND _id IN (");
+		String[] args = new String[1 + ids.size()];
+		args[0] = String.valueOf(companyId);
+		for (int i = 0; i < ids.size(); i++) {
+			sql.append(i == 0 ? "?" : ",?");
+			args[i + 1] = ids.get(i);
+		}
+		return getReadableDatabase().rawQuery(sql.append(") ORDER BY _id").toString(), args);
+	}
+
+	/** The company's first report of the type (the system one), 0 when there is none. */
+	public long getReportIdByType(long companyId, int type) {
+		ensureSystemReports(companyId);
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM reports WHERE companyid = ? AND rpt_type = ? ORDER BY issystem DESC, _id LIMIT 1",
+				new String[] { String.valueOf(companyId), String.valueOf(type) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public Cursor getReport(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getReportCursor(long id) {
+		return getReport(id);
+	}
+
+	/** Adds a report; its company comes as rpt_company (or companyid). Returns the new id, -1 on failure. */
+	public long insertReport(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		if (row.containsKey("rpt_company")) {
+			row.put("companyid", row.getAsLong("rpt_company"));
+			row.remove("rpt_company");
+		}
+		row.remove("_id");
+		row.put("issystem", 0);
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("reports", null, row);
+	}
+
+	/** Saves the given columns of the report whose _id is among the values. */
+	public boolean updateReport(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		Long id = row.getAsLong("_id");
+		if (id == null) {
+			return false;
+		}
+		row.remove("_id");
+		if (row.containsKey("rpt_company")) {
+			row.put("companyid", row.getAsLong("rpt_company"));
+			row.remove("rpt_company");
+		}
+		return getWritableDatabase().update("reports", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/** Deletes a saved report; system reports stay. */
+	public boolean deleteReport(long id) {
+		return getWritableDatabase().delete("reports", "_id = ? AND issystem = 0", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/** Copies a report (title + " (copy)") into the company; returns the copy's id, -1 when the report is missing. */
+	public long copyReport(long id, long companyId) {
+		Cursor c = getReport(id);
+		try {
+			if (!c.moveToFirst()) {
+				return -1;
+			}
+			ContentValues row = new ContentValues();
+			row.put("companyid", companyId);
+			row.put("rpt_title", c.getString(c.getColumnIndexOrThrow("rpt_title")) + " (copy)");
+			row.put("rpt_type", c.getInt(c.getColumnIndexOrThrow("rpt_type")));
+			row.put("rpt_criteria", c.getString(c.getColumnIndexOrThrow("rpt_criteria")));
+			row.put("rpt_parent", id);
+			row.put("rpt_dboard", 0);
+			row.put("rpt_summarycount", c.getInt(c.getColumnIndexOrThrow("rpt_summarycount")));
+			return insertReport(row);
+		} finally {
+			c.close();
+		}
+	}
+
+	private boolean toggleReportFlag(long id, String column) {
+		getWritableDatabase().execSQL("UPDATE reports SET " + column + " = 1 - COALESCE(" + column + ", 0) WHERE _id = ?",
+				new Object[] { id });
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + column + " FROM reports WHERE _id = ?", new String[] { String.valueOf(id) });
+		try {
+			return c.moveToFirst() && c.getInt(0) == 1;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Shows the report on the home screen, or takes it off. */
+	public void toggleDashboard(long id) {
+		toggleReportFlag(id, "rpt_dboard");
+	}
+
+	public void toggleReportDashboard(long id) {
+		toggleReportFlag(id, "rpt_dboard");
+	}
+
+	/** Shows the report's number of results on the home screen, or hides it. */
+	public void toggleSummaryCount(long id) {
+		toggleReportFlag(id, "rpt_summarycount");
+	}
+
+	public void toggleReportSummaryCount(long id) {
+		toggleReportFlag(id, "rpt_summarycount");
+	}
+
+	public boolean toggleShowResultCount(long id) {
+		return toggleReportFlag(id, "rpt_summarycount");
+	}
+
+	/** The reports shown on the home screen. */
+	public Cursor getDashboardReports(long companyId) {
+		ensureSystemReports(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? AND rpt_dboard = 1 ORDER BY rpt_title COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	/**
+	 * The number of records a report covers: payments for the payment register (type 6), items for the
+	 * inventory (7), transactions for the others; 0 while those records' table does not exist yet.
+	 */
+	public long getSummaryCount(long id, long companyId) {
+		Cursor c = getReport(id);
+		int type;
+		try {
+			if (!c.moveToFirst()) {
+				return 0;
+			}
+			type = c.getInt(c.getColumnIndexOrThrow("rpt_type"));
+		} finally {
+			c.close();
+		}
+		String table = type == 6 ? "payments" : type == 7 ? "items" : "transactions";
+		SQLiteDatabase db = getReadableDatabase();
+		if (android.database.DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?", new String[] { table }) == 0) {
+			return 0;
+		}
+		return android.database.DatabaseUtils.queryNumEntries(db, table, "companyid = ?", new String[] { String.valueOf(companyId) });
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	// ---- backup end ----
