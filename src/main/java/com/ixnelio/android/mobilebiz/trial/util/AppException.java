@@ -1,7 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.util;
 
 /**
- * A rule of the app's data refused an action; the message tells the user why.
+ * Thrown by the store when it refuses an operation, such as deleting a record that others use.
  */
 public class AppException extends Exception {
 	private static final long serialVersionUID = 1L;
