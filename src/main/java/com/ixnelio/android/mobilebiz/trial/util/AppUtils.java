@@ -1884,6 +1884,122 @@ public final class AppUtils {
 	// ---- documents ----
 	// ---- documents end ----
 	// ---- reports ----
+	// Report screens are started by class name, so this class compiles whatever report screens are
+	// in the build.
+	private static final String REPORTS_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+
+	private static Intent reportIntent(Context context, String className) {
+		return new Intent().setClassName(context, REPORTS_UI + className);
+	}
+
+	/** The grid screen of a saved report type: 1 and 3 sales register, 2 monthly taxes, 4 items sold, 6 payment register, 7 item inventory, 8 item profitability details. */
+	private static String reportScreen(int type) {
+		switch (type) {
+		case 2:
+			return "ReportMonthlyTaxes";
+		case 4:
+			return "ReportItemProfitability";
+		case 6:
+			return "ReportPaymentRegister";
+		case 7:
+			return "ReportItemInventory";
+		case 8:
+			return "ReportItemProfitabilityDetails";
+		default:
+			return "ReportSalesRegister";
+		}
+	}
+
+	/** Opens the saved report with its grid screen. */
+	public static void openReport(Activity activity, long id, int type) {
+		activity.startActivity(reportIntent(activity, reportScreen(type)).putExtra("id", id));
+	}
+
+	public static void openSavedReport(Activity activity, long id, int type) {
+		openReport(activity, id, type);
+	}
+
+	/**
+	 * Opens a summary report (sales by month, quarter, year, customer or item, customer aging, profit
+	 * and loss) with the given details (year, quarter, month, customer, item ...); the dashboard type
+	 * opens the reports home.
+	 */
+	public static void openReport(Activity activity, com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType type, android.os.Bundle details) {
+		if (type == null) {
+			return;
+		}
+		if (type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.DASHBOARD) {
+			activity.startActivity(reportIntent(activity, "reports.ReportsHomeActivity"));
+			return;
+		}
+		if (type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.SALES_JOURNAL) {
+			activity.startActivity(reportIntent(activity, "ReportSalesRegister").putExtras(details == null ? new android.os.Bundle() : details));
+			return;
+		}
+		String salesType = type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.SALES_BY_QTR ? "sales_by_quarter"
+				: type.name().toLowerCase(Locale.US);
+		Intent intent = reportIntent(activity, "reports.ReportSalesActivity");
+		if (details != null) {
+			intent.putExtras(details);
+		}
+		activity.startActivity(intent.putExtra("sales_type", salesType));
+	}
+
+	public static void showSummaryReport(Activity activity, com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType type, android.os.Bundle details) {
+		openReport(activity, type, details);
+	}
+
+	public static void startReport(Activity activity, com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType type, android.os.Bundle details) {
+		openReport(activity, type, details);
+	}
+
+	/** Opens the screen that renames a saved report and sets its home-screen flags. */
+	public static void openReportEditor(Activity activity, long id) {
+		activity.startActivity(reportIntent(activity, "ReportSaveAsActivity").putExtra("action", 2).putExtra("id", id));
+	}
+
+	public static void editReport(Activity activity, long id) {
+		openReportEditor(activity, id);
+	}
+
+	public static void startRename(Activity activity, long id) {
+		openReportEditor(activity, id);
+	}
+
+	/** Saves a copy of the report with the given criteria under a new name; the new id comes back as "newid". */
+	public static void startSaveAs(Activity activity, long parentId, String criteria, Integer requestCode) {
+		activity.startActivityForResult(reportIntent(activity, "ReportSaveAsActivity").putExtra("action", 1)
+				.putExtra("parent", parentId).putExtra("criteria", criteria), requestCode == null ? 0 : requestCode);
+	}
+
+	/** Opens the reports home on the given tab. */
+	public static void startReportsHome(Activity activity, int tab) {
+		activity.startActivity(reportIntent(activity, "reports.ReportsHomeActivity").putExtra("tab", tab));
+	}
+
+	/** Month names of the locale ("language,country"; the device's when empty); style 3 (SHORT) gives "Jan". */
+	public static String[] getMonthNames(int style, String locale) {
+		Locale l = Locale.getDefault();
+		if (locale != null && locale.trim().length() > 0) {
+			String[] parts = locale.trim().split("[,_-]");
+			l = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+		}
+		String[] all = style == 3 ? new java.text.DateFormatSymbols(l).getShortMonths() : new java.text.DateFormatSymbols(l).getMonths();
+		String[] names = new String[12];
+		System.arraycopy(all, 0, names, 0, 12);
+		return names;
+	}
+
+	public static boolean isInteger(String value) {
+		return value != null && value.trim().matches("-?\\d+");
+	}
+
+	/** The number of days from the first date to the second, both included. */
+	public static int daysBetween(Date from, Date to) {
+		long start = normalizeDate(from).getTime();
+		long end = normalizeDate(to).getTime();
+		return (int) Math.round((end - start) / 86400000.0) + 1;
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	public static boolean isSdCardWritable() {

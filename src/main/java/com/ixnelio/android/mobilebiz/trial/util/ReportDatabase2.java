@@ -2005,12 +2005,62 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
-		String table = type == 6 ? "payments" : type == 7 ? "items" : "transactions";
+		String table = type == 6 ? "payment" : type == 7 ? "item" : "transactions";
 		SQLiteDatabase db = getReadableDatabase();
 		if (android.database.DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?", new String[] { table }) == 0) {
 			return 0;
 		}
 		return android.database.DatabaseUtils.queryNumEntries(db, table, "companyid = ?", new String[] { String.valueOf(companyId) });
+	}
+	// Sales figures by period for the charts: invoices and cash sales that are not void, grouped by
+	// day, week, month, quarter or year of their date; the period parts come as plain numbers
+	// ("3", not "03").
+
+	private static final String SALES_PERIOD_COLUMNS = "SELECT CAST(strftime('%Y', d) AS INTEGER) AS year,"
+			+ " CAST(strftime('%m', d) AS INTEGER) AS month, CAST(strftime('%d', d) AS INTEGER) AS day,"
+			+ " CAST(strftime('%W', d) AS INTEGER) AS week, (CAST(strftime('%m', d) AS INTEGER) + 2) / 3 AS quarter,"
+			+ " SUM(tranamount) AS totalsales, SUM(tranamount) AS totalamt, SUM(trantaxamt + trantax2amt) AS totaltax,"
+			+ " SUM(trancost) AS totalcost, SUM(tranamount - trantaxamt - trantax2amt - trancost) AS grossprofit,"
+			+ " SUM(CASE WHEN trantype = 'cashsale' THEN tranamount ELSE 0 END) AS totalpayment,"
+			+ " COUNT(*) AS totalcount, COUNT(*) AS salescount"
+			+ " FROM (SELECT *, datetime(trandate / 1000, 'unixepoch', 'localtime') AS d FROM transactions"
+			+ " WHERE companyid = ? AND trantype IN ('invoice', 'cashsale') AND IFNULL(tranvoid, 0) = 0 AND trandate BETWEEN ? AND ?)";
+
+	private static String salesPeriodGroup(String period) {
+		if ("day".equals(period)) {
+			return " GROUP BY year, month, day ORDER BY year, month, day";
+		}
+		if ("week".equals(period)) {
+			return " GROUP BY year, week ORDER BY year, week";
+		}
+		if ("quarter".equals(period)) {
+			return " GROUP BY year, quarter ORDER BY year, quarter";
+		}
+		if ("year".equals(period)) {
+			return " GROUP BY year ORDER BY year";
+		}
+		return " GROUP BY year, month ORDER BY year, month";
+	}
+
+	/** Sales totals by period between the two dates (both days included). */
+	public Cursor getSalesTotals(long companyId, Date from, Date to, String period) {
+		return getReadableDatabase().rawQuery(SALES_PERIOD_COLUMNS + salesPeriodGroup(period), new String[] {
+				String.valueOf(companyId), String.valueOf(AppUtils.normalizeDate(from).getTime()),
+				String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L) });
+	}
+
+	public Cursor queryMonthlySales(long companyId, Date from, Date to, String period) {
+		return getSalesTotals(companyId, from, to, period);
+	}
+
+	/** Sales totals by period of the year and the year before it (the comparison chart). */
+	public Cursor getSalesSummary(long companyId, String period, Integer year) {
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.clear();
+		cal.set(year.intValue() - 1, java.util.Calendar.JANUARY, 1);
+		Date from = cal.getTime();
+		cal.set(year.intValue(), java.util.Calendar.DECEMBER, 31);
+		return getSalesTotals(companyId, from, cal.getTime(), period);
 	}
 	// ---- reports end ----
 	// ---- backup ----

@@ -51,7 +51,7 @@ final class HistoryChartTask extends AsyncTask<Void, Void, Object> {
 		// Point styles
 		PointStyle[] pointStyles = { PointStyle.CIRCLE, PointStyle.CIRCLE};
 		// Init renderer
-		XYMultipleSeriesRenderer renderer = SalesChartFragment.access$700(colors, pointStyles);
+		XYMultipleSeriesRenderer renderer = SalesChartFragment.buildRenderer(colors, pointStyles);
 		// Points and lines are drawn larger once owner.dataLoaded is set.
 		int pointSize = 10;
 		if (owner.dataLoaded)
@@ -79,7 +79,7 @@ final class HistoryChartTask extends AsyncTask<Void, Void, Object> {
 		renderer.setAntialiasing(true);
 		renderer.setShowLabels(true);
 		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
-		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, owner.settings.getLocale());
+		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, owner.session.getJavaLocale());
 		String dateRange = dateFormat.format(startDate) + " - " + dateFormat.format(endDate);
 		int x = renderer.getSeriesRendererCount();
 		for (int i = 0; i < x; i++) {
@@ -91,12 +91,12 @@ final class HistoryChartTask extends AsyncTask<Void, Void, Object> {
 		double minXMillis = xArray.get(0)[0].getTime();
 		double maxXMillis = xArray.get(0)[xArray.get(0).length - 1].getTime();
 		// The y maximum gets 5% of headroom so the highest point is not drawn on the top edge.
-		SalesChartFragment.access$800(renderer, dateRange, minXMillis, maxXMillis, maxY * 1.05);
+		SalesChartFragment.applyChartSettings(renderer, dateRange, minXMillis, maxXMillis, maxY * 1.05);
 		renderer.setXLabels(numColumnHeader);
 		renderer.setYLabels(10);
 		GraphicalView chartView = ChartFactory.getTimeChartView(
 				owner.activity,
-				SalesChartFragment.access$600(legend, xArray, yArr), renderer,
+				SalesChartFragment.buildDataset(legend, xArray, yArr), renderer,
 				"MMM dd");
 		chartContainer.removeAllViews();
 		chartContainer.addView(chartView);
@@ -104,7 +104,7 @@ final class HistoryChartTask extends AsyncTask<Void, Void, Object> {
 
 	@Override
 	protected final Object doInBackground(Void... params) {
-		return SalesChartFragment.access$500(owner, startDate, endDate);
+		return SalesChartFragment.loadDailySales(owner, startDate, endDate);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ final class HistoryChartTask extends AsyncTask<Void, Void, Object> {
 
 		// Runs on the UI thread before loading starts; chartContainer is saved here so
 		// onPostExecute draws into the same view.
-		chartContainer = (FrameLayout) owner.rootView.findViewById(R.id.graph_history_fragment);
+		chartContainer = (FrameLayout) owner.view.findViewById(R.id.graph_history_fragment);
 		chartContainer.removeAllViews();
 		LayoutInflater inflater = owner.activity.getLayoutInflater();
 		View progressBar = inflater.inflate(R.layout.fragment_progressbar, null);

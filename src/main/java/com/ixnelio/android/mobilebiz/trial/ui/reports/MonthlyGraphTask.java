@@ -45,8 +45,7 @@ final class MonthlyGraphTask extends AsyncTask<Void, Void, Object> {
         List list = new ArrayList();
         list.add(values);
 
-        // The maximum is taken over all values, including Double.MAX_VALUE markers for months with
-        // no data.
+        // The maximum is taken over the months with data; Double.MAX_VALUE marks a month without.
         double maxValue = SalesReport.findMaxValue(list);
         int colors[] = {Color.parseColor("#00b0f2")};
         org.achartengine.renderer.XYMultipleSeriesRenderer renderer = SalesReport.buildBarRenderer(colors);
@@ -79,7 +78,7 @@ final class MonthlyGraphTask extends AsyncTask<Void, Void, Object> {
         renderer.setAntialiasing(true);
         renderer.setShowLabels(true);
         renderer.setOrientation(org.achartengine.renderer.XYMultipleSeriesRenderer.Orientation.HORIZONTAL);
-        DateFormat dateformat = DateFormat.getDateInstance(3, report.session.getLocale());
+        DateFormat dateformat = DateFormat.getDateInstance(3, report.session.getJavaLocale());
         String xTitle = dateformat.format(startDate);
         String yTitle = dateformat.format(endDate);
 

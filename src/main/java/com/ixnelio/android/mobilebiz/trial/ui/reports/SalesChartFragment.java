@@ -25,7 +25,7 @@ public final class SalesChartFragment extends ReportScreenContext {
         // Keys join year, month and day without a separator, so they are unique only if the query
         // returns fixed-width parts.
         HashMap<String, Double> map = new HashMap<>();
-        Cursor cursor = chart.db.getSalesTotals(chart.session.getCompanyId(), from, to, "day");
+        Cursor cursor = chart.dataSource.getSalesTotals(chart.session.getCompanyId(), from, to, "day");
         // A later row with the same key replaces the earlier total.
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);

@@ -46,7 +46,7 @@ public final class SalesGraphFragment extends BaseReportChart {
 	Integer currentYear;
 	GraphicalView chartView;
 
-	static List access$600() {
+	static List loadEmptyChartData() {
 		return null;
 	}
 
@@ -101,7 +101,7 @@ public final class SalesGraphFragment extends BaseReportChart {
 		return amount;
 	}
 
-	static GraphicalView access$700(SalesGraphFragment fragment, List list) {
+	static GraphicalView buildChartView(SalesGraphFragment fragment, List list) {
 		// Determine max y; months without data are marked with Double.MAX_VALUE
 		double maxY = 0.0;
 		// Double.MAX_VALUE marks a month without data and is skipped here so it cannot become the
@@ -118,15 +118,15 @@ public final class SalesGraphFragment extends BaseReportChart {
 		// and the next calls would throw.
 		fragment.chartType = fragment.chartType != 1 && fragment.chartType != 2 ? 1 : fragment.chartType;
 		// Series 0 is the previous year and series 1 the current year, matching the order produced
-		// by access$1000.
+		// by loadChartData.
 		String[] titles = {"Sales " + (fragment.currentYear.intValue() - 1), "Sales " + fragment.currentYear};
 		int[] colors = {Color.parseColor("#00b0f2"), Color.parseColor("#0000fd")};
 		XYMultipleSeriesRenderer renderer = null;
 		if (fragment.chartType == 2) {
-			renderer = fragment.buildRenderer(colors, new PointStyle[] {PointStyle.CIRCLE, PointStyle.CIRCLE});
+			renderer = fragment.buildStyledRenderer(colors, new PointStyle[] {PointStyle.CIRCLE, PointStyle.CIRCLE});
 		}
 		if (fragment.chartType == 1) {
-			renderer = fragment.buildBarRenderer(colors);
+			renderer = fragment.buildRenderer(colors);
 		}
 		int textSize;
 		if (fragment.compact) {
@@ -180,10 +180,10 @@ public final class SalesGraphFragment extends BaseReportChart {
 		}
 		// Only the builder for the current chart type runs; the other branch produces null.
 		GraphicalView lineChart = fragment.chartType == 2
-				? ChartFactory.getLineChartView(fragment.getActivity(), buildDataset(titles, list), renderer)
+				? ChartFactory.getLineChartView(fragment.getActivity(), buildSeries(titles, list), renderer)
 				: null;
 		return fragment.chartType == 1
-				? ChartFactory.getBarChartView(fragment.getActivity(), buildDataset(titles, list), renderer, BarChart.Type.DEFAULT)
+				? ChartFactory.getBarChartView(fragment.getActivity(), buildSeries(titles, list), renderer, BarChart.Type.DEFAULT)
 				: lineChart;
 	}
 
@@ -202,7 +202,7 @@ public final class SalesGraphFragment extends BaseReportChart {
 		new ChartLoadTask(this, progressBar, animate).execute(new Void[0]);
 	}
 
-	static List access$1000(SalesGraphFragment fragment, boolean reload) {
+	static List loadChartData(SalesGraphFragment fragment, boolean reload) {
 		List<double[]> list = new ArrayList<double[]>();
 		new TransactionTypeFilter().setTypes("invoice,cashsale");
 		if (reload) {
@@ -219,7 +219,7 @@ public final class SalesGraphFragment extends BaseReportChart {
 					if (totals != null) {
 						values[monthIndex] = Double.valueOf(AppUtils.roundAmount(totals.totalAmount));
 					} else {
-						// A missing month gets the sentinel Double.MAX_VALUE, which access$700
+						// A missing month gets the sentinel Double.MAX_VALUE, which buildChartView
 						// ignores when computing maxY.
 						values[monthIndex] = Double.MAX_VALUE;
 					}
@@ -230,7 +230,7 @@ public final class SalesGraphFragment extends BaseReportChart {
 		return list;
 	}
 
-	static GraphicalView access$1100(SalesGraphFragment fragment) {
+	static GraphicalView buildEmptyChartView(SalesGraphFragment fragment) {
 		int i = 0;
 		// chartType is forced to 3, so the pie branch below always runs and overwrites any bar or
 		// line choice.
@@ -276,7 +276,7 @@ public final class SalesGraphFragment extends BaseReportChart {
 		return null;
 	}
 
-	static void access$1200(SalesGraphFragment fragment) {
+	static void reloadChart(SalesGraphFragment fragment) {
 		// Nothing happens until a chart exists.
 		if (fragment.chartView != null) {
 			if (!fragment.compact) {
