@@ -287,7 +287,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 					if (filterResId >= 0 && orderByResId >= 0 ) {
 						
 						String criteria = AppUtils.getString(cursor, "rpt_criteria");
-						ReportCriteria filter = new ReportCriteria(criteria);
+						SalesSearchFilter filter = new SalesSearchFilter(criteria);
 						
 						int[] whichButton = new int[] {R.id.btn_applyandsave};
 						// The same field list is passed for both filter values and sort values,

@@ -3,7 +3,7 @@
  * the "type" parameter and runs the one matching branch. The sales-by-month and sales-by-quarter
  * branches pass year and quarter straight to AppUtils.openReport. The sales-journal, items-sold
  * and profit-and-loss branches first ask buildPeriod for a period code, then start the next screen
- * with a TableFilterCriteria or a millisecond range. The status id list computed at the start is
+ * with a SalesSearchFilter or a millisecond range. The status id list computed at the start is
  * shared by the journal and items branches. finish() always runs last, so this activity never
  * stays on the back stack.
  */
@@ -17,7 +17,7 @@ import com.ixnelio.android.mobilebiz.trial.core.BaseActivity_;
 import com.ixnelio.android.mobilebiz.trial.ui.DateRange;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportItemProfitabilityDetails;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportSalesRegister;
-import com.ixnelio.android.mobilebiz.trial.ui.TableFilterCriteria;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 import java.util.Calendar;
@@ -174,7 +174,7 @@ public class ReportRouterActivity extends BaseActivity_ {
                 period = buildPeriod(url, false);
             }
 
-            TableFilterCriteria opts = new TableFilterCriteria(AppUtils.getCompanyKey());
+            SalesSearchFilter opts = new SalesSearchFilter(AppUtils.getCompanyKey());
             opts.setTranDate(period);
             opts.setType("invoice,cashsale");
             opts.setStatus(sql);
@@ -212,7 +212,7 @@ public class ReportRouterActivity extends BaseActivity_ {
 
             String period = buildPeriod(url, false);
 
-            TableFilterCriteria opts = new TableFilterCriteria(AppUtils.getItemKey());
+            SalesSearchFilter opts = new SalesSearchFilter(AppUtils.getItemKey());
             opts.setItem(name_prm);
             opts.setTranDate(period);
             opts.setType("invoice,cashsale");
