@@ -199,19 +199,19 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
   	// result to handleActivityResult.
   	switch (AppUtils.getInt(reportCursor, "rpt_type")) {
         case 3:
-          AppUtils.startFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getContactFilterItems(), getContactFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getContactFilterItems(), getContactFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 4:
-          AppUtils.startFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 7:
-          AppUtils.startItemFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 8:
-          AppUtils.startFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), contactTableColumns, contactTableColumns, getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), contactTableColumns, contactTableColumns, getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         default:
-          AppUtils.startFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getTableFilterItems(), getTableFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getTableFilterItems(), getTableFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
       }
   }
 
@@ -326,10 +326,10 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
         return;
       }
       String rptTitle = AppUtils.getString(reportCursor, "rpt_title");
-      ActionBar actionbar = a();
-      actionbar.b(false);
-      actionbar.d(true);
-      actionbar.b(rptTitle);
+      ActionBar actionbar = getSupportActionBar();
+      actionbar.setDisplayShowHomeEnabled(false);
+      actionbar.setDisplayHomeAsUpEnabled(true);
+      actionbar.setTitle(rptTitle);
 	  setTitle("Saved Report");
       // Load report criteria
       loadCriteria();

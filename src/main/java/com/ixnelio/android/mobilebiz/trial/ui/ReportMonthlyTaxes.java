@@ -152,7 +152,7 @@ public class ReportMonthlyTaxes extends ReportBaseGridActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Screens.prepare(this);
+        Screens.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 

@@ -192,7 +192,7 @@ public class ReportPaymentRegister extends ReportBaseGridActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Screens.prepare(this);
+        Screens.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 

@@ -244,7 +244,7 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Screens.prepare(this);
+        Screens.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
 

@@ -45,7 +45,7 @@ public class ReportSaveAsActivity extends BaseActivity{
 		View v;
 		v = findViewById(R.id.header); 
 		if (v != null) 
-			v.setBackgroundResource(Screens.getHeaderBackground(this));
+			v.setBackgroundResource(Screens.getSolidColorDrawable(this));
 		
 		// A missing "action" extra defaults to 2, so an intent without it opens in edit mode.
 		action = getIntent().getIntExtra("action", 2);

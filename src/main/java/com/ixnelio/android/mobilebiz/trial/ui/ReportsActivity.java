@@ -188,7 +188,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 					ContentValues dataupdate = new ContentValues();
 					dataupdate.put("_id", selectedId);
 					// Overwrites only the criteria column; other report fields keep their values.
-					dataupdate.put("rpt_criteria", params.toCriteria());				
+					dataupdate.put("rpt_criteria", params.getBlueName());				
 					boolean result = session.updateReport(dataupdate);				
 					AppUtils.showMessage(this, result ? "Report was updated" : "Failed to update the report");;
 				}

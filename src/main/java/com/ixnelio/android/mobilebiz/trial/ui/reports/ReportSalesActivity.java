@@ -1918,12 +1918,12 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Screen settings are applied before super.onCreate.
-        Screens.applyScreenSettings(this);
+        Screens.applyTheme(this);
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = this.getActionBarCompat();
-        actionBar.b(sessionState.getCompanyName());
-        actionBar.b(false);
-        actionBar.d(true);
+        ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setTitle(sessionState.getCompanyName());
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.setTitle("Summary Report");
         
         // create layout
@@ -1975,52 +1975,52 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         this.reportView.addJavascriptInterface(new ReportSalesJsBridge(this, this), "Android");
         
         if (salesType.equals("sales_total")) {
-            actionBar.b("Sales Total");
+            actionBar.setTitle("Sales Total");
         }
         if (salesType.equals("number_of_sales")) {
-            actionBar.b("Number Of Sales");
+            actionBar.setTitle("Number Of Sales");
         }
         if (salesType.equals("average_sales")) {
-            actionBar.b("Average Sales");
+            actionBar.setTitle("Average Sales");
         }
         if (salesType.equals("largest_sale")) {
-            actionBar.b("Largest Sale");
+            actionBar.setTitle("Largest Sale");
         }
         if (salesType.equals("first_quarter")) {
-            actionBar.b("1st Quarter Sales");
+            actionBar.setTitle("1st Quarter Sales");
         }
         if (salesType.equals("second_quarter")) {
-            actionBar.b("2nd Quarter Sales");
+            actionBar.setTitle("2nd Quarter Sales");
         }
         if (salesType.equals("third_quarter")) {
-            actionBar.b("3rd Quarter Sales");
+            actionBar.setTitle("3rd Quarter Sales");
         }
         if (salesType.equals("fourth_quarter")) {
-            actionBar.b("4th Quarter Sales");
+            actionBar.setTitle("4th Quarter Sales");
         }
         if (salesType.equals("sales_by_month")) {
-            actionBar.b("Sales By Month");
+            actionBar.setTitle("Sales By Month");
         }
         if (salesType.equals("sales_by_quarter")) {
-            actionBar.b("Sales By Quarter");
+            actionBar.setTitle("Sales By Quarter");
         }
         if (salesType.equals("sales_by_year")) {
-            actionBar.b("Sales By Year");
+            actionBar.setTitle("Sales By Year");
         }
         if (salesType.equals("sales_by_customer")) {
-            actionBar.b("Sales By Customer");
+            actionBar.setTitle("Sales By Customer");
         }
         if (salesType.equals("sales_journal")) {
-            actionBar.b("Sales Journal");
+            actionBar.setTitle("Sales Journal");
         }
         if (salesType.equals("customer_aging")) {
-            actionBar.b("Customer Aging");
+            actionBar.setTitle("Customer Aging");
         }
         if (salesType.equals("sales_by_item")) {
-            actionBar.b("Sales By Item");
+            actionBar.setTitle("Sales By Item");
         }
         if (salesType.equals("profit_loss")) {
-            actionBar.b("Profit and Loss");
+            actionBar.setTitle("Profit and Loss");
         }
         this.loadReport();
     }

@@ -24,11 +24,11 @@ public class ReportSalesGraphActivity extends BaseActivity_ {
         Screens.applyTheme(this);
         super.onCreate(savedInstanceState);
 
-        ActionBar bar = a();
-        bar.c(true);
-        bar.b(false);
+        ActionBar bar = getSupportActionBar();
+        bar.setDisplayShowTitleEnabled(true);
+        bar.setDisplayShowHomeEnabled(false);
 
-        bar.b(
+        bar.setTitle(
                 sessionState.getCompanyName()
         );
 

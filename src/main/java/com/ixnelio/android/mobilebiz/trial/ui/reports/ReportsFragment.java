@@ -193,7 +193,7 @@ public final class ReportsFragment extends BaseFragment {
             if(salesfilterparams != null && l != 0L) {
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("_id", Long.valueOf(l));
-                contentvalues.put("rpt_criteria", salesfilterparams.getCriteria());
+                contentvalues.put("rpt_criteria", salesfilterparams.getBlueName());
                 boolean flag = dataStore.updateReport(contentvalues);
                 FragmentActivity fragmentactivity = getActivity();
                 String s;
@@ -392,7 +392,7 @@ public final class ReportsFragment extends BaseFragment {
                             ReportsCallbacks reportscallbacks = callbacks;
                             // The same field list is passed for both of the dialog's field
                             // parameters.
-                            AppUtils.showSortDialog(fragmentactivity1, blueName, sort1, sort2, checkableItemList1, checkableItemList1, null, btnIds, 1);
+                            AppUtils.showFilterSort(fragmentactivity1, blueName, sort1, sort2, checkableItemList1, checkableItemList1, null, btnIds, 1);
                         }
                     }
                     reportcursor.close();

@@ -49,12 +49,12 @@ public class ReportsHomeActivity extends BaseActivity_
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reports_home);
 
-        ActionBar bar = a();
+        ActionBar bar = getSupportActionBar();
 
-        bar.d(true);
-        bar.c(false);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowTitleEnabled(false);
         // The tab navigation mode must be set before tabs are added below.
-        bar.c(ActionBar.NAVIGATION_MODE_TABS);
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         pagerAdapter = new ReportsPagerAdapter(this, getSupportFragmentManager());
 
@@ -65,11 +65,11 @@ public class ReportsHomeActivity extends BaseActivity_
 
         // One tab per adapter page, titled by the adapter and wired to this activity as listener.
         for (int cnt = 0; cnt < pagerAdapter.getCount(); cnt++) {
-            android.support.v7.app.c tab = bar.b()
+            android.support.v7.app.c tab = bar.newTab()
                     .a(pagerAdapter.getPageTitle(cnt))
                     .a(this);
 
-            bar.a(tab);
+            bar.addTab(tab);
         }
 
         Bundle extras = getIntent().getExtras();

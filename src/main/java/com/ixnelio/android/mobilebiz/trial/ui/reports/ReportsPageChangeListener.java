@@ -24,7 +24,7 @@ final class ReportsPageChangeListener extends bn {
 	@Override
 	public final void a(int position) {
 		// select the corresponding tab
-		this.actionBar.a(position);
+		this.actionBar.setSelectedNavigationItem(position);
 
 	}
 

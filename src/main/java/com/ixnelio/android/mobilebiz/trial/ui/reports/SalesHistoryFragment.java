@@ -376,7 +376,7 @@ public class SalesHistoryFragment extends BaseFragment {
 		Intent launchReport = new Intent(fragment.getActivity(),
 				ReportSalesRegister.class);
 		launchReport.putExtra("id", id);
-		launchReport.putExtra("criteria", searcher.toCriteria());
+		launchReport.putExtra("criteria", searcher.getBlueName());
 		fragment.startActivity(launchReport);
 	}
 

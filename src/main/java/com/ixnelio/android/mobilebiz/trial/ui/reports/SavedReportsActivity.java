@@ -24,16 +24,16 @@ public class SavedReportsActivity extends BaseActivity_ implements
 	public void onCreate(Bundle savedInstanceState) {
 		// Called before super.onCreate so screen preparation happens before the activity sets up
 		// its window.
-		Screens.prepare(this);
+		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_savedreports_list);
 		setTitle("All Saved Reports");
 
-		ActionBar actionBar = a();
+		ActionBar actionBar = getSupportActionBar();
 
-		actionBar.c(true);
-		actionBar.b(false);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
 
 		// add into fragment
 		if (savedInstanceState == null) {

@@ -50,7 +50,7 @@ final class TopItemsProfitabilityListener implements View.OnClickListener {
 		// target report id
 		launchReport.putExtra("id", id);
 
-		launchReport.putExtra("criteria", searcher.toCriteria());
+		launchReport.putExtra("criteria", searcher.getBlueName());
 		fragment.startActivity(launchReport);
 
 	}
