@@ -2062,6 +2062,55 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		cal.set(year.intValue(), java.util.Calendar.DECEMBER, 31);
 		return getSalesTotals(companyId, from, cal.getTime(), period);
 	}
+	/**
+	 * The columns of a table as report fields (type 7 for amounts, 5 for whole numbers, 1 for text);
+	 * its id and company columns left out. Empty when the table does not exist.
+	 */
+	private java.util.ArrayList<ReportField> reportFields(String table) {
+		java.util.ArrayList<ReportField> fields = new java.util.ArrayList<ReportField>();
+		Cursor c = getReadableDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
+		try {
+			while (c.moveToNext()) {
+				String name = c.getString(c.getColumnIndexOrThrow("name"));
+				String type = c.getString(c.getColumnIndexOrThrow("type"));
+				if (!"_id".equals(name) && !"companyid".equals(name)) {
+					int fieldType = "REAL".equalsIgnoreCase(type) ? 7 : "INTEGER".equalsIgnoreCase(type) ? 5 : 1;
+					fields.add(new ReportField(table + "." + name, name, name, fieldType));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return fields;
+	}
+
+	public java.util.ArrayList<ReportField> getTransactionFields(long companyId) {
+		return reportFields("transactions");
+	}
+
+	public java.util.ArrayList<ReportField> getTableFields(long companyId) {
+		return reportFields("transactions");
+	}
+
+	public java.util.ArrayList<ReportField> getTransactionLineFields(long companyId) {
+		return reportFields("transactionline");
+	}
+
+	public java.util.ArrayList<ReportField> getTotalFields(long companyId) {
+		return reportFields("transactionline");
+	}
+
+	public java.util.ArrayList<ReportField> getItemFields(long companyId) {
+		return reportFields("item");
+	}
+
+	public java.util.ArrayList<ReportField> getProductFields(long companyId) {
+		return reportFields("item");
+	}
+
+	public java.util.ArrayList<ReportField> getCustomerFields(long companyId) {
+		return reportFields("entity");
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	/**
