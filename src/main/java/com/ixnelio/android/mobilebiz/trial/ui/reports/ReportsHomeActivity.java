@@ -23,7 +23,7 @@ import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import java.util.Calendar;
 
 public class ReportsHomeActivity extends BaseActivity_
-        implements android.support.v7.app.d, SelectionCallbacks, ReportsCallbacks, FilterCallback {
+        implements ActionBar.TabListener, SelectionCallbacks, ReportsCallbacks, FilterCallback {
 
     /**
      * Tab positions, matching the adapter's page order.
@@ -39,8 +39,16 @@ public class ReportsHomeActivity extends BaseActivity_
     ReportsFragment resultHandler;
 
     @Override
-    public final void a(android.support.v7.app.c tab) {
-        pager.a(tab.a());
+    public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        pager.setCurrentItem(tab.getPosition());
+    }
+
+    @Override
+    public final void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public final void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
@@ -59,15 +67,15 @@ public class ReportsHomeActivity extends BaseActivity_
         pagerAdapter = new ReportsPagerAdapter(this, getSupportFragmentManager());
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.a(pagerAdapter);
+        pager.setAdapter(pagerAdapter);
 
-        pager.a(new ReportsPageChangeListener(this, bar));
+        pager.addOnPageChangeListener(new ReportsPageChangeListener(this, bar));
 
         // One tab per adapter page, titled by the adapter and wired to this activity as listener.
         for (int cnt = 0; cnt < pagerAdapter.getCount(); cnt++) {
-            android.support.v7.app.c tab = bar.newTab()
-                    .a(pagerAdapter.getPageTitle(cnt))
-                    .a(this);
+            ActionBar.Tab tab = bar.newTab()
+                    .setText(pagerAdapter.getPageTitle(cnt))
+                    .setTabListener(this);
 
             bar.addTab(tab);
         }
@@ -78,7 +86,7 @@ public class ReportsHomeActivity extends BaseActivity_
             // A caller can open a given tab through the "tab" extra; without extras the quarters
             // tab is used.
             cursorTab = extras.getInt("tab");
-            pager.a(cursorTab);
+            pager.setCurrentItem(cursorTab);
         }
 
         Integer unitsForItems = 23;
@@ -114,7 +122,7 @@ public class ReportsHomeActivity extends BaseActivity_
                 break;
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
-                    pager.a().notifyDataSetChanged();
+                    pager.getAdapter().notifyDataSetChanged();
                 }
 
                 invalidateOptionsMenu();

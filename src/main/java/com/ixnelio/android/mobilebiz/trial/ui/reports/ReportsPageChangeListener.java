@@ -1,12 +1,12 @@
 package com.ixnelio.android.mobilebiz.trial.ui.reports;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 
 /**
  * Listens for horizontal sub page changed callbacks
  */
-final class ReportsPageChangeListener extends bn {
+final class ReportsPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 	private final ActionBar actionBar;
 
@@ -22,7 +22,7 @@ final class ReportsPageChangeListener extends bn {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// select the corresponding tab
 		this.actionBar.setSelectedNavigationItem(position);
 

@@ -36,8 +36,8 @@ public final class ReportsPagerAdapter extends FragmentPagerAdapter {
 			break;
 		case 2:
 			// Page 2 also updates the activity's reference whenever the pager creates it.
-			this.activity.reportsFragment = new ReportsFragment();
-			fragment = this.activity.reportsFragment;
+			this.activity.resultHandler = new ReportsFragment();
+			fragment = this.activity.resultHandler;
 			break;
 
 		default:
