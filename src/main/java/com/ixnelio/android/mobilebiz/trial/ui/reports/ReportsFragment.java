@@ -474,7 +474,7 @@ public final class ReportsFragment extends BaseFragment {
                 // the updated copy.
                 if(DashboardReportStore.saveDashboardIds(dataStore, repository))
                 {
-                    repository = dataStore.duplicateRepository(repository.getId());
+                    repository = dataStore.getSettings(repository.getId());
                     AppUtils.showToast(getActivity(), "All listed reports are now shown on your Home screen");
                 }
                 return true;
