@@ -2000,6 +2000,45 @@ public final class AppUtils {
 		long end = normalizeDate(to).getTime();
 		return (int) Math.round((end - start) / 86400000.0) + 1;
 	}
+	/** The values (an array or a collection) joined with the separator; empty for null. */
+	public static String join(Object values, String separator) {
+		StringBuilder b = new StringBuilder();
+		if (values instanceof Object[]) {
+			values = java.util.Arrays.asList((Object[]) values);
+		}
+		if (values instanceof Iterable) {
+			for (Object value : (Iterable<?>) values) {
+				if (b.length() > 0) {
+					b.append(separator);
+				}
+				b.append(value);
+			}
+		} else if (values != null) {
+			b.append(values);
+		}
+		return b.toString();
+	}
+
+	/** Selects the spinner entry whose text is the value; the selection stays when none is. */
+	public static void selectSpinnerValue(android.widget.Spinner spinner, String value) {
+		android.widget.SpinnerAdapter adapter = spinner.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (String.valueOf(adapter.getItem(i)).equals(value)) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+	}
+
+	/** The sales register's criteria: invoices and cash sales of this year, newest first. */
+	public static String salesRegisterDefaults() {
+		return "{\"type\":[\"invoice\",\"cashsale\"],\"trandate\":[\"ytd\"],\"sort1\":[\"tnxdate desc\"]}";
+	}
+
+	/** The items-sold report's criteria: invoices and cash sales of this year, most profitable items first. */
+	public static String itemProfitabilityDefaults() {
+		return "{\"type\":[\"invoice\",\"cashsale\"],\"trandate\":[\"ytd\"],\"sort2\":[\"profit desc\"]}";
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	public static boolean isSdCardWritable() {

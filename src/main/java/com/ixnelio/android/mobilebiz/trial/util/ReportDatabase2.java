@@ -2111,6 +2111,132 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public java.util.ArrayList<ReportField> getCustomerFields(long companyId) {
 		return reportFields("entity");
 	}
+	// Dashboard figures: sales totals, quarters, top customers and items, the years with sales.
+
+	private static final String SALES_OF_COMPANY = " WHERE t.companyid = ? AND t.trantype IN ('invoice', 'cashsale') AND IFNULL(t.tranvoid, 0) = 0";
+
+	private boolean tableExists(String table) {
+		return android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "sqlite_master", "type = 'table' AND name = ?",
+				new String[] { table }) > 0;
+	}
+
+	/** The ids of the company's transaction statuses of the given kinds (see the status table). */
+	public String[] getStatusNames(long companyId, int[] kinds) {
+		if (!tableExists("status")) {
+			return new String[0];
+		}
+		String[] args = new String[kinds.length + 1];
+		args[0] = String.valueOf(companyId);
+		for (int i = 0; i < kinds.length; i++) {
+			args[i + 1] = String.valueOf(kinds[i]);
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND type IN (" + marks(kinds.length) + ")", args);
+		try {
+			String[] names = new String[c.getCount()];
+			for (int i = 0; c.moveToNext(); i++) {
+				names[i] = c.getString(0);
+			}
+			return names;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Sales totals by month (month, totalamt, salescount) of a year, of one quarter (1 to 4) when
+	 * given, of the listed statuses when any are listed.
+	 */
+	public Cursor getMonthlySales(String quarter, String year, long companyId, String statuses) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		args.add(String.valueOf(companyId));
+		StringBuilder where = new StringBuilder(SALES_OF_COMPANY);
+		where.append(" AND strftime('%Y', t.trandate / 1000, 'unixepoch', 'localtime') = ?");
+		args.add(year);
+		if (quarter != null && quarter.trim().matches("[1-4]")) {
+			where.append(" AND (CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER) + 2) / 3 = ?");
+			args.add(quarter.trim());
+		}
+		inList(where, args, "t.transtatus", split(statuses));
+		return getReadableDatabase().rawQuery("SELECT CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER) AS month,"
+				+ " SUM(t.tranamount) AS totalamt, COUNT(*) AS salescount FROM transactions t" + where + " GROUP BY month ORDER BY month",
+				args.toArray(new String[args.size()]));
+	}
+
+	/** One row over the days given (both included): totalsales, salescount, averagesales, maxsales, averagedaytotal. */
+	public Cursor getSalesSummaryCursor(long companyId, Date from, Date to) {
+		int days = Math.max(1, AppUtils.daysBetween(from, to));
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.tranamount), 0) AS totalsales, COUNT(*) AS salescount,"
+				+ " IFNULL(AVG(t.tranamount), 0) AS averagesales, IFNULL(MAX(t.tranamount), 0) AS maxsales,"
+				+ " IFNULL(SUM(t.tranamount), 0) / ? AS averagedaytotal FROM transactions t" + SALES_OF_COMPANY + " AND t.trandate BETWEEN ? AND ?",
+				new String[] { String.valueOf(days), String.valueOf(companyId), String.valueOf(AppUtils.normalizeDate(from).getTime()),
+						String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L) });
+	}
+
+	/** The first and the last date of the company's sales; both null when there are none. */
+	public Date[] getYearRange(long companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT MIN(t.trandate), MAX(t.trandate) FROM transactions t" + SALES_OF_COMPANY,
+				new String[] { String.valueOf(companyId) });
+		try {
+			Date[] range = new Date[2];
+			if (c.moveToFirst() && !c.isNull(0)) {
+				range[0] = new Date(c.getLong(0));
+				range[1] = new Date(c.getLong(1));
+			}
+			return range;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The sales register columns by their codes, in the order given. */
+	private static final String[] REPORT_COLUMNS = { "", "tnxduedate", "tnxstatus", "tnxmemo", "tnxtranid", "tnxdate", "customer",
+			"project", "tnxtaxamount", "tnxdiscount", "tnxbalance", "tnxpaid", "tnxamount" };
+
+	public String[] getReportColumns(long companyId, int[] codes) {
+		java.util.ArrayList<String> columns = new java.util.ArrayList<String>();
+		for (int code : codes) {
+			if (code > 0 && code < REPORT_COLUMNS.length) {
+				columns.add(REPORT_COLUMNS[code]);
+			}
+		}
+		return columns.toArray(new String[columns.size()]);
+	}
+
+	/** Where clause of the sales a report filter picks: its types (invoices and cash sales when none), its date ranges. */
+	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+		StringBuilder where = new StringBuilder(" WHERE t.companyid = ? AND IFNULL(t.tranvoid, 0) = 0");
+		args.add(String.valueOf(companyId));
+		String[] types = filter.getTypes();
+		inList(where, args, "t.trantype", types == null ? new String[] { "invoice", "cashsale" } : types);
+		dateRanges(where, args, "t.trandate", filter.getDateRanges());
+		return where;
+	}
+
+	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, String defaultOrder) {
+		String order = filter.getRedName();
+		String sql = " ORDER BY " + (order != null && order.matches("[A-Za-z_]+( (asc|desc|ASC|DESC))?") ? order : defaultOrder);
+		String max = filter.getPurpleName();
+		return max != null && max.trim().matches("\\d+") ? sql + " LIMIT " + Integer.parseInt(max.trim()) : sql;
+	}
+
+	/** The customers by their sales (customer, totalamt) in the filter's period. */
+	public Cursor queryTopCustomers(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = filteredSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT t.entity AS _id, IFNULL(e.entityid, '') AS customer, SUM(t.tranamount) AS totalamt"
+				+ " FROM transactions t LEFT JOIN entity e ON e._id = t.entity" + where + " GROUP BY t.entity"
+				+ orderAndLimit(filter, "totalamt DESC"), args.toArray(new String[args.size()]));
+	}
+
+	/** The items sold (solditem, soldqty, soldamt before tax, soldprofit) in the filter's period. */
+	public Cursor queryTopItems(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = filteredSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT l.item AS _id, IFNULL(i.itemid, '') AS solditem, SUM(l.quantity) AS soldqty,"
+				+ " SUM(l.grossamt - l.discount) AS soldamt, SUM(l.grossamt - l.discount - l.itemcost) AS soldprofit"
+				+ " FROM transactionline l JOIN transactions t ON t._id = l.parent LEFT JOIN item i ON i._id = l.item" + where
+				+ " GROUP BY l.item" + orderAndLimit(filter, "soldprofit DESC"), args.toArray(new String[args.size()]));
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	/**

@@ -18,7 +18,7 @@ final class QuarterClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		renderer.fragment.onQuarterSelected(quarter);
+		renderer.fragment.openMonthsOfQuarter(quarter);
 	}
 
 }

@@ -21,13 +21,13 @@ final class QuarterSalesTask extends AsyncTask {
 	protected Object doInBackground(Object... objects) {
 
 		String statusCodePlaceHolders = AppUtils.join(
-				fragment.dataStore.getStatusNames(fragment.repository.getAccountId(), new int[] { 6, 5, 4, 10,
+				fragment.dataStore.getStatusNames(fragment.repository.getId(), new int[] { 6, 5, 4, 10,
 						12, 11, 2 }), ",");
 
 		// A null quarter is passed so all months of the year are returned, and the fragment then
 		// groups them into quarters.
 		Cursor cursor = fragment.dataStore.getMonthlySales(null, fragment.year + "",
-				fragment.repository.getAccountId(), statusCodePlaceHolders);
+				fragment.repository.getId(), statusCodePlaceHolders);
 
 		return cursor;
 	}
@@ -35,7 +35,7 @@ final class QuarterSalesTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object o) {
 		Cursor cursor = (Cursor) o;
-		fragment.showQuarterData(cursor);
+		fragment.showQuarterTotals(cursor);
 	}
 
 }

@@ -68,7 +68,7 @@ public class ReportSalesQuarterFragment extends BaseFragment {
      */
     protected final void showQuarterTotals(Cursor data) {
         try {
-            Map<Integer, Double> map = new HashMap<>();
+            HashMap<Integer, Double> map = new HashMap<>();
             for (int cnt = 0; cnt < data.getCount(); cnt++) {
                 data.moveToPosition(cnt);
 

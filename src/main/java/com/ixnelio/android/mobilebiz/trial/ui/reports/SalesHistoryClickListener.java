@@ -14,10 +14,10 @@ final class SalesHistoryClickListener implements View.OnClickListener {
         // Both modes are checked separately, so a handler that switches the mode to the daily one
         // can also trigger the daily handler in the same click.
         if (fragment.mode == SalesHistoryFragment.MODE_MONTHLY) {
-            SalesHistoryFragment.access$1800(fragment);
+            SalesHistoryFragment.openMonthlySales(fragment);
         }
         if (fragment.mode == SalesHistoryFragment.MODE_DAILY) {
-            SalesHistoryFragment.access$1900(fragment);
+            SalesHistoryFragment.openSalesRegister(fragment);
         }
     }
 }

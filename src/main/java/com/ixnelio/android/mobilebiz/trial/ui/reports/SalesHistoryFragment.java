@@ -362,11 +362,11 @@ public class SalesHistoryFragment extends BaseFragment {
 
 		SalesSearchFilter searcher = new SalesSearchFilter(
 				AppUtils.salesRegisterDefaults());
-		searcher.setPeriod(period);
-		searcher.setTransactionTypes("invoice,cashsale");
+		searcher.setTranDate(period);
+		searcher.setType("invoice,cashsale");
 		// The numbers are report column codes passed to getReportColumns; their order sets the
 		// column order in the register.
-		searcher.setColumns(AppUtils.join(fragment.dataStore.getReportColumns(
+		searcher.setCols(AppUtils.join(fragment.dataStore.getReportColumns(
 				fragment.repository.getId(), new int[] { 5, 4, 6, 2, 12, 11, 10 }),
 				","));
 

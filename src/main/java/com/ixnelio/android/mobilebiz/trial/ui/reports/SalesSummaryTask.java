@@ -50,6 +50,6 @@ final class SalesSummaryTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object obj) {
         HashMap hashmap = (HashMap) obj;
-        fragment.refreshSummary(hashmap);
+        SalesHistoryFragment.showTotals(fragment, hashmap);
     }
 }

@@ -15,7 +15,7 @@ final class TopCustomersClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.showDetails();
+		fragment.showFilterDialog();
 	}
 
 }

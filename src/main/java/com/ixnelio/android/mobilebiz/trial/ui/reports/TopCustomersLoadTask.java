@@ -26,15 +26,15 @@ final class TopCustomersLoadTask extends AsyncTask {
 
 		// filter
 		SalesSearchFilter searcher = new SalesSearchFilter();
-		searcher.setPeriod(fragment.period);
+		searcher.setTranDate(fragment.period);
 
-		searcher.setOrderBy("totalamt desc");
+		searcher.setSort1("totalamt desc");
 
 		// An empty limit is passed to the filter as a string.
-		searcher.setLimit("");
-		searcher.setColumns(columns);
+		searcher.setMaxResult("");
+		searcher.setCols(columns);
 
-		searcher.setTransactionTypes("invoice,cashsale");
+		searcher.setType("invoice,cashsale");
 
 		return fragment.dataStore.queryTopCustomers(fragment.repository
 				.getId(), searcher);
@@ -50,7 +50,7 @@ final class TopCustomersLoadTask extends AsyncTask {
 		Cursor cursor = (Cursor) aResult;
 
 		try {
-			fragment.bindCursor(cursor);
+			fragment.showCustomers(cursor);
 		} finally {
 
 			if (cursor != null)

@@ -26,15 +26,15 @@ final class TopItemsLoadTask extends AsyncTask {
 						.getId(), new int[] { 6, 5, 4, 2, 10, 12, 11 }), ",");
 
 		SalesSearchFilter searcher = new SalesSearchFilter();
-		searcher.setPeriod(
+		searcher.setTranDate(
 				this.f.period);
 
-		searcher.setOrderBy("soldprofit desc");
+		searcher.setSort1("soldprofit desc");
 
-		searcher.setLimit("");
-		searcher.setColumns(columns);
+		searcher.setMaxResult("");
+		searcher.setCols(columns);
 
-		searcher.setTransactionTypes("invoice,cashsale");
+		searcher.setType("invoice,cashsale");
 
 		return this.f.dataStore
 				.queryTopItems(this.f.repository.getId(),
@@ -48,7 +48,7 @@ final class TopItemsLoadTask extends AsyncTask {
 		Cursor c = (Cursor) aResult;
 
 		try {
-			this.f.bindCursor(c);
+			this.f.showItems(c);
 		} finally {
 
 			if (c != null)

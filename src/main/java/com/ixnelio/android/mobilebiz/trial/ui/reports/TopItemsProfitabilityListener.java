@@ -34,12 +34,12 @@ final class TopItemsProfitabilityListener implements View.OnClickListener {
 		// request
 		SalesSearchFilter searcher = new SalesSearchFilter(
 				AppUtils.itemProfitabilityDefaults());
-		searcher.setTransactionTypes("invoice,cashsale");
-		searcher.setItemOrderBy("profit desc");
-		searcher.setItemColumns(columnsRpt);
+		searcher.setType("invoice,cashsale");
+		searcher.setSort2("profit desc");
+		searcher.setCols(columnsRpt);
 		// set dates
-		searcher.setPeriod(fragment.period);
-		searcher.setColumns(columns);
+		searcher.setTranDate(fragment.period);
+		searcher.setCols(columns);
 
 		// Report type 4 selects the stored item profitability report for this company.
 		long id = fragment.dataStore
