@@ -2039,6 +2039,10 @@ public final class AppUtils {
 	public static String itemProfitabilityDefaults() {
 		return "{\"type\":[\"invoice\",\"cashsale\"],\"trandate\":[\"ytd\"],\"sort2\":[\"profit desc\"]}";
 	}
+	/** True when the Expenses @t Work app (which the profit and loss report reads) is on the device. */
+	public static boolean isExpensesAppInstalled(Activity activity) {
+		return !activity.getPackageManager().queryIntentActivities(new Intent("com.mobilebizco.atworkseries.EXPENSES_LIST"), 0).isEmpty();
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	public static boolean isSdCardWritable() {

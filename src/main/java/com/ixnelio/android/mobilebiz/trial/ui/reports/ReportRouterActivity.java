@@ -82,7 +82,7 @@ public class ReportRouterActivity extends BaseActivity_ {
             if (diff >= 0) {
                 period = period + "+" + diff;
             } else {
-                period = period + "-" + diff;
+                period = period + diff;
             }
         }
 
@@ -137,9 +137,9 @@ public class ReportRouterActivity extends BaseActivity_ {
         Intent nextIntent;
         Bundle args = new Bundle();
 
-        // Comma-joined ids from actions.selectIds on the session data. The journal and items
+        // Comma-joined ids of the company's statuses of those kinds. The journal and items
         // branches use them as the status filter.
-        String sql = AppUtils.join(actions.selectIds(sessionState.getSessionData(), new int[]{6, 5, 4, 10, 12, 11, 2}),
+        String sql = AppUtils.join(session.getStatusNames(sessionState.getId(), new int[]{6, 5, 4, 10, 12, 11, 2}),
                 ",");
 
         if (name.equals("sales_by_month")) {
@@ -174,7 +174,7 @@ public class ReportRouterActivity extends BaseActivity_ {
                 period = buildPeriod(url, false);
             }
 
-            SalesSearchFilter opts = new SalesSearchFilter(AppUtils.getCompanyKey());
+            SalesSearchFilter opts = new SalesSearchFilter(AppUtils.salesRegisterDefaults());
             opts.setTranDate(period);
             opts.setType("invoice,cashsale");
             opts.setStatus(sql);
@@ -189,7 +189,7 @@ public class ReportRouterActivity extends BaseActivity_ {
             // Coming from customer aging narrows the status ids, clears both date filters and
             // switches to a due-date-first column set.
             if ("customer_aging".equals(origin)) {
-                sql = AppUtils.join(actions.selectIds(sessionState.getSessionData(), new int[]{5, 4, 12, 11}), ",");
+                sql = AppUtils.join(session.getStatusNames(sessionState.getId(), new int[]{5, 4, 12, 11}), ",");
 
                 opts.setStatus(sql);
                 period = buildPeriod(url, true);
@@ -198,9 +198,9 @@ public class ReportRouterActivity extends BaseActivity_ {
                 opts.setCols("tnxduedate,tnxtranid,customer,tnxstatus,tnxamount,tnxpaid,tnxbalance");
             }
 
-            // The ReportSalesRegister screen gets the id from actions.findId plus the criteria's
+            // The ReportSalesRegister screen gets the company's sales register id plus the criteria's
             // getBlueName() value.
-            long id = actions.findId(sessionState.getSessionData(), 1);
+            long id = session.getReportIdByType(sessionState.getId(), 1);
             nextIntent = new Intent(this, ReportSalesRegister.class);
 
             nextIntent.putExtra("id", id);
@@ -212,7 +212,7 @@ public class ReportRouterActivity extends BaseActivity_ {
 
             String period = buildPeriod(url, false);
 
-            SalesSearchFilter opts = new SalesSearchFilter(AppUtils.getItemKey());
+            SalesSearchFilter opts = new SalesSearchFilter(AppUtils.itemProfitabilityDefaults());
             opts.setItem(name_prm);
             opts.setTranDate(period);
             opts.setType("invoice,cashsale");
@@ -221,9 +221,9 @@ public class ReportRouterActivity extends BaseActivity_ {
             opts.setStatus(sql);
             opts.setCols("tnx_date,tnx_tranid,item_name,item_price,line_quantity,line_grossamt,line_rate");
 
-            // findIdOrZero is checked for a positive id. When it returns zero the item
+            // The report id is checked for a positive id. When it returns zero the item
             // profitability screen is not started and the router just finishes.
-            long id = actions.findIdOrZero(sessionState.getSessionData(), 8);
+            long id = session.getReportIdByType(sessionState.getId(), 8);
             if (id > 0) {
                 nextIntent = new Intent(this, ReportItemProfitabilityDetails.class);
                 nextIntent.putExtra("id", id);
