@@ -65,6 +65,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		"CREATE TABLE emailtemplates (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, et_name TEXT, et_applyto TEXT, et_type INTEGER, et_isdefault INTEGER DEFAULT 0, et_cc TEXT, et_bcc TEXT, et_title TEXT, et_body TEXT, et_file TEXT, et_createfrom INTEGER DEFAULT 0, et_ishtml INTEGER DEFAULT 0, et_lang TEXT, datecreated INTEGER)",
 		// -- documents end --
 		// -- reports --
+		"CREATE TABLE reports (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, rpt_title TEXT NOT NULL, rpt_type INTEGER NOT NULL, rpt_criteria TEXT, rpt_parent INTEGER DEFAULT 0, rpt_dboard INTEGER DEFAULT 0, rpt_summarycount INTEGER DEFAULT 0, issystem INTEGER DEFAULT 0, datecreated INTEGER)",
 		// -- reports end --
 		// -- backup --
 		// -- backup end --
@@ -2857,6 +2858,449 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	// ---- documents end ----
 	// ---- reports ----
+	/**
+	 * The reports every company starts with (type, title): sales register, monthly taxes, items sold,
+	 * payment register, item inventory and item profitability details. They can be copied but not
+	 * deleted.
+	 */
+	private static final Object[][] SYSTEM_REPORTS = { { 1, "Sales Register" }, { 2, "Monthly Taxes" },
+			{ 4, "Items Sold" }, { 6, "Payment Register" }, { 7, "Item Inventory" }, { 8, "Item Profitability Details" } };
+
+	private void ensureSystemReports(long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		String[] args = { String.valueOf(companyId) };
+		if (android.database.DatabaseUtils.queryNumEntries(db, "reports", "companyid = ? AND issystem = 1", args) > 0) {
+			return;
+		}
+		for (Object[] r : SYSTEM_REPORTS) {
+			ContentValues row = new ContentValues();
+			row.put("companyid", companyId);
+			row.put("rpt_type", (Integer) r[0]);
+			row.put("rpt_title", (String) r[1]);
+			row.put("issystem", 1);
+			row.put("datecreated", System.currentTimeMillis());
+			db.insert("reports", null, row);
+		}
+	}
+
+	/** The settings of the company, read afresh. */
+	public CompanySettings getSettings(long companyId) {
+		return loadCompany(companyId);
+	}
+
+	/** Saves one setting of the company; true once written. */
+	public boolean updateValue(long companyId, String name, String value) {
+		writeSetting(companyId, name, value);
+		return true;
+	}
+
+	/** Settings are read from the store on each use, so the company in use only needs to be the one kept. */
+	public void refreshCompany(long companyId) {
+		if (getCompanySettings().getId() == companyId) {
+			setCurrentCompany(companyId);
+		}
+	}
+
+	/** The company's saved reports, system ones first, then by title. */
+	public Cursor getReports(long companyId) {
+		ensureSystemReports(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? ORDER BY issystem DESC, rpt_title COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor getReportsCursor(long companyId) {
+		return getReports(companyId);
+	}
+
+	/** The company's reports, all of them or only those of the given types. */
+	public Cursor queryReports(long companyId, long[] types) {
+		ensureSystemReports(companyId);
+		StringBuilder sql = new StringBuilder("SELECT * FROM reports WHERE companyid = ?");
+		String[] args = new String[1 + (types == null ? 0 : types.length)];
+		args[0] = String.valueOf(companyId);
+		if (types != null) {
+			sql.append(" AND rpt_type IN (");
+			for (int i = 0; i < types.length; i++) {
+				sql.append(i == 0 ? "?" : ",?");
+				args[i + 1] = String.valueOf(types[i]);
+			}
+			sql.append(")");
+		}
+		return getReadableDatabase().rawQuery(sql.append(" ORDER BY _id").toString(), args);
+	}
+
+	public Cursor queryReportsByIds(long companyId, java.util.List<String> ids) {
+		StringBuilder sql = new StringBuilder("SELECT * FROM reports WHERE companyid = ? AND _id IN (");
+		String[] args = new String[1 + ids.size()];
+		args[0] = String.valueOf(companyId);
+		for (int i = 0; i < ids.size(); i++) {
+			sql.append(i == 0 ? "?" : ",?");
+			args[i + 1] = ids.get(i);
+		}
+		return getReadableDatabase().rawQuery(sql.append(") ORDER BY _id").toString(), args);
+	}
+
+	/** The company's first report of the type (the system one), 0 when there is none. */
+	public long getReportIdByType(long companyId, int type) {
+		ensureSystemReports(companyId);
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM reports WHERE companyid = ? AND rpt_type = ? ORDER BY issystem DESC, _id LIMIT 1",
+				new String[] { String.valueOf(companyId), String.valueOf(type) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public Cursor getReport(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getReportCursor(long id) {
+		return getReport(id);
+	}
+
+	/** Adds a report; its company comes as rpt_company (or companyid). Returns the new id, -1 on failure. */
+	public long insertReport(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		if (row.containsKey("rpt_company")) {
+			row.put("companyid", row.getAsLong("rpt_company"));
+			row.remove("rpt_company");
+		}
+		row.remove("_id");
+		row.put("issystem", 0);
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("reports", null, row);
+	}
+
+	/** Saves the given columns of the report whose _id is among the values. */
+	public boolean updateReport(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		Long id = row.getAsLong("_id");
+		if (id == null) {
+			return false;
+		}
+		row.remove("_id");
+		if (row.containsKey("rpt_company")) {
+			row.put("companyid", row.getAsLong("rpt_company"));
+			row.remove("rpt_company");
+		}
+		return getWritableDatabase().update("reports", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/** Deletes a saved report; system reports stay. */
+	public boolean deleteReport(long id) {
+		return getWritableDatabase().delete("reports", "_id = ? AND issystem = 0", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/** Copies a report (title + " (copy)") into the company; returns the copy's id, -1 when the report is missing. */
+	public long copyReport(long id, long companyId) {
+		Cursor c = getReport(id);
+		try {
+			if (!c.moveToFirst()) {
+				return -1;
+			}
+			ContentValues row = new ContentValues();
+			row.put("companyid", companyId);
+			row.put("rpt_title", c.getString(c.getColumnIndexOrThrow("rpt_title")) + " (copy)");
+			row.put("rpt_type", c.getInt(c.getColumnIndexOrThrow("rpt_type")));
+			row.put("rpt_criteria", c.getString(c.getColumnIndexOrThrow("rpt_criteria")));
+			row.put("rpt_parent", id);
+			row.put("rpt_dboard", 0);
+			row.put("rpt_summarycount", c.getInt(c.getColumnIndexOrThrow("rpt_summarycount")));
+			return insertReport(row);
+		} finally {
+			c.close();
+		}
+	}
+
+	private boolean toggleReportFlag(long id, String column) {
+		getWritableDatabase().execSQL("UPDATE reports SET " + column + " = 1 - COALESCE(" + column + ", 0) WHERE _id = ?",
+				new Object[] { id });
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + column + " FROM reports WHERE _id = ?", new String[] { String.valueOf(id) });
+		try {
+			return c.moveToFirst() && c.getInt(0) == 1;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Shows the report on the home screen, or takes it off. */
+	public void toggleDashboard(long id) {
+		toggleReportFlag(id, "rpt_dboard");
+	}
+
+	public void toggleReportDashboard(long id) {
+		toggleReportFlag(id, "rpt_dboard");
+	}
+
+	/** Shows the report's number of results on the home screen, or hides it. */
+	public void toggleSummaryCount(long id) {
+		toggleReportFlag(id, "rpt_summarycount");
+	}
+
+	public void toggleReportSummaryCount(long id) {
+		toggleReportFlag(id, "rpt_summarycount");
+	}
+
+	public boolean toggleShowResultCount(long id) {
+		return toggleReportFlag(id, "rpt_summarycount");
+	}
+
+	/** The reports shown on the home screen. */
+	public Cursor getDashboardReports(long companyId) {
+		ensureSystemReports(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? AND rpt_dboard = 1 ORDER BY rpt_title COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	/**
+	 * The number of records a report covers: payments for the payment register (type 6), items for the
+	 * inventory (7), transactions for the others; 0 while those records' table does not exist yet.
+	 */
+	public long getSummaryCount(long id, long companyId) {
+		Cursor c = getReport(id);
+		int type;
+		try {
+			if (!c.moveToFirst()) {
+				return 0;
+			}
+			type = c.getInt(c.getColumnIndexOrThrow("rpt_type"));
+		} finally {
+			c.close();
+		}
+		String table = type == 6 ? "payment" : type == 7 ? "item" : "transactions";
+		SQLiteDatabase db = getReadableDatabase();
+		if (android.database.DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?", new String[] { table }) == 0) {
+			return 0;
+		}
+		return android.database.DatabaseUtils.queryNumEntries(db, table, "companyid = ?", new String[] { String.valueOf(companyId) });
+	}
+	// Sales figures by period for the charts: invoices and cash sales that are not void, grouped by
+	// day, week, month, quarter or year of their date; the period parts come as plain numbers
+	// ("3", not "03").
+
+	private static final String SALES_PERIOD_COLUMNS = "SELECT CAST(strftime('%Y', d) AS INTEGER) AS year,"
+			+ " CAST(strftime('%m', d) AS INTEGER) AS month, CAST(strftime('%d', d) AS INTEGER) AS day,"
+			+ " CAST(strftime('%W', d) AS INTEGER) AS week, (CAST(strftime('%m', d) AS INTEGER) + 2) / 3 AS quarter,"
+			+ " SUM(tranamount) AS totalsales, SUM(tranamount) AS totalamt, SUM(trantaxamt + trantax2amt) AS totaltax,"
+			+ " SUM(trancost) AS totalcost, SUM(tranamount - trantaxamt - trantax2amt - trancost) AS grossprofit,"
+			+ " SUM(CASE WHEN trantype = 'cashsale' THEN tranamount ELSE 0 END) AS totalpayment,"
+			+ " COUNT(*) AS totalcount, COUNT(*) AS salescount"
+			+ " FROM (SELECT *, datetime(trandate / 1000, 'unixepoch', 'localtime') AS d FROM transactions"
+			+ " WHERE companyid = ? AND trantype IN ('invoice', 'cashsale') AND IFNULL(tranvoid, 0) = 0 AND trandate BETWEEN ? AND ?)";
+
+	private static String salesPeriodGroup(String period) {
+		if ("day".equals(period)) {
+			return " GROUP BY year, month, day ORDER BY year, month, day";
+		}
+		if ("week".equals(period)) {
+			return " GROUP BY year, week ORDER BY year, week";
+		}
+		if ("quarter".equals(period)) {
+			return " GROUP BY year, quarter ORDER BY year, quarter";
+		}
+		if ("year".equals(period)) {
+			return " GROUP BY year ORDER BY year";
+		}
+		return " GROUP BY year, month ORDER BY year, month";
+	}
+
+	/** Sales totals by period between the two dates (both days included). */
+	public Cursor getSalesTotals(long companyId, Date from, Date to, String period) {
+		return getReadableDatabase().rawQuery(SALES_PERIOD_COLUMNS + salesPeriodGroup(period), new String[] {
+				String.valueOf(companyId), String.valueOf(AppUtils.normalizeDate(from).getTime()),
+				String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L) });
+	}
+
+	public Cursor queryMonthlySales(long companyId, Date from, Date to, String period) {
+		return getSalesTotals(companyId, from, to, period);
+	}
+
+	/** Sales totals by period of the year and the year before it (the comparison chart). */
+	public Cursor getSalesSummary(long companyId, String period, Integer year) {
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.clear();
+		cal.set(year.intValue() - 1, java.util.Calendar.JANUARY, 1);
+		Date from = cal.getTime();
+		cal.set(year.intValue(), java.util.Calendar.DECEMBER, 31);
+		return getSalesTotals(companyId, from, cal.getTime(), period);
+	}
+	/**
+	 * The columns of a table as report fields (type 7 for amounts, 5 for whole numbers, 1 for text);
+	 * its id and company columns left out. Empty when the table does not exist.
+	 */
+	private java.util.ArrayList<ReportField> reportFields(String table) {
+		java.util.ArrayList<ReportField> fields = new java.util.ArrayList<ReportField>();
+		Cursor c = getReadableDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
+		try {
+			while (c.moveToNext()) {
+				String name = c.getString(c.getColumnIndexOrThrow("name"));
+				String type = c.getString(c.getColumnIndexOrThrow("type"));
+				if (!"_id".equals(name) && !"companyid".equals(name)) {
+					int fieldType = "REAL".equalsIgnoreCase(type) ? 7 : "INTEGER".equalsIgnoreCase(type) ? 5 : 1;
+					fields.add(new ReportField(table + "." + name, name, name, fieldType));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return fields;
+	}
+
+	public java.util.ArrayList<ReportField> getTransactionFields(long companyId) {
+		return reportFields("transactions");
+	}
+
+	public java.util.ArrayList<ReportField> getTableFields(long companyId) {
+		return reportFields("transactions");
+	}
+
+	public java.util.ArrayList<ReportField> getTransactionLineFields(long companyId) {
+		return reportFields("transactionline");
+	}
+
+	public java.util.ArrayList<ReportField> getTotalFields(long companyId) {
+		return reportFields("transactionline");
+	}
+
+	public java.util.ArrayList<ReportField> getItemFields(long companyId) {
+		return reportFields("item");
+	}
+
+	public java.util.ArrayList<ReportField> getProductFields(long companyId) {
+		return reportFields("item");
+	}
+
+	public java.util.ArrayList<ReportField> getCustomerFields(long companyId) {
+		return reportFields("entity");
+	}
+	// Dashboard figures: sales totals, quarters, top customers and items, the years with sales.
+
+	private static final String SALES_OF_COMPANY = " WHERE t.companyid = ? AND t.trantype IN ('invoice', 'cashsale') AND IFNULL(t.tranvoid, 0) = 0";
+
+	private boolean tableExists(String table) {
+		return android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "sqlite_master", "type = 'table' AND name = ?",
+				new String[] { table }) > 0;
+	}
+
+	/** The ids of the company's transaction statuses of the given kinds (see the status table). */
+	public String[] getStatusNames(long companyId, int[] kinds) {
+		if (!tableExists("status")) {
+			return new String[0];
+		}
+		String[] args = new String[kinds.length + 1];
+		args[0] = String.valueOf(companyId);
+		for (int i = 0; i < kinds.length; i++) {
+			args[i + 1] = String.valueOf(kinds[i]);
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND type IN (" + marks(kinds.length) + ")", args);
+		try {
+			String[] names = new String[c.getCount()];
+			for (int i = 0; c.moveToNext(); i++) {
+				names[i] = c.getString(0);
+			}
+			return names;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Sales totals by month (month, totalamt, salescount) of a year, of one quarter (1 to 4) when
+	 * given, of the listed statuses when any are listed.
+	 */
+	public Cursor getMonthlySales(String quarter, String year, long companyId, String statuses) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		args.add(String.valueOf(companyId));
+		StringBuilder where = new StringBuilder(SALES_OF_COMPANY);
+		where.append(" AND strftime('%Y', t.trandate / 1000, 'unixepoch', 'localtime') = ?");
+		args.add(year);
+		if (quarter != null && quarter.trim().matches("[1-4]")) {
+			where.append(" AND (CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER) + 2) / 3 = ?");
+			args.add(quarter.trim());
+		}
+		inList(where, args, "t.transtatus", split(statuses));
+		return getReadableDatabase().rawQuery("SELECT CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER) AS month,"
+				+ " SUM(t.tranamount) AS totalamt, COUNT(*) AS salescount FROM transactions t" + where + " GROUP BY month ORDER BY month",
+				args.toArray(new String[args.size()]));
+	}
+
+	/** One row over the days given (both included): totalsales, salescount, averagesales, maxsales, averagedaytotal. */
+	public Cursor getSalesSummaryCursor(long companyId, Date from, Date to) {
+		int days = Math.max(1, AppUtils.daysBetween(from, to));
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.tranamount), 0) AS totalsales, COUNT(*) AS salescount,"
+				+ " IFNULL(AVG(t.tranamount), 0) AS averagesales, IFNULL(MAX(t.tranamount), 0) AS maxsales,"
+				+ " IFNULL(SUM(t.tranamount), 0) / ? AS averagedaytotal FROM transactions t" + SALES_OF_COMPANY + " AND t.trandate BETWEEN ? AND ?",
+				new String[] { String.valueOf(days), String.valueOf(companyId), String.valueOf(AppUtils.normalizeDate(from).getTime()),
+						String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L) });
+	}
+
+	/** The first and the last date of the company's sales; both null when there are none. */
+	public Date[] getYearRange(long companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT MIN(t.trandate), MAX(t.trandate) FROM transactions t" + SALES_OF_COMPANY,
+				new String[] { String.valueOf(companyId) });
+		try {
+			Date[] range = new Date[2];
+			if (c.moveToFirst() && !c.isNull(0)) {
+				range[0] = new Date(c.getLong(0));
+				range[1] = new Date(c.getLong(1));
+			}
+			return range;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The sales register columns by their codes, in the order given. */
+	private static final String[] REPORT_COLUMNS = { "", "tnxduedate", "tnxstatus", "tnxmemo", "tnxtranid", "tnxdate", "customer",
+			"project", "tnxtaxamount", "tnxdiscount", "tnxbalance", "tnxpaid", "tnxamount" };
+
+	public String[] getReportColumns(long companyId, int[] codes) {
+		java.util.ArrayList<String> columns = new java.util.ArrayList<String>();
+		for (int code : codes) {
+			if (code > 0 && code < REPORT_COLUMNS.length) {
+				columns.add(REPORT_COLUMNS[code]);
+			}
+		}
+		return columns.toArray(new String[columns.size()]);
+	}
+
+	/** Where clause of the sales a report filter picks: its types (invoices and cash sales when none), its date ranges. */
+	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+		StringBuilder where = new StringBuilder(" WHERE t.companyid = ? AND IFNULL(t.tranvoid, 0) = 0");
+		args.add(String.valueOf(companyId));
+		String[] types = filter.getTypes();
+		inList(where, args, "t.trantype", types == null ? new String[] { "invoice", "cashsale" } : types);
+		dateRanges(where, args, "t.trandate", filter.getDateRanges());
+		return where;
+	}
+
+	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, String defaultOrder) {
+		String order = filter.getRedName();
+		String sql = " ORDER BY " + (order != null && order.matches("[A-Za-z_]+( (asc|desc|ASC|DESC))?") ? order : defaultOrder);
+		String max = filter.getPurpleName();
+		return max != null && max.trim().matches("\\d+") ? sql + " LIMIT " + Integer.parseInt(max.trim()) : sql;
+	}
+
+	/** The customers by their sales (customer, totalamt) in the filter's period. */
+	public Cursor queryTopCustomers(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = filteredSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT t.entity AS _id, IFNULL(e.entityid, '') AS customer, SUM(t.tranamount) AS totalamt"
+				+ " FROM transactions t LEFT JOIN entity e ON e._id = t.entity" + where + " GROUP BY t.entity"
+				+ orderAndLimit(filter, "totalamt DESC"), args.toArray(new String[args.size()]));
+	}
+
+	/** The items sold (solditem, soldqty, soldamt before tax, soldprofit) in the filter's period. */
+	public Cursor queryTopItems(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = filteredSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT l.item AS _id, IFNULL(i.itemid, '') AS solditem, SUM(l.quantity) AS soldqty,"
+				+ " SUM(l.grossamt - l.discount) AS soldamt, SUM(l.grossamt - l.discount - l.itemcost) AS soldprofit"
+				+ " FROM transactionline l JOIN transactions t ON t._id = l.parent LEFT JOIN item i ON i._id = l.item" + where
+				+ " GROUP BY l.item" + orderAndLimit(filter, "soldprofit DESC"), args.toArray(new String[args.size()]));
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	/**
