@@ -6,6 +6,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 public final class DropboxClientHolder {
     private static com.dropbox.core.v2.DbxClientV2 client;
     private static String token;
+    private static String server;
 
     public static com.dropbox.core.v2.DbxClientV2 getClient() {
         if (client != null) {
@@ -17,9 +18,30 @@ public final class DropboxClientHolder {
 
     public static void initClient(String accessToken, String clientIdentifier) {
         if (client == null || !accessToken.equals(token)) {
-            client = DropboxSettings.createClient(accessToken, clientIdentifier);
+            client = createClient(accessToken, clientIdentifier);
             token = accessToken;
         }
+    }
+
+    /**
+     * Points the SDK at another server than Dropbox's own (host:port, as the local stand-in);
+     * null or empty for Dropbox.
+     */
+    static void setServer(String hostAndPort) {
+        if (hostAndPort == null ? server != null : !hostAndPort.equals(server)) {
+            client = null;
+        }
+        server = hostAndPort;
+    }
+
+    static com.dropbox.core.DbxHost getHost() {
+        return server == null || server.length() == 0 ? com.dropbox.core.DbxHost.DEFAULT
+                : new com.dropbox.core.DbxHost(server, server, server, server);
+    }
+
+    static com.dropbox.core.v2.DbxClientV2 createClient(String accessToken, String clientIdentifier) {
+        return new com.dropbox.core.v2.DbxClientV2(com.dropbox.core.DbxRequestConfig.newBuilder(clientIdentifier)
+                .withHttpRequestor(newRequestor()).build(), accessToken, getHost());
     }
 
     /**

@@ -3,7 +3,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.ixnelio.android.mobilebiz.trial.util.ActivityHelper;
 
 /**
  * Connects to Dropbox and lists the remote files off the UI thread, then shows the file-choice
@@ -25,10 +24,9 @@ final class DropboxConnectTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object aobj[]) {
-		// Both fields are written on the background thread and are only read in onPostExecute,
+		// The file list is written on the background thread and is only read in onPostExecute,
 		// which runs after this finishes.
-		activity.dropboxApi = ActivityHelper.connectDropbox(activity, activity.settings, activity.dropboxCredentials, true);
-		activity.dropboxFiles = activity.listDropboxFiles();
+		activity.listDropboxFiles();
 		return null;
 	}
 

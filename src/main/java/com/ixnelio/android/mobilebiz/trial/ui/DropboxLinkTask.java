@@ -25,18 +25,26 @@ final class DropboxLinkTask extends AsyncTask {
             String token = DropboxSettings.getAccessToken(this.settings.preferences);
             this.settings.clearAccessToken();
             try {
-                com.dropbox.core.e.a_2 client = DropboxSettings.createClient(token, this.settings.getString(R.string.app_name));
+                com.dropbox.core.v2.DbxClientV2 client = DropboxSettings.createClient(token, this.settings.getString(R.string.app_name));
                 if (client != null) {
-                    client.a().a();
+                    client.auth().tokenRevoke();
                 }
-            } catch (com.dropbox.core.h e) {
+            } catch (com.dropbox.core.DbxException e) {
                 Log.e(DropboxSettings.class.getName(), e.getMessage());
             }
         } else {
             String appKey = DropboxSettings.getAppKey();
             Context applicationContext = this.settings.getApplicationContext();
-            if (AuthActivity.a(applicationContext, appKey)) {
-                Intent intent = AuthActivity.a(applicationContext, appKey, "www.dropbox.com", "1");
+            String server = this.settings.preferences.getString(DropboxSettings.SERVER, null);
+            if (server != null) {
+                // The Dropbox stand-in of this machine also stands in for the sign-in.
+                try {
+                    this.settings.saveAccessToken(com.ixnelio.android.mobilebiz.trial.stubs.DropboxSignIn.signIn(server, appKey));
+                } catch (java.io.IOException e) {
+                    Log.e(DropboxSettings.class.getName(), e.getMessage());
+                }
+            } else if (AuthActivity.checkAppBeforeAuth(applicationContext, appKey, false)) {
+                Intent intent = AuthActivity.makeIntent(applicationContext, appKey, "www.dropbox.com", "1");
                 // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK
                 // (268435456).
                 if (!(applicationContext instanceof Activity)) {

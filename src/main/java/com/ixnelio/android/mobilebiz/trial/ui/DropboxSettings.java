@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dropbox.core.DbxHost;
-import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v2.DbxClientV2;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity_;
@@ -25,12 +23,10 @@ public class DropboxSettings extends BaseActivity_ {
 	/** The app key given to the sign-in; the real key is not in the sources. */
 	private static final String APP_KEY = "mobilebiz-trial";
 
-	private static String server;
-
 	boolean linked;
 
 	public static String getAccessToken(SharedPreferences prefs) {
-		server = prefs.getString(SERVER, null);
+		DropboxClientHolder.setServer(prefs.getString(SERVER, null));
 		return prefs.getString(ACCESS_TOKEN, null);
 	}
 
@@ -49,17 +45,8 @@ public class DropboxSettings extends BaseActivity_ {
 		return getLinkedAccount(prefs);
 	}
 
-	/**
-	 * The server the SDK calls: Dropbox's own, or the one of the "dropbox_server" setting.
-	 */
-	public static DbxHost getHost() {
-		return server == null || server.length() == 0 ? DbxHost.DEFAULT : new DbxHost(server, server, server, server);
-	}
-
 	public static DbxClientV2 createClient(String token, String clientIdentifier) {
-		DbxRequestConfig config = DbxRequestConfig.newBuilder(clientIdentifier)
-				.withHttpRequestor(DropboxClientHolder.newRequestor()).build();
-		return new DbxClientV2(config, token, getHost());
+		return DropboxClientHolder.createClient(token, clientIdentifier);
 	}
 
 	@Override

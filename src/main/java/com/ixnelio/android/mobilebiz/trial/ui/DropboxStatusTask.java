@@ -21,9 +21,9 @@ final class DropboxStatusTask extends AsyncTask {
         boolean z = token != null;
         if (z) {
             try {
-                com.dropbox.core.e.a_2 client = DropboxSettings.createClient(token, this.settings.getString(R.string.app_name));
+                com.dropbox.core.v2.DbxClientV2 client = DropboxSettings.createClient(token, this.settings.getString(R.string.app_name));
                 if (client != null) {
-                    client.d();
+                    client.users().getCurrentAccount();
                 }
             } catch (Exception e) {
                 Log.e(DropboxSettings.class.getName(), e.getMessage());

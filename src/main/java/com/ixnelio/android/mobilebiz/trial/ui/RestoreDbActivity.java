@@ -197,6 +197,38 @@ public class RestoreDbActivity extends BaseActivity_ implements Runnable {
 		}
 	}
 
+	/**
+	 * Lists the backups in the company's Dropbox folder, newest first, into fileNames.
+	 */
+	final void listDropboxFiles() {
+		selectedIndex = -1;
+		filePaths.clear();
+		fileNames.clear();
+		DbxClientV2 client = ((MyApplication) getApplication()).getDropboxClient();
+		if (client == null) {
+			return;
+		}
+		try {
+			ArrayList<com.dropbox.core.v2.files.FileMetadata> files = new ArrayList<com.dropbox.core.v2.files.FileMetadata>();
+			for (com.dropbox.core.v2.files.Metadata entry : client.files().listFolder(dropboxFolder).getEntries()) {
+				if (entry instanceof com.dropbox.core.v2.files.FileMetadata && backupFilter.accept(null, entry.getName())) {
+					files.add((com.dropbox.core.v2.files.FileMetadata) entry);
+				}
+			}
+			Collections.sort(files, new java.util.Comparator<com.dropbox.core.v2.files.FileMetadata>() {
+				@Override
+				public int compare(com.dropbox.core.v2.files.FileMetadata a, com.dropbox.core.v2.files.FileMetadata b) {
+					return b.getServerModified().compareTo(a.getServerModified());
+				}
+			});
+			for (com.dropbox.core.v2.files.FileMetadata file : files) {
+				fileNames.add(file.getName());
+			}
+		} catch (DbxException e) {
+			e.printStackTrace();
+		}
+	}
+
 	final String[] getFileNamesArray() {
 		return fileNames.toArray(new String[fileNames.size()]);
 	}
@@ -209,8 +241,8 @@ public class RestoreDbActivity extends BaseActivity_ implements Runnable {
 		super.onCreate(savedInstanceState);
 		// add back
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(false);
-		actionBar.d(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		setTitle("Restore Database");
 		// loadFileList below clears and rebuilds both lists, so the saved mode and selectedIndex
 		// are what carry over from the saved state.

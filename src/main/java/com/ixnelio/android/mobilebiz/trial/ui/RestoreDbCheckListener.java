@@ -15,7 +15,7 @@ final class RestoreDbCheckListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View v) {
-        String url = AppUtils.getText(this.activity.urlInput);
+        String url = AppUtils.getText(this.activity.input);
         // An empty URL leaves any stored value as it was.
         if (AppUtils.isNotEmpty(url)) {
             if (((CheckBox) v).isChecked()) {

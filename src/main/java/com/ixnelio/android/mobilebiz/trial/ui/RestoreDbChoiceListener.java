@@ -15,11 +15,11 @@ final class RestoreDbChoiceListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		// The index must be stored before onBackupSelected runs, since that call reads
+		// The index must be stored before updateDisplay runs, since that call reads
 		// selectedIndex.
 		activity.selectedIndex = i;
 		dialoginterface.dismiss();
-		activity.onBackupSelected();
+		activity.updateDisplay();
 	}
 
 }

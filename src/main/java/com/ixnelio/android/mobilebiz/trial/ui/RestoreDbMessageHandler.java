@@ -20,6 +20,6 @@ final class RestoreDbMessageHandler extends Handler {
 	public final void handleMessage(Message message) {
 		Bundle bundle = message.getData();
 		// Only the bundle is passed on; the message's what, arg1 and arg2 are ignored.
-		RestoreDbActivity.access$700(activity, bundle);
+		activity.onRestoreFinished(bundle);
 	}
 }

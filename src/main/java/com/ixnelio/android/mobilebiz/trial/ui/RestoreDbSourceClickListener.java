@@ -16,9 +16,9 @@ final class RestoreDbSourceClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         boolean DropboxConnected = true;
         dialog.dismiss();
-        this.activity.selectedSource = which;
+        this.activity.mode = which;
         // source 1 restores from Dropbox, any other from local storage
-        if (this.activity.selectedSource == 1) {
+        if (this.activity.mode == 1) {
             // With no stored token, dialog 4 asks to connect; otherwise a network check runs
             // first.
             if (DropboxSettings.getAccessToken(this.activity.preferences) == null) {
@@ -27,15 +27,15 @@ final class RestoreDbSourceClickListener implements DialogInterface.OnClickListe
             if (!DropboxConnected) {
                 this.activity.showDialog(4);
             } else if (AppUtils.isNetworkAvailable(this.activity)) {
-                new DropboxConnectTask(this.activity).execute(new Void[0]);
+                new DropboxConnectTask(this.activity, (byte) 0).execute(new Void[0]);
             } else {
                 AppUtils.showToast(this.activity, "Internet connection is required.");
             }
         } else {
-            // Local restore clears the previous pick and proposes a backup name before dialog 3
+            // Local restore clears the previous pick and lists the backups again before dialog 3
             // opens.
-            this.activity.resetSelection();
-            this.activity.backupName = this.activity.buildBackupName();
+            this.activity.selectedIndex = -1;
+            this.activity.loadFileList();
             this.activity.showDialog(3);
         }
     }

@@ -545,8 +545,32 @@ public final class AppUtils {
 	 * to the caller with the given request code.
 	 */
 	public static void startBackup(Activity activity, Integer requestCode) {
-		activity.startActivityForResult(new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.class),
-				requestCode.intValue());
+		openDropboxSettings(activity, requestCode);
+	}
+
+	public static void startDropboxSetup(Activity activity, Integer requestCode) {
+		openDropboxSettings(activity, requestCode);
+	}
+
+	public static void linkDropbox(Activity activity, Integer requestCode) {
+		openDropboxSettings(activity, requestCode);
+	}
+
+	/**
+	 * Opens the Dropbox settings (link or unlink the account).
+	 */
+	public static void openMain(Activity activity, Integer requestCode) {
+		openDropboxSettings(activity, requestCode);
+	}
+
+	private static void openDropboxSettings(Activity activity, Integer requestCode) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings");
+		if (requestCode == null) {
+			activity.startActivity(intent);
+		} else {
+			activity.startActivityForResult(intent, requestCode.intValue());
+		}
 	}
 
 	public static android.widget.ScrollView createMessageView(Activity activity, String message) {
@@ -582,9 +606,30 @@ public final class AppUtils {
 		try {
 			java.io.InputStream in = new java.io.FileInputStream(from);
 			try {
-				copyToFile(in, to);
+				return copyToFile(in, to);
 			} finally {
 				in.close();
+			}
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Writes the stream to the file; false (and the stack trace) when reading or writing fails.
+	 */
+	public static boolean copyToFile(java.io.InputStream in, File to) {
+		try {
+			java.io.OutputStream out = new java.io.FileOutputStream(to);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
 			}
 			return true;
 		} catch (java.io.IOException e) {
@@ -593,17 +638,8 @@ public final class AppUtils {
 		}
 	}
 
-	public static void copyToFile(java.io.InputStream in, File to) throws java.io.IOException {
-		java.io.OutputStream out = new java.io.FileOutputStream(to);
-		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-		} finally {
-			out.close();
-		}
+	public static boolean copyStreamToFile(java.io.InputStream in, File to) {
+		return copyToFile(in, to);
 	}
 
 	/**
@@ -618,8 +654,8 @@ public final class AppUtils {
 	}
 
 	public static boolean isDropboxLinked(Context context) {
-		return com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.getAccessToken(
-				android.preference.PreferenceManager.getDefaultSharedPreferences(context)) != null;
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("dropbox_access_token", null) != null;
 	}
 
 	/**
@@ -627,12 +663,11 @@ public final class AppUtils {
 	 * failure.
 	 */
 	public static boolean uploadToDropbox(Context context, File file, String path) {
-		com.dropbox.core.v2.DbxClientV2 client = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) context
-				.getApplicationContext()).getDropboxClient();
-		if (client == null) {
+		if (!isDropboxLinked(context)) {
 			return false;
 		}
 		try {
+			com.dropbox.core.v2.DbxClientV2 client = com.ixnelio.android.mobilebiz.trial.ui.DropboxClientHolder.getClient();
 			java.io.InputStream in = new java.io.FileInputStream(file);
 			try {
 				client.files().uploadBuilder(path).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE)
@@ -645,6 +680,30 @@ public final class AppUtils {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	/**
+	 * Opens the e-mail apps' chooser with the message and its attachment; the result comes back to
+	 * the activity with the request code.
+	 */
+	public static void sendEmail(Activity activity, String[] to, String[] cc, String[] bcc, String subject, String body,
+			File attachment, boolean isHtml, String chooserTitle, int requestCode) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType(isHtml ? "text/html" : "text/plain");
+		intent.putExtra(Intent.EXTRA_EMAIL, to);
+		if (cc != null) {
+			intent.putExtra(Intent.EXTRA_CC, cc);
+		}
+		if (bcc != null) {
+			intent.putExtra(Intent.EXTRA_BCC, bcc);
+		}
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, isHtml ? android.text.Html.fromHtml(body) : body);
+		if (attachment != null) {
+			intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(attachment));
+		}
+		activity.startActivityForResult(Intent.createChooser(intent, isEmpty(chooserTitle) ? "Send mail..." : chooserTitle),
+				requestCode);
 	}
 
 	// ---- backup end ----
