@@ -69,7 +69,7 @@ public class CustomFieldEditActivity extends BaseActivity_ {
     EditText defaultValue;
     private LinearLayout timeValueRow, dateValueRow;
     private ToggleButton checkboxValue;
-    private EditText dateValue;
+    EditText dateValue;
     /**
      * Options for date dialog 1. onCreate builds them from a resource array, and
      * onSaveInstanceState saves them across recreation.
@@ -97,7 +97,7 @@ public class CustomFieldEditActivity extends BaseActivity_ {
      * type. Codes 6 and 7 both show decimalValue. A code with no case here only changes the button
      * label and leaves visibility as it was.
      */
-    private void updateInputViews(int inputTypeIndex) {
+    void updateInputViews(int inputTypeIndex) {
 
         this.inputTypeIndex = inputTypeIndex;
 

@@ -17,7 +17,7 @@ final class CustomFieldPickListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog,
 			final int choice) {
 		
-		activity.applyChoice(choice);
+		activity.updateInputViews(choice);
 		dialog.dismiss();
 		
 	}

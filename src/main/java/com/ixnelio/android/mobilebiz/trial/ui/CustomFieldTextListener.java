@@ -17,8 +17,8 @@ final class CustomFieldTextListener implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog,
 			final int choice) {
 		
-		String details = activity.valueList.getValue(choice);
-		activity.valueField.setText(details);
+		String details = activity.dateList.getValue(choice);
+		activity.dateValue.setText(details);
 		
 	}
 	

@@ -163,8 +163,8 @@ public class CustomValueListActivity extends BaseSearchableListActivity_ {
 		
 		ActionBar bar = getSupportActionBar();
 
-		bar.b(false);
-		bar.d(true);
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setDisplayHomeAsUpEnabled(true);
 
         // The query must run before the empty check below, which reads the cursor it sets.
         this.requery();
@@ -194,7 +194,7 @@ public class CustomValueListActivity extends BaseSearchableListActivity_ {
 
         setTitle("Custom");
         
-        bar.b(header);
+        bar.setSubtitle(header);
 
 		LinearLayout subheader = (LinearLayout) findViewById(R.id.subheader);
 		// The subheader is hidden when no fields exist and is not shown again after a later

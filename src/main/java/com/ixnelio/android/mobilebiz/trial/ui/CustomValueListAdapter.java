@@ -49,7 +49,7 @@ final class CustomValueListAdapter extends SimpleCursorAdapter {
         long linkId = AppUtils.getLong(cursor, "_id");
 
         // One line per record type the field is linked to; note whether the current filter is among them
-        for (String key : this.activity.db.getCustomFieldRecordTypes(this.activity.settings.getCompanyId(), linkId)) {
+        for (String key : this.activity.session.getCustomFieldNames(this.activity.sessionState.getCompanyId(), linkId)) {
             string += (AppUtils.isNotEmpty(string) ? "\n" : "") + key;
             if (this.activity.recordType != null && key.equals(this.activity.recordType)) {
                 matched = 1;
@@ -72,7 +72,7 @@ final class CustomValueListAdapter extends SimpleCursorAdapter {
             textView1.setTextColor(Color.RED);
         }
 
-        if (!this.activity.db.isCustomFieldEnabled(linkId, this.activity.settings.getCompanyId())) {
+        if (!this.activity.session.isAppliedToCompany(linkId, this.activity.sessionState.getCompanyId())) {
             textView1.setTextColor(Color.GRAY);
         }
 

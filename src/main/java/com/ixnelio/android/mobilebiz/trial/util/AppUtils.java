@@ -2099,7 +2099,135 @@ public final class AppUtils {
 
 	// ---- backup end ----
 	// ---- data ----
+	/**
+	 * The company's e-mail address, to which its data is sent.
+	 */
+	public static String getEmailAddress(CompanySettings settings) {
+		return getAccountEmail(settings);
+	}
+
 	// ---- data end ----
 	// ---- custom ----
+	private static final String[] INPUT_TYPE_NAMES = { "Text", "Date", "Checkbox", "Text area", "Whole number", "Decimal number",
+			"Amount", "E-mail address", "Phone number", "Web address", "List (values separated by commas)", "Time" };
+	private static final int[] INPUT_TYPES = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13 };
+
+	/** The labels of the custom field input types, in the order of getInputTypes. */
+	public static String[] getInputTypeNames() {
+		return INPUT_TYPE_NAMES.clone();
+	}
+
+	public static int[] getInputTypes() {
+		return INPUT_TYPES.clone();
+	}
+
+	/**
+	 * The name custom values of a kind of field are kept under: 1 body, 2 column, 3 entity, 4 item,
+	 * 5 customrecord, 6 project, 7 company.
+	 */
+	public static String subtypeName(int subtype) {
+		switch (subtype) {
+		case 1:
+			return "body";
+		case 2:
+			return "column";
+		case 3:
+			return "entity";
+		case 4:
+			return "item";
+		case 5:
+			return "customrecord";
+		case 6:
+			return "project";
+		case 7:
+			return "company";
+		default:
+			return "other";
+		}
+	}
+
+	/** A date as it is stored: milliseconds, as text. */
+	public static String formatDate(Date date) {
+		return String.valueOf(date.getTime());
+	}
+
+	/** A date and time in the company's short date pattern and the device's time format. */
+	public static String formatDateTime(CompanySettings settings, Date date) {
+		return formatDate(settings, date) + " "
+				+ java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, getLocale(settings.getSetting("co_locale"))).format(date);
+	}
+
+	public static void showHelp(Activity activity, String topic) {
+		activity.startActivity(customScreen(activity, "HelpActivity").putExtra("topic", topic));
+	}
+
+	private static Intent customScreen(Context context, String screen) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
+		return intent;
+	}
+
+	/** A new custom field of the kind, applied to the given record types. */
+	public static void openAddEditor(Activity activity, int subtype, long parentId, String[] recordTypes, int action) {
+		activity.startActivity(customScreen(activity, "CustomFieldEditActivity").putExtra("action", action)
+				.putExtra("subtype", subtype).putExtra("parent", parentId).putExtra("recordtype", recordTypes));
+	}
+
+	/** Edits the custom field. */
+	public static void openEditor(Activity activity, long id, int subtype, long parentId) {
+		activity.startActivity(customScreen(activity, "CustomFieldEditActivity").putExtra("action", 2).putExtra("id", id)
+				.putExtra("subtype", subtype).putExtra("parent", parentId));
+	}
+
+	/** Edits a record's value of a custom field. */
+	public static void openCustomValue(Activity activity, long fieldId, long recordId, String recordType) {
+		activity.startActivity(customScreen(activity, "CustomValueEditActivity").putExtra("fieldid", fieldId)
+				.putExtra("recordid", recordId).putExtra("recordtype", recordType));
+	}
+
+	public static void openCustomRecords(Activity activity) {
+		activity.startActivity(customScreen(activity, "CustomRecordListActivity"));
+	}
+
+	public static void openCustomRecordFields(Activity activity, long recordTypeId) {
+		activity.startActivity(customScreen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
+				.putExtra("tab", "fields"));
+	}
+
+	public static void openCustomRecordAction(Activity activity, long recordTypeId, int action, String tab) {
+		activity.startActivity(customScreen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
+				.putExtra("action", action).putExtra("tab", "fields").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		activity.finish();
+	}
+
+	public static void openAddCustomRecord(Activity activity) {
+		activity.startActivity(customScreen(activity, "CustomRecordEditActivity").putExtra("action", 1));
+	}
+
+	public static void openRecordEditor(Activity activity, long recordTypeId) {
+		activity.startActivity(customScreen(activity, "CustomRecordEditActivity").putExtra("action", 2).putExtra("id", recordTypeId));
+	}
+
+	public static void openAddCustomField(Activity activity, long recordTypeId) {
+		openAddEditor(activity, 5, recordTypeId, new String[] { "customrecord" }, 1);
+	}
+
+	public static void openCustomRecordField(Activity activity, long fieldId, int subtype, long recordTypeId) {
+		openEditor(activity, fieldId, subtype, recordTypeId);
+	}
+
+	public static void editCustomRecordField(Activity activity, long unused, long fieldId, long recordTypeId) {
+		openEditor(activity, fieldId, 5, recordTypeId);
+	}
+
+	/** The lists menu. */
+	public static void openList(Activity activity) {
+		activity.startActivity(customScreen(activity, "ListsMenu"));
+	}
+
+	public static void openListHome(Activity activity) {
+		openList(activity);
+	}
+
 	// ---- custom end ----
 }

@@ -202,5 +202,12 @@ public class CompanySettings {
 	// ---- data ----
 	// ---- data end ----
 	// ---- custom ----
+	/**
+	 * The key custom field settings are kept under: the company in use.
+	 */
+	public long getSessionKey() {
+		return companyId;
+	}
+
 	// ---- custom end ----
 }

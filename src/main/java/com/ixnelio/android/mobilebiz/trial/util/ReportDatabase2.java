@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.ixnelio.android.mobilebiz.model.results.BackupStatus;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -64,6 +65,11 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- data --
 		// -- data end --
 		// -- custom --
+		"CREATE TABLE customfield (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cf_name TEXT NOT NULL, cf_desc TEXT, cf_type INTEGER DEFAULT 1, cf_subtype INTEGER NOT NULL, cf_nameid TEXT, cf_col TEXT, cf_parent INTEGER DEFAULT 0, cf_defvalue TEXT, datecreated INTEGER, lastupdated INTEGER)",
+		"CREATE TABLE customfieldco (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cac_field INTEGER NOT NULL, cac_position INTEGER DEFAULT 0, isinactive INTEGER DEFAULT 0, UNIQUE (companyid, cac_field))",
+		"CREATE TABLE customfieldapply (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, caf_field INTEGER NOT NULL, caf_recordtype TEXT NOT NULL)",
+		"CREATE TABLE customvalue (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cv_subtype TEXT NOT NULL, cv_record INTEGER NOT NULL, cv_col TEXT NOT NULL, cv_value TEXT, UNIQUE (cv_subtype, cv_record, cv_col))",
+		"CREATE TABLE customrecord (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cr_name TEXT NOT NULL, cr_desc TEXT, cr_nameid TEXT, cr_extid TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		// -- custom end --
 	};
 
@@ -1905,7 +1911,357 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 	// ---- backup end ----
 	// ---- data ----
+	/**
+	 * Deletes the company's records from every table that keys its rows by company; the company
+	 * and its settings stay. Returns the number of rows deleted.
+	 */
+	public int clearCompanyData(long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		ArrayList<String> tables = new ArrayList<String>();
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('company', 'settings', 'sqlite_sequence', 'android_metadata')", null);
+		try {
+			while (c.moveToNext()) {
+				tables.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		int count = 0;
+		db.beginTransaction();
+		try {
+			for (String table : tables) {
+				Cursor cols = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+				boolean keyed = false;
+				try {
+					while (cols.moveToNext()) {
+						keyed |= "companyid".equals(cols.getString(cols.getColumnIndex("name")));
+					}
+				} finally {
+					cols.close();
+				}
+				if (keyed) {
+					count += db.delete(table, "companyid = ?", new String[] { String.valueOf(companyId) });
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		return count;
+	}
+
 	// ---- data end ----
 	// ---- custom ----
+	private long currentCompanyId() {
+		return getCompanySettings().getCompanyId();
+	}
+
+	/**
+	 * The custom fields of a kind (1 body, 2 column, 3 entity, 4 item, 5 custom record, 6 project,
+	 * 7 company) with their order and state in the company; fields applied to it come first.
+	 */
+	public Cursor getFieldCursor(int subtype, long companyId) {
+		return getReadableDatabase().rawQuery("SELECT f._id, f.cf_name, f.cf_desc, f.cf_type, f.cf_col, f.cf_nameid, f.cf_defvalue,"
+				+ " c.cac_position, IFNULL(c.isinactive, 0) AS isinactive FROM customfield f LEFT JOIN customfieldco c"
+				+ " ON c.cac_field = f._id AND c.companyid = ? WHERE f.cf_subtype = ?"
+				+ " ORDER BY c.cac_position IS NULL, c.cac_position, f._id",
+				new String[] { String.valueOf(companyId), String.valueOf(subtype) });
+	}
+
+	public Cursor getCustomField(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM customfield WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getField(long id) {
+		return getCustomField(id);
+	}
+
+	/**
+	 * Adds a field with its default value and the record types it applies to, and applies it to
+	 * the company; its value column is "cf" and its id.
+	 */
+	public long insertCustomField(ContentValues values, String defaultValue, ArrayList<String> applyTo, long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			ContentValues v = new ContentValues(values);
+			v.remove("_id");
+			v.put("companyid", companyId);
+			v.put("cf_defvalue", defaultValue);
+			v.put("datecreated", System.currentTimeMillis());
+			v.put("lastupdated", System.currentTimeMillis());
+			long id = db.insert("customfield", null, v);
+			if (id <= 0) {
+				return -1;
+			}
+			ContentValues col = new ContentValues();
+			col.put("cf_col", "cf" + id);
+			if (AppUtils.isEmpty(values.getAsString("cf_nameid"))) {
+				col.put("cf_nameid", "custfield" + id);
+			}
+			db.update("customfield", col, "_id = ?", new String[] { String.valueOf(id) });
+			saveFieldApplyTo(db, id, applyTo, companyId);
+			setFieldApplyToCompany(id, companyId, true);
+			db.setTransactionSuccessful();
+			return id;
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public int updateCustomField(ContentValues values, String defaultValue, ArrayList<String> applyTo, long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		long id = values.getAsLong("_id");
+		db.beginTransaction();
+		try {
+			ContentValues v = new ContentValues(values);
+			v.remove("_id");
+			v.remove("cf_col");
+			if (AppUtils.isEmpty(v.getAsString("cf_nameid"))) {
+				v.remove("cf_nameid");
+			}
+			v.put("cf_defvalue", defaultValue);
+			v.put("lastupdated", System.currentTimeMillis());
+			int rows = db.update("customfield", v, "_id = ?", new String[] { String.valueOf(id) });
+			saveFieldApplyTo(db, id, applyTo, companyId);
+			db.setTransactionSuccessful();
+			return rows;
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	private static void saveFieldApplyTo(SQLiteDatabase db, long fieldId, ArrayList<String> applyTo, long companyId) {
+		db.delete("customfieldapply", "caf_field = ? AND companyid = ?", new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+		for (int i = 0; applyTo != null && i < applyTo.size(); i++) {
+			ContentValues v = new ContentValues();
+			v.put("companyid", companyId);
+			v.put("caf_field", fieldId);
+			v.put("caf_recordtype", applyTo.get(i));
+			db.insert("customfieldapply", null, v);
+		}
+	}
+
+	/**
+	 * The record types (quote, invoice, customer...) the field applies to in the company.
+	 */
+	public ArrayList<String> getCustomFieldNames(long companyId, long fieldId) {
+		ArrayList<String> names = new ArrayList<String>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT caf_recordtype FROM customfieldapply WHERE companyid = ? AND caf_field = ?",
+				new String[] { String.valueOf(companyId), String.valueOf(fieldId) });
+		try {
+			while (c.moveToNext()) {
+				names.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		return names;
+	}
+
+	public String getFieldValue(long fieldId, long companyId) {
+		Cursor c = getCustomField(fieldId);
+		try {
+			return c.moveToFirst() ? AppUtils.getString(c, "cf_defvalue") : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public boolean isAppliedToCompany(long fieldId, long companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM customfieldco WHERE cac_field = ? AND companyid = ?",
+				new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Applies the field to the company, at the end of its list, or takes it off.
+	 */
+	public void setFieldApplyToCompany(long fieldId, long companyId, boolean apply) {
+		SQLiteDatabase db = getWritableDatabase();
+		if (!apply) {
+			db.delete("customfieldco", "cac_field = ? AND companyid = ?", new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+		} else if (!isAppliedToCompany(fieldId, companyId)) {
+			Cursor c = db.rawQuery("SELECT IFNULL(MAX(cac_position), 0) FROM customfieldco WHERE companyid = ?",
+					new String[] { String.valueOf(companyId) });
+			long position = c.moveToFirst() ? c.getLong(0) + 1 : 1;
+			c.close();
+			ContentValues v = new ContentValues();
+			v.put("companyid", companyId);
+			v.put("cac_field", fieldId);
+			v.put("cac_position", position);
+			db.insert("customfieldco", null, v);
+		}
+	}
+
+	public void deactivateField(long companyId, long fieldId) {
+		setFieldInactive(companyId, fieldId, true);
+	}
+
+	public void activateField(long companyId, long fieldId) {
+		setFieldInactive(companyId, fieldId, false);
+	}
+
+	private void setFieldInactive(long companyId, long fieldId, boolean inactive) {
+		setFieldApplyToCompany(fieldId, companyId, true);
+		ContentValues v = new ContentValues();
+		v.put("isinactive", inactive ? 1 : 0);
+		getWritableDatabase().update("customfieldco", v, "cac_field = ? AND companyid = ?",
+				new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+	}
+
+	/**
+	 * Swaps the field's place with the one above (up) or below it among the company's fields of
+	 * the kind.
+	 */
+	public void moveField(long fieldId, int subtype, boolean up, long companyId) {
+		setFieldApplyToCompany(fieldId, companyId, true);
+		ArrayList<long[]> rows = new ArrayList<long[]>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT c.cac_field, c.cac_position FROM customfieldco c JOIN customfield f"
+				+ " ON f._id = c.cac_field WHERE c.companyid = ? AND f.cf_subtype = ? ORDER BY c.cac_position, f._id",
+				new String[] { String.valueOf(companyId), String.valueOf(subtype) });
+		try {
+			while (c.moveToNext()) {
+				rows.add(new long[] { c.getLong(0), c.getLong(1) });
+			}
+		} finally {
+			c.close();
+		}
+		for (int i = 0; i < rows.size(); i++) {
+			int other = up ? i - 1 : i + 1;
+			if (rows.get(i)[0] == fieldId && other >= 0 && other < rows.size()) {
+				long[] a = rows.get(i);
+				long[] b = rows.get(other);
+				long pa = a[1] == b[1] ? (up ? b[1] - 1 : b[1] + 1) : b[1];
+				updatePosition(a[0], companyId, pa);
+				updatePosition(b[0], companyId, a[1]);
+				break;
+			}
+		}
+	}
+
+	private void updatePosition(long fieldId, long companyId, long position) {
+		ContentValues v = new ContentValues();
+		v.put("cac_position", position);
+		getWritableDatabase().update("customfieldco", v, "cac_field = ? AND companyid = ?",
+				new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+	}
+
+	/**
+	 * A record's value of a custom field column: textvalue, and datevalue (milliseconds) or
+	 * booleanvalue by the field's input type; null when none is saved.
+	 */
+	public ContentValues getFieldValues(String subtype, String column, long recordId, int fieldType) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT cv_value FROM customvalue WHERE cv_subtype = ? AND cv_record = ? AND cv_col = ?",
+				new String[] { subtype, String.valueOf(recordId), String.valueOf(column) });
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			String text = c.getString(0);
+			ContentValues values = new ContentValues();
+			values.put("textvalue", text);
+			if (fieldType == 2 && AppUtils.isNotEmpty(text)) {
+				try {
+					values.put("datevalue", Long.valueOf(text));
+				} catch (NumberFormatException e) {
+					values.putNull("datevalue");
+				}
+			}
+			if (fieldType == 3) {
+				values.put("booleanvalue", "T".equals(text) || "1".equals(text) || "true".equals(text));
+			}
+			return values;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Saves a record's custom values: "_id" is the record, every other key a field column.
+	 */
+	public long updateFieldValue(String subtype, ContentValues values) {
+		long recordId = values.getAsLong("_id");
+		long count = 0;
+		for (String key : values.keySet()) {
+			if ("_id".equals(key)) {
+				continue;
+			}
+			ContentValues v = new ContentValues();
+			v.put("companyid", currentCompanyId());
+			v.put("cv_subtype", subtype);
+			v.put("cv_record", recordId);
+			v.put("cv_col", key);
+			v.put("cv_value", values.getAsString(key));
+			if (getWritableDatabase().insertWithOnConflict("customvalue", null, v, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The fields of a custom record type. */
+	public Cursor getFieldsByType(long recordTypeId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM customfield WHERE cf_subtype = 5 AND cf_parent = ? ORDER BY _id",
+				new String[] { String.valueOf(recordTypeId) });
+	}
+
+	public Cursor getCustomRecordFields(long recordTypeId) {
+		return getFieldsByType(recordTypeId);
+	}
+
+	public void deleteCustomRecordField(long fieldId) {
+		SQLiteDatabase db = getWritableDatabase();
+		String[] args = { String.valueOf(fieldId) };
+		db.delete("customfieldapply", "caf_field = ?", args);
+		db.delete("customfieldco", "cac_field = ?", args);
+		db.delete("customfield", "_id = ?", args);
+	}
+
+	public Cursor getAllCustomRecords() {
+		return getReadableDatabase().rawQuery("SELECT * FROM customrecord WHERE companyid = ? ORDER BY cr_name",
+				new String[] { String.valueOf(currentCompanyId()) });
+	}
+
+	public Cursor searchCustomRecords() {
+		return getAllCustomRecords();
+	}
+
+	public Cursor getCustomRecord(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM customrecord WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long insertCustomRecord(ContentValues values) {
+		if (AppUtils.isBlank(values.getAsString("cr_name"))) {
+			return -1;
+		}
+		ContentValues v = new ContentValues(values);
+		v.put("companyid", currentCompanyId());
+		v.put("datecreated", System.currentTimeMillis());
+		v.put("lastupdated", System.currentTimeMillis());
+		long id = getWritableDatabase().insert("customrecord", null, v);
+		if (id > 0 && AppUtils.isEmpty(values.getAsString("cr_nameid"))) {
+			ContentValues n = new ContentValues();
+			n.put("cr_nameid", "customrecord" + id);
+			getWritableDatabase().update("customrecord", n, "_id = ?", new String[] { String.valueOf(id) });
+		}
+		return id;
+	}
+
+	public boolean updateCustomRecord(ContentValues values) {
+		if (AppUtils.isBlank(values.getAsString("cr_name"))) {
+			return false;
+		}
+		ContentValues v = new ContentValues(values);
+		long id = v.getAsLong("_id");
+		v.remove("_id");
+		v.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update("customrecord", v, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
 	// ---- custom end ----
 }
