@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  * STAND-IN for Dropbox's servers (api.dropboxapi.com, content.dropboxapi.com), which can't be had
  * here. It answers on 127.0.0.1 the API v2 calls the app makes, in Dropbox's JSON: files/upload,
  * files/download, files/list_folder, sharing/create_shared_link_with_settings,
- * users/get_current_account and auth/token/revoke; the files live in a folder on this machine.
+ * users/get_current_account and auth/token/revoke; the files live in a folder on this machine
+ * (paths keep their case).
  * It also stands in for the sign-in: POST /oauth2/token?app_key=K gives a new access token, the
  * only tokens it accepts. The app reaches it through the "dropbox_server" setting (host:port).
  * Start: java -cp ... com.ixnelio.android.mobilebiz.trial.stubs.DropboxServer [port] [folder]
@@ -160,7 +161,7 @@ public final class DropboxServer {
 	}
 
 	private File file(String dropboxPath) {
-		String p = dropboxPath == null ? "" : dropboxPath.toLowerCase();
+		String p = dropboxPath == null ? "" : dropboxPath;
 		if (p.contains("..")) {
 			throw new IllegalArgumentException("bad path " + dropboxPath);
 		}

@@ -67,6 +67,7 @@ public class DropboxSettings extends BaseActivity_ {
 	 */
 	final void saveAccessToken(String token) {
 		preferences.edit().putString(ACCESS_TOKEN, token).commit();
+		getAccessToken(preferences);
 		String name = "";
 		try {
 			name = createClient(token, getString(R.string.app_name)).users().getCurrentAccount().getName().getDisplayName();

@@ -1,0 +1,126 @@
+package com.ixnelio.android.mobilebiz.trial.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.services.BackupBroadcastReceiver;
+import com.ixnelio.android.mobilebiz.trial.services.BackupService;
+import com.ixnelio.android.mobilebiz.trial.ui.BackupDbActivity;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.BackupConfig;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+	private Application app;
+	private ReportDatabase2 store;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		store = ((MyApplication) app).getDataStore();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Runs the main looper until the check holds (work of other threads posts to it). */
+	static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
+		for (int i = 0; i < 250 && !check.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", check.call());
+	}
+
+	static File[] backups(Context context) {
+		File[] files = AppUtils.getBackupDir(context).listFiles();
+		return files == null ? new File[0] : files;
+	}
+
+	@Test
+	public void backupNowCopiesTheDatabaseWithTheTag() throws Exception {
+		store.getCompanySettings().saveSetting("co_name", "Acme");
+		BackupDbActivity screen = Robolectric.buildActivity(BackupDbActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.backup_tag)).setText("monday");
+		screen.onBackupNowClick(null);
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		File[] files = backups(screen);
+		assertEquals(1, files.length);
+		assertTrue(files[0].getName().matches("mobilebiz-backup-V\\d+-monday-\\d{8}-\\d{6}\\.db"));
+		assertTrue(ReportDatabase2.isAppDatabase(files[0]));
+		assertEquals("monday", PreferenceManager.getDefaultSharedPreferences(app).getString("backup_tag", null));
+	}
+
+	@Test
+	public void backupWithoutWritableStorageIsRefused() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		BackupDbActivity screen = Robolectric.buildActivity(BackupDbActivity.class).setup().get();
+		screen.onBackupNowClick(null);
+		assertEquals(app.getString(R.string.msg_sdcard_not_writable), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, backups(screen).length);
+	}
+
+	@Test
+	public void scheduleStartsTheServiceWhoseAlarmBacksUp() throws Exception {
+		BackupDbActivity screen = Robolectric.buildActivity(BackupDbActivity.class).setup().get();
+		((CheckBox) screen.findViewById(R.id.backup_enabled)).setChecked(true);
+		screen.onScheduleClick(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+		screen.onStartClick(null);
+		BackupConfig config = AppUtils.loadBackupConfig(app);
+		assertTrue(config.isEnabled());
+		assertEquals(604800000L, config.getInterval());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(BackupService.class.getName(), started.getComponent().getClassName());
+
+		Robolectric.buildService(BackupService.class, started).create().startCommand(0, 1);
+		final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(alarms).getNextScheduledAlarm() != null;
+			}
+		});
+		assertEquals(604800000L, shadowOf(alarms).getNextScheduledAlarm().interval);
+
+		new BackupBroadcastReceiver().onReceive(app, new Intent(app, BackupBroadcastReceiver.class));
+		final Context context = app;
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+				return backups(context).length == 1 && AppUtils.loadBackupConfig(context).getLastRunTime() != null;
+			}
+		});
+	}
+}

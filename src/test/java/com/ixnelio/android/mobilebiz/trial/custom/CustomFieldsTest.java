@@ -1,0 +1,90 @@
+package com.ixnelio.android.mobilebiz.trial.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.CustomFieldEditActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.CustomValueEditActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.CustomValueListActivity;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomFieldsTest {
+	private Application app;
+	private ReportDatabase2 store;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		store = ((MyApplication) app).getDataStore();
+	}
+
+	private CustomFieldEditActivity newCustomerField(String name) {
+		Intent intent = new Intent(app, CustomFieldEditActivity.class).putExtra("action", 1).putExtra("subtype", 3)
+				.putExtra("recordtype", new String[] { "customer" });
+		CustomFieldEditActivity edit = Robolectric.buildActivity(CustomFieldEditActivity.class, intent).setup().get();
+		((EditText) edit.findViewById(R.id.cf_label)).setText(name);
+		edit.onInputTypeClick(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		edit.onSaveClick(null);
+		return edit;
+	}
+
+	@Test
+	public void defineACustomerFieldAndSaveItsValueOnACustomer() {
+		assertTrue(newCustomerField("Loyalty level").isFinishing());
+		assertEquals("Custom field was added.", ShadowToast.getTextOfLatestToast());
+
+		CustomValueListActivity list = Robolectric.buildActivity(CustomValueListActivity.class,
+				new Intent(app, CustomValueListActivity.class).putExtra("customtype", 3)).setup().get();
+		ListView rows = list.getListView();
+		Cursor field = (Cursor) rows.getItemAtPosition(rows.getHeaderViewsCount());
+		assertEquals("Loyalty level", AppUtils.getString(field, "cf_name"));
+		long fieldId = AppUtils.getLong(field, "_id");
+		assertEquals("[customer]", store.getCustomFieldNames(store.getCompanySettings().getCompanyId(), fieldId).toString());
+
+		ContentValues customer = new ContentValues();
+		customer.put("companyid", store.getCompanySettings().getCompanyId());
+		customer.put("entityid", "Jane Roe");
+		customer.put("iscustomer", 1);
+		long customerId = store.getWritableDatabase().insert("entity", null, customer);
+		CustomValueEditActivity value = Robolectric.buildActivity(CustomValueEditActivity.class,
+				new Intent(app, CustomValueEditActivity.class).putExtra("fieldid", fieldId).putExtra("recordid", customerId)
+						.putExtra("recordtype", "customer")).setup().get();
+		((EditText) value.findViewById(R.id.cfv_content_block).findViewWithTag("valuefld")).setText("Gold");
+		value.onSaveClick(null);
+		assertEquals("Record was updated.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Gold", store.getFieldValues("entity", "cf" + fieldId, customerId, 1).getAsString("textvalue"));
+	}
+
+	@Test
+	public void aFieldWithoutNameIsNotSaved() {
+		assertFalse(newCustomerField("").isFinishing());
+		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("Name is required."));
+		Cursor c = store.getFieldCursor(3, store.getCompanySettings().getCompanyId());
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+}
