@@ -74,9 +74,9 @@ public class ManageDataActivity extends BaseActivity_ implements Runnable {
 		} else if (choice.equals(TRANSFER[0])) {
 			startActivity(new Intent(this, ExportCsvActivity.class));
 		} else if (choice.equals(TRANSFER[1])) {
-			startActivity(new Intent(this, ImportCsvActivity.class).putExtra("recordtype", "customer"));
+			startActivity(new Intent(this, ImportCsvActivity.class).putExtra("importtype", 1));
 		} else if (choice.equals(TRANSFER[2])) {
-			startActivity(new Intent(this, ImportCsvActivity.class).putExtra("recordtype", "item"));
+			startActivity(new Intent(this, ImportCsvActivity.class).putExtra("importtype", 0));
 		} else if (choice.equals(TRANSFER[3])) {
 			startActivity(new Intent(this, MBQBH.class));
 		} else if (choice.equals(TRANSFER[4])) {

@@ -2097,6 +2097,23 @@ public final class AppUtils {
 				requestCode);
 	}
 
+	/**
+	 * The paid edition; its database files are offered for migration instead of the free one's.
+	 */
+	public static boolean isFullVersion(Context context) {
+		return isPro(context);
+	}
+
+	/** The app's data folder, where other editions' databases (.bak) are looked for. */
+	public static File getDataDirectory(Context context) {
+		return getAppDirectory(context);
+	}
+
+	/** The data folder the editions share on external storage. */
+	public static File getExternalDataDirectory() {
+		return new File(android.os.Environment.getExternalStorageDirectory(), "MobileBiz");
+	}
+
 	// ---- backup end ----
 	// ---- data ----
 	/**

@@ -1909,6 +1909,22 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			}
 		}
 	}
+	public File getCurrentFile() {
+		return getLocalDbFile();
+	}
+
+	public void closeDatabase() {
+		reload();
+	}
+
+	/**
+	 * Takes in the database of another edition (free, trial or pro) in place of the one in use,
+	 * as a restore does.
+	 */
+	public boolean migrate(File currentFile, File otherEditionFile) {
+		return restore(currentFile, otherEditionFile);
+	}
+
 	// ---- backup end ----
 	// ---- data ----
 	/**
@@ -1948,6 +1964,82 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			db.endTransaction();
 		}
 		return count;
+	}
+
+	public void beginTransaction() {
+		getWritableDatabase().beginTransaction();
+	}
+
+	public void setTransactionSuccessful() {
+		getWritableDatabase().setTransactionSuccessful();
+	}
+
+	public void endTransaction() {
+		getWritableDatabase().endTransaction();
+	}
+
+	/**
+	 * The company's customers and vendors for a CSV export, with their tax rate and custom field
+	 * values; filter (the list's search text) keeps the names holding it.
+	 */
+	public Cursor getCustomerCursor(long companyId, String filter) {
+		return getReadableDatabase().rawQuery("SELECT e.*, e.entityid AS name, tc.rate AS taxrate"
+				+ customColumns(3, "entity", "e") + " FROM entity e LEFT JOIN taxcodes tc ON tc._id = e.taxcode"
+				+ " WHERE e.companyid = ? AND e.entityid LIKE ? ORDER BY e.entityid",
+				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
+	}
+
+	/**
+	 * The company's items for a CSV export, with category, tax code and supplier names and custom
+	 * field values; filter keeps the names holding it.
+	 */
+	public Cursor getItemCursor(long companyId, String filter) {
+		return getReadableDatabase().rawQuery("SELECT i.*, c.name AS CATEGORY_NAME, tc.name AS TAXCODE_NAME, e.entityid AS entityid"
+				+ customColumns(4, "item", "i") + " FROM item i LEFT JOIN category c ON c._id = i.category"
+				+ " LEFT JOIN taxcodes tc ON tc._id = i.itemtaxcode LEFT JOIN entity e ON e._id = i.supplier"
+				+ " WHERE i.companyid = ? AND i.itemid LIKE ? ORDER BY i.itemid",
+				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
+	}
+
+	/**
+	 * The company's transactions of a type, one row per line (lines of one transaction together),
+	 * with customer, item, project and custom field values.
+	 */
+	public Cursor getTransactionCursor(String type, String filter) {
+		return getReadableDatabase().rawQuery("SELECT t.*, t._id AS TRAN_ID, '' AS STATUS_NAME, e.entityid AS entityid,"
+				+ " i.itemid AS itemid, l.memo AS memo, l.amount AS amount, l.quantity AS quantity, l.rate AS rate,"
+				+ " l.taxrate AS LINE_TAXRATE, l.taxamt AS taxamt, l.discount AS discount, l.itemcost AS itemcost,"
+				+ " p.pr_name, p.pr_billto, p.pr_shipto, p.pr_status AS PROJECT_STATUS, p.pr_startdate, p.pr_enddate,"
+				+ " p.pr_contact, p.pr_email, p.pr_phone" + customColumns(1, "body", "t") + customColumns(6, "project", "p")
+				+ customColumns(3, "entity", "e") + customColumns(2, "column", "l") + customColumns(4, "item", "i")
+				+ " FROM transactions t LEFT JOIN transactionline l ON l.parent = t._id LEFT JOIN entity e ON e._id = t.entity"
+				+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN project p ON p._id = t.tranproject"
+				+ " WHERE t.companyid = ? AND t.trantype = ? AND IFNULL(e.entityid, '') LIKE ? ORDER BY t.trandate, t._id, l.lineno, l._id",
+				new String[] { String.valueOf(currentCompanyId()), type, "%" + (filter == null ? "" : filter) + "%" });
+	}
+
+	/**
+	 * Updates the rows of a table (item or entity) of the company in use whose key columns hold
+	 * the key values; no keys update nothing. Returns the number of rows updated.
+	 */
+	public int updateRecord(String table, ContentValues values, ArrayList<String> keys, ArrayList<String> keyValues) {
+		if (keys == null || keys.isEmpty() || !("item".equals(table) || "entity".equals(table))) {
+			return 0;
+		}
+		StringBuilder where = new StringBuilder("companyid = ?");
+		String[] args = new String[keys.size() + 1];
+		args[0] = String.valueOf(currentCompanyId());
+		for (int i = 0; i < keys.size(); i++) {
+			if (!keys.get(i).matches("[A-Za-z_][A-Za-z0-9_]*")) {
+				return 0;
+			}
+			where.append(" AND ").append(keys.get(i)).append(" = ?");
+			args[i + 1] = keyValues.get(i);
+		}
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		v.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update(table, v, where.toString(), args);
 	}
 
 	// ---- data end ----
@@ -2261,6 +2353,28 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		v.remove("_id");
 		v.put("lastupdated", System.currentTimeMillis());
 		return getWritableDatabase().update("customrecord", v, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * For a query: the values of the company's custom fields of a kind as columns named by the
+	 * fields' columns (cf and the field id), read for the rows of the given table alias.
+	 */
+	String customColumns(int subtype, String subtypeName, String alias) {
+		StringBuilder sql = new StringBuilder();
+		Cursor c = getFieldCursor(subtype, currentCompanyId());
+		try {
+			while (c.moveToNext()) {
+				String col = AppUtils.getString(c, "cf_col");
+				if (col.matches("cf[0-9]+") && c.getLong(c.getColumnIndex("cac_position")) > 0) {
+					sql.append(", (SELECT cv_value FROM customvalue WHERE cv_subtype = '").append(subtypeName)
+							.append("' AND cv_record = ").append(alias).append("._id AND cv_col = '").append(col)
+							.append("') AS ").append(col);
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return sql.toString();
 	}
 
 	// ---- custom end ----
