@@ -35,7 +35,15 @@ final class DropboxLinkTask extends AsyncTask {
         } else {
             String appKey = DropboxSettings.getAppKey();
             Context applicationContext = this.settings.getApplicationContext();
-            if (AuthActivity.checkAppBeforeAuth(applicationContext, appKey, true)) {
+            String server = this.settings.preferences.getString(DropboxSettings.SERVER, null);
+            if (server != null) {
+                // The Dropbox stand-in of this machine also stands in for the sign-in.
+                try {
+                    this.settings.saveAccessToken(com.ixnelio.android.mobilebiz.trial.stubs.DropboxSignIn.signIn(server, appKey));
+                } catch (java.io.IOException e) {
+                    Log.e(DropboxSettings.class.getName(), e.getMessage());
+                }
+            } else if (AuthActivity.checkAppBeforeAuth(applicationContext, appKey, false)) {
                 Intent intent = AuthActivity.makeIntent(applicationContext, appKey, "www.dropbox.com", "1");
                 // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK
                 // (268435456).

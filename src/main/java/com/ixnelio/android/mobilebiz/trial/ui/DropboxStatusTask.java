@@ -23,7 +23,7 @@ final class DropboxStatusTask extends AsyncTask {
             try {
                 com.dropbox.core.v2.DbxClientV2 client = DropboxSettings.createClient(token, this.settings.getString(R.string.app_name));
                 if (client != null) {
-                    client.users();
+                    client.users().getCurrentAccount();
                 }
             } catch (Exception e) {
                 Log.e(DropboxSettings.class.getName(), e.getMessage());

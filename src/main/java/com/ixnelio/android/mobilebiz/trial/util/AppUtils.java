@@ -2486,8 +2486,32 @@ public final class AppUtils {
 	 * to the caller with the given request code.
 	 */
 	public static void startBackup(Activity activity, Integer requestCode) {
-		activity.startActivityForResult(screen(activity, "DropboxSettings"),
-				requestCode.intValue());
+		openDropboxSettings(activity, requestCode);
+	}
+
+	public static void startDropboxSetup(Activity activity, Integer requestCode) {
+		openDropboxSettings(activity, requestCode);
+	}
+
+	public static void linkDropbox(Activity activity, Integer requestCode) {
+		openDropboxSettings(activity, requestCode);
+	}
+
+	/**
+	 * Opens the Dropbox settings (link or unlink the account).
+	 */
+	public static void openMain(Activity activity, Integer requestCode) {
+		openDropboxSettings(activity, requestCode);
+	}
+
+	private static void openDropboxSettings(Activity activity, Integer requestCode) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings");
+		if (requestCode == null) {
+			activity.startActivity(intent);
+		} else {
+			activity.startActivityForResult(intent, requestCode.intValue());
+		}
 	}
 
 	public static android.widget.ScrollView createMessageView(Activity activity, String message) {
@@ -2523,9 +2547,30 @@ public final class AppUtils {
 		try {
 			java.io.InputStream in = new java.io.FileInputStream(from);
 			try {
-				copyToFile(in, to);
+				return copyToFile(in, to);
 			} finally {
 				in.close();
+			}
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Writes the stream to the file; false (and the stack trace) when reading or writing fails.
+	 */
+	public static boolean copyToFile(java.io.InputStream in, File to) {
+		try {
+			java.io.OutputStream out = new java.io.FileOutputStream(to);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
 			}
 			return true;
 		} catch (java.io.IOException e) {
@@ -2534,17 +2579,8 @@ public final class AppUtils {
 		}
 	}
 
-	public static void copyToFile(java.io.InputStream in, File to) throws java.io.IOException {
-		java.io.OutputStream out = new java.io.FileOutputStream(to);
-		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-		} finally {
-			out.close();
-		}
+	public static boolean copyStreamToFile(java.io.InputStream in, File to) {
+		return copyToFile(in, to);
 	}
 
 	/**
@@ -2559,8 +2595,8 @@ public final class AppUtils {
 	}
 
 	public static boolean isDropboxLinked(Context context) {
-		return com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.getAccessToken(
-				android.preference.PreferenceManager.getDefaultSharedPreferences(context)) != null;
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("dropbox_access_token", null) != null;
 	}
 
 	/**
@@ -2568,12 +2604,11 @@ public final class AppUtils {
 	 * failure.
 	 */
 	public static boolean uploadToDropbox(Context context, File file, String path) {
-		com.dropbox.core.v2.DbxClientV2 client = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) context
-				.getApplicationContext()).getDropboxClient();
-		if (client == null) {
+		if (!isDropboxLinked(context)) {
 			return false;
 		}
 		try {
+			com.dropbox.core.v2.DbxClientV2 client = com.ixnelio.android.mobilebiz.trial.ui.DropboxClientHolder.getClient();
 			java.io.InputStream in = new java.io.FileInputStream(file);
 			try {
 				client.files().uploadBuilder(path).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE)
@@ -2588,9 +2623,178 @@ public final class AppUtils {
 		}
 	}
 
+	/**
+	 * Opens the e-mail apps' chooser with the message and its attachment; the result comes back to
+	 * the activity with the request code.
+	 */
+	public static void sendEmail(Activity activity, String[] to, String[] cc, String[] bcc, String subject, String body,
+			File attachment, boolean isHtml, String chooserTitle, int requestCode) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType(isHtml ? "text/html" : "text/plain");
+		intent.putExtra(Intent.EXTRA_EMAIL, to);
+		if (cc != null) {
+			intent.putExtra(Intent.EXTRA_CC, cc);
+		}
+		if (bcc != null) {
+			intent.putExtra(Intent.EXTRA_BCC, bcc);
+		}
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, isHtml ? android.text.Html.fromHtml(body) : body);
+		if (attachment != null) {
+			intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(attachment));
+		}
+		activity.startActivityForResult(Intent.createChooser(intent, isEmpty(chooserTitle) ? "Send mail..." : chooserTitle),
+				requestCode);
+	}
+
+	/**
+	 * The paid edition; its database files are offered for migration instead of the free one's.
+	 */
+	public static boolean isFullVersion(Context context) {
+		return isPro(context);
+	}
+
+	/** The app's data folder, where other editions' databases (.bak) are looked for. */
+	public static File getDataDirectory(Context context) {
+		return getAppDirectory(context);
+	}
+
+	/** The data folder the editions share on external storage. */
+	public static File getExternalDataDirectory() {
+		return new File(android.os.Environment.getExternalStorageDirectory(), "MobileBiz");
+	}
+
 	// ---- backup end ----
 	// ---- data ----
+	/**
+	 * The company's e-mail address, to which its data is sent.
+	 */
+	public static String getEmailAddress(CompanySettings settings) {
+		return getAccountEmail(settings);
+	}
+
 	// ---- data end ----
 	// ---- custom ----
+	private static final String[] INPUT_TYPE_NAMES = { "Text", "Date", "Checkbox", "Text area", "Whole number", "Decimal number",
+			"Amount", "E-mail address", "Phone number", "Web address", "List (values separated by commas)", "Time" };
+	private static final int[] INPUT_TYPES = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13 };
+
+	/** The labels of the custom field input types, in the order of getInputTypes. */
+	public static String[] getInputTypeNames() {
+		return INPUT_TYPE_NAMES.clone();
+	}
+
+	public static int[] getInputTypes() {
+		return INPUT_TYPES.clone();
+	}
+
+	/**
+	 * The name custom values of a kind of field are kept under: 1 body, 2 column, 3 entity, 4 item,
+	 * 5 customrecord, 6 project, 7 company.
+	 */
+	public static String subtypeName(int subtype) {
+		switch (subtype) {
+		case 1:
+			return "body";
+		case 2:
+			return "column";
+		case 3:
+			return "entity";
+		case 4:
+			return "item";
+		case 5:
+			return "customrecord";
+		case 6:
+			return "project";
+		case 7:
+			return "company";
+		default:
+			return "other";
+		}
+	}
+
+	/** A date as it is stored: milliseconds, as text. */
+	public static String formatDate(Date date) {
+		return String.valueOf(date.getTime());
+	}
+
+	/** A date and time in the company's short date pattern and the device's time format. */
+	public static String formatDateTime(CompanySettings settings, Date date) {
+		return formatDate(settings, date) + " "
+				+ java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, getLocale(settings.getSetting("co_locale"))).format(date);
+	}
+
+	public static void showHelp(Activity activity, String topic) {
+		activity.startActivity(customScreen(activity, "HelpActivity").putExtra("topic", topic));
+	}
+
+	private static Intent customScreen(Context context, String screen) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
+		return intent;
+	}
+
+	/** A new custom field of the kind, applied to the given record types. */
+	public static void openAddEditor(Activity activity, int subtype, long parentId, String[] recordTypes, int action) {
+		activity.startActivity(customScreen(activity, "CustomFieldEditActivity").putExtra("action", action)
+				.putExtra("subtype", subtype).putExtra("parent", parentId).putExtra("recordtype", recordTypes));
+	}
+
+	/** Edits the custom field. */
+	public static void openEditor(Activity activity, long id, int subtype, long parentId) {
+		activity.startActivity(customScreen(activity, "CustomFieldEditActivity").putExtra("action", 2).putExtra("id", id)
+				.putExtra("subtype", subtype).putExtra("parent", parentId));
+	}
+
+	/** Edits a record's value of a custom field. */
+	public static void openCustomValue(Activity activity, long fieldId, long recordId, String recordType) {
+		activity.startActivity(customScreen(activity, "CustomValueEditActivity").putExtra("fieldid", fieldId)
+				.putExtra("recordid", recordId).putExtra("recordtype", recordType));
+	}
+
+	public static void openCustomRecords(Activity activity) {
+		activity.startActivity(customScreen(activity, "CustomRecordListActivity"));
+	}
+
+	public static void openCustomRecordFields(Activity activity, long recordTypeId) {
+		activity.startActivity(customScreen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
+				.putExtra("tab", "fields"));
+	}
+
+	public static void openCustomRecordAction(Activity activity, long recordTypeId, int action, String tab) {
+		activity.startActivity(customScreen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
+				.putExtra("action", action).putExtra("tab", "fields").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		activity.finish();
+	}
+
+	public static void openAddCustomRecord(Activity activity) {
+		activity.startActivity(customScreen(activity, "CustomRecordEditActivity").putExtra("action", 1));
+	}
+
+	public static void openRecordEditor(Activity activity, long recordTypeId) {
+		activity.startActivity(customScreen(activity, "CustomRecordEditActivity").putExtra("action", 2).putExtra("id", recordTypeId));
+	}
+
+	public static void openAddCustomField(Activity activity, long recordTypeId) {
+		openAddEditor(activity, 5, recordTypeId, new String[] { "customrecord" }, 1);
+	}
+
+	public static void openCustomRecordField(Activity activity, long fieldId, int subtype, long recordTypeId) {
+		openEditor(activity, fieldId, subtype, recordTypeId);
+	}
+
+	public static void editCustomRecordField(Activity activity, long unused, long fieldId, long recordTypeId) {
+		openEditor(activity, fieldId, 5, recordTypeId);
+	}
+
+	/** The lists menu. */
+	public static void openList(Activity activity) {
+		activity.startActivity(customScreen(activity, "ListsMenu"));
+	}
+
+	public static void openListHome(Activity activity) {
+		openList(activity);
+	}
+
 	// ---- custom end ----
 }
