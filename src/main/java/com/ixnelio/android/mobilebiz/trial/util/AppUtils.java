@@ -478,6 +478,22 @@ public final class AppUtils {
 		return date == null ? null : date.getTime();
 	}
 
+	public static boolean isNumeric(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// Home: preferences, recent records, date filters and the screens the home screens open.
@@ -630,14 +646,6 @@ public final class AppUtils {
 
 	public static void showCompanySetup(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
-	}
-
-	public static void showPaymentMethods(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PaymethodsActivity"));
-	}
-
-	public static void openPaymentMethods(Activity activity) {
-		showPaymentMethods(activity);
 	}
 
 	public static void showTransactionNumbers(Activity activity) {
@@ -808,10 +816,6 @@ public final class AppUtils {
 
 	public static void openItems(Activity activity) {
 		listItems(activity);
-	}
-
-	public static void openTerms(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
 	}
 
 	public static void openPriceLevels(Activity activity) {
@@ -1186,6 +1190,47 @@ public final class AppUtils {
 			ranges.add(table.getItem(i));
 		}
 		return labels;
+	}
+	// ---- home end ----
+	// ---- contacts ----
+	/**
+	 * The customer (type 2) or vendor (type 1) list.
+	 */
+	public static void listContacts(Activity activity, int type) {
+		openContactListOfType(activity, type);
+	}
+
+
+	/**
+	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
+	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
+	 */
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
+		String key = "recentrec_co_" + companyId;
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		StringBuilder list = new StringBuilder(request.toPipeString());
+		int count = 1;
+		for (String line : prefs.getString(key, "").split("\n")) {
+			if (count >= max) {
+				break;
+			}
+			if (line.length() > 0) {
+				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
+				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
+					list.append('\n').append(line);
+					count++;
+				}
+			}
+		}
+		prefs.edit().putString(key, list.toString()).commit();
+	}
+
+	public static void newCustomer(Activity activity) {
+		openNewContact(activity, 2);
+	}
+
+	public static void newVendor(Activity activity) {
+		openNewContact(activity, 1);
 	}
 
 	// ---- contacts end ----
@@ -2111,10 +2156,6 @@ public final class AppUtils {
 		openScreen(activity, "TaxCodeEditActivity", null, requestCode);
 	}
 
-	public static void openLists(Activity activity) {
-		openScreen(activity, "ListsMenu", null, -1);
-	}
-
 	public static void openCompanies(Activity activity) {
 		openScreen(activity, "CompaniesActivity", null, -1);
 	}
@@ -2200,6 +2241,13 @@ public final class AppUtils {
 		return new File(getAppDirectory(context), "db");
 	}
 
+	/**
+	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 */
+	public static String getDefaultCompanyName(Context context, String id) {
+		return "Company " + id;
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	private static final String[] RECORD_TYPES = { "estimate", "salesorder", "cashsale", "invoice", "customerpayment", "customer" };
@@ -2252,10 +2300,6 @@ public final class AppUtils {
 
 	public static void openTemplateList(Activity activity, String applyTo, int type) {
 		openDocumentScreen(activity, "EmailTemplateActivity", new Intent().putExtra("applyto", applyTo).putExtra("type", type));
-	}
-
-	public static void openHome(Activity activity) {
-		goHome(activity);
 	}
 
 	/**
