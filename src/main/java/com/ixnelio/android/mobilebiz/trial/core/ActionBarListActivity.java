@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.ixnelio.android.mobilebiz.trial.R;
 
 /**
- * List screen on the support action bar. The layout must contain a ListView with id R.id.list.
+ * List screen on the support action bar. The layout must contain a ListView with id R.id.list (or android.R.id.list).
  */
 public abstract class ActionBarListActivity extends ActionBarActivity {
 
@@ -50,6 +50,8 @@ public abstract class ActionBarListActivity extends ActionBarActivity {
       // nothing and the throw below fires.
       if (listView == null) {
         listView = (ListView) findViewById(R.id.list);      
+        if (listView == null)
+            listView = (ListView) findViewById(android.R.id.list);
         if (listView == null)
             throw new RuntimeException(
                     "ListView cannot be null. Please set a valid ListViewId");
