@@ -11,7 +11,9 @@ import android.preference.PreferenceManager;
 import com.ixnelio.android.mobilebiz.model.results.BackupStatus;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -48,22 +50,34 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- sales --
 		"CREATE TABLE transactions (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trancompany INTEGER, trantype TEXT NOT NULL, tranid TEXT, tranno TEXT, entity INTEGER, trandate INTEGER, tranduedate INTEGER, transtatus INTEGER, tranprocessed INTEGER DEFAULT 0, tranmemo TEXT, billaddress TEXT, shipaddress TEXT, tranterms INTEGER, trantermdays INTEGER, tranproject INTEGER, trangrossamt REAL DEFAULT 0, trandiscount REAL DEFAULT 0, trantaxamt REAL DEFAULT 0, trantax2amt REAL DEFAULT 0, transhipamt REAL DEFAULT 0, tranamount REAL DEFAULT 0, trancost REAL DEFAULT 0, trantaxtype INTEGER DEFAULT 0, trantaxrate REAL DEFAULT 0, trantax2rate REAL DEFAULT 0, trantaxinc INTEGER DEFAULT 0, trantaxable INTEGER DEFAULT 1, applydisc REAL DEFAULT 0, applydiscpct REAL DEFAULT 0, applydisc_ispct INTEGER DEFAULT 0, applydiscb4tax INTEGER DEFAULT 0, tranexclude INTEGER DEFAULT 0, tranclosed INTEGER DEFAULT 0, tranvoid INTEGER DEFAULT 0, linkid TEXT, refid TEXT, signpath TEXT, signdate INTEGER, signedby TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		"CREATE TABLE transactionline (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, parent INTEGER NOT NULL, lineno INTEGER DEFAULT 0, item INTEGER, memo TEXT, quantity REAL DEFAULT 0, rate REAL DEFAULT 0, grossamt REAL DEFAULT 0, discount REAL DEFAULT 0, discountrate REAL DEFAULT 0, discountpct INTEGER DEFAULT 0, taxrate REAL DEFAULT 0, taxamt REAL DEFAULT 0, tax2rate REAL DEFAULT 0, tax2amt REAL DEFAULT 0, amount REAL DEFAULT 0, itemcost REAL DEFAULT 0, itemprice TEXT, itempricepct REAL, linelinkid INTEGER, linelinktype TEXT, datecreated INTEGER)",
+		"CREATE TABLE IF NOT EXISTS status (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, category TEXT, probability REAL, type INTEGER DEFAULT 0)",
 		"CREATE TABLE numbersequence (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT NOT NULL, prefix TEXT, suffix TEXT, nextno INTEGER DEFAULT 1, mindigits INTEGER DEFAULT 4, digitfiller TEXT DEFAULT '0', interval INTEGER DEFAULT 1, override INTEGER DEFAULT 0, UNIQUE (companyid, trantype))",
 		// -- sales end --
 		// -- extras --
 		"CREATE TABLE memorize (_id INTEGER PRIMARY KEY AUTOINCREMENT, mem_co INTEGER NOT NULL, mem_name TEXT, mem_action INTEGER, mem_freq INTEGER, mem_refid INTEGER, mem_reftype TEXT, mem_nextdate INTEGER, mem_lastcreated INTEGER)",
+		"CREATE TABLE memorizelog (_id INTEGER PRIMARY KEY AUTOINCREMENT, mem_id INTEGER NOT NULL, transactionid INTEGER NOT NULL, datecreated INTEGER)",
 		// -- extras end --
 		// -- payments --
+		"CREATE TABLE paymethod (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, description TEXT, issystem INTEGER DEFAULT 0, isdefault INTEGER DEFAULT 0, externalid TEXT, exttype TEXT)",
+		"CREATE TABLE payterm (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, t_co INTEGER, t_name TEXT NOT NULL, t_days INTEGER DEFAULT 0, t_desc TEXT, issystem INTEGER DEFAULT 0)",
+		"CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT DEFAULT 'customerpayment', tranid TEXT, entity INTEGER, paymethod INTEGER, linkid INTEGER, trandate INTEGER, tranduedate INTEGER, tranamount REAL DEFAULT 0, tranmemo TEXT, transtatus INTEGER DEFAULT 0, payagent TEXT, payref TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		// -- payments end --
 		// -- documents --
+		"CREATE TABLE emailtemplates (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, et_name TEXT, et_applyto TEXT, et_type INTEGER, et_isdefault INTEGER DEFAULT 0, et_cc TEXT, et_bcc TEXT, et_title TEXT, et_body TEXT, et_file TEXT, et_createfrom INTEGER DEFAULT 0, et_ishtml INTEGER DEFAULT 0, et_lang TEXT, datecreated INTEGER)",
 		// -- documents end --
 		// -- reports --
+		"CREATE TABLE reports (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, rpt_title TEXT NOT NULL, rpt_type INTEGER NOT NULL, rpt_criteria TEXT, rpt_parent INTEGER DEFAULT 0, rpt_dboard INTEGER DEFAULT 0, rpt_summarycount INTEGER DEFAULT 0, issystem INTEGER DEFAULT 0, datecreated INTEGER)",
 		// -- reports end --
 		// -- backup --
 		// -- backup end --
 		// -- data --
 		// -- data end --
 		// -- custom --
+		"CREATE TABLE customfield (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cf_name TEXT NOT NULL, cf_desc TEXT, cf_type INTEGER DEFAULT 1, cf_subtype INTEGER NOT NULL, cf_nameid TEXT, cf_col TEXT, cf_parent INTEGER DEFAULT 0, cf_defvalue TEXT, datecreated INTEGER, lastupdated INTEGER)",
+		"CREATE TABLE customfieldco (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cac_field INTEGER NOT NULL, cac_position INTEGER DEFAULT 0, isinactive INTEGER DEFAULT 0, UNIQUE (companyid, cac_field))",
+		"CREATE TABLE customfieldapply (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, caf_field INTEGER NOT NULL, caf_recordtype TEXT NOT NULL)",
+		"CREATE TABLE customvalue (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cv_subtype TEXT NOT NULL, cv_record INTEGER NOT NULL, cv_col TEXT NOT NULL, cv_value TEXT, UNIQUE (cv_subtype, cv_record, cv_col))",
+		"CREATE TABLE customrecord (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cr_name TEXT NOT NULL, cr_desc TEXT, cr_nameid TEXT, cr_extid TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		// -- custom end --
 	};
 
@@ -260,7 +274,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * level (pl_name, pl_pct).
 	 */
 	public Cursor queryContact(long id) {
-		boolean taxcodes = hasTable("taxcode");
+		boolean taxcodes = hasTable("taxcodes");
 		boolean levels = hasTable("pricelevel");
 		String sql = "SELECT e.*, replace(replace(trim(ifnull(e.addr1, '') || char(10) || ifnull(e.addr2, '') || char(10)"
 				+ " || trim(ifnull(e.city, '') || ' ' || ifnull(e.state, '') || ' ' || ifnull(e.zip, '')) || char(10)"
@@ -268,7 +282,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ (taxcodes ? "t._id AS TAXCODE_ID, t.name AS name, t.rate AS rate, " : "NULL AS TAXCODE_ID, NULL AS name, NULL AS rate, ")
 				+ (levels ? "p.pl_name AS pl_name, p.pl_pct AS pl_pct" : "NULL AS pl_name, NULL AS pl_pct")
 				+ " FROM entity e"
-				+ (taxcodes ? " LEFT JOIN taxcode t ON t._id = e.taxcode" : "")
+				+ (taxcodes ? " LEFT JOIN taxcodes t ON t._id = e.taxcode" : "")
 				+ (levels ? " LEFT JOIN pricelevel p ON p._id = e.custprice" : "")
 				+ " WHERE e._id = ?";
 		return getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(id) });
@@ -363,9 +377,408 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " ORDER BY entityid COLLATE NOCASE",
 				new String[] { String.valueOf(companyId), like, like, like });
 	}
+	private Cursor emptyCursor(String columns) {
+		return getReadableDatabase().rawQuery("SELECT " + columns + " WHERE 0", null);
+	}
+
+	/**
+	 * A customer's sales (quotes, orders, invoices, cash sales), newest first.
+	 */
+	public Cursor getCustomerSales(long companyId, long customerId) {
+		if (!hasTable("transactions")) {
+			return emptyCursor("NULL AS _id, NULL AS tranid, NULL AS tranamount, NULL AS trandate, NULL AS STATUS_NAME");
+		}
+		boolean statuses = hasTable("status");
+		return getReadableDatabase().rawQuery("SELECT t._id, t.tranid, t.tranamount, t.trandate, t.trantype, t.transtatus, "
+				+ (statuses ? "s.name" : "NULL") + " AS STATUS_NAME FROM transactions t"
+				+ (statuses ? " LEFT JOIN status s ON s._id = t.transtatus" : "")
+				+ " WHERE t.companyid = ? AND t.entity = ? AND t.trantype IN ('estimate', 'salesorder', 'invoice', 'cashsale')"
+				+ " ORDER BY t.trandate DESC, t._id DESC",
+				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	/**
+	 * A customer's payments, newest first, with the payment method (name) and the paid
+	 * transaction (TNX_ID, TNX_TRANID).
+	 */
+	public Cursor getCustomerPayments(long companyId, long customerId) {
+		if (!hasTable("payment")) {
+			return emptyCursor("NULL AS _id, NULL AS name, NULL AS tranamount, NULL AS trandate, NULL AS TNX_ID, NULL AS TNX_TRANID");
+		}
+		boolean methods = hasTable("paymethod");
+		boolean sales = hasTable("transactions");
+		return getReadableDatabase().rawQuery("SELECT p._id, " + (methods ? "m.name" : "p.tranid") + " AS name, p.tranamount, p.trandate, p.linkid AS TNX_ID, "
+				+ (sales ? "t.tranid" : "NULL") + " AS TNX_TRANID FROM payment p"
+				+ (methods ? " LEFT JOIN paymethod m ON m._id = p.paymethod" : "")
+				+ (sales ? " LEFT JOIN transactions t ON t._id = p.linkid" : "")
+				+ " WHERE p.companyid = ? AND p.entity = ? ORDER BY p.trandate DESC, p._id DESC",
+				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	private double sum(String sql, long companyId, long customerId) {
+		Cursor c = getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+		try {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public double getCustomerTotalPaid(long companyId, long customerId) {
+		return hasTable("payment") ? sum("SELECT total(tranamount) FROM payment WHERE companyid = ? AND entity = ?", companyId, customerId) : 0;
+	}
+
+	/**
+	 * The customer's invoices and cash sales, void ones left out.
+	 */
+	public double getCustomerTotalDue(long companyId, long customerId) {
+		return hasTable("transactions") ? sum("SELECT total(tranamount) FROM transactions WHERE companyid = ? AND entity = ?"
+				+ " AND trantype IN ('invoice', 'cashsale') AND ifnull(tranvoid, 0) = 0", companyId, customerId) : 0;
+	}
+
+	// Payment terms (payterm: t_name, t_days) as the contact form offers them.
+
+	public Cursor queryTerms(long companyId) {
+		if (!hasTable("payterm")) {
+			return emptyCursor("NULL AS _id, NULL AS t_name, NULL AS t_days");
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? ORDER BY t_days, t_name COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor queryTermsByDays(long companyId, int days) {
+		if (!hasTable("payterm")) {
+			return emptyCursor("NULL AS _id, NULL AS t_name, NULL AS t_days");
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? AND t_days = ? ORDER BY _id",
+				new String[] { String.valueOf(companyId), String.valueOf(days) });
+	}
+
+	/**
+	 * The terms set as the company's default (setting co_def_terms), else its first terms; 0 when
+	 * it has none.
+	 */
+	public long queryDefaultTermsId(long companyId) {
+		String id = readSetting(companyId, "co_def_terms");
+		if (AppUtils.isNumeric(id)) {
+			return Long.parseLong(id.trim());
+		}
+		Cursor c = queryTerms(companyId);
+		try {
+			return c.moveToFirst() ? c.getLong(c.getColumnIndex("_id")) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	// Notes on a record (refid and reftype: a contact, transaction or item); position orders
+	// them when the user moved them.
+
+	public Cursor queryNotes(CompanySettings settings, long refId, String refType) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE companyid = ? AND refid = ? AND reftype = ?"
+				+ " ORDER BY ifnull(position, 2147483647), date DESC, _id DESC",
+				new String[] { String.valueOf(settings.getCompanyId()), String.valueOf(refId), String.valueOf(refType) });
+	}
+
+	public Cursor queryNote(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	private long putNote(String note, Date date, long refId, String refType, boolean isPublic, int noteType) {
+		ContentValues values = new ContentValues();
+		values.put("companyid", getCompanySettings().getCompanyId());
+		values.put("refid", refId);
+		values.put("reftype", refType);
+		values.put("note", note);
+		values.put("date", date.getTime());
+		values.put("ispublic", isPublic ? 1 : 0);
+		values.put("notetype", noteType);
+		return getWritableDatabase().insert("note", null, values);
+	}
+
+	/**
+	 * A note the user wrote (notetype 1).
+	 */
+	public long insertNote(String note, Date date, long refId, String refType, boolean isPublic) {
+		return putNote(note, date, refId, refType, isPublic, 1);
+	}
+
+	/**
+	 * A note the app writes on a record (notetype 0), such as after sending it.
+	 */
+	public void addNote(String note, Date date, long refId, String refType, boolean isPublic) {
+		putNote(note, date, refId, refType, isPublic, 0);
+	}
+
+	public boolean updateNote(long id, String note, Date date, boolean isPublic) {
+		ContentValues values = new ContentValues();
+		values.put("note", note);
+		values.put("date", date.getTime());
+		values.put("ispublic", isPublic ? 1 : 0);
+		return getWritableDatabase().update("note", values, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	public void deleteNote(long id) {
+		getWritableDatabase().delete("note", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Moves a note one place up or down in its record's list, numbering the list's positions.
+	 */
+	public void moveNote(CompanySettings settings, long noteId, long refId, String refType, boolean up) {
+		java.util.ArrayList<Long> ids = new java.util.ArrayList<Long>();
+		Cursor c = queryNotes(settings, refId, refType);
+		try {
+			while (c.moveToNext()) {
+				ids.add(c.getLong(c.getColumnIndex("_id")));
+			}
+		} finally {
+			c.close();
+		}
+		int from = ids.indexOf(noteId);
+		int to = up ? from - 1 : from + 1;
+		if (from < 0 || to < 0 || to >= ids.size()) {
+			return;
+		}
+		ids.set(from, ids.get(to));
+		ids.set(to, noteId);
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (int i = 0; i < ids.size(); i++) {
+				ContentValues values = new ContentValues();
+				values.put("position", i);
+				db.update("note", values, "_id = ?", new String[] { String.valueOf(ids.get(i)) });
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public void clearNoteOrdering(long refId, String refType) {
+		ContentValues values = new ContentValues();
+		values.putNull("position");
+		getWritableDatabase().update("note", values, "refid = ? AND reftype = ?", new String[] { String.valueOf(refId), String.valueOf(refType) });
+	}
+
+	// Projects of a customer (pr_*).
+
+	public Cursor getProject(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM project WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor fetchProject(Long id) {
+		return getProject(id.longValue());
+	}
+
+	public Cursor getEntity(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM entity WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * A customer's projects sorted on pr_name or pr_startdate, asc or desc, with their status
+	 * name (STATUS_NAME).
+	 */
+	public Cursor getProjects(long companyId, long customerId, String sortColumn, String sortDirection) {
+		String order = "pr_startdate".equals(sortColumn) ? "p.pr_startdate" : "p.pr_name COLLATE NOCASE";
+		order += "desc".equalsIgnoreCase(sortDirection) ? " DESC" : " ASC";
+		boolean statuses = hasTable("status");
+		return getReadableDatabase().rawQuery("SELECT p.*, " + (statuses ? "s.name" : "NULL") + " AS STATUS_NAME FROM project p"
+				+ (statuses ? " LEFT JOIN status s ON s._id = p.pr_status" : "")
+				+ " WHERE p.companyid = ? AND p.pr_entity = ? ORDER BY " + order,
+				new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	public Cursor fetchCustomerProjects(long companyId, long customerId) {
+		return getProjects(companyId, customerId, "pr_name", "asc");
+	}
+
+	private ContentValues projectValues(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		row.remove("pr_company");
+		row.put("lastupdated", System.currentTimeMillis());
+		return row;
+	}
+
+	/**
+	 * Adds a project of the company given as pr_company (the one in use when absent).
+	 */
+	public long insertProject(ContentValues values) {
+		ContentValues row = projectValues(values);
+		Long company = values.getAsLong("pr_company");
+		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insertOrThrow("project", null, row);
+	}
+
+	public boolean updateProject(long id, ContentValues values) {
+		return getWritableDatabase().update("project", projectValues(values), "_id = ?",
+				new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * A project that transactions use is kept.
+	 */
+	public boolean canDeleteProject(long id) {
+		return countRows("transactions", "tranproject", id) == 0;
+	}
+
+	public boolean deleteProject(long id) {
+		if (!canDeleteProject(id)) {
+			return false;
+		}
+		return getWritableDatabase().delete("project", "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+	/**
+	 * The statuses a project can take: the company's transaction statuses kept for the
+	 * "project" type, in their order; none while the store has no status table.
+	 */
+	public java.util.ArrayList<ProjectStatus> getProjectStatuses(CompanySettings settings) {
+		java.util.ArrayList<ProjectStatus> statuses = new java.util.ArrayList<ProjectStatus>();
+		if (!hasTable("status")) {
+			return statuses;
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name FROM status WHERE companyid = ? AND category = 'project' ORDER BY _id",
+				new String[] { String.valueOf(settings.getCompanyId()) });
+		try {
+			while (c.moveToNext()) {
+				statuses.add(new ProjectStatus(c.getLong(0), c.getString(1)));
+			}
+		} finally {
+			c.close();
+		}
+		return statuses;
+	}
+
+	/**
+	 * Reminders due from one day to another (both included), soonest first: quotes expiring
+	 * (type 1), open sales orders (type 2) or invoices not paid in full (type 3), with the
+	 * customer's name (entityid).
+	 */
+	public Cursor getReminders(long companyId, int type, Date from, Date to) {
+		String columns = "t._id, e.entityid, t.tranid, t.tranamount, t.tranduedate";
+		if (!hasTable("transactions")) {
+			return emptyCursor("NULL AS _id, NULL AS entityid, NULL AS tranid, NULL AS tranamount, NULL AS tranduedate");
+		}
+		String trantype = type == 1 ? "estimate" : type == 2 ? "salesorder" : "invoice";
+		String unpaid = type == 3 && hasTable("payment")
+				? " AND t.tranamount > (SELECT total(p.tranamount) FROM payment p WHERE p.linkid = t._id)" : "";
+		return getReadableDatabase().rawQuery("SELECT " + columns + " FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
+				+ " WHERE t.companyid = ? AND t.trantype = ? AND t.tranduedate >= ? AND t.tranduedate < ?"
+				+ " AND ifnull(t.tranvoid, 0) = 0 AND ifnull(t.tranclosed, 0) = 0" + unpaid + " ORDER BY t.tranduedate, t._id",
+				new String[] { String.valueOf(companyId), trantype, String.valueOf(AppUtils.normalizeDate(from).getTime()),
+						String.valueOf(AppUtils.normalizeDate(to).getTime() + 86400000L) });
+	}
+
+	// Tasks of a customer or transaction (t_*); t_enddate is the due date.
+
+	public Cursor getTask(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM task WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long insertTask(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		if (!row.containsKey("companyid")) {
+			row.put("companyid", getCompanySettings().getCompanyId());
+		}
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insertOrThrow("task", null, row);
+	}
+
+	/**
+	 * Writes the given columns of the task whose id is the _id value.
+	 */
+	public boolean updateTask(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		return getWritableDatabase().update("task", row, "_id = ?", new String[] { id }) > 0;
+	}
+
+	public void deleteTask(long id) {
+		getWritableDatabase().delete("task", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Gives the task the company's completed status and the time it was completed.
+	 */
+	public boolean completeTask(long companyId, long id) {
+		long completed = taskStatusId(companyId, 20);
+		ContentValues values = new ContentValues();
+		values.put("_id", id);
+		if (completed > 0) {
+			values.put("t_status", completed);
+		}
+		values.put("t_datecompleted", System.currentTimeMillis());
+		return updateTask(values);
+	}
+
+	public Cursor getEntityTasks(Long entityId, Date from, Date to, java.util.ArrayList<Integer> statuses, java.util.ArrayList<Integer> priorities) {
+		return queryTasks("t_entity", entityId, from, to, statuses, priorities);
+	}
+
+	public Cursor getTransactionTasks(Long transactionId, Date from, Date to, java.util.ArrayList<Integer> statuses, java.util.ArrayList<Integer> priorities) {
+		return queryTasks("t_transaction", transactionId, from, to, statuses, priorities);
+	}
+
+	/**
+	 * Tasks whose column holds the id, due in the date range (days, both included) when one is
+	 * given, of any of the statuses and priorities when lists are given; soonest first.
+	 */
+	private Cursor queryTasks(String column, Long id, Date from, Date to, java.util.ArrayList<Integer> statuses, java.util.ArrayList<Integer> priorities) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		StringBuilder sql = new StringBuilder("SELECT * FROM task WHERE " + column + " = ?");
+		args.add(String.valueOf(id == null ? 0 : id.longValue()));
+		if (from != null) {
+			sql.append(" AND t_enddate >= ?");
+			args.add(String.valueOf(AppUtils.normalizeDate(from).getTime()));
+		}
+		if (to != null) {
+			sql.append(" AND t_enddate < ?");
+			args.add(String.valueOf(AppUtils.normalizeDate(to).getTime() + 86400000L));
+		}
+		appendIn(sql, args, "t_status", statuses);
+		appendIn(sql, args, "t_priority", priorities);
+		sql.append(" ORDER BY t_enddate IS NULL, t_enddate, t_priority DESC, _id");
+		return getReadableDatabase().rawQuery(sql.toString(), args.toArray(new String[args.size()]));
+	}
+
+	private static void appendIn(StringBuilder sql, java.util.ArrayList<String> args, String column, java.util.ArrayList<Integer> values) {
+		if (values == null || values.isEmpty()) {
+			return;
+		}
+		sql.append(" AND ").append(column).append(" IN (");
+		for (int i = 0; i < values.size(); i++) {
+			sql.append(i > 0 ? ", ?" : "?");
+			args.add(String.valueOf(values.get(i)));
+		}
+		sql.append(")");
+	}
+
+	/**
+	 * The company's task status of a kind (18 not started, 19 in progress, 20 completed); 0 when
+	 * there is none.
+	 */
+	public long taskStatusId(long companyId, int kind) {
+		if (!hasTable("status")) {
+			return 0;
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND category = 'task' AND type = ? ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(companyId), String.valueOf(kind) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
-	private static final String ITEM_SELECT = "SELECT item.*, category.name AS CATEGORY_NAME FROM item LEFT JOIN category ON category._id = item.category";
+	private static final String ITEM_SELECT = "SELECT item.*, category.name AS CATEGORY_NAME, taxcodes.name AS TAXCODE_NAME, taxcodes.rate AS TAXRATE FROM item"
+			+ " LEFT JOIN category ON category._id = item.category LEFT JOIN taxcodes ON taxcodes._id = item.itemtaxcode";
 
 	private Cursor itemQuery(String where, String[] args, String order) {
 		return getReadableDatabase().rawQuery(ITEM_SELECT + " WHERE " + where + (order == null ? " ORDER BY item.itemid COLLATE NOCASE" : order), args);
@@ -1000,6 +1413,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		saveNumberSequence(sequence);
 		row.put("tranno", number);
 		row.put("tranid", number);
+		Long status = row.getAsLong("transtatus");
+		if (status == null || status.longValue() <= 0) {
+			row.put("transtatus", getStatusOfKind(companyId, type, "cashsale".equals(type) ? 6 : 1));
+		}
 		long now = System.currentTimeMillis();
 		row.put("datecreated", now);
 		row.put("lastupdated", now);
@@ -1130,15 +1547,18 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL("UPDATE transactionline SET quantity = 0, grossamt = 0, discount = 0, taxamt = 0, tax2amt = 0, amount = 0, itemcost = 0 WHERE parent = ?",
 				new Object[] { id });
 		boolean done = setTransactionFlag(id, "tranvoid", 1);
+		setStatusKind(id, 9);
 		recalculateTransaction(id);
 		return done;
 	}
 
 	public boolean closeTransaction(long companyId, long id) {
+		setStatusKind(id, 8);
 		return setTransactionFlag(id, "tranclosed", 1);
 	}
 
 	public boolean reopenTransaction(long id) {
+		setStatusKind(id, 1);
 		return setTransactionFlag(id, "tranclosed", 0);
 	}
 
@@ -1292,7 +1712,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				double price = purchase ? AppUtils.getDouble(item, "purchaseprice") : AppUtils.getDouble(item, "retailprice");
 				double cost = AppUtils.getDouble(item, "purchaseprice");
 				boolean itemTaxable = AppUtils.getBoolean(item, "istaxable") && taxType > 1;
-				LineTotals totals = calculateLine(quantity, price, itemTaxable, itemTaxable, rate1, rate2, 0, false, b4tax, cost, cost,
+				LineTotals totals = calculateLine(quantity, price, itemTaxable, itemTaxable, rate1, rate2, 0, false, b4tax, String.valueOf(cost), null,
 						taxable, taxType, inclusive);
 				ContentValues values = new ContentValues();
 				values.put("parent", transactionId);
@@ -1324,8 +1744,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * taken on the first; with taxInclusive the rate holds the taxes, which are taken out of it.
 	 */
 	public static LineTotals calculateLine(double quantity, double rate, boolean taxable, boolean taxable2, double taxRate,
-			double taxRate2, double discountValue, boolean percentDiscount, boolean discountBeforeTax, double purchasePrice,
-			double itemCost, boolean transactionTaxable, int taxType, boolean taxInclusive) {
+			double taxRate2, double discountValue, boolean percentDiscount, boolean discountBeforeTax, String purchasePrice,
+			String itemCost, boolean transactionTaxable, int taxType, boolean taxInclusive) {
 		LineTotals totals = new LineTotals();
 		double gross = quantity * rate;
 		double discount = percentDiscount ? gross * discountValue / 100.0 : discountValue;
@@ -1348,7 +1768,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			totals.total = gross - discount + totals.tax1 + totals.tax2;
 		}
 		totals.discount = discount;
-		totals.cost = quantity * (itemCost != 0 ? itemCost : purchasePrice);
+		double unitCost = AppUtils.parseNumber(itemCost);
+		totals.cost = quantity * (unitCost != 0 ? unitCost : AppUtils.parseNumber(purchasePrice));
 		return totals;
 	}
 
@@ -1406,26 +1827,19 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Sets the sale's tax type, rates, inclusive and taxable flags; with "applytolines" the rates go to
-	 * every line, whose taxes are worked out again.
+	 * Sets the sale's tax type, rates, inclusive and taxable flags and applies the rates to every
+	 * line, whose taxes are worked out again.
 	 */
 	public boolean applyTransactionTax(CompanySettings settings, ContentValues values) {
-		ContentValues row = new ContentValues(values);
-		boolean toLines = row.containsKey("applytolines") && Boolean.TRUE.equals(row.getAsBoolean("applytolines"));
-		row.remove("applytolines");
-		long id = row.getAsLong("_id");
-		boolean done = updateTransaction(row);
-		if (toLines) {
-			retaxLines(id);
-		}
-		return done;
-	}
-
-	public boolean updateTransactionTax(ContentValues values) {
 		long id = values.getAsLong("_id");
 		boolean done = updateTransaction(values);
 		retaxLines(id);
 		return done;
+	}
+
+	/** Only the sale's own tax settings; the lines keep their taxes. */
+	public boolean updateTransactionTax(ContentValues values) {
+		return updateTransaction(values);
 	}
 
 	private void retaxLines(long id) {
@@ -1448,8 +1862,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			boolean lineTaxable = AppUtils.getBoolean(c, "istaxable") && taxType > 1;
 			boolean pct = AppUtils.getBoolean(c, "discountpct");
 			LineTotals totals = calculateLine(AppUtils.getDouble(c, "quantity"), AppUtils.getDouble(c, "rate"), lineTaxable, lineTaxable,
-					rate1, rate2, pct ? AppUtils.getDouble(c, "discountrate") : AppUtils.getDouble(c, "discount"), pct, b4tax, 0,
-					AppUtils.getDouble(c, "quantity") == 0 ? 0 : AppUtils.getDouble(c, "itemcost") / AppUtils.getDouble(c, "quantity"), taxable, taxType, inclusive);
+					rate1, rate2, pct ? AppUtils.getDouble(c, "discountrate") : AppUtils.getDouble(c, "discount"), pct, b4tax, null,
+					String.valueOf(AppUtils.getDouble(c, "quantity") == 0 ? 0 : AppUtils.getDouble(c, "itemcost") / AppUtils.getDouble(c, "quantity")), taxable, taxType, inclusive);
 			ContentValues values = new ContentValues();
 			values.put("taxrate", lineTaxable ? rate1 : 0);
 			values.put("tax2rate", lineTaxable && taxType > 2 ? rate2 : 0);
@@ -1479,7 +1893,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
-		String oldType = values.getAsString("trantype");
 		long today = System.currentTimeMillis();
 		Long date = values.getAsLong("trandate");
 		Long due = values.getAsLong("tranduedate");
@@ -1489,9 +1902,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			values.remove(column);
 		}
 		values.put("trantype", newType);
-		if (!newType.equals(oldType)) {
-			values.remove("transtatus");
-		}
+		values.remove("transtatus");
 		if (linked) {
 			values.put("linkid", String.valueOf(id));
 		}
@@ -1513,7 +1924,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	private long convert(long id, String newType) {
 		long newId = copyAs(id, newType, true);
 		if (newId > 0) {
-			setTransactionFlag(id, "tranclosed", 1);
+			setStatusKind(id, 10);
 			setTransactionProcessed(true, id);
 		}
 		return newId;
@@ -1571,6 +1982,184 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 	}
+
+	// Statuses of transactions (table status: name, category = transaction type, probability, type =
+	// kind: 0 user-made, 1 open, 3 accepted, 4 rejected, 6 paid, 8 closed, 9 void, 10 converted or
+	// received; see TransactionTypes.LOCKED).
+
+	private static final Object[][] DEFAULT_STATUSES = {
+		{ "estimate", "Open", 1 }, { "estimate", "Accepted", 3 }, { "estimate", "Rejected", 4 }, { "estimate", "Converted", 10 },
+		{ "salesorder", "Open", 1 }, { "salesorder", "Invoiced", 10 }, { "salesorder", "Closed", 8 },
+		{ "invoice", "Open", 1 }, { "invoice", "Paid", 6 }, { "invoice", "Closed", 8 }, { "invoice", "Void", 9 },
+		{ "cashsale", "Paid", 6 }, { "cashsale", "Void", 9 },
+		{ "purchaseorder", "Open", 1 }, { "purchaseorder", "Received", 10 }, { "purchaseorder", "Closed", 8 },
+		{ "vendorbill", "Open", 1 }, { "vendorbill", "Paid", 6 } };
+
+	/** Makes the built-in statuses of a company the first time they are needed. */
+	public void ensureStatuses(long companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM status WHERE companyid = ? AND type > 0", new String[] { String.valueOf(companyId) });
+		boolean empty = c.moveToFirst() && c.getInt(0) == 0;
+		c.close();
+		if (empty) {
+			for (Object[] status : DEFAULT_STATUSES) {
+				ContentValues values = new ContentValues();
+				values.put("companyid", companyId);
+				values.put("category", (String) status[0]);
+				values.put("name", (String) status[1]);
+				values.put("type", (Integer) status[2]);
+				getWritableDatabase().insert("status", null, values);
+			}
+		}
+	}
+
+	/** The ids of the company's statuses of the given kinds. */
+	public java.util.ArrayList<Integer> getStatusIds(long companyId, int[] kinds) {
+		ensureStatuses(companyId);
+		java.util.ArrayList<Integer> ids = new java.util.ArrayList<Integer>();
+		String[] args = new String[kinds.length + 1];
+		args[0] = String.valueOf(companyId);
+		for (int i = 0; i < kinds.length; i++) {
+			args[i + 1] = String.valueOf(kinds[i]);
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND type IN (" + marks(kinds.length) + ")", args);
+		while (c.moveToNext()) {
+			ids.add(c.getInt(0));
+		}
+		c.close();
+		return ids;
+	}
+
+	public java.util.ArrayList<Integer> getStatuses(long companyId, int[] kinds) {
+		return getStatusIds(companyId, kinds);
+	}
+
+	/** The status of a type and kind, e.g. the "Paid" status of invoices; 0 when there is none. */
+	public long getStatusOfKind(long companyId, String transactionType, int kind) {
+		ensureStatuses(companyId);
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND category = ? AND type = ? ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(companyId), transactionType, String.valueOf(kind) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public String getStatusName(int statusId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT name FROM status WHERE _id = ?", new String[] { String.valueOf(statusId) });
+		try {
+			return c.moveToFirst() ? c.getString(0) : "";
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The statuses a transaction of this type can take. */
+	public Cursor fetchStatuses(CompanySettings settings, String transactionType) {
+		ensureStatuses(settings.getCompanyId());
+		return getReadableDatabase().rawQuery("SELECT * FROM status WHERE companyid = ? AND category = ? ORDER BY type = 0, _id",
+				new String[] { String.valueOf(settings.getCompanyId()), transactionType });
+	}
+
+	/**
+	 * The company's default status of a new transaction by setting number: 7 quotes
+	 * (co_def_statusquote), 14 sales orders (co_def_statusorder), 21 purchase orders, 28 vendor bills;
+	 * the type's open status when none was chosen.
+	 */
+	public String getCompanySetting(long companyId, int setting) {
+		String key;
+		String type;
+		switch (setting) {
+		case 7:
+			key = "co_def_statusquote";
+			type = "estimate";
+			break;
+		case 14:
+			key = "co_def_statusorder";
+			type = "salesorder";
+			break;
+		case 21:
+			key = "co_def_statuspo";
+			type = "purchaseorder";
+			break;
+		case 28:
+			key = "co_def_statusbill";
+			type = "vendorbill";
+			break;
+		default:
+			return "";
+		}
+		String value = readSetting(companyId, key);
+		if (value != null && value.trim().matches("\\d+")) {
+			return value.trim();
+		}
+		return String.valueOf(getStatusOfKind(companyId, type, 1));
+	}
+
+	private void setStatusKind(long id, int kind) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT companyid, trantype FROM transactions WHERE _id = ?", new String[] { String.valueOf(id) });
+		if (c.moveToFirst()) {
+			long status = getStatusOfKind(c.getLong(0), c.getString(1), kind);
+			if (status > 0) {
+				getWritableDatabase().execSQL("UPDATE transactions SET transtatus = ? WHERE _id = ?", new Object[] { status, id });
+			}
+		}
+		c.close();
+	}
+
+	/** The company's tax setup (co_tax_type, rates) as new transactions take it. */
+	public CompanySettings getTaxSettings() {
+		return getCompanySettings();
+	}
+
+	// Payment terms (table payterm: t_name, t_days) as the transaction header offers them.
+
+	public Cursor fetchTerms(long companyId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? ORDER BY t_days, t_name", new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor fetchTermByDays(long companyId, int days) {
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? AND t_days = ? ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(companyId), String.valueOf(days) });
+	}
+
+	/** The terms of the company's invoice days (co_termdays_invoice); 0 when there are none. */
+	public long getDefaultTermsId(long companyId) {
+		String days = readSetting(companyId, "co_termdays_invoice");
+		Cursor c = fetchTermByDays(companyId, days != null && days.trim().matches("\\d+") ? Integer.parseInt(days.trim()) : 0);
+		try {
+			return c.moveToFirst() ? c.getLong(c.getColumnIndexOrThrow("_id")) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	// Purchase orders
+
+	/**
+	 * Receives a purchase order in full: an item receipt with all its lines (linked to the order),
+	 * the items' stock raised by the quantities, the order marked received. Returns the receipt id.
+	 */
+	public long receivePurchaseOrder(long purchaseOrderId, CompanySettings settings) {
+		long receiptId = copyAs(purchaseOrderId, TransactionTypes.ITEM_RECEIPT, true);
+		if (receiptId > 0) {
+			getWritableDatabase().execSQL("UPDATE item SET onhand = IFNULL(onhand, 0) + (SELECT SUM(l.quantity) FROM transactionline l"
+					+ " WHERE l.parent = ? AND l.item = item._id), availableqty = IFNULL(availableqty, 0) + (SELECT SUM(l.quantity)"
+					+ " FROM transactionline l WHERE l.parent = ? AND l.item = item._id) WHERE _id IN (SELECT item FROM transactionline WHERE parent = ?)",
+					new Object[] { receiptId, receiptId, receiptId });
+			setStatusKind(purchaseOrderId, 10);
+		}
+		return receiptId;
+	}
+
+	/** A vendor bill with the lines of a purchase order, linked to it. */
+	public long billPurchaseOrder(CompanySettings settings, long purchaseOrderId) {
+		long billId = copyAs(purchaseOrderId, TransactionTypes.VENDOR_BILL, true);
+		if (billId > 0) {
+			setTransactionProcessed(true, purchaseOrderId);
+		}
+		return billId;
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -1600,8 +2189,256 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 	}
 
+	/**
+	 * Creates the transaction of every due memorized record; returns how many were created.
+	 */
+	public int createMemorizedRecords(CompanySettings settings, Date from, Date to, int[] actions) {
+		Cursor c = queryDueRecords(settings.getCompanyId(), from, to, actions);
+		int created = 0;
+		try {
+			while (c.moveToNext()) {
+				if (createTransaction(settings, c.getLong(c.getColumnIndex("_id"))) > 0) {
+					created++;
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return created;
+	}
+
+	/**
+	 * Copies the memorized record's transaction and moves its next date on by its frequency (code 1
+	 * never: the date is cleared). Returns the new transaction's id, or -1.
+	 */
+	public long createTransaction(CompanySettings settings, long memorizeId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM memorize WHERE _id = ?", new String[] { String.valueOf(memorizeId) });
+		try {
+			if (!c.moveToFirst()) {
+				return -1;
+			}
+			long id = copyTransaction(AppUtils.getLong(c, "mem_refid"), settings.getCompanyId(), false);
+			if (id > 0) {
+				ContentValues values = new ContentValues();
+				Calendar next = AppUtils.getCalendar(c, "mem_nextdate");
+				int freq = AppUtils.getInt(c, "mem_freq");
+				if (next == null || freq <= 1) {
+					values.putNull("mem_nextdate");
+				} else {
+					advance(next, freq);
+					values.put("mem_nextdate", next.getTimeInMillis());
+				}
+				values.put("mem_lastcreated", System.currentTimeMillis());
+				getWritableDatabase().update("memorize", values, "_id = ?", new String[] { String.valueOf(memorizeId) });
+				ContentValues log = new ContentValues();
+				log.put("mem_id", memorizeId);
+				log.put("transactionid", id);
+				log.put("datecreated", System.currentTimeMillis());
+				getWritableDatabase().insert("memorizelog", null, log);
+			}
+			return id;
+		} finally {
+			c.close();
+		}
+	}
+
+	// Frequency codes: 2 daily, 3 weekly, 4 every 2 weeks, 5 twice a month, 6 every 4 weeks,
+	// 7 monthly, 8 quarterly, 9 twice a year, 10 yearly.
+	private static void advance(Calendar date, int freq) {
+		int[] fields = { 0, 0, Calendar.DAY_OF_MONTH, Calendar.WEEK_OF_YEAR, Calendar.WEEK_OF_YEAR, Calendar.DAY_OF_MONTH,
+				Calendar.WEEK_OF_YEAR, Calendar.MONTH, Calendar.MONTH, Calendar.MONTH, Calendar.YEAR };
+		int[] amounts = { 0, 0, 1, 1, 2, 15, 4, 1, 3, 6, 1 };
+		if (freq < fields.length) {
+			date.add(fields[freq], amounts[freq]);
+		}
+	}
+
+	public Cursor getMemorize(long memorizeId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM memorize WHERE _id = ?", new String[] { String.valueOf(memorizeId) });
+	}
+
+	/**
+	 * The id of the transaction a memorized record copies; 0 when there is none.
+	 */
+	public long getMemorizeRefId(long memorizeId) {
+		Cursor c = getMemorize(memorizeId);
+		try {
+			return c.moveToFirst() ? AppUtils.getLong(c, "mem_refid") : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Transactions made from memorized records, made between the two days (no bound when null).
+	 */
+	public Cursor queryCreated(CompanySettings settings, Date from, Date to) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		args.add(String.valueOf(settings.getCompanyId()));
+		String sql = TRANSACTION_SELECT + " JOIN memorizelog l ON l.transactionid = t._id WHERE t.companyid = ?";
+		if (from != null) {
+			sql += " AND l.datecreated >= ?";
+			args.add(String.valueOf(AppUtils.normalizeDate(from).getTime()));
+		}
+		if (to != null) {
+			sql += " AND l.datecreated <= ?";
+			args.add(String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L));
+		}
+		return getReadableDatabase().rawQuery(sql + " ORDER BY l.datecreated DESC", args.toArray(new String[args.size()]));
+	}
+
+	/**
+	 * The memorized records with their transaction's number, amount and type and the date a
+	 * transaction was last made from them; with a last day, only those due by then.
+	 */
+	public Cursor queryDue(CompanySettings settings, Date from, Date to) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		args.add(String.valueOf(settings.getCompanyId()));
+		String sql = "SELECT m.*, t.tranid, t.tranamount, t.trantype, (SELECT MAX(datecreated) FROM memorizelog l WHERE l.mem_id = m._id) AS lastcreated"
+				+ " FROM memorize m LEFT JOIN transactions t ON t._id = m.mem_refid WHERE m.mem_co = ?";
+		if (to != null) {
+			sql += " AND m.mem_nextdate IS NOT NULL AND m.mem_nextdate <= ?";
+			args.add(String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L));
+		}
+		return getReadableDatabase().rawQuery(sql + " ORDER BY m.mem_nextdate", args.toArray(new String[args.size()]));
+	}
+
+	/**
+	 * A type the trial can make no more of: a pro-only type, or one at the trial limit.
+	 */
+	public boolean isLocked(String type) {
+		return isProOnlyType(type) || isTrialLimitReached(type);
+	}
 	// ---- extras end ----
 	// ---- payments ----
+
+	// Payment methods (paymethod), payment terms (payterm) and customer payments (payment). A payment
+	// is applied to one sale (linkid); the sale's balance due is its tranamount less its payments.
+
+	public Cursor queryPaymethods(CompanySettings company) {
+		return getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE companyid = ? ORDER BY name COLLATE NOCASE",
+				new String[] { String.valueOf(company.getCompanyId()) });
+	}
+
+	public Cursor searchPaymethods(CompanySettings company, String text) {
+		if (AppUtils.isEmpty(text)) {
+			return queryPaymethods(company);
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE companyid = ? AND (name LIKE ? OR description LIKE ?) ORDER BY name COLLATE NOCASE",
+				new String[] { String.valueOf(company.getCompanyId()), "%" + text + "%", "%" + text + "%" });
+	}
+
+	public Cursor getPaymentMethods(CompanySettings company) {
+		return queryPaymethods(company);
+	}
+
+	public Cursor getPayMethods(CompanySettings company) {
+		return queryPaymethods(company);
+	}
+
+	public Cursor getPaymethod(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * The company's default payment method (the one flagged isdefault, else the first by name),
+	 * positioned on its row; the cash method is made when the company has none.
+	 */
+	public Cursor getDefaultPaymentMethod(long companyId) {
+		String[] args = new String[] { String.valueOf(companyId) };
+		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE companyid = ? ORDER BY isdefault DESC, name COLLATE NOCASE LIMIT 1", args);
+		if (!c.moveToFirst()) {
+			c.close();
+			ContentValues values = new ContentValues();
+			values.put("companyid", companyId);
+			values.put("name", "Cash");
+			values.put("issystem", 1);
+			values.put("isdefault", 1);
+			getWritableDatabase().insertOrThrow("paymethod", null, values);
+			c = getReadableDatabase().rawQuery("SELECT * FROM paymethod WHERE companyid = ? ORDER BY isdefault DESC, name COLLATE NOCASE LIMIT 1", args);
+			c.moveToFirst();
+		}
+		return c;
+	}
+
+	public Cursor getDefaultPayMethod(long companyId) {
+		return getDefaultPaymentMethod(companyId);
+	}
+
+	public long insertPaymethod(ContentValues values, CompanySettings company) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", company.getCompanyId());
+		return getWritableDatabase().insertOrThrow("paymethod", null, row);
+	}
+
+	public void updatePaymethod(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		getWritableDatabase().update("paymethod", row, "_id = ?", new String[] { id });
+	}
+
+	/**
+	 * Deletes a payment method. Unless forced, a method that payments use is refused; forced, the
+	 * payments keep their amounts and lose the method.
+	 */
+	public void deletePaymethod(long id, boolean force) throws AppException {
+		String[] args = new String[] { String.valueOf(id) };
+		SQLiteDatabase db = getWritableDatabase();
+		if (!force && android.database.DatabaseUtils.queryNumEntries(db, "payment", "paymethod = ?", args) > 0) {
+			throw new AppException("The payment method is used by payments.");
+		}
+		ContentValues none = new ContentValues();
+		none.put("paymethod", 0);
+		db.update("payment", none, "paymethod = ?", args);
+		db.delete("paymethod", "_id = ?", args);
+	}
+
+	public Cursor getPaymentTerms(long companyId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? ORDER BY t_days, t_name COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor searchPaymentTerms(long companyId, String text) {
+		if (AppUtils.isEmpty(text)) {
+			return getPaymentTerms(companyId);
+		}
+		return getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE companyid = ? AND (t_name LIKE ? OR t_desc LIKE ?) ORDER BY t_days, t_name COLLATE NOCASE",
+				new String[] { String.valueOf(companyId), "%" + text + "%", "%" + text + "%" });
+	}
+
+	/**
+	 * One payment term, positioned on its row.
+	 */
+	public Cursor getPaymentTerm(long id) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT * FROM payterm WHERE _id = ?", new String[] { String.valueOf(id) });
+		c.moveToFirst();
+		return c;
+	}
+
+	public long insertPaymentTerm(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", row.getAsLong("t_co"));
+		return getWritableDatabase().insertOrThrow("payterm", null, row);
+	}
+
+	public void updatePaymentTerm(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		getWritableDatabase().update("payterm", row, "_id = ?", new String[] { id });
+	}
+
+	/**
+	 * Deletes a payment term; a system term is refused unless forced.
+	 */
+	public void deletePaymentTerm(long id, boolean force) throws AppException {
+		String[] args = new String[] { String.valueOf(id) };
+		if (!force && android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "payterm", "_id = ? AND issystem = 1", args) > 0) {
+			throw new AppException("The payment term is a system term.");
+		}
+		getWritableDatabase().delete("payterm", "_id = ?", args);
+	}
 	// ---- payments end ----
 	// ---- company ----
 	/**
@@ -1859,10 +2696,617 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase().delete("taxcodes", "_id = ?", new String[] { String.valueOf(id) });
 	}
 
+	public java.io.File getDbFile() {
+		return context.getDatabasePath(getDatabaseName());
+	}
+
+	public synchronized void closeDatabase() {
+		close();
+		companySettings = null;
+	}
+
+	/**
+	 * Makes the chosen database file the app's database: it is copied in place of the current one,
+	 * which is then opened again (the company in use becomes its first company).
+	 */
+	public synchronized void openDatabase(java.io.File file) {
+		close();
+		companySettings = null;
+		if (file != null && file.exists() && !file.equals(getDbFile())) {
+			try {
+				java.io.InputStream in = new java.io.FileInputStream(file);
+				java.io.OutputStream out = new java.io.FileOutputStream(getDbFile());
+				try {
+					byte[] buffer = new byte[8192];
+					int n;
+					while ((n = in.read(buffer)) > 0) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					in.close();
+					out.close();
+				}
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException("Cannot open " + file, e);
+			}
+		}
+		getWritableDatabase();
+	}
+
 	// ---- company end ----
 	// ---- documents ----
+	private static final String ET_COLUMNS = "_id, et_name, et_applyto, et_type, et_isdefault, et_cc, et_bcc, et_title, et_body, et_file, et_createfrom, et_ishtml, et_lang";
+
+	/**
+	 * The company's e-mail (type 1) and SMS (type 3) templates; type 0 lists both.
+	 */
+	public Cursor getEmailTemplates(CompanySettings settings, int type) {
+		return getReadableDatabase().rawQuery("SELECT " + ET_COLUMNS + " FROM emailtemplates WHERE companyid = ?"
+				+ " AND (? = 0 OR et_type = ?) ORDER BY et_applyto, et_name",
+				new String[] { String.valueOf(settings.getId()), String.valueOf(type), String.valueOf(type) });
+	}
+
+	/**
+	 * The templates of a type for one kind of record (applyTo: estimate, invoice, customer...);
+	 * with defaultFirst the default one comes first.
+	 */
+	public Cursor getEmailTemplates(CompanySettings settings, String applyTo, int type, boolean defaultFirst) {
+		return getReadableDatabase().rawQuery("SELECT " + ET_COLUMNS + " FROM emailtemplates WHERE companyid = ? AND et_applyto = ?"
+				+ " AND et_type = ? ORDER BY " + (defaultFirst ? "et_isdefault DESC, " : "") + "et_name",
+				new String[] { String.valueOf(settings.getId()), applyTo, String.valueOf(type) });
+	}
+
+	public Cursor findEmailTemplates(CompanySettings settings, String applyTo, int type, boolean defaultFirst) {
+		return getEmailTemplates(settings, applyTo, type, defaultFirst);
+	}
+
+	public Cursor fetchEmailTemplates(CompanySettings settings, String applyTo, int type, boolean defaultFirst) {
+		return getEmailTemplates(settings, applyTo, type, defaultFirst);
+	}
+
+	public Cursor getEmailTemplate(long id) {
+		return getReadableDatabase().rawQuery("SELECT " + ET_COLUMNS + " FROM emailtemplates WHERE _id = ?",
+				new String[] { String.valueOf(id) });
+	}
+
+	public Cursor fetchEmailTemplate(Long id) {
+		Cursor c = getEmailTemplate(id == null ? 0 : id);
+		c.moveToFirst();
+		return c;
+	}
+
+	/**
+	 * Adds a template to the company in use (unless the values name another); a default one
+	 * takes the place of the former default for the same records and type.
+	 */
+	public long insertEmailTemplate(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		if (!row.containsKey("companyid")) {
+			row.put("companyid", getCompanySettings().getId());
+		}
+		row.put("datecreated", System.currentTimeMillis());
+		long id = getWritableDatabase().insert("emailtemplates", null, row);
+		if (id > 0 && Integer.valueOf(1).equals(row.getAsInteger("et_isdefault"))) {
+			clearOtherDefaults(id);
+		}
+		return id;
+	}
+
+	public void insertMessageTemplate(ContentValues values) {
+		insertEmailTemplate(values);
+	}
+
+	public boolean updateEmailTemplate(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		long id = row.getAsLong("_id");
+		row.remove("_id");
+		boolean done = getWritableDatabase().update("emailtemplates", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+		if (done && Integer.valueOf(1).equals(row.getAsInteger("et_isdefault"))) {
+			clearOtherDefaults(id);
+		}
+		return done;
+	}
+
+	private void clearOtherDefaults(long id) {
+		getWritableDatabase().execSQL("UPDATE emailtemplates SET et_isdefault = 0 WHERE _id <> ? AND EXISTS (SELECT 1 FROM emailtemplates t"
+				+ " WHERE t._id = ? AND t.companyid = emailtemplates.companyid AND t.et_applyto = emailtemplates.et_applyto AND t.et_type = emailtemplates.et_type)",
+				new Object[] { id, id });
+	}
+
+	public int deleteEmailTemplate(long id) {
+		return getWritableDatabase().delete("emailtemplates", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * Copies a template into the company's templates as "Copy of ..." (never the default).
+	 */
+	public long copyEmailTemplate(CompanySettings settings, long id) {
+		Cursor c = getEmailTemplate(id);
+		try {
+			if (!c.moveToFirst()) {
+				return -1;
+			}
+			ContentValues values = new ContentValues();
+			android.database.DatabaseUtils.cursorRowToContentValues(c, values);
+			values.remove("_id");
+			values.put("et_name", "Copy of " + c.getString(c.getColumnIndex("et_name")));
+			values.put("et_isdefault", 0);
+			values.put("companyid", settings.getId());
+			return insertEmailTemplate(values);
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The default e-mail template for statements (records of customers); 0 when there is none.
+	 */
+	public long getEmailTemplateId(CompanySettings settings) {
+		Cursor c = getEmailTemplates(settings, "customer", 1, true);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The body of the default SMS template for a kind of record; null when there is none.
+	 */
+	public String getSmsTemplate(String applyTo, CompanySettings settings) {
+		Cursor c = getEmailTemplates(settings, applyTo, 3, true);
+		try {
+			return c.moveToFirst() ? c.getString(c.getColumnIndex("et_body")) : null;
+		} finally {
+			c.close();
+		}
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
+	/**
+	 * The reports every company starts with (type, title): sales register, monthly taxes, items sold,
+	 * payment register, item inventory and item profitability details. They can be copied but not
+	 * deleted.
+	 */
+	private static final Object[][] SYSTEM_REPORTS = { { 1, "Sales Register" }, { 2, "Monthly Taxes" },
+			{ 4, "Items Sold" }, { 6, "Payment Register" }, { 7, "Item Inventory" }, { 8, "Item Profitability Details" } };
+
+	private void ensureSystemReports(long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		String[] args = { String.valueOf(companyId) };
+		if (android.database.DatabaseUtils.queryNumEntries(db, "reports", "companyid = ? AND issystem = 1", args) > 0) {
+			return;
+		}
+		for (Object[] r : SYSTEM_REPORTS) {
+			ContentValues row = new ContentValues();
+			row.put("companyid", companyId);
+			row.put("rpt_type", (Integer) r[0]);
+			row.put("rpt_title", (String) r[1]);
+			row.put("issystem", 1);
+			row.put("datecreated", System.currentTimeMillis());
+			db.insert("reports", null, row);
+		}
+	}
+
+	/** The settings of the company, read afresh. */
+	public CompanySettings getSettings(long companyId) {
+		return loadCompany(companyId);
+	}
+
+	/** Saves one setting of the company; true once written. */
+	public boolean updateValue(long companyId, String name, String value) {
+		writeSetting(companyId, name, value);
+		return true;
+	}
+
+	/** Settings are read from the store on each use, so the company in use only needs to be the one kept. */
+	public void refreshCompany(long companyId) {
+		if (getCompanySettings().getId() == companyId) {
+			setCurrentCompany(companyId);
+		}
+	}
+
+	/** The company's saved reports, system ones first, then by title. */
+	public Cursor getReports(long companyId) {
+		ensureSystemReports(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? ORDER BY issystem DESC, rpt_title COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	public Cursor getReportsCursor(long companyId) {
+		return getReports(companyId);
+	}
+
+	/** The company's reports, all of them or only those of the given types. */
+	public Cursor queryReports(long companyId, long[] types) {
+		ensureSystemReports(companyId);
+		StringBuilder sql = new StringBuilder("SELECT * FROM reports WHERE companyid = ?");
+		String[] args = new String[1 + (types == null ? 0 : types.length)];
+		args[0] = String.valueOf(companyId);
+		if (types != null) {
+			sql.append(" AND rpt_type IN (");
+			for (int i = 0; i < types.length; i++) {
+				sql.append(i == 0 ? "?" : ",?");
+				args[i + 1] = String.valueOf(types[i]);
+			}
+			sql.append(")");
+		}
+		return getReadableDatabase().rawQuery(sql.append(" ORDER BY _id").toString(), args);
+	}
+
+	public Cursor queryReportsByIds(long companyId, java.util.List<String> ids) {
+		StringBuilder sql = new StringBuilder("SELECT * FROM reports WHERE companyid = ? AND _id IN (");
+		String[] args = new String[1 + ids.size()];
+		args[0] = String.valueOf(companyId);
+		for (int i = 0; i < ids.size(); i++) {
+			sql.append(i == 0 ? "?" : ",?");
+			args[i + 1] = ids.get(i);
+		}
+		return getReadableDatabase().rawQuery(sql.append(") ORDER BY _id").toString(), args);
+	}
+
+	/** The company's first report of the type (the system one), 0 when there is none. */
+	public long getReportIdByType(long companyId, int type) {
+		ensureSystemReports(companyId);
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM reports WHERE companyid = ? AND rpt_type = ? ORDER BY issystem DESC, _id LIMIT 1",
+				new String[] { String.valueOf(companyId), String.valueOf(type) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public Cursor getReport(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getReportCursor(long id) {
+		return getReport(id);
+	}
+
+	/** Adds a report; its company comes as rpt_company (or companyid). Returns the new id, -1 on failure. */
+	public long insertReport(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		if (row.containsKey("rpt_company")) {
+			row.put("companyid", row.getAsLong("rpt_company"));
+			row.remove("rpt_company");
+		}
+		row.remove("_id");
+		row.put("issystem", 0);
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("reports", null, row);
+	}
+
+	/** Saves the given columns of the report whose _id is among the values. */
+	public boolean updateReport(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		Long id = row.getAsLong("_id");
+		if (id == null) {
+			return false;
+		}
+		row.remove("_id");
+		if (row.containsKey("rpt_company")) {
+			row.put("companyid", row.getAsLong("rpt_company"));
+			row.remove("rpt_company");
+		}
+		return getWritableDatabase().update("reports", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/** Deletes a saved report; system reports stay. */
+	public boolean deleteReport(long id) {
+		return getWritableDatabase().delete("reports", "_id = ? AND issystem = 0", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/** Copies a report (title + " (copy)") into the company; returns the copy's id, -1 when the report is missing. */
+	public long copyReport(long id, long companyId) {
+		Cursor c = getReport(id);
+		try {
+			if (!c.moveToFirst()) {
+				return -1;
+			}
+			ContentValues row = new ContentValues();
+			row.put("companyid", companyId);
+			row.put("rpt_title", c.getString(c.getColumnIndexOrThrow("rpt_title")) + " (copy)");
+			row.put("rpt_type", c.getInt(c.getColumnIndexOrThrow("rpt_type")));
+			row.put("rpt_criteria", c.getString(c.getColumnIndexOrThrow("rpt_criteria")));
+			row.put("rpt_parent", id);
+			row.put("rpt_dboard", 0);
+			row.put("rpt_summarycount", c.getInt(c.getColumnIndexOrThrow("rpt_summarycount")));
+			return insertReport(row);
+		} finally {
+			c.close();
+		}
+	}
+
+	private boolean toggleReportFlag(long id, String column) {
+		getWritableDatabase().execSQL("UPDATE reports SET " + column + " = 1 - COALESCE(" + column + ", 0) WHERE _id = ?",
+				new Object[] { id });
+		Cursor c = getReadableDatabase().rawQuery("SELECT " + column + " FROM reports WHERE _id = ?", new String[] { String.valueOf(id) });
+		try {
+			return c.moveToFirst() && c.getInt(0) == 1;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Shows the report on the home screen, or takes it off. */
+	public void toggleDashboard(long id) {
+		toggleReportFlag(id, "rpt_dboard");
+	}
+
+	public void toggleReportDashboard(long id) {
+		toggleReportFlag(id, "rpt_dboard");
+	}
+
+	/** Shows the report's number of results on the home screen, or hides it. */
+	public void toggleSummaryCount(long id) {
+		toggleReportFlag(id, "rpt_summarycount");
+	}
+
+	public void toggleReportSummaryCount(long id) {
+		toggleReportFlag(id, "rpt_summarycount");
+	}
+
+	public boolean toggleShowResultCount(long id) {
+		return toggleReportFlag(id, "rpt_summarycount");
+	}
+
+	/** The reports shown on the home screen. */
+	public Cursor getDashboardReports(long companyId) {
+		ensureSystemReports(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? AND rpt_dboard = 1 ORDER BY rpt_title COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	/**
+	 * The number of records a report covers: payments for the payment register (type 6), items for the
+	 * inventory (7), transactions for the others; 0 while those records' table does not exist yet.
+	 */
+	public long getSummaryCount(long id, long companyId) {
+		Cursor c = getReport(id);
+		int type;
+		try {
+			if (!c.moveToFirst()) {
+				return 0;
+			}
+			type = c.getInt(c.getColumnIndexOrThrow("rpt_type"));
+		} finally {
+			c.close();
+		}
+		String table = type == 6 ? "payment" : type == 7 ? "item" : "transactions";
+		SQLiteDatabase db = getReadableDatabase();
+		if (android.database.DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?", new String[] { table }) == 0) {
+			return 0;
+		}
+		return android.database.DatabaseUtils.queryNumEntries(db, table, "companyid = ?", new String[] { String.valueOf(companyId) });
+	}
+	// Sales figures by period for the charts: invoices and cash sales that are not void, grouped by
+	// day, week, month, quarter or year of their date; the period parts come as plain numbers
+	// ("3", not "03").
+
+	private static final String SALES_PERIOD_COLUMNS = "SELECT CAST(strftime('%Y', d) AS INTEGER) AS year,"
+			+ " CAST(strftime('%m', d) AS INTEGER) AS month, CAST(strftime('%d', d) AS INTEGER) AS day,"
+			+ " CAST(strftime('%W', d) AS INTEGER) AS week, (CAST(strftime('%m', d) AS INTEGER) + 2) / 3 AS quarter,"
+			+ " SUM(tranamount) AS totalsales, SUM(tranamount) AS totalamt, SUM(trantaxamt + trantax2amt) AS totaltax,"
+			+ " SUM(trancost) AS totalcost, SUM(tranamount - trantaxamt - trantax2amt - trancost) AS grossprofit,"
+			+ " SUM(CASE WHEN trantype = 'cashsale' THEN tranamount ELSE 0 END) AS totalpayment,"
+			+ " COUNT(*) AS totalcount, COUNT(*) AS salescount"
+			+ " FROM (SELECT *, datetime(trandate / 1000, 'unixepoch', 'localtime') AS d FROM transactions"
+			+ " WHERE companyid = ? AND trantype IN ('invoice', 'cashsale') AND IFNULL(tranvoid, 0) = 0 AND trandate BETWEEN ? AND ?)";
+
+	private static String salesPeriodGroup(String period) {
+		if ("day".equals(period)) {
+			return " GROUP BY year, month, day ORDER BY year, month, day";
+		}
+		if ("week".equals(period)) {
+			return " GROUP BY year, week ORDER BY year, week";
+		}
+		if ("quarter".equals(period)) {
+			return " GROUP BY year, quarter ORDER BY year, quarter";
+		}
+		if ("year".equals(period)) {
+			return " GROUP BY year ORDER BY year";
+		}
+		return " GROUP BY year, month ORDER BY year, month";
+	}
+
+	/** Sales totals by period between the two dates (both days included). */
+	public Cursor getSalesTotals(long companyId, Date from, Date to, String period) {
+		return getReadableDatabase().rawQuery(SALES_PERIOD_COLUMNS + salesPeriodGroup(period), new String[] {
+				String.valueOf(companyId), String.valueOf(AppUtils.normalizeDate(from).getTime()),
+				String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L) });
+	}
+
+	public Cursor queryMonthlySales(long companyId, Date from, Date to, String period) {
+		return getSalesTotals(companyId, from, to, period);
+	}
+
+	/** Sales totals by period of the year and the year before it (the comparison chart). */
+	public Cursor getSalesSummary(long companyId, String period, Integer year) {
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.clear();
+		cal.set(year.intValue() - 1, java.util.Calendar.JANUARY, 1);
+		Date from = cal.getTime();
+		cal.set(year.intValue(), java.util.Calendar.DECEMBER, 31);
+		return getSalesTotals(companyId, from, cal.getTime(), period);
+	}
+	/**
+	 * The columns of a table as report fields (type 7 for amounts, 5 for whole numbers, 1 for text);
+	 * its id and company columns left out. Empty when the table does not exist.
+	 */
+	private java.util.ArrayList<ReportField> reportFields(String table) {
+		java.util.ArrayList<ReportField> fields = new java.util.ArrayList<ReportField>();
+		Cursor c = getReadableDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
+		try {
+			while (c.moveToNext()) {
+				String name = c.getString(c.getColumnIndexOrThrow("name"));
+				String type = c.getString(c.getColumnIndexOrThrow("type"));
+				if (!"_id".equals(name) && !"companyid".equals(name)) {
+					int fieldType = "REAL".equalsIgnoreCase(type) ? 7 : "INTEGER".equalsIgnoreCase(type) ? 5 : 1;
+					fields.add(new ReportField(table + "." + name, name, name, fieldType));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return fields;
+	}
+
+	public java.util.ArrayList<ReportField> getTransactionFields(long companyId) {
+		return reportFields("transactions");
+	}
+
+	public java.util.ArrayList<ReportField> getTableFields(long companyId) {
+		return reportFields("transactions");
+	}
+
+	public java.util.ArrayList<ReportField> getTransactionLineFields(long companyId) {
+		return reportFields("transactionline");
+	}
+
+	public java.util.ArrayList<ReportField> getTotalFields(long companyId) {
+		return reportFields("transactionline");
+	}
+
+	public java.util.ArrayList<ReportField> getItemFields(long companyId) {
+		return reportFields("item");
+	}
+
+	public java.util.ArrayList<ReportField> getProductFields(long companyId) {
+		return reportFields("item");
+	}
+
+	public java.util.ArrayList<ReportField> getCustomerFields(long companyId) {
+		return reportFields("entity");
+	}
+	// Dashboard figures: sales totals, quarters, top customers and items, the years with sales.
+
+	private static final String SALES_OF_COMPANY = " WHERE t.companyid = ? AND t.trantype IN ('invoice', 'cashsale') AND IFNULL(t.tranvoid, 0) = 0";
+
+	private boolean tableExists(String table) {
+		return android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "sqlite_master", "type = 'table' AND name = ?",
+				new String[] { table }) > 0;
+	}
+
+	/** The ids of the company's transaction statuses of the given kinds (see the status table). */
+	public String[] getStatusNames(long companyId, int[] kinds) {
+		if (!tableExists("status")) {
+			return new String[0];
+		}
+		String[] args = new String[kinds.length + 1];
+		args[0] = String.valueOf(companyId);
+		for (int i = 0; i < kinds.length; i++) {
+			args[i + 1] = String.valueOf(kinds[i]);
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND type IN (" + marks(kinds.length) + ")", args);
+		try {
+			String[] names = new String[c.getCount()];
+			for (int i = 0; c.moveToNext(); i++) {
+				names[i] = c.getString(0);
+			}
+			return names;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Sales totals by month (month, totalamt, salescount) of a year, of one quarter (1 to 4) when
+	 * given, of the listed statuses when any are listed.
+	 */
+	public Cursor getMonthlySales(String quarter, String year, long companyId, String statuses) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		args.add(String.valueOf(companyId));
+		StringBuilder where = new StringBuilder(SALES_OF_COMPANY);
+		where.append(" AND strftime('%Y', t.trandate / 1000, 'unixepoch', 'localtime') = ?");
+		args.add(year);
+		if (quarter != null && quarter.trim().matches("[1-4]")) {
+			where.append(" AND (CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER) + 2) / 3 = ?");
+			args.add(quarter.trim());
+		}
+		inList(where, args, "t.transtatus", split(statuses));
+		return getReadableDatabase().rawQuery("SELECT CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER) AS month,"
+				+ " SUM(t.tranamount) AS totalamt, COUNT(*) AS salescount FROM transactions t" + where + " GROUP BY month ORDER BY month",
+				args.toArray(new String[args.size()]));
+	}
+
+	/** One row over the days given (both included): totalsales, salescount, averagesales, maxsales, averagedaytotal. */
+	public Cursor getSalesSummaryCursor(long companyId, Date from, Date to) {
+		int days = Math.max(1, AppUtils.daysBetween(from, to));
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.tranamount), 0) AS totalsales, COUNT(*) AS salescount,"
+				+ " IFNULL(AVG(t.tranamount), 0) AS averagesales, IFNULL(MAX(t.tranamount), 0) AS maxsales,"
+				+ " IFNULL(SUM(t.tranamount), 0) / ? AS averagedaytotal FROM transactions t" + SALES_OF_COMPANY + " AND t.trandate BETWEEN ? AND ?",
+				new String[] { String.valueOf(days), String.valueOf(companyId), String.valueOf(AppUtils.normalizeDate(from).getTime()),
+						String.valueOf(AppUtils.normalizeDate(to).getTime() + 86399999L) });
+	}
+
+	/** The first and the last date of the company's sales; both null when there are none. */
+	public Date[] getYearRange(long companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT MIN(t.trandate), MAX(t.trandate) FROM transactions t" + SALES_OF_COMPANY,
+				new String[] { String.valueOf(companyId) });
+		try {
+			Date[] range = new Date[2];
+			if (c.moveToFirst() && !c.isNull(0)) {
+				range[0] = new Date(c.getLong(0));
+				range[1] = new Date(c.getLong(1));
+			}
+			return range;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The sales register columns by their codes, in the order given. */
+	private static final String[] REPORT_COLUMNS = { "", "tnxduedate", "tnxstatus", "tnxmemo", "tnxtranid", "tnxdate", "customer",
+			"project", "tnxtaxamount", "tnxdiscount", "tnxbalance", "tnxpaid", "tnxamount" };
+
+	public String[] getReportColumns(long companyId, int[] codes) {
+		java.util.ArrayList<String> columns = new java.util.ArrayList<String>();
+		for (int code : codes) {
+			if (code > 0 && code < REPORT_COLUMNS.length) {
+				columns.add(REPORT_COLUMNS[code]);
+			}
+		}
+		return columns.toArray(new String[columns.size()]);
+	}
+
+	/** Where clause of the sales a report filter picks: its types (invoices and cash sales when none), its date ranges. */
+	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+		StringBuilder where = new StringBuilder(" WHERE t.companyid = ? AND IFNULL(t.tranvoid, 0) = 0");
+		args.add(String.valueOf(companyId));
+		String[] types = filter.getTypes();
+		inList(where, args, "t.trantype", types == null ? new String[] { "invoice", "cashsale" } : types);
+		dateRanges(where, args, "t.trandate", filter.getDateRanges());
+		return where;
+	}
+
+	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, String defaultOrder) {
+		String order = filter.getRedName();
+		String sql = " ORDER BY " + (order != null && order.matches("[A-Za-z_]+( (asc|desc|ASC|DESC))?") ? order : defaultOrder);
+		String max = filter.getPurpleName();
+		return max != null && max.trim().matches("\\d+") ? sql + " LIMIT " + Integer.parseInt(max.trim()) : sql;
+	}
+
+	/** The customers by their sales (customer, totalamt) in the filter's period. */
+	public Cursor queryTopCustomers(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = filteredSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT t.entity AS _id, IFNULL(e.entityid, '') AS customer, SUM(t.tranamount) AS totalamt"
+				+ " FROM transactions t LEFT JOIN entity e ON e._id = t.entity" + where + " GROUP BY t.entity"
+				+ orderAndLimit(filter, "totalamt DESC"), args.toArray(new String[args.size()]));
+	}
+
+	/** The items sold (solditem, soldqty, soldamt before tax, soldprofit) in the filter's period. */
+	public Cursor queryTopItems(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = filteredSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT l.item AS _id, IFNULL(i.itemid, '') AS solditem, SUM(l.quantity) AS soldqty,"
+				+ " SUM(l.grossamt - l.discount) AS soldamt, SUM(l.grossamt - l.discount - l.itemcost) AS soldprofit"
+				+ " FROM transactionline l JOIN transactions t ON t._id = l.parent LEFT JOIN item i ON i._id = l.item" + where
+				+ " GROUP BY l.item" + orderAndLimit(filter, "soldprofit DESC"), args.toArray(new String[args.size()]));
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	/**
@@ -1973,9 +3417,473 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			}
 		}
 	}
+	public File getCurrentFile() {
+		return getLocalDbFile();
+	}
+
+	public void closeDatabase() {
+		reload();
+	}
+
+	/**
+	 * Takes in the database of another edition (free, trial or pro) in place of the one in use,
+	 * as a restore does.
+	 */
+	public boolean migrate(File currentFile, File otherEditionFile) {
+		return restore(currentFile, otherEditionFile);
+	}
+
 	// ---- backup end ----
 	// ---- data ----
+	/**
+	 * Deletes the company's records from every table that keys its rows by company; the company
+	 * and its settings stay. Returns the number of rows deleted.
+	 */
+	public int clearCompanyData(long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		ArrayList<String> tables = new ArrayList<String>();
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT IN ('company', 'settings', 'sqlite_sequence', 'android_metadata')", null);
+		try {
+			while (c.moveToNext()) {
+				tables.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		int count = 0;
+		db.beginTransaction();
+		try {
+			for (String table : tables) {
+				Cursor cols = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+				boolean keyed = false;
+				try {
+					while (cols.moveToNext()) {
+						keyed |= "companyid".equals(cols.getString(cols.getColumnIndex("name")));
+					}
+				} finally {
+					cols.close();
+				}
+				if (keyed) {
+					count += db.delete(table, "companyid = ?", new String[] { String.valueOf(companyId) });
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+		return count;
+	}
+
+	public void beginTransaction() {
+		getWritableDatabase().beginTransaction();
+	}
+
+	public void setTransactionSuccessful() {
+		getWritableDatabase().setTransactionSuccessful();
+	}
+
+	public void endTransaction() {
+		getWritableDatabase().endTransaction();
+	}
+
+	/**
+	 * The company's customers and vendors for a CSV export, with their tax rate and custom field
+	 * values; filter (the list's search text) keeps the names holding it.
+	 */
+	public Cursor getCustomerCursor(long companyId, String filter) {
+		return getReadableDatabase().rawQuery("SELECT e.*, e.entityid AS name, tc.rate AS taxrate"
+				+ customColumns(3, "entity", "e") + " FROM entity e LEFT JOIN taxcodes tc ON tc._id = e.taxcode"
+				+ " WHERE e.companyid = ? AND e.entityid LIKE ? ORDER BY e.entityid",
+				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
+	}
+
+	/**
+	 * The company's items for a CSV export, with category, tax code and supplier names and custom
+	 * field values; filter keeps the names holding it.
+	 */
+	public Cursor getItemCursor(long companyId, String filter) {
+		return getReadableDatabase().rawQuery("SELECT i.*, c.name AS CATEGORY_NAME, tc.name AS TAXCODE_NAME, e.entityid AS entityid"
+				+ customColumns(4, "item", "i") + " FROM item i LEFT JOIN category c ON c._id = i.category"
+				+ " LEFT JOIN taxcodes tc ON tc._id = i.itemtaxcode LEFT JOIN entity e ON e._id = i.supplier"
+				+ " WHERE i.companyid = ? AND i.itemid LIKE ? ORDER BY i.itemid",
+				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
+	}
+
+	/**
+	 * The company's transactions of a type, one row per line (lines of one transaction together),
+	 * with customer, item, project and custom field values.
+	 */
+	public Cursor getTransactionCursor(String type, String filter) {
+		return getReadableDatabase().rawQuery("SELECT t.*, t._id AS TRAN_ID, '' AS STATUS_NAME, e.entityid AS entityid,"
+				+ " i.itemid AS itemid, l.memo AS memo, l.amount AS amount, l.quantity AS quantity, l.rate AS rate,"
+				+ " l.taxrate AS LINE_TAXRATE, l.taxamt AS taxamt, l.discount AS discount, l.itemcost AS itemcost,"
+				+ " p.pr_name, p.pr_billto, p.pr_shipto, p.pr_status AS PROJECT_STATUS, p.pr_startdate, p.pr_enddate,"
+				+ " p.pr_contact, p.pr_email, p.pr_phone" + customColumns(1, "body", "t") + customColumns(6, "project", "p")
+				+ customColumns(3, "entity", "e") + customColumns(2, "column", "l") + customColumns(4, "item", "i")
+				+ " FROM transactions t LEFT JOIN transactionline l ON l.parent = t._id LEFT JOIN entity e ON e._id = t.entity"
+				+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN project p ON p._id = t.tranproject"
+				+ " WHERE t.companyid = ? AND t.trantype = ? AND IFNULL(e.entityid, '') LIKE ? ORDER BY t.trandate, t._id, l.lineno, l._id",
+				new String[] { String.valueOf(currentCompanyId()), type, "%" + (filter == null ? "" : filter) + "%" });
+	}
+
+	/**
+	 * Updates the rows of a table (item or entity) of the company in use whose key columns hold
+	 * the key values; no keys update nothing. Returns the number of rows updated.
+	 */
+	public int updateRecord(String table, ContentValues values, ArrayList<String> keys, ArrayList<String> keyValues) {
+		if (keys == null || keys.isEmpty() || !("item".equals(table) || "entity".equals(table))) {
+			return 0;
+		}
+		StringBuilder where = new StringBuilder("companyid = ?");
+		String[] args = new String[keys.size() + 1];
+		args[0] = String.valueOf(currentCompanyId());
+		for (int i = 0; i < keys.size(); i++) {
+			if (!keys.get(i).matches("[A-Za-z_][A-Za-z0-9_]*")) {
+				return 0;
+			}
+			where.append(" AND ").append(keys.get(i)).append(" = ?");
+			args[i + 1] = keyValues.get(i);
+		}
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		v.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update(table, v, where.toString(), args);
+	}
+
 	// ---- data end ----
 	// ---- custom ----
+	private long currentCompanyId() {
+		return getCompanySettings().getCompanyId();
+	}
+
+	/**
+	 * The custom fields of a kind (1 body, 2 column, 3 entity, 4 item, 5 custom record, 6 project,
+	 * 7 company) with their order and state in the company; fields applied to it come first.
+	 */
+	public Cursor getFieldCursor(int subtype, long companyId) {
+		return getReadableDatabase().rawQuery("SELECT f._id, f.cf_name, f.cf_desc, f.cf_type, f.cf_col, f.cf_nameid, f.cf_defvalue,"
+				+ " c.cac_position, IFNULL(c.isinactive, 0) AS isinactive FROM customfield f LEFT JOIN customfieldco c"
+				+ " ON c.cac_field = f._id AND c.companyid = ? WHERE f.cf_subtype = ?"
+				+ " ORDER BY c.cac_position IS NULL, c.cac_position, f._id",
+				new String[] { String.valueOf(companyId), String.valueOf(subtype) });
+	}
+
+	public Cursor getCustomField(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM customfield WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getField(long id) {
+		return getCustomField(id);
+	}
+
+	/**
+	 * Adds a field with its default value and the record types it applies to, and applies it to
+	 * the company; its value column is "cf" and its id.
+	 */
+	public long insertCustomField(ContentValues values, String defaultValue, ArrayList<String> applyTo, long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			ContentValues v = new ContentValues(values);
+			v.remove("_id");
+			v.put("companyid", companyId);
+			v.put("cf_defvalue", defaultValue);
+			v.put("datecreated", System.currentTimeMillis());
+			v.put("lastupdated", System.currentTimeMillis());
+			long id = db.insert("customfield", null, v);
+			if (id <= 0) {
+				return -1;
+			}
+			ContentValues col = new ContentValues();
+			col.put("cf_col", "cf" + id);
+			if (AppUtils.isEmpty(values.getAsString("cf_nameid"))) {
+				col.put("cf_nameid", "custfield" + id);
+			}
+			db.update("customfield", col, "_id = ?", new String[] { String.valueOf(id) });
+			saveFieldApplyTo(db, id, applyTo, companyId);
+			setFieldApplyToCompany(id, companyId, true);
+			db.setTransactionSuccessful();
+			return id;
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public int updateCustomField(ContentValues values, String defaultValue, ArrayList<String> applyTo, long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		long id = values.getAsLong("_id");
+		db.beginTransaction();
+		try {
+			ContentValues v = new ContentValues(values);
+			v.remove("_id");
+			v.remove("cf_col");
+			if (AppUtils.isEmpty(v.getAsString("cf_nameid"))) {
+				v.remove("cf_nameid");
+			}
+			v.put("cf_defvalue", defaultValue);
+			v.put("lastupdated", System.currentTimeMillis());
+			int rows = db.update("customfield", v, "_id = ?", new String[] { String.valueOf(id) });
+			saveFieldApplyTo(db, id, applyTo, companyId);
+			db.setTransactionSuccessful();
+			return rows;
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	private static void saveFieldApplyTo(SQLiteDatabase db, long fieldId, ArrayList<String> applyTo, long companyId) {
+		db.delete("customfieldapply", "caf_field = ? AND companyid = ?", new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+		for (int i = 0; applyTo != null && i < applyTo.size(); i++) {
+			ContentValues v = new ContentValues();
+			v.put("companyid", companyId);
+			v.put("caf_field", fieldId);
+			v.put("caf_recordtype", applyTo.get(i));
+			db.insert("customfieldapply", null, v);
+		}
+	}
+
+	/**
+	 * The record types (quote, invoice, customer...) the field applies to in the company.
+	 */
+	public ArrayList<String> getCustomFieldNames(long companyId, long fieldId) {
+		ArrayList<String> names = new ArrayList<String>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT caf_recordtype FROM customfieldapply WHERE companyid = ? AND caf_field = ?",
+				new String[] { String.valueOf(companyId), String.valueOf(fieldId) });
+		try {
+			while (c.moveToNext()) {
+				names.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		return names;
+	}
+
+	public String getFieldValue(long fieldId, long companyId) {
+		Cursor c = getCustomField(fieldId);
+		try {
+			return c.moveToFirst() ? AppUtils.getString(c, "cf_defvalue") : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public boolean isAppliedToCompany(long fieldId, long companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM customfieldco WHERE cac_field = ? AND companyid = ?",
+				new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Applies the field to the company, at the end of its list, or takes it off.
+	 */
+	public void setFieldApplyToCompany(long fieldId, long companyId, boolean apply) {
+		SQLiteDatabase db = getWritableDatabase();
+		if (!apply) {
+			db.delete("customfieldco", "cac_field = ? AND companyid = ?", new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+		} else if (!isAppliedToCompany(fieldId, companyId)) {
+			Cursor c = db.rawQuery("SELECT IFNULL(MAX(cac_position), 0) FROM customfieldco WHERE companyid = ?",
+					new String[] { String.valueOf(companyId) });
+			long position = c.moveToFirst() ? c.getLong(0) + 1 : 1;
+			c.close();
+			ContentValues v = new ContentValues();
+			v.put("companyid", companyId);
+			v.put("cac_field", fieldId);
+			v.put("cac_position", position);
+			db.insert("customfieldco", null, v);
+		}
+	}
+
+	public void deactivateField(long companyId, long fieldId) {
+		setFieldInactive(companyId, fieldId, true);
+	}
+
+	public void activateField(long companyId, long fieldId) {
+		setFieldInactive(companyId, fieldId, false);
+	}
+
+	private void setFieldInactive(long companyId, long fieldId, boolean inactive) {
+		setFieldApplyToCompany(fieldId, companyId, true);
+		ContentValues v = new ContentValues();
+		v.put("isinactive", inactive ? 1 : 0);
+		getWritableDatabase().update("customfieldco", v, "cac_field = ? AND companyid = ?",
+				new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+	}
+
+	/**
+	 * Swaps the field's place with the one above (up) or below it among the company's fields of
+	 * the kind.
+	 */
+	public void moveField(long fieldId, int subtype, boolean up, long companyId) {
+		setFieldApplyToCompany(fieldId, companyId, true);
+		ArrayList<long[]> rows = new ArrayList<long[]>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT c.cac_field, c.cac_position FROM customfieldco c JOIN customfield f"
+				+ " ON f._id = c.cac_field WHERE c.companyid = ? AND f.cf_subtype = ? ORDER BY c.cac_position, f._id",
+				new String[] { String.valueOf(companyId), String.valueOf(subtype) });
+		try {
+			while (c.moveToNext()) {
+				rows.add(new long[] { c.getLong(0), c.getLong(1) });
+			}
+		} finally {
+			c.close();
+		}
+		for (int i = 0; i < rows.size(); i++) {
+			int other = up ? i - 1 : i + 1;
+			if (rows.get(i)[0] == fieldId && other >= 0 && other < rows.size()) {
+				long[] a = rows.get(i);
+				long[] b = rows.get(other);
+				long pa = a[1] == b[1] ? (up ? b[1] - 1 : b[1] + 1) : b[1];
+				updatePosition(a[0], companyId, pa);
+				updatePosition(b[0], companyId, a[1]);
+				break;
+			}
+		}
+	}
+
+	private void updatePosition(long fieldId, long companyId, long position) {
+		ContentValues v = new ContentValues();
+		v.put("cac_position", position);
+		getWritableDatabase().update("customfieldco", v, "cac_field = ? AND companyid = ?",
+				new String[] { String.valueOf(fieldId), String.valueOf(companyId) });
+	}
+
+	/**
+	 * A record's value of a custom field column: textvalue, and datevalue (milliseconds) or
+	 * booleanvalue by the field's input type; null when none is saved.
+	 */
+	public ContentValues getFieldValues(String subtype, String column, long recordId, int fieldType) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT cv_value FROM customvalue WHERE cv_subtype = ? AND cv_record = ? AND cv_col = ?",
+				new String[] { subtype, String.valueOf(recordId), String.valueOf(column) });
+		try {
+			if (!c.moveToFirst()) {
+				return null;
+			}
+			String text = c.getString(0);
+			ContentValues values = new ContentValues();
+			values.put("textvalue", text);
+			if (fieldType == 2 && AppUtils.isNotEmpty(text)) {
+				try {
+					values.put("datevalue", Long.valueOf(text));
+				} catch (NumberFormatException e) {
+					values.putNull("datevalue");
+				}
+			}
+			if (fieldType == 3) {
+				values.put("booleanvalue", "T".equals(text) || "1".equals(text) || "true".equals(text));
+			}
+			return values;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Saves a record's custom values: "_id" is the record, every other key a field column.
+	 */
+	public long updateFieldValue(String subtype, ContentValues values) {
+		long recordId = values.getAsLong("_id");
+		long count = 0;
+		for (String key : values.keySet()) {
+			if ("_id".equals(key)) {
+				continue;
+			}
+			ContentValues v = new ContentValues();
+			v.put("companyid", currentCompanyId());
+			v.put("cv_subtype", subtype);
+			v.put("cv_record", recordId);
+			v.put("cv_col", key);
+			v.put("cv_value", values.getAsString(key));
+			if (getWritableDatabase().insertWithOnConflict("customvalue", null, v, SQLiteDatabase.CONFLICT_REPLACE) > 0) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The fields of a custom record type. */
+	public Cursor getFieldsByType(long recordTypeId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM customfield WHERE cf_subtype = 5 AND cf_parent = ? ORDER BY _id",
+				new String[] { String.valueOf(recordTypeId) });
+	}
+
+	public Cursor getCustomRecordFields(long recordTypeId) {
+		return getFieldsByType(recordTypeId);
+	}
+
+	public void deleteCustomRecordField(long fieldId) {
+		SQLiteDatabase db = getWritableDatabase();
+		String[] args = { String.valueOf(fieldId) };
+		db.delete("customfieldapply", "caf_field = ?", args);
+		db.delete("customfieldco", "cac_field = ?", args);
+		db.delete("customfield", "_id = ?", args);
+	}
+
+	public Cursor getAllCustomRecords() {
+		return getReadableDatabase().rawQuery("SELECT * FROM customrecord WHERE companyid = ? ORDER BY cr_name",
+				new String[] { String.valueOf(currentCompanyId()) });
+	}
+
+	public Cursor searchCustomRecords() {
+		return getAllCustomRecords();
+	}
+
+	public Cursor getCustomRecord(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM customrecord WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long insertCustomRecord(ContentValues values) {
+		if (AppUtils.isBlank(values.getAsString("cr_name"))) {
+			return -1;
+		}
+		ContentValues v = new ContentValues(values);
+		v.put("companyid", currentCompanyId());
+		v.put("datecreated", System.currentTimeMillis());
+		v.put("lastupdated", System.currentTimeMillis());
+		long id = getWritableDatabase().insert("customrecord", null, v);
+		if (id > 0 && AppUtils.isEmpty(values.getAsString("cr_nameid"))) {
+			ContentValues n = new ContentValues();
+			n.put("cr_nameid", "customrecord" + id);
+			getWritableDatabase().update("customrecord", n, "_id = ?", new String[] { String.valueOf(id) });
+		}
+		return id;
+	}
+
+	public boolean updateCustomRecord(ContentValues values) {
+		if (AppUtils.isBlank(values.getAsString("cr_name"))) {
+			return false;
+		}
+		ContentValues v = new ContentValues(values);
+		long id = v.getAsLong("_id");
+		v.remove("_id");
+		v.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update("customrecord", v, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * For a query: the values of the company's custom fields of a kind as columns named by the
+	 * fields' columns (cf and the field id), read for the rows of the given table alias.
+	 */
+	String customColumns(int subtype, String subtypeName, String alias) {
+		StringBuilder sql = new StringBuilder();
+		Cursor c = getFieldCursor(subtype, currentCompanyId());
+		try {
+			while (c.moveToNext()) {
+				String col = AppUtils.getString(c, "cf_col");
+				if (col.matches("cf[0-9]+") && c.getLong(c.getColumnIndex("cac_position")) > 0) {
+					sql.append(", (SELECT cv_value FROM customvalue WHERE cv_subtype = '").append(subtypeName)
+							.append("' AND cv_record = ").append(alias).append("._id AND cv_col = '").append(col)
+							.append("') AS ").append(col);
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return sql.toString();
+	}
+
 	// ---- custom end ----
 }
