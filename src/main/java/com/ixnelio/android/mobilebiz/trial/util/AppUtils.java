@@ -627,19 +627,6 @@ public final class AppUtils {
 	public static void showCompanies(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "CompaniesActivity"));
 	}
-
-	public static void showCompanySetup(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
-	}
-
-	public static void showPaymentMethods(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PaymethodsActivity"));
-	}
-
-	public static void openPaymentMethods(Activity activity) {
-		showPaymentMethods(activity);
-	}
-
 	public static void showTransactionNumbers(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "TransactionNumbersActivity"));
 	}
@@ -809,11 +796,6 @@ public final class AppUtils {
 	public static void openItems(Activity activity) {
 		listItems(activity);
 	}
-
-	public static void openTerms(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
-	}
-
 	public static void openPriceLevels(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "PriceLevelsActivity"));
 	}
