@@ -188,7 +188,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 					ContentValues dataupdate = new ContentValues();
 					dataupdate.put("_id", selectedId);
 					// Overwrites only the criteria column; other report fields keep their values.
-					dataupdate.put("rpt_criteria", params.toCriteria());				
+					dataupdate.put("rpt_criteria", params.getBlueName());				
 					boolean result = session.updateReport(dataupdate);				
 					AppUtils.showMessage(this, result ? "Report was updated" : "Failed to update the report");;
 				}
@@ -287,7 +287,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 					if (filterResId >= 0 && orderByResId >= 0 ) {
 						
 						String criteria = AppUtils.getString(cursor, "rpt_criteria");
-						ReportCriteria filter = new ReportCriteria(criteria);
+						SalesSearchFilter filter = new SalesSearchFilter(criteria);
 						
 						int[] whichButton = new int[] {R.id.btn_applyandsave};
 						// The same field list is passed for both filter values and sort values,
