@@ -1188,6 +1188,72 @@ public final class AppUtils {
 		return labels;
 	}
 
+	/**
+	 * The customer (type 2) or vendor (type 1) list.
+	 */
+	public static void listContacts(Activity activity, int type) {
+		openContactListOfType(activity, type);
+	}
+
+	public static void openContacts(Activity activity) {
+		openContactListOfType(activity, 2);
+	}
+
+	public static void newCustomer(Activity activity) {
+		openNewContact(activity, 2);
+	}
+
+	public static void newVendor(Activity activity) {
+		openNewContact(activity, 1);
+	}
+
+	/**
+	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
+	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
+	 */
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
+		String key = "recentrec_co_" + companyId;
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		StringBuilder list = new StringBuilder(request.toPipeString());
+		int count = 1;
+		for (String line : prefs.getString(key, "").split("\n")) {
+			if (count >= max) {
+				break;
+			}
+			if (line.length() > 0) {
+				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
+				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
+					list.append('\n').append(line);
+					count++;
+				}
+			}
+		}
+		prefs.edit().putString(key, list.toString()).commit();
+	}
+
+	public static boolean isNumeric(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static void showError(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * Up from a screen: back to the one that opened it.
+	 */
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
 	private static final String ITEM_SCREENS = "com.ixnelio.android.mobilebiz.trial.ui.";
