@@ -337,6 +337,7 @@ public class TasksActivity extends BaseSimpleListActivity {
 		// subtracts 1 from the list position.
 		registerForContextMenu(getListView());
 		// get some statuses
+		session.ensureTaskStatuses(sessionState.getCompanyId());
 		ArrayList<Integer> list = session.getStatusIds(sessionState.getCompanyId(), new int[] { 18, 19, 20 });
 		// The result is read by position, so the returned list must follow the order of the
 		// requested ids.

@@ -632,14 +632,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getWritableDatabase().delete("project", "_id = ?", new String[] { String.valueOf(id) }) > 0;
 	}
 	/**
-	 * The statuses a project can take: the company's transaction statuses kept for the
-	 * "project" type, in their order; none while the store has no status table.
+	 * The statuses a project can take: the company's statuses of the "project" category, in their
+	 * order.
 	 */
 	public java.util.ArrayList<ProjectStatus> getProjectStatuses(CompanySettings settings) {
 		java.util.ArrayList<ProjectStatus> statuses = new java.util.ArrayList<ProjectStatus>();
-		if (!hasTable("status")) {
-			return statuses;
-		}
+		ensureTaskStatuses(settings.getCompanyId());
 		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name FROM status WHERE companyid = ? AND category = 'project' ORDER BY _id",
 				new String[] { String.valueOf(settings.getCompanyId()) });
 		try {
@@ -763,15 +761,40 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * there is none.
 	 */
 	public long taskStatusId(long companyId, int kind) {
-		if (!hasTable("status")) {
-			return 0;
-		}
+		ensureTaskStatuses(companyId);
 		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND category = 'task' AND type = ? ORDER BY _id LIMIT 1",
 				new String[] { String.valueOf(companyId), String.valueOf(kind) });
 		try {
 			return c.moveToFirst() ? c.getLong(0) : 0;
 		} finally {
 			c.close();
+		}
+	}
+
+	private static final String[][] TASK_STATUSES = { { "task", "Not started", "18" }, { "task", "In progress", "19" },
+			{ "task", "Completed", "20" }, { "project", "Open", "0" }, { "project", "In progress", "0" }, { "project", "Completed", "0" } };
+
+	/**
+	 * Makes the company's task statuses (kinds 18 not started, 19 in progress, 20 completed) and
+	 * project statuses the first time they are needed, after the transaction statuses.
+	 */
+	public void ensureTaskStatuses(long companyId) {
+		ensureStatuses(companyId);
+		for (String category : new String[] { "task", "project" }) {
+			if (android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "status", "companyid = ? AND category = ?",
+					new String[] { String.valueOf(companyId), category }) > 0) {
+				continue;
+			}
+			for (String[] status : TASK_STATUSES) {
+				if (status[0].equals(category)) {
+					ContentValues values = new ContentValues();
+					values.put("companyid", companyId);
+					values.put("category", status[0]);
+					values.put("name", status[1]);
+					values.put("type", Integer.parseInt(status[2]));
+					getWritableDatabase().insert("status", null, values);
+				}
+			}
 		}
 	}
 
