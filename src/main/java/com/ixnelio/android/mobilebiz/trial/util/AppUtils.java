@@ -1254,6 +1254,71 @@ public final class AppUtils {
 		activity.finish();
 	}
 
+	/**
+	 * The CSV import screen set to customers (import type 1; items are 0).
+	 */
+	public static void importContacts(Activity activity) {
+		activity.startActivity(screenIntent(activity, "ImportCsvActivity").putExtra("importtype", 1));
+	}
+
+	/**
+	 * The CSV export screen for a record type and the list's search text.
+	 */
+	public static void exportRecords(Activity activity, String recordType, String filter) {
+		activity.startActivity(screenIntent(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+	}
+
+	/**
+	 * The customer's statement.
+	 */
+	public static void sendStatement(Activity activity, long customerId) {
+		activity.startActivity(screenIntent(activity, "CustomerStatementActivity").putExtra("id", customerId));
+	}
+
+	public static void openStatement(Activity activity, long customerId) {
+		sendStatement(activity, customerId);
+	}
+
+	/**
+	 * The custom field values of a record (custom type 3 contacts, 6 projects...) to edit.
+	 */
+	public static void openCustomFields(Activity activity, long recordId, String recordType, int customType) {
+		activity.startActivity(screenIntent(activity, "CustomValueListActivity").putExtra("recordid", recordId)
+				.putExtra("recordtype", recordType).putExtra("customtype", customType));
+	}
+
+	/**
+	 * Lists a record's custom field values, "name: value", in the screen's customerview_custom
+	 * box: dates (field type 2) in the company format, check boxes (type 3) as yes or no.
+	 */
+	public static void showCustomerInfo(Activity activity, long recordId, String recordType, int customType,
+			ReportDatabase2 store, DecimalFormat format) {
+		android.view.ViewGroup box = (android.view.ViewGroup) activity.findViewById(com.ixnelio.android.mobilebiz.trial.R.id.customerview_custom);
+		if (box == null || !store.hasTable("customvalue") || !store.hasTable("customfield")) {
+			return;
+		}
+		box.removeAllViews();
+		Cursor c = store.getReadableDatabase().rawQuery("SELECT f.cf_name, f.cf_type, v.cv_value FROM customvalue v"
+				+ " JOIN customfield f ON f.cf_col = v.cv_col AND f.companyid = v.companyid AND f.cf_subtype = ?"
+				+ " WHERE v.cv_subtype = ? AND v.cv_record = ? AND ifnull(v.cv_value, '') <> '' ORDER BY f._id",
+				new String[] { String.valueOf(customType), recordType, String.valueOf(recordId) });
+		try {
+			while (c.moveToNext()) {
+				String value = c.getString(2);
+				if (c.getInt(1) == 2 && isNumeric(value)) {
+					value = formatDate(store.getCompanySettings(), new Date((long) Double.parseDouble(value)));
+				} else if (c.getInt(1) == 3) {
+					value = "T".equals(value) || "1".equals(value) || "true".equals(value) ? "Yes" : "No";
+				}
+				android.widget.TextView row = new android.widget.TextView(activity);
+				row.setText(c.getString(0) + ": " + value);
+				box.addView(row);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
 	private static final String ITEM_SCREENS = "com.ixnelio.android.mobilebiz.trial.ui.";

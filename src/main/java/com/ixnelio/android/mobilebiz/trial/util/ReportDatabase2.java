@@ -323,12 +323,31 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		Long company = values.getAsLong("entitycompany");
 		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
 		row.put("datecreated", System.currentTimeMillis());
-		return getWritableDatabase().insertOrThrow("entity", null, row);
+		long id = getWritableDatabase().insertOrThrow("entity", null, row);
+		saveCustomValues("customer", id, values);
+		return id;
 	}
 
 	public boolean updateContact(ContentValues values) {
+		saveCustomValues("customer", values.getAsLong("_id"), values);
 		return getWritableDatabase().update("entity", contactValues(values), "_id = ?",
 				new String[] { values.getAsString("_id") }) > 0;
+	}
+
+	/**
+	 * Saves the custom field values (the cf columns) among a record's values.
+	 */
+	private void saveCustomValues(String subtype, long recordId, ContentValues values) {
+		ContentValues custom = new ContentValues();
+		for (String key : values.keySet()) {
+			if (key.matches("cf[0-9]+")) {
+				custom.put(key, values.getAsString(key));
+			}
+		}
+		if (custom.size() > 0) {
+			custom.put("_id", recordId);
+			updateFieldValue(subtype, custom);
+		}
 	}
 
 	/**
@@ -595,9 +614,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	private ContentValues projectValues(ContentValues values) {
-		ContentValues row = new ContentValues(values);
-		row.remove("_id");
-		row.remove("pr_company");
+		ContentValues row = new ContentValues();
+		for (String key : values.keySet()) {
+			if (key.startsWith("pr_") && !"pr_company".equals(key)) {
+				row.put(key, values.getAsString(key));
+			}
+		}
 		row.put("lastupdated", System.currentTimeMillis());
 		return row;
 	}
@@ -610,10 +632,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		Long company = values.getAsLong("pr_company");
 		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
 		row.put("datecreated", System.currentTimeMillis());
-		return getWritableDatabase().insertOrThrow("project", null, row);
+		long id = getWritableDatabase().insertOrThrow("project", null, row);
+		saveCustomValues("project", id, values);
+		return id;
 	}
 
 	public boolean updateProject(long id, ContentValues values) {
+		saveCustomValues("project", id, values);
 		return getWritableDatabase().update("project", projectValues(values), "_id = ?",
 				new String[] { String.valueOf(id) }) > 0;
 	}
