@@ -1287,6 +1287,137 @@ public final class AppUtils {
 		openNewContact(activity, 1);
 	}
 
+	/**
+	 * The customer (type 2) or vendor (type 1) list.
+	 */
+	public static void listContacts(Activity activity, int type) {
+		openContactListOfType(activity, type);
+	}
+
+	public static void openContacts(Activity activity) {
+		openContactListOfType(activity, 2);
+	}
+
+	public static void newCustomer(Activity activity) {
+		openNewContact(activity, 2);
+	}
+
+	public static void newVendor(Activity activity) {
+		openNewContact(activity, 1);
+	}
+
+	/**
+	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
+	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
+	 */
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
+		String key = "recentrec_co_" + companyId;
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		StringBuilder list = new StringBuilder(request.toPipeString());
+		int count = 1;
+		for (String line : prefs.getString(key, "").split("\n")) {
+			if (count >= max) {
+				break;
+			}
+			if (line.length() > 0) {
+				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
+				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
+					list.append('\n').append(line);
+					count++;
+				}
+			}
+		}
+		prefs.edit().putString(key, list.toString()).commit();
+	}
+
+	public static boolean isNumeric(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static void showError(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * Up from a screen: back to the one that opened it.
+	 */
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
+	/**
+	 * The CSV import screen set to customers (import type 1; items are 0).
+	 */
+	public static void importContacts(Activity activity) {
+		activity.startActivity(screenIntent(activity, "ImportCsvActivity").putExtra("importtype", 1));
+	}
+
+	/**
+	 * The CSV export screen for a record type and the list's search text.
+	 */
+	public static void exportRecords(Activity activity, String recordType, String filter) {
+		activity.startActivity(screenIntent(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+	}
+
+	/**
+	 * The customer's statement.
+	 */
+	public static void sendStatement(Activity activity, long customerId) {
+		activity.startActivity(screenIntent(activity, "CustomerStatementActivity").putExtra("id", customerId));
+	}
+
+	public static void openStatement(Activity activity, long customerId) {
+		sendStatement(activity, customerId);
+	}
+
+	/**
+	 * The custom field values of a record (custom type 3 contacts, 6 projects...) to edit.
+	 */
+	public static void openCustomFields(Activity activity, long recordId, String recordType, int customType) {
+		activity.startActivity(screenIntent(activity, "CustomValueListActivity").putExtra("recordid", recordId)
+				.putExtra("recordtype", recordType).putExtra("customtype", customType));
+	}
+
+	/**
+	 * Lists a record's custom field values, "name: value", in the screen's customerview_custom
+	 * box: dates (field type 2) in the company format, check boxes (type 3) as yes or no.
+	 */
+	public static void showCustomerInfo(Activity activity, long recordId, String recordType, int customType,
+			ReportDatabase2 store, DecimalFormat format) {
+		android.view.ViewGroup box = (android.view.ViewGroup) activity.findViewById(com.ixnelio.android.mobilebiz.trial.R.id.customerview_custom);
+		if (box == null || !store.hasTable("customvalue") || !store.hasTable("customfield")) {
+			return;
+		}
+		box.removeAllViews();
+		Cursor c = store.getReadableDatabase().rawQuery("SELECT f.cf_name, f.cf_type, v.cv_value FROM customvalue v"
+				+ " JOIN customfield f ON f.cf_col = v.cv_col AND f.companyid = v.companyid AND f.cf_subtype = ?"
+				+ " WHERE v.cv_subtype = ? AND v.cv_record = ? AND ifnull(v.cv_value, '') <> '' ORDER BY f._id",
+				new String[] { String.valueOf(customType), recordType, String.valueOf(recordId) });
+		try {
+			while (c.moveToNext()) {
+				String value = c.getString(2);
+				if (c.getInt(1) == 2 && isNumeric(value)) {
+					value = formatDate(store.getCompanySettings(), new Date((long) Double.parseDouble(value)));
+				} else if (c.getInt(1) == 3) {
+					value = "T".equals(value) || "1".equals(value) || "true".equals(value) ? "Yes" : "No";
+				}
+				android.widget.TextView row = new android.widget.TextView(activity);
+				row.setText(c.getString(0) + ": " + value);
+				box.addView(row);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
 	private static final String ITEM_SCREENS = "com.ixnelio.android.mobilebiz.trial.ui.";
