@@ -22,7 +22,7 @@ final class ProductVendorPriceBinder implements SimpleCursorAdapter.ViewBinder {
 		if (view.getId() == R.id.text2) {
 			double d = cursor
 					.getDouble(cursor.getColumnIndex("vp_price"));
-			((TextView) view).setText(activity.amountFormat.format(d));
+			((TextView) view).setText(activity.priceFormat.format(d));
 			flag = true;
 		} else {
 			flag = false;

@@ -1284,6 +1284,31 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 	}
+
+	// Vendors' prices: a vendor's code and price for an item.
+
+	public Cursor getVendorPrice(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM vendorprice WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long insertVendorPrice(ContentValues values, CompanySettings settings) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		v.put("companyid", settings.getCompanyId());
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("vendorprice", null, v);
+	}
+
+	public void updateVendorPrice(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		long id = v.getAsLong("_id");
+		v.remove("_id");
+		getWritableDatabase().update("vendorprice", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public void deleteVendorPrice(long id) {
+		getWritableDatabase().delete("vendorprice", "_id = ?", new String[] { String.valueOf(id) });
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
