@@ -1418,6 +1418,21 @@ public final class AppUtils {
 			activity.startActivityForResult(intent, requestCode);
 		}
 	}
+
+	public static boolean isNumeric(String value) {
+		return isNumber(value);
+	}
+
+	/**
+	 * Up from a list: back to the screen that opened it.
+	 */
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
+	public static void showError(Context context, String message) {
+		showMessage(context, message);
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.
