@@ -306,9 +306,9 @@ public class ProductViewActivity extends BaseTabActivity {
 				}
 				objQry.close();
 				if (noteId > 0) {
-					AppUtils.viewNote(this, noteId);
+					AppUtils.editNote(this, noteId, itemId, "item");
 				} else {
-					AppUtils.newNote(this);
+					AppUtils.newNote(this, itemId, "item", ACTIVITY_NOTE);
 				}
 				break;
 			case MENUITEM_CUSTOMFIELD:

@@ -892,17 +892,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * An item used on a transaction line or an item receipt is kept for its history.
+	 * An item used on a transaction line (sales, purchases, item receipts) is kept for its history.
 	 */
 	public boolean canDeleteItem(long id) {
-		String[] args = { String.valueOf(id) };
-		String[] tables = { "transactionline", "receiptline" };
-		for (String table : tables) {
-			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM " + table + " WHERE itemid = ?", args) > 0) {
-				return false;
-			}
-		}
-		return true;
+		return queryCount("SELECT COUNT(*) FROM transactionline WHERE item = ?", new String[] { String.valueOf(id) }) == 0;
 	}
 
 	public boolean deleteItem(long id) {
@@ -1089,9 +1082,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 	}
 
-	protected boolean hasTableNamed(String table) {
-		return queryCount("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { table }) > 0;
-	}
 
 	// Price levels: every company has two built-in levels, Retail (the base, 0%) and Wholesale
 	// (-10%), made on first use; a level's pl_pct is added to the item's sales price.
@@ -1174,14 +1164,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (queryCount("SELECT COUNT(*) FROM pricelevel WHERE _id = ? AND issystem = 0", args) == 0) {
 			return false;
 		}
-		String[] tables = { "entity", "contact" };
-		for (String table : tables) {
-			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM pragma_table_info('" + table + "') WHERE name = 'custprice'", null) > 0
-					&& queryCount("SELECT COUNT(*) FROM " + table + " WHERE custprice = ?", args) > 0) {
-				return false;
-			}
-		}
-		return true;
+		return queryCount("SELECT COUNT(*) FROM entity WHERE custprice = ?", args) == 0;
 	}
 
 	private PriceLevelInfo priceLevelInfo(Cursor c) {
@@ -1304,6 +1287,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		long id = v.getAsLong("_id");
 		v.remove("_id");
 		getWritableDatabase().update("vendorprice", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * The item's latest note.
+	 */
+	public Cursor fetchItemNote(long itemId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE refid = ? AND reftype = 'item' ORDER BY date DESC, _id DESC",
+				new String[] { String.valueOf(itemId) });
 	}
 
 	public void deleteVendorPrice(long id) {
