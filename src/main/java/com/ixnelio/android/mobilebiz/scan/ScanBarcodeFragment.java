@@ -42,7 +42,7 @@ public final class ScanBarcodeFragment extends BaseFragment {
      */
     ArrayList<ScannedItem> scannedItems = new ArrayList<ScannedItem>();
 
-    private void showOptionsDialog(int type) {
+    void showOptionsDialog(int type) {
         // Type 2 makes the dialog show the description and non-existing checkboxes and hide the
         // transaction-type row; type 1 does the opposite.
         ScanOptionsDialog dialog = ScanOptionsDialog.newInstance(scanOptions, type);

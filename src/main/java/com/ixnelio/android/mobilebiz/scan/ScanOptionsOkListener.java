@@ -35,6 +35,6 @@ final class ScanOptionsOkListener implements android.content.DialogInterface.OnC
         // The new options carry no customer id. The hosting activity must implement
         // ScanOptionsListener, or the cast on the next line throws ClassCastException.
         ScanOptions options = new ScanOptions(dbType, usedesc, noexist);
-        ((ScanOptionsListener) dialog.getActivity()).onScanOptionsChanged(options);
+        ((ScanOptionsListener) dialog.getActivity()).applyOptions(options);
     }
 }

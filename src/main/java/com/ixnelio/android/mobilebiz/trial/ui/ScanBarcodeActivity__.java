@@ -82,7 +82,7 @@ public class ScanBarcodeActivity__ extends BaseActivity_ implements ScanOptionsL
 				// showDialog calls this only once per id and then reuses the cached dialog; the
 				// yes button gets a FinishOnClickListener and the no button a NoOpClickListener.
 				dialog = new AlertDialog.Builder(this).setMessage("There are unsaved changes. Are you sure you want to exit?").setPositiveButton(R.string.yes, new FinishOnClickListener(this)).setNegativeButton(R.string.no,
-						new NoOpClickListener(this)).create();
+						new NoOpClickListener2(this)).create();
 				break;
 			default:
 				dialog = super.onCreateDialog(id);

@@ -1433,6 +1433,50 @@ public final class AppUtils {
 	public static void showError(Context context, String message) {
 		showMessage(context, message);
 	}
+
+	private static final String[] SCAN_TRAN_TYPES = { TransactionTypes.CASH_SALE, TransactionTypes.INVOICE,
+			TransactionTypes.SALES_ORDER, TransactionTypes.QUOTE };
+
+	/**
+	 * The label of a transaction type the scanner makes (list_scanbarcode_trantypes); the type
+	 * itself when it is not one of them.
+	 */
+	public static String getTranTypeLabel(Context context, String dbType) {
+		String[] labels = context.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.list_scanbarcode_trantypes);
+		for (int i = 0; i < SCAN_TRAN_TYPES.length && i < labels.length; i++) {
+			if (SCAN_TRAN_TYPES[i].equals(dbType)) {
+				return labels[i];
+			}
+		}
+		return dbType;
+	}
+
+	/**
+	 * The transaction type of a scanner label; cash sale for an unknown label.
+	 */
+	public static String getDbTranType(Context context, String label) {
+		String[] labels = context.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.list_scanbarcode_trantypes);
+		for (int i = 0; i < SCAN_TRAN_TYPES.length && i < labels.length; i++) {
+			if (labels[i].equals(label)) {
+				return SCAN_TRAN_TYPES[i];
+			}
+		}
+		return TransactionTypes.CASH_SALE;
+	}
+
+	/**
+	 * Scanning items into a sale of a type for a customer.
+	 */
+	public static void launchSaleScanner(Activity activity, String tranType, long customerId) {
+		activity.startActivity(itemScreen(activity, "ScanBarcodeActivity__").putExtra("trantype", tranType).putExtra("customer", customerId));
+	}
+
+	/**
+	 * Scanning items into the inventory: the item list in scan mode, new items going to a category.
+	 */
+	public static void launchInventoryScanner(Activity activity, long categoryId) {
+		activity.startActivity(itemScreen(activity, "ProductsActivity").putExtra("scanmode", true).putExtra("category", categoryId));
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.

@@ -1,0 +1,21 @@
+package com.ixnelio.android.mobilebiz.scan;
+
+import android.view.View;
+
+/**
+ * The - button of a scanned row: one less of the item.
+ */
+final class LessClickListener implements View.OnClickListener {
+	final ScanItemAdapter adapter;
+	private final ItemViewHolder holder;
+
+	LessClickListener(ScanItemAdapter adapter, ItemViewHolder holder) {
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		adapter.adjustQuantity(holder, false);
+	}
+}
