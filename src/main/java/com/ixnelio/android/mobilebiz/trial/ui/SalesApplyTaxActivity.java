@@ -76,19 +76,19 @@ public class SalesApplyTaxActivity extends BaseActivity_
 	// Fills the first tax rate field with the rate of the selected tax code
 	void applyTax1Code(int index)
 	{
-		PriceLevel level = taxCodeList.get(index);
+		PriceLevel level = taxCodeList.getItem(index);
 		// An empty rate becomes "0". Any other value must parse as a double, or new Double throws
 		// NumberFormatException.
-		String rate = AppUtils.isEmpty(level.rate) ? "0" : AppUtils.formatAmount(new Double(level.rate).doubleValue());
+		String rate = AppUtils.isEmpty(level.key) ? "0" : AppUtils.formatAmount(new Double(level.key).doubleValue());
 		tax1RateField.setText(rate);
 	}
 
 	// Fills the second tax rate field with the rate of the selected tax code
 	void applyTax2Code(int index)
 	{
-		PriceLevel level = taxCodeList.get(index);
+		PriceLevel level = taxCodeList.getItem(index);
 		// Uses the same empty-to-"0" rule as applyTax1Code, but writes to the second rate field.
-		String rate = AppUtils.isEmpty(level.rate) ? "0" : AppUtils.formatAmount(new Double(level.rate).doubleValue());
+		String rate = AppUtils.isEmpty(level.key) ? "0" : AppUtils.formatAmount(new Double(level.key).doubleValue());
 		tax2RateField.setText(rate);
 	}
 

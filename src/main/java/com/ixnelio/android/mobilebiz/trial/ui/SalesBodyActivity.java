@@ -203,7 +203,7 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 				double lat = location.getLatitude();
 				double lng = location.getLongitude();
 
-				Geocoder geocoder = new Geocoder(this, sessionState.getLocale());
+				Geocoder geocoder = new Geocoder(this, AppUtils.getLocale(sessionState.getSetting("co_locale")));
 				StringBuilder sb = new StringBuilder();
 
 				// Asks for at most one result; getFromLocation throws an IOException when no
