@@ -29,7 +29,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.b.a.c_2;
+import com.template.engine.TemplateEngine;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity_;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
@@ -199,19 +199,19 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
   	// result to handleActivityResult.
   	switch (AppUtils.getInt(reportCursor, "rpt_type")) {
         case 3:
-          AppUtils.startFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getContactFilterItems(), getContactFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getContactFilterItems(), getContactFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 4:
-          AppUtils.startFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 7:
-          AppUtils.startItemFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 8:
-          AppUtils.startFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), contactTableColumns, contactTableColumns, getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), contactTableColumns, contactTableColumns, getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         default:
-          AppUtils.startFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getTableFilterItems(), getTableFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getTableFilterItems(), getTableFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
       }
   }
 
@@ -326,10 +326,10 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
         return;
       }
       String rptTitle = AppUtils.getString(reportCursor, "rpt_title");
-      ActionBar actionbar = a();
-      actionbar.b(false);
-      actionbar.d(true);
-      actionbar.b(rptTitle);
+      ActionBar actionbar = getSupportActionBar();
+      actionbar.setDisplayShowHomeEnabled(false);
+      actionbar.setDisplayHomeAsUpEnabled(true);
+      actionbar.setTitle(rptTitle);
 	  setTitle("Saved Report");
       // Load report criteria
       loadCriteria();
@@ -728,7 +728,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
           }
           
           reader.close();
-          c_2 engine = new c_2();
+          TemplateEngine engine = new TemplateEngine();
           Map<String, Object> data = new HashMap<String, Object>();
           data.put("lines", hresult);
           data.put("report_name", getReportTitle());
@@ -742,7 +742,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
           data.put("company_info", AppUtils.isNotEmpty(companyInfo) ? companyInfo.replaceAll("\\n", "<br/>") : "");
           // The template asset and the data map go through engine.a, and its string result is the
           // page sent to the server.
-          String dataString = engine.a(AppUtils.readAsset((Context) this, "templates/pdf/report-template.html"), data);
+          String dataString = engine.render(AppUtils.readAsset((Context) this, "templates/pdf/report-template.html"), data);
     	    HttpURLConnection connection = null;
     	    try {
     	      PlanMap plan = ((MyApplication) getApplication()).getAppSettings();
