@@ -1166,7 +1166,7 @@ public class SalesViewActivity extends BaseTabActivity {
 			// load the customer's email address
 			String entity = transactionCursor.getString(transactionCursor
 					.getColumnIndex("entity"));
-			Cursor c1 = this.dataStore.getEntity(entity);
+			Cursor c1 = this.dataStore.getEntity(AppUtils.toLong(entity));
 			if (c1.moveToFirst()) {
 				customerEmail = AppUtils.getString(c1, "email");
 			}

@@ -1953,6 +1953,26 @@ public final class AppUtils {
 			return value;
 		}
 	}
+
+	@SuppressWarnings("deprecation")
+	public static android.app.Dialog createDialog(Activity activity) {
+		return createProgressDialog(activity);
+	}
+
+	/** The companion expenses app answers com.mobilebizco.atworkseries.EXPENSES. */
+	public static boolean isExpensesInstalled(Activity activity) {
+		return !activity.getPackageManager().queryIntentActivities(new Intent("com.mobilebizco.atworkseries.EXPENSES"), 0).isEmpty();
+	}
+
+	/** How the expenses picked in the companion app go on the transaction (ExpenseAddOptions). */
+	public static void billExpenses(Activity activity, String tranId, int requestCode) {
+		activity.startActivityForResult(salesScreen(activity, "ExpenseAddOptions").putExtra("tranid", tranId), requestCode);
+	}
+
+	/** The store page of the full (pro) edition. */
+	public static void openFullVersion(Activity activity) {
+		openPlayStore(activity, "com.ixnelio.android.mobilebiz.pro");
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
