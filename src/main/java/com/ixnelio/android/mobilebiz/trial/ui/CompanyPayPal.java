@@ -136,7 +136,7 @@ public class CompanyPayPal extends BaseActivity {
 		values.put("co_pp_currency", currency);
 		values.put("co_pp_paynow", linkText);
 
-		boolean result = dataStore.updateCompany(companyId, values);
+		boolean result = session.updateCompany(companyId, values);
 		AppUtils.showToast(this,
 				result ? "Setting was saved" : "Failed to save setting");
 

@@ -173,8 +173,8 @@ public class PaymentAddActivity extends BaseActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(false);
-		actionBar.d(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		setTitle("Accept Payment");
 		Bundle bundle = getIntent().getExtras();
 

@@ -18,12 +18,12 @@ final class PaymentEditAccountSelectListener implements DialogInterface.OnClickL
     @Override
 	public void onClick(DialogInterface dialog, int which)
     {
-        // Moves the account cursor to the clicked row; the list order must match the cursor order
-        // or the wrong account is read.
-        activity.accountCursor.moveToPosition(which);
-        activity.accountId = Long.valueOf(AppUtils.getString(activity.accountCursor, "_id"));
-        activity.accountName = AppUtils.getString(activity.accountCursor, "name");
-        activity.onAccountSelected();
+        // Moves the payment-method cursor to the clicked row; the list order must match the cursor
+        // order or the wrong method is read.
+        activity.payMethodsCursor.moveToPosition(which);
+        activity.payMethodId = Long.valueOf(AppUtils.getString(activity.payMethodsCursor, "_id"));
+        activity.payMethodName = AppUtils.getString(activity.payMethodsCursor, "name");
+        activity.refreshPayMethodButton();
         // Dismissed last, after the selection callback has read the cursor and updated the
         // activity.
         dialog.dismiss();

@@ -97,8 +97,8 @@ public class PaymentEditActivity extends BaseActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(false);
-		actionBar.d(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		// Today is only the default date; saved state or the stored payment override it below.
 		Calendar calendar = Calendar.getInstance();
@@ -175,8 +175,8 @@ public class PaymentEditActivity extends BaseActivity_ {
 		// Keeps the soft keyboard closed when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		actionBar.a(AppUtils.getCursorString(transactionCursor, "tranid"));
-		actionBar.b(paymentId > 0 ? R.string.title_payment_edit : R.string.title_payment_add);
+		actionBar.setSubtitle(AppUtils.getCursorString(transactionCursor, "tranid"));
+		actionBar.setTitle(paymentId > 0 ? R.string.title_payment_edit : R.string.title_payment_add);
 		// The PayPal block is hidden for existing payments; for new ones it shows only if the
 		// package com.paypal.here is installed.
 		if (paymentId > 0) {

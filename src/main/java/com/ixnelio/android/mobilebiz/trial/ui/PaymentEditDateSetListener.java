@@ -19,6 +19,6 @@ final class PaymentEditDateSetListener implements DatePickerDialog.OnDateSetList
 		activity.payYear = year;
 		activity.payMonth = monthOfYear;
 		activity.payDay = dayOfMonth;
-		activity.updateDateButton();
+		activity.refreshDateButton();
 	}
 }

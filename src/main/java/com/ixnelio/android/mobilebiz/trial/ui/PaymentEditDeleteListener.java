@@ -13,7 +13,7 @@ final class PaymentEditDeleteListener implements DialogInterface.OnClickListener
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		// Deletes right away; this listener is the confirm action of the dialog.
-		activity.deletePayment();
+		// The "Add memo" action of the PayPal Here result dialog.
+		activity.addPayPalHereMemo();
 	}
 }

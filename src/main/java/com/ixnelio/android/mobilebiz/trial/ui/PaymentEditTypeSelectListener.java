@@ -18,8 +18,8 @@ final class PaymentEditTypeSelectListener implements DialogInterface.OnClickList
     {
         // The index is stored before the dialog closes so onTypeSelected reads the choice just
         // made, not the previous one.
-        activity.selectedType = which;
+        activity.selectedCurrencyIndex = which;
         activity.dismissDialog(5);
-        activity.onTypeSelected();
+        activity.refreshCurrencyButton();
     }
 }

@@ -52,14 +52,14 @@ final class ReceiptsViewBinder implements SimpleCursorAdapter.ViewBinder {
             bounded = true;
         } else if (view.getId() == R.id.text4) {
             double amount = AppUtils.getDouble(cursor, "tranamount");
-            String formatted = activity.moneyFormat.format(amount);
+            String formatted = AppUtils.getMoneyFormat(activity.session).format(amount);
             ((TextView) view).setText(AppUtils.formatCurrency(formatted));
             bounded = true;
         } else if (view.getId() == R.id.text5) {
             // Assumes the date column always holds a value, since the result is used without a
             // null check.
             Calendar calendar = AppUtils.getCalendar(cursor, "trandate");
-            ((TextView) view).setText(AppUtils.formatDate(activity.dateFormat, calendar.getTime()));
+            ((TextView) view).setText(AppUtils.formatDate(activity.sessionState, calendar.getTime()));
             bounded = true;
         } else {
             bounded = false;

@@ -1779,14 +1779,14 @@ public final class AppUtils {
 	// ---- extras end ----
 	// ---- payments ----
 
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+	private static final String PAY_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
 	/**
 	 * Starts a screen of the ui package by its class name, with the extras given as key/value pairs.
 	 */
-	static void startScreen(Context context, String screen, Object... extras) {
+	private static void payScreen(Context context, String screen, Object... extras) {
 		Intent intent = new Intent();
-		intent.setClassName(context, UI + screen);
+		intent.setClassName(context, PAY_UI + screen);
 		for (int i = 0; i + 1 < extras.length; i += 2) {
 			Object value = extras[i + 1];
 			if (value instanceof Long) {
@@ -1798,10 +1798,6 @@ public final class AppUtils {
 			}
 		}
 		context.startActivity(intent);
-	}
-
-	public static void openLists(Activity activity) {
-		startScreen(activity, "ListsMenu");
 	}
 
 	public static void openHome(Activity activity) {
@@ -1826,32 +1822,96 @@ public final class AppUtils {
 		return getInt(cursor, column);
 	}
 
-	public static void openPaymentMethods(Activity activity) {
-		startScreen(activity, "PaymethodsActivity");
-	}
-
-	public static void showPaymentMethods(Activity activity) {
-		openPaymentMethods(activity);
-	}
-
 	public static void newPaymethod(Activity activity) {
-		startScreen(activity, "PaymethodEditActivity");
+		payScreen(activity, "PaymethodEditActivity");
 	}
 
 	public static void openPaymethod(Activity activity, long id) {
-		startScreen(activity, "PaymethodEditActivity", "id", id);
-	}
-
-	public static void openTerms(Activity activity) {
-		startScreen(activity, "PaymentTermsActivity");
+		payScreen(activity, "PaymethodEditActivity", "id", id);
 	}
 
 	public static void addPaymentTerm(Activity activity) {
-		startScreen(activity, "PaymentTermEditActivity");
+		payScreen(activity, "PaymentTermEditActivity");
 	}
 
 	public static void editPaymentTerm(Activity activity, long id) {
-		startScreen(activity, "PaymentTermEditActivity", "id", id);
+		payScreen(activity, "PaymentTermEditActivity", "id", id);
+	}
+
+	public static Date parseDbDate(String value) {
+		return parseDate(value);
+	}
+
+	public static boolean isAppInstalled(Activity activity, String packageName) {
+		try {
+			activity.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** The contact view of a customer (type 2) or vendor (type 1) on one of its tabs. */
+	public static void showCustomer(Activity activity, long contactId, int type, String tab) {
+		payScreen(activity, "ContactViewActivity", "contact", contactId, "type", type, "tab", tab);
+	}
+
+	public static void openCustomer(Activity activity, long contactId, int type, String tab) {
+		showCustomer(activity, contactId, type, tab);
+	}
+
+	public static void openTransaction(Activity activity, long transactionId, String tab) {
+		openTransaction(activity, transactionId, tab, false);
+	}
+
+	/** Accepts a payment from a customer, applied to its open sales. */
+	public static void acceptPayment(Activity activity, long customerId) {
+		payScreen(activity, "PaymentAddActivity", "customer", customerId);
+	}
+
+	public static void openNewPayment(Activity activity, long customerId) {
+		acceptPayment(activity, customerId);
+	}
+
+	/** Records a payment on one sale; a payment id above zero edits that payment. */
+	public static void addPayment(Activity activity, long transactionId, long paymentId) {
+		payScreen(activity, "PaymentEditActivity", "transaction", transactionId, "payment", paymentId);
+	}
+
+	public static void openAddPayment(Activity activity, long transactionId) {
+		addPayment(activity, transactionId, 0L);
+	}
+
+	public static void editPayment(Activity activity, long transactionId, long paymentId) {
+		addPayment(activity, transactionId, paymentId);
+	}
+
+	/** Edits a payment from the customer's payments; saving returns to that customer. */
+	public static void openEditPayment(Activity activity, long transactionId, long paymentId, long customerId) {
+		payScreen(activity, "PaymentEditActivity", "transaction", transactionId, "payment", paymentId, "customer", customerId);
+	}
+
+	public static boolean isReceipt(String type) {
+		return "itemreceipt".equals(type);
+	}
+
+	/** Types with a status of their own: all but item receipts. */
+	public static boolean hasStatus(String type) {
+		return !isReceipt(type);
+	}
+
+	public static String formatQty(double quantity) {
+		return new DecimalFormat("#,##0.##").format(quantity);
+	}
+
+	/** An amount already formatted with the company currency; shown as it is. */
+	public static String formatCurrency(String formatted) {
+		return nullToEmpty(formatted);
+	}
+
+	/** A vendor bill, in the transaction view. */
+	public static void showVendorBill(Activity activity, long billId, String tab, boolean scanMode) {
+		openTransaction(activity, billId, tab, scanMode);
 	}
 	// ---- payments end ----
 	// ---- company ----

@@ -93,6 +93,27 @@ public class CompanySettings {
 	// ---- extras ----
 	// ---- extras end ----
 	// ---- payments ----
+	// PayPal settings of the company (saved by CompanyPayPal through updateCompany).
+
+	public String getPaypalBusinessId() {
+		return getSetting("co_pp_bussid", "");
+	}
+
+	public String getPaypalCountry() {
+		return getSetting("co_pp_country", "");
+	}
+
+	public String getPaypalCurrency() {
+		return getSetting("co_pp_currency", "");
+	}
+
+	public String getPaypalButtonUrl() {
+		return getSetting("co_pp_btnurl", "");
+	}
+
+	public String getPaypalLinkText() {
+		return getSetting("co_pp_paynow", "");
+	}
 	// ---- payments end ----
 	// ---- company ----
 	public String getName() {

@@ -56,7 +56,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- payments --
 		"CREATE TABLE paymethod (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, description TEXT, issystem INTEGER DEFAULT 0, isdefault INTEGER DEFAULT 0, externalid TEXT, exttype TEXT)",
 		"CREATE TABLE payterm (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, t_co INTEGER, t_name TEXT NOT NULL, t_days INTEGER DEFAULT 0, t_desc TEXT, issystem INTEGER DEFAULT 0)",
-		"CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT DEFAULT 'customerpayment', tranid TEXT, entity INTEGER, paymethod INTEGER, linkid INTEGER, trandate INTEGER, tranduedate INTEGER, tranamount REAL DEFAULT 0, tranmemo TEXT, transtatus INTEGER DEFAULT 0, payagent TEXT, payref TEXT, datecreated INTEGER, lastupdated INTEGER)",
+		"CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT DEFAULT 'customerpayment', tranid TEXT, entity INTEGER, paymethod INTEGER, linkid INTEGER, trandate INTEGER, tranduedate INTEGER, tranamount REAL DEFAULT 0, tranmemo TEXT, transtatus INTEGER DEFAULT 0, payagent TEXT, payagentmsg TEXT, payref TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		// -- payments end --
 		// -- documents --
 		// -- documents end --
@@ -1662,6 +1662,141 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			throw new AppException("The payment term is a system term.");
 		}
 		getWritableDatabase().delete("payterm", "_id = ?", args);
+	}
+
+	/**
+	 * A customer's open sales (invoices and cash sales not closed or voided) that still have a
+	 * balance due, oldest first.
+	 */
+	public Cursor getOpenTransactions(long companyId, long customerId) {
+		return getReadableDatabase().rawQuery("SELECT t.* FROM transactions t WHERE t.companyid = ? AND t.entity = ?"
+				+ " AND t.trantype = 'invoice' AND t.tranclosed = 0 AND t.tranvoid = 0"
+				+ " AND t.tranamount > (SELECT IFNULL(SUM(p.tranamount), 0) FROM payment p WHERE p.linkid = t._id)"
+				+ " ORDER BY t.trandate, t._id", new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	/**
+	 * What the payments on a sale add up to.
+	 */
+	public double getAmountPaid(long transactionId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT IFNULL(SUM(tranamount), 0) FROM payment WHERE linkid = ?",
+				new String[] { String.valueOf(transactionId) });
+		try {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * A sale's amount less its payments.
+	 */
+	public double getBalanceDue(long transactionId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT tranamount FROM transactions WHERE _id = ?",
+				new String[] { String.valueOf(transactionId) });
+		double amount;
+		try {
+			amount = c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+		return Math.round((amount - getAmountPaid(transactionId)) * 100) / 100.0;
+	}
+
+	public double getAmountDue(long transactionId) {
+		return getBalanceDue(transactionId);
+	}
+
+	/**
+	 * Saves one payment row: the company, its customer (from the sale when not given), its
+	 * number from the payments sequence when it has none, and the dates in milliseconds.
+	 */
+	private long savePaymentRow(ContentValues values, long companyId) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", companyId);
+		row.put("trantype", "customerpayment");
+		Long linkId = row.getAsLong("linkid");
+		if (!row.containsKey("entity") && linkId != null) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT entity FROM transactions WHERE _id = ?",
+					new String[] { String.valueOf(linkId) });
+			if (c.moveToFirst()) {
+				row.put("entity", c.getLong(0));
+			}
+			c.close();
+		}
+		if (!row.containsKey("trandate")) {
+			row.put("trandate", System.currentTimeMillis());
+		}
+		long now = System.currentTimeMillis();
+		row.put("datecreated", now);
+		row.put("lastupdated", now);
+		long id = getWritableDatabase().insertOrThrow("payment", null, row);
+		if (AppUtils.isEmpty(row.getAsString("tranid"))) {
+			ContentValues number = new ContentValues();
+			number.put("tranid", "PAY-" + id);
+			getWritableDatabase().update("payment", number, "_id = ?", new String[] { String.valueOf(id) });
+		}
+		return id;
+	}
+
+	/**
+	 * Saves the payment rows of one customer payment applied to several sales, together.
+	 */
+	public void insertPayments(java.util.ArrayList<ContentValues> rows, CompanySettings company) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (ContentValues values : rows) {
+				savePaymentRow(values, company.getCompanyId());
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public long insertPayment(ContentValues values, CompanySettings company) {
+		return savePaymentRow(values, company.getCompanyId());
+	}
+
+	public boolean updatePayment(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		row.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update("payment", row, "_id = ?", new String[] { id }) > 0;
+	}
+
+	public void deletePayment(long id) {
+		getWritableDatabase().delete("payment", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	private static final String PAYMENT_SELECT = "SELECT p.*, m.name AS name, e.entityid AS entityid, t.tranid AS linktranid"
+			+ " FROM payment p LEFT JOIN paymethod m ON m._id = p.paymethod LEFT JOIN entity e ON e._id = p.entity"
+			+ " LEFT JOIN transactions t ON t._id = p.linkid";
+
+	/**
+	 * One payment with its method name (name), customer (entityid) and sale number (linktranid).
+	 */
+	public Cursor getPayment(long id) {
+		return getReadableDatabase().rawQuery(PAYMENT_SELECT + " WHERE p._id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getPaymentsForTransaction(long transactionId) {
+		return getReadableDatabase().rawQuery(PAYMENT_SELECT + " WHERE p.linkid = ? ORDER BY p.trandate DESC, p._id DESC",
+				new String[] { String.valueOf(transactionId) });
+	}
+
+	/**
+	 * The item receipts and vendor bills made from a purchase order (their linkid), with the
+	 * received quantity (TOTAL_QTY) and status name (STATUS_NAME).
+	 */
+	public Cursor getReceiptsAndBills(long purchaseOrderId) {
+		return getReadableDatabase().rawQuery("SELECT t._id, t.tranid, t.trantype, t.trandate, t.tranamount, t.transtatus,"
+				+ " (SELECT IFNULL(SUM(l.quantity), 0) FROM transactionline l WHERE l.parent = t._id) AS TOTAL_QTY,"
+				+ " s.name AS STATUS_NAME FROM transactions t LEFT JOIN status s ON s._id = t.transtatus"
+				+ " WHERE t.linkid = ? AND t.trantype IN ('itemreceipt', 'vendorbill') ORDER BY t.trandate, t._id",
+				new String[] { String.valueOf(purchaseOrderId) });
 	}
 	// ---- payments end ----
 	// ---- company ----
