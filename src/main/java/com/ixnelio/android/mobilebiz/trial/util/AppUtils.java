@@ -1,5 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.util;
 
+import com.ixnelio.android.mobilebiz.trial.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 
@@ -484,13 +487,6 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The name shown for a company that has none of its own, e.g. "Company 3".
-	 */
-	public static String getDefaultCompanyName(Context context, String companyId) {
-		return "Company " + companyId;
-	}
-
-	/**
 	 * Entries of a "label|key" string array as a KeyValueTable.
 	 */
 	public static com.ixnelio.android.mobilebiz.trial.core.KeyValueTable loadDateFilters(Context context, int arrayId) {
@@ -502,29 +498,10 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Adds a record to the company's recently viewed list (newest last), kept as lines of
-	 * SaveRequest pipe strings; the same record moves to the end, and the list keeps at most
-	 * recentrec_co_maxsize_<company> entries (10 by default).
+	 * Recently viewed records go to the list kept by queueSaveRequest (newest first).
 	 */
 	public static void addRecentItem(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
-		java.util.ArrayList<String> lines = new java.util.ArrayList<String>();
-		String stored = prefs.getString(recentRecordsKey(companyId), "");
-		String id = request.code + "|" + request.name + "|";
-		for (String line : stored.split("\n")) {
-			if (line.length() > 0 && !line.startsWith(id)) {
-				lines.add(line);
-			}
-		}
-		lines.add(request.toPipeString().replace("\n", " "));
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		while (lines.size() > max) {
-			lines.remove(0);
-		}
-		StringBuilder text = new StringBuilder();
-		for (String line : lines) {
-			text.append(line).append('\n');
-		}
-		prefs.edit().putString(recentRecordsKey(companyId), text.toString()).commit();
+		queueSaveRequest(prefs, request, (Object) Long.valueOf(companyId));
 	}
 
 	public static void addRecentlyViewed(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
@@ -532,10 +509,6 @@ public final class AppUtils {
 	}
 
 	public static void saveRecentRecord(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
-		addRecentItem(prefs, request, companyId);
-	}
-
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, long companyId) {
 		addRecentItem(prefs, request, companyId);
 	}
 
@@ -547,7 +520,7 @@ public final class AppUtils {
 		String stored = preferences(store.context).getString(recentRecordsKey(companyId), "");
 		for (String line : stored.split("\n")) {
 			if (line.split("\\|").length >= 4) {
-				entries.add(new com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry(line));
+				entries.add(0, new com.ixnelio.android.mobilebiz.trial.ui.ReminderEntry(line));
 			}
 		}
 		return entries;
@@ -563,11 +536,11 @@ public final class AppUtils {
 		prefs.edit().remove(recentRecordsKey(companyId)).commit();
 	}
 
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+	private static final String HOME_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
 	private static Intent homeScreen(Context context, String screen) {
 		Intent intent = new Intent();
-		intent.setClassName(context, UI + screen);
+		intent.setClassName(context, HOME_UI + screen);
 		return intent;
 	}
 
@@ -774,14 +747,6 @@ public final class AppUtils {
 		newTransaction(activity, "purchaseorder");
 	}
 
-	public static void newCustomer(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 2));
-	}
-
-	public static void newVendor(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 1));
-	}
-
 	public static void newItemReceipt(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "ReceiveItemsActivity").putExtra("action", 1));
 	}
@@ -831,17 +796,6 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Contacts of a type: 1 vendors, 2 customers.
-	 */
-	public static void listContacts(Activity activity, int contactType) {
-		homeOpen(activity, homeScreen(activity, "ContactsActivity").putExtra("type", contactType));
-	}
-
-	public static void openContacts(Activity activity) {
-		listContacts(activity, 2);
-	}
-
-	/**
 	 * The contacts of a type to pick one from (action 5).
 	 */
 	public static void openListForResult(Activity activity, int contactType) {
@@ -854,10 +808,6 @@ public final class AppUtils {
 
 	public static void openItems(Activity activity) {
 		listItems(activity);
-	}
-
-	public static void openTaxCodes(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
 	}
 
 	public static void openTerms(Activity activity) {
@@ -948,17 +898,60 @@ public final class AppUtils {
 		}
 		activity.startActivityForResult(intent, requestCode.intValue());
 	}
+	/**
+	 * A device alias from a name: letters and digits only, e.g. "Nexus 5" gives "Nexus5".
+	 */
+	public static String toAlias(String name) {
+		return name == null ? "" : name.replaceAll("[^A-Za-z0-9]", "");
+	}
+
+	public static boolean isValidEmail(String email) {
+		return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+	}
+	// The older home screen (AppHome): sale-type and list-type choices in their array order.
+
+	public static void listTransactions(Activity activity) {
+		listOfType(activity, null, true);
+	}
+
+	public static void openFirstHomeOption(Activity activity) {
+		newQuote(activity);
+	}
+
+	public static void openSecondHomeOption(Activity activity) {
+		newSalesOrder(activity);
+	}
+
+	public static void openThirdHomeOption(Activity activity) {
+		newInvoice(activity);
+	}
+
+	public static void openFourthHomeOption(Activity activity) {
+		newCashSale(activity);
+	}
+
+	public static void openFirstOption(Activity activity) {
+		listContacts(activity, 2);
+	}
+
+	public static void openSecondOption(Activity activity) {
+		listContacts(activity, 1);
+	}
+
+	public static void openThirdOption(Activity activity) {
+		listItems(activity);
+	}
+
+	public static void openFourthOption(Activity activity) {
+		listOfType(activity, null, true);
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	/**
-	 * The customer (type 2) or vendor (type 1) list.
+	 * An intent for one of the app's screens, named by its class in the ui package.
 	 */
-	public static void listContacts(Activity activity, int type) {
-		openContactListOfType(activity, type);
-	}
-
-	public static void openContacts(Activity activity) {
-		openContactListOfType(activity, 2);
+	private static Intent screenIntent(Activity activity, String screen) {
+		return new Intent().setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
 	}
 
 	public static void openContactList(Activity activity) {
@@ -966,31 +959,23 @@ public final class AppUtils {
 	}
 
 	public static void openContactListOfType(Activity activity, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		Intent intent = screenIntent(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
 	}
 
 	public static void returnToContacts(Activity activity, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity.class);
+		Intent intent = screenIntent(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
-	}
-
-	public static void newCustomer(Activity activity) {
-		openNewContact(activity, 2);
-	}
-
-	public static void newVendor(Activity activity) {
-		openNewContact(activity, 1);
 	}
 
 	/**
 	 * The contact form for a new customer (type 2) or vendor (type 1); saving opens the contact.
 	 */
 	public static void openNewContact(Activity activity, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		Intent intent = screenIntent(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		activity.startActivityForResult(intent, 2);
@@ -1000,7 +985,7 @@ public final class AppUtils {
 	 * The contact form in pick mode: the new contact's id comes back as the "contact" extra.
 	 */
 	public static void openContactForm(Activity activity, int type, Integer requestCode) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		Intent intent = screenIntent(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		intent.putExtra("pick", true);
@@ -1008,7 +993,7 @@ public final class AppUtils {
 	}
 
 	public static void editContact(Activity activity, long contactId, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity.class);
+		Intent intent = screenIntent(activity, "ContactEditActivity");
 		intent.putExtra("action", 2);
 		intent.putExtra("type", type);
 		intent.putExtra("contact", contactId);
@@ -1016,7 +1001,7 @@ public final class AppUtils {
 	}
 
 	public static void openContact(Activity activity, long contactId, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		Intent intent = screenIntent(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
@@ -1026,7 +1011,7 @@ public final class AppUtils {
 	 * Shows the contact just saved, in place of an older view of it.
 	 */
 	public static void returnContact(Activity activity, long contactId, int type) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		Intent intent = screenIntent(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1037,7 +1022,7 @@ public final class AppUtils {
 	 * The contact view in another role (1 vendor, 2 customer) on the given tab.
 	 */
 	public static void switchContactType(Activity activity, long contactId, int type, String tab) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity.class);
+		Intent intent = screenIntent(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.putExtra("tab", tab);
@@ -1048,7 +1033,7 @@ public final class AppUtils {
 	 * The price level form, whose new level's id comes back as the "id" extra.
 	 */
 	public static void openContactFeature(Activity activity, Integer requestCode) {
-		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.PriceLevelEditActivity.class);
+		Intent intent = screenIntent(activity, "PriceLevelEditActivity");
 		intent.putExtra("action", 1);
 		activity.startActivityForResult(intent, requestCode.intValue());
 	}
@@ -1063,30 +1048,6 @@ public final class AppUtils {
 	public static boolean isProjectsEnabled(CompanySettings settings) {
 		String value = settings.getSetting("co_proj_use");
 		return value == null || "T".equals(value) || "1".equals(value) || "true".equalsIgnoreCase(value);
-	}
-
-	/**
-	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
-	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
-	 */
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
-		String key = "recentrec_co_" + companyId;
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		StringBuilder list = new StringBuilder(request.toPipeString());
-		int count = 1;
-		for (String line : prefs.getString(key, "").split("\n")) {
-			if (count >= max) {
-				break;
-			}
-			if (line.length() > 0) {
-				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
-				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
-					list.append('\n').append(line);
-					count++;
-				}
-			}
-		}
-		prefs.edit().putString(key, list.toString()).commit();
 	}
 
 	public static boolean getCursorBoolean(Cursor cursor, String column) {
@@ -1113,18 +1074,6 @@ public final class AppUtils {
 		return new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
 	}
 
-	public static boolean isNumeric(String value) {
-		if (isEmpty(value)) {
-			return false;
-		}
-		try {
-			Double.parseDouble(value.trim());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
 	/**
 	 * Row of the cursor whose _id is the given id; -1 when none is.
 	 */
@@ -1139,25 +1088,118 @@ public final class AppUtils {
 		return -1;
 	}
 
-	public static void showError(Context context, String message) {
-		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	/**
+	 * Back to the contact view on the tab whose records changed (payments, projects).
+	 */
+	public static void deleteEntity(Activity activity, long contactId, int type, String tab) {
+		Intent intent = screenIntent(activity, "ContactViewActivity");
+		intent.putExtra("contact", contactId);
+		intent.putExtra("type", type);
+		intent.putExtra("tab", tab);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
 	}
 
-	public static void navigateUp(Activity activity) {
-		activity.finish();
+	/**
+	 * The note form for a new note on a record; requestCode comes back to the caller.
+	 */
+	public static void newNote(Activity activity, long recordId, String recordType, int requestCode) {
+		Intent intent = screenIntent(activity, "NoteEditActivity");
+		intent.putExtra("action", 1);
+		intent.putExtra("ref", recordId);
+		intent.putExtra("reftype", recordType);
+		activity.startActivityForResult(intent, requestCode);
 	}
+
+	public static void addNote(Activity activity, long recordId, String recordType, int requestCode) {
+		newNote(activity, recordId, recordType, requestCode);
+	}
+
+	public static void editNote(Activity activity, long noteId, long recordId, String recordType) {
+		Intent intent = screenIntent(activity, "NoteEditActivity");
+		intent.putExtra("action", 2);
+		intent.putExtra("note", noteId);
+		intent.putExtra("ref", recordId);
+		intent.putExtra("reftype", recordType);
+		activity.startActivityForResult(intent, 2);
+	}
+
+	public static void openNewProject(Activity activity, long customerId) {
+		Intent intent = screenIntent(activity, "ProjectEditActivity");
+		intent.putExtra("mode", 1);
+		intent.putExtra("customer", customerId);
+		activity.startActivity(intent);
+	}
+
+	public static void openEditProject(Activity activity, long projectId, long customerId) {
+		Intent intent = screenIntent(activity, "ProjectEditActivity");
+		intent.putExtra("mode", 2);
+		intent.putExtra("project", projectId);
+		intent.putExtra("customer", customerId);
+		activity.startActivity(intent);
+	}
+
+	public static void openProject(Activity activity, long projectId) {
+		openEditProject(activity, projectId, 0);
+	}
+
+	/**
+	 * The task form for a new task of a customer and, when above 0, a transaction.
+	 */
+	public static void openNewTask(Activity activity, Long customerId, Long transactionId, int requestCode) {
+		openTask(activity, 0, customerId, transactionId, requestCode);
+	}
+
+	public static void openTask(Activity activity, long taskId, Long customerId, Long transactionId, int requestCode) {
+		Intent intent = screenIntent(activity, "TaskEditActivity");
+		intent.putExtra("action", taskId > 0 ? 2 : 1);
+		intent.putExtra("task", taskId);
+		intent.putExtra("customer", customerId == null ? 0 : customerId.longValue());
+		intent.putExtra("transaction", transactionId == null ? 0 : transactionId.longValue());
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * A time of day in the short style of the company's locale (co_locale).
+	 */
+	public static String formatTime(CompanySettings settings, Date time) {
+		return java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, getLocale(settings.getSetting("co_locale"))).format(time);
+	}
+
+	/**
+	 * The trimmed text of a text view of the screen; empty when it has none.
+	 */
+	public static String getViewText(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText().toString().trim() : "";
+	}
+
+	/**
+	 * Fills the list with the due-date ranges a list can be filtered on (the reminder date
+	 * filters) and gives their labels, in the same order.
+	 */
+	public static String[] getDateFilterLabels(Activity activity, java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.DateRange> ranges) {
+		com.ixnelio.android.mobilebiz.trial.core.KeyValueTable table = loadDateFilters(activity, com.ixnelio.android.mobilebiz.trial.R.array.date_filters_reminders);
+		String[] labels = table.getValues();
+		ranges.clear();
+		for (int i = 0; i < labels.length; i++) {
+			ranges.add(table.getItem(i));
+		}
+		return labels;
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+	private static final String ITEM_SCREENS = "com.ixnelio.android.mobilebiz.trial.ui.";
 
-	private static Intent screen(Context context, String name) {
+	private static Intent itemScreen(Context context, String name) {
 		Intent intent = new Intent();
-		intent.setClassName(context, UI + name);
+		intent.setClassName(context, ITEM_SCREENS + name);
 		return intent;
 	}
 
 	public static void openItemList(Activity activity) {
-		activity.startActivity(screen(activity, "ProductsActivity"));
+		activity.startActivity(itemScreen(activity, "ProductsActivity"));
 	}
 
 	public static void showItemList(Activity activity) {
@@ -1165,7 +1207,7 @@ public final class AppUtils {
 	}
 
 	public static void viewItem(Activity activity, long id) {
-		activity.startActivity(screen(activity, "ProductViewActivity").putExtra("item", id));
+		activity.startActivity(itemScreen(activity, "ProductViewActivity").putExtra("item", id));
 	}
 
 	public static void openItemDetail(Activity activity, long id) {
@@ -1173,26 +1215,26 @@ public final class AppUtils {
 	}
 
 	public static void addItem(Activity activity) {
-		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 1));
+		activity.startActivity(itemScreen(activity, "ProductEditActivity").putExtra("action", 1));
 	}
 
 	/**
 	 * The add-item form; its result carries the new item's id under "item".
 	 */
 	public static void addItemForResult(Activity activity, Integer requestCode, String itemType) {
-		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("pick", true),
+		activity.startActivityForResult(itemScreen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("pick", true),
 				requestCode);
 	}
 
 	public static void editItem(Activity activity, long id) {
-		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 2).putExtra("item", id));
+		activity.startActivity(itemScreen(activity, "ProductEditActivity").putExtra("action", 2).putExtra("item", id));
 	}
 
 	/**
 	 * The item category picker; its result carries "category" (id) and "categoryname".
 	 */
 	public static void selectCategory(Activity activity, Integer requestCode) {
-		activity.startActivityForResult(screen(activity, "CategoryItemPickActivity").putExtra("type", 1), requestCode);
+		activity.startActivityForResult(itemScreen(activity, "CategoryItemPickActivity").putExtra("type", 1), requestCode);
 	}
 
 	public static void startPickerActivity(Activity activity, int requestCode) {
@@ -1200,7 +1242,7 @@ public final class AppUtils {
 	}
 
 	public static void openCategory(Activity activity, long id) {
-		activity.startActivity(screen(activity, "CategoryEditActivity").putExtra("mode", 2).putExtra("type", 1).putExtra("id", id));
+		activity.startActivity(itemScreen(activity, "CategoryEditActivity").putExtra("mode", 2).putExtra("type", 1).putExtra("id", id));
 	}
 
 	public static void openNewCategory(Activity activity) {
@@ -1211,7 +1253,7 @@ public final class AppUtils {
 	 * The category form in the given mode (1 add); an added category comes back as request 1.
 	 */
 	public static void openCategoryEditor(Activity activity, int mode) {
-		activity.startActivityForResult(screen(activity, "CategoryEditActivity").putExtra("mode", mode).putExtra("type", 1), 1);
+		activity.startActivityForResult(itemScreen(activity, "CategoryEditActivity").putExtra("mode", mode).putExtra("type", 1), 1);
 	}
 
 	public static String defaultCategoryLabel(Activity activity) {
@@ -1233,14 +1275,14 @@ public final class AppUtils {
 	}
 
 	public static void editPriceLevel(Activity activity, long id) {
-		activity.startActivity(screen(activity, "PriceLevelEditActivity").putExtra("id", id));
+		activity.startActivity(itemScreen(activity, "PriceLevelEditActivity").putExtra("id", id));
 	}
 
 	/**
 	 * The price level form: a new level for a null id.
 	 */
 	public static void showPriceLevelForm(Activity activity, Integer id) {
-		Intent intent = screen(activity, "PriceLevelEditActivity");
+		Intent intent = itemScreen(activity, "PriceLevelEditActivity");
 		if (id != null) {
 			intent.putExtra("id", id.longValue());
 		}
@@ -1248,11 +1290,11 @@ public final class AppUtils {
 	}
 
 	public static void addVendorPrice(Activity activity, long itemId) {
-		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("item", itemId));
+		activity.startActivity(itemScreen(activity, "VendorPriceActivity").putExtra("item", itemId));
 	}
 
 	public static void editVendorPrice(Activity activity, long id) {
-		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("id", id));
+		activity.startActivity(itemScreen(activity, "VendorPriceActivity").putExtra("id", id));
 	}
 
 	public static boolean isIntentAvailable(Context context, String action) {
@@ -1276,10 +1318,6 @@ public final class AppUtils {
 		}
 	}
 
-	public static boolean isNumeric(String value) {
-		return isNumber(value);
-	}
-
 	public static String trimmed(CharSequence text) {
 		return text == null ? "" : text.toString().trim();
 	}
@@ -1296,22 +1334,12 @@ public final class AppUtils {
 		return parseAmount(text);
 	}
 
-	public static void showError(Activity activity, String message) {
-		showMessage(activity, message);
-	}
 
 	/**
 	 * The Lists menu (items, categories, price levels and the other lists).
 	 */
 	public static void navigateToList(Activity activity) {
-		activity.startActivity(screen(activity, "ListsMenu"));
-	}
-
-	/**
-	 * Up from a list: back to the screen that opened it.
-	 */
-	public static void navigateUp(Activity activity) {
-		activity.finish();
+		activity.startActivity(itemScreen(activity, "ListsMenu"));
 	}
 
 	/**
@@ -1329,7 +1357,7 @@ public final class AppUtils {
 	 * The add-item form with a scanned barcode; the new item's id comes back under "item".
 	 */
 	public static void openItemForm(Activity activity, Integer requestCode, String barcode) {
-		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("scan", true)
+		activity.startActivityForResult(itemScreen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("scan", true)
 				.putExtra("barcode", barcode), requestCode);
 	}
 
@@ -1337,21 +1365,58 @@ public final class AppUtils {
 	 * The item's view; scanning goes on when it is closed (requestCode).
 	 */
 	public static void openItemView(Activity activity, long id, Integer requestCode) {
-		activity.startActivityForResult(screen(activity, "ProductViewActivity").putExtra("item", id), requestCode);
+		activity.startActivityForResult(itemScreen(activity, "ProductViewActivity").putExtra("item", id), requestCode);
 	}
 
 	/**
 	 * The CSV import screen set to items (import type 0).
 	 */
 	public static void importItems(Activity activity) {
-		activity.startActivity(screen(activity, "ImportCsvActivity").putExtra("importtype", 0));
+		activity.startActivity(itemScreen(activity, "ImportCsvActivity").putExtra("importtype", 0));
 	}
 
 	/**
 	 * The CSV export screen for a record type (customer, item, estimate...) and the list's search text.
 	 */
 	public static void export(Activity activity, String recordType, String filter) {
-		activity.startActivity(screen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+		activity.startActivity(itemScreen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+	}
+
+	/**
+	 * The file name of a picture path or URL.
+	 */
+	public static String getFileName(String path) {
+		if (isEmpty(path)) {
+			return "";
+		}
+		int slash = path.lastIndexOf('/');
+		return slash < 0 ? path : path.substring(slash + 1);
+	}
+
+	/**
+	 * The path of a picture just taken; empty when no picture was written there.
+	 */
+	public static String processPicture(String path) {
+		return !isEmpty(path) && new File(path).length() > 0 ? path : "";
+	}
+
+	/**
+	 * The folder for the company's item pictures, under the app folder.
+	 */
+	public static String getPictureDir(Activity activity, CompanySettings settings) {
+		return new File(getAppDirectory(activity), "pictures/" + settings.getCompanyId()).getPath();
+	}
+
+	/**
+	 * The item list in pick mode (action 5); the picked item comes back under "item".
+	 */
+	public static void showItemDialog(Activity activity, Integer requestCode) {
+		Intent intent = itemScreen(activity, "ProductsActivity").putExtra("action", 5);
+		if (requestCode == null) {
+			activity.startActivity(intent);
+		} else {
+			activity.startActivityForResult(intent, requestCode);
+		}
 	}
 	// ---- items end ----
 	// ---- sales ----
@@ -1718,10 +1783,6 @@ public final class AppUtils {
 
 	// Dates are stored as milliseconds.
 
-	public static Long formatDbDate(Date date) {
-		return Long.valueOf(date.getTime());
-	}
-
 	/** A stored date (milliseconds as text); null for an empty value. */
 	public static Date parseDate(String value) {
 		if (isEmpty(value)) {
@@ -1774,8 +1835,178 @@ public final class AppUtils {
 		dialog.setCancelable(false);
 		return dialog;
 	}
+
+	/** The list row of an item receipt opens the receipt screen. */
+	public static void viewItemReceipt(Activity activity, long receiptId) {
+		showItemReceipt(activity, receiptId);
+	}
+
+	/** A new project for the customer (mode 1), whose id comes back under "project". */
+	public static void startFormForId(Activity activity, long customerId, Integer requestCode) {
+		activity.startActivityForResult(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 1).putExtra("customer", customerId),
+				requestCode.intValue());
+	}
+
+	@SuppressWarnings("deprecation")
+	public static void showDialogById(Activity activity, Integer dialogId) {
+		activity.showDialog(dialogId.intValue());
+	}
+
+	/** A stored setting value as text (empty for none). */
+	public static String getCursorValue(CompanySettings settings, String value) {
+		return nullToEmpty(value).trim();
+	}
+
+	public static String formatTermValue(CompanySettings settings, String value) {
+		return nullToEmpty(value).trim();
+	}
+
+	/** Full licence: the paid edition (see isPro). */
+	public static boolean isLicensed(Context context) {
+		return isPro(context);
+	}
+
+	public static android.app.Dialog createLicenseDialog(final Activity activity) {
+		return new android.app.AlertDialog.Builder(activity).setTitle("Licence").setMessage(
+				"This transaction type is part of the full version.").setPositiveButton("OK", null).create();
+	}
+
+	/**
+	 * Makes a text view open a record when tapped: "project", "customer", "vendor", "item" or a
+	 * transaction.
+	 */
+	public static void setRecordLink(final Activity activity, TextView view, final String recordType, final String recordId) {
+		view.setTextColor(0xff1a5fb4);
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				long id = toLong(recordId);
+				if ("project".equals(recordType)) {
+					activity.startActivity(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", id));
+				} else if ("customer".equals(recordType) || "vendor".equals(recordType)) {
+					showCustomer(activity, id);
+				} else if ("item".equals(recordType)) {
+					showItem(activity, id);
+				} else {
+					viewTransaction(activity, id);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The tab screens of a transaction show its number and type in the title of their host.
+	 */
+	public static void setupTransactionView(Activity activity, long transactionId, String transactionType, int tab,
+			ReportDatabase2 store, DecimalFormat format) {
+		Cursor c = store.getTransaction(transactionId);
+		try {
+			if (c.moveToFirst()) {
+				Activity host = activity.getParent() != null ? activity.getParent() : activity;
+				host.setTitle(getTransactionTypeLabel(activity, transactionType) + " " + getString(c, "tranid") + "  "
+						+ format.format(getDouble(c, "tranamount")));
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	public static void viewCustomer(Activity activity, long customerId) {
+		activity.startActivity(salesScreen(activity, "ContactViewActivity").putExtra("contact", customerId).putExtra("type", 2));
+	}
+
+	public static void viewVendor(Activity activity, long vendorId) {
+		activity.startActivity(salesScreen(activity, "ContactViewActivity").putExtra("contact", vendorId).putExtra("type", 1));
+	}
+
+	public static void viewProject(Activity activity, long projectId, long customerId) {
+		activity.startActivity(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", projectId)
+				.putExtra("customer", customerId));
+	}
+
+	/** The CSV export of a list's transaction type (all sales types for none). */
+	public static void exportTransactions(Activity activity, String transactionType, java.io.File file) {
+		Intent intent = salesScreen(activity, "ExportCsvActivity");
+		if (isNotEmpty(transactionType)) {
+			intent.putExtra("recordtype", transactionType);
+		}
+		activity.startActivity(intent);
+	}
+
+	/**
+	 * A custom field value of a list row as shown: yes/no for type 3, numbers (5) and amounts (7)
+	 * in the list's format, the text otherwise.
+	 */
+	public static String formatFieldValue(Context context, CompanySettings settings, Cursor cursor, String column, Integer type,
+			DecimalFormat format) {
+		String value = getString(cursor, column);
+		if (isEmpty(value) || type == null) {
+			return value;
+		}
+		switch (type.intValue()) {
+		case 3:
+			return "1".equals(value) || "T".equals(value) || "true".equalsIgnoreCase(value) ? "Yes" : "No";
+		case 5:
+		case 7:
+			return format.format(parseNumber(value));
+		default:
+			return value;
+		}
+	}
 	// ---- sales end ----
 	// ---- extras ----
+
+	public static void switchMemorizeMode(Activity activity, String mode, String tab) {
+		showMemorizedTransactions(activity, mode, tab);
+		activity.finish();
+	}
+
+	public static void showTransactions(Activity activity, CompanySettings settings, String tab) {
+		showMemorizedTransactions(activity, "tnx", tab);
+	}
+
+	public static void openRecords(Activity activity) {
+		showLists(activity);
+	}
+
+	public static void editMemorized(Activity activity, long memorizeId) {
+		activity.startActivity(homeScreen(activity, "MemorizeEditActivity").putExtra("mid", memorizeId));
+	}
+
+	public static String getTranTypeName(Context context, String type) {
+		return getTransactionTypeLabel(context, type);
+	}
+
+	/**
+	 * Action codes of memorized records: 1 remind, 2 don't remind, 3 enter automatically.
+	 */
+	public static String getMemActionName(int action) {
+		switch (action) {
+		case 1:
+			return "Remind";
+		case 2:
+			return "Don't remind";
+		case 3:
+			return "Automatically enter";
+		default:
+			return "";
+		}
+	}
+
+	public static String getFrequencyName(Context context, int frequency) {
+		int[] names = { 0, R.string.memorize_freq_never, R.string.memorize_freq_daily, R.string.memorize_freq_weekly,
+				R.string.memorize_freq_every2weeks, R.string.memorize_freq_2months, R.string.memorize_freq_every4weeks,
+				R.string.memorize_freq_monthly, R.string.memorize_freq_quarterly, R.string.memorize_freq_2yearly,
+				R.string.memorize_freq_annually };
+		return frequency > 0 && frequency < names.length ? context.getString(names[frequency]) : "";
+	}
+
+	/**
+	 * Purchase transactions carry no status.
+	 */
+	public static boolean hasNoStatus(String type) {
+		return TransactionTypes.isPurchase(type);
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
@@ -1925,10 +2156,6 @@ public final class AppUtils {
 		}
 	}
 
-	public static void openTaxCodes(Activity activity) {
-		openScreen(activity, "TaxCodesActivity", null, -1);
-	}
-
 	public static void openTaxCode(Activity activity, long id) {
 		openScreen(activity, "TaxCodeEditActivity", new Intent().putExtra("id", id), -1);
 	}
@@ -2007,18 +2234,266 @@ public final class AppUtils {
 		return taxTypeName(context, taxType);
 	}
 
-	public static String getDefaultCompanyName(Context context, String id) {
-		return "Company " + id;
-	}
-
 	public static String getDefaultTitle(Context context, String id) {
 		return getDefaultCompanyName(context, id);
 	}
 
+	/**
+	 * After an appearance change: the screens below are closed and home is made again, so every
+	 * screen opened from now on takes the new colours and title.
+	 */
+	public static void clearSession(Activity activity) {
+		goHome(activity);
+	}
+
+	/**
+	 * The folder of the app's own database files.
+	 */
+	public static File getPrimaryDbDir(Context context) {
+		return context.getDatabasePath(ReportDatabase2.DATABASE_NAME).getParentFile();
+	}
+
+	/**
+	 * The folder on the shared storage where database copies are kept (MobileBiz/db).
+	 */
+	public static File getSecondaryDbDir(Context context) {
+		return new File(getAppDirectory(context), "db");
+	}
+
 	// ---- company end ----
 	// ---- documents ----
+	private static final String[] RECORD_TYPES = { "estimate", "salesorder", "cashsale", "invoice", "customerpayment", "customer" };
+	private static final int[] RECORD_LABELS = { com.ixnelio.android.mobilebiz.trial.R.string.quote, com.ixnelio.android.mobilebiz.trial.R.string.salesorder,
+			com.ixnelio.android.mobilebiz.trial.R.string.cashsale, com.ixnelio.android.mobilebiz.trial.R.string.invoice,
+			com.ixnelio.android.mobilebiz.trial.R.string.payment, com.ixnelio.android.mobilebiz.trial.R.string.statement };
+
+	/**
+	 * The label of a kind of record that templates apply to (estimate, invoice, customer...).
+	 */
+	public static String getTypeLabel(Context context, String type) {
+		for (int i = 0; i < RECORD_TYPES.length; i++) {
+			if (RECORD_TYPES[i].equals(type)) {
+				return context.getString(RECORD_LABELS[i]);
+			}
+		}
+		return nullToEmpty(type);
+	}
+
+	public static String getApplyToLabel(Context context, String type) {
+		return getTypeLabel(context, type);
+	}
+
+	/**
+	 * The e-mail shown as the default copy address of a template: the company's own.
+	 */
+	public static String getDefaultEmail(ReportDatabase2 store) {
+		return store.getCompanySettings().getEmail();
+	}
+
+	private static void openDocumentScreen(Activity activity, String screen, Intent intent) {
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
+		activity.startActivity(intent);
+	}
+
+	public static void openTemplate(Activity activity, long id) {
+		openDocumentScreen(activity, "EmailTemplateEditActivity", new Intent().putExtra("id", id));
+	}
+
+	/**
+	 * A new template: 1 e-mail, 3 SMS.
+	 */
+	public static void newTemplate(Activity activity, int type) {
+		openDocumentScreen(activity, "EmailTemplateEditActivity", new Intent().putExtra("type", type));
+	}
+
+	public static void launchTemplate(Activity activity, int type) {
+		newTemplate(activity, type);
+	}
+
+	public static void openTemplateList(Activity activity, String applyTo, int type) {
+		openDocumentScreen(activity, "EmailTemplateActivity", new Intent().putExtra("applyto", applyTo).putExtra("type", type));
+	}
+
+	public static void openHome(Activity activity) {
+		goHome(activity);
+	}
+
+	/**
+	 * The tags a template of a kind can hold, shown in the tag lists to copy from: 4 line columns,
+	 * 5 company, 6 extra grids.
+	 */
+	public static String[] getTagNames(ReportDatabase2 store, long companyId, int kind) {
+		switch (kind) {
+		case 4:
+			return new String[] { "LINE.ITEM", "LINE.DESCRIPTION", "LINE.QTY", "LINE.RATE", "LINE.AMOUNT", "LINE.TAXCODE", "LINE.DISCOUNT" };
+		case 5:
+			return new String[] { "CO.NAME", "CO.SLOGAN", "CO.ADDRESS", "CO.PHONE", "CO.EMAIL", "CO.WEBSITE" };
+		default:
+			return new String[] { "TNX.NUMBER", "TNX.DATE", "TNX.DUEDATE", "TNX.TOTAL", "TNX.BALANCE", "CUSTOMER.NAME", "CUSTOMER.ADDRESS" };
+		}
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
+	// Report screens are started by class name, so this class compiles whatever report screens are
+	// in the build.
+	private static final String REPORTS_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+
+	private static Intent reportIntent(Context context, String className) {
+		return new Intent().setClassName(context, REPORTS_UI + className);
+	}
+
+	/** The grid screen of a saved report type: 1 and 3 sales register, 2 monthly taxes, 4 items sold, 6 payment register, 7 item inventory, 8 item profitability details. */
+	private static String reportScreen(int type) {
+		switch (type) {
+		case 2:
+			return "ReportMonthlyTaxes";
+		case 4:
+			return "ReportItemProfitability";
+		case 6:
+			return "ReportPaymentRegister";
+		case 7:
+			return "ReportItemInventory";
+		case 8:
+			return "ReportItemProfitabilityDetails";
+		default:
+			return "ReportSalesRegister";
+		}
+	}
+
+	/** Opens the saved report with its grid screen. */
+	public static void openReport(Activity activity, long id, int type) {
+		activity.startActivity(reportIntent(activity, reportScreen(type)).putExtra("id", id));
+	}
+
+	public static void openSavedReport(Activity activity, long id, int type) {
+		openReport(activity, id, type);
+	}
+
+	/**
+	 * Opens a summary report (sales by month, quarter, year, customer or item, customer aging, profit
+	 * and loss) with the given details (year, quarter, month, customer, item ...); the dashboard type
+	 * opens the reports home.
+	 */
+	public static void openReport(Activity activity, com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType type, android.os.Bundle details) {
+		if (type == null) {
+			return;
+		}
+		if (type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.DASHBOARD) {
+			activity.startActivity(reportIntent(activity, "reports.ReportsHomeActivity"));
+			return;
+		}
+		if (type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.SALES_JOURNAL) {
+			activity.startActivity(reportIntent(activity, "ReportSalesRegister").putExtras(details == null ? new android.os.Bundle() : details));
+			return;
+		}
+		String salesType = type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.SALES_BY_QTR ? "sales_by_quarter"
+				: type.name().toLowerCase(Locale.US);
+		Intent intent = reportIntent(activity, "reports.ReportSalesActivity");
+		if (details != null) {
+			intent.putExtras(details);
+		}
+		activity.startActivity(intent.putExtra("sales_type", salesType));
+	}
+
+	public static void showSummaryReport(Activity activity, com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType type, android.os.Bundle details) {
+		openReport(activity, type, details);
+	}
+
+	public static void startReport(Activity activity, com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType type, android.os.Bundle details) {
+		openReport(activity, type, details);
+	}
+
+	/** Opens the screen that renames a saved report and sets its home-screen flags. */
+	public static void openReportEditor(Activity activity, long id) {
+		activity.startActivity(reportIntent(activity, "ReportSaveAsActivity").putExtra("action", 2).putExtra("id", id));
+	}
+
+	public static void editReport(Activity activity, long id) {
+		openReportEditor(activity, id);
+	}
+
+	public static void startRename(Activity activity, long id) {
+		openReportEditor(activity, id);
+	}
+
+	/** Saves a copy of the report with the given criteria under a new name; the new id comes back as "newid". */
+	public static void startSaveAs(Activity activity, long parentId, String criteria, Integer requestCode) {
+		activity.startActivityForResult(reportIntent(activity, "ReportSaveAsActivity").putExtra("action", 1)
+				.putExtra("parent", parentId).putExtra("criteria", criteria), requestCode == null ? 0 : requestCode);
+	}
+
+	/** Opens the reports home on the given tab. */
+	public static void startReportsHome(Activity activity, int tab) {
+		activity.startActivity(reportIntent(activity, "reports.ReportsHomeActivity").putExtra("tab", tab));
+	}
+
+	/** Month names of the locale ("language,country"; the device's when empty); style 3 (SHORT) gives "Jan". */
+	public static String[] getMonthNames(int style, String locale) {
+		Locale l = Locale.getDefault();
+		if (locale != null && locale.trim().length() > 0) {
+			String[] parts = locale.trim().split("[,_-]");
+			l = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+		}
+		String[] all = style == 3 ? new java.text.DateFormatSymbols(l).getShortMonths() : new java.text.DateFormatSymbols(l).getMonths();
+		String[] names = new String[12];
+		System.arraycopy(all, 0, names, 0, 12);
+		return names;
+	}
+
+	public static boolean isInteger(String value) {
+		return value != null && value.trim().matches("-?\\d+");
+	}
+
+	/** The number of days from the first date to the second, both included. */
+	public static int daysBetween(Date from, Date to) {
+		long start = normalizeDate(from).getTime();
+		long end = normalizeDate(to).getTime();
+		return (int) Math.round((end - start) / 86400000.0) + 1;
+	}
+	/** The values (an array or a collection) joined with the separator; empty for null. */
+	public static String join(Object values, String separator) {
+		StringBuilder b = new StringBuilder();
+		if (values instanceof Object[]) {
+			values = java.util.Arrays.asList((Object[]) values);
+		}
+		if (values instanceof Iterable) {
+			for (Object value : (Iterable<?>) values) {
+				if (b.length() > 0) {
+					b.append(separator);
+				}
+				b.append(value);
+			}
+		} else if (values != null) {
+			b.append(values);
+		}
+		return b.toString();
+	}
+
+	/** Selects the spinner entry whose text is the value; the selection stays when none is. */
+	public static void selectSpinnerValue(android.widget.Spinner spinner, String value) {
+		android.widget.SpinnerAdapter adapter = spinner.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (String.valueOf(adapter.getItem(i)).equals(value)) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+	}
+
+	/** The sales register's criteria: invoices and cash sales of this year, newest first. */
+	public static String salesRegisterDefaults() {
+		return "{\"type\":[\"invoice\",\"cashsale\"],\"trandate\":[\"ytd\"],\"sort1\":[\"tnxdate desc\"]}";
+	}
+
+	/** The items-sold report's criteria: invoices and cash sales of this year, most profitable items first. */
+	public static String itemProfitabilityDefaults() {
+		return "{\"type\":[\"invoice\",\"cashsale\"],\"trandate\":[\"ytd\"],\"sort2\":[\"profit desc\"]}";
+	}
+	/** True when the Expenses @t Work app (which the profit and loss report reads) is on the device. */
+	public static boolean isExpensesAppInstalled(Activity activity) {
+		return !activity.getPackageManager().queryIntentActivities(new Intent("com.mobilebizco.atworkseries.EXPENSES_LIST"), 0).isEmpty();
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	public static boolean isSdCardWritable() {
@@ -2071,8 +2546,32 @@ public final class AppUtils {
 	 * to the caller with the given request code.
 	 */
 	public static void startBackup(Activity activity, Integer requestCode) {
-		activity.startActivityForResult(new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.class),
-				requestCode.intValue());
+		openDropboxSettings(activity, requestCode);
+	}
+
+	public static void startDropboxSetup(Activity activity, Integer requestCode) {
+		openDropboxSettings(activity, requestCode);
+	}
+
+	public static void linkDropbox(Activity activity, Integer requestCode) {
+		openDropboxSettings(activity, requestCode);
+	}
+
+	/**
+	 * Opens the Dropbox settings (link or unlink the account).
+	 */
+	public static void openMain(Activity activity, Integer requestCode) {
+		openDropboxSettings(activity, requestCode);
+	}
+
+	private static void openDropboxSettings(Activity activity, Integer requestCode) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings");
+		if (requestCode == null) {
+			activity.startActivity(intent);
+		} else {
+			activity.startActivityForResult(intent, requestCode.intValue());
+		}
 	}
 
 	public static android.widget.ScrollView createMessageView(Activity activity, String message) {
@@ -2108,9 +2607,30 @@ public final class AppUtils {
 		try {
 			java.io.InputStream in = new java.io.FileInputStream(from);
 			try {
-				copyToFile(in, to);
+				return copyToFile(in, to);
 			} finally {
 				in.close();
+			}
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Writes the stream to the file; false (and the stack trace) when reading or writing fails.
+	 */
+	public static boolean copyToFile(java.io.InputStream in, File to) {
+		try {
+			java.io.OutputStream out = new java.io.FileOutputStream(to);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
 			}
 			return true;
 		} catch (java.io.IOException e) {
@@ -2119,17 +2639,8 @@ public final class AppUtils {
 		}
 	}
 
-	public static void copyToFile(java.io.InputStream in, File to) throws java.io.IOException {
-		java.io.OutputStream out = new java.io.FileOutputStream(to);
-		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-		} finally {
-			out.close();
-		}
+	public static boolean copyStreamToFile(java.io.InputStream in, File to) {
+		return copyToFile(in, to);
 	}
 
 	/**
@@ -2144,8 +2655,8 @@ public final class AppUtils {
 	}
 
 	public static boolean isDropboxLinked(Context context) {
-		return com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings.getAccessToken(
-				android.preference.PreferenceManager.getDefaultSharedPreferences(context)) != null;
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("dropbox_access_token", null) != null;
 	}
 
 	/**
@@ -2153,12 +2664,11 @@ public final class AppUtils {
 	 * failure.
 	 */
 	public static boolean uploadToDropbox(Context context, File file, String path) {
-		com.dropbox.core.v2.DbxClientV2 client = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) context
-				.getApplicationContext()).getDropboxClient();
-		if (client == null) {
+		if (!isDropboxLinked(context)) {
 			return false;
 		}
 		try {
+			com.dropbox.core.v2.DbxClientV2 client = com.ixnelio.android.mobilebiz.trial.ui.DropboxClientHolder.getClient();
 			java.io.InputStream in = new java.io.FileInputStream(file);
 			try {
 				client.files().uploadBuilder(path).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE)
@@ -2173,9 +2683,178 @@ public final class AppUtils {
 		}
 	}
 
+	/**
+	 * Opens the e-mail apps' chooser with the message and its attachment; the result comes back to
+	 * the activity with the request code.
+	 */
+	public static void sendEmail(Activity activity, String[] to, String[] cc, String[] bcc, String subject, String body,
+			File attachment, boolean isHtml, String chooserTitle, int requestCode) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType(isHtml ? "text/html" : "text/plain");
+		intent.putExtra(Intent.EXTRA_EMAIL, to);
+		if (cc != null) {
+			intent.putExtra(Intent.EXTRA_CC, cc);
+		}
+		if (bcc != null) {
+			intent.putExtra(Intent.EXTRA_BCC, bcc);
+		}
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, isHtml ? android.text.Html.fromHtml(body) : body);
+		if (attachment != null) {
+			intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(attachment));
+		}
+		activity.startActivityForResult(Intent.createChooser(intent, isEmpty(chooserTitle) ? "Send mail..." : chooserTitle),
+				requestCode);
+	}
+
+	/**
+	 * The paid edition; its database files are offered for migration instead of the free one's.
+	 */
+	public static boolean isFullVersion(Context context) {
+		return isPro(context);
+	}
+
+	/** The app's data folder, where other editions' databases (.bak) are looked for. */
+	public static File getDataDirectory(Context context) {
+		return getAppDirectory(context);
+	}
+
+	/** The data folder the editions share on external storage. */
+	public static File getExternalDataDirectory() {
+		return new File(android.os.Environment.getExternalStorageDirectory(), "MobileBiz");
+	}
+
 	// ---- backup end ----
 	// ---- data ----
+	/**
+	 * The company's e-mail address, to which its data is sent.
+	 */
+	public static String getEmailAddress(CompanySettings settings) {
+		return getAccountEmail(settings);
+	}
+
 	// ---- data end ----
 	// ---- custom ----
+	private static final String[] INPUT_TYPE_NAMES = { "Text", "Date", "Checkbox", "Text area", "Whole number", "Decimal number",
+			"Amount", "E-mail address", "Phone number", "Web address", "List (values separated by commas)", "Time" };
+	private static final int[] INPUT_TYPES = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13 };
+
+	/** The labels of the custom field input types, in the order of getInputTypes. */
+	public static String[] getInputTypeNames() {
+		return INPUT_TYPE_NAMES.clone();
+	}
+
+	public static int[] getInputTypes() {
+		return INPUT_TYPES.clone();
+	}
+
+	/**
+	 * The name custom values of a kind of field are kept under: 1 body, 2 column, 3 entity, 4 item,
+	 * 5 customrecord, 6 project, 7 company.
+	 */
+	public static String subtypeName(int subtype) {
+		switch (subtype) {
+		case 1:
+			return "body";
+		case 2:
+			return "column";
+		case 3:
+			return "entity";
+		case 4:
+			return "item";
+		case 5:
+			return "customrecord";
+		case 6:
+			return "project";
+		case 7:
+			return "company";
+		default:
+			return "other";
+		}
+	}
+
+	/** A date as it is stored: milliseconds, as text. */
+	public static String formatDate(Date date) {
+		return String.valueOf(date.getTime());
+	}
+
+	/** A date and time in the company's short date pattern and the device's time format. */
+	public static String formatDateTime(CompanySettings settings, Date date) {
+		return formatDate(settings, date) + " "
+				+ java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, getLocale(settings.getSetting("co_locale"))).format(date);
+	}
+
+	public static void showHelp(Activity activity, String topic) {
+		activity.startActivity(customScreen(activity, "HelpActivity").putExtra("topic", topic));
+	}
+
+	private static Intent customScreen(Context context, String screen) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
+		return intent;
+	}
+
+	/** A new custom field of the kind, applied to the given record types. */
+	public static void openAddEditor(Activity activity, int subtype, long parentId, String[] recordTypes, int action) {
+		activity.startActivity(customScreen(activity, "CustomFieldEditActivity").putExtra("action", action)
+				.putExtra("subtype", subtype).putExtra("parent", parentId).putExtra("recordtype", recordTypes));
+	}
+
+	/** Edits the custom field. */
+	public static void openEditor(Activity activity, long id, int subtype, long parentId) {
+		activity.startActivity(customScreen(activity, "CustomFieldEditActivity").putExtra("action", 2).putExtra("id", id)
+				.putExtra("subtype", subtype).putExtra("parent", parentId));
+	}
+
+	/** Edits a record's value of a custom field. */
+	public static void openCustomValue(Activity activity, long fieldId, long recordId, String recordType) {
+		activity.startActivity(customScreen(activity, "CustomValueEditActivity").putExtra("fieldid", fieldId)
+				.putExtra("recordid", recordId).putExtra("recordtype", recordType));
+	}
+
+	public static void openCustomRecords(Activity activity) {
+		activity.startActivity(customScreen(activity, "CustomRecordListActivity"));
+	}
+
+	public static void openCustomRecordFields(Activity activity, long recordTypeId) {
+		activity.startActivity(customScreen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
+				.putExtra("tab", "fields"));
+	}
+
+	public static void openCustomRecordAction(Activity activity, long recordTypeId, int action, String tab) {
+		activity.startActivity(customScreen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
+				.putExtra("action", action).putExtra("tab", "fields").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		activity.finish();
+	}
+
+	public static void openAddCustomRecord(Activity activity) {
+		activity.startActivity(customScreen(activity, "CustomRecordEditActivity").putExtra("action", 1));
+	}
+
+	public static void openRecordEditor(Activity activity, long recordTypeId) {
+		activity.startActivity(customScreen(activity, "CustomRecordEditActivity").putExtra("action", 2).putExtra("id", recordTypeId));
+	}
+
+	public static void openAddCustomField(Activity activity, long recordTypeId) {
+		openAddEditor(activity, 5, recordTypeId, new String[] { "customrecord" }, 1);
+	}
+
+	public static void openCustomRecordField(Activity activity, long fieldId, int subtype, long recordTypeId) {
+		openEditor(activity, fieldId, subtype, recordTypeId);
+	}
+
+	public static void editCustomRecordField(Activity activity, long unused, long fieldId, long recordTypeId) {
+		openEditor(activity, fieldId, 5, recordTypeId);
+	}
+
+	/** The lists menu. */
+	public static void openList(Activity activity) {
+		activity.startActivity(customScreen(activity, "ListsMenu"));
+	}
+
+	public static void openListHome(Activity activity) {
+		openList(activity);
+	}
+
 	// ---- custom end ----
 }
