@@ -44,7 +44,7 @@ public class SalesChangeStatusActivity extends
 	}
 
 	@Override
-	protected final void onListItemClick(ListView listview, View view, int i,
+	protected final void onItemClick(ListView listview, View view, int i,
 			long l) {
 		// Apply the change
         ContentValues values = new ContentValues();
@@ -90,8 +90,8 @@ public class SalesChangeStatusActivity extends
 		Screens.applyTheme(this);
 		super.onCreate(bundle);
 		ActionBar actionbar = getSupportActionBar();
-		actionbar.b(false);
-		actionbar.d(true);
+		actionbar.setDisplayShowHomeEnabled(false);
+		actionbar.setDisplayHomeAsUpEnabled(true);
 		Bundle bundle1 = getIntent().getExtras();
 		if (bundle1 != null) {
 			transactionId = bundle1.getLong("transaction");
@@ -105,7 +105,7 @@ public class SalesChangeStatusActivity extends
 		setContentView(R.layout.activity_sales_changestatus);
 		initSearchBox();
 		setTitle(transactionNumber);
-		actionbar.b("Change Status");
+		actionbar.setTitle("Change Status");
 
 	}
 

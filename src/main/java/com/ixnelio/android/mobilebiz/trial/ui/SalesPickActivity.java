@@ -69,7 +69,7 @@ public class SalesPickActivity extends BaseSimpleListActivity {
         TextView txtTitle = (TextView) findViewById(R.id.header_text);
         txtTitle.setText("Select a " + sTranType);
 
-        Cursor pickerCursor = this.session.getTransactions(this.criteria, null, this.sessionState.getCompanyId());
+        Cursor pickerCursor = this.session.queryTransactions(this.criteria, null, this.sessionState.getCompanyId());
         startManagingCursor(pickerCursor);
         
         String[] fields = new String[] { "tranid","entityid","trandate" };

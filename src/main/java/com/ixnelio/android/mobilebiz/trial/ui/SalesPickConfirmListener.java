@@ -17,6 +17,6 @@ final class SalesPickConfirmListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         // Reads selectedId at click time, so it must already be set when the dialog is shown.
-        SalesPickActivity.access$600(activity, activity.selectedId);
+        SalesPickActivity.receivePurchaseOrder(activity, activity.selectedId);
     }
 }

@@ -26,7 +26,7 @@ final class SalesPickDateBinder implements SimpleCursorAdapter.ViewBinder {
         // Other views return false so the adapter binds them itself.
         if(view.getId() == R.id.text3) {
             Calendar calendar = AppUtils.getCalendar(cursor, "trandate");
-            ((TextView)view).setText(AppUtils.formatDate(activity.dateFormat, calendar.getTime()));
+            ((TextView)view).setText(AppUtils.formatDate(activity.sessionState, calendar.getTime()));
             return true;
         } else {
             return false;

@@ -46,8 +46,8 @@ public class SalesStatusActivity extends BaseSearchableListActivity_ {
   }
 
   @Override
-  protected final void onListItemClick(final ListView l, final View v, final int position, final long id) {
-    super.onListItemClick(l, v, position, id);
+  protected final void onItemClick(final ListView l, final View v, final int position, final long id) {
+    super.onItemClick(l, v, position, id);
     // The row id passed in is used directly as the status id for the editor, so no lookup is
     // needed.
     AppUtils.editStatus(this, id, transactionType);
@@ -122,8 +122,8 @@ public class SalesStatusActivity extends BaseSearchableListActivity_ {
     Screens.applyTheme(this);
     super.onCreate(savedInstanceState);
     final ActionBar actionBar = getSupportActionBar();
-    actionBar.c(false);
-    actionBar.b(Screens.showHomeButton(this));
+    actionBar.setDisplayShowTitleEnabled(false);
+    actionBar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 
     Bundle extras = getIntent().getExtras();
     if (extras != null) {
@@ -131,7 +131,7 @@ public class SalesStatusActivity extends BaseSearchableListActivity_ {
     }
 
     setContentView(R.layout.activity_transactionstatus_list);
-    registerForContextMenu(this.getList());
+    registerForContextMenu(this.getListView());
 
     addCountBoxHeader();
 

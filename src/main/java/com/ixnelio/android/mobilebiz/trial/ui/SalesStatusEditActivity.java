@@ -49,8 +49,8 @@ public class SalesStatusEditActivity extends BaseActivity_ {
     Screens.applyTheme(this);
     super.onCreate(savedInstanceState);
     ActionBar actionBar = getSupportActionBar();
-    actionBar.b(false);
-    actionBar.d(true);
+    actionBar.setDisplayShowHomeEnabled(false);
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     Bundle extras = getIntent().getExtras();
     if (extras != null) {

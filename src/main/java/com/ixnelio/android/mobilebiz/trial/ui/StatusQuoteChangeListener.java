@@ -10,18 +10,14 @@ final class StatusQuoteChangeListener implements Preference.OnPreferenceChangeLi
     }
 
     /**
-     * Saves the value as a string for the current company. It then reloads the company so
-     * owner.company reflects the save, and refreshes the summaries. Returning true keeps the new
-     * value.
+     * Saves the value as a string for the current company, then refreshes the screen's defaults.
+     * Returning true keeps the new value.
      */
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        String comId = owner.company.getCompanyId();
         String key = "co_def_statusquote";
         String statusQuote = obj + "";
-        owner.db.saveSetting(comId, key, statusQuote);
-        String comId1 = owner.company.getCompanyId();
-        owner.company = owner.db.loadCompany(comId1);
-        owner.updateSummaries();
+        owner.companyInfo.saveSetting(key, statusQuote);
+        PreferencesSubDefaultStatus.refreshDefaults(owner);
         return true;
     }
 }

@@ -362,9 +362,9 @@ public class TransactionNumbersActivity extends BaseActivity {
 		// The next number is saved as raw text from the field, not parsed here. An empty or
 		// non-numeric entry reaches saveNumberSequences as it stands.
 		cashSaleSequenceValues.put("nextno", AppUtils.getTextValue(cashSalesNextNoInput));
-		// The override flag is stored as an Integer from toFlag, while every other field stays as
+		// The override flag is stored as an Integer (1 or 0), while every other field stays as
 		// the text typed in. A checked box becomes the flag for true.
-		cashSaleSequenceValues.put("override", Integer.valueOf(AppUtils.toFlag(cashSalesOverrideInput.isChecked())));
+		cashSaleSequenceValues.put("override", Integer.valueOf(AppUtils.toInt(cashSalesOverrideInput.isChecked())));
 		cashSaleSequenceValues.put("prefix", AppUtils.getTextValue(cashSalesPrefixInput));
 		cashSaleSequenceValues.put("suffix", AppUtils.getTextValue(cashSalesSuffixInput));
 
@@ -384,7 +384,7 @@ public class TransactionNumbersActivity extends BaseActivity {
 		salesOrderSequenceValues.put("interval", AppUtils.getTextValue(salesOrderIntervalInput));
 		salesOrderSequenceValues.put("mindigits", AppUtils.getTextValue(salesOrderMinDigitsInput));
 		salesOrderSequenceValues.put("nextno", AppUtils.getTextValue(salesOrderNextNoInput));
-		salesOrderSequenceValues.put("override", Integer.valueOf(AppUtils.toFlag(salesOrderOverrideInput.isChecked())));
+		salesOrderSequenceValues.put("override", Integer.valueOf(AppUtils.toInt(salesOrderOverrideInput.isChecked())));
 		salesOrderSequenceValues.put("prefix", AppUtils.getTextValue(salesOrderPrefixInput));
 		salesOrderSequenceValues.put("suffix", AppUtils.getTextValue(salesOrderSuffixInput));
 
@@ -403,7 +403,7 @@ public class TransactionNumbersActivity extends BaseActivity {
 		purchaseOrderSequenceValues.put("interval", AppUtils.getTextValue(purchaseOrderIntervalInput));
 		purchaseOrderSequenceValues.put("mindigits", AppUtils.getTextValue(purchaseOrderMinDigitsInput));
 		purchaseOrderSequenceValues.put("nextno", AppUtils.getTextValue(purchaseOrderNextNoInput));
-		purchaseOrderSequenceValues.put("override", Integer.valueOf(AppUtils.toFlag(purchaseOrderOverrideInput.isChecked())));
+		purchaseOrderSequenceValues.put("override", Integer.valueOf(AppUtils.toInt(purchaseOrderOverrideInput.isChecked())));
 		purchaseOrderSequenceValues.put("prefix", AppUtils.getTextValue(purchaseOrderPrefixInput));
 		purchaseOrderSequenceValues.put("suffix", AppUtils.getTextValue(purchaseOrderSuffixInput));
 
@@ -422,7 +422,7 @@ public class TransactionNumbersActivity extends BaseActivity {
 		itemReceiptSequenceValues.put("interval", AppUtils.getTextValue(itemReceiptIntervalInput));
 		itemReceiptSequenceValues.put("mindigits", AppUtils.getTextValue(itemReceiptMinDigitsInput));
 		itemReceiptSequenceValues.put("nextno", AppUtils.getTextValue(itemReceiptNextNoInput));
-		itemReceiptSequenceValues.put("override", Integer.valueOf(AppUtils.toFlag(itemReceiptOverrideInput.isChecked())));
+		itemReceiptSequenceValues.put("override", Integer.valueOf(AppUtils.toInt(itemReceiptOverrideInput.isChecked())));
 		itemReceiptSequenceValues.put("prefix", AppUtils.getTextValue(itemReceiptPrefixInput));
 		itemReceiptSequenceValues.put("suffix", AppUtils.getTextValue(itemReceiptSuffixInput));
 
@@ -441,7 +441,7 @@ public class TransactionNumbersActivity extends BaseActivity {
 		vendorBillSequenceValues.put("interval", AppUtils.getTextValue(vendorBillIntervalInput));
 		vendorBillSequenceValues.put("mindigits", AppUtils.getTextValue(vendorBillMinDigitsInput));
 		vendorBillSequenceValues.put("nextno", AppUtils.getTextValue(vendorBillNextNoInput));
-		vendorBillSequenceValues.put("override", Integer.valueOf(AppUtils.toFlag(vendorBillOverrideInput.isChecked())));
+		vendorBillSequenceValues.put("override", Integer.valueOf(AppUtils.toInt(vendorBillOverrideInput.isChecked())));
 		vendorBillSequenceValues.put("prefix", AppUtils.getTextValue(vendorBillPrefixInput));
 		vendorBillSequenceValues.put("suffix", AppUtils.getTextValue(vendorBillSuffixInput));
 
@@ -462,7 +462,7 @@ public class TransactionNumbersActivity extends BaseActivity {
 		quotesSequenceValues.put("interval", AppUtils.getTextValue(quotesIntervalInput));
 		quotesSequenceValues.put("mindigits", AppUtils.getTextValue(quotesMinDigitsInput));
 		quotesSequenceValues.put("nextno", AppUtils.getTextValue(quotesNextNoInput));
-		quotesSequenceValues.put("override", Integer.valueOf(AppUtils.toFlag(quotesOverrideInput.isChecked())));
+		quotesSequenceValues.put("override", Integer.valueOf(AppUtils.toInt(quotesOverrideInput.isChecked())));
 		quotesSequenceValues.put("prefix", AppUtils.getTextValue(quotesPrefixInput));
 		quotesSequenceValues.put("suffix", AppUtils.getTextValue(quotesSuffixInput));
 
@@ -482,7 +482,7 @@ public class TransactionNumbersActivity extends BaseActivity {
 		invoiceSequenceValues.put("interval", AppUtils.getTextValue(invoicesIntervalInput));
 		invoiceSequenceValues.put("mindigits", AppUtils.getTextValue(invoicesMinDigitsInput));
 		invoiceSequenceValues.put("nextno", AppUtils.getTextValue(invoicesNextNoInput));
-		invoiceSequenceValues.put("override", Integer.valueOf(AppUtils.toFlag(invoicesOverrideInput.isChecked())));
+		invoiceSequenceValues.put("override", Integer.valueOf(AppUtils.toInt(invoicesOverrideInput.isChecked())));
 		invoiceSequenceValues.put("prefix", AppUtils.getTextValue(invoicesPrefixInput));
 		invoiceSequenceValues.put("suffix", AppUtils.getTextValue(invoicesSuffixInput));
 
@@ -502,7 +502,7 @@ public class TransactionNumbersActivity extends BaseActivity {
 		paymentsSequenceValues.put("interval", AppUtils.getTextValue(paymentsIntervalInput));
 		paymentsSequenceValues.put("mindigits", AppUtils.getTextValue(paymentsMinDigitsInput));
 		paymentsSequenceValues.put("nextno", AppUtils.getTextValue(paymentsNextNoInput));
-		paymentsSequenceValues.put("override", Integer.valueOf(AppUtils.toFlag(paymentsOverrideInput.isChecked())));
+		paymentsSequenceValues.put("override", Integer.valueOf(AppUtils.toInt(paymentsOverrideInput.isChecked())));
 		paymentsSequenceValues.put("prefix", AppUtils.getTextValue(paymentsPrefixInput));
 		paymentsSequenceValues.put("suffix", AppUtils.getTextValue(paymentsSuffixInput));
 
@@ -520,7 +520,7 @@ public class TransactionNumbersActivity extends BaseActivity {
 		// The master switch is written in two places, the company value in the session and the
 		// shared preference, so both readers see the same state. Both writes come after the toast,
 		// so a failure in them happens after the user was already told the save worked.
-		this.session.setCompanyValue(this.sessionState.getCompanyId(), "co_tranno_enabled", enabled ? "1" : "0");
+		this.session.updateCompanyField(this.sessionState.getCompanyId(), "co_tranno_enabled", enabled ? "1" : "0");
 		this.preferences.edit().putBoolean("use_custom_trannos", enabled).commit();
 
 		// The activity closes only after the sequences and the switch have been written.

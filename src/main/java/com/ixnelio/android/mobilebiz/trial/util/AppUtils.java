@@ -2007,6 +2007,62 @@ public final class AppUtils {
 	public static boolean hasNoStatus(String type) {
 		return TransactionTypes.isPurchase(type);
 	}
+
+	public static boolean isEstimate(String type) {
+		return "estimate".equals(type);
+	}
+
+	public static boolean isSalesOrder(String type) {
+		return "salesorder".equals(type);
+	}
+
+	public static boolean isInvoice(String type) {
+		return "invoice".equals(type);
+	}
+
+	public static boolean isCashSale(String type) {
+		return "cashsale".equals(type);
+	}
+
+	public static boolean isCustomerPayment(String type) {
+		return "customerpayment".equals(type);
+	}
+
+	private static void statusScreen(Activity activity, int mode, String transactionType, long statusId) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.SalesStatusEditActivity");
+		intent.putExtra("mode", mode);
+		intent.putExtra("transactiontype", transactionType);
+		intent.putExtra("status", statusId);
+		activity.startActivity(intent);
+	}
+
+	public static void newQuoteStatus(Activity activity) {
+		statusScreen(activity, 1, "estimate", 0L);
+	}
+
+	public static void newSalesOrderStatus(Activity activity) {
+		statusScreen(activity, 1, "salesorder", 0L);
+	}
+
+	public static void editStatus(Activity activity, long statusId, String transactionType) {
+		statusScreen(activity, 2, transactionType, statusId);
+	}
+
+	/**
+	 * A built-in status (type above 0) keeps its name: the name field is read-only.
+	 */
+	public static void checkStatusType(Activity activity, int type) {
+		View name = activity.findViewById(com.ixnelio.android.mobilebiz.trial.R.id.status_name);
+		if (name != null && type > 0) {
+			name.setEnabled(false);
+		}
+	}
+
+	/** Whether the company numbers its transactions with its own sequences (co_tranno_enabled). */
+	public static boolean isCustomTransactionNumbers(CompanySettings settings) {
+		return "1".equals(settings.getSetting("co_tranno_enabled"));
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
@@ -2029,10 +2085,6 @@ public final class AppUtils {
 			}
 		}
 		context.startActivity(intent);
-	}
-
-	public static void openHome(Activity activity) {
-		goHome(activity);
 	}
 
 	/**

@@ -2309,6 +2309,87 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public boolean isLocked(String type) {
 		return isProOnlyType(type) || isTrialLimitReached(type);
 	}
+
+	// Transaction statuses (table status, made in the sales section): a built-in status (type > 0)
+	// reads as issystem and cannot be deleted.
+
+	private static final String STATUS_SELECT = "SELECT _id, companyid, name, category, probability, type, type > 0 AS issystem FROM status";
+
+	public Cursor getStatuses(CompanySettings settings, String transactionType) {
+		ensureStatuses(settings.getCompanyId());
+		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? AND category = ? ORDER BY type = 0, _id",
+				new String[] { String.valueOf(settings.getCompanyId()), transactionType });
+	}
+
+	public Cursor queryStatuses(CompanySettings settings, String transactionType) {
+		return getStatuses(settings, transactionType);
+	}
+
+	public Cursor getTransactionStatuses(CompanySettings settings, String transactionType) {
+		return getStatuses(settings, transactionType);
+	}
+
+	public Cursor searchStatuses(CompanySettings settings, String transactionType, String text) {
+		if (AppUtils.isEmpty(text)) {
+			return getStatuses(settings, transactionType);
+		}
+		ensureStatuses(settings.getCompanyId());
+		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? AND category = ? AND name LIKE ? ORDER BY type = 0, _id",
+				new String[] { String.valueOf(settings.getCompanyId()), transactionType, "%" + text + "%" });
+	}
+
+	/**
+	 * One status, positioned on its row.
+	 */
+	public Cursor getStatus(Long id) {
+		Cursor c = getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE _id = ?", new String[] { String.valueOf(id) });
+		c.moveToFirst();
+		return c;
+	}
+
+	public long insertStatus(ContentValues values, CompanySettings settings) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", settings.getCompanyId());
+		return getWritableDatabase().insert("status", null, row);
+	}
+
+	public boolean updateStatus(long id, ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		return getWritableDatabase().update("status", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * Deletes a status the user made; the transactions in it go back to no status.
+	 */
+	public void deleteStatus(long id) {
+		String[] args = new String[] { String.valueOf(id) };
+		ContentValues none = new ContentValues();
+		none.putNull("transtatus");
+		getWritableDatabase().update("transactions", none, "transtatus = ?", args);
+		getWritableDatabase().delete("status", "_id = ? AND type = 0", args);
+	}
+
+	/**
+	 * Sets a transaction's status; refused (false) while the transaction is in a locked status
+	 * (TransactionTypes.LOCKED).
+	 */
+	public boolean updateTransactionStatus(ContentValues values, String transactionType) {
+		String id = values.getAsString("_id");
+		Cursor c = getReadableDatabase().rawQuery("SELECT s.type FROM transactions t JOIN status s ON s._id = t.transtatus WHERE t._id = ?",
+				new String[] { id });
+		int kind = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		for (int locked : TransactionTypes.LOCKED) {
+			if (kind == locked) {
+				return false;
+			}
+		}
+		ContentValues row = new ContentValues();
+		row.put("transtatus", values.getAsLong("transtatus"));
+		row.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update("transactions", row, "_id = ? AND trantype = ?", new String[] { id, transactionType }) > 0;
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
