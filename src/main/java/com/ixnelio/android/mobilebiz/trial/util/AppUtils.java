@@ -2316,17 +2316,73 @@ public final class AppUtils {
 	public static boolean hasNoStatus(String type) {
 		return TransactionTypes.isPurchase(type);
 	}
+
+	public static boolean isEstimate(String type) {
+		return "estimate".equals(type);
+	}
+
+	public static boolean isSalesOrder(String type) {
+		return "salesorder".equals(type);
+	}
+
+	public static boolean isInvoice(String type) {
+		return "invoice".equals(type);
+	}
+
+	public static boolean isCashSale(String type) {
+		return "cashsale".equals(type);
+	}
+
+	public static boolean isCustomerPayment(String type) {
+		return "customerpayment".equals(type);
+	}
+
+	private static void statusScreen(Activity activity, int mode, String transactionType, long statusId) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.SalesStatusEditActivity");
+		intent.putExtra("mode", mode);
+		intent.putExtra("transactiontype", transactionType);
+		intent.putExtra("status", statusId);
+		activity.startActivity(intent);
+	}
+
+	public static void newQuoteStatus(Activity activity) {
+		statusScreen(activity, 1, "estimate", 0L);
+	}
+
+	public static void newSalesOrderStatus(Activity activity) {
+		statusScreen(activity, 1, "salesorder", 0L);
+	}
+
+	public static void editStatus(Activity activity, long statusId, String transactionType) {
+		statusScreen(activity, 2, transactionType, statusId);
+	}
+
+	/**
+	 * A built-in status (type above 0) keeps its name: the name field is read-only.
+	 */
+	public static void checkStatusType(Activity activity, int type) {
+		View name = activity.findViewById(com.ixnelio.android.mobilebiz.trial.R.id.status_name);
+		if (name != null && type > 0) {
+			name.setEnabled(false);
+		}
+	}
+
+	/** Whether the company numbers its transactions with its own sequences (co_tranno_enabled). */
+	public static boolean isCustomTransactionNumbers(CompanySettings settings) {
+		return "1".equals(settings.getSetting("co_tranno_enabled"));
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+	private static final String PAY_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
 	/**
 	 * Starts a screen of the ui package by its class name, with the extras given as key/value pairs.
 	 */
-	static void startScreen(Context context, String screen, Object... extras) {
+	private static void payScreen(Context context, String screen, Object... extras) {
 		Intent intent = new Intent();
-		intent.setClassName(context, UI + screen);
+		intent.setClassName(context, PAY_UI + screen);
 		for (int i = 0; i + 1 < extras.length; i += 2) {
 			Object value = extras[i + 1];
 			if (value instanceof Long) {
@@ -2338,14 +2394,6 @@ public final class AppUtils {
 			}
 		}
 		context.startActivity(intent);
-	}
-
-	public static void openLists(Activity activity) {
-		startScreen(activity, "ListsMenu");
-	}
-
-	public static void openHome(Activity activity) {
-		goHome(activity);
 	}
 
 	/**
@@ -2366,32 +2414,96 @@ public final class AppUtils {
 		return getInt(cursor, column);
 	}
 
-	public static void openPaymentMethods(Activity activity) {
-		startScreen(activity, "PaymethodsActivity");
-	}
-
-	public static void showPaymentMethods(Activity activity) {
-		openPaymentMethods(activity);
-	}
-
 	public static void newPaymethod(Activity activity) {
-		startScreen(activity, "PaymethodEditActivity");
+		payScreen(activity, "PaymethodEditActivity");
 	}
 
 	public static void openPaymethod(Activity activity, long id) {
-		startScreen(activity, "PaymethodEditActivity", "id", id);
-	}
-
-	public static void openTerms(Activity activity) {
-		startScreen(activity, "PaymentTermsActivity");
+		payScreen(activity, "PaymethodEditActivity", "id", id);
 	}
 
 	public static void addPaymentTerm(Activity activity) {
-		startScreen(activity, "PaymentTermEditActivity");
+		payScreen(activity, "PaymentTermEditActivity");
 	}
 
 	public static void editPaymentTerm(Activity activity, long id) {
-		startScreen(activity, "PaymentTermEditActivity", "id", id);
+		payScreen(activity, "PaymentTermEditActivity", "id", id);
+	}
+
+	public static Date parseDbDate(String value) {
+		return parseDate(value);
+	}
+
+	public static boolean isAppInstalled(Activity activity, String packageName) {
+		try {
+			activity.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** The contact view of a customer (type 2) or vendor (type 1) on one of its tabs. */
+	public static void showCustomer(Activity activity, long contactId, int type, String tab) {
+		payScreen(activity, "ContactViewActivity", "contact", contactId, "type", type, "tab", tab);
+	}
+
+	public static void openCustomer(Activity activity, long contactId, int type, String tab) {
+		showCustomer(activity, contactId, type, tab);
+	}
+
+	public static void openTransaction(Activity activity, long transactionId, String tab) {
+		openTransaction(activity, transactionId, tab, false);
+	}
+
+	/** Accepts a payment from a customer, applied to its open sales. */
+	public static void acceptPayment(Activity activity, long customerId) {
+		payScreen(activity, "PaymentAddActivity", "customer", customerId);
+	}
+
+	public static void openNewPayment(Activity activity, long customerId) {
+		acceptPayment(activity, customerId);
+	}
+
+	/** Records a payment on one sale; a payment id above zero edits that payment. */
+	public static void addPayment(Activity activity, long transactionId, long paymentId) {
+		payScreen(activity, "PaymentEditActivity", "transaction", transactionId, "payment", paymentId);
+	}
+
+	public static void openAddPayment(Activity activity, long transactionId) {
+		addPayment(activity, transactionId, 0L);
+	}
+
+	public static void editPayment(Activity activity, long transactionId, long paymentId) {
+		addPayment(activity, transactionId, paymentId);
+	}
+
+	/** Edits a payment from the customer's payments; saving returns to that customer. */
+	public static void openEditPayment(Activity activity, long transactionId, long paymentId, long customerId) {
+		payScreen(activity, "PaymentEditActivity", "transaction", transactionId, "payment", paymentId, "customer", customerId);
+	}
+
+	public static boolean isReceipt(String type) {
+		return "itemreceipt".equals(type);
+	}
+
+	/** Types with a status of their own: all but item receipts. */
+	public static boolean hasStatus(String type) {
+		return !isReceipt(type);
+	}
+
+	public static String formatQty(double quantity) {
+		return new DecimalFormat("#,##0.##").format(quantity);
+	}
+
+	/** An amount already formatted with the company currency; shown as it is. */
+	public static String formatCurrency(String formatted) {
+		return nullToEmpty(formatted);
+	}
+
+	/** A vendor bill, in the transaction view. */
+	public static void showVendorBill(Activity activity, long billId, String tab, boolean scanMode) {
+		openTransaction(activity, billId, tab, scanMode);
 	}
 	// ---- payments end ----
 	// ---- company ----
