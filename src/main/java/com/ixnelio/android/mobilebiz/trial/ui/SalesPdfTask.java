@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ixnelio.android.mobilebiz.common.print.PrintOptions;
+import com.ixnelio.android.mobilebiz.model.print.PrintOptions;
 import com.ixnelio.android.mobilebiz.trial.core.DeviceIdStore;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.core.PlanMap;

@@ -1,0 +1,184 @@
+package com.ixnelio.android.mobilebiz.trial.company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.CompaniesActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.CompanyAddressActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.CompanyCurrencyDatesActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.CompanyTax;
+import com.ixnelio.android.mobilebiz.trial.ui.TaxCodeEditActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.TaxCodesActivity;
+import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanyTest {
+	private ReportDatabase2 store;
+	private CompanySettings company;
+
+	@Before
+	public void setUp() {
+		store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
+		company = store.getCompanySettings();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private long addTaxCode(String name, String rate) {
+		TaxCodeEditActivity edit = Robolectric.buildActivity(TaxCodeEditActivity.class).setup().get();
+		type(edit, R.id.taxcode_name, name);
+		type(edit, R.id.taxcode_rate, rate);
+		edit.onSaveClick(null);
+		return shadowOf(edit).getResultIntent().getLongExtra("id", 0);
+	}
+
+	@Test
+	public void companyDetailsAreSavedAndAnEmptyNameIsRefused() {
+		CompanyAddressActivity form = Robolectric.buildActivity(CompanyAddressActivity.class).setup().get();
+		type(form, R.id.co_name, "");
+		form.findViewById(R.id.savebtn).performClick();
+		assertEquals("Company name is required", ShadowToast.getTextOfLatestToast());
+		assertTrue(!form.isFinishing());
+
+		type(form, R.id.co_name, "Acme Supplies");
+		type(form, R.id.co_address, "1 Main Street");
+		type(form, R.id.co_email, "sales@acme.test");
+		form.findViewById(R.id.savebtn).performClick();
+		assertTrue(form.isFinishing());
+		assertEquals("Acme Supplies", company.getCompanyName());
+		assertEquals("1 Main Street", company.getAddress());
+
+		CompanyAddressActivity again = Robolectric.buildActivity(CompanyAddressActivity.class).setup().get();
+		assertEquals("sales@acme.test", ((EditText) again.findViewById(R.id.co_email)).getText().toString());
+	}
+
+	@Test
+	public void localeChoiceSetsCurrencyAndDateFormats() {
+		CompanyCurrencyDatesActivity screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
+		screen.onLocaleClick(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		int germany = -1;
+		for (int i = 0; i < dialog.getListView().getCount(); i++) {
+			if ("Germany DE".equals(dialog.getListView().getItemAtPosition(i))) {
+				germany = i;
+			}
+		}
+		shadowOf(dialog).clickOnItem(germany);
+		assertEquals("Germany DE", ((TextView) screen.findViewById(R.id.co_locale_btn)).getText().toString());
+		screen.findViewById(R.id.savebtn).performClick();
+
+		assertEquals("de,DE", company.getLocale());
+		assertEquals("€", company.getCurrency());
+		assertEquals("dd.MM.yy", company.getSetting("co_df_short"));
+	}
+
+	@Test
+	public void taxCodesAreAddedListedEditedAndDeleted() {
+		long gst = addTaxCode("GST", "5");
+		assertEquals("Record was created.", ShadowToast.getTextOfLatestToast());
+		addTaxCode("PST", "7.5");
+
+		TaxCodesActivity list = Robolectric.buildActivity(TaxCodesActivity.class).setup().get();
+		ListView rows = list.getListView();
+		assertEquals(2, list.getUnwrappedAdapter().getCount());
+		Cursor first = (Cursor) list.getUnwrappedAdapter().getItem(0);
+		assertEquals("GST", first.getString(first.getColumnIndex("name")));
+
+		TaxCodeEditActivity edit = Robolectric.buildActivity(TaxCodeEditActivity.class,
+				new Intent().putExtra("id", gst)).setup().get();
+		assertEquals("5.0", ((EditText) edit.findViewById(R.id.taxcode_rate)).getText().toString());
+		type(edit, R.id.taxcode_rate, "6");
+		edit.onSaveClick(null);
+		Cursor c = store.getTaxCode(gst);
+		assertEquals(6.0, c.getDouble(c.getColumnIndex("rate")), 0.001);
+		c.close();
+
+		edit = Robolectric.buildActivity(TaxCodeEditActivity.class, new Intent().putExtra("id", gst)).setup().get();
+		edit.onDeleteClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		c = store.getTaxCodes(company);
+		assertEquals(1, c.getCount());
+		c.close();
+		assertTrue(rows != null);
+	}
+
+	@Test
+	public void companyTaxNeedsItsTaxCodeAndSavesTheChoice() {
+		long gst = addTaxCode("GST", "5");
+		CompanyTax screen = Robolectric.buildActivity(CompanyTax.class).setup().get();
+		screen.onTaxTypeClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		screen.findViewById(R.id.savebtn).performClick();
+		assertEquals("Tax 1 is required", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, company.getTaxType());
+
+		screen.onTax1Click(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("GST 5.0%", ((TextView) screen.findViewById(R.id.co_tax1code_btn)).getText().toString());
+		screen.findViewById(R.id.savebtn).performClick();
+		assertEquals(2, company.getTaxType());
+		assertEquals(gst, company.getTax1Id());
+		assertEquals("5.00", company.getPrimaryTaxRate());
+	}
+
+	@Test
+	public void companiesAreAddedSwitchedAndKeepTheirOwnData() {
+		addTaxCode("GST", "5");
+		long first = company.getId();
+		CompanyAddressActivity form = Robolectric.buildActivity(CompanyAddressActivity.class,
+				new Intent().putExtra("mode", 1)).setup().get();
+		type(form, R.id.co_name, "Second Shop");
+		form.findViewById(R.id.savebtn).performClick();
+		idle();
+		Robolectric.flushBackgroundThreadScheduler();
+		idle();
+		assertEquals("Company was added", ShadowToast.getTextOfLatestToast());
+
+		CompaniesActivity companies = Robolectric.buildActivity(CompaniesActivity.class).setup().get();
+		ListView rows = companies.getListView();
+		assertEquals(2, rows.getAdapter().getCount());
+		shadowOf(rows).performItemClick(1);
+		CompanySettings second = store.getCompanySettings();
+		assertEquals("Second Shop", second.getCompanyName());
+		Cursor codes = store.getTaxCodes(second);
+		assertEquals(0, codes.getCount());
+		codes.close();
+
+		store.copyCompany(first, true, true, false, false);
+		codes = store.getTaxCodes(second);
+		assertEquals(1, codes.getCount());
+		codes.close();
+		assertEquals("Second Shop", second.getCompanyName());
+	}
+}
