@@ -2111,10 +2111,6 @@ public final class AppUtils {
 		openScreen(activity, "TaxCodeEditActivity", null, requestCode);
 	}
 
-	public static void openLists(Activity activity) {
-		openScreen(activity, "ListsMenu", null, -1);
-	}
-
 	public static void openCompanies(Activity activity) {
 		openScreen(activity, "CompaniesActivity", null, -1);
 	}
@@ -2200,6 +2196,17 @@ public final class AppUtils {
 		return new File(getAppDirectory(context), "db");
 	}
 
+	public static void openTaxCodes(Activity activity) {
+		openScreen(activity, "TaxCodesActivity", null, -1);
+	}
+
+	/**
+	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 */
+	public static String getDefaultCompanyName(Context context, String id) {
+		return "Company " + id;
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	private static final String[] RECORD_TYPES = { "estimate", "salesorder", "cashsale", "invoice", "customerpayment", "customer" };
@@ -2252,10 +2259,6 @@ public final class AppUtils {
 
 	public static void openTemplateList(Activity activity, String applyTo, int type) {
 		openDocumentScreen(activity, "EmailTemplateActivity", new Intent().putExtra("applyto", applyTo).putExtra("type", type));
-	}
-
-	public static void openHome(Activity activity) {
-		goHome(activity);
 	}
 
 	/**

@@ -2700,11 +2700,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return context.getDatabasePath(getDatabaseName());
 	}
 
-	public synchronized void closeDatabase() {
-		close();
-		companySettings = null;
-	}
-
 	/**
 	 * Makes the chosen database file the app's database: it is copied in place of the current one,
 	 * which is then opened again (the company in use becomes its first company).
