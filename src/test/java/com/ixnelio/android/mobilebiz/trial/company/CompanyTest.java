@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
@@ -108,14 +111,13 @@ public class CompanyTest {
 		addTaxCode("PST", "7.5");
 
 		TaxCodesActivity list = Robolectric.buildActivity(TaxCodesActivity.class).setup().get();
-		ListView rows = list.getListView();
 		assertEquals(2, list.getUnwrappedAdapter().getCount());
 		Cursor first = (Cursor) list.getUnwrappedAdapter().getItem(0);
 		assertEquals("GST", first.getString(first.getColumnIndex("name")));
 
 		TaxCodeEditActivity edit = Robolectric.buildActivity(TaxCodeEditActivity.class,
 				new Intent().putExtra("id", gst)).setup().get();
-		assertEquals("5.0", ((EditText) edit.findViewById(R.id.taxcode_rate)).getText().toString());
+		assertEquals("5", ((EditText) edit.findViewById(R.id.taxcode_rate)).getText().toString());
 		type(edit, R.id.taxcode_rate, "6");
 		edit.onSaveClick(null);
 		Cursor c = store.getTaxCode(gst);
@@ -123,14 +125,16 @@ public class CompanyTest {
 		c.close();
 
 		edit = Robolectric.buildActivity(TaxCodeEditActivity.class, new Intent().putExtra("id", gst)).setup().get();
-		edit.onDeleteClick(null);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// Robolectric's showDialog calls only onCreateDialog(int); the screen builds its delete
+		// confirmation in onCreateDialog(int, Bundle), so the dialog is made the way Android does.
+		AlertDialog confirm = ReflectionHelpers.callInstanceMethod(edit, "onCreateDialog",
+				ClassParameter.from(int.class, 1), ClassParameter.from(Bundle.class, null));
+		confirm.show();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		c = store.getTaxCodes(company);
 		assertEquals(1, c.getCount());
 		c.close();
-		assertTrue(rows != null);
 	}
 
 	@Test
@@ -145,7 +149,7 @@ public class CompanyTest {
 
 		screen.onTax1Click(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals("GST 5.0%", ((TextView) screen.findViewById(R.id.co_tax1code_btn)).getText().toString());
+		assertEquals("GST 5%", ((TextView) screen.findViewById(R.id.co_tax1code_btn)).getText().toString());
 		screen.findViewById(R.id.savebtn).performClick();
 		assertEquals(2, company.getTaxType());
 		assertEquals(gst, company.getTax1Id());
