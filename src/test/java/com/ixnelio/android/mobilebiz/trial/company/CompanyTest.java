@@ -56,6 +56,18 @@ public class CompanyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** CompanyAddTask works on a background thread and closes the form when done. */
+	private static void waitUntilFinishing(Activity activity) {
+		for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
 	private long addTaxCode(String name, String rate) {
 		TaxCodeEditActivity edit = Robolectric.buildActivity(TaxCodeEditActivity.class).setup().get();
 		type(edit, R.id.taxcode_name, name);
@@ -164,9 +176,7 @@ public class CompanyTest {
 				new Intent().putExtra("mode", 1)).setup().get();
 		type(form, R.id.co_name, "Second Shop");
 		form.findViewById(R.id.savebtn).performClick();
-		idle();
-		Robolectric.flushBackgroundThreadScheduler();
-		idle();
+		waitUntilFinishing(form);
 		assertEquals("Company was added", ShadowToast.getTextOfLatestToast());
 
 		CompaniesActivity companies = Robolectric.buildActivity(CompaniesActivity.class).setup().get();
