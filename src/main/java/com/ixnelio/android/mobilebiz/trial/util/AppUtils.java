@@ -2617,6 +2617,10 @@ public final class AppUtils {
 		return new File(getAppDirectory(context), "db");
 	}
 
+	public static void openTaxCodes(Activity activity) {
+		openScreen(activity, "TaxCodesActivity", null, -1);
+	}
+
 	/**
 	 * The name shown for a company that has none of its own, e.g. "Company 3".
 	 */
