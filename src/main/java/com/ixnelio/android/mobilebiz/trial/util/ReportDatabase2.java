@@ -2203,16 +2203,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/** Where clause of the sales a report filter picks: its types (invoices and cash sales when none), its date ranges. */
-	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter, java.util.List<String> args) {
 		StringBuilder where = new StringBuilder(" WHERE t.companyid = ? AND IFNULL(t.tranvoid, 0) = 0");
 		args.add(String.valueOf(companyId));
-		String[] types = filter.getTypes();
-		inList(where, args, "t.trantype", types == null ? new String[] { "invoice", "cashsale" } : types);
+		String[] types = split(filter.getTitle() == null ? null : filter.getTitle().replace("'", ""));
+		inList(where, args, "t.trantype", types.length == 0 ? new String[] { "invoice", "cashsale" } : types);
 		dateRanges(where, args, "t.trandate", filter.getDateRanges());
 		return where;
 	}
 
-	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, String defaultOrder) {
+	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter, String defaultOrder) {
 		String order = filter.getRedName();
 		String sql = " ORDER BY " + (order != null && order.matches("[A-Za-z_]+( (asc|desc|ASC|DESC))?") ? order : defaultOrder);
 		String max = filter.getPurpleName();
@@ -2220,7 +2220,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/** The customers by their sales (customer, totalamt) in the filter's period. */
-	public Cursor queryTopCustomers(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+	public Cursor queryTopCustomers(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter) {
 		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
 		StringBuilder where = filteredSales(companyId, filter, args);
 		return getReadableDatabase().rawQuery("SELECT t.entity AS _id, IFNULL(e.entityid, '') AS customer, SUM(t.tranamount) AS totalamt"
@@ -2229,7 +2229,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/** The items sold (solditem, soldqty, soldamt before tax, soldprofit) in the filter's period. */
-	public Cursor queryTopItems(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+	public Cursor queryTopItems(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter) {
 		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
 		StringBuilder where = filteredSales(companyId, filter, args);
 		return getReadableDatabase().rawQuery("SELECT l.item AS _id, IFNULL(i.itemid, '') AS solditem, SUM(l.quantity) AS soldqty,"
