@@ -45,8 +45,8 @@ public class ReportsActivity extends BaseSearchableListActivity {
 	 * Builds (key, label) pairs for the filter dialog, with each column prefixed by the "t."
 	 * alias. The sibling methods below use "i.", "pr.", "tl." and "c." in the same way.
 	 */
-	private ArrayList<PriceLevel> getTableColumns(){
-		ArrayList<PriceLevel> usedTblColumn = new ArrayList<PriceLevel>(); 
+	private ArrayList<CheckableItem> getTableColumns(){
+		ArrayList<CheckableItem> usedTblColumn = new ArrayList<CheckableItem>(); 
 		
 		final ArrayList<ReportField> tblColumns =
 				session.getTableFields(sessionState.getCompanyId());
@@ -59,15 +59,15 @@ public class ReportsActivity extends BaseSearchableListActivity {
 				String fkDbFd =  "t." + rf.getColumn();
 				String fVale = rf.getLabel();
 				
-				usedTblColumn.add(new PriceLevel(fkDbFd, fVale));
+				usedTblColumn.add(new CheckableItem(fkDbFd, fVale));
 			}
 		}
 		return usedTblColumn;
 	}
 	
-	private ArrayList<PriceLevel> getItemColumns(){
+	private ArrayList<CheckableItem> getItemColumns(){
 		
-		ArrayList<PriceLevel> usedItmColumn = new ArrayList<PriceLevel>(); 
+		ArrayList<CheckableItem> usedItmColumn = new ArrayList<CheckableItem>(); 
 		
 		final ArrayList<ReportField> itmColumns = 
 				session.getItemFields(sessionState.getCompanyId());
@@ -79,16 +79,16 @@ public class ReportsActivity extends BaseSearchableListActivity {
 				String fkDbFd = "i." + rf.getColumn();
 				String fVale = rf.getLabel();
 				
-				usedItmColumn.add(new PriceLevel(fkDbFd, fVale));
+				usedItmColumn.add(new CheckableItem(fkDbFd, fVale));
 				
 			}
 		}
 		return usedItmColumn;
 		
 	}
-	private ArrayList<PriceLevel> getProductColumns(){
+	private ArrayList<CheckableItem> getProductColumns(){
 		
-		ArrayList<PriceLevel> usedProductColumn = new ArrayList<PriceLevel>(); 
+		ArrayList<CheckableItem> usedProductColumn = new ArrayList<CheckableItem>(); 
 
 		final ArrayList<ReportField> productColumns = 
 				session.getProductFields(sessionState.getCompanyId());
@@ -99,14 +99,14 @@ public class ReportsActivity extends BaseSearchableListActivity {
 				String fKey =  "pr." + prF.getColumn();
 				String fValue = prF.getLabel();
 				
-				usedProductColumn.add( new PriceLevel(fKey, fValue));
+				usedProductColumn.add( new CheckableItem(fKey, fValue));
 				
 			}
 				return usedProductColumn;
 	}
-	private ArrayList<PriceLevel> getTaxColumns(){
+	private ArrayList<CheckableItem> getTaxColumns(){
 		
-		ArrayList<PriceLevel> usedTaxColumn = new ArrayList<PriceLevel>(); 
+		ArrayList<CheckableItem> usedTaxColumn = new ArrayList<CheckableItem>(); 
 		
 		final ArrayList<ReportField> taxColumns = 
 				session.getTaxFields(sessionState.getCompanyId());
@@ -117,15 +117,15 @@ public class ReportsActivity extends BaseSearchableListActivity {
 				String fKey =  "tl." + tf.getColumn();
 				String fValue = tf.getLabel();
 				
-				usedTaxColumn.add( new PriceLevel(fKey, fValue));
+				usedTaxColumn.add( new CheckableItem(fKey, fValue));
 				
 			}
 				return usedTaxColumn;
 	}
 
-	private ArrayList<PriceLevel> getCustomerColumns(){
+	private ArrayList<CheckableItem> getCustomerColumns(){
 
-		ArrayList<PriceLevel> usedCustomerColumn = new ArrayList<PriceLevel>(); 
+		ArrayList<CheckableItem> usedCustomerColumn = new ArrayList<CheckableItem>(); 
 
 		final ArrayList<ReportField> customerColumns = 
 				session.getCustomerFields(sessionState.getCompanyId());
@@ -136,7 +136,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 				String cKey = "c." + cf.getColumn();
 				String cValue = cf.getLabel();
 				
-				usedCustomerColumn.add(new PriceLevel(cKey,cValue));	
+				usedCustomerColumn.add(new CheckableItem(cKey,cValue));	
 			}
 				
 		return usedCustomerColumn;
@@ -228,7 +228,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 				{
 					// Table columns are the default filter fields; some report types replace them
 					// below.
-					ArrayList<PriceLevel> filterValues = getTableColumns();
+					ArrayList<CheckableItem> filterValues = getTableColumns();
 					rptType = AppUtils.getInt(cursor, "rpt_type");
 					
 					// Filter and sort fields depend on the report type
@@ -268,7 +268,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 							
 							// Type 8 merges the fields of all five groups into one list, in the
 							// order customer, table, tax, item, product.
-							filterValues = new ArrayList<PriceLevel>();
+							filterValues = new ArrayList<CheckableItem>();
 							
 							
 							orderByResId = R.array.sort_rpt_itemssold_details_fields;				
@@ -292,7 +292,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 						int[] whichButton = new int[] {R.id.btn_applyandsave};
 						// The same field list is passed for both filter values and sort values,
 						// and the request code 1 leads back to onActivityResult.
-						AppUtils.showFilterDialog(this, filter.getBlueName(), filterResId, orderByResId, filterValues, filterValues, null, whichButton, 1);
+						AppUtils.showFilterSort(this, filter.getBlueName(), filterResId, orderByResId, filterValues, filterValues, null, whichButton, 1);
 						
 					}
 				}

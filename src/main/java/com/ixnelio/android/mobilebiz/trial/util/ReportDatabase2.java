@@ -2237,6 +2237,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " FROM transactionline l JOIN transactions t ON t._id = l.parent LEFT JOIN item i ON i._id = l.item" + where
 				+ " GROUP BY l.item" + orderAndLimit(filter, "soldprofit DESC"), args.toArray(new String[args.size()]));
 	}
+	public java.util.ArrayList<ReportField> getTaxFields(long companyId) {
+		return reportFields("taxcodes");
+	}
+
+	/** The company's reports whose title holds the text. */
+	public Cursor searchReports(long companyId, String text) {
+		ensureSystemReports(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? AND rpt_title LIKE ? ORDER BY issystem DESC, rpt_title COLLATE NOCASE",
+				new String[] { String.valueOf(companyId), "%" + (text == null ? "" : text.trim()) + "%" });
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	/**
