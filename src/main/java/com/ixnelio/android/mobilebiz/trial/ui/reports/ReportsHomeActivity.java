@@ -136,7 +136,7 @@ public class ReportsHomeActivity extends BaseActivity_
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                AppUtils.navigateUp(this);
+                AppUtils.goHome(this);
                 return true;
             default:
                 break;
