@@ -10,6 +10,7 @@ package com.ixnelio.android.mobilebiz.trial.ui.reports;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -21,6 +22,7 @@ import com.ixnelio.android.mobilebiz.trial.ui.Screens;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 import java.util.Calendar;
+import java.util.List;
 
 public class ReportsHomeActivity extends BaseActivity_
         implements ActionBar.TabListener, SelectionCallbacks, ReportsCallbacks, FilterCallback {
@@ -165,6 +167,21 @@ public class ReportsHomeActivity extends BaseActivity_
         return period;
     }
 
+    /**
+     * The dashboard page holds the report fragments in its own fragment manager, so they are
+     * looked up there when the activity's manager does not have them.
+     */
+    private Fragment findReport(int id) {
+        Fragment found = getSupportFragmentManager().findFragmentById(id);
+        List<Fragment> pages = getSupportFragmentManager().getFragments();
+        for (int i = 0; found == null && pages != null && i < pages.size(); i++) {
+            if (pages.get(i) != null) {
+                found = pages.get(i).getChildFragmentManager().findFragmentById(id);
+            }
+        }
+        return found;
+    }
+
     @Override
     public final void onReportSelected(long id) {
         selectedId = id;
@@ -172,7 +189,7 @@ public class ReportsHomeActivity extends BaseActivity_
 
     @Override
     public final void onFilterApplied(String period, String maxRows) {
-        ReportTopCustomersFragment customersFragment = (ReportTopCustomersFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_3);
+        ReportTopCustomersFragment customersFragment = (ReportTopCustomersFragment) findReport(R.id.fragment_3);
         customersFragment.setFilter(period, maxRows);
     }
 
@@ -182,22 +199,22 @@ public class ReportsHomeActivity extends BaseActivity_
      */
     @Override
     public final void onFromYearChanged(int fromYear) {
-        ReportSalesQuarterFragment quartersFragment = (ReportSalesQuarterFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_2);
+        ReportSalesQuarterFragment quartersFragment = (ReportSalesQuarterFragment) findReport(R.id.fragment_2);
         quartersFragment.setYear(fromYear);
 
-        ReportTopCustomersFragment customersFragment = (ReportTopCustomersFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_3);
+        ReportTopCustomersFragment customersFragment = (ReportTopCustomersFragment) findReport(R.id.fragment_3);
         customersFragment.setFilter(toYearPeriod(fromYear), "10");
 
-        ReportTopItemsFragment itemsFragment = (ReportTopItemsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_4);
+        ReportTopItemsFragment itemsFragment = (ReportTopItemsFragment) findReport(R.id.fragment_4);
         itemsFragment.setFilter(toYearPeriod(fromYear), "10");
     }
 
     @Override
     public final void onToYearChanged(int toYear) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        ReportSalesQuarterFragment quartersFragment = (ReportSalesQuarterFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_2);
-        ReportTopCustomersFragment customersFragment = (ReportTopCustomersFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_3);
-        ReportTopItemsFragment itemsFragment = (ReportTopItemsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_4);
+        ReportSalesQuarterFragment quartersFragment = (ReportSalesQuarterFragment) findReport(R.id.fragment_2);
+        ReportTopCustomersFragment customersFragment = (ReportTopCustomersFragment) findReport(R.id.fragment_3);
+        ReportTopItemsFragment itemsFragment = (ReportTopItemsFragment) findReport(R.id.fragment_4);
 
         // A MODE_DAILY value hides all three fragments in one transaction; any other value shows
         // them again. The fragments must exist in their containers, or the hide and show calls
