@@ -35,8 +35,12 @@ public final class DropboxClientHolder {
     }
 
     static com.dropbox.core.DbxHost getHost() {
-        return server == null || server.length() == 0 ? com.dropbox.core.DbxHost.DEFAULT
-                : new com.dropbox.core.DbxHost(server, server, server, server);
+        if (server == null || server.length() == 0) {
+            return com.dropbox.core.DbxHost.DEFAULT;
+        }
+        // The SDK's URLs take no port: the requestor below puts it back.
+        String host = server.split(":")[0];
+        return new com.dropbox.core.DbxHost(host, host, host, host);
     }
 
     static com.dropbox.core.v2.DbxClientV2 createClient(String accessToken, String clientIdentifier) {
@@ -46,14 +50,14 @@ public final class DropboxClientHolder {
 
     /**
      * The SDK's OkHttp requestor; calls to a server on this machine (the Dropbox stand-in) go over
-     * plain http, since the SDK always writes https URLs.
+     * plain http to its port, since the SDK always writes https URLs without one.
      */
     static com.dropbox.core.http.HttpRequestor newRequestor() {
         final com.dropbox.core.http.HttpRequestor http = new com.dropbox.core.http.OkHttp3Requestor(
                 com.dropbox.core.http.OkHttp3Requestor.defaultOkHttpClient());
         return new com.dropbox.core.http.HttpRequestor() {
             private String local(String url) {
-                return url.startsWith("https://127.0.0.1:") ? "http://" + url.substring(8) : url;
+                return server != null && url.startsWith("https://127.0.0.1/") ? "http://" + server + url.substring(17) : url;
             }
 
             @Override

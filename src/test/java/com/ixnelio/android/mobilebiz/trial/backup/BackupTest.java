@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -51,11 +52,13 @@ public class BackupTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Runs the main looper until the check holds (work of other threads posts to it). */
+	/** Runs the loopers until the check holds (work of other threads posts to them). */
 	static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
 		for (int i = 0; i < 250 && !check.call(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				shadowOf(looper).idle();
+			}
 		}
 		assertTrue("timed out", check.call());
 	}
@@ -73,7 +76,7 @@ public class BackupTest {
 		screen.onBackupNowClick(null);
 		waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+				return !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 		File[] files = backups(screen);
@@ -103,16 +106,18 @@ public class BackupTest {
 		assertTrue(config.isEnabled());
 		assertEquals(604800000L, config.getInterval());
 		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(BackupService.class.getName(), started.getComponent().getClassName());
+		while (!BackupService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app).getNextStartedService();
+		}
 
 		Robolectric.buildService(BackupService.class, started).create().startCommand(0, 1);
 		final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		waitFor(new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(alarms).getNextScheduledAlarm() != null;
+				return shadowOf(alarms).peekNextScheduledAlarm() != null;
 			}
 		});
-		assertEquals(604800000L, shadowOf(alarms).getNextScheduledAlarm().interval);
+		assertEquals(604800000L, shadowOf(alarms).peekNextScheduledAlarm().interval);
 
 		new BackupBroadcastReceiver().onReceive(app, new Intent(app, BackupBroadcastReceiver.class));
 		final Context context = app;

@@ -66,12 +66,13 @@ public class DropboxTest {
 		});
 
 		store.getCompanySettings().saveSetting("co_name", "Acme");
+		store.getCompanySettings().saveSetting("co_slogan", "Before");
 		BackupStatus status = store.createBackup(app, store.getCompanySettings());
 		assertTrue(status.isSavedToDropbox());
 		File remote = new File(server.getRoot(), "/Acme/" + status.getBackupFile().getName());
 		assertTrue(remote.isFile());
 		status.getBackupFile().delete();
-		store.getCompanySettings().saveSetting("co_name", "Changed");
+		store.getCompanySettings().saveSetting("co_slogan", "Changed");
 
 		final RestoreDbActivity restore = Robolectric.buildActivity(RestoreDbActivity.class).setup().get();
 		restore.onSelectDbSdCardClick(null);
@@ -91,6 +92,6 @@ public class DropboxTest {
 			}
 		});
 		assertEquals("Database was restored from backup.", ShadowToast.getTextOfLatestToast());
-		assertEquals("Acme", store.getCompanySettings().getSetting("co_name"));
+		assertEquals("Before", store.getCompanySettings().getSetting("co_slogan"));
 	}
 }
