@@ -3421,10 +3421,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getLocalDbFile();
 	}
 
-	public void closeDatabase() {
-		reload();
-	}
-
 	/**
 	 * Takes in the database of another edition (free, trial or pro) in place of the one in use,
 	 * as a restore does.
