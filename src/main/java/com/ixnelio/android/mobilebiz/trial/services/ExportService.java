@@ -160,7 +160,7 @@ public class ExportService extends Service {
 					// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
 					// export. A later export therefore overwrites the filename and email extras,
 					// and setting the alarm again replaces one that has not fired yet.
-					PendingIntent broadcast = PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent broadcast = PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTimeInMillis(System.currentTimeMillis());
 					calendar.add(Calendar.SECOND, 1);
@@ -189,9 +189,9 @@ public class ExportService extends Service {
      */
     final void showNotification(String message) {
         final CharSequence text = getText(R.string.app_name);
-        Notification notification = new Notification(R.drawable.stat_sys_upload_anim,  message, System.currentTimeMillis());
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, ManageDataActivity.class), 0);
-        notification.setLatestEventInfo(this, "CSV Export", message, contentIntent);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, ManageDataActivity.class), PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.stat_sys_upload_anim)
+                .setContentTitle("CSV Export").setContentText(message).setContentIntent(contentIntent).build();
         notificationManager.notify(R.string.serviceid_csv, notification);
     }
 	

@@ -321,13 +321,10 @@ public class ImportService extends Service {
 	 */
 	static void showImportNotification(ImportService service, String text) {
 		service.getText(R.string.app_name);
-		Notification mNotification = new Notification(
-				R.drawable.stat_sys_download_anim, text,
-				System.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
-				new Intent(service, ManageDataActivity.class), 0);
-		mNotification.setLatestEventInfo(service, "CSV Import", text,
-				contentIntent);
+				new Intent(service, ManageDataActivity.class), PendingIntent.FLAG_IMMUTABLE);
+		Notification mNotification = new Notification.Builder(service).setSmallIcon(R.drawable.stat_sys_download_anim)
+				.setContentTitle("CSV Import").setContentText(text).setContentIntent(contentIntent).build();
 		service.notificationManager.notify(R.string.serviceid_csv,
 				mNotification);
 	}

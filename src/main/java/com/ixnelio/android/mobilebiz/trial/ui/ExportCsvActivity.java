@@ -68,8 +68,8 @@ public class ExportCsvActivity extends BaseActivity_ {
         super.onCreate(savedInstanceState);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(false);
-        actionBar.d(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("Export CSV");
 
         Bundle extras = getIntent().getExtras();

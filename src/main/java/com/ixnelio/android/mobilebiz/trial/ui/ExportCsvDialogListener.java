@@ -16,7 +16,7 @@ final class ExportCsvDialogListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 
 		// The option is handled before the dialog is dismissed.
-		activity.onOptionSelected(which);
+		activity.selectRecordType(which);
 		dialog.dismiss();
 	}
 }

@@ -2673,6 +2673,92 @@ public final class AppUtils {
 		return getAccountEmail(settings);
 	}
 
+	/** A folder setting (def_export_folder, def_import_folder) or, when empty, the named subfolder of the app's folder. */
+	private static File dataFolder(Context context, String preference, String subfolder) {
+		String path = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(preference, null);
+		File dir = isEmpty(path) ? new File(getAppDirectory(context), subfolder) : new File(path);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** Where CSV exports are written (setting def_export_folder). */
+	public static File getExportDirectory(Context context) {
+		return dataFolder(context, "def_export_folder", "export");
+	}
+
+	/** Where CSV files to import are looked for (setting def_import_folder). */
+	public static File getDataDir(Context context) {
+		return dataFolder(context, "def_import_folder", "import");
+	}
+
+	/** The company's Dropbox folder for CSV files. */
+	public static String getImportFolder(Context context, CompanySettings settings) {
+		return getDropboxFolder(context, settings) + "/csv";
+	}
+
+	/** The device alias (dev_alias) after the separator, when it is to be used in export names. */
+	public static String getFileTag(SharedPreferences prefs, String separator) {
+		String alias = prefs.getString("dev_alias", "");
+		return prefs.getBoolean("dev_alias_use4exports", false) && isNotEmpty(alias) ? separator + alias.trim() : "";
+	}
+
+	/** The company's folder name, as used on Dropbox: its name, or "company" and its id. */
+	public static String getCompanyFolderName(Context context, long companyId, String companyName) {
+		String name = isEmpty(companyName) ? "company" + companyId : companyName;
+		return name.trim().replaceAll("[^A-Za-z0-9 _.-]+", "_");
+	}
+
+	/** The address exports are e-mailed to: the company's e-mail. */
+	public static String getExportEmail(ReportDatabase2 store) {
+		return getAccountEmail(store.getCompanySettings());
+	}
+
+	public static boolean isSdCardAvailable() {
+		return isSdCardWritable();
+	}
+
+	public static boolean isExternalStorageReady() {
+		return isSdCardWritable();
+	}
+
+	public static boolean isOnline(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	public static double getAmount(Cursor cursor, String column) {
+		return getDouble(cursor, column);
+	}
+
+	public static String readColumn(Cursor cursor, String column) {
+		return getString(cursor, column);
+	}
+
+	private static final String[] ITEM_TYPES = { "Inventory", "Non-inventory", "Service", "Other charge", "Description" };
+
+	/** The name of an item type (1 inventory ... 5 description). */
+	public static String getItemTypeLabel(int itemType) {
+		return itemType >= 1 && itemType <= ITEM_TYPES.length ? ITEM_TYPES[itemType - 1] : "";
+	}
+
+	/** An item type from its name or number in a CSV file; inventory (1) when unknown. */
+	public static String toItemType(String value) {
+		for (int i = 0; i < ITEM_TYPES.length; i++) {
+			if (ITEM_TYPES[i].equalsIgnoreCase(clean(value)) || String.valueOf(i + 1).equals(clean(value))) {
+				return String.valueOf(i + 1);
+			}
+		}
+		return "1";
+	}
+
+	/** Opens the column mapper for a CSV file (import type 0 items, 1 customers); the map returns with the request code. */
+	public static void startImportMapper(Activity activity, int requestCode, int importType, String csvFile,
+			java.util.HashMap<String, Integer> mapping) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.ImportMapperActivity");
+		intent.putExtra("importtype", importType).putExtra("csvfile", csvFile).putExtra("mapping", mapping);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
 	// ---- data end ----
 	// ---- custom ----
 	private static final String[] INPUT_TYPE_NAMES = { "Text", "Date", "Checkbox", "Text area", "Whole number", "Decimal number",
@@ -2794,6 +2880,10 @@ public final class AppUtils {
 
 	public static void openListHome(Activity activity) {
 		openList(activity);
+	}
+
+	public static String trim(String value) {
+		return value == null ? "" : value.trim();
 	}
 
 	// ---- custom end ----

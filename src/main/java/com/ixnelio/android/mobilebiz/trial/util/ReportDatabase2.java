@@ -3546,6 +3546,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getWritableDatabase().update(table, v, where.toString(), args);
 	}
 
+	/**
+	 * Adds a customer or vendor read from a CSV file, as the contacts screens add one.
+	 */
+	public long insertEntity(ContentValues values) {
+		return addContact(values);
+	}
+
 	// ---- data end ----
 	// ---- custom ----
 	private long currentCompanyId() {
@@ -3879,6 +3886,50 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 		return sql.toString();
+	}
+
+	/**
+	 * The company's custom fields of a kind: id and name are the value column, label the name
+	 * shown.
+	 */
+	public ArrayList<ReportField> getFieldList(int subtype, long companyId) {
+		ArrayList<ReportField> fields = new ArrayList<ReportField>();
+		Cursor c = getFieldCursor(subtype, companyId);
+		try {
+			while (c.moveToNext()) {
+				if (!c.isNull(c.getColumnIndex("cac_position")) && !AppUtils.getBoolean(c, "isinactive")) {
+					String col = AppUtils.getString(c, "cf_col");
+					fields.add(new ReportField(col, col, AppUtils.getString(c, "cf_name"), AppUtils.getInt(c, "cf_type")));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return fields;
+	}
+
+	public ArrayList<ReportField> getTransactionFields(long companyId) {
+		return getFieldList(1, companyId);
+	}
+
+	public ArrayList<ReportField> getLineFields(long companyId) {
+		return getFieldList(2, companyId);
+	}
+
+	public ArrayList<ReportField> getCustomerFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getEntityFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getItemFields(long companyId) {
+		return getFieldList(4, companyId);
+	}
+
+	public ArrayList<ReportField> getProjectFields(long companyId) {
+		return getFieldList(6, companyId);
 	}
 
 	// ---- custom end ----
