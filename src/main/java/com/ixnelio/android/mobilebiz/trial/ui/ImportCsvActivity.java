@@ -106,8 +106,8 @@ public class ImportCsvActivity extends BaseActivity_ {
 		Screens.requestOptionMenu(this);
 		super.onCreate(savedInstanceState);
 		ActionBar bar = getSupportActionBar();
-		bar.b(false);
-		bar.d(true);
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setDisplayHomeAsUpEnabled(true);
 		this.setTitle("Import CSV");
 
 		// load parameters

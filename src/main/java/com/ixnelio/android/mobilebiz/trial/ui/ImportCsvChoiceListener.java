@@ -15,7 +15,7 @@ final class ImportCsvChoiceListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		this.activity.onChoiceClick(which);
+		this.activity.setDataHandling(which);
 		dialog.dismiss();
 	}
 	

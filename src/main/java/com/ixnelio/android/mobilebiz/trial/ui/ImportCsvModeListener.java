@@ -16,7 +16,7 @@ final class ImportCsvModeListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		this.activity.onModeClick(which);
+		this.activity.selectFile(which);
 	}
 
 }

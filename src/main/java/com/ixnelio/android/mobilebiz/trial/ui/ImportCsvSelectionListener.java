@@ -16,7 +16,7 @@ final class ImportCsvSelectionListener implements DialogInterface.OnClickListene
 
 	public final void onClick(DialogInterface dialog, int which) {
 	
-		this.activity.onSelectionClick(which);
+		this.activity.setImportType(which);
 		dialog.dismiss();
 		
 	}

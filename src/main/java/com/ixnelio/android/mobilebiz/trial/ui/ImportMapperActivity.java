@@ -86,8 +86,8 @@ public class ImportMapperActivity extends BaseActivity_ {
 		Screens.requestOptionMenu(this);
 		super.onCreate(savedInstanceState);
 		ActionBar bar = getSupportActionBar();
-		bar.b(false);
-		bar.d(true);
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setDisplayHomeAsUpEnabled(true);
 
 		// load state
 		Bundle b = this.getIntent().getExtras();
@@ -117,7 +117,7 @@ public class ImportMapperActivity extends BaseActivity_ {
 			this.mappingBlock = findViewById(R.id.mapping_fields_block);
 
 			this.setTitle("Import");
-			bar.b("Map Item Fields");
+			bar.setSubtitle("Map Item Fields");
 		}
 
 		if (this.importType == 1) {
@@ -125,7 +125,7 @@ public class ImportMapperActivity extends BaseActivity_ {
 			this.mappingBlock = findViewById(R.id.mapping_fields_block);
 
 			this.setTitle("Import");
-			bar.b("Map Customer Fields");
+			bar.setSubtitle("Map Customer Fields");
 		}
 
 		// init aliases

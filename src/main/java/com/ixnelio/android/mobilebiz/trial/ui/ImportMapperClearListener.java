@@ -17,8 +17,8 @@ final class ImportMapperClearListener implements DialogInterface.OnClickListener
 
 	public final void onClick(DialogInterface dialog, int which) {
 	
-			View tv = this.activity.mappingLayout.findViewWithTag(this.activity.selectedTag);
-			this.activity.setMapping(-1, tv, this.activity.selectedTag);
+			View tv = this.activity.mappingBlock.findViewWithTag(this.activity.currentTag);
+			this.activity.applyMapping(-1, tv, this.activity.currentTag);
 			
 		dialog.dismiss();
 	}

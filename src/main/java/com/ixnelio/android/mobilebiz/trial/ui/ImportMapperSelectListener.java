@@ -17,8 +17,8 @@ final class ImportMapperSelectListener implements DialogInterface.OnClickListene
 
 	public final void onClick(DialogInterface dialog, int choice) {
 	
-			View tv = this.activity.mappingLayout.findViewWithTag(this.activity.selectedTag);
-			this.activity.setMapping(choice, tv, this.activity.selectedTag);
+			View tv = this.activity.mappingBlock.findViewWithTag(this.activity.currentTag);
+			this.activity.applyMapping(choice, tv, this.activity.currentTag);
 			
 		dialog.dismiss();
 	}

@@ -18,14 +18,14 @@ final class ImportSourceChoiceListener implements DialogInterface.OnClickListene
 
 	public final void onClick(DialogInterface dialog, int which) {
 
-		this.activity.importSource = which;
+		this.activity.mode = which;
 		dialog.dismiss();
 
 		// source 1 is Dropbox
-		if (this.activity.importSource == 1) {
+		if (this.activity.mode == 1) {
 
 			// A missing access token means Dropbox is not linked, so dialog 5 is shown.
-			boolean isDropboxLinked = !(DropboxSettings.getAccessToken(this.activity.prefs) == null);
+			boolean isDropboxLinked = !(DropboxSettings.getAccessToken(this.activity.preferences) == null);
 
 			if (!isDropboxLinked) {
 				this.activity.showDialog(5);
@@ -42,7 +42,7 @@ final class ImportSourceChoiceListener implements DialogInterface.OnClickListene
 
 					// Lists the configured Dropbox folder in the background; DropboxFilesCallback
 					// then shows the file dialog.
-					new LoadReportTask(this.activity, this.activity.prefs).setFilter(this.activity.dropboxFolder)
+					new LoadReportTask(this.activity, this.activity.preferences).setFilter(this.activity.importFolder)
 																		.useDefaults()
 																		.setCallback(new DropboxFilesCallback(this))
 																		.execute();
@@ -54,7 +54,7 @@ final class ImportSourceChoiceListener implements DialogInterface.OnClickListene
 		else {
 
 			// Local files are listed synchronously before dialog 2 opens.
-			this.activity.fileNames = this.activity.listLocalFiles();
+			this.activity.fileNames = this.activity.listCsvFiles();
 			this.activity.showDialog(2);
 		}
 	}

@@ -237,4 +237,11 @@ public class Screens extends BaseActivity_ {
 		// Same pattern for the company-title flag that isCompanyTitleShown reads.
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("ab_title_company", checked).commit();
 	}
+
+	/**
+	 * Asks for the options menu panel; called before the screen's content is set.
+	 */
+	public static void requestOptionMenu(final Activity context) {
+		context.requestWindowFeature(android.view.Window.FEATURE_OPTIONS_PANEL);
+	}
 }
