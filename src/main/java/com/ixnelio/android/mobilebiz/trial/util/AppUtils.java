@@ -948,60 +948,8 @@ public final class AppUtils {
 	}
 	// Members both home and contacts use (contacts dropped theirs in favour of these).
 
-	public static String getDefaultCompanyName(Context context, String companyId) {
-		return "Company " + companyId;
-	}
-
 	public static void showCompanySetup(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
-	}
-
-	/**
-	 * Contacts of a type: 1 vendors, 2 customers.
-	 */
-	public static void listContacts(Activity activity, int contactType) {
-		homeOpen(activity, homeScreen(activity, "ContactsActivity").putExtra("type", contactType));
-	}
-
-	public static void openContacts(Activity activity) {
-		listContacts(activity, 2);
-	}
-
-	public static void newCustomer(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 2));
-	}
-
-	public static void newVendor(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 1));
-	}
-
-	public static void openTaxCodes(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
-	}
-
-	/**
-	 * Puts a record first in the company's recently viewed list (lines of SaveRequest pipe
-	 * strings, newest first); the same record is not kept twice, and the list keeps at most
-	 * recentrec_co_maxsize_<company> entries (10 by default).
-	 */
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
-		String key = "recentrec_co_" + companyId;
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		StringBuilder list = new StringBuilder(request.toPipeString().replace("\n", " "));
-		int count = 1;
-		for (String line : prefs.getString(key, "").split("\n")) {
-			if (count >= max) {
-				break;
-			}
-			if (line.split("\\|").length >= 4) {
-				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
-				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
-					list.append('\n').append(line);
-					count++;
-				}
-			}
-		}
-		prefs.edit().putString(key, list.toString()).commit();
 	}
 	// ---- home end ----
 	// ---- contacts ----
@@ -1247,45 +1195,7 @@ public final class AppUtils {
 	}
 	// ---- home end ----
 	// ---- contacts ----
-	/**
-	 * The customer (type 2) or vendor (type 1) list.
-	 */
-	public static void listContacts(Activity activity, int type) {
-		openContactListOfType(activity, type);
-	}
 
-
-	/**
-	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
-	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
-	 */
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
-		String key = "recentrec_co_" + companyId;
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		StringBuilder list = new StringBuilder(request.toPipeString());
-		int count = 1;
-		for (String line : prefs.getString(key, "").split("\n")) {
-			if (count >= max) {
-				break;
-			}
-			if (line.length() > 0) {
-				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
-				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
-					list.append('\n').append(line);
-					count++;
-				}
-			}
-		}
-		prefs.edit().putString(key, list.toString()).commit();
-	}
-
-	public static void newCustomer(Activity activity) {
-		openNewContact(activity, 2);
-	}
-
-	public static void newVendor(Activity activity) {
-		openNewContact(activity, 1);
-	}
 
 	/**
 	 * The customer (type 2) or vendor (type 1) list.
@@ -1330,27 +1240,8 @@ public final class AppUtils {
 		prefs.edit().putString(key, list.toString()).commit();
 	}
 
-	public static boolean isNumeric(String value) {
-		if (isEmpty(value)) {
-			return false;
-		}
-		try {
-			Double.parseDouble(value.trim());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
 	public static void showError(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-	}
-
-	/**
-	 * Up from a screen: back to the one that opened it.
-	 */
-	public static void navigateUp(Activity activity) {
-		activity.finish();
 	}
 
 	/**
@@ -1647,21 +1538,6 @@ public final class AppUtils {
 		} else {
 			activity.startActivityForResult(intent, requestCode);
 		}
-	}
-
-	public static boolean isNumeric(String value) {
-		return isNumber(value);
-	}
-
-	/**
-	 * Up from a list: back to the screen that opened it.
-	 */
-	public static void navigateUp(Activity activity) {
-		activity.finish();
-	}
-
-	public static void showError(Context context, String message) {
-		showMessage(context, message);
 	}
 
 	private static final String[] SCAN_TRAN_TYPES = { TransactionTypes.CASH_SALE, TransactionTypes.INVOICE,
@@ -2505,6 +2381,14 @@ public final class AppUtils {
 	public static void showVendorBill(Activity activity, long billId, String tab, boolean scanMode) {
 		openTransaction(activity, billId, tab, scanMode);
 	}
+	public static void openPaymentMethods(Activity activity) {
+		openScreen(activity, "PaymethodsActivity", null, -1);
+	}
+
+	public static void showPaymentMethods(Activity activity) {
+		openPaymentMethods(activity);
+	}
+
 	// ---- payments end ----
 	// ---- company ----
 	private static void openScreen(Activity activity, String screen, Intent extras, int requestCode) {

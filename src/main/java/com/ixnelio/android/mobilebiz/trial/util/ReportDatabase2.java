@@ -150,6 +150,11 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase().insertWithOnConflict("settings", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	public synchronized void closeDatabase() {
+		close();
+		companySettings = null;
+	}
+
 	// ---- home ----
 	/**
 	 * Dashboard reminders: counts of the company's open records whose date falls in [from, to].
@@ -3429,10 +3434,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return fields;
 	}
 
-	public java.util.ArrayList<ReportField> getTransactionFields(long companyId) {
-		return reportFields("transactions");
-	}
-
 	public java.util.ArrayList<ReportField> getTableFields(long companyId) {
 		return reportFields("transactions");
 	}
@@ -3445,16 +3446,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return reportFields("transactionline");
 	}
 
-	public java.util.ArrayList<ReportField> getItemFields(long companyId) {
-		return reportFields("item");
-	}
-
 	public java.util.ArrayList<ReportField> getProductFields(long companyId) {
 		return reportFields("item");
-	}
-
-	public java.util.ArrayList<ReportField> getCustomerFields(long companyId) {
-		return reportFields("entity");
 	}
 	// Dashboard figures: sales totals, quarters, top customers and items, the years with sales.
 
