@@ -18,21 +18,29 @@ import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
-public class AboutActivity extends ActionBarActivity implements android.support.v7.app.d {
+public class AboutActivity extends ActionBarActivity implements ActionBar.TabListener {
     private CompanySettings dataProvider;
     private ReportDatabase2 database;
 
     // shows the page of the selected tab
     @Override
-    public final void a(android.support.v7.app.c tab) {
+    public final void onTabSelected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
         HelpTabFragment detailsFragment = new HelpTabFragment();
         Bundle arguments = new Bundle();
         // The int under "tab" is the only thing that distinguishes the two pages; the fragment is
         // otherwise built the same way.
-        arguments.putInt("tab", tab.a());
+        arguments.putInt("tab", tab.getPosition());
         detailsFragment.setArguments(arguments);
         // Replace, not add, so only one tab page is in the container at a time.
         getSupportFragmentManager().beginTransaction().replace(R.id.container, detailsFragment).commit();
+    }
+
+    @Override
+    public final void onTabUnselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+    }
+
+    @Override
+    public final void onTabReselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
     }
 
     @Override
@@ -42,23 +50,23 @@ public class AboutActivity extends ActionBarActivity implements android.support.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        final ActionBar actionBar = a();
-        actionBar.d(true);
-        actionBar.c(false);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
         setTitle(getString(R.string.app_name));
         // The "VERSION " prefix is literal, so the subtitle is always upper-case text followed by
         // the version name.
-        actionBar.b("VERSION " + AppUtils.getVersionName(this));
+        actionBar.setSubtitle("VERSION " + AppUtils.getVersionName(this));
 
         // tabs
-        actionBar.c(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         // Add 2 tabs
-        actionBar.a(actionBar.b().a("What's New").a(this));
-        actionBar.a(actionBar.b().a("License").a(this));
+        actionBar.addTab(actionBar.newTab().setText("What's New").setTabListener(this));
+        actionBar.addTab(actionBar.newTab().setText("License").setTabListener(this));
         // The first tab is selected explicitly so its page shows when the screen opens.
-        final android.support.v7.app.c hc = actionBar.d(0);
-        actionBar.b(hc);
+        final ActionBar.Tab hc = actionBar.getTabAt(0);
+        actionBar.selectTab(hc);
 
         database = ((MyApplication) getApplication()).getDataStore();
         dataProvider = database.getCompanySettings();

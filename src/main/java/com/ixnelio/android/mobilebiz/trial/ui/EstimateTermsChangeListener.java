@@ -10,18 +10,16 @@ final class EstimateTermsChangeListener implements Preference.OnPreferenceChange
     }
 
     /**
-     * Saves the value as a string for the current company. It then reloads the company so
-     * owner.company reflects the save, and refreshes the summaries. Returning true keeps the new
+     * Saves the value as a string for the current company. The company's settings read
+     * through to the store, so the summaries refreshed next show it. Returning true keeps the new
      * value.
      */
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        String comId = owner.company.getCompanyId();
+        long comId = owner.companyInfo.getCompanyId();
         String key = "co_termdays_estimate";
         String value = obj + "";
-        owner.db.saveSetting(comId, key, value);
-        String comId1 = owner.company.getCompanyId();
-        owner.company = owner.db.loadCompany(comId1);
-        owner.updateSummaries();
+        owner.database.saveCompanySetting(comId, key, value);
+        owner.loadTerms();
         return true;
     }
 }

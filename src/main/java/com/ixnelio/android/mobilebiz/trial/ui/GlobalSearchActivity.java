@@ -21,7 +21,7 @@ public class GlobalSearchActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_product_list);
+        setContentView(R.layout.activity_global_search);
 
         Intent incomingIntent = getIntent();
         if (Intent.ACTION_SEARCH.equals(incomingIntent.getAction())) {
@@ -36,11 +36,13 @@ public class GlobalSearchActivity extends ListActivity {
                 String indexType = appData.getString("context");
 
                 if ("contacts".equals(indexType)) {
+                    cursor = store.searchContacts(query);
                 }
                 if ("items".equals(indexType)) {
+                    cursor = store.searchItems(query);
                 }
-                // Only the "sales" context runs a query. For any other context, or with no app
-                // data, the cursor stays null and the list shows no rows.
+                // With an unknown context, or with no app data, the cursor stays null and the
+                // list shows no rows.
                 if ("sales".equals(indexType)) {
                     cursor = store.searchSales(query);
                 }

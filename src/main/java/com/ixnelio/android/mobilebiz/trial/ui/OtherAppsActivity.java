@@ -22,7 +22,7 @@ import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 public class OtherAppsActivity extends ActionBarActivity 
-	implements android.support.v7.app.d{
+	implements ActionBar.TabListener {
 	private ReportDatabase2 appDataStore;
 	private CompanySettings dataSource;
 
@@ -31,14 +31,22 @@ public class OtherAppsActivity extends ActionBarActivity
 	 * replaces whatever held the container, so no fragment is reused between tabs.
 	 */
 	@Override
-	public final void a(android.support.v7.app.c tab) {
+	public final void onTabSelected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
 		OtherAppsFragment myFragment = new OtherAppsFragment();
 		Bundle tabBundle = new Bundle();
-		tabBundle.putInt("tab", tab.a());
+		tabBundle.putInt("tab", tab.getPosition());
 		myFragment.setArguments(tabBundle);
 		
 		getSupportFragmentManager().
 		beginTransaction().replace(R.id.container, myFragment ).commit();
+	}
+
+	@Override
+	public final void onTabUnselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+	}
+
+	@Override
+	public final void onTabReselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
 	}
 
 	@Override
@@ -51,29 +59,29 @@ public class OtherAppsActivity extends ActionBarActivity
 
 		setContentView(R.layout.activity_about);
 
-		ActionBar actionBar = a();
-		actionBar.d(true);
-		actionBar.c(false);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(false);
 		setTitle("Other Apps");
-		actionBar.c(2);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
-		actionBar.a(
-				actionBar.b()
-					.a("Trial")
-					.a(this));	
+		actionBar.addTab(
+				actionBar.newTab()
+					.setText("Trial")
+					.setTabListener(this));	
 
-		actionBar.a(
-				actionBar.b()
-					.a("Pro")
-					.a(this));	
+		actionBar.addTab(
+				actionBar.newTab()
+					.setText("Pro")
+					.setTabListener(this));	
 		
-		actionBar.a(
-				actionBar.b()
-					.a("Co")
-					.a(this));	
+		actionBar.addTab(
+				actionBar.newTab()
+					.setText("Co")
+					.setTabListener(this));	
 
-		actionBar.b(
-				     actionBar.d(2));
+		actionBar.selectTab(
+				     actionBar.getTabAt(2));
 		
 		
 		// The application object must be a MyApplication for this cast to succeed.

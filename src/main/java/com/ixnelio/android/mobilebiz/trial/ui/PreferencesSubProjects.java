@@ -59,7 +59,7 @@ public class PreferencesSubProjects extends PreferenceActivity implements Shared
 
 			// Reads the checkbox itself rather than sharedPreferences. AppUtils.toFlag converts
 			// the boolean, and the value is stored as a string.
-			appServices.saveSetting(settings.getCompanyId(), "co_proj_use", AppUtils.toFlag(useProjectsPref.isChecked()) + "");
+			appServices.saveCompanySetting(settings.getCompanyId(), "co_proj_use", AppUtils.toFlag(useProjectsPref.isChecked()) + "");
 			
 		}
 	}

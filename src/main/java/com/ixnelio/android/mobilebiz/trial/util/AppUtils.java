@@ -987,6 +987,37 @@ public final class AppUtils {
 		}
 		prefs.edit().putString(key, list.toString()).commit();
 	}
+	/**
+	 * The text of a file among the app's assets; empty when it is missing.
+	 */
+	public static String readAsset(Context context, String path) {
+		StringBuilder text = new StringBuilder();
+		try {
+			java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(context.getAssets().open(path), "UTF-8"));
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					text.append(line).append('\n');
+				}
+			} finally {
+				reader.close();
+			}
+		} catch (java.io.IOException e) {
+			return "";
+		}
+		return text.toString();
+	}
+	/**
+	 * The app's version name from its package; empty when it cannot be read.
+	 */
+	public static String getVersionName(Context context) {
+		try {
+			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	/**

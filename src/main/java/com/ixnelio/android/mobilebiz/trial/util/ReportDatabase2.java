@@ -221,6 +221,38 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public void saveCompanySetting(long companyId, String name, String value) {
 		writeSetting(companyId, name, value);
 	}
+	/**
+	 * Global search: transactions of the company in use whose number, memo or customer name
+	 * contains the text, newest first; columns _id, entityid (number and customer) and email.
+	 */
+	public Cursor searchSales(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT t._id AS _id, IFNULL(t.tranid, '') || '  ' || IFNULL(e.entityid, '') AS entityid, "
+				+ "t.trantype AS email FROM transactions t LEFT JOIN entity e ON e._id = t.entity "
+				+ "WHERE t.companyid = ? AND (t.tranid LIKE ? OR t.tranmemo LIKE ? OR e.entityid LIKE ?) ORDER BY t.trandate DESC",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like, like });
+	}
+
+	/**
+	 * Global search: contacts whose name, email or phone contains the text.
+	 */
+	public Cursor searchContacts(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT _id, entityid, IFNULL(email, '') AS email FROM entity "
+				+ "WHERE companyid = ? AND (entityid LIKE ? OR email LIKE ? OR phone LIKE ?) ORDER BY entityid COLLATE NOCASE",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like, like });
+	}
+
+	/**
+	 * Global search: items whose code or description contains the text (code and description in
+	 * the entityid and email columns of the result list).
+	 */
+	public Cursor searchItems(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT _id, itemid AS entityid, IFNULL(description, '') AS email FROM item "
+				+ "WHERE companyid = ? AND (itemid LIKE ? OR description LIKE ?) ORDER BY itemid COLLATE NOCASE",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like });
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	private static ReportDatabase2 current;
