@@ -10,15 +10,13 @@ final class OrderTermsChangeListener implements Preference.OnPreferenceChangeLis
     }
 
     /**
-     * Saves the value as a string for the current company. The company's settings read
-     * through to the store, so the summaries refreshed next show it. Returning true keeps the new
-     * value.
+     * Saves the value as a string for the current company, then shows the stored terms again.
+     * Returning true keeps the new value.
      */
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        long comId = owner.companyInfo.getCompanyId();
         String key = "co_termdays_order";
         String value = obj + "";
-        owner.database.saveCompanySetting(comId, key, value);
+        owner.companyInfo.saveSetting(key, value);
         owner.loadTerms();
         return true;
     }

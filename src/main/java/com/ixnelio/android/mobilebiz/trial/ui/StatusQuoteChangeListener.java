@@ -10,15 +10,13 @@ final class StatusQuoteChangeListener implements Preference.OnPreferenceChangeLi
     }
 
     /**
-     * Saves the value as a string for the current company. The company's settings read
-     * through to the store, so the summaries refreshed next show it. Returning true keeps the new
-     * value.
+     * Saves the value as a string for the current company, then refreshes the screen's defaults.
+     * Returning true keeps the new value.
      */
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        long comId = owner.companyInfo.getCompanyId();
         String key = "co_def_statusquote";
         String statusQuote = obj + "";
-        owner.database.saveCompanySetting(comId, key, statusQuote);
+        owner.companyInfo.saveSetting(key, statusQuote);
         PreferencesSubDefaultStatus.refreshDefaults(owner);
         return true;
     }
