@@ -946,63 +946,11 @@ public final class AppUtils {
 	public static void openFourthOption(Activity activity) {
 		listOfType(activity, null, true);
 	}
-	// Members both home and contacts use (contacts dropped theirs in favour of these).
-
-	public static String getDefaultCompanyName(Context context, String companyId) {
-		return "Company " + companyId;
-	}
 
 	public static void showCompanySetup(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
 	}
 
-	/**
-	 * Contacts of a type: 1 vendors, 2 customers.
-	 */
-	public static void listContacts(Activity activity, int contactType) {
-		homeOpen(activity, homeScreen(activity, "ContactsActivity").putExtra("type", contactType));
-	}
-
-	public static void openContacts(Activity activity) {
-		listContacts(activity, 2);
-	}
-
-	public static void newCustomer(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 2));
-	}
-
-	public static void newVendor(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 1));
-	}
-
-	public static void openTaxCodes(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
-	}
-
-	/**
-	 * Puts a record first in the company's recently viewed list (lines of SaveRequest pipe
-	 * strings, newest first); the same record is not kept twice, and the list keeps at most
-	 * recentrec_co_maxsize_<company> entries (10 by default).
-	 */
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
-		String key = "recentrec_co_" + companyId;
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		StringBuilder list = new StringBuilder(request.toPipeString().replace("\n", " "));
-		int count = 1;
-		for (String line : prefs.getString(key, "").split("\n")) {
-			if (count >= max) {
-				break;
-			}
-			if (line.split("\\|").length >= 4) {
-				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
-				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
-					list.append('\n').append(line);
-					count++;
-				}
-			}
-		}
-		prefs.edit().putString(key, list.toString()).commit();
-	}
 	/**
 	 * The text of a file among the app's assets; empty when it is missing.
 	 */
