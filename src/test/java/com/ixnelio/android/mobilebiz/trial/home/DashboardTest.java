@@ -1,0 +1,122 @@
+package com.ixnelio.android.mobilebiz.trial.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.DashboardActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SaveRequest;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+	private MyApplication app;
+	private CompanySettings company;
+	private SharedPreferences prefs;
+
+	@Before
+	public void setUp() {
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		company = app.getDataStore().getCompanySettings();
+		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	static Button button(View root, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return (Button) found.get(0);
+	}
+
+	private static String groupTitles(ExpandableListAdapter adapter) {
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			View view = adapter.getGroupView(i, false, null, null);
+			titles.append(((android.widget.TextView) view.findViewById(R.id.text1)).getText()).append(';');
+		}
+		return titles.toString();
+	}
+
+	@Test
+	public void opensWithSectionsAndLinksOpenTheirScreens() {
+		company.saveSetting("co_firststeps", "true");
+		DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		assertFalse(home.isFinishing());
+		ExpandableListView list = home.getExpandableListView();
+		String titles = groupTitles(list.getExpandableListAdapter());
+		assertTrue(titles, titles.contains("Shortcuts;Reminders  (0);Recent Records;"));
+
+		button(home.getWindow().getDecorView(), "List Customers").performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity", next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("type", 0));
+
+		button(home.getWindow().getDecorView(), "Settings").performClick();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.PreferencesActivity",
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void newCompanyGoesToFirstSteps() {
+		DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		assertTrue(home.isFinishing());
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.FirstSteps",
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void recentRecordOpensTheRecord() {
+		company.saveSetting("co_firststeps", "true");
+		AppUtils.addRecentItem(prefs, new SaveRequest("invoice", "42", "INV-0042", new Date()), company.getCompanyId());
+		DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		ExpandableListView list = home.getExpandableListView();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		int recent = adapter.getGroupCount() - 1;
+		assertEquals(1, adapter.getChildrenCount(recent));
+		View row = adapter.getChildView(recent, 0, false, null, list);
+		assertEquals("INV-0042", ((android.widget.TextView) row.findViewById(R.id.text1)).getText().toString());
+
+		home.onChildClick(list, row, recent, 0, 0);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity", next.getComponent().getClassName());
+		assertEquals(42L, next.getLongExtra("transaction", 0));
+	}
+
+	@Test
+	public void lockNeedsAnEmailThenLocksWithAPin() {
+		company.saveSetting("co_firststeps", "true");
+		DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		button(home.getWindow().getDecorView(), "Lock").performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(prefs.getBoolean("lock_home", false));
+
+		prefs.edit().putString("dev_email", "owner@example.com").putString("lock_pin", "stored").commit();
+		button(home.getWindow().getDecorView(), "Lock").performClick();
+		assertTrue(prefs.getBoolean("lock_home", true));
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.LockHome", next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("mode", 0));
+		assertTrue(home.isFinishing());
+	}
+}
