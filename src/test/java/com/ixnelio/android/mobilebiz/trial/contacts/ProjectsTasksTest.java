@@ -1,0 +1,143 @@
+package com.ixnelio.android.mobilebiz.trial.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.CustomerProjectsActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.ProjectEditActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.TaskEditActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.TasksActivity;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/**
+ * A customer's projects (add from the projects tab, edit) and tasks (add with a due date, list,
+ * complete).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectsTasksTest {
+	private ReportDatabase2 store;
+	private long companyId;
+	private long customerId;
+
+	@Before
+	public void setUp() {
+		store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
+		companyId = store.getCompanySettings().getCompanyId();
+		ContentValues values = new ContentValues();
+		values.put("entityid", "Acme Corp");
+		values.put("iscustomer", 1);
+		customerId = store.addContact(values);
+	}
+
+	@Test
+	public void addProjectFromTheCustomersProjectsTab() {
+		CustomerProjectsActivity tab = Robolectric.buildActivity(CustomerProjectsActivity.class,
+				new Intent().putExtra("entity", customerId)).setup().get();
+		tab.onAddProjectClick(null);
+		Intent add = shadowOf(tab).getNextStartedActivity();
+		assertEquals(ProjectEditActivity.class.getName(), add.getComponent().getClassName());
+
+		ProjectEditActivity form = Robolectric.buildActivity(ProjectEditActivity.class, add).setup().get();
+		assertEquals("Acme Corp", ((TextView) form.findViewById(R.id.project_customer)).getText().toString());
+		form.onSaveClick(null);
+		assertEquals("Project name is required", ShadowToast.getTextOfLatestToast());
+
+		((EditText) form.findViewById(R.id.proj_name)).setText("Warehouse fit-out");
+		((EditText) form.findViewById(R.id.proj_contact_name)).setText("Jane");
+		form.onSaveClick(null);
+		assertEquals("Project was added", ShadowToast.getTextOfLatestToast());
+
+		tab = Robolectric.buildActivity(CustomerProjectsActivity.class, new Intent().putExtra("entity", customerId)).setup().get();
+		ListAdapter rows = tab.getListAdapter();
+		assertEquals(1, rows.getCount());
+		Cursor c = store.getProjects(companyId, customerId, "pr_name", "asc");
+		assertTrue(c.moveToFirst());
+		assertEquals("Jane", c.getString(c.getColumnIndex("pr_contact")));
+		assertEquals("Open", c.getString(c.getColumnIndex("STATUS_NAME")));
+		long projectId = c.getLong(c.getColumnIndex("_id"));
+		c.close();
+
+		form = Robolectric.buildActivity(ProjectEditActivity.class, new Intent().putExtra("mode", 2)
+				.putExtra("project", projectId).putExtra("customer", customerId)).setup().get();
+		((EditText) form.findViewById(R.id.proj_name)).setText("Warehouse");
+		form.onSaveClick(null);
+		assertEquals("Project was updated", ShadowToast.getTextOfLatestToast());
+		c = store.getProject(projectId);
+		assertTrue(c.moveToFirst());
+		assertEquals("Warehouse", c.getString(c.getColumnIndex("pr_name")));
+		c.close();
+	}
+
+	@Test
+	public void addTaskWithADueDateListAndCompleteIt() {
+		TaskEditActivity form = Robolectric.buildActivity(TaskEditActivity.class,
+				new Intent().putExtra("customer", customerId)).setup().get();
+		form.onSaveClick(null);
+		assertEquals("Title is required", ShadowToast.getTextOfLatestToast());
+
+		((EditText) form.findViewById(R.id.task_title)).setText("Send samples");
+		form.onEndDateClick(null);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar due = Calendar.getInstance();
+		due.add(Calendar.DAY_OF_MONTH, 3);
+		picker.updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		form.onSaveClick(null);
+		assertEquals("Task was saved.", ShadowToast.getTextOfLatestToast());
+
+		TasksActivity list = Robolectric.buildActivity(TasksActivity.class, new Intent().putExtra("customer", customerId)
+				.putExtra("transaction", 0L).putExtra("recordtype", "customer")).setup().get();
+		assertEquals(1, list.getListAdapter().getCount());
+		Cursor task = (Cursor) list.getListAdapter().getItem(0);
+		assertEquals("Send samples", task.getString(task.getColumnIndex("t_title")));
+		long taskId = task.getLong(task.getColumnIndex("_id"));
+		Calendar stored = Calendar.getInstance();
+		stored.setTimeInMillis(task.getLong(task.getColumnIndex("t_enddate")));
+		assertEquals(due.get(Calendar.DAY_OF_YEAR), stored.get(Calendar.DAY_OF_YEAR));
+		assertEquals(store.taskStatusId(companyId, 18), task.getLong(task.getColumnIndex("t_status")));
+
+		final AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(null, 1, taskId);
+		RoboMenuItem complete = new RoboMenuItem(4) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return row;
+			}
+		};
+		list.onContextItemSelected(complete);
+		assertEquals("Task is now complete.", ShadowToast.getTextOfLatestToast());
+		Cursor c = store.getTask(taskId);
+		assertTrue(c.moveToFirst());
+		assertEquals(store.taskStatusId(companyId, 20), c.getLong(c.getColumnIndex("t_status")));
+		assertFalse(c.isNull(c.getColumnIndex("t_datecompleted")));
+		c.close();
+	}
+}
