@@ -93,6 +93,12 @@ public class ContactsTest {
 		Intent opened = shadowOf(list).getNextStartedActivity();
 		assertEquals(ContactViewActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(acme, opened.getLongExtra("contact", 0));
+
+		// the list's add item opens the form for a new customer
+		shadowOf(list).clickMenuItem(R.id.menu_add);
+		Intent add = shadowOf(list).getNextStartedActivity();
+		assertEquals(ContactEditActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals(2, add.getIntExtra("type", 0));
 	}
 
 	@Test
