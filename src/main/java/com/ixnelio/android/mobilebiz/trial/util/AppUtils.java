@@ -1311,6 +1311,25 @@ public final class AppUtils {
 		}
 	}
 
+	/**
+	 * A note as an exported row shows it: for HTML (modes 1 to 3) with the markup characters
+	 * escaped and line breaks as <br/>; as it is for text.
+	 */
+	public static String formatNote(String note, int exportMode) {
+		String text = nullToEmpty(note);
+		if (exportMode >= 1 && exportMode <= 3) {
+			text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "").replace("\n", "<br/>");
+		}
+		return text;
+	}
+
+	/**
+	 * Text without its surrounding blanks and carriage returns.
+	 */
+	public static String cleanText(String text) {
+		return nullToEmpty(text).replace("\r", "").trim();
+	}
+
 	// ---- contacts end ----
 	// ---- items ----
 	private static final String ITEM_SCREENS = "com.ixnelio.android.mobilebiz.trial.ui.";
