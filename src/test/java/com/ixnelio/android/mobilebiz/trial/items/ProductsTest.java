@@ -1,0 +1,112 @@
+package com.ixnelio.android.mobilebiz.trial.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsTest {
+
+	private ReportDatabase2 store;
+	private long toolsId;
+
+	private long addItem(String code, String barcode, long category, double onHand) {
+		ContentValues v = new ContentValues();
+		v.put("itemid", code);
+		v.put("barcode", barcode);
+		v.put("category", category);
+		v.put("onhand", onHand);
+		v.put("retailprice", 9.5);
+		return store.insertItem(v);
+	}
+
+	@Before
+	public void setUp() {
+		store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
+		toolsId = store.addCategory(store.getCompanySettings(), 1, "Tools");
+		addItem("Hammer", "111", toolsId, 2);
+		addItem("Nails", "222", 0, 0);
+		addItem("Hand saw", "333", toolsId, 1);
+	}
+
+	@Test
+	public void listShowsItemsAndSearchAndCategoryFilterThem() {
+		ProductsActivity list = Robolectric.buildActivity(ProductsActivity.class).setup().get();
+		ListAdapter rows = list.getUnwrappedAdapter();
+		assertEquals(3, rows.getCount());
+		assertEquals("Hammer", AppUtils.getString((Cursor) rows.getItem(0), "itemid"));
+
+		((EditText) list.findViewById(R.id.search_box)).setText("ham");
+		assertEquals(1, list.getUnwrappedAdapter().getCount());
+
+		ProductsActivity tools = Robolectric.buildActivity(ProductsActivity.class,
+				new Intent().putExtra("category", toolsId)).setup().get();
+		assertEquals(2, tools.getUnwrappedAdapter().getCount());
+		assertEquals("Tools", AppUtils.getString((Cursor) tools.getUnwrappedAdapter().getItem(0), "CATEGORY_NAME"));
+	}
+
+	@Test
+	public void inventoryScanFindsTheItemOrOffersToCreateIt() {
+		Intent scan = new Intent("com.google.zxing.client.android.SCAN");
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new android.content.pm.ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "CaptureActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(scan, scanner);
+
+		ProductsActivity list = Robolectric.buildActivity(ProductsActivity.class,
+				new Intent().putExtra("scanmode", true)).setup().get();
+		Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", started.getAction());
+
+		shadowOf(list).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "333"));
+		AlertDialog found = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Item with barcode 333 already exist.", shadowOf(found).getMessage().toString());
+
+		found.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent again = shadowOf(list).getNextStartedActivityForResult().intent;
+		shadowOf(list).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "999"));
+		AlertDialog notFound = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent form = shadowOf(list).getNextStartedActivity();
+		assertTrue(form.getComponent().getClassName().endsWith("ProductEditActivity"));
+		assertEquals("999", form.getStringExtra("barcode"));
+	}
+
+	@Test
+	public void stockAdjustmentAddsAndResets() {
+		long id = addItem("Glue", "444", 0, 3);
+		assertTrue(store.addStock(id, 2));
+		Cursor c = store.getItem(id);
+		assertEquals(5.0, AppUtils.getDouble(c, "onhand"), 0.001);
+		c.close();
+		assertTrue(store.resetStock(id, 1));
+		c = store.getItem(id);
+		assertEquals(1.0, AppUtils.getDouble(c, "onhand"), 0.001);
+		c.close();
+	}
+}
