@@ -1649,21 +1649,6 @@ public final class AppUtils {
 		}
 	}
 
-	public static boolean isNumeric(String value) {
-		return isNumber(value);
-	}
-
-	/**
-	 * Up from a list: back to the screen that opened it.
-	 */
-	public static void navigateUp(Activity activity) {
-		activity.finish();
-	}
-
-	public static void showError(Context context, String message) {
-		showMessage(context, message);
-	}
-
 	private static final String[] SCAN_TRAN_TYPES = { TransactionTypes.CASH_SALE, TransactionTypes.INVOICE,
 			TransactionTypes.SALES_ORDER, TransactionTypes.QUOTE };
 
