@@ -271,7 +271,7 @@ public class ProductEditActivity extends BaseActivity_ {
 
       // The custom-field values are added last, into the same row data, so one insert or update
       // writes them all.
-      customFieldHelper.applyCustomFields(itemData);
+      customFieldHelper.populateValues(itemData);
 
       if (action == 1) {
         // The returned id replaces `this.itemId`. A value of 0 or less means the insert failed,
@@ -348,12 +348,12 @@ public class ProductEditActivity extends BaseActivity_ {
     // Requests 4209 and 9353 belong to the custom-field helper. Only 9353 also passes the result
     // on to the helper.
     if (requestCode == 4209) {
-      customFieldHelper.reloadFields();
+      customFieldHelper.refresh();
     }
 
     if (requestCode == 9353) {
-      customFieldHelper.reloadFields();
-      customFieldHelper.onActivityResult(requestCode, resultCode, data);
+      customFieldHelper.refresh();
+      customFieldHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
   }
@@ -568,7 +568,7 @@ public class ProductEditActivity extends BaseActivity_ {
     if (savedInstanceState == null) {
       customFieldHelper = new CustomFieldHelper(this, session, 4, itemId, "item");
     }
-    customFieldHelper.initialize();
+    customFieldHelper.load();
 
   }
 
@@ -698,12 +698,12 @@ public class ProductEditActivity extends BaseActivity_ {
     outState.putInt("selectedItemType", selectedItemType);
     outState.putLong("selectedCategoryId", categoryId);
 
-    customFieldHelper.saveFieldSelections();
+    customFieldHelper.flush();
     outState.putSerializable("customDateFlds", (Serializable) customFieldHelper.getCustomDateFields());
     outState.putSerializable("customTimeFlds", (Serializable) customFieldHelper.getCustomTimeFields());
     outState.putSerializable("customFields", customFieldHelper.getCustomFields());
-    outState.putString("selectedCustomDateField", customFieldHelper.getSelectedDateFieldName());
-    outState.putString("selectedCustomTimeField", customFieldHelper.getSelectedTimeFieldName());
+    outState.putString("selectedCustomDateField", customFieldHelper.getSelectedDateField());
+    outState.putString("selectedCustomTimeField", customFieldHelper.getSelectedTimeField());
     outState.putSerializable("selectedBarcodeField", customFieldHelper.getSelectedBarcodeField());
   }
 

@@ -257,7 +257,7 @@ public class ProductViewActivity extends BaseTabActivity {
 			// check for item picture
 			loadPicture(picUrl, false);
 
-			AppUtils.bindCustomFields(this, itemId, "item", 4, dataStore, priceFormat);
+			AppUtils.showCustomerInfo(this, itemId, "item", 4, dataStore, priceFormat);
 		}
 		return;
 	}
@@ -811,8 +811,7 @@ public class ProductViewActivity extends BaseTabActivity {
 				dialog = new AlertDialog.Builder(this).setTitle("Dropbox is required").setMessage("Would you like to setup Dropbox now?").setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// start dropbox configuration here
-						Intent intent = new Intent(ProductViewActivity.this, CompanyConfigurationActivity.class);
-						startActivity(intent);
+						AppUtils.startDropboxSetup(ProductViewActivity.this, null);
 					}
 				}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
