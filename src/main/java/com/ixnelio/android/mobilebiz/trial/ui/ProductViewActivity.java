@@ -617,7 +617,7 @@ public class ProductViewActivity extends BaseTabActivity {
 		// setup for sales info
 		tabHost1 = getTabHost();
 		// create an intent launch the sub activities
-		intent2 = new Intent(this, ProductSalesActivity.class);
+		intent2 = new Intent().setClassName(this, "com.ixnelio.android.mobilebiz.trial.ui.ProductSalesActivity");
 		intent2.putExtra("recordid", itemId);
 		intent2.putExtra("recordtype", "item");
 		spec = tabHost1.newTabSpec("sales").setIndicator(createTabIndicator(R.string.item_tab_sales)).setContent(intent2);
