@@ -18,8 +18,8 @@ public class ImagePicker extends BaseActivity {
      * activity.
      */
     String[] imageUris;
-    com.c.a.b.e imageLoader = com.c.a.b.e.a();
-    com.c.a.b.b_2 displayOptions;
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public static int getSelectedIndex(Intent data) {
         if (data != null) {
@@ -47,12 +47,11 @@ public class ImagePicker extends BaseActivity {
 
         setTitle(extras.getString("sourcefolder"));
 
-        displayOptions = new com.c.a.b.c()
-        .a()
-        .b()
-        .c()
-        .d()
-        .e();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+        .resetViewBeforeLoading(true)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .build();
 
         GridView gridView = (GridView) findViewById(R.id.gridview);
         gridView.setAdapter(new ImagePickerGridAdapter(this));
@@ -62,7 +61,7 @@ public class ImagePicker extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Called before super.onDestroy, while the activity is still intact.
-        imageLoader.b();
+        imageLoader.stop();
         super.onDestroy();
     }
 }

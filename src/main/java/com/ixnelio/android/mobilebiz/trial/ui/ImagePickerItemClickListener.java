@@ -16,6 +16,6 @@ final class ImagePickerItemClickListener implements AdapterView.OnItemClickListe
 	}
 
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		this.picker.onImageClick(position);
+		this.picker.finishWithSelection(position);
 	}
 }

@@ -83,6 +83,7 @@ public class CategoriesTest {
 		edit.onDeleteClick(null);
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(edit.isFinishing());
 		Cursor moved = store.getItem(itemId);
 		assertEquals("Uncategorized", AppUtils.getString(moved, "CATEGORY_NAME"));

@@ -88,6 +88,7 @@ public class ProductFormTest {
 		form = form(new Intent().putExtra("action", 2).putExtra("item", id));
 		form.onDeleteClick(null);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(form.isFinishing());
 		assertEquals(0, store().getItem(id).getCount());
 	}
@@ -111,6 +112,7 @@ public class ProductFormTest {
 		((Spinner) adjust.findViewById(R.id.stockadj_options)).setSelection(0);
 		((EditText) adjust.findViewById(R.id.stockadj_qty)).setText("4");
 		adjust.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("6.0", ((TextView) view.findViewById(R.id.itemview_stockqty)).getText().toString());
 	}
 }

@@ -88,10 +88,12 @@ public class ProductsTest {
 		assertEquals("Item with barcode 333 already exist.", shadowOf(found).getMessage().toString());
 
 		found.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent again = shadowOf(list).getNextStartedActivityForResult().intent;
 		shadowOf(list).receiveResult(again, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "999"));
 		AlertDialog notFound = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent form = shadowOf(list).getNextStartedActivity();
 		assertTrue(form.getComponent().getClassName().endsWith("ProductEditActivity"));
 		assertEquals("999", form.getStringExtra("barcode"));
