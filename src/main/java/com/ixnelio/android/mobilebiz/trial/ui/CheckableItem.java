@@ -3,7 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 /**
  * A key and label pair that can be ticked in a choice list.
  */
-public class CheckableItem {
+public class CheckableItem implements java.io.Serializable {
 	public String key;
 	public String label;
 	public Object value;

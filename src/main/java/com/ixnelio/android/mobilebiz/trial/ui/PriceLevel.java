@@ -1,29 +1,18 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import java.io.Serializable;
-
 /**
- * One choice of a checkable list (price levels, terms, projects, columns): its key or record id,
- * its label and whether it is checked.
+ * One choice of a checkable list (price levels, terms, projects, columns): a checkable item whose
+ * key is also its record id and whose label is also its name.
  */
-public class PriceLevel implements Serializable {
-	public String key;
-	public String label;
+public class PriceLevel extends CheckableItem {
 	public String id;
 	public String name;
 	public Object rate;
 	public Object days;
-	public boolean checked;
 
 	public PriceLevel(String key, String label) {
-		this.key = key;
+		super(key, label);
 		this.id = key;
-		this.label = label;
 		this.name = label;
-	}
-
-	@Override
-	public String toString() {
-		return label;
 	}
 }
