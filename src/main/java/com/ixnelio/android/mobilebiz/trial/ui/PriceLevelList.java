@@ -290,4 +290,36 @@ public final class PriceLevelList implements Serializable {
 		}
 		return checked;
 	}
+
+	/**
+	 * The labels of all levels, for a choice dialog.
+	 */
+	public final String[] getNames() {
+		return getLabels();
+	}
+
+	public final String getPriceLevelId(int index) {
+		return getKeyAt(index);
+	}
+
+	/**
+	 * Checks exactly the levels whose ids are given.
+	 */
+	public final void setSelection(final String[] keys) {
+		clearChecked();
+		checkKeys(keys);
+	}
+
+	/**
+	 * The id of the first checked level; empty when none is.
+	 */
+	public final String getSelectedId() {
+		int index = indexOfFirstChecked();
+		return index < 0 ? "" : items.get(index).key;
+	}
+
+	public final String getSelectedName() {
+		int index = indexOfFirstChecked();
+		return index < 0 ? "" : items.get(index).label;
+	}
 }

@@ -841,7 +841,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 								public void onClick(DialogInterface dialog, int which) {
 									Intent intent2 = new Intent(
 											SalesEditLineActivity.this,
-											PriceLevelEditActivity_.class);
+											PriceLevelEditActivity.class);
 									startActivityForResult(intent2, 4);
 								}
 							})

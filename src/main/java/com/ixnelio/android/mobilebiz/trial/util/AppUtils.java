@@ -1692,6 +1692,10 @@ public final class AppUtils {
 	public static void launchInventoryScanner(Activity activity, long categoryId) {
 		activity.startActivity(itemScreen(activity, "ProductsActivity").putExtra("scanmode", true).putExtra("category", categoryId));
 	}
+
+	public static void openItem(Activity activity, long id) {
+		viewItem(activity, id);
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.

@@ -1348,6 +1348,45 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public void deleteVendorPrice(long id) {
 		getWritableDatabase().delete("vendorprice", "_id = ?", new String[] { String.valueOf(id) });
 	}
+
+	/**
+	 * The item's purchase price (what it costs from the vendor); null for an unknown item.
+	 */
+	public Double getPurchaseRate(String itemId) {
+		if (!AppUtils.isNumber(itemId)) {
+			return null;
+		}
+		Cursor c = getItem(Long.parseLong(itemId.trim()));
+		try {
+			return c.getCount() == 0 ? null : Double.valueOf(AppUtils.getDouble(c, "poprice"));
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The last ten prices of the item on the customer's transactions of a type, newest first.
+	 */
+	public PriceHistory getPriceHistory(CompanySettings settings, long entityId, String itemId, String tranType, java.text.DecimalFormat format) {
+		java.util.ArrayList<String> labels = new java.util.ArrayList<String>();
+		java.util.ArrayList<Double> prices = new java.util.ArrayList<Double>();
+		if (AppUtils.isNumber(itemId)) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT t.tranid, t.trandate, l.rate FROM transactionline l JOIN transactions t ON t._id = l.parent"
+					+ " WHERE t.companyid = ? AND t.entity = ? AND t.trantype = ? AND l.item = ? ORDER BY t.trandate DESC, t._id DESC LIMIT 10",
+					new String[] { String.valueOf(settings.getCompanyId()), String.valueOf(entityId), String.valueOf(tranType), itemId.trim() });
+			try {
+				while (c.moveToNext()) {
+					double rate = c.getDouble(2);
+					String date = c.isNull(1) ? "" : AppUtils.formatDate(settings, new java.util.Date(c.getLong(1)));
+					labels.add(AppUtils.nullToEmpty(c.getString(0)) + ", " + date + ": " + format.format(rate));
+					prices.add(rate);
+				}
+			} finally {
+				c.close();
+			}
+		}
+		return new PriceHistory(labels.toArray(new String[labels.size()]), prices.toArray(new Double[prices.size()]));
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
