@@ -39,7 +39,7 @@ public final class LinesAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call; convertView is not reused.
         View view = this.activity.getLayoutInflater().inflate(R.layout.list_item_receiveitems_row, null);
-        ReceiveLine line = (ReceiveLine) this.activity.lines.get(position);
+        ReceiptLine line = (ReceiptLine) this.activity.lines.get(position);
         ((TextView) view.findViewById(R.id.ir_line_itemname)).setText(line.getCode());
         String quantityText = new StringBuilder(String.valueOf(line.getAmount())).toString();
         double rate = line.getTax();

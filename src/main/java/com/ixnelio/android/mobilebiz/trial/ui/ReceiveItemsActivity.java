@@ -109,7 +109,7 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 	ArrayList<ActionItem> moreActions = new ArrayList<ActionItem>();
 	ArrayList<ActionItem> shareActions = new ArrayList<ActionItem>();
 	
-	ArrayList<ReceiveLine> lines = new ArrayList<ReceiveLine>();
+	ArrayList<ReceiptLine> lines = new ArrayList<ReceiptLine>();
 	/**
 	 * Set only when the Remove context action is chosen, before the confirm dialog opens. It is
 	 * kept across restarts so the dialog can still act on the same line.
@@ -263,7 +263,7 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 	 * overwritten here by a fresh database read.
 	 */
 	final void loadLines() {
-		lines = new ArrayList<ReceiveLine>();
+		lines = new ArrayList<ReceiptLine>();
 		
 		if (itemReceiptId > 0) {
 			Cursor c = session.getItemReceiptLines(itemReceiptId);
@@ -288,7 +288,7 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 					long itemId = AppUtils.getLong(c, "item");
 					String itemCode = AppUtils.getString(c, "itemid");
 					
-					ReceiveLine line = new ReceiveLine();
+					ReceiptLine line = new ReceiptLine();
 					line.setDiscount(qty);
 					line.setTotal(amount);
 					line.setNote(memo);
@@ -525,7 +525,7 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 		//adjust index based on header row
 		position--;
 
-		ReceiveLine selectedLine = lines.get(position);
+		ReceiptLine selectedLine = lines.get(position);
 		switch (item.getItemId()) {
 			case CONTEXT_MOVE_UP_MEMBER:
 				session.moveLine(itemReceiptId, selectedLine.getId(), true);
@@ -571,7 +571,7 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 		// back here but not written in onSaveInstanceState, so it comes back as null.
 		if (savedInstanceState != null) {
 			//restore from save
-			lines = (ArrayList<ReceiveLine>) savedInstanceState.getSerializable("lines");
+			lines = (ArrayList<ReceiptLine>) savedInstanceState.getSerializable("lines");
 			date = (Calendar) savedInstanceState.getSerializable("date");
 			memo = savedInstanceState.getString("memo");
 			poId = savedInstanceState.getLong("poId");
@@ -720,7 +720,7 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 		
 		// A tap on the header gives -1 and is ignored.
 		if (position >= 0) {
-			ReceiveLine line = lines.get(position);
+			ReceiptLine line = lines.get(position);
 			
 			//load the itemreceipt-po screen
 			AppUtils.openReceiveLine(this, poId, line.getAmount(), line.getId(), line.getReceiptId(), REQ_EDIT);
