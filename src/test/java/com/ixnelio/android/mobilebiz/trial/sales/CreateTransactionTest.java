@@ -1,0 +1,87 @@
+package com.ixnelio.android.mobilebiz.trial.sales;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesBodyActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateTransactionTest {
+
+	private static SalesBodyActivity newTransaction(String type, Long customerId) {
+		Intent intent = new Intent().putExtra("mode", 1).putExtra("transactiontype", type);
+		if (customerId != null) {
+			intent.putExtra("customer", customerId.longValue());
+		}
+		return Robolectric.buildActivity(SalesBodyActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void newInvoiceGetsTheNextNumberAndShowsInTheInvoiceList() {
+		long acme = SalesData.customer("Acme");
+		SalesBodyActivity body = newTransaction("invoice", acme);
+		((EditText) body.findViewById(R.id.tran_memo)).setText("Spring order");
+
+		body.onOptionsItemSelected(new RoboMenuItem(2));
+
+		assertEquals(1, SalesData.count("SELECT COUNT(*) FROM transactions WHERE trantype = 'invoice' AND entity = ?", String.valueOf(acme)));
+		Intent view = Shadows.shadowOf(body).getNextStartedActivity();
+		assertEquals(SalesViewActivity.class.getName(), view.getComponent().getClassName());
+		long id = view.getLongExtra("transaction", 0);
+		assertEquals("INV-0001", SalesData.text(id, "tranid"));
+		assertEquals("Spring order", SalesData.text(id, "tranmemo"));
+		assertTrue(body.isFinishing());
+
+		SalesActivity list = TransactionListTest.openList("invoice");
+		assertEquals(1, list.getUnwrappedAdapter().getCount());
+		assertEquals("Acme", TransactionListTest.rowText(list, 0, R.id.tran_entityid));
+
+		newTransaction("invoice", acme).onOptionsItemSelected(new RoboMenuItem(2));
+		assertEquals(1, SalesData.count("SELECT COUNT(*) FROM transactions WHERE tranid = 'INV-0002'"));
+	}
+
+	@Test
+	public void numberTypedWithCountOnGoesOnFromThatNumber() {
+		long acme = SalesData.customer("Acme");
+		SalesBodyActivity body = newTransaction("estimate", acme);
+		body.onChangeTranNoClick(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.text1)).setText("QT-0100");
+		((CheckBox) dialog.findViewById(R.id.cbox1)).setChecked(true);
+		DiscountTaxTest.confirm();
+
+		body.onOptionsItemSelected(new RoboMenuItem(2));
+		newTransaction("estimate", acme).onOptionsItemSelected(new RoboMenuItem(2));
+
+		assertEquals(1, SalesData.count("SELECT COUNT(*) FROM transactions WHERE tranid = 'QT-0100'"));
+		assertEquals(1, SalesData.count("SELECT COUNT(*) FROM transactions WHERE tranid = 'QT-0101'"));
+	}
+
+	@Test
+	public void savingWithoutACustomerIsRefused() {
+		SalesBodyActivity body = newTransaction("estimate", null);
+
+		body.onOptionsItemSelected(new RoboMenuItem(2));
+
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Customer is required.\n", Shadows.shadowOf(dialog).getMessage().toString());
+		assertEquals(0, SalesData.count("SELECT COUNT(*) FROM transactions"));
+		assertEquals(null, Shadows.shadowOf(body).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,72 @@
+package com.ixnelio.android.mobilebiz.trial.sales;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesApplyDiscountActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesApplyTaxActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesViewLineActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscountTaxTest {
+
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void percentDiscountBeforeTaxLowersSubtotalAndTax() {
+		long invoice = SalesData.transaction("invoice", SalesData.customer("Acme"), 10, 2, SalesData.item("Widget", 50, true));
+		assertEquals(110, SalesData.amount(invoice, "tranamount"), 0.001);
+		SalesApplyDiscountActivity screen = Robolectric.buildActivity(SalesApplyDiscountActivity.class,
+				new Intent().putExtra("transaction", invoice)).setup().get();
+
+		((CheckBox) screen.findViewById(R.id.tran_discount_b4tax)).setChecked(true);
+		((ToggleButton) screen.findViewById(R.id.tran_percentage)).setChecked(true);
+		((EditText) screen.findViewById(R.id.tran_discount_display)).setText("10");
+		screen.onSaveAndApplyClick(null);
+		confirm();
+
+		assertEquals(10, SalesData.amount(invoice, "applydisc"), 0.001);
+		assertEquals(9, SalesData.amount(invoice, "trantaxamt"), 0.001);
+		assertEquals(99, SalesData.amount(invoice, "tranamount"), 0.001);
+		SalesViewLineActivity lines = SalesData.openLines(invoice);
+		assertEquals("10", SalesData.shown(lines, R.id.tran_discounttotal));
+		assertEquals("99", SalesData.shown(lines, R.id.tran_total));
+	}
+
+	@Test
+	public void taxAppliedToTheSaleTaxesItsTaxableLines() {
+		long acme = SalesData.customer("Acme");
+		long invoice = SalesData.transaction("invoice", acme, 0, 2, SalesData.item("Widget", 50, true), SalesData.item("Labour", 20, false));
+		assertEquals(140, SalesData.amount(invoice, "tranamount"), 0.001);
+		SalesApplyTaxActivity screen = Robolectric.buildActivity(SalesApplyTaxActivity.class,
+				new Intent().putExtra("transaction", invoice)).setup().get();
+
+		screen.onTaxTypeClick(null);
+		ShadowAlertDialog.getLatestAlertDialog();
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		((EditText) screen.findViewById(R.id.tran_tax1rate)).setText("8");
+		screen.onSaveAndApplyClick(null);
+		confirm();
+
+		assertEquals(2, SalesData.amount(invoice, "trantaxtype"), 0.001);
+		assertEquals(8, SalesData.amount(invoice, "trantaxamt"), 0.001);
+		assertEquals(148, SalesData.amount(invoice, "tranamount"), 0.001);
+	}
+}
