@@ -830,7 +830,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									String priceLevelId = priceLevelAdapter
-											.getPriceLevelId(which);
+											.getKeyAt(which);
 									priceLevelInput.setText(priceLevelId);
 									reloadPriceLevels();
 									updateRateFromPriceLevel();
@@ -1110,7 +1110,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 
 		case R.id.menu_goto_item:
 			if (AppUtils.isNotEmpty(selectedItemId))
-				AppUtils.openItem(this, new Long(selectedItemId).longValue());
+				AppUtils.showItem(this, new Long(selectedItemId).longValue());
 			return true;
 
 		case R.id.menu_save:
@@ -1362,7 +1362,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 	}
 
 	final void refreshPriceLevelButton() {
-		String name = priceLevelAdapter.getSelectedName();
+		String name = priceLevelAdapter.getCheckedLabels();
 		priceLevelButton.setText(name);
 	}
 
@@ -1371,7 +1371,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 	 */
 	final void updateRateFromPriceLevel() {
 		final String priceLevelIdString = priceLevelAdapter
-				.getSelectedId();
+				.getCheckedKeys();
 		if (AppUtils.isNotEmpty(priceLevelIdString)) {
 			long priceLevelId = new Long(priceLevelIdString);
 
@@ -1408,7 +1408,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 				priceLevelAdapter.add(new PriceLevel(id, name));
 			}
 		}
-		priceLevelNames = priceLevelAdapter.getNames();
+		priceLevelNames = priceLevelAdapter.getLabels();
 
 		final String priceLevelIdString = priceLevelInput.getText().toString();
 		Cursor parentPriceLevel = null;
@@ -1420,7 +1420,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 		}
 		if (parentPriceLevel != null && parentPriceLevel.moveToFirst()) {
 			String priceName = AppUtils.cursorString(parentPriceLevel, "_id");
-			priceLevelAdapter.setSelection(new String[] { priceName });
+			priceLevelAdapter.checkKeys(new String[] { priceName });
 			priceLevelInput.setText(priceName);
 			parentPriceLevel.close();
 		}

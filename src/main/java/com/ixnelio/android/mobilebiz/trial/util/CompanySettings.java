@@ -109,6 +109,21 @@ public class CompanySettings {
 		return taxCodeName(getSetting("co_tax_2"));
 	}
 
+	/** The rate of the company's first tax code (co_tax_1), as text; empty when none is set. */
+	public String getDefaultTaxRate() {
+		String taxCodeId = getSetting("co_tax_1");
+		if (taxCodeId == null || !taxCodeId.trim().matches("\\d+")) {
+			return "";
+		}
+		android.database.Cursor c = store.getReadableDatabase().rawQuery("SELECT rate FROM taxcodes WHERE _id = ?",
+				new String[] { taxCodeId.trim() });
+		try {
+			return c.moveToFirst() && !c.isNull(0) ? c.getString(0) : "";
+		} finally {
+			c.close();
+		}
+	}
+
 	private String taxCodeName(String taxCodeId) {
 		if (taxCodeId == null || !taxCodeId.trim().matches("\\d+")) {
 			return "";

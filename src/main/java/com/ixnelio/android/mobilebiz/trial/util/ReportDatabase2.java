@@ -2224,6 +2224,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 		return billId;
 	}
+
+	/** The purchase price of an item, the rate of its lines on purchase transactions; null for no item. */
+	public Double getPurchaseRate(String itemId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT purchaseprice FROM item WHERE _id = ?", new String[] { String.valueOf(itemId) });
+		try {
+			return c.moveToFirst() ? Double.valueOf(c.getDouble(0)) : null;
+		} finally {
+			c.close();
+		}
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
