@@ -1487,7 +1487,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (!row.containsKey("trandate")) {
 			row.put("trandate", now);
 		}
-		return getWritableDatabase().insert("transactions", null, row);
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		long id = getWritableDatabase().insert("transactions", null, withoutCustomValues("transactions", row, custom));
+		saveCustomValues("body", id, custom);
+		return id;
 	}
 
 	public void updateTransaction(ContentValues values, boolean countFromNewNumber, CompanySettings settings) {
@@ -1518,7 +1521,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		long id = row.getAsLong("_id");
 		row.remove("_id");
 		row.put("lastupdated", System.currentTimeMillis());
-		int count = getWritableDatabase().update("transactions", row, "_id = ?", new String[] { String.valueOf(id) });
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		int count = getWritableDatabase().update("transactions", withoutCustomValues("transactions", row, custom), "_id = ?",
+				new String[] { String.valueOf(id) });
+		saveCustomValues("body", id, custom);
 		recalculateTransaction(id);
 		return count > 0;
 	}
@@ -1650,7 +1656,9 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		int next = c.moveToFirst() ? c.getInt(0) : 1;
 		c.close();
 		row.put("lineno", next);
-		long id = getWritableDatabase().insert("transactionline", null, row);
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		long id = getWritableDatabase().insert("transactionline", null, withoutCustomValues("transactionline", row, custom));
+		saveCustomValues("column", id, custom);
 		recalculateTransaction(parent);
 		return id > 0;
 	}
@@ -1659,7 +1667,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ContentValues row = new ContentValues(values);
 		long id = row.getAsLong("_id");
 		row.remove("_id");
-		getWritableDatabase().update("transactionline", row, "_id = ?", new String[] { String.valueOf(id) });
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		getWritableDatabase().update("transactionline", withoutCustomValues("transactionline", row, custom), "_id = ?",
+				new String[] { String.valueOf(id) });
+		saveCustomValues("column", id, custom);
 		recalculateTransaction(getLineParent(id));
 	}
 
@@ -2232,6 +2243,57 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			return c.moveToFirst() ? Double.valueOf(c.getDouble(0)) : null;
 		} finally {
 			c.close();
+		}
+	}
+
+	/**
+	 * Takes out of a row the values that are no column of the table (custom field values such as
+	 * cf12) and keeps them in customvalue for the record (subtype "body" for transactions,
+	 * "column" for lines).
+	 */
+	private ContentValues withoutCustomValues(String table, ContentValues row, java.util.Map<String, String> custom) {
+		java.util.HashSet<String> columns = new java.util.HashSet<String>();
+		Cursor c = getReadableDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
+		while (c.moveToNext()) {
+			columns.add(c.getString(c.getColumnIndexOrThrow("name")));
+		}
+		c.close();
+		ContentValues kept = new ContentValues();
+		for (String key : row.keySet()) {
+			if (columns.contains(key)) {
+				Object value = row.get(key);
+				if (value == null) {
+					kept.putNull(key);
+				} else if (value instanceof Boolean) {
+					kept.put(key, ((Boolean) value).booleanValue() ? 1 : 0);
+				} else if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte) {
+					kept.put(key, Long.valueOf(((Number) value).longValue()));
+				} else if (value instanceof Number) {
+					kept.put(key, Double.valueOf(((Number) value).doubleValue()));
+				} else if (value instanceof byte[]) {
+					kept.put(key, (byte[]) value);
+				} else {
+					kept.put(key, value.toString());
+				}
+			} else if (key.matches("cf[0-9]+")) {
+				custom.put(key, row.getAsString(key));
+			}
+		}
+		return kept;
+	}
+
+	private void saveCustomValues(String subtype, long recordId, java.util.Map<String, String> custom) {
+		if (custom.isEmpty() || recordId <= 0) {
+			return;
+		}
+		for (java.util.Map.Entry<String, String> entry : custom.entrySet()) {
+			ContentValues v = new ContentValues();
+			v.put("companyid", getCompanySettings().getCompanyId());
+			v.put("cv_subtype", subtype);
+			v.put("cv_record", recordId);
+			v.put("cv_col", entry.getKey());
+			v.put("cv_value", entry.getValue());
+			getWritableDatabase().insertWithOnConflict("customvalue", null, v, SQLiteDatabase.CONFLICT_REPLACE);
 		}
 	}
 	// ---- sales end ----
