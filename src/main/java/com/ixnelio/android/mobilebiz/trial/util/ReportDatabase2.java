@@ -2296,6 +2296,17 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			getWritableDatabase().insertWithOnConflict("customvalue", null, v, SQLiteDatabase.CONFLICT_REPLACE);
 		}
 	}
+
+	/**
+	 * The company's contacts with the same name, e-mail address or phone number as a contact
+	 * taken from the phone (empty values match nothing).
+	 */
+	public Cursor findMatchingCustomers(long companyId, String name, String email, String phone) {
+		return getReadableDatabase().rawQuery("SELECT _id, entityid, email, phone FROM entity WHERE companyid = ?"
+				+ " AND ((? <> '' AND lower(entityid) = lower(?)) OR (? <> '' AND lower(email) = lower(?)) OR (? <> '' AND phone = ?))"
+				+ " ORDER BY entityid", new String[] { String.valueOf(companyId), AppUtils.nullToEmpty(name), AppUtils.nullToEmpty(name),
+				AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(phone), AppUtils.nullToEmpty(phone) });
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
