@@ -25,7 +25,7 @@ final class SalesNotesDateBinder implements SimpleCursorAdapter.ViewBinder {
         // Returning false for any other view lets SimpleCursorAdapter apply its default binding.
         if(view.getId() == R.id.text2) {
             String s = cursor.getString(cursor.getColumnIndex("date"));
-            ((TextView)view).setText(AppUtils.formatDateString(activity.dateFormat, s));
+            ((TextView)view).setText(AppUtils.formatDateString(activity.sessionState, s));
             return true;
         } else {
             return false;

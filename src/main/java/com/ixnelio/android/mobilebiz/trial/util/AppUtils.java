@@ -2063,6 +2063,11 @@ public final class AppUtils {
 	public static boolean isCustomTransactionNumbers(CompanySettings settings) {
 		return "1".equals(settings.getSetting("co_tranno_enabled"));
 	}
+
+	/** Opens a note of a transaction in the note editor. */
+	public static void openNote(Activity activity, long noteId, long transactionId, String transactionType) {
+		editNote(activity, noteId, transactionId, transactionType);
+	}
 	// ---- extras end ----
 	// ---- payments ----
 

@@ -2390,6 +2390,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		row.put("lastupdated", System.currentTimeMillis());
 		return getWritableDatabase().update("transactions", row, "_id = ? AND trantype = ?", new String[] { id, transactionType }) > 0;
 	}
+
+	/**
+	 * The notes on a transaction (its type is the note's reftype), newest first.
+	 */
+	public Cursor getTransactionNotes(long companyId, long transactionId, String transactionType) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE companyid = ? AND refid = ? AND reftype = ? ORDER BY date DESC, _id DESC",
+				new String[] { String.valueOf(companyId), String.valueOf(transactionId), String.valueOf(transactionType) });
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
