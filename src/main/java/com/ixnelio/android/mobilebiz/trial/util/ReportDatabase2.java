@@ -323,12 +323,31 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		Long company = values.getAsLong("entitycompany");
 		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
 		row.put("datecreated", System.currentTimeMillis());
-		return getWritableDatabase().insertOrThrow("entity", null, row);
+		long id = getWritableDatabase().insertOrThrow("entity", null, row);
+		saveCustomValues("customer", id, values);
+		return id;
 	}
 
 	public boolean updateContact(ContentValues values) {
+		saveCustomValues("customer", values.getAsLong("_id"), values);
 		return getWritableDatabase().update("entity", contactValues(values), "_id = ?",
 				new String[] { values.getAsString("_id") }) > 0;
+	}
+
+	/**
+	 * Saves the custom field values (the cf columns) among a record's values.
+	 */
+	private void saveCustomValues(String subtype, long recordId, ContentValues values) {
+		ContentValues custom = new ContentValues();
+		for (String key : values.keySet()) {
+			if (key.matches("cf[0-9]+")) {
+				custom.put(key, values.getAsString(key));
+			}
+		}
+		if (custom.size() > 0) {
+			custom.put("_id", recordId);
+			updateFieldValue(subtype, custom);
+		}
 	}
 
 	/**
@@ -595,9 +614,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	private ContentValues projectValues(ContentValues values) {
-		ContentValues row = new ContentValues(values);
-		row.remove("_id");
-		row.remove("pr_company");
+		ContentValues row = new ContentValues();
+		for (String key : values.keySet()) {
+			if (key.startsWith("pr_") && !"pr_company".equals(key)) {
+				row.put(key, values.getAsString(key));
+			}
+		}
 		row.put("lastupdated", System.currentTimeMillis());
 		return row;
 	}
@@ -610,10 +632,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		Long company = values.getAsLong("pr_company");
 		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
 		row.put("datecreated", System.currentTimeMillis());
-		return getWritableDatabase().insertOrThrow("project", null, row);
+		long id = getWritableDatabase().insertOrThrow("project", null, row);
+		saveCustomValues("project", id, values);
+		return id;
 	}
 
 	public boolean updateProject(long id, ContentValues values) {
+		saveCustomValues("project", id, values);
 		return getWritableDatabase().update("project", projectValues(values), "_id = ?",
 				new String[] { String.valueOf(id) }) > 0;
 	}
@@ -632,14 +657,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getWritableDatabase().delete("project", "_id = ?", new String[] { String.valueOf(id) }) > 0;
 	}
 	/**
-	 * The statuses a project can take: the company's transaction statuses kept for the
-	 * "project" type, in their order; none while the store has no status table.
+	 * The statuses a project can take: the company's statuses of the "project" category, in their
+	 * order.
 	 */
 	public java.util.ArrayList<ProjectStatus> getProjectStatuses(CompanySettings settings) {
 		java.util.ArrayList<ProjectStatus> statuses = new java.util.ArrayList<ProjectStatus>();
-		if (!hasTable("status")) {
-			return statuses;
-		}
+		ensureTaskStatuses(settings.getCompanyId());
 		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name FROM status WHERE companyid = ? AND category = 'project' ORDER BY _id",
 				new String[] { String.valueOf(settings.getCompanyId()) });
 		try {
@@ -763,15 +786,40 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * there is none.
 	 */
 	public long taskStatusId(long companyId, int kind) {
-		if (!hasTable("status")) {
-			return 0;
-		}
+		ensureTaskStatuses(companyId);
 		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND category = 'task' AND type = ? ORDER BY _id LIMIT 1",
 				new String[] { String.valueOf(companyId), String.valueOf(kind) });
 		try {
 			return c.moveToFirst() ? c.getLong(0) : 0;
 		} finally {
 			c.close();
+		}
+	}
+
+	private static final String[][] TASK_STATUSES = { { "task", "Not started", "18" }, { "task", "In progress", "19" },
+			{ "task", "Completed", "20" }, { "project", "Open", "0" }, { "project", "In progress", "0" }, { "project", "Completed", "0" } };
+
+	/**
+	 * Makes the company's task statuses (kinds 18 not started, 19 in progress, 20 completed) and
+	 * project statuses the first time they are needed, after the transaction statuses.
+	 */
+	public void ensureTaskStatuses(long companyId) {
+		ensureStatuses(companyId);
+		for (String category : new String[] { "task", "project" }) {
+			if (android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "status", "companyid = ? AND category = ?",
+					new String[] { String.valueOf(companyId), category }) > 0) {
+				continue;
+			}
+			for (String[] status : TASK_STATUSES) {
+				if (status[0].equals(category)) {
+					ContentValues values = new ContentValues();
+					values.put("companyid", companyId);
+					values.put("category", status[0]);
+					values.put("name", status[1]);
+					values.put("type", Integer.parseInt(status[2]));
+					getWritableDatabase().insert("status", null, values);
+				}
+			}
 		}
 	}
 
@@ -892,17 +940,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * An item used on a transaction line or an item receipt is kept for its history.
+	 * An item used on a transaction line (sales, purchases, item receipts) is kept for its history.
 	 */
 	public boolean canDeleteItem(long id) {
-		String[] args = { String.valueOf(id) };
-		String[] tables = { "transactionline", "receiptline" };
-		for (String table : tables) {
-			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM " + table + " WHERE itemid = ?", args) > 0) {
-				return false;
-			}
-		}
-		return true;
+		return queryCount("SELECT COUNT(*) FROM transactionline WHERE item = ?", new String[] { String.valueOf(id) }) == 0;
 	}
 
 	public boolean deleteItem(long id) {
@@ -1089,9 +1130,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 	}
 
-	protected boolean hasTableNamed(String table) {
-		return queryCount("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { table }) > 0;
-	}
 
 	// Price levels: every company has two built-in levels, Retail (the base, 0%) and Wholesale
 	// (-10%), made on first use; a level's pl_pct is added to the item's sales price.
@@ -1174,14 +1212,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (queryCount("SELECT COUNT(*) FROM pricelevel WHERE _id = ? AND issystem = 0", args) == 0) {
 			return false;
 		}
-		String[] tables = { "entity", "contact" };
-		for (String table : tables) {
-			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM pragma_table_info('" + table + "') WHERE name = 'custprice'", null) > 0
-					&& queryCount("SELECT COUNT(*) FROM " + table + " WHERE custprice = ?", args) > 0) {
-				return false;
-			}
-		}
-		return true;
+		return queryCount("SELECT COUNT(*) FROM entity WHERE custprice = ?", args) == 0;
 	}
 
 	private PriceLevelInfo priceLevelInfo(Cursor c) {
@@ -1283,6 +1314,39 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
+	}
+
+	// Vendors' prices: a vendor's code and price for an item.
+
+	public Cursor getVendorPrice(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM vendorprice WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long insertVendorPrice(ContentValues values, CompanySettings settings) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		v.put("companyid", settings.getCompanyId());
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("vendorprice", null, v);
+	}
+
+	public void updateVendorPrice(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		long id = v.getAsLong("_id");
+		v.remove("_id");
+		getWritableDatabase().update("vendorprice", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * The item's latest note.
+	 */
+	public Cursor fetchItemNote(long itemId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE refid = ? AND reftype = 'item' ORDER BY date DESC, _id DESC",
+				new String[] { String.valueOf(itemId) });
+	}
+
+	public void deleteVendorPrice(long id) {
+		getWritableDatabase().delete("vendorprice", "_id = ?", new String[] { String.valueOf(id) });
 	}
 	// ---- items end ----
 	// ---- sales ----
@@ -2924,11 +2988,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return context.getDatabasePath(getDatabaseName());
 	}
 
-	public synchronized void closeDatabase() {
-		close();
-		companySettings = null;
-	}
-
 	/**
 	 * Makes the chosen database file the app's database: it is copied in place of the current one,
 	 * which is then opened again (the company in use becomes its first company).
@@ -3497,16 +3556,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/** Where clause of the sales a report filter picks: its types (invoices and cash sales when none), its date ranges. */
-	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter, java.util.List<String> args) {
 		StringBuilder where = new StringBuilder(" WHERE t.companyid = ? AND IFNULL(t.tranvoid, 0) = 0");
 		args.add(String.valueOf(companyId));
-		String[] types = filter.getTypes();
-		inList(where, args, "t.trantype", types == null ? new String[] { "invoice", "cashsale" } : types);
+		String[] types = split(filter.getTitle() == null ? null : filter.getTitle().replace("'", ""));
+		inList(where, args, "t.trantype", types.length == 0 ? new String[] { "invoice", "cashsale" } : types);
 		dateRanges(where, args, "t.trandate", filter.getDateRanges());
 		return where;
 	}
 
-	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, String defaultOrder) {
+	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter, String defaultOrder) {
 		String order = filter.getRedName();
 		String sql = " ORDER BY " + (order != null && order.matches("[A-Za-z_]+( (asc|desc|ASC|DESC))?") ? order : defaultOrder);
 		String max = filter.getPurpleName();
@@ -3514,7 +3573,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/** The customers by their sales (customer, totalamt) in the filter's period. */
-	public Cursor queryTopCustomers(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+	public Cursor queryTopCustomers(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter) {
 		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
 		StringBuilder where = filteredSales(companyId, filter, args);
 		return getReadableDatabase().rawQuery("SELECT t.entity AS _id, IFNULL(e.entityid, '') AS customer, SUM(t.tranamount) AS totalamt"
@@ -3523,13 +3582,23 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/** The items sold (solditem, soldqty, soldamt before tax, soldprofit) in the filter's period. */
-	public Cursor queryTopItems(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+	public Cursor queryTopItems(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter) {
 		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
 		StringBuilder where = filteredSales(companyId, filter, args);
 		return getReadableDatabase().rawQuery("SELECT l.item AS _id, IFNULL(i.itemid, '') AS solditem, SUM(l.quantity) AS soldqty,"
 				+ " SUM(l.grossamt - l.discount) AS soldamt, SUM(l.grossamt - l.discount - l.itemcost) AS soldprofit"
 				+ " FROM transactionline l JOIN transactions t ON t._id = l.parent LEFT JOIN item i ON i._id = l.item" + where
 				+ " GROUP BY l.item" + orderAndLimit(filter, "soldprofit DESC"), args.toArray(new String[args.size()]));
+	}
+	public java.util.ArrayList<ReportField> getTaxFields(long companyId) {
+		return reportFields("taxcodes");
+	}
+
+	/** The company's reports whose title holds the text. */
+	public Cursor searchReports(long companyId, String text) {
+		ensureSystemReports(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? AND rpt_title LIKE ? ORDER BY issystem DESC, rpt_title COLLATE NOCASE",
+				new String[] { String.valueOf(companyId), "%" + (text == null ? "" : text.trim()) + "%" });
 	}
 	// ---- reports end ----
 	// ---- backup ----
@@ -3643,10 +3712,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 	public File getCurrentFile() {
 		return getLocalDbFile();
-	}
-
-	public void closeDatabase() {
-		reload();
 	}
 
 	/**
@@ -3772,6 +3837,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		v.remove("_id");
 		v.put("lastupdated", System.currentTimeMillis());
 		return getWritableDatabase().update(table, v, where.toString(), args);
+	}
+
+	/**
+	 * Adds a customer or vendor read from a CSV file, as the contacts screens add one.
+	 */
+	public long insertEntity(ContentValues values) {
+		return addContact(values);
 	}
 
 	// ---- data end ----
@@ -4107,6 +4179,50 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 		return sql.toString();
+	}
+
+	/**
+	 * The company's custom fields of a kind: id and name are the value column, label the name
+	 * shown.
+	 */
+	public ArrayList<ReportField> getFieldList(int subtype, long companyId) {
+		ArrayList<ReportField> fields = new ArrayList<ReportField>();
+		Cursor c = getFieldCursor(subtype, companyId);
+		try {
+			while (c.moveToNext()) {
+				if (!c.isNull(c.getColumnIndex("cac_position")) && !AppUtils.getBoolean(c, "isinactive")) {
+					String col = AppUtils.getString(c, "cf_col");
+					fields.add(new ReportField(col, col, AppUtils.getString(c, "cf_name"), AppUtils.getInt(c, "cf_type")));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return fields;
+	}
+
+	public ArrayList<ReportField> getTransactionFields(long companyId) {
+		return getFieldList(1, companyId);
+	}
+
+	public ArrayList<ReportField> getLineFields(long companyId) {
+		return getFieldList(2, companyId);
+	}
+
+	public ArrayList<ReportField> getCustomerFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getEntityFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getItemFields(long companyId) {
+		return getFieldList(4, companyId);
+	}
+
+	public ArrayList<ReportField> getProjectFields(long companyId) {
+		return getFieldList(6, companyId);
 	}
 
 	// ---- custom end ----
