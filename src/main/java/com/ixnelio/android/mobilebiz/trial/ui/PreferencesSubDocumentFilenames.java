@@ -117,7 +117,7 @@ public class PreferencesSubDocumentFilenames extends PreferenceActivity
 			// The value is read from the preference object rather than from sharedPreferences, and
 			// stored as the string form of AppUtils.booleanToFlag.
 			boolean flag = customNamePreference.isChecked();
-			appServices.saveSetting(settings.getDatabase(), "co_doc_customname", String.valueOf(AppUtils.booleanToFlag(flag)));
+			appServices.saveSetting(settings.getCompanyId(), "co_doc_customname", String.valueOf(AppUtils.booleanToFlag(flag)));
 			if(flag)
 			{
 				// The warning appears only when the option is turned on, never when it is cleared.
@@ -128,13 +128,13 @@ public class PreferencesSubDocumentFilenames extends PreferenceActivity
 		if("print_filename_sales".equals(key))
 		{
 			String salesName = salesNamePreference.getText();
-			appServices.saveSetting(settings.getDatabase(), "co_doc_salename", salesName);
+			appServices.saveSetting(settings.getCompanyId(), "co_doc_salename", salesName);
 		}
 		
 		if("print_filename_payment".equals(key))
 		{
 			String paymentName = paymentNamePreference.getText();
-			appServices.saveSetting(settings.getDatabase(), "co_doc_paymentname", paymentName);
+			appServices.saveSetting(settings.getCompanyId(), "co_doc_paymentname", paymentName);
 		}		
 	}
 }

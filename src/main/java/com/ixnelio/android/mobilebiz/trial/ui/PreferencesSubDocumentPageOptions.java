@@ -136,7 +136,7 @@ public class PreferencesSubDocumentPageOptions extends BaseActivity
 		
 		// Writes to the database held by sessionState under savetoKey; the boolean returned by
 		// saveSetting is not used here.
-		session.saveSetting(sessionState.getDatabase(), savetoKey, pageOption);
+		session.saveSetting(sessionState.getCompanyId(), savetoKey, pageOption);
 	}
 	
 	@Override
@@ -196,7 +196,7 @@ public class PreferencesSubDocumentPageOptions extends BaseActivity
 		// The lock flag is stored as the string form of AppUtils.booleanToFlag, read back with
 		// getBoolean in onCreate.
 		CheckBox lockCbx = (CheckBox)findViewById(R.id.page_lock);
-		session.saveSetting(sessionState.getDatabase(), "co_doc_lock", String.valueOf(AppUtils.booleanToFlag(lockCbx.isChecked())));
+		session.saveSetting(sessionState.getCompanyId(), "co_doc_lock", String.valueOf(AppUtils.booleanToFlag(lockCbx.isChecked())));
 		
 		AppUtils.showToast(this, "Settings were saved");
 		// Closes the screen after saving; no result is passed back to the caller.

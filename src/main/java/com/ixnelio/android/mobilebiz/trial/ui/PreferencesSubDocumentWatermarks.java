@@ -211,7 +211,7 @@ public class PreferencesSubDocumentWatermarks extends BaseActivity
 			String rawJson = json.toString();
 
 			// Saved under the type key chosen when the rows were last built.
-			boolean savedFlag = session.saveSetting(sessionState.getDatabase(), "co_doc_wm_" + selectedType, rawJson);
+			boolean savedFlag = session.saveSetting(sessionState.getCompanyId(), "co_doc_wm_" + selectedType, rawJson);
 			
 			AppUtils.showToast(this, savedFlag ? "Setting was saved" : "Failed to save settings");
 			finish();			

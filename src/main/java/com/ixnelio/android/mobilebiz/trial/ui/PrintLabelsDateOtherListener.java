@@ -41,7 +41,7 @@ final class PrintLabelsDateOtherListener implements
 
 		// Stored per company under a fixed key. Returning true lets the preference keep the new
 		// value too.
-		labels.dbHelper.saveSetting(labels.session.getCompanyId(), "co_fmt_date_other", stv
+		labels.appServices.saveSetting(labels.settings.getCompanyId(), "co_fmt_date_other", stv
 				+ "");
 		return true;
 	}

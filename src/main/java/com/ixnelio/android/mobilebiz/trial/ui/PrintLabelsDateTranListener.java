@@ -41,7 +41,7 @@ final class PrintLabelsDateTranListener implements
 
 		// Stored per company under a fixed key. Returning true lets the preference keep the new
 		// value too.
-		labels.dbHelper.saveSetting(labels.session.getCompanyId(), "co_fmt_date_tran", stv
+		labels.appServices.saveSetting(labels.settings.getCompanyId(), "co_fmt_date_tran", stv
 				+ "");
 		return true;
 	}

@@ -31,7 +31,7 @@ final class PrintLabelsPaymentsListener implements
 			final Object newValue) {
 		// The value is stored as a string for the current company under the key given at
 		// construction; returning true accepts the change.
-		payments.dbHelper.saveSetting(payments.session.getCompanyId(), key, ""
+		payments.appServices.saveSetting(payments.settings.getCompanyId(), key, ""
 				+ newValue);
 		return true;
 	}

@@ -31,7 +31,7 @@ final class PrintLabelsPrefListener implements
 			final Object newValue) {
 		// The value is stored in string form, e.g. a checkbox's true becomes "true", for the
 		// current company; returning true keeps it in the preference.
-		labels.dbHelper.saveSetting(labels.session.getCompanyId(), key, "" + newValue);
+		labels.appServices.saveSetting(labels.settings.getCompanyId(), key, "" + newValue);
 		return true;
 	}
 }

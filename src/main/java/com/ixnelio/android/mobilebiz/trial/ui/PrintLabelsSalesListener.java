@@ -30,7 +30,7 @@ final class PrintLabelsSalesListener implements
 			final Object newValue) {
 		// The value is stored as a string for the current company under the constructor's key;
 		// returning true accepts the change.
-		sales.dbHelper.saveSetting(sales.session.getCompanyId(), key, "" + newValue);
+		sales.appServices.saveSetting(sales.settings.getCompanyId(), key, "" + newValue);
 		return true;
 	}
 }

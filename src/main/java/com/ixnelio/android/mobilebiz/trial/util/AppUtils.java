@@ -2276,6 +2276,49 @@ public final class AppUtils {
 		}
 	}
 
+	public static boolean booleanToFlag(boolean value) {
+		return value;
+	}
+
+	/**
+	 * Selects the spinner entry showing the text; the selection stays when no entry has it.
+	 */
+	public static void setSpinnerValue(android.widget.Spinner spinner, String text) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (String.valueOf(spinner.getItemAtPosition(i)).equalsIgnoreCase(text)) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * A template's kind of record as stored (estimate, invoice...).
+	 */
+	public static String parseType(String type) {
+		return clean(type).toLowerCase(Locale.US);
+	}
+
+	/**
+	 * The kind of record (estimate, invoice...) whose label is shown.
+	 */
+	public static String getWatermarkKey(Context context, String label) {
+		for (int i = 0; i < RECORD_TYPES.length; i++) {
+			if (context.getString(RECORD_LABELS[i]).equalsIgnoreCase(label)) {
+				return RECORD_TYPES[i];
+			}
+		}
+		return parseType(label);
+	}
+
+	public static String resolveApplyTo(Context context, String type) {
+		return getTypeLabel(context, parseType(type));
+	}
+
+	public static String normalizeName(String name) {
+		return clean(name);
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
 	// Report screens are started by class name, so this class compiles whatever report screens are

@@ -226,6 +226,10 @@ public class CompanySettings {
 
 	// ---- company end ----
 	// ---- documents ----
+	public String getStringOrDefault(String name, String defaultValue) {
+		return getSettingOrDefault(name, defaultValue);
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
 	public String getValue(String name, String defaultValue) {

@@ -2857,6 +2857,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 	}
 
+	/**
+	 * Saves one setting of a company; true when it was written.
+	 */
+	public boolean saveSetting(long companyId, String name, String value) {
+		writeSetting(companyId, name, value);
+		return true;
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
 	/**
