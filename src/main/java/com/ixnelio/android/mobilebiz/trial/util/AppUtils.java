@@ -478,6 +478,22 @@ public final class AppUtils {
 		return date == null ? null : date.getTime();
 	}
 
+	public static boolean isNumeric(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// Home: preferences, recent records, date filters and the screens the home screens open.
@@ -626,18 +642,6 @@ public final class AppUtils {
 
 	public static void showCompanies(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "CompaniesActivity"));
-	}
-
-	public static void showCompanySetup(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
-	}
-
-	public static void showPaymentMethods(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PaymethodsActivity"));
-	}
-
-	public static void openPaymentMethods(Activity activity) {
-		showPaymentMethods(activity);
 	}
 
 	public static void showTransactionNumbers(Activity activity) {
@@ -810,10 +814,6 @@ public final class AppUtils {
 		listItems(activity);
 	}
 
-	public static void openTerms(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
-	}
-
 	public static void openPriceLevels(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "PriceLevelsActivity"));
 	}
@@ -898,6 +898,7 @@ public final class AppUtils {
 		}
 		activity.startActivityForResult(intent, requestCode.intValue());
 	}
+
 	/**
 	 * A device alias from a name: letters and digits only, e.g. "Nexus 5" gives "Nexus5".
 	 */
@@ -944,6 +945,63 @@ public final class AppUtils {
 
 	public static void openFourthOption(Activity activity) {
 		listOfType(activity, null, true);
+	}
+	// Members both home and contacts use (contacts dropped theirs in favour of these).
+
+	public static String getDefaultCompanyName(Context context, String companyId) {
+		return "Company " + companyId;
+	}
+
+	public static void showCompanySetup(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
+	}
+
+	/**
+	 * Contacts of a type: 1 vendors, 2 customers.
+	 */
+	public static void listContacts(Activity activity, int contactType) {
+		homeOpen(activity, homeScreen(activity, "ContactsActivity").putExtra("type", contactType));
+	}
+
+	public static void openContacts(Activity activity) {
+		listContacts(activity, 2);
+	}
+
+	public static void newCustomer(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 2));
+	}
+
+	public static void newVendor(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 1));
+	}
+
+	public static void openTaxCodes(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
+	}
+
+	/**
+	 * Puts a record first in the company's recently viewed list (lines of SaveRequest pipe
+	 * strings, newest first); the same record is not kept twice, and the list keeps at most
+	 * recentrec_co_maxsize_<company> entries (10 by default).
+	 */
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
+		String key = "recentrec_co_" + companyId;
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		StringBuilder list = new StringBuilder(request.toPipeString().replace("\n", " "));
+		int count = 1;
+		for (String line : prefs.getString(key, "").split("\n")) {
+			if (count >= max) {
+				break;
+			}
+			if (line.split("\\|").length >= 4) {
+				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
+				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
+					list.append('\n').append(line);
+					count++;
+				}
+			}
+		}
+		prefs.edit().putString(key, list.toString()).commit();
 	}
 	// ---- home end ----
 	// ---- contacts ----
@@ -1187,6 +1245,178 @@ public final class AppUtils {
 		}
 		return labels;
 	}
+	// ---- home end ----
+	// ---- contacts ----
+	/**
+	 * The customer (type 2) or vendor (type 1) list.
+	 */
+	public static void listContacts(Activity activity, int type) {
+		openContactListOfType(activity, type);
+	}
+
+
+	/**
+	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
+	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
+	 */
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
+		String key = "recentrec_co_" + companyId;
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		StringBuilder list = new StringBuilder(request.toPipeString());
+		int count = 1;
+		for (String line : prefs.getString(key, "").split("\n")) {
+			if (count >= max) {
+				break;
+			}
+			if (line.length() > 0) {
+				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
+				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
+					list.append('\n').append(line);
+					count++;
+				}
+			}
+		}
+		prefs.edit().putString(key, list.toString()).commit();
+	}
+
+	public static void newCustomer(Activity activity) {
+		openNewContact(activity, 2);
+	}
+
+	public static void newVendor(Activity activity) {
+		openNewContact(activity, 1);
+	}
+
+	/**
+	 * The customer (type 2) or vendor (type 1) list.
+	 */
+	public static void listContacts(Activity activity, int type) {
+		openContactListOfType(activity, type);
+	}
+
+	public static void openContacts(Activity activity) {
+		openContactListOfType(activity, 2);
+	}
+
+	public static void newCustomer(Activity activity) {
+		openNewContact(activity, 2);
+	}
+
+	public static void newVendor(Activity activity) {
+		openNewContact(activity, 1);
+	}
+
+	/**
+	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
+	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
+	 */
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
+		String key = "recentrec_co_" + companyId;
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		StringBuilder list = new StringBuilder(request.toPipeString());
+		int count = 1;
+		for (String line : prefs.getString(key, "").split("\n")) {
+			if (count >= max) {
+				break;
+			}
+			if (line.length() > 0) {
+				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
+				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
+					list.append('\n').append(line);
+					count++;
+				}
+			}
+		}
+		prefs.edit().putString(key, list.toString()).commit();
+	}
+
+	public static boolean isNumeric(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static void showError(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * Up from a screen: back to the one that opened it.
+	 */
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
+	/**
+	 * The CSV import screen set to customers (import type 1; items are 0).
+	 */
+	public static void importContacts(Activity activity) {
+		activity.startActivity(screenIntent(activity, "ImportCsvActivity").putExtra("importtype", 1));
+	}
+
+	/**
+	 * The CSV export screen for a record type and the list's search text.
+	 */
+	public static void exportRecords(Activity activity, String recordType, String filter) {
+		activity.startActivity(screenIntent(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+	}
+
+	/**
+	 * The customer's statement.
+	 */
+	public static void sendStatement(Activity activity, long customerId) {
+		activity.startActivity(screenIntent(activity, "CustomerStatementActivity").putExtra("id", customerId));
+	}
+
+	public static void openStatement(Activity activity, long customerId) {
+		sendStatement(activity, customerId);
+	}
+
+	/**
+	 * The custom field values of a record (custom type 3 contacts, 6 projects...) to edit.
+	 */
+	public static void openCustomFields(Activity activity, long recordId, String recordType, int customType) {
+		activity.startActivity(screenIntent(activity, "CustomValueListActivity").putExtra("recordid", recordId)
+				.putExtra("recordtype", recordType).putExtra("customtype", customType));
+	}
+
+	/**
+	 * Lists a record's custom field values, "name: value", in the screen's customerview_custom
+	 * box: dates (field type 2) in the company format, check boxes (type 3) as yes or no.
+	 */
+	public static void showCustomerInfo(Activity activity, long recordId, String recordType, int customType,
+			ReportDatabase2 store, DecimalFormat format) {
+		android.view.ViewGroup box = (android.view.ViewGroup) activity.findViewById(com.ixnelio.android.mobilebiz.trial.R.id.customerview_custom);
+		if (box == null || !store.hasTable("customvalue") || !store.hasTable("customfield")) {
+			return;
+		}
+		box.removeAllViews();
+		Cursor c = store.getReadableDatabase().rawQuery("SELECT f.cf_name, f.cf_type, v.cv_value FROM customvalue v"
+				+ " JOIN customfield f ON f.cf_col = v.cv_col AND f.companyid = v.companyid AND f.cf_subtype = ?"
+				+ " WHERE v.cv_subtype = ? AND v.cv_record = ? AND ifnull(v.cv_value, '') <> '' ORDER BY f._id",
+				new String[] { String.valueOf(customType), recordType, String.valueOf(recordId) });
+		try {
+			while (c.moveToNext()) {
+				String value = c.getString(2);
+				if (c.getInt(1) == 2 && isNumeric(value)) {
+					value = formatDate(store.getCompanySettings(), new Date((long) Double.parseDouble(value)));
+				} else if (c.getInt(1) == 3) {
+					value = "T".equals(value) || "1".equals(value) || "true".equals(value) ? "Yes" : "No";
+				}
+				android.widget.TextView row = new android.widget.TextView(activity);
+				row.setText(c.getString(0) + ": " + value);
+				box.addView(row);
+			}
+		} finally {
+			c.close();
+		}
+	}
 
 	// ---- contacts end ----
 	// ---- items ----
@@ -1417,6 +1647,65 @@ public final class AppUtils {
 		} else {
 			activity.startActivityForResult(intent, requestCode);
 		}
+	}
+
+	public static boolean isNumeric(String value) {
+		return isNumber(value);
+	}
+
+	/**
+	 * Up from a list: back to the screen that opened it.
+	 */
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
+	public static void showError(Context context, String message) {
+		showMessage(context, message);
+	}
+
+	private static final String[] SCAN_TRAN_TYPES = { TransactionTypes.CASH_SALE, TransactionTypes.INVOICE,
+			TransactionTypes.SALES_ORDER, TransactionTypes.QUOTE };
+
+	/**
+	 * The label of a transaction type the scanner makes (list_scanbarcode_trantypes); the type
+	 * itself when it is not one of them.
+	 */
+	public static String getTranTypeLabel(Context context, String dbType) {
+		String[] labels = context.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.list_scanbarcode_trantypes);
+		for (int i = 0; i < SCAN_TRAN_TYPES.length && i < labels.length; i++) {
+			if (SCAN_TRAN_TYPES[i].equals(dbType)) {
+				return labels[i];
+			}
+		}
+		return dbType;
+	}
+
+	/**
+	 * The transaction type of a scanner label; cash sale for an unknown label.
+	 */
+	public static String getDbTranType(Context context, String label) {
+		String[] labels = context.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.list_scanbarcode_trantypes);
+		for (int i = 0; i < SCAN_TRAN_TYPES.length && i < labels.length; i++) {
+			if (labels[i].equals(label)) {
+				return SCAN_TRAN_TYPES[i];
+			}
+		}
+		return TransactionTypes.CASH_SALE;
+	}
+
+	/**
+	 * Scanning items into a sale of a type for a customer.
+	 */
+	public static void launchSaleScanner(Activity activity, String tranType, long customerId) {
+		activity.startActivity(itemScreen(activity, "ScanBarcodeActivity__").putExtra("trantype", tranType).putExtra("customer", customerId));
+	}
+
+	/**
+	 * Scanning items into the inventory: the item list in scan mode, new items going to a category.
+	 */
+	public static void launchInventoryScanner(Activity activity, long categoryId) {
+		activity.startActivity(itemScreen(activity, "ProductsActivity").putExtra("scanmode", true).putExtra("category", categoryId));
 	}
 	// ---- items end ----
 	// ---- sales ----
@@ -1953,6 +2242,26 @@ public final class AppUtils {
 			return value;
 		}
 	}
+
+	@SuppressWarnings("deprecation")
+	public static android.app.Dialog createDialog(Activity activity) {
+		return createProgressDialog(activity);
+	}
+
+	/** The companion expenses app answers com.mobilebizco.atworkseries.EXPENSES. */
+	public static boolean isExpensesInstalled(Activity activity) {
+		return !activity.getPackageManager().queryIntentActivities(new Intent("com.mobilebizco.atworkseries.EXPENSES"), 0).isEmpty();
+	}
+
+	/** How the expenses picked in the companion app go on the transaction (ExpenseAddOptions). */
+	public static void billExpenses(Activity activity, String tranId, int requestCode) {
+		activity.startActivityForResult(salesScreen(activity, "ExpenseAddOptions").putExtra("tranid", tranId), requestCode);
+	}
+
+	/** The store page of the full (pro) edition. */
+	public static void openFullVersion(Activity activity) {
+		openPlayStore(activity, "com.ixnelio.android.mobilebiz.pro");
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -2007,17 +2316,73 @@ public final class AppUtils {
 	public static boolean hasNoStatus(String type) {
 		return TransactionTypes.isPurchase(type);
 	}
+
+	public static boolean isEstimate(String type) {
+		return "estimate".equals(type);
+	}
+
+	public static boolean isSalesOrder(String type) {
+		return "salesorder".equals(type);
+	}
+
+	public static boolean isInvoice(String type) {
+		return "invoice".equals(type);
+	}
+
+	public static boolean isCashSale(String type) {
+		return "cashsale".equals(type);
+	}
+
+	public static boolean isCustomerPayment(String type) {
+		return "customerpayment".equals(type);
+	}
+
+	private static void statusScreen(Activity activity, int mode, String transactionType, long statusId) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.SalesStatusEditActivity");
+		intent.putExtra("mode", mode);
+		intent.putExtra("transactiontype", transactionType);
+		intent.putExtra("status", statusId);
+		activity.startActivity(intent);
+	}
+
+	public static void newQuoteStatus(Activity activity) {
+		statusScreen(activity, 1, "estimate", 0L);
+	}
+
+	public static void newSalesOrderStatus(Activity activity) {
+		statusScreen(activity, 1, "salesorder", 0L);
+	}
+
+	public static void editStatus(Activity activity, long statusId, String transactionType) {
+		statusScreen(activity, 2, transactionType, statusId);
+	}
+
+	/**
+	 * A built-in status (type above 0) keeps its name: the name field is read-only.
+	 */
+	public static void checkStatusType(Activity activity, int type) {
+		View name = activity.findViewById(com.ixnelio.android.mobilebiz.trial.R.id.status_name);
+		if (name != null && type > 0) {
+			name.setEnabled(false);
+		}
+	}
+
+	/** Whether the company numbers its transactions with its own sequences (co_tranno_enabled). */
+	public static boolean isCustomTransactionNumbers(CompanySettings settings) {
+		return "1".equals(settings.getSetting("co_tranno_enabled"));
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+	private static final String PAY_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
 	/**
 	 * Starts a screen of the ui package by its class name, with the extras given as key/value pairs.
 	 */
-	static void startScreen(Context context, String screen, Object... extras) {
+	private static void payScreen(Context context, String screen, Object... extras) {
 		Intent intent = new Intent();
-		intent.setClassName(context, UI + screen);
+		intent.setClassName(context, PAY_UI + screen);
 		for (int i = 0; i + 1 < extras.length; i += 2) {
 			Object value = extras[i + 1];
 			if (value instanceof Long) {
@@ -2029,14 +2394,6 @@ public final class AppUtils {
 			}
 		}
 		context.startActivity(intent);
-	}
-
-	public static void openLists(Activity activity) {
-		startScreen(activity, "ListsMenu");
-	}
-
-	public static void openHome(Activity activity) {
-		goHome(activity);
 	}
 
 	/**
@@ -2057,32 +2414,96 @@ public final class AppUtils {
 		return getInt(cursor, column);
 	}
 
-	public static void openPaymentMethods(Activity activity) {
-		startScreen(activity, "PaymethodsActivity");
-	}
-
-	public static void showPaymentMethods(Activity activity) {
-		openPaymentMethods(activity);
-	}
-
 	public static void newPaymethod(Activity activity) {
-		startScreen(activity, "PaymethodEditActivity");
+		payScreen(activity, "PaymethodEditActivity");
 	}
 
 	public static void openPaymethod(Activity activity, long id) {
-		startScreen(activity, "PaymethodEditActivity", "id", id);
-	}
-
-	public static void openTerms(Activity activity) {
-		startScreen(activity, "PaymentTermsActivity");
+		payScreen(activity, "PaymethodEditActivity", "id", id);
 	}
 
 	public static void addPaymentTerm(Activity activity) {
-		startScreen(activity, "PaymentTermEditActivity");
+		payScreen(activity, "PaymentTermEditActivity");
 	}
 
 	public static void editPaymentTerm(Activity activity, long id) {
-		startScreen(activity, "PaymentTermEditActivity", "id", id);
+		payScreen(activity, "PaymentTermEditActivity", "id", id);
+	}
+
+	public static Date parseDbDate(String value) {
+		return parseDate(value);
+	}
+
+	public static boolean isAppInstalled(Activity activity, String packageName) {
+		try {
+			activity.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** The contact view of a customer (type 2) or vendor (type 1) on one of its tabs. */
+	public static void showCustomer(Activity activity, long contactId, int type, String tab) {
+		payScreen(activity, "ContactViewActivity", "contact", contactId, "type", type, "tab", tab);
+	}
+
+	public static void openCustomer(Activity activity, long contactId, int type, String tab) {
+		showCustomer(activity, contactId, type, tab);
+	}
+
+	public static void openTransaction(Activity activity, long transactionId, String tab) {
+		openTransaction(activity, transactionId, tab, false);
+	}
+
+	/** Accepts a payment from a customer, applied to its open sales. */
+	public static void acceptPayment(Activity activity, long customerId) {
+		payScreen(activity, "PaymentAddActivity", "customer", customerId);
+	}
+
+	public static void openNewPayment(Activity activity, long customerId) {
+		acceptPayment(activity, customerId);
+	}
+
+	/** Records a payment on one sale; a payment id above zero edits that payment. */
+	public static void addPayment(Activity activity, long transactionId, long paymentId) {
+		payScreen(activity, "PaymentEditActivity", "transaction", transactionId, "payment", paymentId);
+	}
+
+	public static void openAddPayment(Activity activity, long transactionId) {
+		addPayment(activity, transactionId, 0L);
+	}
+
+	public static void editPayment(Activity activity, long transactionId, long paymentId) {
+		addPayment(activity, transactionId, paymentId);
+	}
+
+	/** Edits a payment from the customer's payments; saving returns to that customer. */
+	public static void openEditPayment(Activity activity, long transactionId, long paymentId, long customerId) {
+		payScreen(activity, "PaymentEditActivity", "transaction", transactionId, "payment", paymentId, "customer", customerId);
+	}
+
+	public static boolean isReceipt(String type) {
+		return "itemreceipt".equals(type);
+	}
+
+	/** Types with a status of their own: all but item receipts. */
+	public static boolean hasStatus(String type) {
+		return !isReceipt(type);
+	}
+
+	public static String formatQty(double quantity) {
+		return new DecimalFormat("#,##0.##").format(quantity);
+	}
+
+	/** An amount already formatted with the company currency; shown as it is. */
+	public static String formatCurrency(String formatted) {
+		return nullToEmpty(formatted);
+	}
+
+	/** A vendor bill, in the transaction view. */
+	public static void showVendorBill(Activity activity, long billId, String tab, boolean scanMode) {
+		openTransaction(activity, billId, tab, scanMode);
 	}
 	// ---- payments end ----
 	// ---- company ----
@@ -2719,6 +3140,92 @@ public final class AppUtils {
 		return getAccountEmail(settings);
 	}
 
+	/** A folder setting (def_export_folder, def_import_folder) or, when empty, the named subfolder of the app's folder. */
+	private static File dataFolder(Context context, String preference, String subfolder) {
+		String path = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(preference, null);
+		File dir = isEmpty(path) ? new File(getAppDirectory(context), subfolder) : new File(path);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** Where CSV exports are written (setting def_export_folder). */
+	public static File getExportDirectory(Context context) {
+		return dataFolder(context, "def_export_folder", "export");
+	}
+
+	/** Where CSV files to import are looked for (setting def_import_folder). */
+	public static File getDataDir(Context context) {
+		return dataFolder(context, "def_import_folder", "import");
+	}
+
+	/** The company's Dropbox folder for CSV files. */
+	public static String getImportFolder(Context context, CompanySettings settings) {
+		return getDropboxFolder(context, settings) + "/csv";
+	}
+
+	/** The device alias (dev_alias) after the separator, when it is to be used in export names. */
+	public static String getFileTag(SharedPreferences prefs, String separator) {
+		String alias = prefs.getString("dev_alias", "");
+		return prefs.getBoolean("dev_alias_use4exports", false) && isNotEmpty(alias) ? separator + alias.trim() : "";
+	}
+
+	/** The company's folder name, as used on Dropbox: its name, or "company" and its id. */
+	public static String getCompanyFolderName(Context context, long companyId, String companyName) {
+		String name = isEmpty(companyName) ? "company" + companyId : companyName;
+		return name.trim().replaceAll("[^A-Za-z0-9 _.-]+", "_");
+	}
+
+	/** The address exports are e-mailed to: the company's e-mail. */
+	public static String getExportEmail(ReportDatabase2 store) {
+		return getAccountEmail(store.getCompanySettings());
+	}
+
+	public static boolean isSdCardAvailable() {
+		return isSdCardWritable();
+	}
+
+	public static boolean isExternalStorageReady() {
+		return isSdCardWritable();
+	}
+
+	public static boolean isOnline(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	public static double getAmount(Cursor cursor, String column) {
+		return getDouble(cursor, column);
+	}
+
+	public static String readColumn(Cursor cursor, String column) {
+		return getString(cursor, column);
+	}
+
+	private static final String[] ITEM_TYPES = { "Inventory", "Non-inventory", "Service", "Other charge", "Description" };
+
+	/** The name of an item type (1 inventory ... 5 description). */
+	public static String getItemTypeLabel(int itemType) {
+		return itemType >= 1 && itemType <= ITEM_TYPES.length ? ITEM_TYPES[itemType - 1] : "";
+	}
+
+	/** An item type from its name or number in a CSV file; inventory (1) when unknown. */
+	public static String toItemType(String value) {
+		for (int i = 0; i < ITEM_TYPES.length; i++) {
+			if (ITEM_TYPES[i].equalsIgnoreCase(clean(value)) || String.valueOf(i + 1).equals(clean(value))) {
+				return String.valueOf(i + 1);
+			}
+		}
+		return "1";
+	}
+
+	/** Opens the column mapper for a CSV file (import type 0 items, 1 customers); the map returns with the request code. */
+	public static void startImportMapper(Activity activity, int requestCode, int importType, String csvFile,
+			java.util.HashMap<String, Integer> mapping) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.ImportMapperActivity");
+		intent.putExtra("importtype", importType).putExtra("csvfile", csvFile).putExtra("mapping", mapping);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
 	// ---- data end ----
 	// ---- custom ----
 	private static final String[] INPUT_TYPE_NAMES = { "Text", "Date", "Checkbox", "Text area", "Whole number", "Decimal number",
@@ -2840,6 +3347,10 @@ public final class AppUtils {
 
 	public static void openListHome(Activity activity) {
 		openList(activity);
+	}
+
+	public static String trim(String value) {
+		return value == null ? "" : value.trim();
 	}
 
 	// ---- custom end ----

@@ -60,7 +60,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- payments --
 		"CREATE TABLE paymethod (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, description TEXT, issystem INTEGER DEFAULT 0, isdefault INTEGER DEFAULT 0, externalid TEXT, exttype TEXT)",
 		"CREATE TABLE payterm (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, t_co INTEGER, t_name TEXT NOT NULL, t_days INTEGER DEFAULT 0, t_desc TEXT, issystem INTEGER DEFAULT 0)",
-		"CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT DEFAULT 'customerpayment', tranid TEXT, entity INTEGER, paymethod INTEGER, linkid INTEGER, trandate INTEGER, tranduedate INTEGER, tranamount REAL DEFAULT 0, tranmemo TEXT, transtatus INTEGER DEFAULT 0, payagent TEXT, payref TEXT, datecreated INTEGER, lastupdated INTEGER)",
+		"CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT DEFAULT 'customerpayment', tranid TEXT, entity INTEGER, paymethod INTEGER, linkid INTEGER, trandate INTEGER, tranduedate INTEGER, tranamount REAL DEFAULT 0, tranmemo TEXT, transtatus INTEGER DEFAULT 0, payagent TEXT, payagentmsg TEXT, payref TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		// -- payments end --
 		// -- documents --
 		"CREATE TABLE emailtemplates (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, et_name TEXT, et_applyto TEXT, et_type INTEGER, et_isdefault INTEGER DEFAULT 0, et_cc TEXT, et_bcc TEXT, et_title TEXT, et_body TEXT, et_file TEXT, et_createfrom INTEGER DEFAULT 0, et_ishtml INTEGER DEFAULT 0, et_lang TEXT, datecreated INTEGER)",
@@ -323,12 +323,31 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		Long company = values.getAsLong("entitycompany");
 		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
 		row.put("datecreated", System.currentTimeMillis());
-		return getWritableDatabase().insertOrThrow("entity", null, row);
+		long id = getWritableDatabase().insertOrThrow("entity", null, row);
+		saveCustomValues("customer", id, values);
+		return id;
 	}
 
 	public boolean updateContact(ContentValues values) {
+		saveCustomValues("customer", values.getAsLong("_id"), values);
 		return getWritableDatabase().update("entity", contactValues(values), "_id = ?",
 				new String[] { values.getAsString("_id") }) > 0;
+	}
+
+	/**
+	 * Saves the custom field values (the cf columns) among a record's values.
+	 */
+	private void saveCustomValues(String subtype, long recordId, ContentValues values) {
+		ContentValues custom = new ContentValues();
+		for (String key : values.keySet()) {
+			if (key.matches("cf[0-9]+")) {
+				custom.put(key, values.getAsString(key));
+			}
+		}
+		if (custom.size() > 0) {
+			custom.put("_id", recordId);
+			updateFieldValue(subtype, custom);
+		}
 	}
 
 	/**
@@ -595,9 +614,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	private ContentValues projectValues(ContentValues values) {
-		ContentValues row = new ContentValues(values);
-		row.remove("_id");
-		row.remove("pr_company");
+		ContentValues row = new ContentValues();
+		for (String key : values.keySet()) {
+			if (key.startsWith("pr_") && !"pr_company".equals(key)) {
+				row.put(key, values.getAsString(key));
+			}
+		}
 		row.put("lastupdated", System.currentTimeMillis());
 		return row;
 	}
@@ -610,10 +632,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		Long company = values.getAsLong("pr_company");
 		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
 		row.put("datecreated", System.currentTimeMillis());
-		return getWritableDatabase().insertOrThrow("project", null, row);
+		long id = getWritableDatabase().insertOrThrow("project", null, row);
+		saveCustomValues("project", id, values);
+		return id;
 	}
 
 	public boolean updateProject(long id, ContentValues values) {
+		saveCustomValues("project", id, values);
 		return getWritableDatabase().update("project", projectValues(values), "_id = ?",
 				new String[] { String.valueOf(id) }) > 0;
 	}
@@ -632,14 +657,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getWritableDatabase().delete("project", "_id = ?", new String[] { String.valueOf(id) }) > 0;
 	}
 	/**
-	 * The statuses a project can take: the company's transaction statuses kept for the
-	 * "project" type, in their order; none while the store has no status table.
+	 * The statuses a project can take: the company's statuses of the "project" category, in their
+	 * order.
 	 */
 	public java.util.ArrayList<ProjectStatus> getProjectStatuses(CompanySettings settings) {
 		java.util.ArrayList<ProjectStatus> statuses = new java.util.ArrayList<ProjectStatus>();
-		if (!hasTable("status")) {
-			return statuses;
-		}
+		ensureTaskStatuses(settings.getCompanyId());
 		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name FROM status WHERE companyid = ? AND category = 'project' ORDER BY _id",
 				new String[] { String.valueOf(settings.getCompanyId()) });
 		try {
@@ -763,15 +786,40 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * there is none.
 	 */
 	public long taskStatusId(long companyId, int kind) {
-		if (!hasTable("status")) {
-			return 0;
-		}
+		ensureTaskStatuses(companyId);
 		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND category = 'task' AND type = ? ORDER BY _id LIMIT 1",
 				new String[] { String.valueOf(companyId), String.valueOf(kind) });
 		try {
 			return c.moveToFirst() ? c.getLong(0) : 0;
 		} finally {
 			c.close();
+		}
+	}
+
+	private static final String[][] TASK_STATUSES = { { "task", "Not started", "18" }, { "task", "In progress", "19" },
+			{ "task", "Completed", "20" }, { "project", "Open", "0" }, { "project", "In progress", "0" }, { "project", "Completed", "0" } };
+
+	/**
+	 * Makes the company's task statuses (kinds 18 not started, 19 in progress, 20 completed) and
+	 * project statuses the first time they are needed, after the transaction statuses.
+	 */
+	public void ensureTaskStatuses(long companyId) {
+		ensureStatuses(companyId);
+		for (String category : new String[] { "task", "project" }) {
+			if (android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "status", "companyid = ? AND category = ?",
+					new String[] { String.valueOf(companyId), category }) > 0) {
+				continue;
+			}
+			for (String[] status : TASK_STATUSES) {
+				if (status[0].equals(category)) {
+					ContentValues values = new ContentValues();
+					values.put("companyid", companyId);
+					values.put("category", status[0]);
+					values.put("name", status[1]);
+					values.put("type", Integer.parseInt(status[2]));
+					getWritableDatabase().insert("status", null, values);
+				}
+			}
 		}
 	}
 
@@ -892,17 +940,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * An item used on a transaction line or an item receipt is kept for its history.
+	 * An item used on a transaction line (sales, purchases, item receipts) is kept for its history.
 	 */
 	public boolean canDeleteItem(long id) {
-		String[] args = { String.valueOf(id) };
-		String[] tables = { "transactionline", "receiptline" };
-		for (String table : tables) {
-			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM " + table + " WHERE itemid = ?", args) > 0) {
-				return false;
-			}
-		}
-		return true;
+		return queryCount("SELECT COUNT(*) FROM transactionline WHERE item = ?", new String[] { String.valueOf(id) }) == 0;
 	}
 
 	public boolean deleteItem(long id) {
@@ -1089,9 +1130,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 	}
 
-	protected boolean hasTableNamed(String table) {
-		return queryCount("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { table }) > 0;
-	}
 
 	// Price levels: every company has two built-in levels, Retail (the base, 0%) and Wholesale
 	// (-10%), made on first use; a level's pl_pct is added to the item's sales price.
@@ -1174,14 +1212,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (queryCount("SELECT COUNT(*) FROM pricelevel WHERE _id = ? AND issystem = 0", args) == 0) {
 			return false;
 		}
-		String[] tables = { "entity", "contact" };
-		for (String table : tables) {
-			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM pragma_table_info('" + table + "') WHERE name = 'custprice'", null) > 0
-					&& queryCount("SELECT COUNT(*) FROM " + table + " WHERE custprice = ?", args) > 0) {
-				return false;
-			}
-		}
-		return true;
+		return queryCount("SELECT COUNT(*) FROM entity WHERE custprice = ?", args) == 0;
 	}
 
 	private PriceLevelInfo priceLevelInfo(Cursor c) {
@@ -1283,6 +1314,39 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
+	}
+
+	// Vendors' prices: a vendor's code and price for an item.
+
+	public Cursor getVendorPrice(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM vendorprice WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long insertVendorPrice(ContentValues values, CompanySettings settings) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		v.put("companyid", settings.getCompanyId());
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("vendorprice", null, v);
+	}
+
+	public void updateVendorPrice(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		long id = v.getAsLong("_id");
+		v.remove("_id");
+		getWritableDatabase().update("vendorprice", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * The item's latest note.
+	 */
+	public Cursor fetchItemNote(long itemId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE refid = ? AND reftype = 'item' ORDER BY date DESC, _id DESC",
+				new String[] { String.valueOf(itemId) });
+	}
+
+	public void deleteVendorPrice(long id) {
+		getWritableDatabase().delete("vendorprice", "_id = ?", new String[] { String.valueOf(id) });
 	}
 	// ---- items end ----
 	// ---- sales ----
@@ -2309,6 +2373,87 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public boolean isLocked(String type) {
 		return isProOnlyType(type) || isTrialLimitReached(type);
 	}
+
+	// Transaction statuses (table status, made in the sales section): a built-in status (type > 0)
+	// reads as issystem and cannot be deleted.
+
+	private static final String STATUS_SELECT = "SELECT _id, companyid, name, category, probability, type, type > 0 AS issystem FROM status";
+
+	public Cursor getStatuses(CompanySettings settings, String transactionType) {
+		ensureStatuses(settings.getCompanyId());
+		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? AND category = ? ORDER BY type = 0, _id",
+				new String[] { String.valueOf(settings.getCompanyId()), transactionType });
+	}
+
+	public Cursor queryStatuses(CompanySettings settings, String transactionType) {
+		return getStatuses(settings, transactionType);
+	}
+
+	public Cursor getTransactionStatuses(CompanySettings settings, String transactionType) {
+		return getStatuses(settings, transactionType);
+	}
+
+	public Cursor searchStatuses(CompanySettings settings, String transactionType, String text) {
+		if (AppUtils.isEmpty(text)) {
+			return getStatuses(settings, transactionType);
+		}
+		ensureStatuses(settings.getCompanyId());
+		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? AND category = ? AND name LIKE ? ORDER BY type = 0, _id",
+				new String[] { String.valueOf(settings.getCompanyId()), transactionType, "%" + text + "%" });
+	}
+
+	/**
+	 * One status, positioned on its row.
+	 */
+	public Cursor getStatus(Long id) {
+		Cursor c = getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE _id = ?", new String[] { String.valueOf(id) });
+		c.moveToFirst();
+		return c;
+	}
+
+	public long insertStatus(ContentValues values, CompanySettings settings) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", settings.getCompanyId());
+		return getWritableDatabase().insert("status", null, row);
+	}
+
+	public boolean updateStatus(long id, ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		return getWritableDatabase().update("status", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * Deletes a status the user made; the transactions in it go back to no status.
+	 */
+	public void deleteStatus(long id) {
+		String[] args = new String[] { String.valueOf(id) };
+		ContentValues none = new ContentValues();
+		none.putNull("transtatus");
+		getWritableDatabase().update("transactions", none, "transtatus = ?", args);
+		getWritableDatabase().delete("status", "_id = ? AND type = 0", args);
+	}
+
+	/**
+	 * Sets a transaction's status; refused (false) while the transaction is in a locked status
+	 * (TransactionTypes.LOCKED).
+	 */
+	public boolean updateTransactionStatus(ContentValues values, String transactionType) {
+		String id = values.getAsString("_id");
+		Cursor c = getReadableDatabase().rawQuery("SELECT s.type FROM transactions t JOIN status s ON s._id = t.transtatus WHERE t._id = ?",
+				new String[] { id });
+		int kind = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		for (int locked : TransactionTypes.LOCKED) {
+			if (kind == locked) {
+				return false;
+			}
+		}
+		ContentValues row = new ContentValues();
+		row.put("transtatus", values.getAsLong("transtatus"));
+		row.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update("transactions", row, "_id = ? AND trantype = ?", new String[] { id, transactionType }) > 0;
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
@@ -2438,6 +2583,141 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			throw new AppException("The payment term is a system term.");
 		}
 		getWritableDatabase().delete("payterm", "_id = ?", args);
+	}
+
+	/**
+	 * A customer's open sales (invoices and cash sales not closed or voided) that still have a
+	 * balance due, oldest first.
+	 */
+	public Cursor getOpenTransactions(long companyId, long customerId) {
+		return getReadableDatabase().rawQuery("SELECT t.* FROM transactions t WHERE t.companyid = ? AND t.entity = ?"
+				+ " AND t.trantype = 'invoice' AND t.tranclosed = 0 AND t.tranvoid = 0"
+				+ " AND t.tranamount > (SELECT IFNULL(SUM(p.tranamount), 0) FROM payment p WHERE p.linkid = t._id)"
+				+ " ORDER BY t.trandate, t._id", new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	/**
+	 * What the payments on a sale add up to.
+	 */
+	public double getAmountPaid(long transactionId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT IFNULL(SUM(tranamount), 0) FROM payment WHERE linkid = ?",
+				new String[] { String.valueOf(transactionId) });
+		try {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * A sale's amount less its payments.
+	 */
+	public double getBalanceDue(long transactionId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT tranamount FROM transactions WHERE _id = ?",
+				new String[] { String.valueOf(transactionId) });
+		double amount;
+		try {
+			amount = c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+		return Math.round((amount - getAmountPaid(transactionId)) * 100) / 100.0;
+	}
+
+	public double getAmountDue(long transactionId) {
+		return getBalanceDue(transactionId);
+	}
+
+	/**
+	 * Saves one payment row: the company, its customer (from the sale when not given), its
+	 * number from the payments sequence when it has none, and the dates in milliseconds.
+	 */
+	private long savePaymentRow(ContentValues values, long companyId) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", companyId);
+		row.put("trantype", "customerpayment");
+		Long linkId = row.getAsLong("linkid");
+		if (!row.containsKey("entity") && linkId != null) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT entity FROM transactions WHERE _id = ?",
+					new String[] { String.valueOf(linkId) });
+			if (c.moveToFirst()) {
+				row.put("entity", c.getLong(0));
+			}
+			c.close();
+		}
+		if (!row.containsKey("trandate")) {
+			row.put("trandate", System.currentTimeMillis());
+		}
+		long now = System.currentTimeMillis();
+		row.put("datecreated", now);
+		row.put("lastupdated", now);
+		long id = getWritableDatabase().insertOrThrow("payment", null, row);
+		if (AppUtils.isEmpty(row.getAsString("tranid"))) {
+			ContentValues number = new ContentValues();
+			number.put("tranid", "PAY-" + id);
+			getWritableDatabase().update("payment", number, "_id = ?", new String[] { String.valueOf(id) });
+		}
+		return id;
+	}
+
+	/**
+	 * Saves the payment rows of one customer payment applied to several sales, together.
+	 */
+	public void insertPayments(java.util.ArrayList<ContentValues> rows, CompanySettings company) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (ContentValues values : rows) {
+				savePaymentRow(values, company.getCompanyId());
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public long insertPayment(ContentValues values, CompanySettings company) {
+		return savePaymentRow(values, company.getCompanyId());
+	}
+
+	public boolean updatePayment(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		row.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update("payment", row, "_id = ?", new String[] { id }) > 0;
+	}
+
+	public void deletePayment(long id) {
+		getWritableDatabase().delete("payment", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	private static final String PAYMENT_SELECT = "SELECT p.*, m.name AS name, e.entityid AS entityid, t.tranid AS linktranid"
+			+ " FROM payment p LEFT JOIN paymethod m ON m._id = p.paymethod LEFT JOIN entity e ON e._id = p.entity"
+			+ " LEFT JOIN transactions t ON t._id = p.linkid";
+
+	/**
+	 * One payment with its method name (name), customer (entityid) and sale number (linktranid).
+	 */
+	public Cursor getPayment(long id) {
+		return getReadableDatabase().rawQuery(PAYMENT_SELECT + " WHERE p._id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getPaymentsForTransaction(long transactionId) {
+		return getReadableDatabase().rawQuery(PAYMENT_SELECT + " WHERE p.linkid = ? ORDER BY p.trandate DESC, p._id DESC",
+				new String[] { String.valueOf(transactionId) });
+	}
+
+	/**
+	 * The item receipts and vendor bills made from a purchase order (their linkid), with the
+	 * received quantity (TOTAL_QTY) and status name (STATUS_NAME).
+	 */
+	public Cursor getReceiptsAndBills(long purchaseOrderId) {
+		return getReadableDatabase().rawQuery("SELECT t._id, t.tranid, t.trantype, t.trandate, t.tranamount, t.transtatus,"
+				+ " (SELECT IFNULL(SUM(l.quantity), 0) FROM transactionline l WHERE l.parent = t._id) AS TOTAL_QTY,"
+				+ " s.name AS STATUS_NAME FROM transactions t LEFT JOIN status s ON s._id = t.transtatus"
+				+ " WHERE t.linkid = ? AND t.trantype IN ('itemreceipt', 'vendorbill') ORDER BY t.trandate, t._id",
+				new String[] { String.valueOf(purchaseOrderId) });
 	}
 	// ---- payments end ----
 	// ---- company ----
@@ -3276,16 +3556,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/** Where clause of the sales a report filter picks: its types (invoices and cash sales when none), its date ranges. */
-	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter, java.util.List<String> args) {
 		StringBuilder where = new StringBuilder(" WHERE t.companyid = ? AND IFNULL(t.tranvoid, 0) = 0");
 		args.add(String.valueOf(companyId));
-		String[] types = filter.getTypes();
-		inList(where, args, "t.trantype", types == null ? new String[] { "invoice", "cashsale" } : types);
+		String[] types = split(filter.getTitle() == null ? null : filter.getTitle().replace("'", ""));
+		inList(where, args, "t.trantype", types.length == 0 ? new String[] { "invoice", "cashsale" } : types);
 		dateRanges(where, args, "t.trandate", filter.getDateRanges());
 		return where;
 	}
 
-	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, String defaultOrder) {
+	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter, String defaultOrder) {
 		String order = filter.getRedName();
 		String sql = " ORDER BY " + (order != null && order.matches("[A-Za-z_]+( (asc|desc|ASC|DESC))?") ? order : defaultOrder);
 		String max = filter.getPurpleName();
@@ -3293,7 +3573,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/** The customers by their sales (customer, totalamt) in the filter's period. */
-	public Cursor queryTopCustomers(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+	public Cursor queryTopCustomers(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter) {
 		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
 		StringBuilder where = filteredSales(companyId, filter, args);
 		return getReadableDatabase().rawQuery("SELECT t.entity AS _id, IFNULL(e.entityid, '') AS customer, SUM(t.tranamount) AS totalamt"
@@ -3302,13 +3582,23 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/** The items sold (solditem, soldqty, soldamt before tax, soldprofit) in the filter's period. */
-	public Cursor queryTopItems(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+	public Cursor queryTopItems(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter) {
 		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
 		StringBuilder where = filteredSales(companyId, filter, args);
 		return getReadableDatabase().rawQuery("SELECT l.item AS _id, IFNULL(i.itemid, '') AS solditem, SUM(l.quantity) AS soldqty,"
 				+ " SUM(l.grossamt - l.discount) AS soldamt, SUM(l.grossamt - l.discount - l.itemcost) AS soldprofit"
 				+ " FROM transactionline l JOIN transactions t ON t._id = l.parent LEFT JOIN item i ON i._id = l.item" + where
 				+ " GROUP BY l.item" + orderAndLimit(filter, "soldprofit DESC"), args.toArray(new String[args.size()]));
+	}
+	public java.util.ArrayList<ReportField> getTaxFields(long companyId) {
+		return reportFields("taxcodes");
+	}
+
+	/** The company's reports whose title holds the text. */
+	public Cursor searchReports(long companyId, String text) {
+		ensureSystemReports(companyId);
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? AND rpt_title LIKE ? ORDER BY issystem DESC, rpt_title COLLATE NOCASE",
+				new String[] { String.valueOf(companyId), "%" + (text == null ? "" : text.trim()) + "%" });
 	}
 	// ---- reports end ----
 	// ---- backup ----
@@ -3422,10 +3712,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 	public File getCurrentFile() {
 		return getLocalDbFile();
-	}
-
-	public void closeDatabase() {
-		reload();
 	}
 
 	/**
@@ -3551,6 +3837,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		v.remove("_id");
 		v.put("lastupdated", System.currentTimeMillis());
 		return getWritableDatabase().update(table, v, where.toString(), args);
+	}
+
+	/**
+	 * Adds a customer or vendor read from a CSV file, as the contacts screens add one.
+	 */
+	public long insertEntity(ContentValues values) {
+		return addContact(values);
 	}
 
 	// ---- data end ----
@@ -3886,6 +4179,50 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 		return sql.toString();
+	}
+
+	/**
+	 * The company's custom fields of a kind: id and name are the value column, label the name
+	 * shown.
+	 */
+	public ArrayList<ReportField> getFieldList(int subtype, long companyId) {
+		ArrayList<ReportField> fields = new ArrayList<ReportField>();
+		Cursor c = getFieldCursor(subtype, companyId);
+		try {
+			while (c.moveToNext()) {
+				if (!c.isNull(c.getColumnIndex("cac_position")) && !AppUtils.getBoolean(c, "isinactive")) {
+					String col = AppUtils.getString(c, "cf_col");
+					fields.add(new ReportField(col, col, AppUtils.getString(c, "cf_name"), AppUtils.getInt(c, "cf_type")));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return fields;
+	}
+
+	public ArrayList<ReportField> getTransactionFields(long companyId) {
+		return getFieldList(1, companyId);
+	}
+
+	public ArrayList<ReportField> getLineFields(long companyId) {
+		return getFieldList(2, companyId);
+	}
+
+	public ArrayList<ReportField> getCustomerFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getEntityFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getItemFields(long companyId) {
+		return getFieldList(4, companyId);
+	}
+
+	public ArrayList<ReportField> getProjectFields(long companyId) {
+		return getFieldList(6, companyId);
 	}
 
 	// ---- custom end ----
