@@ -533,15 +533,15 @@ public class CompanyAddressActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // saveState is called first. Then the helper's date and time maps, field list and
+        // flush is called first. Then the helper's date and time maps, field list and
         // selections are stored under the keys that onCreate reads back.
-        this.customFieldHelper.saveState();
+        this.customFieldHelper.flush();
         outState.putSerializable("customDateFlds",
-                (Serializable) this.customFieldHelper.getDateFields());
+                (Serializable) this.customFieldHelper.getCustomDateFields());
         outState.putSerializable("customTimeFlds",
-                (Serializable) this.customFieldHelper.getTimeFields());
+                (Serializable) this.customFieldHelper.getCustomTimeFields());
         outState.putSerializable("customFields",
-                this.customFieldHelper.getFields());
+                this.customFieldHelper.getCustomFields());
         outState.putString("selectedCustomDateField",
                 this.customFieldHelper.getSelectedDateField());
         outState.putString("selectedCustomTimeField",

@@ -2617,6 +2617,43 @@ public final class AppUtils {
 		return new File(getAppDirectory(context), "db");
 	}
 
+	public static boolean isSdCardMounted() {
+		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+	}
+
+	/**
+	 * The company's folder under the shared storage (the same name it has on Dropbox).
+	 */
+	public static String buildFolderName(Context context, long companyId, String companyName) {
+		return new File("MobileBiz", getCompanyFolderName(context, companyId, companyName)).getPath();
+	}
+
+	/**
+	 * Writes the stream to the file and closes both; false when it could not be written.
+	 */
+	public static boolean saveStream(java.io.InputStream in, File file) {
+		try {
+			java.io.OutputStream out = new java.io.FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+				return true;
+			} finally {
+				out.close();
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	public static void openLists(Activity activity) {
+		openScreen(activity, "ListsMenu", null, -1);
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	private static final String[] RECORD_TYPES = { "estimate", "salesorder", "cashsale", "invoice", "customerpayment", "customer" };
