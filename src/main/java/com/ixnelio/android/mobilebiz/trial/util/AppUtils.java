@@ -2766,6 +2766,10 @@ public final class AppUtils {
 		return clean(name);
 	}
 
+	public static void openHome(Activity activity) {
+		goHome(activity);
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
 	// Report screens are started by class name, so this class compiles whatever report screens are
