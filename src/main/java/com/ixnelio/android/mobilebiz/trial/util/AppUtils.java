@@ -2560,15 +2560,41 @@ public final class AppUtils {
 		return new File(getAppDirectory(context), "db");
 	}
 
-	public static void openTaxCodes(Activity activity) {
-		openScreen(activity, "TaxCodesActivity", null, -1);
+	public static boolean isSdCardMounted() {
+		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
 	}
 
 	/**
-	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 * The company's folder under the shared storage (the same name it has on Dropbox).
 	 */
-	public static String getDefaultCompanyName(Context context, String id) {
-		return "Company " + id;
+	public static String buildFolderName(Context context, long companyId, String companyName) {
+		return new File("MobileBiz", getCompanyFolderName(context, companyId, companyName)).getPath();
+	}
+
+	/**
+	 * Writes the stream to the file and closes both; false when it could not be written.
+	 */
+	public static boolean saveStream(java.io.InputStream in, File file) {
+		try {
+			java.io.OutputStream out = new java.io.FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+				return true;
+			} finally {
+				out.close();
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	public static void openLists(Activity activity) {
+		openScreen(activity, "ListsMenu", null, -1);
 	}
 
 	// ---- company end ----
@@ -2638,6 +2664,53 @@ public final class AppUtils {
 		default:
 			return new String[] { "TNX.NUMBER", "TNX.DATE", "TNX.DUEDATE", "TNX.TOTAL", "TNX.BALANCE", "CUSTOMER.NAME", "CUSTOMER.ADDRESS" };
 		}
+	}
+
+	public static boolean booleanToFlag(boolean value) {
+		return value;
+	}
+
+	/**
+	 * Selects the spinner entry showing the text; the selection stays when no entry has it.
+	 */
+	public static void setSpinnerValue(android.widget.Spinner spinner, String text) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (String.valueOf(spinner.getItemAtPosition(i)).equalsIgnoreCase(text)) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * A template's kind of record as stored (estimate, invoice...).
+	 */
+	public static String parseType(String type) {
+		return clean(type).toLowerCase(Locale.US);
+	}
+
+	/**
+	 * The kind of record (estimate, invoice...) whose label is shown.
+	 */
+	public static String getWatermarkKey(Context context, String label) {
+		for (int i = 0; i < RECORD_TYPES.length; i++) {
+			if (context.getString(RECORD_LABELS[i]).equalsIgnoreCase(label)) {
+				return RECORD_TYPES[i];
+			}
+		}
+		return parseType(label);
+	}
+
+	public static String resolveApplyTo(Context context, String type) {
+		return getTypeLabel(context, parseType(type));
+	}
+
+	public static String normalizeName(String name) {
+		return clean(name);
+	}
+
+	public static void openHome(Activity activity) {
+		goHome(activity);
 	}
 
 	// ---- documents end ----
