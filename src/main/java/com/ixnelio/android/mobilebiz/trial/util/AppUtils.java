@@ -2301,6 +2301,11 @@ public final class AppUtils {
 		}
 	}
 
+	/** The grid screen of a saved report type, to be given the report's "id" (and "criteria"). */
+	public static Intent savedReportIntent(Context context, int type) {
+		return reportIntent(context, reportScreen(type));
+	}
+
 	/** Opens the saved report with its grid screen. */
 	public static void openReport(Activity activity, long id, int type) {
 		activity.startActivity(reportIntent(activity, reportScreen(type)).putExtra("id", id));

@@ -15,8 +15,6 @@ import android.os.Bundle;
 
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity_;
 import com.ixnelio.android.mobilebiz.trial.ui.DateRange;
-import com.ixnelio.android.mobilebiz.trial.ui.ReportItemProfitabilityDetails;
-import com.ixnelio.android.mobilebiz.trial.ui.ReportSalesRegister;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
@@ -201,7 +199,7 @@ public class ReportRouterActivity extends BaseActivity_ {
             // The ReportSalesRegister screen gets the company's sales register id plus the criteria's
             // getBlueName() value.
             long id = session.getReportIdByType(sessionState.getId(), 1);
-            nextIntent = new Intent(this, ReportSalesRegister.class);
+            nextIntent = AppUtils.savedReportIntent(this, 1);
 
             nextIntent.putExtra("id", id);
             nextIntent.putExtra("criteria", opts.getBlueName());
@@ -225,7 +223,7 @@ public class ReportRouterActivity extends BaseActivity_ {
             // profitability screen is not started and the router just finishes.
             long id = session.getReportIdByType(sessionState.getId(), 8);
             if (id > 0) {
-                nextIntent = new Intent(this, ReportItemProfitabilityDetails.class);
+                nextIntent = AppUtils.savedReportIntent(this, 8);
                 nextIntent.putExtra("id", id);
                 nextIntent.putExtra("criteria", opts.getBlueName());
                 startActivity(nextIntent);

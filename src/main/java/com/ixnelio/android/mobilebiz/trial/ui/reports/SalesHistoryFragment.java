@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseFragment;
 import com.ixnelio.android.mobilebiz.trial.ui.DateRange;
-import com.ixnelio.android.mobilebiz.trial.ui.ReportSalesRegister;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
@@ -373,8 +372,7 @@ public class SalesHistoryFragment extends BaseFragment {
 		long id = fragment.dataStore.getReportIdByType(
 				fragment.repository.getId(), 1);
 
-		Intent launchReport = new Intent(fragment.getActivity(),
-				ReportSalesRegister.class);
+		Intent launchReport = AppUtils.savedReportIntent(fragment.getActivity(), 1);
 		launchReport.putExtra("id", id);
 		launchReport.putExtra("criteria", searcher.getBlueName());
 		fragment.startActivity(launchReport);

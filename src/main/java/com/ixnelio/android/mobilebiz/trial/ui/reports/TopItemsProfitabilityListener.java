@@ -3,7 +3,6 @@ package com.ixnelio.android.mobilebiz.trial.ui.reports;
 import android.content.Intent;
 import android.view.View;
 
-import com.ixnelio.android.mobilebiz.trial.ui.ReportItemProfitability;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
@@ -45,8 +44,7 @@ final class TopItemsProfitabilityListener implements View.OnClickListener {
 		long id = fragment.dataStore
 				.getReportIdByType(fragment.repository.getId(), 4);
 
-		Intent launchReport = new Intent(fragment.getActivity(),
-				ReportItemProfitability.class);
+		Intent launchReport = AppUtils.savedReportIntent(fragment.getActivity(), 4);
 		// target report id
 		launchReport.putExtra("id", id);
 
