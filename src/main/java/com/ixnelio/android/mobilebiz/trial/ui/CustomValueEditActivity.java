@@ -105,7 +105,7 @@ public class CustomValueEditActivity extends BaseActivity {
 			// The header shows the transaction, customer or item identifier of the owning record;
 			// unknown types leave it null and hide nothing.
 			if ("invoice".equals(type) || "cashsale".equals(type) || "salesorder".equals(type) || "estimate".equals(type)) {
-				Cursor  invCursor = session.getInvoice(r);
+				Cursor  invCursor = session.getTransaction(r);
 				if (invCursor.moveToFirst()) {
 					head = AppUtils.getString(invCursor, "tranid");
 				}

@@ -55,8 +55,13 @@ public class CustomValueListActivity extends BaseSearchableListActivity_ {
 	@Override
 	protected final void onItemClick(ListView l, View v, int position, long id) {
 		super.onItemClick(l, v, position, id);
-		// Item ids come from the cursor's _id column, passed straight to the editor.
-		AppUtils.openEditor(this, id, this.customType, 0);
+		// Item ids come from the cursor's _id column: opened from a record, the record's value of
+		// the field is edited, otherwise the field itself.
+		if (this.recordId > 0) {
+			AppUtils.openCustomValue(this, id, this.recordId, this.recordType);
+		} else {
+			AppUtils.openEditor(this, id, this.customType, 0);
+		}
 	}
 
 	@Override

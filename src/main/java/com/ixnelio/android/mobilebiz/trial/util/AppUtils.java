@@ -2886,5 +2886,88 @@ public final class AppUtils {
 		return value == null ? "" : value.trim();
 	}
 
+	/** The custom fields of a record, to see or change their values for it. */
+	public static void openCustomFields(Activity activity, long recordId, String recordType, int subtype) {
+		activity.startActivity(customScreen(activity, "CustomValueListActivity").putExtra("customtype", subtype)
+				.putExtra("recordid", recordId).putExtra("recordtype", recordType));
+	}
+
+	public static void openCustomFields(Activity activity, long recordId, String recordType, int subtype, Integer requestCode) {
+		activity.startActivityForResult(customScreen(activity, "CustomValueListActivity").putExtra("customtype", subtype)
+				.putExtra("recordid", recordId).putExtra("recordtype", recordType), requestCode.intValue());
+	}
+
+	/**
+	 * Shows a record's custom field values (name and value) at the end of its view screen.
+	 */
+	public static void bindCustomFields(Activity activity, long recordId, String recordType, int subtype,
+			ReportDatabase2 store, DecimalFormat numberFormat) {
+		android.view.ViewGroup content = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+		if (content == null || content.getChildCount() == 0 || !(content.getChildAt(0) instanceof android.view.ViewGroup)) {
+			return;
+		}
+		android.view.ViewGroup root = (android.view.ViewGroup) content.getChildAt(0);
+		if (root instanceof android.widget.ScrollView) {
+			root = (android.view.ViewGroup) root.getChildAt(0);
+		}
+		android.widget.LinearLayout block = (android.widget.LinearLayout) root.findViewWithTag("customfields");
+		if (block == null) {
+			block = new android.widget.LinearLayout(activity);
+			block.setOrientation(android.widget.LinearLayout.VERTICAL);
+			block.setTag("customfields");
+			root.addView(block);
+		}
+		block.removeAllViews();
+		CompanySettings settings = store.getCompanySettings();
+		for (ReportField field : store.getFieldList(subtype, settings.getCompanyId())) {
+			android.content.ContentValues stored = store.getFieldValues(subtypeName(subtype), field.getId(), recordId, field.getType().intValue());
+			String value = stored == null ? "" : nullToEmpty(stored.getAsString("textvalue"));
+			int type = field.getType().intValue();
+			if (type == 2 && value.matches("-?[0-9]+")) {
+				value = formatDate(settings, new Date(Long.parseLong(value)));
+			} else if (type == 3) {
+				value = "1".equals(value) || "T".equals(value) ? "Yes" : "No";
+			} else if ((type == 6 || type == 7) && isNotEmpty(value)) {
+				try {
+					value = numberFormat.format(Double.parseDouble(value));
+				} catch (NumberFormatException e) {
+					// shown as entered
+				}
+			}
+			android.widget.TextView row = new android.widget.TextView(activity);
+			row.setText(field.getLabel() + ": " + value);
+			block.addView(row);
+		}
+	}
+
+	private static String fieldColumns(ReportDatabase2 store, int subtype, long companyId) {
+		StringBuilder list = new StringBuilder();
+		for (ReportField field : store.getFieldList(subtype, companyId)) {
+			list.append(list.length() > 0 ? "," : "").append(field.getId());
+		}
+		return list.toString();
+	}
+
+	/** The value columns (cf and the field id) of the company's transaction body fields, comma separated. */
+	public static String getCustomColumns(ReportDatabase2 store, long companyId, String alias) {
+		return fieldColumns(store, 1, companyId);
+	}
+
+	public static String getItemCustomColumns(ReportDatabase2 store, long companyId, String alias) {
+		return fieldColumns(store, 4, companyId);
+	}
+
+	public static String getCustomerFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 3, companyId);
+	}
+
+	public static String getTransactionLineFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 2, companyId);
+	}
+
+	public static String getProjectFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 6, companyId);
+	}
+
 	// ---- custom end ----
 }
