@@ -115,7 +115,7 @@ public class ImportService extends Service {
 				HashMap<Integer, String> customColumnMap = new HashMap<Integer, String>();
 				HashMap<String, String> customFieldsMap = new HashMap<String, String>();
 				ArrayList<ReportField> customFields = dataManager
-						.getItemFields(companySettings.getCompanyId());
+						.getFieldList(4, companySettings.getCompanyId());
 				int numCustomFields = customFields.size();
 				for (int z = 0; z < numCustomFields; z++) {
 					ReportField cf = customFields.get(z);
@@ -365,7 +365,7 @@ public class ImportService extends Service {
 				HashMap<Integer, String> customColumnMap = new HashMap<Integer, String>();
 				HashMap<String, String> customFieldsMap = new HashMap<String, String>();
 				ArrayList<ReportField> customFields = dataManager
-						.getEntityFields(companySettings.getCompanyId());
+						.getFieldList(3, companySettings.getCompanyId());
 				int numCustomFields = customFields.size();
 				for (int z = 0; z < numCustomFields; z++) {
 					ReportField cf = (ReportField) customFields.get(z);

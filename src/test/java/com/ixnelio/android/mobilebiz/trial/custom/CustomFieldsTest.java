@@ -76,7 +76,7 @@ public class CustomFieldsTest {
 		((EditText) value.findViewById(R.id.cfv_content_block).findViewWithTag("valuefld")).setText("Gold");
 		value.onSaveClick(null);
 		assertEquals("Record was updated.", ShadowToast.getTextOfLatestToast());
-		assertEquals("Gold", store.getFieldValues("entity", "cf" + fieldId, customerId, 1).getAsString("textvalue"));
+		assertEquals("Gold", store.getFieldValues("customer", "cf" + fieldId, customerId, 1).getAsString("textvalue"));
 	}
 
 	@Test
