@@ -38,7 +38,7 @@ final class DropboxFileDownloadTask extends AsyncTask {
 	private final File downloadFile() {
 
 		Application application = this.activity.getApplication();
-		boolean isDropboxLinked = !(DropboxSettings.getAccessToken(this.activity.prefs) == null);
+		boolean isDropboxLinked = !(DropboxSettings.getAccessToken(this.activity.preferences) == null);
 
 		if (!isDropboxLinked) {
 			return null;
@@ -49,7 +49,7 @@ final class DropboxFileDownloadTask extends AsyncTask {
 			return null;
 		}
 
-		com.dropbox.core.e.a_2 dbxClient = ((MyApplication) application).getDropboxClient();
+		com.dropbox.core.v2.DbxClientV2 dbxClient = ((MyApplication) application).getDropboxClient();
 
 		if (dbxClient == null) {
 			return null;
@@ -60,10 +60,10 @@ final class DropboxFileDownloadTask extends AsyncTask {
 		
 		try {
 
-			// The remote path is the activity's dropboxFolder plus "/" plus the file name.
-			inputStream = dbxClient.b()
-									.b(this.activity.dropboxFolder + "/" + fileName)
-									.a();
+			// The remote path is the activity's importFolder plus "/" plus the file name.
+			inputStream = dbxClient.files()
+									.download(this.activity.importFolder + "/" + fileName)
+									.getInputStream();
 
 			// A fixed local name means each download overwrites the previous one.
 			File file = new File(this.activity.getFilesDir(), "dropbox-csv-import");
@@ -117,12 +117,12 @@ final class DropboxFileDownloadTask extends AsyncTask {
 		// Null result covers every failure; the message may end in "null" when a precondition
 		// failed.
 		if (file != null) {
-			this.activity.importFile(fileName, file);
+			this.activity.showCsvFile(fileName, file);
 		}
 
 		else {
 			AppUtils.showMessage(this.activity, "Failed to download data file. "+errorMessage);
-			this.activity.onDownloadFailed();
+			this.activity.clearFileSelection();
 		}
 	}
 

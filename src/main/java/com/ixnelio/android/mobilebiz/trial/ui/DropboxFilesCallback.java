@@ -19,7 +19,7 @@ final class DropboxFilesCallback implements LoadCallback {
 	}
 	
 	@Override
-	public final void onStart() {
+	public final void onLoadStarted() {
 		try {
 			// Dialog creation failures are ignored so loading still proceeds.
 			this.progressDialog = ProgressDialog.show(this.choiceListener.activity, null, "Connecting to Dropbox ..", true, true);
@@ -28,7 +28,7 @@ final class DropboxFilesCallback implements LoadCallback {
 	}
 
 	@Override
-	public final void onResult(Object result) {
+	public final void onLoadFinished(Object result) {
 
 		try {
 			// The catch covers a dialog that never showed or whose window is gone.

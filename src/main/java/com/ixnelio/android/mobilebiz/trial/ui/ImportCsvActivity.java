@@ -234,7 +234,8 @@ public class ImportCsvActivity extends BaseActivity_ {
 	private int selectedFile = -1;
 	ArrayList<String> fileList = new ArrayList<String>();
 	String importFolder;
-	String[] fileNames;;
+	String[] fileNames;
+	ArrayList<String> dropboxFiles;
 
 	/**
 	 * selectedFile is stored in both branches. In mode 1 the name is handed to
@@ -272,7 +273,7 @@ public class ImportCsvActivity extends BaseActivity_ {
 	 * Enables the map and data handling controls but leaves the ID and field rows for
 	 * setDataHandling to reveal.
 	 */
-	private void showCsvFile(String fileName, File filePath) {
+	final void showCsvFile(String fileName, File filePath) {
 		// csv file selected
 		this.csvFilePath = filePath.getPath();
 		this.fileNameLabel.setText(fileName);

@@ -78,7 +78,7 @@ public class ManageDataActivity extends BaseActivity_ implements Runnable {
 		} else if (choice.equals(TRANSFER[2])) {
 			startActivity(new Intent(this, ImportCsvActivity.class).putExtra("importtype", 0));
 		} else if (choice.equals(TRANSFER[3])) {
-			startActivity(new Intent(this, MBQBH.class));
+			startActivity(new Intent().setClassName(this, "com.ixnelio.android.mobilebiz.trial.ui.MBQBH"));
 		} else if (choice.equals(TRANSFER[4])) {
 			startActivity(new Intent(this, DropboxSettings.class));
 		} else if (choice.equals(OTHER[0])) {

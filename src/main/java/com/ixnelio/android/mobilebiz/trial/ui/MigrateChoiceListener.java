@@ -13,9 +13,9 @@ final class MigrateChoiceListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int choice) {
-		// The choice is stored before startMigration runs, which reads it.
-		activity.selectedChoice = choice;
+		// The choice is stored before refreshViews runs, which reads it.
+		activity.selectedIndex = choice;
 		dialog.dismiss();
-		activity.startMigration();
+		activity.refreshViews();
 	}
 }

@@ -18,6 +18,6 @@ final class MigrateHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Runs on the thread that owns this handler's looper, so progress updates can touch the
 		// UI.
-		activity.handleProgressMessage(msg);
+		activity.onMigrationFinished(msg);
 	}
 }

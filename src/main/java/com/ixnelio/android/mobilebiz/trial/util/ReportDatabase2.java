@@ -3706,6 +3706,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getLocalDbFile();
 	}
 
+	public void closeDatabase() {
+		reload();
+	}
+
 	/**
 	 * Takes in the database of another edition (free, trial or pro) in place of the one in use,
 	 * as a restore does.
