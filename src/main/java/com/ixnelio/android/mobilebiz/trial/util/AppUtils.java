@@ -3220,17 +3220,17 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The name custom values of a kind of field are kept under: 1 body, 2 column, 3 entity, 4 item,
-	 * 5 customrecord, 6 project, 7 company.
+	 * The name custom values of a kind of field are kept under: 1 transaction, 2 transactionline,
+	 * 3 customer (customers and vendors), 4 item, 5 customrecord, 6 project, 7 company.
 	 */
 	public static String subtypeName(int subtype) {
 		switch (subtype) {
 		case 1:
-			return "body";
+			return "transaction";
 		case 2:
-			return "column";
+			return "transactionline";
 		case 3:
-			return "entity";
+			return "customer";
 		case 4:
 			return "item";
 		case 5:
@@ -3329,6 +3329,83 @@ public final class AppUtils {
 
 	public static String trim(String value) {
 		return value == null ? "" : value.trim();
+	}
+
+	public static void openCustomFields(Activity activity, long recordId, String recordType, int subtype, Integer requestCode) {
+		activity.startActivityForResult(customScreen(activity, "CustomValueListActivity").putExtra("customtype", subtype)
+				.putExtra("recordid", recordId).putExtra("recordtype", recordType), requestCode.intValue());
+	}
+
+	/**
+	 * Shows a record's custom field values (name and value) at the end of its view screen.
+	 */
+	public static void bindCustomFields(Activity activity, long recordId, String recordType, int subtype,
+			ReportDatabase2 store, DecimalFormat numberFormat) {
+		android.view.ViewGroup content = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+		if (content == null || content.getChildCount() == 0 || !(content.getChildAt(0) instanceof android.view.ViewGroup)) {
+			return;
+		}
+		android.view.ViewGroup root = (android.view.ViewGroup) content.getChildAt(0);
+		if (root instanceof android.widget.ScrollView) {
+			root = (android.view.ViewGroup) root.getChildAt(0);
+		}
+		android.widget.LinearLayout block = (android.widget.LinearLayout) root.findViewWithTag("customfields");
+		if (block == null) {
+			block = new android.widget.LinearLayout(activity);
+			block.setOrientation(android.widget.LinearLayout.VERTICAL);
+			block.setTag("customfields");
+			root.addView(block);
+		}
+		block.removeAllViews();
+		CompanySettings settings = store.getCompanySettings();
+		for (ReportField field : store.getFieldList(subtype, settings.getCompanyId())) {
+			android.content.ContentValues stored = store.getFieldValues(subtypeName(subtype), field.getId(), recordId, field.getType().intValue());
+			String value = stored == null ? "" : nullToEmpty(stored.getAsString("textvalue"));
+			int type = field.getType().intValue();
+			if (type == 2 && value.matches("-?[0-9]+")) {
+				value = formatDate(settings, new Date(Long.parseLong(value)));
+			} else if (type == 3) {
+				value = "1".equals(value) || "T".equals(value) ? "Yes" : "No";
+			} else if ((type == 6 || type == 7) && isNotEmpty(value)) {
+				try {
+					value = numberFormat.format(Double.parseDouble(value));
+				} catch (NumberFormatException e) {
+					// shown as entered
+				}
+			}
+			android.widget.TextView row = new android.widget.TextView(activity);
+			row.setText(field.getLabel() + ": " + value);
+			block.addView(row);
+		}
+	}
+
+	private static String fieldColumns(ReportDatabase2 store, int subtype, long companyId) {
+		StringBuilder list = new StringBuilder();
+		for (ReportField field : store.getFieldList(subtype, companyId)) {
+			list.append(list.length() > 0 ? "," : "").append(field.getId());
+		}
+		return list.toString();
+	}
+
+	/** The value columns (cf and the field id) of the company's transaction body fields, comma separated. */
+	public static String getCustomColumns(ReportDatabase2 store, long companyId, String alias) {
+		return fieldColumns(store, 1, companyId);
+	}
+
+	public static String getItemCustomColumns(ReportDatabase2 store, long companyId, String alias) {
+		return fieldColumns(store, 4, companyId);
+	}
+
+	public static String getCustomerFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 3, companyId);
+	}
+
+	public static String getTransactionLineFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 2, companyId);
+	}
+
+	public static String getProjectFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 6, companyId);
 	}
 
 	// ---- custom end ----

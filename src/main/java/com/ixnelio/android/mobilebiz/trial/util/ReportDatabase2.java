@@ -3874,6 +3874,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getLocalDbFile();
 	}
 
+	public void closeDatabase() {
+		reload();
+	}
+
 	/**
 	 * Takes in the database of another edition (free, trial or pro) in place of the one in use,
 	 * as a restore does.
@@ -3941,7 +3945,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public Cursor getCustomerCursor(long companyId, String filter) {
 		return getReadableDatabase().rawQuery("SELECT e.*, e.entityid AS name, tc.rate AS taxrate"
-				+ customColumns(3, "entity", "e") + " FROM entity e LEFT JOIN taxcodes tc ON tc._id = e.taxcode"
+				+ customColumns(3, AppUtils.subtypeName(3), "e") + " FROM entity e LEFT JOIN taxcodes tc ON tc._id = e.taxcode"
 				+ " WHERE e.companyid = ? AND e.entityid LIKE ? ORDER BY e.entityid",
 				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
 	}
@@ -3952,7 +3956,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public Cursor getItemCursor(long companyId, String filter) {
 		return getReadableDatabase().rawQuery("SELECT i.*, c.name AS CATEGORY_NAME, tc.name AS TAXCODE_NAME, e.entityid AS entityid"
-				+ customColumns(4, "item", "i") + " FROM item i LEFT JOIN category c ON c._id = i.category"
+				+ customColumns(4, AppUtils.subtypeName(4), "i") + " FROM item i LEFT JOIN category c ON c._id = i.category"
 				+ " LEFT JOIN taxcodes tc ON tc._id = i.itemtaxcode LEFT JOIN entity e ON e._id = i.supplier"
 				+ " WHERE i.companyid = ? AND i.itemid LIKE ? ORDER BY i.itemid",
 				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
@@ -3967,8 +3971,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " i.itemid AS itemid, l.memo AS memo, l.amount AS amount, l.quantity AS quantity, l.rate AS rate,"
 				+ " l.taxrate AS LINE_TAXRATE, l.taxamt AS taxamt, l.discount AS discount, l.itemcost AS itemcost,"
 				+ " p.pr_name, p.pr_billto, p.pr_shipto, p.pr_status AS PROJECT_STATUS, p.pr_startdate, p.pr_enddate,"
-				+ " p.pr_contact, p.pr_email, p.pr_phone" + customColumns(1, "body", "t") + customColumns(6, "project", "p")
-				+ customColumns(3, "entity", "e") + customColumns(2, "column", "l") + customColumns(4, "item", "i")
+				+ " p.pr_contact, p.pr_email, p.pr_phone" + customColumns(1, AppUtils.subtypeName(1), "t") + customColumns(6, AppUtils.subtypeName(6), "p")
+				+ customColumns(3, AppUtils.subtypeName(3), "e") + customColumns(2, AppUtils.subtypeName(2), "l") + customColumns(4, AppUtils.subtypeName(4), "i")
 				+ " FROM transactions t LEFT JOIN transactionline l ON l.parent = t._id LEFT JOIN entity e ON e._id = t.entity"
 				+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN project p ON p._id = t.tranproject"
 				+ " WHERE t.companyid = ? AND t.trantype = ? AND IFNULL(e.entityid, '') LIKE ? ORDER BY t.trandate, t._id, l.lineno, l._id",
@@ -4359,30 +4363,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 		return fields;
-	}
-
-	public ArrayList<ReportField> getTransactionFields(long companyId) {
-		return getFieldList(1, companyId);
-	}
-
-	public ArrayList<ReportField> getLineFields(long companyId) {
-		return getFieldList(2, companyId);
-	}
-
-	public ArrayList<ReportField> getCustomerFields(long companyId) {
-		return getFieldList(3, companyId);
-	}
-
-	public ArrayList<ReportField> getEntityFields(long companyId) {
-		return getFieldList(3, companyId);
-	}
-
-	public ArrayList<ReportField> getItemFields(long companyId) {
-		return getFieldList(4, companyId);
-	}
-
-	public ArrayList<ReportField> getProjectFields(long companyId) {
-		return getFieldList(6, companyId);
 	}
 
 	// ---- custom end ----
