@@ -69,4 +69,41 @@ public final class ActivityHelper {
 		values.put("entitycompany", settings.getCompanyId());
 		return Long.valueOf(store.addContact(values));
 	}
+
+	/**
+	 * The scheduled backup settings as saved under "backup_settings".
+	 */
+	public static String buildBackupSettings(long interval, boolean enabled, boolean notify, Long lastRunTime) {
+		return new BackupConfig(enabled, interval, notify, lastRunTime).toJson();
+	}
+
+	/**
+	 * The names of the files in a folder of the linked Dropbox (only .csv files when csvOnly); an
+	 * empty list when Dropbox is not linked or cannot be reached.
+	 */
+	public static java.util.ArrayList<String> loadReports(Activity activity, android.content.SharedPreferences prefs, String folder, boolean csvOnly) {
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		com.dropbox.core.v2.DbxClientV2 client = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDropboxClient();
+		if (client == null) {
+			return names;
+		}
+		try {
+			com.dropbox.core.v2.files.ListFolderResult result = client.files().listFolder(folder == null ? "" : folder);
+			while (true) {
+				for (com.dropbox.core.v2.files.Metadata entry : result.getEntries()) {
+					if (entry instanceof com.dropbox.core.v2.files.FileMetadata
+							&& (!csvOnly || entry.getName().toLowerCase().endsWith(".csv"))) {
+						names.add(entry.getName());
+					}
+				}
+				if (!result.getHasMore()) {
+					break;
+				}
+				result = client.files().listFolderContinue(result.getCursor());
+			}
+		} catch (com.dropbox.core.DbxException e) {
+			android.util.Log.e(ActivityHelper.class.getName(), String.valueOf(e.getMessage()));
+		}
+		return names;
+	}
 }

@@ -494,6 +494,13 @@ public final class AppUtils {
 		activity.finish();
 	}
 
+	/**
+	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 */
+	public static String getDefaultCompanyName(Context context, String id) {
+		return "Company " + id;
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// Home: preferences, recent records, date filters and the screens the home screens open.

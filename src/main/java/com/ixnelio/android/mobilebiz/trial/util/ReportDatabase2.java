@@ -155,6 +155,32 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		companySettings = null;
 	}
 
+	// Custom fields of each kind (1 transaction, 2 line, 3 customer, 4 item, 6 project).
+
+	public ArrayList<ReportField> getTransactionFields(long companyId) {
+		return getFieldList(1, companyId);
+	}
+
+	public ArrayList<ReportField> getLineFields(long companyId) {
+		return getFieldList(2, companyId);
+	}
+
+	public ArrayList<ReportField> getCustomerFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getEntityFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getItemFields(long companyId) {
+		return getFieldList(4, companyId);
+	}
+
+	public ArrayList<ReportField> getProjectFields(long companyId) {
+		return getFieldList(6, companyId);
+	}
+
 	// ---- home ----
 	/**
 	 * Dashboard reminders: counts of the company's open records whose date falls in [from, to].
@@ -2312,16 +2338,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return billId;
 	}
 
-	/** The purchase price of an item, the rate of its lines on purchase transactions; null for no item. */
-	public Double getPurchaseRate(String itemId) {
-		Cursor c = getReadableDatabase().rawQuery("SELECT purchaseprice FROM item WHERE _id = ?", new String[] { String.valueOf(itemId) });
-		try {
-			return c.moveToFirst() ? Double.valueOf(c.getDouble(0)) : null;
-		} finally {
-			c.close();
-		}
-	}
-
 	/**
 	 * Takes out of a row the values that are no column of the table (custom field values such as
 	 * cf12) and keeps them in customvalue for the record (subtype "body" for transactions,
@@ -3175,11 +3191,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase();
 	}
 
-	public synchronized void closeDatabase() {
-		close();
-		companySettings = null;
-	}
-
 	// ---- company end ----
 	// ---- documents ----
 	private static final String ET_COLUMNS = "_id, et_name, et_applyto, et_type, et_isdefault, et_cc, et_bcc, et_title, et_body, et_file, et_createfrom, et_ishtml, et_lang";
@@ -3872,10 +3883,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 	public File getCurrentFile() {
 		return getLocalDbFile();
-	}
-
-	public void closeDatabase() {
-		reload();
 	}
 
 	/**
