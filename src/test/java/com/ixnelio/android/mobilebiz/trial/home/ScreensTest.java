@@ -23,7 +23,7 @@ public class ScreensTest {
 
 	private static int primaryColour(android.app.Activity activity) {
 		TypedValue value = new TypedValue();
-		activity.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.colorPrimary, value, true);
+		activity.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
 		return value.data;
 	}
 

@@ -1,0 +1,64 @@
+package com.ixnelio.android.mobilebiz.trial.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.GlobalSearchActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.ListsMenu;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsAndSearchTest {
+
+	@Test
+	public void listsMenuRowsOpenTheListOfTheirLabel() {
+		ListsMenu menu = Robolectric.buildActivity(ListsMenu.class).setup().get();
+		ListView list = menu.getListView();
+		ListAdapter adapter = list.getAdapter();
+		assertEquals("Tax codes", adapter.getItem(4));
+		list.performItemClick(null, 4, 4);
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.TaxCodesActivity",
+				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Items", adapter.getItem(2));
+		list.performItemClick(null, 2, 2);
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity",
+				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void searchFindsContactsByText() {
+		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
+		long companyId = store.getCompanySettings().getCompanyId();
+		String[] names = { "Acme Traders", "Blue Hill Farm" };
+		for (String name : names) {
+			ContentValues values = new ContentValues();
+			values.put("companyid", companyId);
+			values.put("entityid", name);
+			values.put("email", name.substring(0, 4).toLowerCase() + "@example.com");
+			values.put("iscustomer", 1);
+			store.getWritableDatabase().insert("entity", null, values);
+		}
+		Bundle appData = new Bundle();
+		appData.putString("context", "contacts");
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hill").putExtra(SearchManager.APP_DATA, appData);
+		GlobalSearchActivity results = Robolectric.buildActivity(GlobalSearchActivity.class, search).setup().get();
+		ListAdapter adapter = results.getListView().getAdapter();
+		assertEquals(1, adapter.getCount());
+		android.database.Cursor row = (android.database.Cursor) adapter.getItem(0);
+		assertEquals("Blue Hill Farm", row.getString(row.getColumnIndexOrThrow("entityid")));
+	}
+}
