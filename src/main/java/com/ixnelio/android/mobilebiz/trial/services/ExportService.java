@@ -228,7 +228,7 @@ public class ExportService extends Service {
 
 		// Custom fields with no id are left out of the header. The value loops below skip the same
 		// entries, so in those sections the headers and values stay aligned.
-		transactionFields = repository.getTransactionFields(m.getCompanyId());
+		transactionFields = repository.getFieldList(1, m.getCompanyId());
 		for(int i=0; i<transactionFields.size(); i++) {
 			ReportField info = transactionFields.get(i);
 			id = info.getId();
@@ -249,7 +249,7 @@ public class ExportService extends Service {
 		out.append("PROJ: EMAIL").append("\t");
 		out.append("PROJ: PHONE").append("\t");
 		
-		projectFields = repository.getProjectFields(m.getCompanyId());
+		projectFields = repository.getFieldList(6, m.getCompanyId());
 		for(int i=0; i<projectFields.size(); i++) {
 			ReportField info = projectFields.get(i);
 			id = info.getId();
@@ -260,7 +260,7 @@ public class ExportService extends Service {
 			}
 		}
 		
-		customerFields = repository.getCustomerFields(m.getCompanyId());
+		customerFields = repository.getFieldList(3, m.getCompanyId());
 		for(int i=0; i<customerFields.size(); i++) {
 			ReportField info = customerFields.get(i);
 			id = info.getId();
@@ -271,7 +271,7 @@ public class ExportService extends Service {
 			}
 		}
 		
-		lineFields = repository.getLineFields(m.getCompanyId());
+		lineFields = repository.getFieldList(2, m.getCompanyId());
 		for(int i=0; i<lineFields.size(); i++) {
 			ReportField info = lineFields.get(i);
 			id = info.getId();
@@ -282,7 +282,7 @@ public class ExportService extends Service {
 			}
 		}
 
-		itemFields = repository.getItemFields(m.getCompanyId());
+		itemFields = repository.getFieldList(4, m.getCompanyId());
 		for(int i=0; i<itemFields.size(); i++) {
 			ReportField info = itemFields.get(i);
 			id = info.getId();
@@ -572,7 +572,7 @@ public class ExportService extends Service {
 		ArrayList<ReportField> customerFields;
 		CompanySettings m = repository.getCompanySettings();
 
-		customerFields = repository.getCustomerFields(m.getCompanyId());
+		customerFields = repository.getFieldList(3, m.getCompanyId());
 		for(int i=0; i<customerFields.size(); i++) {
 			ReportField info = customerFields.get(i);
 			String id = info.getId();
@@ -676,7 +676,7 @@ public class ExportService extends Service {
 		
 		CompanySettings m = repository.getCompanySettings();
 
-		itemFields = repository.getItemFields(m.getCompanyId());
+		itemFields = repository.getFieldList(4, m.getCompanyId());
 		for(int i=0; i<itemFields.size(); i++) {
 			ReportField info = itemFields.get(i);
 			id = info.getId();
