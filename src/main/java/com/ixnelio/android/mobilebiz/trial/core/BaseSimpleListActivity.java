@@ -48,7 +48,7 @@ public abstract class BaseSimpleListActivity extends ListActivity {
 
 		// The row background is applied only if the layout has a list_item_row view.
 		if (listRowView != null)
-			listRowView.setBackgroundResource(Screens.getListRowBackground(this));
+			listRowView.setBackgroundResource(Screens.getGrayStateColorDrawable(this));
 
 		row.setOnLongClickListener(new ListHeaderLongClickListener(this));
 		// Headers should be added before setListAdapter on older platforms.
