@@ -226,6 +226,38 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public void saveCompanySetting(long companyId, String name, String value) {
 		writeSetting(companyId, name, value);
 	}
+	/**
+	 * Global search: transactions of the company in use whose number, memo or customer name
+	 * contains the text, newest first; columns _id, entityid (number and customer) and email.
+	 */
+	public Cursor searchSales(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT t._id AS _id, IFNULL(t.tranid, '') || '  ' || IFNULL(e.entityid, '') AS entityid, "
+				+ "t.trantype AS email FROM transactions t LEFT JOIN entity e ON e._id = t.entity "
+				+ "WHERE t.companyid = ? AND (t.tranid LIKE ? OR t.tranmemo LIKE ? OR e.entityid LIKE ?) ORDER BY t.trandate DESC",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like, like });
+	}
+
+	/**
+	 * Global search: contacts whose name, email or phone contains the text.
+	 */
+	public Cursor searchContacts(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT _id, entityid, IFNULL(email, '') AS email FROM entity "
+				+ "WHERE companyid = ? AND (entityid LIKE ? OR email LIKE ? OR phone LIKE ?) ORDER BY entityid COLLATE NOCASE",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like, like });
+	}
+
+	/**
+	 * Global search: items whose code or description contains the text (code and description in
+	 * the entityid and email columns of the result list).
+	 */
+	public Cursor searchItems(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT _id, itemid AS entityid, IFNULL(description, '') AS email FROM item "
+				+ "WHERE companyid = ? AND (itemid LIKE ? OR description LIKE ?) ORDER BY itemid COLLATE NOCASE",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like });
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	private static ReportDatabase2 current;
@@ -1353,6 +1385,45 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public void deleteVendorPrice(long id) {
 		getWritableDatabase().delete("vendorprice", "_id = ?", new String[] { String.valueOf(id) });
 	}
+
+	/**
+	 * The item's purchase price (what it costs from the vendor); null for an unknown item.
+	 */
+	public Double getPurchaseRate(String itemId) {
+		if (!AppUtils.isNumber(itemId)) {
+			return null;
+		}
+		Cursor c = getItem(Long.parseLong(itemId.trim()));
+		try {
+			return c.getCount() == 0 ? null : Double.valueOf(AppUtils.getDouble(c, "poprice"));
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The last ten prices of the item on the customer's transactions of a type, newest first.
+	 */
+	public PriceHistory getPriceHistory(CompanySettings settings, long entityId, String itemId, String tranType, java.text.DecimalFormat format) {
+		java.util.ArrayList<String> labels = new java.util.ArrayList<String>();
+		java.util.ArrayList<Double> prices = new java.util.ArrayList<Double>();
+		if (AppUtils.isNumber(itemId)) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT t.tranid, t.trandate, l.rate FROM transactionline l JOIN transactions t ON t._id = l.parent"
+					+ " WHERE t.companyid = ? AND t.entity = ? AND t.trantype = ? AND l.item = ? ORDER BY t.trandate DESC, t._id DESC LIMIT 10",
+					new String[] { String.valueOf(settings.getCompanyId()), String.valueOf(entityId), String.valueOf(tranType), itemId.trim() });
+			try {
+				while (c.moveToNext()) {
+					double rate = c.getDouble(2);
+					String date = c.isNull(1) ? "" : AppUtils.formatDate(settings, new java.util.Date(c.getLong(1)));
+					labels.add(AppUtils.nullToEmpty(c.getString(0)) + ", " + date + ": " + format.format(rate));
+					prices.add(rate);
+				}
+			} finally {
+				c.close();
+			}
+		}
+		return new PriceHistory(labels.toArray(new String[labels.size()]), prices.toArray(new Double[prices.size()]));
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
@@ -1492,7 +1563,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (!row.containsKey("trandate")) {
 			row.put("trandate", now);
 		}
-		return getWritableDatabase().insert("transactions", null, row);
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		long id = getWritableDatabase().insert("transactions", null, withoutCustomValues("transactions", row, custom));
+		saveCustomValues("body", id, custom);
+		return id;
 	}
 
 	public void updateTransaction(ContentValues values, boolean countFromNewNumber, CompanySettings settings) {
@@ -1523,7 +1597,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		long id = row.getAsLong("_id");
 		row.remove("_id");
 		row.put("lastupdated", System.currentTimeMillis());
-		int count = getWritableDatabase().update("transactions", row, "_id = ?", new String[] { String.valueOf(id) });
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		int count = getWritableDatabase().update("transactions", withoutCustomValues("transactions", row, custom), "_id = ?",
+				new String[] { String.valueOf(id) });
+		saveCustomValues("body", id, custom);
 		recalculateTransaction(id);
 		return count > 0;
 	}
@@ -1655,7 +1732,9 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		int next = c.moveToFirst() ? c.getInt(0) : 1;
 		c.close();
 		row.put("lineno", next);
-		long id = getWritableDatabase().insert("transactionline", null, row);
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		long id = getWritableDatabase().insert("transactionline", null, withoutCustomValues("transactionline", row, custom));
+		saveCustomValues("column", id, custom);
 		recalculateTransaction(parent);
 		return id > 0;
 	}
@@ -1664,7 +1743,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ContentValues row = new ContentValues(values);
 		long id = row.getAsLong("_id");
 		row.remove("_id");
-		getWritableDatabase().update("transactionline", row, "_id = ?", new String[] { String.valueOf(id) });
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		getWritableDatabase().update("transactionline", withoutCustomValues("transactionline", row, custom), "_id = ?",
+				new String[] { String.valueOf(id) });
+		saveCustomValues("column", id, custom);
 		recalculateTransaction(getLineParent(id));
 	}
 
@@ -2229,6 +2311,78 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 		return billId;
 	}
+
+	/** The purchase price of an item, the rate of its lines on purchase transactions; null for no item. */
+	public Double getPurchaseRate(String itemId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT purchaseprice FROM item WHERE _id = ?", new String[] { String.valueOf(itemId) });
+		try {
+			return c.moveToFirst() ? Double.valueOf(c.getDouble(0)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Takes out of a row the values that are no column of the table (custom field values such as
+	 * cf12) and keeps them in customvalue for the record (subtype "body" for transactions,
+	 * "column" for lines).
+	 */
+	private ContentValues withoutCustomValues(String table, ContentValues row, java.util.Map<String, String> custom) {
+		java.util.HashSet<String> columns = new java.util.HashSet<String>();
+		Cursor c = getReadableDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
+		while (c.moveToNext()) {
+			columns.add(c.getString(c.getColumnIndexOrThrow("name")));
+		}
+		c.close();
+		ContentValues kept = new ContentValues();
+		for (String key : row.keySet()) {
+			if (columns.contains(key)) {
+				Object value = row.get(key);
+				if (value == null) {
+					kept.putNull(key);
+				} else if (value instanceof Boolean) {
+					kept.put(key, ((Boolean) value).booleanValue() ? 1 : 0);
+				} else if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte) {
+					kept.put(key, Long.valueOf(((Number) value).longValue()));
+				} else if (value instanceof Number) {
+					kept.put(key, Double.valueOf(((Number) value).doubleValue()));
+				} else if (value instanceof byte[]) {
+					kept.put(key, (byte[]) value);
+				} else {
+					kept.put(key, value.toString());
+				}
+			} else if (key.matches("cf[0-9]+")) {
+				custom.put(key, row.getAsString(key));
+			}
+		}
+		return kept;
+	}
+
+	private void saveCustomValues(String subtype, long recordId, java.util.Map<String, String> custom) {
+		if (custom.isEmpty() || recordId <= 0) {
+			return;
+		}
+		for (java.util.Map.Entry<String, String> entry : custom.entrySet()) {
+			ContentValues v = new ContentValues();
+			v.put("companyid", getCompanySettings().getCompanyId());
+			v.put("cv_subtype", subtype);
+			v.put("cv_record", recordId);
+			v.put("cv_col", entry.getKey());
+			v.put("cv_value", entry.getValue());
+			getWritableDatabase().insertWithOnConflict("customvalue", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+		}
+	}
+
+	/**
+	 * The company's contacts with the same name, e-mail address or phone number as a contact
+	 * taken from the phone (empty values match nothing).
+	 */
+	public Cursor findMatchingCustomers(long companyId, String name, String email, String phone) {
+		return getReadableDatabase().rawQuery("SELECT _id, entityid, email, phone FROM entity WHERE companyid = ?"
+				+ " AND ((? <> '' AND lower(entityid) = lower(?)) OR (? <> '' AND lower(email) = lower(?)) OR (? <> '' AND phone = ?))"
+				+ " ORDER BY entityid", new String[] { String.valueOf(companyId), AppUtils.nullToEmpty(name), AppUtils.nullToEmpty(name),
+				AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(phone), AppUtils.nullToEmpty(phone) });
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -2458,6 +2612,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		row.put("transtatus", values.getAsLong("transtatus"));
 		row.put("lastupdated", System.currentTimeMillis());
 		return getWritableDatabase().update("transactions", row, "_id = ? AND trantype = ?", new String[] { id, transactionType }) > 0;
+	}
+
+	/**
+	 * The notes on a transaction (its type is the note's reftype), newest first.
+	 */
+	public Cursor getTransactionNotes(long companyId, long transactionId, String transactionType) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE companyid = ? AND refid = ? AND reftype = ? ORDER BY date DESC, _id DESC",
+				new String[] { String.valueOf(companyId), String.valueOf(transactionId), String.valueOf(transactionType) });
 	}
 	// ---- extras end ----
 	// ---- payments ----
@@ -3013,6 +3175,11 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase();
 	}
 
+	public synchronized void closeDatabase() {
+		close();
+		companySettings = null;
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	private static final String ET_COLUMNS = "_id, et_name, et_applyto, et_type, et_isdefault, et_cc, et_bcc, et_title, et_body, et_file, et_createfrom, et_ishtml, et_lang";
@@ -3140,6 +3307,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
+	}
+
+	/**
+	 * Saves one setting of a company; true when it was written.
+	 */
+	public boolean saveSetting(long companyId, String name, String value) {
+		writeSetting(companyId, name, value);
+		return true;
 	}
 
 	// ---- documents end ----
@@ -3699,6 +3874,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getLocalDbFile();
 	}
 
+	public void closeDatabase() {
+		reload();
+	}
+
 	/**
 	 * Takes in the database of another edition (free, trial or pro) in place of the one in use,
 	 * as a restore does.
@@ -3766,7 +3945,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public Cursor getCustomerCursor(long companyId, String filter) {
 		return getReadableDatabase().rawQuery("SELECT e.*, e.entityid AS name, tc.rate AS taxrate"
-				+ customColumns(3, "entity", "e") + " FROM entity e LEFT JOIN taxcodes tc ON tc._id = e.taxcode"
+				+ customColumns(3, AppUtils.subtypeName(3), "e") + " FROM entity e LEFT JOIN taxcodes tc ON tc._id = e.taxcode"
 				+ " WHERE e.companyid = ? AND e.entityid LIKE ? ORDER BY e.entityid",
 				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
 	}
@@ -3777,7 +3956,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public Cursor getItemCursor(long companyId, String filter) {
 		return getReadableDatabase().rawQuery("SELECT i.*, c.name AS CATEGORY_NAME, tc.name AS TAXCODE_NAME, e.entityid AS entityid"
-				+ customColumns(4, "item", "i") + " FROM item i LEFT JOIN category c ON c._id = i.category"
+				+ customColumns(4, AppUtils.subtypeName(4), "i") + " FROM item i LEFT JOIN category c ON c._id = i.category"
 				+ " LEFT JOIN taxcodes tc ON tc._id = i.itemtaxcode LEFT JOIN entity e ON e._id = i.supplier"
 				+ " WHERE i.companyid = ? AND i.itemid LIKE ? ORDER BY i.itemid",
 				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
@@ -3792,8 +3971,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " i.itemid AS itemid, l.memo AS memo, l.amount AS amount, l.quantity AS quantity, l.rate AS rate,"
 				+ " l.taxrate AS LINE_TAXRATE, l.taxamt AS taxamt, l.discount AS discount, l.itemcost AS itemcost,"
 				+ " p.pr_name, p.pr_billto, p.pr_shipto, p.pr_status AS PROJECT_STATUS, p.pr_startdate, p.pr_enddate,"
-				+ " p.pr_contact, p.pr_email, p.pr_phone" + customColumns(1, "body", "t") + customColumns(6, "project", "p")
-				+ customColumns(3, "entity", "e") + customColumns(2, "column", "l") + customColumns(4, "item", "i")
+				+ " p.pr_contact, p.pr_email, p.pr_phone" + customColumns(1, AppUtils.subtypeName(1), "t") + customColumns(6, AppUtils.subtypeName(6), "p")
+				+ customColumns(3, AppUtils.subtypeName(3), "e") + customColumns(2, AppUtils.subtypeName(2), "l") + customColumns(4, AppUtils.subtypeName(4), "i")
 				+ " FROM transactions t LEFT JOIN transactionline l ON l.parent = t._id LEFT JOIN entity e ON e._id = t.entity"
 				+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN project p ON p._id = t.tranproject"
 				+ " WHERE t.companyid = ? AND t.trantype = ? AND IFNULL(e.entityid, '') LIKE ? ORDER BY t.trandate, t._id, l.lineno, l._id",
@@ -4184,30 +4363,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 		return fields;
-	}
-
-	public ArrayList<ReportField> getTransactionFields(long companyId) {
-		return getFieldList(1, companyId);
-	}
-
-	public ArrayList<ReportField> getLineFields(long companyId) {
-		return getFieldList(2, companyId);
-	}
-
-	public ArrayList<ReportField> getCustomerFields(long companyId) {
-		return getFieldList(3, companyId);
-	}
-
-	public ArrayList<ReportField> getEntityFields(long companyId) {
-		return getFieldList(3, companyId);
-	}
-
-	public ArrayList<ReportField> getItemFields(long companyId) {
-		return getFieldList(4, companyId);
-	}
-
-	public ArrayList<ReportField> getProjectFields(long companyId) {
-		return getFieldList(6, companyId);
 	}
 
 	// ---- custom end ----
