@@ -121,6 +121,13 @@ public class Screens extends BaseActivity_ {
 		return id;
 	}
 
+	/**
+	 * The background of a list's header row: the gray state drawable of the saved colour.
+	 */
+	public static int getListRowBackground(final Activity context) {
+		return getGrayStateColorDrawable(context);
+	}
+
 	public static int getGrayStateColorDrawable(final Activity context) {
 		final String colorName = PreferenceManager.getDefaultSharedPreferences(context).getString("ab_color", null);
 		// Unknown or missing names fall back to the blue variant, but unlike the android-state
