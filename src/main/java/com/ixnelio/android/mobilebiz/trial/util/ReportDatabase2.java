@@ -1387,21 +1387,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The item's purchase price (what it costs from the vendor); null for an unknown item.
-	 */
-	public Double getPurchaseRate(String itemId) {
-		if (!AppUtils.isNumber(itemId)) {
-			return null;
-		}
-		Cursor c = getItem(Long.parseLong(itemId.trim()));
-		try {
-			return c.getCount() == 0 ? null : Double.valueOf(AppUtils.getDouble(c, "poprice"));
-		} finally {
-			c.close();
-		}
-	}
-
-	/**
 	 * The last ten prices of the item on the customer's transactions of a type, newest first.
 	 */
 	public PriceHistory getPriceHistory(CompanySettings settings, long entityId, String itemId, String tranType, java.text.DecimalFormat format) {
