@@ -21,7 +21,7 @@ final class BodyItemPickListener
         activity.selectedTermIndex = i;
         PriceLevel pricelevel = (PriceLevel)activity.termList.get(i);
         // Due date first, then the display refresh, so the shown terms use the new due date.
-        activity.termDays = new Integer(pricelevel.days);
+        activity.termDays = new Integer(pricelevel.id);
         activity.updateDueDate(activity.termDays);
         activity.updateTermsAndDates();
         dialoginterface.dismiss();
