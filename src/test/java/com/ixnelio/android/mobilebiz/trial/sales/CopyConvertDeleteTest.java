@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesActivity;
-import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +37,7 @@ public class CopyConvertDeleteTest {
 		list.onContextItemSelected(rowMenu(R.id.menu_tnx_converttoinvoice, quote));
 
 		Intent view = Shadows.shadowOf(list).getNextStartedActivity();
-		assertEquals(SalesViewActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity", view.getComponent().getClassName());
 		long invoice = view.getLongExtra("transaction", 0);
 		assertEquals("invoice", SalesData.text(invoice, "trantype"));
 		assertEquals("INV-0001", SalesData.text(invoice, "tranid"));

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesBodyActivity;
-import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,7 @@ public class CreateTransactionTest {
 
 		assertEquals(1, SalesData.count("SELECT COUNT(*) FROM transactions WHERE trantype = 'invoice' AND entity = ?", String.valueOf(acme)));
 		Intent view = Shadows.shadowOf(body).getNextStartedActivity();
-		assertEquals(SalesViewActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity", view.getComponent().getClassName());
 		long id = view.getLongExtra("transaction", 0);
 		assertEquals("INV-0001", SalesData.text(id, "tranid"));
 		assertEquals("Spring order", SalesData.text(id, "tranmemo"));
