@@ -16,7 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.view.z;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,8 +36,10 @@ public class SignatureActivity extends BaseActivity_ {
 
 	int lastX;
 	int lastY;
+	int screenWidth;
+	int screenHeight;
 
-	Paint paint;
+	Paint strokePaint;
 
 	@Override
 	public void onCancelClick(final View view) {
@@ -58,8 +60,8 @@ public class SignatureActivity extends BaseActivity_ {
 		super.onCreate(savedInstanceState);
 
 		final ActionBar ab = getSupportActionBar();
-		ab.b(false);
-		ab.d(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setDisplayHomeAsUpEnabled(true);
 		setTitle("Sign below");
 
 		signatureView = new SignatureCanvasView(this, this);
@@ -73,14 +75,14 @@ public class SignatureActivity extends BaseActivity_ {
 
 		((LinearLayout) findViewById(R.id.body)).addView(signatureView);
 
-		paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setDither(true);
-		paint.setColor(Color.BLACK);
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeJoin(Paint.Join.ROUND);
-		paint.setStrokeCap(Paint.Cap.ROUND);
-		paint.setStrokeWidth(4);
+		strokePaint = new Paint();
+		strokePaint.setAntiAlias(true);
+		strokePaint.setDither(true);
+		strokePaint.setColor(Color.BLACK);
+		strokePaint.setStyle(Paint.Style.STROKE);
+		strokePaint.setStrokeJoin(Paint.Join.ROUND);
+		strokePaint.setStrokeCap(Paint.Cap.ROUND);
+		strokePaint.setStrokeWidth(4);
 	}
 
 	// override onCreateOptionsMenu(Menu menu)
@@ -89,15 +91,15 @@ public class SignatureActivity extends BaseActivity_ {
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		MenuItem item;
 		item = menu.add(Menu.NONE, 2, Menu.NONE, "Save");
-		z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		item = menu.add(Menu.NONE, 1, Menu.NONE, "Clear");
-		z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		item = menu.add(Menu.NONE, 3, Menu.NONE, "Agree");
-		z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		item = menu.add(Menu.NONE, 4, Menu.NONE, "Cancel");
-		z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
@@ -130,7 +132,7 @@ public class SignatureActivity extends BaseActivity_ {
 		// Without an "agreement" extra the Agree item does nothing.
 		if (AppUtils.hasText(text)) {
 			final ScrollView sv = AppUtils.createTextScrollView(this, text);
-			final Dialog d = new AlertDialog.Builder(this).setTitle("Please read").setView(sv).setNegativeButton("Done", new AttachmentEditCancelListener(this)).create();
+			final Dialog d = new AlertDialog.Builder(this).setTitle("Please read").setView(sv).setNegativeButton("Done", new DismissDialogListener(this)).create();
 			d.show();
 		}
 	}

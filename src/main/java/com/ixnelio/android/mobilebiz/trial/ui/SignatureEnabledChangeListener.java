@@ -12,17 +12,12 @@ final class SignatureEnabledChangeListener implements Preference.OnPreferenceCha
     }
 
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        String comId = owner.company.getCompanyId();
         String key = "co_sign_enabled";
         // The new value must be a Boolean, or this cast throws. It is stored as the flag from
         // toFlag.
         boolean b = ((Boolean) obj).booleanValue();
         String value = AppUtils.toFlag(b) + "";
-        owner.db.saveSetting(comId, key, value);
-        String comId1 = owner.company.getCompanyId();
-        // The company is reloaded so later reads see the saved flag. No summaries are refreshed
-        // here.
-        owner.company = owner.db.loadCompany(comId1);
+        owner.settings.saveSetting(key, value);
         return true;
     }
 }

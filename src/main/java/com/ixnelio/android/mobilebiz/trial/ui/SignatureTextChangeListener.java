@@ -10,14 +10,10 @@ final class SignatureTextChangeListener implements Preference.OnPreferenceChange
     }
 
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        String comId = owner.company.getCompanyId();
         String key = "co_sign_text";
         String value = obj + "";
-        // Stored as a string for the current company, then the company is reloaded. Returning true
-        // keeps the new value.
-        owner.db.saveSetting(comId, key, value);
-        String comId1 = owner.company.getCompanyId();
-        owner.company = owner.db.loadCompany(comId1);
+        // Stored as a string for the current company. Returning true keeps the new value.
+        owner.settings.saveSetting(key, value);
         return true;
     }
 }

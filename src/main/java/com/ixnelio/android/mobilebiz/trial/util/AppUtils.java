@@ -2377,6 +2377,38 @@ public final class AppUtils {
 	public static void openNote(Activity activity, long noteId, long transactionId, String transactionType) {
 		editNote(activity, noteId, transactionId, transactionType);
 	}
+
+	/** The signature of a transaction (SignatureViewActivity), for a result. */
+	public static void openSignature(Activity activity, long transactionId, int requestCode) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.SignatureViewActivity");
+		intent.putExtra("transaction", transactionId);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	public static android.widget.ScrollView createTextScrollView(Activity activity, String text) {
+		return createMessageView(activity, text);
+	}
+
+	/** The company's own folder in the app directory (made when missing). */
+	public static File getStorageDir(Activity activity, CompanySettings settings) {
+		File dir = new File(getAppDirectory(activity), "company" + settings.getCompanyId());
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * A file name from a text: letters, digits, dot, dash and underscore kept, others replaced by
+	 * the filler (an underscore when empty); at least minLength characters.
+	 */
+	public static String toSafeFileName(String text, String filler, int minLength) {
+		String fill = isEmpty(filler) ? "_" : filler;
+		String name = nullToEmpty(text).trim().replaceAll("[^A-Za-z0-9._-]", fill);
+		while (name.length() < minLength) {
+			name = name + fill;
+		}
+		return name;
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
@@ -2509,6 +2541,16 @@ public final class AppUtils {
 	/** A vendor bill, in the transaction view. */
 	public static void showVendorBill(Activity activity, long billId, String tab, boolean scanMode) {
 		openTransaction(activity, billId, tab, scanMode);
+	}
+
+	// openLists and openHome: the other sections' copies were dropped in merges; these are kept.
+
+	public static void openLists(Activity activity) {
+		payScreen(activity, "ListsMenu");
+	}
+
+	public static void openHome(Activity activity) {
+		goHome(activity);
 	}
 	// ---- payments end ----
 	// ---- company ----
