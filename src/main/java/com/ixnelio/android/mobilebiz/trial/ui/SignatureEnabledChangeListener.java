@@ -12,12 +12,13 @@ final class SignatureEnabledChangeListener implements Preference.OnPreferenceCha
     }
 
     public final boolean onPreferenceChange(Preference preference, Object obj) {
+        long comId = owner.settings.getCompanyId();
         String key = "co_sign_enabled";
         // The new value must be a Boolean, or this cast throws. It is stored as the flag from
         // toFlag.
         boolean b = ((Boolean) obj).booleanValue();
         String value = AppUtils.toFlag(b) + "";
-        owner.settings.saveSetting(key, value);
+        owner.appServices.saveCompanySetting(comId, key, value);
         return true;
     }
 }

@@ -10,10 +10,11 @@ final class SignatureScaleChangeListener implements Preference.OnPreferenceChang
     }
 
     public final boolean onPreferenceChange(Preference preference, Object obj) {
+        long comId = owner.settings.getCompanyId();
         String key = "co_sign_scale";
         String value = obj + "";
         // Stored as a string for the current company. Returning true keeps the new value.
-        owner.settings.saveSetting(key, value);
+        owner.appServices.saveCompanySetting(comId, key, value);
         return true;
     }
 }

@@ -946,62 +946,41 @@ public final class AppUtils {
 	public static void openFourthOption(Activity activity) {
 		listOfType(activity, null, true);
 	}
-	// Members both home and contacts use (contacts dropped theirs in favour of these).
-
-	public static String getDefaultCompanyName(Context context, String companyId) {
-		return "Company " + companyId;
-	}
 
 	public static void showCompanySetup(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
 	}
 
 	/**
-	 * Contacts of a type: 1 vendors, 2 customers.
+	 * The text of a file among the app's assets; empty when it is missing.
 	 */
-	public static void listContacts(Activity activity, int contactType) {
-		homeOpen(activity, homeScreen(activity, "ContactsActivity").putExtra("type", contactType));
-	}
-
-	public static void openContacts(Activity activity) {
-		listContacts(activity, 2);
-	}
-
-	public static void newCustomer(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 2));
-	}
-
-	public static void newVendor(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ContactEditActivity").putExtra("action", 1).putExtra("type", 1));
-	}
-
-	public static void openTaxCodes(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
-	}
-
-	/**
-	 * Puts a record first in the company's recently viewed list (lines of SaveRequest pipe
-	 * strings, newest first); the same record is not kept twice, and the list keeps at most
-	 * recentrec_co_maxsize_<company> entries (10 by default).
-	 */
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
-		String key = "recentrec_co_" + companyId;
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		StringBuilder list = new StringBuilder(request.toPipeString().replace("\n", " "));
-		int count = 1;
-		for (String line : prefs.getString(key, "").split("\n")) {
-			if (count >= max) {
-				break;
-			}
-			if (line.split("\\|").length >= 4) {
-				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
-				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
-					list.append('\n').append(line);
-					count++;
+	public static String readAsset(Context context, String path) {
+		StringBuilder text = new StringBuilder();
+		try {
+			java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(context.getAssets().open(path), "UTF-8"));
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					text.append(line).append('\n');
 				}
+			} finally {
+				reader.close();
 			}
+		} catch (java.io.IOException e) {
+			return "";
 		}
-		prefs.edit().putString(key, list.toString()).commit();
+		return text.toString();
+	}
+	/**
+	 * The app's version name from its package; empty when it cannot be read.
+	 */
+	public static String getVersionName(Context context) {
+		try {
+			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 	// ---- home end ----
 	// ---- contacts ----
@@ -1247,45 +1226,7 @@ public final class AppUtils {
 	}
 	// ---- home end ----
 	// ---- contacts ----
-	/**
-	 * The customer (type 2) or vendor (type 1) list.
-	 */
-	public static void listContacts(Activity activity, int type) {
-		openContactListOfType(activity, type);
-	}
 
-
-	/**
-	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
-	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
-	 */
-	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
-		String key = "recentrec_co_" + companyId;
-		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
-		StringBuilder list = new StringBuilder(request.toPipeString());
-		int count = 1;
-		for (String line : prefs.getString(key, "").split("\n")) {
-			if (count >= max) {
-				break;
-			}
-			if (line.length() > 0) {
-				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
-				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
-					list.append('\n').append(line);
-					count++;
-				}
-			}
-		}
-		prefs.edit().putString(key, list.toString()).commit();
-	}
-
-	public static void newCustomer(Activity activity) {
-		openNewContact(activity, 2);
-	}
-
-	public static void newVendor(Activity activity) {
-		openNewContact(activity, 1);
-	}
 
 	/**
 	 * The customer (type 2) or vendor (type 1) list.
@@ -1330,27 +1271,8 @@ public final class AppUtils {
 		prefs.edit().putString(key, list.toString()).commit();
 	}
 
-	public static boolean isNumeric(String value) {
-		if (isEmpty(value)) {
-			return false;
-		}
-		try {
-			Double.parseDouble(value.trim());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
-
 	public static void showError(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-	}
-
-	/**
-	 * Up from a screen: back to the one that opened it.
-	 */
-	public static void navigateUp(Activity activity) {
-		activity.finish();
 	}
 
 	/**
@@ -1416,6 +1338,25 @@ public final class AppUtils {
 		} finally {
 			c.close();
 		}
+	}
+
+	/**
+	 * A note as an exported row shows it: for HTML (modes 1 to 3) with the markup characters
+	 * escaped and line breaks as <br/>; as it is for text.
+	 */
+	public static String formatNote(String note, int exportMode) {
+		String text = nullToEmpty(note);
+		if (exportMode >= 1 && exportMode <= 3) {
+			text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "").replace("\n", "<br/>");
+		}
+		return text;
+	}
+
+	/**
+	 * Text without its surrounding blanks and carriage returns.
+	 */
+	public static String cleanText(String text) {
+		return nullToEmpty(text).replace("\r", "").trim();
 	}
 
 	// ---- contacts end ----
@@ -1649,21 +1590,6 @@ public final class AppUtils {
 		}
 	}
 
-	public static boolean isNumeric(String value) {
-		return isNumber(value);
-	}
-
-	/**
-	 * Up from a list: back to the screen that opened it.
-	 */
-	public static void navigateUp(Activity activity) {
-		activity.finish();
-	}
-
-	public static void showError(Context context, String message) {
-		showMessage(context, message);
-	}
-
 	private static final String[] SCAN_TRAN_TYPES = { TransactionTypes.CASH_SALE, TransactionTypes.INVOICE,
 			TransactionTypes.SALES_ORDER, TransactionTypes.QUOTE };
 
@@ -1706,6 +1632,10 @@ public final class AppUtils {
 	 */
 	public static void launchInventoryScanner(Activity activity, long categoryId) {
 		activity.startActivity(itemScreen(activity, "ProductsActivity").putExtra("scanmode", true).putExtra("category", categoryId));
+	}
+
+	public static void openItem(Activity activity, long id) {
+		viewItem(activity, id);
 	}
 	// ---- items end ----
 	// ---- sales ----
@@ -2542,16 +2472,14 @@ public final class AppUtils {
 	public static void showVendorBill(Activity activity, long billId, String tab, boolean scanMode) {
 		openTransaction(activity, billId, tab, scanMode);
 	}
-
-	// openLists and openHome: the other sections' copies were dropped in merges; these are kept.
-
-	public static void openLists(Activity activity) {
-		payScreen(activity, "ListsMenu");
+	public static void openPaymentMethods(Activity activity) {
+		openScreen(activity, "PaymethodsActivity", null, -1);
 	}
 
-	public static void openHome(Activity activity) {
-		goHome(activity);
+	public static void showPaymentMethods(Activity activity) {
+		openPaymentMethods(activity);
 	}
+
 	// ---- payments end ----
 	// ---- company ----
 	private static void openScreen(Activity activity, String screen, Intent extras, int requestCode) {
@@ -2664,15 +2592,41 @@ public final class AppUtils {
 		return new File(getAppDirectory(context), "db");
 	}
 
-	public static void openTaxCodes(Activity activity) {
-		openScreen(activity, "TaxCodesActivity", null, -1);
+	public static boolean isSdCardMounted() {
+		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
 	}
 
 	/**
-	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 * The company's folder under the shared storage (the same name it has on Dropbox).
 	 */
-	public static String getDefaultCompanyName(Context context, String id) {
-		return "Company " + id;
+	public static String buildFolderName(Context context, long companyId, String companyName) {
+		return new File("MobileBiz", getCompanyFolderName(context, companyId, companyName)).getPath();
+	}
+
+	/**
+	 * Writes the stream to the file and closes both; false when it could not be written.
+	 */
+	public static boolean saveStream(java.io.InputStream in, File file) {
+		try {
+			java.io.OutputStream out = new java.io.FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+				return true;
+			} finally {
+				out.close();
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	public static void openLists(Activity activity) {
+		openScreen(activity, "ListsMenu", null, -1);
 	}
 
 	// ---- company end ----
@@ -2744,6 +2698,53 @@ public final class AppUtils {
 		}
 	}
 
+	public static boolean booleanToFlag(boolean value) {
+		return value;
+	}
+
+	/**
+	 * Selects the spinner entry showing the text; the selection stays when no entry has it.
+	 */
+	public static void setSpinnerValue(android.widget.Spinner spinner, String text) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (String.valueOf(spinner.getItemAtPosition(i)).equalsIgnoreCase(text)) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * A template's kind of record as stored (estimate, invoice...).
+	 */
+	public static String parseType(String type) {
+		return clean(type).toLowerCase(Locale.US);
+	}
+
+	/**
+	 * The kind of record (estimate, invoice...) whose label is shown.
+	 */
+	public static String getWatermarkKey(Context context, String label) {
+		for (int i = 0; i < RECORD_TYPES.length; i++) {
+			if (context.getString(RECORD_LABELS[i]).equalsIgnoreCase(label)) {
+				return RECORD_TYPES[i];
+			}
+		}
+		return parseType(label);
+	}
+
+	public static String resolveApplyTo(Context context, String type) {
+		return getTypeLabel(context, parseType(type));
+	}
+
+	public static String normalizeName(String name) {
+		return clean(name);
+	}
+
+	public static void openHome(Activity activity) {
+		goHome(activity);
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
 	// Report screens are started by class name, so this class compiles whatever report screens are
@@ -2770,6 +2771,11 @@ public final class AppUtils {
 		default:
 			return "ReportSalesRegister";
 		}
+	}
+
+	/** The grid screen of a saved report type, to be given the report's "id" (and "criteria"). */
+	public static Intent savedReportIntent(Context context, int type) {
+		return reportIntent(context, reportScreen(type));
 	}
 
 	/** Opens the saved report with its grid screen. */
@@ -3246,17 +3252,17 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The name custom values of a kind of field are kept under: 1 body, 2 column, 3 entity, 4 item,
-	 * 5 customrecord, 6 project, 7 company.
+	 * The name custom values of a kind of field are kept under: 1 transaction, 2 transactionline,
+	 * 3 customer (customers and vendors), 4 item, 5 customrecord, 6 project, 7 company.
 	 */
 	public static String subtypeName(int subtype) {
 		switch (subtype) {
 		case 1:
-			return "body";
+			return "transaction";
 		case 2:
-			return "column";
+			return "transactionline";
 		case 3:
-			return "entity";
+			return "customer";
 		case 4:
 			return "item";
 		case 5:
@@ -3355,6 +3361,83 @@ public final class AppUtils {
 
 	public static String trim(String value) {
 		return value == null ? "" : value.trim();
+	}
+
+	public static void openCustomFields(Activity activity, long recordId, String recordType, int subtype, Integer requestCode) {
+		activity.startActivityForResult(customScreen(activity, "CustomValueListActivity").putExtra("customtype", subtype)
+				.putExtra("recordid", recordId).putExtra("recordtype", recordType), requestCode.intValue());
+	}
+
+	/**
+	 * Shows a record's custom field values (name and value) at the end of its view screen.
+	 */
+	public static void bindCustomFields(Activity activity, long recordId, String recordType, int subtype,
+			ReportDatabase2 store, DecimalFormat numberFormat) {
+		android.view.ViewGroup content = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+		if (content == null || content.getChildCount() == 0 || !(content.getChildAt(0) instanceof android.view.ViewGroup)) {
+			return;
+		}
+		android.view.ViewGroup root = (android.view.ViewGroup) content.getChildAt(0);
+		if (root instanceof android.widget.ScrollView) {
+			root = (android.view.ViewGroup) root.getChildAt(0);
+		}
+		android.widget.LinearLayout block = (android.widget.LinearLayout) root.findViewWithTag("customfields");
+		if (block == null) {
+			block = new android.widget.LinearLayout(activity);
+			block.setOrientation(android.widget.LinearLayout.VERTICAL);
+			block.setTag("customfields");
+			root.addView(block);
+		}
+		block.removeAllViews();
+		CompanySettings settings = store.getCompanySettings();
+		for (ReportField field : store.getFieldList(subtype, settings.getCompanyId())) {
+			android.content.ContentValues stored = store.getFieldValues(subtypeName(subtype), field.getId(), recordId, field.getType().intValue());
+			String value = stored == null ? "" : nullToEmpty(stored.getAsString("textvalue"));
+			int type = field.getType().intValue();
+			if (type == 2 && value.matches("-?[0-9]+")) {
+				value = formatDate(settings, new Date(Long.parseLong(value)));
+			} else if (type == 3) {
+				value = "1".equals(value) || "T".equals(value) ? "Yes" : "No";
+			} else if ((type == 6 || type == 7) && isNotEmpty(value)) {
+				try {
+					value = numberFormat.format(Double.parseDouble(value));
+				} catch (NumberFormatException e) {
+					// shown as entered
+				}
+			}
+			android.widget.TextView row = new android.widget.TextView(activity);
+			row.setText(field.getLabel() + ": " + value);
+			block.addView(row);
+		}
+	}
+
+	private static String fieldColumns(ReportDatabase2 store, int subtype, long companyId) {
+		StringBuilder list = new StringBuilder();
+		for (ReportField field : store.getFieldList(subtype, companyId)) {
+			list.append(list.length() > 0 ? "," : "").append(field.getId());
+		}
+		return list.toString();
+	}
+
+	/** The value columns (cf and the field id) of the company's transaction body fields, comma separated. */
+	public static String getCustomColumns(ReportDatabase2 store, long companyId, String alias) {
+		return fieldColumns(store, 1, companyId);
+	}
+
+	public static String getItemCustomColumns(ReportDatabase2 store, long companyId, String alias) {
+		return fieldColumns(store, 4, companyId);
+	}
+
+	public static String getCustomerFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 3, companyId);
+	}
+
+	public static String getTransactionLineFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 2, companyId);
+	}
+
+	public static String getProjectFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 6, companyId);
 	}
 
 	// ---- custom end ----
