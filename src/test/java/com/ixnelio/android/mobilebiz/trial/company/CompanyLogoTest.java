@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.CompanyLogoActivity;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,7 @@ public class CompanyLogoTest {
 
 	@Test
 	public void logoIsDownloadedFromTheAddressGivenIntoTheCompanyFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final byte[] png = new byte[] { (byte) 0x89, 'P', 'N', 'G', 1, 2, 3 };
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/logo.png", new HttpHandler() {
@@ -56,11 +61,14 @@ public class CompanyLogoTest {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(10);
 			}
-			assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+			assertEquals(ShadowToast.getTextOfLatestToast(), Activity.RESULT_OK, shadowOf(screen).getResultCode());
 			Intent result = shadowOf(screen).getResultIntent();
 			String name = result.getStringExtra("logofilepath");
 			assertTrue(name.startsWith("onlinelogo_") && name.endsWith(".png"));
-			File saved = new File(new File(Environment.getExternalStorageDirectory(), "MobileBiz/My Company/logo"), name);
+			CompanySettings company = ((MyApplication) screen.getApplication()).getDataStore().getCompanySettings();
+			File folder = new File(Environment.getExternalStorageDirectory(),
+					AppUtils.buildFolderName(screen, company.getCompanyId(), company.getCompanyName()));
+			File saved = new File(new File(folder, "logo"), name);
 			assertEquals(png.length, saved.length());
 		} finally {
 			server.stop(0);
