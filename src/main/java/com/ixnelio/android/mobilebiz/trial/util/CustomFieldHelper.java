@@ -80,6 +80,9 @@ public class CustomFieldHelper {
 	public void load() {
 		ViewGroup box = (ViewGroup) activity.findViewById(R.id.custom_fields_box);
 		if (box == null) {
+			box = addBox();
+		}
+		if (box == null) {
 			return;
 		}
 		box.removeAllViews();
@@ -95,7 +98,7 @@ public class CustomFieldHelper {
 				types.put(column, type);
 				String value = texts != null ? texts.get(column) : null;
 				if (value == null && recordId > 0) {
-					ContentValues saved = store.getFieldValues(subtype, column, recordId, type);
+					ContentValues saved = store.getFieldValues(AppUtils.subtypeName(customType), column, recordId, type);
 					value = saved != null ? saved.getAsString("textvalue") : null;
 				}
 				if (value == null) {
@@ -109,6 +112,25 @@ public class CustomFieldHelper {
 		} finally {
 			c.close();
 		}
+	}
+
+	/**
+	 * A screen without a custom_fields_box gets one at the end of its content.
+	 */
+	private ViewGroup addBox() {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		if (content == null || content.getChildCount() == 0 || !(content.getChildAt(0) instanceof ViewGroup)) {
+			return null;
+		}
+		ViewGroup root = (ViewGroup) content.getChildAt(0);
+		if (root instanceof android.widget.ScrollView) {
+			root = (ViewGroup) root.getChildAt(0);
+		}
+		android.widget.LinearLayout box = new android.widget.LinearLayout(activity);
+		box.setOrientation(android.widget.LinearLayout.VERTICAL);
+		box.setId(R.id.custom_fields_box);
+		root.addView(box);
+		return box;
 	}
 
 	private View createInput(final String column, int type, String value) {
@@ -300,5 +322,110 @@ public class CustomFieldHelper {
 
 	public Serializable getSelectedBarcodeField() {
 		return (Serializable) barcodeField;
+	}
+
+	public void init() {
+		load();
+	}
+
+	public void initialize() {
+		load();
+	}
+
+	public void loadCustomFields() {
+		load();
+	}
+
+	public void reload() {
+		refresh();
+	}
+
+	public void reloadFields() {
+		refresh();
+	}
+
+	public void saveState() {
+		flush();
+	}
+
+	public void saveFieldSelections() {
+		flush();
+	}
+
+	/**
+	 * Saves the values entered for the record being edited (its id in the values or given when
+	 * the screen opened) as the record's custom values; the values themselves are left as they are.
+	 */
+	public void putCustomValues(ContentValues values) {
+		Long id = values == null ? null : values.getAsLong("_id");
+		long record = id != null && id.longValue() > 0 ? id.longValue() : recordId;
+		if (record > 0 && !inputs.isEmpty()) {
+			ContentValues custom = new ContentValues();
+			custom.put("_id", record);
+			for (String column : inputs.keySet()) {
+				custom.put(column, valueOf(column));
+			}
+			store.updateFieldValue(AppUtils.subtypeName(customType), custom);
+		}
+	}
+
+	public void applyCustomFields(ContentValues values) {
+		putCustomValues(values);
+	}
+
+	public void handleResult(int requestCode, int resultCode, Intent data) {
+		handleActivityResult(requestCode, resultCode, data);
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		handleActivityResult(requestCode, resultCode, data);
+	}
+
+	public Dialog createDialog() {
+		return createDateDialog();
+	}
+
+	public Dialog createOtherDialog() {
+		return createTimeDialog();
+	}
+
+	public void prepareDialog(Dialog dialog) {
+		prepareDateDialog(dialog);
+	}
+
+	public void prepareOtherDialog(Dialog dialog) {
+		prepareTimeDialog(dialog);
+	}
+
+	public ArrayList<ReportField> getFields() {
+		return customFields;
+	}
+
+	public Map<String, Calendar> getDateFields() {
+		return dateValues;
+	}
+
+	public Map<String, Calendar> getDateValues() {
+		return dateValues;
+	}
+
+	public Map<String, Calendar> getTimeFields() {
+		return timeValues;
+	}
+
+	public Map<String, Calendar> getTimeValues() {
+		return timeValues;
+	}
+
+	public String getSelectedDateFieldName() {
+		return selectedDateField;
+	}
+
+	public String getSelectedTimeFieldName() {
+		return selectedTimeField;
+	}
+
+	public Serializable getBarcodeField() {
+		return getSelectedBarcodeField();
 	}
 }
