@@ -3175,11 +3175,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase();
 	}
 
-	public synchronized void closeDatabase() {
-		close();
-		companySettings = null;
-	}
-
 	// ---- company end ----
 	// ---- documents ----
 	private static final String ET_COLUMNS = "_id, et_name, et_applyto, et_type, et_isdefault, et_cc, et_bcc, et_title, et_body, et_file, et_createfrom, et_ishtml, et_lang";
