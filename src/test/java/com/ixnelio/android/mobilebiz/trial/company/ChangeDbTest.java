@@ -1,0 +1,82 @@
+package com.ixnelio.android.mobilebiz.trial.company;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.ChangeDbActivity;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangeDbTest {
+
+	private static int taxCodes(ReportDatabase2 store) {
+		Cursor c = store.getTaxCodes(store.getCompanySettings());
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void theChosenDatabaseFileBecomesTheAppsData() throws Exception {
+		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
+		ContentValues values = new ContentValues();
+		values.put("name", "VAT");
+		values.put("rate", "20");
+		store.createTaxCode(values, store.getCompanySettings().getId());
+		store.close();
+		File copy = new File(AppUtils.getPrimaryDbDir(RuntimeEnvironment.getApplication()), "saved.sqlite");
+		InputStream in = new FileInputStream(store.getDbFile());
+		OutputStream out = new FileOutputStream(copy);
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		out.close();
+		store.getWritableDatabase().delete("taxcodes", null, null);
+		assertEquals(0, taxCodes(store));
+
+		ChangeDbActivity screen = Robolectric.buildActivity(ChangeDbActivity.class).setup().get();
+		screen.onSelectDbClick(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		int saved = -1;
+		for (int i = 0; i < dialog.getListView().getCount(); i++) {
+			if ("I-saved.sqlite".equals(String.valueOf(dialog.getListView().getItemAtPosition(i)))) {
+				saved = i;
+			}
+		}
+		shadowOf(dialog).clickOnItem(saved);
+		screen.onChangeDbClick(null);
+		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("Database was changed.", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.isFinishing());
+		assertEquals(1, taxCodes(store));
+	}
+}
