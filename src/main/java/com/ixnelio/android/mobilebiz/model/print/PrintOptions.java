@@ -71,6 +71,18 @@ public final class PrintOptions {
         return "";
     }
 
+    /**
+     * The watermark text kept for a status id; "" when the id has none.
+     */
+    public final String getTextForId(String id) {
+        for (PrintItem item : items) {
+            if (item.id.equals(id)) {
+                return item.watermarkText;
+            }
+        }
+        return "";
+    }
+
     public final boolean isShowPdf() {
         return showPdf;
     }

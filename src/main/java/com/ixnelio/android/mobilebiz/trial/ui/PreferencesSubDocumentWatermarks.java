@@ -102,7 +102,7 @@ public class PreferencesSubDocumentWatermarks extends BaseActivity
 			// Without a parsed configuration, every row starts with empty text.
 			if(watermarkConfig != null)
 			{
-				wmText = watermarkConfig.getIdForText(statusId);
+				wmText = watermarkConfig.getTextForId(statusId);
 			}
 			LayoutInflater inflater = LayoutInflater.from(this);	
 			

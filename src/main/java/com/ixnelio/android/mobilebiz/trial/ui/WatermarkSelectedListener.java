@@ -13,7 +13,7 @@ final class WatermarkSelectedListener implements AdapterView.OnItemSelectedListe
     public final void onItemSelected(AdapterView adapterview, View view, int i,
                                                 long l) {
         // Any selection change refreshes the preview, including a reselection set by code.
-        owner.updatePreview();
+        owner.reloadLines();
     }
 
     public final void onNothingSelected(AdapterView adapterview) {

@@ -3312,6 +3312,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return true;
 	}
 
+	/**
+	 * The statuses of a kind of record (estimate, invoice...) that a watermark can be set for.
+	 */
+	public Cursor queryWatermarkLines(CompanySettings settings, String type) {
+		return getStatuses(settings, type);
+	}
+
 	// ---- documents end ----
 	// ---- reports ----
 	/**
