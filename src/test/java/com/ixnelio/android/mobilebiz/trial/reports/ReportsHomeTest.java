@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.core.BaseFragment;
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.reports.HomeDashboardFragment;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportRouterActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportsHomeActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.SummaryReportsFragment;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.util.Calendar;
 
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsHomeTest {
@@ -47,6 +55,42 @@ public class ReportsHomeTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.reports.ReportSalesActivity", next.getComponent().getClassName());
 		assertEquals("sales_by_quarter", next.getStringExtra("sales_type"));
+	}
+
+	@Test
+	public void dashboardShowsQuarterTotalsAndTopCustomers() {
+		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
+		long company = store.getCompanySettings().getId();
+		ContentValues customer = new ContentValues();
+		customer.put("companyid", company);
+		customer.put("entityid", "Acme");
+		long acme = store.getWritableDatabase().insert("entity", null, customer);
+		Calendar feb = Calendar.getInstance();
+		feb.set(Calendar.MONTH, Calendar.FEBRUARY);
+		feb.set(Calendar.DAY_OF_MONTH, 10);
+		ContentValues sale = new ContentValues();
+		sale.put("companyid", company);
+		sale.put("trantype", "invoice");
+		sale.put("entity", acme);
+		sale.put("trandate", feb.getTimeInMillis());
+		sale.put("tranamount", 120.0);
+		store.getWritableDatabase().insert("transactions", null, sale);
+
+		ReportsHomeActivity home = Robolectric.buildActivity(ReportsHomeActivity.class,
+				new Intent().putExtra("tab", 0)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeDashboardFragment page = null;
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof HomeDashboardFragment) {
+				page = (HomeDashboardFragment) f;
+			}
+		}
+		BaseFragment quarters = (BaseFragment) page.getChildFragmentManager().findFragmentById(R.id.fragment_2);
+		TextView firstQuarter = (TextView) quarters.getView().findViewWithTag("quarter_1").findViewWithTag("quarter_total");
+		assertEquals(quarters.amountFormat.format(120.0), firstQuarter.getText().toString());
+		BaseFragment customers = (BaseFragment) page.getChildFragmentManager().findFragmentById(R.id.fragment_3);
+		LinearLayout rows = (LinearLayout) customers.getView().findViewById(R.id.content_block);
+		assertEquals("Acme", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 	}
 
 	@Test
