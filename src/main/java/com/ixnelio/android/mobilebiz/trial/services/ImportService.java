@@ -115,7 +115,7 @@ public class ImportService extends Service {
 				HashMap<Integer, String> customColumnMap = new HashMap<Integer, String>();
 				HashMap<String, String> customFieldsMap = new HashMap<String, String>();
 				ArrayList<ReportField> customFields = dataManager
-						.getItemFields(companySettings.getCompanyId());
+						.getFieldList(4, companySettings.getCompanyId());
 				int numCustomFields = customFields.size();
 				for (int z = 0; z < numCustomFields; z++) {
 					ReportField cf = customFields.get(z);
@@ -321,13 +321,10 @@ public class ImportService extends Service {
 	 */
 	static void showImportNotification(ImportService service, String text) {
 		service.getText(R.string.app_name);
-		Notification mNotification = new Notification(
-				R.drawable.stat_sys_download_anim, text,
-				System.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
-				new Intent(service, ManageDataActivity.class), 0);
-		mNotification.setLatestEventInfo(service, "CSV Import", text,
-				contentIntent);
+				new Intent(service, ManageDataActivity.class), PendingIntent.FLAG_IMMUTABLE);
+		Notification mNotification = new Notification.Builder(service).setSmallIcon(R.drawable.stat_sys_download_anim)
+				.setContentTitle("CSV Import").setContentText(text).setContentIntent(contentIntent).build();
 		service.notificationManager.notify(R.string.serviceid_csv,
 				mNotification);
 	}
@@ -368,7 +365,7 @@ public class ImportService extends Service {
 				HashMap<Integer, String> customColumnMap = new HashMap<Integer, String>();
 				HashMap<String, String> customFieldsMap = new HashMap<String, String>();
 				ArrayList<ReportField> customFields = dataManager
-						.getEntityFields(companySettings.getCompanyId());
+						.getFieldList(3, companySettings.getCompanyId());
 				int numCustomFields = customFields.size();
 				for (int z = 0; z < numCustomFields; z++) {
 					ReportField cf = (ReportField) customFields.get(z);

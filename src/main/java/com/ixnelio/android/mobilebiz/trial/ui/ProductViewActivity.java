@@ -257,7 +257,7 @@ public class ProductViewActivity extends BaseTabActivity {
 			// check for item picture
 			loadPicture(picUrl, false);
 
-			AppUtils.bindCustomFields(this, itemId, "item", 4, dataStore, priceFormat);
+			AppUtils.showCustomerInfo(this, itemId, "item", 4, dataStore, priceFormat);
 		}
 		return;
 	}
@@ -306,9 +306,9 @@ public class ProductViewActivity extends BaseTabActivity {
 				}
 				objQry.close();
 				if (noteId > 0) {
-					AppUtils.viewNote(this, noteId);
+					AppUtils.editNote(this, noteId, itemId, "item");
 				} else {
-					AppUtils.newNote(this);
+					AppUtils.newNote(this, itemId, "item", ACTIVITY_NOTE);
 				}
 				break;
 			case MENUITEM_CUSTOMFIELD:
@@ -617,7 +617,7 @@ public class ProductViewActivity extends BaseTabActivity {
 		// setup for sales info
 		tabHost1 = getTabHost();
 		// create an intent launch the sub activities
-		intent2 = new Intent(this, ProductSalesActivity.class);
+		intent2 = new Intent().setClassName(this, "com.ixnelio.android.mobilebiz.trial.ui.ProductSalesActivity");
 		intent2.putExtra("recordid", itemId);
 		intent2.putExtra("recordtype", "item");
 		spec = tabHost1.newTabSpec("sales").setIndicator(createTabIndicator(R.string.item_tab_sales)).setContent(intent2);
@@ -811,8 +811,7 @@ public class ProductViewActivity extends BaseTabActivity {
 				dialog = new AlertDialog.Builder(this).setTitle("Dropbox is required").setMessage("Would you like to setup Dropbox now?").setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// start dropbox configuration here
-						Intent intent = new Intent(ProductViewActivity.this, CompanyConfigurationActivity.class);
-						startActivity(intent);
+						AppUtils.startDropboxSetup(ProductViewActivity.this, null);
 					}
 				}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

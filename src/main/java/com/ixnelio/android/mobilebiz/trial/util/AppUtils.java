@@ -478,6 +478,22 @@ public final class AppUtils {
 		return date == null ? null : date.getTime();
 	}
 
+	public static boolean isNumeric(String value) {
+		if (isEmpty(value)) {
+			return false;
+		}
+		try {
+			Double.parseDouble(value.trim());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	public static void navigateUp(Activity activity) {
+		activity.finish();
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// Home: preferences, recent records, date filters and the screens the home screens open.
@@ -626,18 +642,6 @@ public final class AppUtils {
 
 	public static void showCompanies(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "CompaniesActivity"));
-	}
-
-	public static void showCompanySetup(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
-	}
-
-	public static void showPaymentMethods(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PaymethodsActivity"));
-	}
-
-	public static void openPaymentMethods(Activity activity) {
-		showPaymentMethods(activity);
 	}
 
 	public static void showTransactionNumbers(Activity activity) {
@@ -810,10 +814,6 @@ public final class AppUtils {
 		listItems(activity);
 	}
 
-	public static void openTerms(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
-	}
-
 	public static void openPriceLevels(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "PriceLevelsActivity"));
 	}
@@ -898,6 +898,7 @@ public final class AppUtils {
 		}
 		activity.startActivityForResult(intent, requestCode.intValue());
 	}
+
 	/**
 	 * A device alias from a name: letters and digits only, e.g. "Nexus 5" gives "Nexus5".
 	 */
@@ -944,6 +945,42 @@ public final class AppUtils {
 
 	public static void openFourthOption(Activity activity) {
 		listOfType(activity, null, true);
+	}
+
+	public static void showCompanySetup(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
+	}
+
+	/**
+	 * The text of a file among the app's assets; empty when it is missing.
+	 */
+	public static String readAsset(Context context, String path) {
+		StringBuilder text = new StringBuilder();
+		try {
+			java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(context.getAssets().open(path), "UTF-8"));
+			try {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					text.append(line).append('\n');
+				}
+			} finally {
+				reader.close();
+			}
+		} catch (java.io.IOException e) {
+			return "";
+		}
+		return text.toString();
+	}
+	/**
+	 * The app's version name from its package; empty when it cannot be read.
+	 */
+	public static String getVersionName(Context context) {
+		try {
+			String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return name == null ? "" : name;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return "";
+		}
 	}
 	// ---- home end ----
 	// ---- contacts ----
@@ -1187,6 +1224,140 @@ public final class AppUtils {
 		}
 		return labels;
 	}
+	// ---- home end ----
+	// ---- contacts ----
+
+
+	/**
+	 * The customer (type 2) or vendor (type 1) list.
+	 */
+	public static void listContacts(Activity activity, int type) {
+		openContactListOfType(activity, type);
+	}
+
+	public static void openContacts(Activity activity) {
+		openContactListOfType(activity, 2);
+	}
+
+	public static void newCustomer(Activity activity) {
+		openNewContact(activity, 2);
+	}
+
+	public static void newVendor(Activity activity) {
+		openNewContact(activity, 1);
+	}
+
+	/**
+	 * Puts the record first in the company's recent records (pref recentrec_co_<company>, one
+	 * SaveRequest pipe string a line), keeping recentrec_co_maxsize_<company> of them.
+	 */
+	public static void queueSaveRequest(SharedPreferences prefs, com.ixnelio.android.mobilebiz.trial.ui.SaveRequest request, Object companyId) {
+		String key = "recentrec_co_" + companyId;
+		int max = prefs.getInt("recentrec_co_maxsize_" + companyId, 10);
+		StringBuilder list = new StringBuilder(request.toPipeString());
+		int count = 1;
+		for (String line : prefs.getString(key, "").split("\n")) {
+			if (count >= max) {
+				break;
+			}
+			if (line.length() > 0) {
+				com.ixnelio.android.mobilebiz.trial.ui.SaveRequest old = new com.ixnelio.android.mobilebiz.trial.ui.SaveRequest(line);
+				if (!(request.code.equals(old.code) && request.name.equals(old.name))) {
+					list.append('\n').append(line);
+					count++;
+				}
+			}
+		}
+		prefs.edit().putString(key, list.toString()).commit();
+	}
+
+	public static void showError(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * The CSV import screen set to customers (import type 1; items are 0).
+	 */
+	public static void importContacts(Activity activity) {
+		activity.startActivity(screenIntent(activity, "ImportCsvActivity").putExtra("importtype", 1));
+	}
+
+	/**
+	 * The CSV export screen for a record type and the list's search text.
+	 */
+	public static void exportRecords(Activity activity, String recordType, String filter) {
+		activity.startActivity(screenIntent(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+	}
+
+	/**
+	 * The customer's statement.
+	 */
+	public static void sendStatement(Activity activity, long customerId) {
+		activity.startActivity(screenIntent(activity, "CustomerStatementActivity").putExtra("id", customerId));
+	}
+
+	public static void openStatement(Activity activity, long customerId) {
+		sendStatement(activity, customerId);
+	}
+
+	/**
+	 * The custom field values of a record (custom type 3 contacts, 6 projects...) to edit.
+	 */
+	public static void openCustomFields(Activity activity, long recordId, String recordType, int customType) {
+		activity.startActivity(screenIntent(activity, "CustomValueListActivity").putExtra("recordid", recordId)
+				.putExtra("recordtype", recordType).putExtra("customtype", customType));
+	}
+
+	/**
+	 * Lists a record's custom field values, "name: value", in the screen's customerview_custom
+	 * box: dates (field type 2) in the company format, check boxes (type 3) as yes or no.
+	 */
+	public static void showCustomerInfo(Activity activity, long recordId, String recordType, int customType,
+			ReportDatabase2 store, DecimalFormat format) {
+		android.view.ViewGroup box = (android.view.ViewGroup) activity.findViewById(com.ixnelio.android.mobilebiz.trial.R.id.customerview_custom);
+		if (box == null || !store.hasTable("customvalue") || !store.hasTable("customfield")) {
+			return;
+		}
+		box.removeAllViews();
+		Cursor c = store.getReadableDatabase().rawQuery("SELECT f.cf_name, f.cf_type, v.cv_value FROM customvalue v"
+				+ " JOIN customfield f ON f.cf_col = v.cv_col AND f.companyid = v.companyid AND f.cf_subtype = ?"
+				+ " WHERE v.cv_subtype = ? AND v.cv_record = ? AND ifnull(v.cv_value, '') <> '' ORDER BY f._id",
+				new String[] { String.valueOf(customType), recordType, String.valueOf(recordId) });
+		try {
+			while (c.moveToNext()) {
+				String value = c.getString(2);
+				if (c.getInt(1) == 2 && isNumeric(value)) {
+					value = formatDate(store.getCompanySettings(), new Date((long) Double.parseDouble(value)));
+				} else if (c.getInt(1) == 3) {
+					value = "T".equals(value) || "1".equals(value) || "true".equals(value) ? "Yes" : "No";
+				}
+				android.widget.TextView row = new android.widget.TextView(activity);
+				row.setText(c.getString(0) + ": " + value);
+				box.addView(row);
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * A note as an exported row shows it: for HTML (modes 1 to 3) with the markup characters
+	 * escaped and line breaks as <br/>; as it is for text.
+	 */
+	public static String formatNote(String note, int exportMode) {
+		String text = nullToEmpty(note);
+		if (exportMode >= 1 && exportMode <= 3) {
+			text = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "").replace("\n", "<br/>");
+		}
+		return text;
+	}
+
+	/**
+	 * Text without its surrounding blanks and carriage returns.
+	 */
+	public static String cleanText(String text) {
+		return nullToEmpty(text).replace("\r", "").trim();
+	}
 
 	// ---- contacts end ----
 	// ---- items ----
@@ -1417,6 +1588,54 @@ public final class AppUtils {
 		} else {
 			activity.startActivityForResult(intent, requestCode);
 		}
+	}
+
+	private static final String[] SCAN_TRAN_TYPES = { TransactionTypes.CASH_SALE, TransactionTypes.INVOICE,
+			TransactionTypes.SALES_ORDER, TransactionTypes.QUOTE };
+
+	/**
+	 * The label of a transaction type the scanner makes (list_scanbarcode_trantypes); the type
+	 * itself when it is not one of them.
+	 */
+	public static String getTranTypeLabel(Context context, String dbType) {
+		String[] labels = context.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.list_scanbarcode_trantypes);
+		for (int i = 0; i < SCAN_TRAN_TYPES.length && i < labels.length; i++) {
+			if (SCAN_TRAN_TYPES[i].equals(dbType)) {
+				return labels[i];
+			}
+		}
+		return dbType;
+	}
+
+	/**
+	 * The transaction type of a scanner label; cash sale for an unknown label.
+	 */
+	public static String getDbTranType(Context context, String label) {
+		String[] labels = context.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.list_scanbarcode_trantypes);
+		for (int i = 0; i < SCAN_TRAN_TYPES.length && i < labels.length; i++) {
+			if (labels[i].equals(label)) {
+				return SCAN_TRAN_TYPES[i];
+			}
+		}
+		return TransactionTypes.CASH_SALE;
+	}
+
+	/**
+	 * Scanning items into a sale of a type for a customer.
+	 */
+	public static void launchSaleScanner(Activity activity, String tranType, long customerId) {
+		activity.startActivity(itemScreen(activity, "ScanBarcodeActivity__").putExtra("trantype", tranType).putExtra("customer", customerId));
+	}
+
+	/**
+	 * Scanning items into the inventory: the item list in scan mode, new items going to a category.
+	 */
+	public static void launchInventoryScanner(Activity activity, long categoryId) {
+		activity.startActivity(itemScreen(activity, "ProductsActivity").putExtra("scanmode", true).putExtra("category", categoryId));
+	}
+
+	public static void openItem(Activity activity, long id) {
+		viewItem(activity, id);
 	}
 	// ---- items end ----
 	// ---- sales ----
@@ -1953,6 +2172,26 @@ public final class AppUtils {
 			return value;
 		}
 	}
+
+	@SuppressWarnings("deprecation")
+	public static android.app.Dialog createDialog(Activity activity) {
+		return createProgressDialog(activity);
+	}
+
+	/** The companion expenses app answers com.mobilebizco.atworkseries.EXPENSES. */
+	public static boolean isExpensesInstalled(Activity activity) {
+		return !activity.getPackageManager().queryIntentActivities(new Intent("com.mobilebizco.atworkseries.EXPENSES"), 0).isEmpty();
+	}
+
+	/** How the expenses picked in the companion app go on the transaction (ExpenseAddOptions). */
+	public static void billExpenses(Activity activity, String tranId, int requestCode) {
+		activity.startActivityForResult(salesScreen(activity, "ExpenseAddOptions").putExtra("tranid", tranId), requestCode);
+	}
+
+	/** The store page of the full (pro) edition. */
+	public static void openFullVersion(Activity activity) {
+		openPlayStore(activity, "com.ixnelio.android.mobilebiz.pro");
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -2007,17 +2246,78 @@ public final class AppUtils {
 	public static boolean hasNoStatus(String type) {
 		return TransactionTypes.isPurchase(type);
 	}
+
+	public static boolean isEstimate(String type) {
+		return "estimate".equals(type);
+	}
+
+	public static boolean isSalesOrder(String type) {
+		return "salesorder".equals(type);
+	}
+
+	public static boolean isInvoice(String type) {
+		return "invoice".equals(type);
+	}
+
+	public static boolean isCashSale(String type) {
+		return "cashsale".equals(type);
+	}
+
+	public static boolean isCustomerPayment(String type) {
+		return "customerpayment".equals(type);
+	}
+
+	private static void statusScreen(Activity activity, int mode, String transactionType, long statusId) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.SalesStatusEditActivity");
+		intent.putExtra("mode", mode);
+		intent.putExtra("transactiontype", transactionType);
+		intent.putExtra("status", statusId);
+		activity.startActivity(intent);
+	}
+
+	public static void newQuoteStatus(Activity activity) {
+		statusScreen(activity, 1, "estimate", 0L);
+	}
+
+	public static void newSalesOrderStatus(Activity activity) {
+		statusScreen(activity, 1, "salesorder", 0L);
+	}
+
+	public static void editStatus(Activity activity, long statusId, String transactionType) {
+		statusScreen(activity, 2, transactionType, statusId);
+	}
+
+	/**
+	 * A built-in status (type above 0) keeps its name: the name field is read-only.
+	 */
+	public static void checkStatusType(Activity activity, int type) {
+		View name = activity.findViewById(com.ixnelio.android.mobilebiz.trial.R.id.status_name);
+		if (name != null && type > 0) {
+			name.setEnabled(false);
+		}
+	}
+
+	/** Whether the company numbers its transactions with its own sequences (co_tranno_enabled). */
+	public static boolean isCustomTransactionNumbers(CompanySettings settings) {
+		return "1".equals(settings.getSetting("co_tranno_enabled"));
+	}
+
+	/** Opens a note of a transaction in the note editor. */
+	public static void openNote(Activity activity, long noteId, long transactionId, String transactionType) {
+		editNote(activity, noteId, transactionId, transactionType);
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
-	private static final String UI = "com.ixnelio.android.mobilebiz.trial.ui.";
+	private static final String PAY_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
 	/**
 	 * Starts a screen of the ui package by its class name, with the extras given as key/value pairs.
 	 */
-	static void startScreen(Context context, String screen, Object... extras) {
+	private static void payScreen(Context context, String screen, Object... extras) {
 		Intent intent = new Intent();
-		intent.setClassName(context, UI + screen);
+		intent.setClassName(context, PAY_UI + screen);
 		for (int i = 0; i + 1 < extras.length; i += 2) {
 			Object value = extras[i + 1];
 			if (value instanceof Long) {
@@ -2029,14 +2329,6 @@ public final class AppUtils {
 			}
 		}
 		context.startActivity(intent);
-	}
-
-	public static void openLists(Activity activity) {
-		startScreen(activity, "ListsMenu");
-	}
-
-	public static void openHome(Activity activity) {
-		goHome(activity);
 	}
 
 	/**
@@ -2057,33 +2349,105 @@ public final class AppUtils {
 		return getInt(cursor, column);
 	}
 
+	public static void newPaymethod(Activity activity) {
+		payScreen(activity, "PaymethodEditActivity");
+	}
+
+	public static void openPaymethod(Activity activity, long id) {
+		payScreen(activity, "PaymethodEditActivity", "id", id);
+	}
+
+	public static void addPaymentTerm(Activity activity) {
+		payScreen(activity, "PaymentTermEditActivity");
+	}
+
+	public static void editPaymentTerm(Activity activity, long id) {
+		payScreen(activity, "PaymentTermEditActivity", "id", id);
+	}
+
+	public static Date parseDbDate(String value) {
+		return parseDate(value);
+	}
+
+	public static boolean isAppInstalled(Activity activity, String packageName) {
+		try {
+			activity.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** The contact view of a customer (type 2) or vendor (type 1) on one of its tabs. */
+	public static void showCustomer(Activity activity, long contactId, int type, String tab) {
+		payScreen(activity, "ContactViewActivity", "contact", contactId, "type", type, "tab", tab);
+	}
+
+	public static void openCustomer(Activity activity, long contactId, int type, String tab) {
+		showCustomer(activity, contactId, type, tab);
+	}
+
+	public static void openTransaction(Activity activity, long transactionId, String tab) {
+		openTransaction(activity, transactionId, tab, false);
+	}
+
+	/** Accepts a payment from a customer, applied to its open sales. */
+	public static void acceptPayment(Activity activity, long customerId) {
+		payScreen(activity, "PaymentAddActivity", "customer", customerId);
+	}
+
+	public static void openNewPayment(Activity activity, long customerId) {
+		acceptPayment(activity, customerId);
+	}
+
+	/** Records a payment on one sale; a payment id above zero edits that payment. */
+	public static void addPayment(Activity activity, long transactionId, long paymentId) {
+		payScreen(activity, "PaymentEditActivity", "transaction", transactionId, "payment", paymentId);
+	}
+
+	public static void openAddPayment(Activity activity, long transactionId) {
+		addPayment(activity, transactionId, 0L);
+	}
+
+	public static void editPayment(Activity activity, long transactionId, long paymentId) {
+		addPayment(activity, transactionId, paymentId);
+	}
+
+	/** Edits a payment from the customer's payments; saving returns to that customer. */
+	public static void openEditPayment(Activity activity, long transactionId, long paymentId, long customerId) {
+		payScreen(activity, "PaymentEditActivity", "transaction", transactionId, "payment", paymentId, "customer", customerId);
+	}
+
+	public static boolean isReceipt(String type) {
+		return "itemreceipt".equals(type);
+	}
+
+	/** Types with a status of their own: all but item receipts. */
+	public static boolean hasStatus(String type) {
+		return !isReceipt(type);
+	}
+
+	public static String formatQty(double quantity) {
+		return new DecimalFormat("#,##0.##").format(quantity);
+	}
+
+	/** An amount already formatted with the company currency; shown as it is. */
+	public static String formatCurrency(String formatted) {
+		return nullToEmpty(formatted);
+	}
+
+	/** A vendor bill, in the transaction view. */
+	public static void showVendorBill(Activity activity, long billId, String tab, boolean scanMode) {
+		openTransaction(activity, billId, tab, scanMode);
+	}
 	public static void openPaymentMethods(Activity activity) {
-		startScreen(activity, "PaymethodsActivity");
+		openScreen(activity, "PaymethodsActivity", null, -1);
 	}
 
 	public static void showPaymentMethods(Activity activity) {
 		openPaymentMethods(activity);
 	}
 
-	public static void newPaymethod(Activity activity) {
-		startScreen(activity, "PaymethodEditActivity");
-	}
-
-	public static void openPaymethod(Activity activity, long id) {
-		startScreen(activity, "PaymethodEditActivity", "id", id);
-	}
-
-	public static void openTerms(Activity activity) {
-		startScreen(activity, "PaymentTermsActivity");
-	}
-
-	public static void addPaymentTerm(Activity activity) {
-		startScreen(activity, "PaymentTermEditActivity");
-	}
-
-	public static void editPaymentTerm(Activity activity, long id) {
-		startScreen(activity, "PaymentTermEditActivity", "id", id);
-	}
 	// ---- payments end ----
 	// ---- company ----
 	private static void openScreen(Activity activity, String screen, Intent extras, int requestCode) {
@@ -2109,10 +2473,6 @@ public final class AppUtils {
 	 */
 	public static void openFeature(Activity activity, Integer requestCode) {
 		openScreen(activity, "TaxCodeEditActivity", null, requestCode);
-	}
-
-	public static void openLists(Activity activity) {
-		openScreen(activity, "ListsMenu", null, -1);
 	}
 
 	public static void openCompanies(Activity activity) {
@@ -2200,6 +2560,43 @@ public final class AppUtils {
 		return new File(getAppDirectory(context), "db");
 	}
 
+	public static boolean isSdCardMounted() {
+		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+	}
+
+	/**
+	 * The company's folder under the shared storage (the same name it has on Dropbox).
+	 */
+	public static String buildFolderName(Context context, long companyId, String companyName) {
+		return new File("MobileBiz", getCompanyFolderName(context, companyId, companyName)).getPath();
+	}
+
+	/**
+	 * Writes the stream to the file and closes both; false when it could not be written.
+	 */
+	public static boolean saveStream(java.io.InputStream in, File file) {
+		try {
+			java.io.OutputStream out = new java.io.FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+				return true;
+			} finally {
+				out.close();
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			return false;
+		}
+	}
+
+	public static void openLists(Activity activity) {
+		openScreen(activity, "ListsMenu", null, -1);
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	private static final String[] RECORD_TYPES = { "estimate", "salesorder", "cashsale", "invoice", "customerpayment", "customer" };
@@ -2254,10 +2651,6 @@ public final class AppUtils {
 		openDocumentScreen(activity, "EmailTemplateActivity", new Intent().putExtra("applyto", applyTo).putExtra("type", type));
 	}
 
-	public static void openHome(Activity activity) {
-		goHome(activity);
-	}
-
 	/**
 	 * The tags a template of a kind can hold, shown in the tag lists to copy from: 4 line columns,
 	 * 5 company, 6 extra grids.
@@ -2271,6 +2664,53 @@ public final class AppUtils {
 		default:
 			return new String[] { "TNX.NUMBER", "TNX.DATE", "TNX.DUEDATE", "TNX.TOTAL", "TNX.BALANCE", "CUSTOMER.NAME", "CUSTOMER.ADDRESS" };
 		}
+	}
+
+	public static boolean booleanToFlag(boolean value) {
+		return value;
+	}
+
+	/**
+	 * Selects the spinner entry showing the text; the selection stays when no entry has it.
+	 */
+	public static void setSpinnerValue(android.widget.Spinner spinner, String text) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (String.valueOf(spinner.getItemAtPosition(i)).equalsIgnoreCase(text)) {
+				spinner.setSelection(i);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * A template's kind of record as stored (estimate, invoice...).
+	 */
+	public static String parseType(String type) {
+		return clean(type).toLowerCase(Locale.US);
+	}
+
+	/**
+	 * The kind of record (estimate, invoice...) whose label is shown.
+	 */
+	public static String getWatermarkKey(Context context, String label) {
+		for (int i = 0; i < RECORD_TYPES.length; i++) {
+			if (context.getString(RECORD_LABELS[i]).equalsIgnoreCase(label)) {
+				return RECORD_TYPES[i];
+			}
+		}
+		return parseType(label);
+	}
+
+	public static String resolveApplyTo(Context context, String type) {
+		return getTypeLabel(context, parseType(type));
+	}
+
+	public static String normalizeName(String name) {
+		return clean(name);
+	}
+
+	public static void openHome(Activity activity) {
+		goHome(activity);
 	}
 
 	// ---- documents end ----
@@ -2678,6 +3118,92 @@ public final class AppUtils {
 		return getAccountEmail(settings);
 	}
 
+	/** A folder setting (def_export_folder, def_import_folder) or, when empty, the named subfolder of the app's folder. */
+	private static File dataFolder(Context context, String preference, String subfolder) {
+		String path = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString(preference, null);
+		File dir = isEmpty(path) ? new File(getAppDirectory(context), subfolder) : new File(path);
+		dir.mkdirs();
+		return dir;
+	}
+
+	/** Where CSV exports are written (setting def_export_folder). */
+	public static File getExportDirectory(Context context) {
+		return dataFolder(context, "def_export_folder", "export");
+	}
+
+	/** Where CSV files to import are looked for (setting def_import_folder). */
+	public static File getDataDir(Context context) {
+		return dataFolder(context, "def_import_folder", "import");
+	}
+
+	/** The company's Dropbox folder for CSV files. */
+	public static String getImportFolder(Context context, CompanySettings settings) {
+		return getDropboxFolder(context, settings) + "/csv";
+	}
+
+	/** The device alias (dev_alias) after the separator, when it is to be used in export names. */
+	public static String getFileTag(SharedPreferences prefs, String separator) {
+		String alias = prefs.getString("dev_alias", "");
+		return prefs.getBoolean("dev_alias_use4exports", false) && isNotEmpty(alias) ? separator + alias.trim() : "";
+	}
+
+	/** The company's folder name, as used on Dropbox: its name, or "company" and its id. */
+	public static String getCompanyFolderName(Context context, long companyId, String companyName) {
+		String name = isEmpty(companyName) ? "company" + companyId : companyName;
+		return name.trim().replaceAll("[^A-Za-z0-9 _.-]+", "_");
+	}
+
+	/** The address exports are e-mailed to: the company's e-mail. */
+	public static String getExportEmail(ReportDatabase2 store) {
+		return getAccountEmail(store.getCompanySettings());
+	}
+
+	public static boolean isSdCardAvailable() {
+		return isSdCardWritable();
+	}
+
+	public static boolean isExternalStorageReady() {
+		return isSdCardWritable();
+	}
+
+	public static boolean isOnline(Context context) {
+		return isNetworkAvailable(context);
+	}
+
+	public static double getAmount(Cursor cursor, String column) {
+		return getDouble(cursor, column);
+	}
+
+	public static String readColumn(Cursor cursor, String column) {
+		return getString(cursor, column);
+	}
+
+	private static final String[] ITEM_TYPES = { "Inventory", "Non-inventory", "Service", "Other charge", "Description" };
+
+	/** The name of an item type (1 inventory ... 5 description). */
+	public static String getItemTypeLabel(int itemType) {
+		return itemType >= 1 && itemType <= ITEM_TYPES.length ? ITEM_TYPES[itemType - 1] : "";
+	}
+
+	/** An item type from its name or number in a CSV file; inventory (1) when unknown. */
+	public static String toItemType(String value) {
+		for (int i = 0; i < ITEM_TYPES.length; i++) {
+			if (ITEM_TYPES[i].equalsIgnoreCase(clean(value)) || String.valueOf(i + 1).equals(clean(value))) {
+				return String.valueOf(i + 1);
+			}
+		}
+		return "1";
+	}
+
+	/** Opens the column mapper for a CSV file (import type 0 items, 1 customers); the map returns with the request code. */
+	public static void startImportMapper(Activity activity, int requestCode, int importType, String csvFile,
+			java.util.HashMap<String, Integer> mapping) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.ImportMapperActivity");
+		intent.putExtra("importtype", importType).putExtra("csvfile", csvFile).putExtra("mapping", mapping);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
 	// ---- data end ----
 	// ---- custom ----
 	private static final String[] INPUT_TYPE_NAMES = { "Text", "Date", "Checkbox", "Text area", "Whole number", "Decimal number",
@@ -2694,17 +3220,17 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The name custom values of a kind of field are kept under: 1 body, 2 column, 3 entity, 4 item,
-	 * 5 customrecord, 6 project, 7 company.
+	 * The name custom values of a kind of field are kept under: 1 transaction, 2 transactionline,
+	 * 3 customer (customers and vendors), 4 item, 5 customrecord, 6 project, 7 company.
 	 */
 	public static String subtypeName(int subtype) {
 		switch (subtype) {
 		case 1:
-			return "body";
+			return "transaction";
 		case 2:
-			return "column";
+			return "transactionline";
 		case 3:
-			return "entity";
+			return "customer";
 		case 4:
 			return "item";
 		case 5:
@@ -2799,6 +3325,87 @@ public final class AppUtils {
 
 	public static void openListHome(Activity activity) {
 		openList(activity);
+	}
+
+	public static String trim(String value) {
+		return value == null ? "" : value.trim();
+	}
+
+	public static void openCustomFields(Activity activity, long recordId, String recordType, int subtype, Integer requestCode) {
+		activity.startActivityForResult(customScreen(activity, "CustomValueListActivity").putExtra("customtype", subtype)
+				.putExtra("recordid", recordId).putExtra("recordtype", recordType), requestCode.intValue());
+	}
+
+	/**
+	 * Shows a record's custom field values (name and value) at the end of its view screen.
+	 */
+	public static void bindCustomFields(Activity activity, long recordId, String recordType, int subtype,
+			ReportDatabase2 store, DecimalFormat numberFormat) {
+		android.view.ViewGroup content = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+		if (content == null || content.getChildCount() == 0 || !(content.getChildAt(0) instanceof android.view.ViewGroup)) {
+			return;
+		}
+		android.view.ViewGroup root = (android.view.ViewGroup) content.getChildAt(0);
+		if (root instanceof android.widget.ScrollView) {
+			root = (android.view.ViewGroup) root.getChildAt(0);
+		}
+		android.widget.LinearLayout block = (android.widget.LinearLayout) root.findViewWithTag("customfields");
+		if (block == null) {
+			block = new android.widget.LinearLayout(activity);
+			block.setOrientation(android.widget.LinearLayout.VERTICAL);
+			block.setTag("customfields");
+			root.addView(block);
+		}
+		block.removeAllViews();
+		CompanySettings settings = store.getCompanySettings();
+		for (ReportField field : store.getFieldList(subtype, settings.getCompanyId())) {
+			android.content.ContentValues stored = store.getFieldValues(subtypeName(subtype), field.getId(), recordId, field.getType().intValue());
+			String value = stored == null ? "" : nullToEmpty(stored.getAsString("textvalue"));
+			int type = field.getType().intValue();
+			if (type == 2 && value.matches("-?[0-9]+")) {
+				value = formatDate(settings, new Date(Long.parseLong(value)));
+			} else if (type == 3) {
+				value = "1".equals(value) || "T".equals(value) ? "Yes" : "No";
+			} else if ((type == 6 || type == 7) && isNotEmpty(value)) {
+				try {
+					value = numberFormat.format(Double.parseDouble(value));
+				} catch (NumberFormatException e) {
+					// shown as entered
+				}
+			}
+			android.widget.TextView row = new android.widget.TextView(activity);
+			row.setText(field.getLabel() + ": " + value);
+			block.addView(row);
+		}
+	}
+
+	private static String fieldColumns(ReportDatabase2 store, int subtype, long companyId) {
+		StringBuilder list = new StringBuilder();
+		for (ReportField field : store.getFieldList(subtype, companyId)) {
+			list.append(list.length() > 0 ? "," : "").append(field.getId());
+		}
+		return list.toString();
+	}
+
+	/** The value columns (cf and the field id) of the company's transaction body fields, comma separated. */
+	public static String getCustomColumns(ReportDatabase2 store, long companyId, String alias) {
+		return fieldColumns(store, 1, companyId);
+	}
+
+	public static String getItemCustomColumns(ReportDatabase2 store, long companyId, String alias) {
+		return fieldColumns(store, 4, companyId);
+	}
+
+	public static String getCustomerFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 3, companyId);
+	}
+
+	public static String getTransactionLineFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 2, companyId);
+	}
+
+	public static String getProjectFieldList(ReportDatabase2 store, long companyId) {
+		return fieldColumns(store, 6, companyId);
 	}
 
 	// ---- custom end ----

@@ -60,7 +60,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- payments --
 		"CREATE TABLE paymethod (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, description TEXT, issystem INTEGER DEFAULT 0, isdefault INTEGER DEFAULT 0, externalid TEXT, exttype TEXT)",
 		"CREATE TABLE payterm (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, t_co INTEGER, t_name TEXT NOT NULL, t_days INTEGER DEFAULT 0, t_desc TEXT, issystem INTEGER DEFAULT 0)",
-		"CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT DEFAULT 'customerpayment', tranid TEXT, entity INTEGER, paymethod INTEGER, linkid INTEGER, trandate INTEGER, tranduedate INTEGER, tranamount REAL DEFAULT 0, tranmemo TEXT, transtatus INTEGER DEFAULT 0, payagent TEXT, payref TEXT, datecreated INTEGER, lastupdated INTEGER)",
+		"CREATE TABLE payment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, trantype TEXT DEFAULT 'customerpayment', tranid TEXT, entity INTEGER, paymethod INTEGER, linkid INTEGER, trandate INTEGER, tranduedate INTEGER, tranamount REAL DEFAULT 0, tranmemo TEXT, transtatus INTEGER DEFAULT 0, payagent TEXT, payagentmsg TEXT, payref TEXT, datecreated INTEGER, lastupdated INTEGER)",
 		// -- payments end --
 		// -- documents --
 		"CREATE TABLE emailtemplates (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, et_name TEXT, et_applyto TEXT, et_type INTEGER, et_isdefault INTEGER DEFAULT 0, et_cc TEXT, et_bcc TEXT, et_title TEXT, et_body TEXT, et_file TEXT, et_createfrom INTEGER DEFAULT 0, et_ishtml INTEGER DEFAULT 0, et_lang TEXT, datecreated INTEGER)",
@@ -150,6 +150,11 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase().insertWithOnConflict("settings", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
+	public synchronized void closeDatabase() {
+		close();
+		companySettings = null;
+	}
+
 	// ---- home ----
 	/**
 	 * Dashboard reminders: counts of the company's open records whose date falls in [from, to].
@@ -220,6 +225,38 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public void saveCompanySetting(long companyId, String name, String value) {
 		writeSetting(companyId, name, value);
+	}
+	/**
+	 * Global search: transactions of the company in use whose number, memo or customer name
+	 * contains the text, newest first; columns _id, entityid (number and customer) and email.
+	 */
+	public Cursor searchSales(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT t._id AS _id, IFNULL(t.tranid, '') || '  ' || IFNULL(e.entityid, '') AS entityid, "
+				+ "t.trantype AS email FROM transactions t LEFT JOIN entity e ON e._id = t.entity "
+				+ "WHERE t.companyid = ? AND (t.tranid LIKE ? OR t.tranmemo LIKE ? OR e.entityid LIKE ?) ORDER BY t.trandate DESC",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like, like });
+	}
+
+	/**
+	 * Global search: contacts whose name, email or phone contains the text.
+	 */
+	public Cursor searchContacts(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT _id, entityid, IFNULL(email, '') AS email FROM entity "
+				+ "WHERE companyid = ? AND (entityid LIKE ? OR email LIKE ? OR phone LIKE ?) ORDER BY entityid COLLATE NOCASE",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like, like });
+	}
+
+	/**
+	 * Global search: items whose code or description contains the text (code and description in
+	 * the entityid and email columns of the result list).
+	 */
+	public Cursor searchItems(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT _id, itemid AS entityid, IFNULL(description, '') AS email FROM item "
+				+ "WHERE companyid = ? AND (itemid LIKE ? OR description LIKE ?) ORDER BY itemid COLLATE NOCASE",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like });
 	}
 	// ---- home end ----
 	// ---- contacts ----
@@ -323,12 +360,31 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		Long company = values.getAsLong("entitycompany");
 		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
 		row.put("datecreated", System.currentTimeMillis());
-		return getWritableDatabase().insertOrThrow("entity", null, row);
+		long id = getWritableDatabase().insertOrThrow("entity", null, row);
+		saveCustomValues("customer", id, values);
+		return id;
 	}
 
 	public boolean updateContact(ContentValues values) {
+		saveCustomValues("customer", values.getAsLong("_id"), values);
 		return getWritableDatabase().update("entity", contactValues(values), "_id = ?",
 				new String[] { values.getAsString("_id") }) > 0;
+	}
+
+	/**
+	 * Saves the custom field values (the cf columns) among a record's values.
+	 */
+	private void saveCustomValues(String subtype, long recordId, ContentValues values) {
+		ContentValues custom = new ContentValues();
+		for (String key : values.keySet()) {
+			if (key.matches("cf[0-9]+")) {
+				custom.put(key, values.getAsString(key));
+			}
+		}
+		if (custom.size() > 0) {
+			custom.put("_id", recordId);
+			updateFieldValue(subtype, custom);
+		}
 	}
 
 	/**
@@ -595,9 +651,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	private ContentValues projectValues(ContentValues values) {
-		ContentValues row = new ContentValues(values);
-		row.remove("_id");
-		row.remove("pr_company");
+		ContentValues row = new ContentValues();
+		for (String key : values.keySet()) {
+			if (key.startsWith("pr_") && !"pr_company".equals(key)) {
+				row.put(key, values.getAsString(key));
+			}
+		}
 		row.put("lastupdated", System.currentTimeMillis());
 		return row;
 	}
@@ -610,10 +669,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		Long company = values.getAsLong("pr_company");
 		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
 		row.put("datecreated", System.currentTimeMillis());
-		return getWritableDatabase().insertOrThrow("project", null, row);
+		long id = getWritableDatabase().insertOrThrow("project", null, row);
+		saveCustomValues("project", id, values);
+		return id;
 	}
 
 	public boolean updateProject(long id, ContentValues values) {
+		saveCustomValues("project", id, values);
 		return getWritableDatabase().update("project", projectValues(values), "_id = ?",
 				new String[] { String.valueOf(id) }) > 0;
 	}
@@ -632,14 +694,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getWritableDatabase().delete("project", "_id = ?", new String[] { String.valueOf(id) }) > 0;
 	}
 	/**
-	 * The statuses a project can take: the company's transaction statuses kept for the
-	 * "project" type, in their order; none while the store has no status table.
+	 * The statuses a project can take: the company's statuses of the "project" category, in their
+	 * order.
 	 */
 	public java.util.ArrayList<ProjectStatus> getProjectStatuses(CompanySettings settings) {
 		java.util.ArrayList<ProjectStatus> statuses = new java.util.ArrayList<ProjectStatus>();
-		if (!hasTable("status")) {
-			return statuses;
-		}
+		ensureTaskStatuses(settings.getCompanyId());
 		Cursor c = getReadableDatabase().rawQuery("SELECT _id, name FROM status WHERE companyid = ? AND category = 'project' ORDER BY _id",
 				new String[] { String.valueOf(settings.getCompanyId()) });
 		try {
@@ -763,15 +823,40 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * there is none.
 	 */
 	public long taskStatusId(long companyId, int kind) {
-		if (!hasTable("status")) {
-			return 0;
-		}
+		ensureTaskStatuses(companyId);
 		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM status WHERE companyid = ? AND category = 'task' AND type = ? ORDER BY _id LIMIT 1",
 				new String[] { String.valueOf(companyId), String.valueOf(kind) });
 		try {
 			return c.moveToFirst() ? c.getLong(0) : 0;
 		} finally {
 			c.close();
+		}
+	}
+
+	private static final String[][] TASK_STATUSES = { { "task", "Not started", "18" }, { "task", "In progress", "19" },
+			{ "task", "Completed", "20" }, { "project", "Open", "0" }, { "project", "In progress", "0" }, { "project", "Completed", "0" } };
+
+	/**
+	 * Makes the company's task statuses (kinds 18 not started, 19 in progress, 20 completed) and
+	 * project statuses the first time they are needed, after the transaction statuses.
+	 */
+	public void ensureTaskStatuses(long companyId) {
+		ensureStatuses(companyId);
+		for (String category : new String[] { "task", "project" }) {
+			if (android.database.DatabaseUtils.queryNumEntries(getReadableDatabase(), "status", "companyid = ? AND category = ?",
+					new String[] { String.valueOf(companyId), category }) > 0) {
+				continue;
+			}
+			for (String[] status : TASK_STATUSES) {
+				if (status[0].equals(category)) {
+					ContentValues values = new ContentValues();
+					values.put("companyid", companyId);
+					values.put("category", status[0]);
+					values.put("name", status[1]);
+					values.put("type", Integer.parseInt(status[2]));
+					getWritableDatabase().insert("status", null, values);
+				}
+			}
 		}
 	}
 
@@ -892,17 +977,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * An item used on a transaction line or an item receipt is kept for its history.
+	 * An item used on a transaction line (sales, purchases, item receipts) is kept for its history.
 	 */
 	public boolean canDeleteItem(long id) {
-		String[] args = { String.valueOf(id) };
-		String[] tables = { "transactionline", "receiptline" };
-		for (String table : tables) {
-			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM " + table + " WHERE itemid = ?", args) > 0) {
-				return false;
-			}
-		}
-		return true;
+		return queryCount("SELECT COUNT(*) FROM transactionline WHERE item = ?", new String[] { String.valueOf(id) }) == 0;
 	}
 
 	public boolean deleteItem(long id) {
@@ -1089,9 +1167,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 	}
 
-	protected boolean hasTableNamed(String table) {
-		return queryCount("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { table }) > 0;
-	}
 
 	// Price levels: every company has two built-in levels, Retail (the base, 0%) and Wholesale
 	// (-10%), made on first use; a level's pl_pct is added to the item's sales price.
@@ -1174,14 +1249,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (queryCount("SELECT COUNT(*) FROM pricelevel WHERE _id = ? AND issystem = 0", args) == 0) {
 			return false;
 		}
-		String[] tables = { "entity", "contact" };
-		for (String table : tables) {
-			if (hasTableNamed(table) && queryCount("SELECT COUNT(*) FROM pragma_table_info('" + table + "') WHERE name = 'custprice'", null) > 0
-					&& queryCount("SELECT COUNT(*) FROM " + table + " WHERE custprice = ?", args) > 0) {
-				return false;
-			}
-		}
-		return true;
+		return queryCount("SELECT COUNT(*) FROM entity WHERE custprice = ?", args) == 0;
 	}
 
 	private PriceLevelInfo priceLevelInfo(Cursor c) {
@@ -1283,6 +1351,78 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
+	}
+
+	// Vendors' prices: a vendor's code and price for an item.
+
+	public Cursor getVendorPrice(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM vendorprice WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long insertVendorPrice(ContentValues values, CompanySettings settings) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		v.put("companyid", settings.getCompanyId());
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("vendorprice", null, v);
+	}
+
+	public void updateVendorPrice(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		long id = v.getAsLong("_id");
+		v.remove("_id");
+		getWritableDatabase().update("vendorprice", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * The item's latest note.
+	 */
+	public Cursor fetchItemNote(long itemId) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE refid = ? AND reftype = 'item' ORDER BY date DESC, _id DESC",
+				new String[] { String.valueOf(itemId) });
+	}
+
+	public void deleteVendorPrice(long id) {
+		getWritableDatabase().delete("vendorprice", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/**
+	 * The item's purchase price (what it costs from the vendor); null for an unknown item.
+	 */
+	public Double getPurchaseRate(String itemId) {
+		if (!AppUtils.isNumber(itemId)) {
+			return null;
+		}
+		Cursor c = getItem(Long.parseLong(itemId.trim()));
+		try {
+			return c.getCount() == 0 ? null : Double.valueOf(AppUtils.getDouble(c, "poprice"));
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * The last ten prices of the item on the customer's transactions of a type, newest first.
+	 */
+	public PriceHistory getPriceHistory(CompanySettings settings, long entityId, String itemId, String tranType, java.text.DecimalFormat format) {
+		java.util.ArrayList<String> labels = new java.util.ArrayList<String>();
+		java.util.ArrayList<Double> prices = new java.util.ArrayList<Double>();
+		if (AppUtils.isNumber(itemId)) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT t.tranid, t.trandate, l.rate FROM transactionline l JOIN transactions t ON t._id = l.parent"
+					+ " WHERE t.companyid = ? AND t.entity = ? AND t.trantype = ? AND l.item = ? ORDER BY t.trandate DESC, t._id DESC LIMIT 10",
+					new String[] { String.valueOf(settings.getCompanyId()), String.valueOf(entityId), String.valueOf(tranType), itemId.trim() });
+			try {
+				while (c.moveToNext()) {
+					double rate = c.getDouble(2);
+					String date = c.isNull(1) ? "" : AppUtils.formatDate(settings, new java.util.Date(c.getLong(1)));
+					labels.add(AppUtils.nullToEmpty(c.getString(0)) + ", " + date + ": " + format.format(rate));
+					prices.add(rate);
+				}
+			} finally {
+				c.close();
+			}
+		}
+		return new PriceHistory(labels.toArray(new String[labels.size()]), prices.toArray(new Double[prices.size()]));
 	}
 	// ---- items end ----
 	// ---- sales ----
@@ -1423,7 +1563,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (!row.containsKey("trandate")) {
 			row.put("trandate", now);
 		}
-		return getWritableDatabase().insert("transactions", null, row);
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		long id = getWritableDatabase().insert("transactions", null, withoutCustomValues("transactions", row, custom));
+		saveCustomValues("body", id, custom);
+		return id;
 	}
 
 	public void updateTransaction(ContentValues values, boolean countFromNewNumber, CompanySettings settings) {
@@ -1454,7 +1597,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		long id = row.getAsLong("_id");
 		row.remove("_id");
 		row.put("lastupdated", System.currentTimeMillis());
-		int count = getWritableDatabase().update("transactions", row, "_id = ?", new String[] { String.valueOf(id) });
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		int count = getWritableDatabase().update("transactions", withoutCustomValues("transactions", row, custom), "_id = ?",
+				new String[] { String.valueOf(id) });
+		saveCustomValues("body", id, custom);
 		recalculateTransaction(id);
 		return count > 0;
 	}
@@ -1586,7 +1732,9 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		int next = c.moveToFirst() ? c.getInt(0) : 1;
 		c.close();
 		row.put("lineno", next);
-		long id = getWritableDatabase().insert("transactionline", null, row);
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		long id = getWritableDatabase().insert("transactionline", null, withoutCustomValues("transactionline", row, custom));
+		saveCustomValues("column", id, custom);
 		recalculateTransaction(parent);
 		return id > 0;
 	}
@@ -1595,7 +1743,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ContentValues row = new ContentValues(values);
 		long id = row.getAsLong("_id");
 		row.remove("_id");
-		getWritableDatabase().update("transactionline", row, "_id = ?", new String[] { String.valueOf(id) });
+		java.util.Map<String, String> custom = new java.util.HashMap<String, String>();
+		getWritableDatabase().update("transactionline", withoutCustomValues("transactionline", row, custom), "_id = ?",
+				new String[] { String.valueOf(id) });
+		saveCustomValues("column", id, custom);
 		recalculateTransaction(getLineParent(id));
 	}
 
@@ -2160,6 +2311,78 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 		return billId;
 	}
+
+	/** The purchase price of an item, the rate of its lines on purchase transactions; null for no item. */
+	public Double getPurchaseRate(String itemId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT purchaseprice FROM item WHERE _id = ?", new String[] { String.valueOf(itemId) });
+		try {
+			return c.moveToFirst() ? Double.valueOf(c.getDouble(0)) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Takes out of a row the values that are no column of the table (custom field values such as
+	 * cf12) and keeps them in customvalue for the record (subtype "body" for transactions,
+	 * "column" for lines).
+	 */
+	private ContentValues withoutCustomValues(String table, ContentValues row, java.util.Map<String, String> custom) {
+		java.util.HashSet<String> columns = new java.util.HashSet<String>();
+		Cursor c = getReadableDatabase().rawQuery("PRAGMA table_info(" + table + ")", null);
+		while (c.moveToNext()) {
+			columns.add(c.getString(c.getColumnIndexOrThrow("name")));
+		}
+		c.close();
+		ContentValues kept = new ContentValues();
+		for (String key : row.keySet()) {
+			if (columns.contains(key)) {
+				Object value = row.get(key);
+				if (value == null) {
+					kept.putNull(key);
+				} else if (value instanceof Boolean) {
+					kept.put(key, ((Boolean) value).booleanValue() ? 1 : 0);
+				} else if (value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte) {
+					kept.put(key, Long.valueOf(((Number) value).longValue()));
+				} else if (value instanceof Number) {
+					kept.put(key, Double.valueOf(((Number) value).doubleValue()));
+				} else if (value instanceof byte[]) {
+					kept.put(key, (byte[]) value);
+				} else {
+					kept.put(key, value.toString());
+				}
+			} else if (key.matches("cf[0-9]+")) {
+				custom.put(key, row.getAsString(key));
+			}
+		}
+		return kept;
+	}
+
+	private void saveCustomValues(String subtype, long recordId, java.util.Map<String, String> custom) {
+		if (custom.isEmpty() || recordId <= 0) {
+			return;
+		}
+		for (java.util.Map.Entry<String, String> entry : custom.entrySet()) {
+			ContentValues v = new ContentValues();
+			v.put("companyid", getCompanySettings().getCompanyId());
+			v.put("cv_subtype", subtype);
+			v.put("cv_record", recordId);
+			v.put("cv_col", entry.getKey());
+			v.put("cv_value", entry.getValue());
+			getWritableDatabase().insertWithOnConflict("customvalue", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+		}
+	}
+
+	/**
+	 * The company's contacts with the same name, e-mail address or phone number as a contact
+	 * taken from the phone (empty values match nothing).
+	 */
+	public Cursor findMatchingCustomers(long companyId, String name, String email, String phone) {
+		return getReadableDatabase().rawQuery("SELECT _id, entityid, email, phone FROM entity WHERE companyid = ?"
+				+ " AND ((? <> '' AND lower(entityid) = lower(?)) OR (? <> '' AND lower(email) = lower(?)) OR (? <> '' AND phone = ?))"
+				+ " ORDER BY entityid", new String[] { String.valueOf(companyId), AppUtils.nullToEmpty(name), AppUtils.nullToEmpty(name),
+				AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(phone), AppUtils.nullToEmpty(phone) });
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -2309,6 +2532,95 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public boolean isLocked(String type) {
 		return isProOnlyType(type) || isTrialLimitReached(type);
 	}
+
+	// Transaction statuses (table status, made in the sales section): a built-in status (type > 0)
+	// reads as issystem and cannot be deleted.
+
+	private static final String STATUS_SELECT = "SELECT _id, companyid, name, category, probability, type, type > 0 AS issystem FROM status";
+
+	public Cursor getStatuses(CompanySettings settings, String transactionType) {
+		ensureStatuses(settings.getCompanyId());
+		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? AND category = ? ORDER BY type = 0, _id",
+				new String[] { String.valueOf(settings.getCompanyId()), transactionType });
+	}
+
+	public Cursor queryStatuses(CompanySettings settings, String transactionType) {
+		return getStatuses(settings, transactionType);
+	}
+
+	public Cursor getTransactionStatuses(CompanySettings settings, String transactionType) {
+		return getStatuses(settings, transactionType);
+	}
+
+	public Cursor searchStatuses(CompanySettings settings, String transactionType, String text) {
+		if (AppUtils.isEmpty(text)) {
+			return getStatuses(settings, transactionType);
+		}
+		ensureStatuses(settings.getCompanyId());
+		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? AND category = ? AND name LIKE ? ORDER BY type = 0, _id",
+				new String[] { String.valueOf(settings.getCompanyId()), transactionType, "%" + text + "%" });
+	}
+
+	/**
+	 * One status, positioned on its row.
+	 */
+	public Cursor getStatus(Long id) {
+		Cursor c = getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE _id = ?", new String[] { String.valueOf(id) });
+		c.moveToFirst();
+		return c;
+	}
+
+	public long insertStatus(ContentValues values, CompanySettings settings) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", settings.getCompanyId());
+		return getWritableDatabase().insert("status", null, row);
+	}
+
+	public boolean updateStatus(long id, ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		return getWritableDatabase().update("status", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/**
+	 * Deletes a status the user made; the transactions in it go back to no status.
+	 */
+	public void deleteStatus(long id) {
+		String[] args = new String[] { String.valueOf(id) };
+		ContentValues none = new ContentValues();
+		none.putNull("transtatus");
+		getWritableDatabase().update("transactions", none, "transtatus = ?", args);
+		getWritableDatabase().delete("status", "_id = ? AND type = 0", args);
+	}
+
+	/**
+	 * Sets a transaction's status; refused (false) while the transaction is in a locked status
+	 * (TransactionTypes.LOCKED).
+	 */
+	public boolean updateTransactionStatus(ContentValues values, String transactionType) {
+		String id = values.getAsString("_id");
+		Cursor c = getReadableDatabase().rawQuery("SELECT s.type FROM transactions t JOIN status s ON s._id = t.transtatus WHERE t._id = ?",
+				new String[] { id });
+		int kind = c.moveToFirst() ? c.getInt(0) : 0;
+		c.close();
+		for (int locked : TransactionTypes.LOCKED) {
+			if (kind == locked) {
+				return false;
+			}
+		}
+		ContentValues row = new ContentValues();
+		row.put("transtatus", values.getAsLong("transtatus"));
+		row.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update("transactions", row, "_id = ? AND trantype = ?", new String[] { id, transactionType }) > 0;
+	}
+
+	/**
+	 * The notes on a transaction (its type is the note's reftype), newest first.
+	 */
+	public Cursor getTransactionNotes(long companyId, long transactionId, String transactionType) {
+		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE companyid = ? AND refid = ? AND reftype = ? ORDER BY date DESC, _id DESC",
+				new String[] { String.valueOf(companyId), String.valueOf(transactionId), String.valueOf(transactionType) });
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
@@ -2438,6 +2750,141 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			throw new AppException("The payment term is a system term.");
 		}
 		getWritableDatabase().delete("payterm", "_id = ?", args);
+	}
+
+	/**
+	 * A customer's open sales (invoices and cash sales not closed or voided) that still have a
+	 * balance due, oldest first.
+	 */
+	public Cursor getOpenTransactions(long companyId, long customerId) {
+		return getReadableDatabase().rawQuery("SELECT t.* FROM transactions t WHERE t.companyid = ? AND t.entity = ?"
+				+ " AND t.trantype = 'invoice' AND t.tranclosed = 0 AND t.tranvoid = 0"
+				+ " AND t.tranamount > (SELECT IFNULL(SUM(p.tranamount), 0) FROM payment p WHERE p.linkid = t._id)"
+				+ " ORDER BY t.trandate, t._id", new String[] { String.valueOf(companyId), String.valueOf(customerId) });
+	}
+
+	/**
+	 * What the payments on a sale add up to.
+	 */
+	public double getAmountPaid(long transactionId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT IFNULL(SUM(tranamount), 0) FROM payment WHERE linkid = ?",
+				new String[] { String.valueOf(transactionId) });
+		try {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * A sale's amount less its payments.
+	 */
+	public double getBalanceDue(long transactionId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT tranamount FROM transactions WHERE _id = ?",
+				new String[] { String.valueOf(transactionId) });
+		double amount;
+		try {
+			amount = c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+		return Math.round((amount - getAmountPaid(transactionId)) * 100) / 100.0;
+	}
+
+	public double getAmountDue(long transactionId) {
+		return getBalanceDue(transactionId);
+	}
+
+	/**
+	 * Saves one payment row: the company, its customer (from the sale when not given), its
+	 * number from the payments sequence when it has none, and the dates in milliseconds.
+	 */
+	private long savePaymentRow(ContentValues values, long companyId) {
+		ContentValues row = new ContentValues(values);
+		row.put("companyid", companyId);
+		row.put("trantype", "customerpayment");
+		Long linkId = row.getAsLong("linkid");
+		if (!row.containsKey("entity") && linkId != null) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT entity FROM transactions WHERE _id = ?",
+					new String[] { String.valueOf(linkId) });
+			if (c.moveToFirst()) {
+				row.put("entity", c.getLong(0));
+			}
+			c.close();
+		}
+		if (!row.containsKey("trandate")) {
+			row.put("trandate", System.currentTimeMillis());
+		}
+		long now = System.currentTimeMillis();
+		row.put("datecreated", now);
+		row.put("lastupdated", now);
+		long id = getWritableDatabase().insertOrThrow("payment", null, row);
+		if (AppUtils.isEmpty(row.getAsString("tranid"))) {
+			ContentValues number = new ContentValues();
+			number.put("tranid", "PAY-" + id);
+			getWritableDatabase().update("payment", number, "_id = ?", new String[] { String.valueOf(id) });
+		}
+		return id;
+	}
+
+	/**
+	 * Saves the payment rows of one customer payment applied to several sales, together.
+	 */
+	public void insertPayments(java.util.ArrayList<ContentValues> rows, CompanySettings company) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.beginTransaction();
+		try {
+			for (ContentValues values : rows) {
+				savePaymentRow(values, company.getCompanyId());
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	public long insertPayment(ContentValues values, CompanySettings company) {
+		return savePaymentRow(values, company.getCompanyId());
+	}
+
+	public boolean updatePayment(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		String id = row.getAsString("_id");
+		row.remove("_id");
+		row.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().update("payment", row, "_id = ?", new String[] { id }) > 0;
+	}
+
+	public void deletePayment(long id) {
+		getWritableDatabase().delete("payment", "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	private static final String PAYMENT_SELECT = "SELECT p.*, m.name AS name, e.entityid AS entityid, t.tranid AS linktranid"
+			+ " FROM payment p LEFT JOIN paymethod m ON m._id = p.paymethod LEFT JOIN entity e ON e._id = p.entity"
+			+ " LEFT JOIN transactions t ON t._id = p.linkid";
+
+	/**
+	 * One payment with its method name (name), customer (entityid) and sale number (linktranid).
+	 */
+	public Cursor getPayment(long id) {
+		return getReadableDatabase().rawQuery(PAYMENT_SELECT + " WHERE p._id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public Cursor getPaymentsForTransaction(long transactionId) {
+		return getReadableDatabase().rawQuery(PAYMENT_SELECT + " WHERE p.linkid = ? ORDER BY p.trandate DESC, p._id DESC",
+				new String[] { String.valueOf(transactionId) });
+	}
+
+	/**
+	 * The item receipts and vendor bills made from a purchase order (their linkid), with the
+	 * received quantity (TOTAL_QTY) and status name (STATUS_NAME).
+	 */
+	public Cursor getReceiptsAndBills(long purchaseOrderId) {
+		return getReadableDatabase().rawQuery("SELECT t._id, t.tranid, t.trantype, t.trandate, t.tranamount, t.transtatus,"
+				+ " (SELECT IFNULL(SUM(l.quantity), 0) FROM transactionline l WHERE l.parent = t._id) AS TOTAL_QTY,"
+				+ " s.name AS STATUS_NAME FROM transactions t LEFT JOIN status s ON s._id = t.transtatus"
+				+ " WHERE t.linkid = ? AND t.trantype IN ('itemreceipt', 'vendorbill') ORDER BY t.trandate, t._id",
+				new String[] { String.valueOf(purchaseOrderId) });
 	}
 	// ---- payments end ----
 	// ---- company ----
@@ -2700,11 +3147,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return context.getDatabasePath(getDatabaseName());
 	}
 
-	public synchronized void closeDatabase() {
-		close();
-		companySettings = null;
-	}
-
 	/**
 	 * Makes the chosen database file the app's database: it is copied in place of the current one,
 	 * which is then opened again (the company in use becomes its first company).
@@ -2731,6 +3173,11 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			}
 		}
 		getWritableDatabase();
+	}
+
+	public synchronized void closeDatabase() {
+		close();
+		companySettings = null;
 	}
 
 	// ---- company end ----
@@ -2860,6 +3307,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		} finally {
 			c.close();
 		}
+	}
+
+	/**
+	 * Saves one setting of a company; true when it was written.
+	 */
+	public boolean saveSetting(long companyId, String name, String value) {
+		writeSetting(companyId, name, value);
+		return true;
 	}
 
 	// ---- documents end ----
@@ -3154,10 +3609,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return fields;
 	}
 
-	public java.util.ArrayList<ReportField> getTransactionFields(long companyId) {
-		return reportFields("transactions");
-	}
-
 	public java.util.ArrayList<ReportField> getTableFields(long companyId) {
 		return reportFields("transactions");
 	}
@@ -3170,16 +3621,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return reportFields("transactionline");
 	}
 
-	public java.util.ArrayList<ReportField> getItemFields(long companyId) {
-		return reportFields("item");
-	}
-
 	public java.util.ArrayList<ReportField> getProductFields(long companyId) {
 		return reportFields("item");
-	}
-
-	public java.util.ArrayList<ReportField> getCustomerFields(long companyId) {
-		return reportFields("entity");
 	}
 	// Dashboard figures: sales totals, quarters, top customers and items, the years with sales.
 
@@ -3502,7 +3945,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public Cursor getCustomerCursor(long companyId, String filter) {
 		return getReadableDatabase().rawQuery("SELECT e.*, e.entityid AS name, tc.rate AS taxrate"
-				+ customColumns(3, "entity", "e") + " FROM entity e LEFT JOIN taxcodes tc ON tc._id = e.taxcode"
+				+ customColumns(3, AppUtils.subtypeName(3), "e") + " FROM entity e LEFT JOIN taxcodes tc ON tc._id = e.taxcode"
 				+ " WHERE e.companyid = ? AND e.entityid LIKE ? ORDER BY e.entityid",
 				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
 	}
@@ -3513,7 +3956,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public Cursor getItemCursor(long companyId, String filter) {
 		return getReadableDatabase().rawQuery("SELECT i.*, c.name AS CATEGORY_NAME, tc.name AS TAXCODE_NAME, e.entityid AS entityid"
-				+ customColumns(4, "item", "i") + " FROM item i LEFT JOIN category c ON c._id = i.category"
+				+ customColumns(4, AppUtils.subtypeName(4), "i") + " FROM item i LEFT JOIN category c ON c._id = i.category"
 				+ " LEFT JOIN taxcodes tc ON tc._id = i.itemtaxcode LEFT JOIN entity e ON e._id = i.supplier"
 				+ " WHERE i.companyid = ? AND i.itemid LIKE ? ORDER BY i.itemid",
 				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
@@ -3528,8 +3971,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " i.itemid AS itemid, l.memo AS memo, l.amount AS amount, l.quantity AS quantity, l.rate AS rate,"
 				+ " l.taxrate AS LINE_TAXRATE, l.taxamt AS taxamt, l.discount AS discount, l.itemcost AS itemcost,"
 				+ " p.pr_name, p.pr_billto, p.pr_shipto, p.pr_status AS PROJECT_STATUS, p.pr_startdate, p.pr_enddate,"
-				+ " p.pr_contact, p.pr_email, p.pr_phone" + customColumns(1, "body", "t") + customColumns(6, "project", "p")
-				+ customColumns(3, "entity", "e") + customColumns(2, "column", "l") + customColumns(4, "item", "i")
+				+ " p.pr_contact, p.pr_email, p.pr_phone" + customColumns(1, AppUtils.subtypeName(1), "t") + customColumns(6, AppUtils.subtypeName(6), "p")
+				+ customColumns(3, AppUtils.subtypeName(3), "e") + customColumns(2, AppUtils.subtypeName(2), "l") + customColumns(4, AppUtils.subtypeName(4), "i")
 				+ " FROM transactions t LEFT JOIN transactionline l ON l.parent = t._id LEFT JOIN entity e ON e._id = t.entity"
 				+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN project p ON p._id = t.tranproject"
 				+ " WHERE t.companyid = ? AND t.trantype = ? AND IFNULL(e.entityid, '') LIKE ? ORDER BY t.trandate, t._id, l.lineno, l._id",
@@ -3558,6 +4001,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		v.remove("_id");
 		v.put("lastupdated", System.currentTimeMillis());
 		return getWritableDatabase().update(table, v, where.toString(), args);
+	}
+
+	/**
+	 * Adds a customer or vendor read from a CSV file, as the contacts screens add one.
+	 */
+	public long insertEntity(ContentValues values) {
+		return addContact(values);
 	}
 
 	// ---- data end ----
@@ -3893,6 +4343,26 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 		return sql.toString();
+	}
+
+	/**
+	 * The company's custom fields of a kind: id and name are the value column, label the name
+	 * shown.
+	 */
+	public ArrayList<ReportField> getFieldList(int subtype, long companyId) {
+		ArrayList<ReportField> fields = new ArrayList<ReportField>();
+		Cursor c = getFieldCursor(subtype, companyId);
+		try {
+			while (c.moveToNext()) {
+				if (!c.isNull(c.getColumnIndex("cac_position")) && !AppUtils.getBoolean(c, "isinactive")) {
+					String col = AppUtils.getString(c, "cf_col");
+					fields.add(new ReportField(col, col, AppUtils.getString(c, "cf_name"), AppUtils.getInt(c, "cf_type")));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return fields;
 	}
 
 	// ---- custom end ----
