@@ -69,4 +69,47 @@ public final class ActivityHelper {
 		values.put("entitycompany", settings.getCompanyId());
 		return Long.valueOf(store.addContact(values));
 	}
+
+	/**
+	 * The scheduled backup settings as saved under "backup_settings".
+	 */
+	public static String buildBackupSettings(long interval, boolean enabled, boolean notify, Long lastRunTime) {
+		return new BackupConfig(enabled, interval, notify, lastRunTime).toJson();
+	}
+
+	/**
+	 * The names of the files in a Dropbox folder, newest first; empty without a Dropbox link or
+	 * when the folder can't be read.
+	 */
+	public static java.util.ArrayList<String> loadReports(Activity activity, android.content.SharedPreferences prefs,
+			String folder, boolean newestFirst) {
+		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
+		com.dropbox.core.v2.DbxClientV2 client = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity
+				.getApplication()).getDropboxClient();
+		if (client == null) {
+			return names;
+		}
+		try {
+			java.util.ArrayList<com.dropbox.core.v2.files.FileMetadata> files = new java.util.ArrayList<com.dropbox.core.v2.files.FileMetadata>();
+			for (com.dropbox.core.v2.files.Metadata entry : client.files().listFolder(folder).getEntries()) {
+				if (entry instanceof com.dropbox.core.v2.files.FileMetadata) {
+					files.add((com.dropbox.core.v2.files.FileMetadata) entry);
+				}
+			}
+			if (newestFirst) {
+				java.util.Collections.sort(files, new java.util.Comparator<com.dropbox.core.v2.files.FileMetadata>() {
+					@Override
+					public int compare(com.dropbox.core.v2.files.FileMetadata a, com.dropbox.core.v2.files.FileMetadata b) {
+						return b.getServerModified().compareTo(a.getServerModified());
+					}
+				});
+			}
+			for (com.dropbox.core.v2.files.FileMetadata file : files) {
+				names.add(file.getName());
+			}
+		} catch (com.dropbox.core.DbxException e) {
+			e.printStackTrace();
+		}
+		return names;
+	}
 }
