@@ -84,12 +84,11 @@ public final class ActivityHelper {
 	public static java.util.ArrayList<String> loadReports(Activity activity, android.content.SharedPreferences prefs,
 			String folder, boolean newestFirst) {
 		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
-		com.dropbox.core.v2.DbxClientV2 client = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity
-				.getApplication()).getDropboxClient();
-		if (client == null) {
+		if (!AppUtils.isDropboxLinked(activity)) {
 			return names;
 		}
 		try {
+			com.dropbox.core.v2.DbxClientV2 client = com.ixnelio.android.mobilebiz.trial.ui.DropboxClientHolder.getClient();
 			java.util.ArrayList<com.dropbox.core.v2.files.FileMetadata> files = new java.util.ArrayList<com.dropbox.core.v2.files.FileMetadata>();
 			for (com.dropbox.core.v2.files.Metadata entry : client.files().listFolder(folder).getEntries()) {
 				if (entry instanceof com.dropbox.core.v2.files.FileMetadata) {
@@ -108,6 +107,8 @@ public final class ActivityHelper {
 				names.add(file.getName());
 			}
 		} catch (com.dropbox.core.DbxException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
 		return names;

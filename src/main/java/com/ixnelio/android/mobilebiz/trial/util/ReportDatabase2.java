@@ -3874,9 +3874,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getLocalDbFile();
 	}
 
-	public void closeDatabase() {
-		reload();
-	}
 
 	/**
 	 * Takes in the database of another edition (free, trial or pro) in place of the one in use,
