@@ -78,31 +78,38 @@ public final class ActivityHelper {
 	}
 
 	/**
-	 * The names of the files in a folder of the linked Dropbox (only .csv files when csvOnly); an
-	 * empty list when Dropbox is not linked or cannot be reached.
+	 * The names of the files in a Dropbox folder, newest first; empty without a Dropbox link or
+	 * when the folder can't be read.
 	 */
-	public static java.util.ArrayList<String> loadReports(Activity activity, android.content.SharedPreferences prefs, String folder, boolean csvOnly) {
+	public static java.util.ArrayList<String> loadReports(Activity activity, android.content.SharedPreferences prefs,
+			String folder, boolean newestFirst) {
 		java.util.ArrayList<String> names = new java.util.ArrayList<String>();
-		com.dropbox.core.v2.DbxClientV2 client = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDropboxClient();
-		if (client == null) {
+		if (!AppUtils.isDropboxLinked(activity)) {
 			return names;
 		}
 		try {
-			com.dropbox.core.v2.files.ListFolderResult result = client.files().listFolder(folder == null ? "" : folder);
-			while (true) {
-				for (com.dropbox.core.v2.files.Metadata entry : result.getEntries()) {
-					if (entry instanceof com.dropbox.core.v2.files.FileMetadata
-							&& (!csvOnly || entry.getName().toLowerCase().endsWith(".csv"))) {
-						names.add(entry.getName());
+			com.dropbox.core.v2.DbxClientV2 client = com.ixnelio.android.mobilebiz.trial.ui.DropboxClientHolder.getClient();
+			java.util.ArrayList<com.dropbox.core.v2.files.FileMetadata> files = new java.util.ArrayList<com.dropbox.core.v2.files.FileMetadata>();
+			for (com.dropbox.core.v2.files.Metadata entry : client.files().listFolder(folder).getEntries()) {
+				if (entry instanceof com.dropbox.core.v2.files.FileMetadata) {
+					files.add((com.dropbox.core.v2.files.FileMetadata) entry);
+				}
+			}
+			if (newestFirst) {
+				java.util.Collections.sort(files, new java.util.Comparator<com.dropbox.core.v2.files.FileMetadata>() {
+					@Override
+					public int compare(com.dropbox.core.v2.files.FileMetadata a, com.dropbox.core.v2.files.FileMetadata b) {
+						return b.getServerModified().compareTo(a.getServerModified());
 					}
-				}
-				if (!result.getHasMore()) {
-					break;
-				}
-				result = client.files().listFolderContinue(result.getCursor());
+				});
+			}
+			for (com.dropbox.core.v2.files.FileMetadata file : files) {
+				names.add(file.getName());
 			}
 		} catch (com.dropbox.core.DbxException e) {
-			android.util.Log.e(ActivityHelper.class.getName(), String.valueOf(e.getMessage()));
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
 		}
 		return names;
 	}

@@ -3882,6 +3882,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getLocalDbFile();
 	}
 
+
 	/**
 	 * Takes in the database of another edition (free, trial or pro) in place of the one in use,
 	 * as a restore does.
