@@ -2384,11 +2384,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " ORDER BY entityid", new String[] { String.valueOf(companyId), AppUtils.nullToEmpty(name), AppUtils.nullToEmpty(name),
 				AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(phone), AppUtils.nullToEmpty(phone) });
 	}
-
-	/** The company's custom fields of transactions (body fields), for the list columns and sorts. */
-	public java.util.ArrayList<ReportField> getTransactionFields(long companyId) {
-		return getFieldList(1, companyId);
-	}
 	// ---- sales end ----
 	// ---- extras ----
 
