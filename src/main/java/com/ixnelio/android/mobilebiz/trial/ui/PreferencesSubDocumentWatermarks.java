@@ -149,6 +149,10 @@ public class PreferencesSubDocumentWatermarks extends BaseActivity
 		//
 		// Spinner containing apply to types
 		//
+		// Looked up before the spinner is set: setting it runs reloadLines, which fills these.
+		pdfCheckBox = (CheckBox)findViewById(R.id.wm_show_pdf);
+		htmlCheckBox = (CheckBox)findViewById(R.id.wm_show_html);
+		linesContainer = (LinearLayout)findViewById(R.id.wm_lines);
 		applyToSpinner = (Spinner)findViewById(R.id.wm_applyto);
 		applyToSpinner.setOnItemSelectedListener(applyToListener);
 				
@@ -164,9 +168,6 @@ public class PreferencesSubDocumentWatermarks extends BaseActivity
 			AppUtils.setSpinnerValue(applyToSpinner, watermarkTypeParam);			
 		}
 		
-		pdfCheckBox = (CheckBox)findViewById(R.id.wm_show_pdf);
-		htmlCheckBox = (CheckBox)findViewById(R.id.wm_show_html);
-		linesContainer = (LinearLayout)findViewById(R.id.wm_lines);
 		
 		// Must follow the findViewById calls above, since reloadLines uses the spinner, both
 		// checkboxes and the container.
