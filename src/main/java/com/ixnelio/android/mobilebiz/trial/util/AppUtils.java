@@ -494,6 +494,13 @@ public final class AppUtils {
 		activity.finish();
 	}
 
+	/**
+	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 */
+	public static String getDefaultCompanyName(Context context, String id) {
+		return "Company " + id;
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// Home: preferences, recent records, date filters and the screens the home screens open.
@@ -2306,6 +2313,38 @@ public final class AppUtils {
 	/** Opens a note of a transaction in the note editor. */
 	public static void openNote(Activity activity, long noteId, long transactionId, String transactionType) {
 		editNote(activity, noteId, transactionId, transactionType);
+	}
+
+	/** The signature of a transaction (SignatureViewActivity), for a result. */
+	public static void openSignature(Activity activity, long transactionId, int requestCode) {
+		Intent intent = new Intent();
+		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.SignatureViewActivity");
+		intent.putExtra("transaction", transactionId);
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	public static android.widget.ScrollView createTextScrollView(Activity activity, String text) {
+		return createMessageView(activity, text);
+	}
+
+	/** The company's own folder in the app directory (made when missing). */
+	public static File getStorageDir(Activity activity, CompanySettings settings) {
+		File dir = new File(getAppDirectory(activity), "company" + settings.getCompanyId());
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * A file name from a text: letters, digits, dot, dash and underscore kept, others replaced by
+	 * the filler (an underscore when empty); at least minLength characters.
+	 */
+	public static String toSafeFileName(String text, String filler, int minLength) {
+		String fill = isEmpty(filler) ? "_" : filler;
+		String name = nullToEmpty(text).trim().replaceAll("[^A-Za-z0-9._-]", fill);
+		while (name.length() < minLength) {
+			name = name + fill;
+		}
+		return name;
 	}
 	// ---- extras end ----
 	// ---- payments ----
