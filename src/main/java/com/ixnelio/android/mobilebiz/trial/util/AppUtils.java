@@ -2640,13 +2640,6 @@ public final class AppUtils {
 		openScreen(activity, "TaxCodesActivity", null, -1);
 	}
 
-	/**
-	 * The name shown for a company that has none of its own, e.g. "Company 3".
-	 */
-	public static String getDefaultCompanyName(Context context, String id) {
-		return "Company " + id;
-	}
-
 	// ---- company end ----
 	// ---- documents ----
 	private static final String[] RECORD_TYPES = { "estimate", "salesorder", "cashsale", "invoice", "customerpayment", "customer" };
