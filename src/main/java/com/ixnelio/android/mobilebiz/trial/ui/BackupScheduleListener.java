@@ -24,7 +24,7 @@ final class BackupScheduleListener implements
 	public final void onClick(DialogInterface dialog, int which) {
 		// which is the index of the tapped item. The button label is read back from the schedule
 		// afterwards so it shows the new choice.
-		activity.intervals.checkKeys(new String[] { activity.intervals.getKeyAt(which) });
+		activity.intervals.setSelected(new String[] { activity.intervals.getKeyAt(which) });
 
 		final Button b = (Button) activity.findViewById(R.id.backup_schedulebtn);
 		b.setText(activity.intervals.getCheckedLabels());

@@ -50,9 +50,9 @@ public class ManageDataActivity extends BaseActivity_ implements Runnable {
 		setContentView(R.layout.activity_manage_data);
 
 		sections = new SeparatorViewAdapter(this);
-		sections.addSection("Backup", new ArrayAdapter<String>(this, R.layout.simple_list_item_1, BACKUP));
-		sections.addSection("Export and import", new ArrayAdapter<String>(this, R.layout.simple_list_item_1, TRANSFER));
-		sections.addSection("Other", new ArrayAdapter<String>(this, R.layout.simple_list_item_1, OTHER));
+		sections.addSection("Backup", new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, BACKUP));
+		sections.addSection("Export and import", new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, TRANSFER));
+		sections.addSection("Other", new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, OTHER));
 
 		ListView list = (ListView) findViewById(R.id.list);
 		list.setAdapter(sections);
@@ -64,7 +64,7 @@ public class ManageDataActivity extends BaseActivity_ implements Runnable {
 		});
 	}
 
-	final void onChoice(String choice) {
+	public final void onChoice(String choice) {
 		if (choice.equals(BACKUP[0])) {
 			showDialog(1);
 		} else if (choice.equals(BACKUP[1])) {

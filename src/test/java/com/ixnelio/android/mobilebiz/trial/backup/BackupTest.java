@@ -53,7 +53,7 @@ public class BackupTest {
 	}
 
 	/** Runs the loopers until the check holds (work of other threads posts to them). */
-	static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
+	public static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
 		for (int i = 0; i < 250 && !check.call(); i++) {
 			Thread.sleep(20);
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -63,7 +63,7 @@ public class BackupTest {
 		assertTrue("timed out", check.call());
 	}
 
-	static File[] backups(Context context) {
+	public static File[] backups(Context context) {
 		File[] files = AppUtils.getBackupDir(context).listFiles();
 		return files == null ? new File[0] : files;
 	}
