@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
@@ -84,6 +85,7 @@ public class ManageDataTest {
 		ManageDataActivity hub = Robolectric.buildActivity(ManageDataActivity.class).setup().get();
 		hub.onChoice("Clear all data");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, count(store, "entity"));
 		assertEquals(1, count(store, "company"));
 		assertEquals("1 records deleted.", ShadowToast.getTextOfLatestToast());
