@@ -14,7 +14,7 @@ final class FragmentRefreshListener implements View.OnClickListener {
   @Override
   public final void onClick(final View view) {
     // Clearing first makes the refresh start from no category selected.
-    ScanBarcodeHomeFragment.clearCategory(fragment);
+    fragment.categoryId = 0L;
     fragment.refreshCategory();
   }
 

@@ -5,7 +5,7 @@ import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 final class OptionPickerDialog extends ListDialogFragment {
 
-  private OptionPickerDialog(final ScanBarcodeHomeFragment fragment){
+  OptionPickerDialog(final ScanBarcodeHomeFragment fragment){
     this.fragment = fragment;
   }
 
@@ -17,7 +17,7 @@ final class OptionPickerDialog extends ListDialogFragment {
   protected final void onItemSelected(final int position) {
     // The position must index the trantypes array shown in the dialog.
     final String option = fragment.trantypes[position];
-    fragment.scanToType = AppUtils.getOptionValue(getActivity(), option);
+    fragment.scanToType = AppUtils.getDbTranType(getActivity(), option);
     fragment.refreshDefaultType();
     // Saved only after the label is refreshed; commit writes synchronously.
     fragment.preferences.edit().putString(fragment.typeKey, fragment.scanToType).commit();
