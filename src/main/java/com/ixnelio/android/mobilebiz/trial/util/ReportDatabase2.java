@@ -1435,6 +1435,21 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 		return new PriceHistory(labels.toArray(new String[labels.size()]), prices.toArray(new Double[prices.size()]));
 	}
+
+	/**
+	 * The item's purchase price (what the vendor charges, poprice); null for an unknown item.
+	 */
+	public Double getPurchaseRate(String itemId) {
+		if (!AppUtils.isNumber(itemId)) {
+			return null;
+		}
+		Cursor c = getItem(Long.parseLong(itemId.trim()));
+		try {
+			return c.getCount() == 0 ? null : Double.valueOf(AppUtils.getDouble(c, "poprice"));
+		} finally {
+			c.close();
+		}
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
