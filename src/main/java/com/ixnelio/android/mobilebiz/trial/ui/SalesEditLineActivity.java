@@ -679,7 +679,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 		// A line with no price level gets the customer's price level if the customer has one,
 		// otherwise the account default. If neither resolves, it becomes 0.
 		if (itemPriceLevelId == 0) {
-			PriceLevelInfo entity = customerPrice != null ? session
+			PriceLevelInfo entity = customerPrice != null && customerPrice.longValue() > 0 ? session
 					.getPriceLevelById(customerPrice) : session.getDefaultPriceLevel(sessionState.getAccountId());
 			itemPriceLevelId = entity != null ? entity.getId()
 					: 0;
