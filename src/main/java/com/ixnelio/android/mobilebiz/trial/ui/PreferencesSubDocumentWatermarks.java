@@ -102,7 +102,7 @@ public class PreferencesSubDocumentWatermarks extends BaseActivity
 			// Without a parsed configuration, every row starts with empty text.
 			if(watermarkConfig != null)
 			{
-				wmText = watermarkConfig.getIdForText(statusId);
+				wmText = watermarkConfig.getTextForId(statusId);
 			}
 			LayoutInflater inflater = LayoutInflater.from(this);	
 			
@@ -211,7 +211,7 @@ public class PreferencesSubDocumentWatermarks extends BaseActivity
 			String rawJson = json.toString();
 
 			// Saved under the type key chosen when the rows were last built.
-			boolean savedFlag = session.saveSetting(sessionState.getDatabase(), "co_doc_wm_" + selectedType, rawJson);
+			boolean savedFlag = session.saveSetting(sessionState.getCompanyId(), "co_doc_wm_" + selectedType, rawJson);
 			
 			AppUtils.showToast(this, savedFlag ? "Setting was saved" : "Failed to save settings");
 			finish();			
