@@ -68,8 +68,8 @@ public class MemorizeEditActivity extends BaseActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(false);
-		actionBar.d(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		// Keeps the soft keyboard hidden when the screen opens, so the name field does not pop it
 		// up.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -139,7 +139,7 @@ public class MemorizeEditActivity extends BaseActivity_ {
 		// Shows the referenced record's type and amount on the button. On a fresh start, if the
 		// name field is still empty, it proposes the record's entityid column as the name.
 		if (transactionId > 0) {
-			Cursor c = session.getRecord(transactionId);
+			Cursor c = session.getTransaction(transactionId);
 			if (c.moveToFirst()) {
 				double amount = AppUtils.getCursorDouble(c, "tranamount");
 				String typeName = AppUtils.getTypeName(this, transactionType);

@@ -19,11 +19,11 @@ final class MemorizeEditClearDateListener implements AdapterView.OnItemSelectedL
 	@Override
 	public final void onItemSelected(AdapterView<?> adapterview, View view, int i1, long l1)
 	{
-		int frequency =  activity.getSelectedFrequency();
+		int frequency =  activity.getFrequencyCode();
 		if (frequency == 1)
 		{
 			activity.nextDate = null;
-			activity.showNextDate(activity.nextDate);
+			activity.updateNextDateView(activity.nextDate);
 		}
 	}
 

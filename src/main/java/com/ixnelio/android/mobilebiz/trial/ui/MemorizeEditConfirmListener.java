@@ -17,7 +17,7 @@ final class MemorizeEditConfirmListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) 
 	{
-		activity.onConfirm();
+		activity.deleteRecord();
 	}
 
 }

@@ -32,6 +32,6 @@ final class MemorizeEditDateListener implements DatePickerDialog.OnDateSetListen
 		activity.nextDate.set(2, j1);
 		activity.nextDate.set(5, k1);
 		
-		activity.showNextDate(activity.nextDate);
+		activity.updateNextDateView(activity.nextDate);
 	}
 }

@@ -23,11 +23,11 @@ final class MemorizeEditSpinnerListener implements AdapterView.OnItemSelectedLis
 	public final void onItemSelected(AdapterView<?> arg0, View arg1,
 			int arg2, long arg3)
 	{
-		int type = activity.getSelectedType();
+		int type = activity.getActionCode();
 		
 		if (type == 2)
 		{
-			activity.frequencySpinner.setSelection(activity.getFixedFrequencyPosition());
+			activity.frequencySpinner.setSelection(activity.findNeverFrequencyPosition());
 			activity.frequencySpinner.setEnabled(false);
 			AppUtils.setViewEnabled(activity, R.id.mem_nextdate_btn, false);
 		}

@@ -2339,6 +2339,16 @@ public final class AppUtils {
 		}
 		return name;
 	}
+
+	/** The display name of a transaction type (e.g. "Invoice"). */
+	public static String getTypeName(Activity activity, String type) {
+		return getTransactionTypeName(activity, type);
+	}
+
+	/** An amount rounded to cents. */
+	public static double toAmount(double value) {
+		return Math.round(value * 100) / 100.0;
+	}
 	// ---- extras end ----
 	// ---- payments ----
 

@@ -2621,6 +2621,24 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE companyid = ? AND refid = ? AND reftype = ? ORDER BY date DESC, _id DESC",
 				new String[] { String.valueOf(companyId), String.valueOf(transactionId), String.valueOf(transactionType) });
 	}
+
+	// Memorized (recurring) records: table memorize (mem_co is the company).
+
+	public long insertMemorize(ContentValues values, long companyId) {
+		ContentValues row = new ContentValues(values);
+		row.put("mem_co", companyId);
+		return getWritableDatabase().insert("memorize", null, row);
+	}
+
+	public boolean updateMemorize(ContentValues values, long memorizeId) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		return getWritableDatabase().update("memorize", row, "_id = ?", new String[] { String.valueOf(memorizeId) }) > 0;
+	}
+
+	public void deleteMemorize(long memorizeId) {
+		getWritableDatabase().delete("memorize", "_id = ?", new String[] { String.valueOf(memorizeId) });
+	}
 	// ---- extras end ----
 	// ---- payments ----
 
