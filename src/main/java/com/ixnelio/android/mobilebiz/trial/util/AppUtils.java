@@ -494,6 +494,13 @@ public final class AppUtils {
 		activity.finish();
 	}
 
+	/**
+	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 */
+	public static String getDefaultCompanyName(Context context, String id) {
+		return "Company " + id;
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// Home: preferences, recent records, date filters and the screens the home screens open.
@@ -2637,6 +2644,10 @@ public final class AppUtils {
 
 	public static void openLists(Activity activity) {
 		openScreen(activity, "ListsMenu", null, -1);
+	}
+
+	public static void openTaxCodes(Activity activity) {
+		openScreen(activity, "TaxCodesActivity", null, -1);
 	}
 
 	// ---- company end ----
