@@ -68,12 +68,12 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Money with the company currency symbol (co_currencysymbol) and two decimals.
+	 * Money with the company currency symbol (co_currency) and two decimals.
 	 */
 	public static DecimalFormat getMoneyFormat(ReportDatabase2 store) {
 		CompanySettings settings = store.getCompanySettings();
 		DecimalFormat format = newFormat(settings, "#,##0.00");
-		String symbol = settings.getSetting("co_currencysymbol", "");
+		String symbol = settings.getSetting("co_currency", "");
 		format.setPositivePrefix(symbol);
 		format.setNegativePrefix("-" + symbol);
 		return format;
@@ -96,13 +96,13 @@ public final class AppUtils {
 	}
 
 	/**
-	 * A locale from its code, such as en_US; the device locale for an empty code.
+	 * A locale from its code, such as en_US or en,US; the device locale for an empty code.
 	 */
 	public static Locale getLocale(String code) {
 		if (isEmpty(code)) {
 			return Locale.getDefault();
 		}
-		String[] parts = code.split("_");
+		String[] parts = code.split("[,_]");
 		return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
 	}
 
@@ -285,10 +285,10 @@ public final class AppUtils {
 	}
 
 	/**
-	 * A date in the company's short date pattern (co_dateshort); MM/dd/yyyy when none is set.
+	 * A date in the company's short date pattern (co_df_short); MM/dd/yyyy when none is set.
 	 */
 	public static String formatDate(CompanySettings settings, Date date) {
-		return new SimpleDateFormat(settings.getSettingOrDefault("co_dateshort", "MM/dd/yyyy"),
+		return new SimpleDateFormat(settings.getSettingOrDefault("co_df_short", "MM/dd/yyyy"),
 				getLocale(settings.getSetting("co_locale"))).format(date);
 	}
 
@@ -2047,7 +2047,7 @@ public final class AppUtils {
 	}
 
 	public static java.text.SimpleDateFormat getDateFormat(CompanySettings settings) {
-		return new java.text.SimpleDateFormat(settings.getSettingOrDefault("co_dateshort", "MM/dd/yyyy"), getLocale(settings.getSetting("co_locale")));
+		return new java.text.SimpleDateFormat(settings.getSettingOrDefault("co_df_short", "MM/dd/yyyy"), getLocale(settings.getSetting("co_locale")));
 	}
 
 	public static Calendar stripTime(Calendar calendar) {

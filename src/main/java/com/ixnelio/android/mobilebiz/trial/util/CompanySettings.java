@@ -56,7 +56,7 @@ public class CompanySettings {
 
 	public boolean getBoolean(String name, boolean defaultValue) {
 		String value = getSetting(name);
-		return value == null ? defaultValue : Boolean.parseBoolean(value);
+		return value == null ? defaultValue : "true".equalsIgnoreCase(value) || "T".equals(value) || "1".equals(value);
 	}
 
 	public boolean getBooleanSetting(String name, boolean defaultValue) {

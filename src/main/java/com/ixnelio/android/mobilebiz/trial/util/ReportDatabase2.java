@@ -101,14 +101,15 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The settings of the company in use, made on first use; the first company is created here
-	 * when the store has none.
+	 * The settings of the company in use (the one chosen last, else the first), made on first use;
+	 * the first company is created here when the store has none.
 	 */
 	public synchronized CompanySettings getCompanySettings() {
 		if (companySettings == null) {
 			SQLiteDatabase db = getWritableDatabase();
 			long id;
-			Cursor c = db.rawQuery("SELECT _id FROM company ORDER BY _id LIMIT 1", null);
+			long chosen = android.preference.PreferenceManager.getDefaultSharedPreferences(context).getLong("current_company", -1);
+			Cursor c = db.rawQuery("SELECT _id FROM company ORDER BY _id = ? DESC, _id LIMIT 1", new String[] { String.valueOf(chosen) });
 			try {
 				id = c.moveToFirst() ? c.getLong(0) : -1;
 			} finally {
