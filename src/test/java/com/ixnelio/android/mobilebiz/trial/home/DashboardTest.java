@@ -119,4 +119,31 @@ public class DashboardTest {
 		assertEquals(1, next.getIntExtra("mode", 0));
 		assertTrue(home.isFinishing());
 	}
+
+	@Test
+	public void remindersCountOpenInvoicesDueInTheRange() {
+		company.saveSetting("co_firststeps", "true");
+		android.content.ContentValues invoice = new android.content.ContentValues();
+		invoice.put("companyid", company.getCompanyId());
+		invoice.put("trantype", "invoice");
+		invoice.put("tranid", "INV-7");
+		invoice.put("tranduedate", System.currentTimeMillis());
+		app.getDataStore().getWritableDatabase().insertOrThrow("transactions", null, invoice);
+		invoice.put("tranid", "INV-8");
+		invoice.put("tranduedate", System.currentTimeMillis() - 90L * 24 * 3600 * 1000);
+		app.getDataStore().getWritableDatabase().insertOrThrow("transactions", null, invoice);
+
+		DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		ExpandableListView list = home.getExpandableListView();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertTrue(groupTitles(adapter).contains("Reminders  (1);"));
+		View unpaid = adapter.getChildView(1, 2, false, null, list);
+		assertEquals("1", ((android.widget.TextView) unpaid.findViewById(R.id.text2)).getText().toString());
+
+		home.onChildClick(list, unpaid, 1, 2, 0);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.RemindersActivity", next.getComponent().getClassName());
+		assertEquals(3, next.getIntExtra("type", 0));
+		assertEquals("w+0", next.getStringExtra("range"));
+	}
 }
