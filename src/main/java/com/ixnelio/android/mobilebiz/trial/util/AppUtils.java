@@ -989,19 +989,6 @@ public final class AppUtils {
 			return "";
 		}
 	}
-	// Kept here after the other sections dropped theirs.
-
-	/**
-	 * The name shown for a company that has none of its own, e.g. "Company 3".
-	 */
-	public static String getDefaultCompanyName(Context context, String companyId) {
-		return "Company " + companyId;
-	}
-
-	public static void openTaxCodes(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
-	}
-
 	public static void openTerms(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
 	}
