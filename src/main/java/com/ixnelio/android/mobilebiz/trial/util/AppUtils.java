@@ -989,8 +989,6 @@ public final class AppUtils {
 			return "";
 		}
 	}
-	// Kept here after the other sections dropped theirs.
-
 	public static void openTerms(Activity activity) {
 		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
 	}
