@@ -989,6 +989,22 @@ public final class AppUtils {
 			return "";
 		}
 	}
+	// Kept here after the other sections dropped theirs.
+
+	/**
+	 * The name shown for a company that has none of its own, e.g. "Company 3".
+	 */
+	public static String getDefaultCompanyName(Context context, String companyId) {
+		return "Company " + companyId;
+	}
+
+	public static void openTaxCodes(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "TaxCodesActivity"));
+	}
+
+	public static void openTerms(Activity activity) {
+		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	/**
@@ -2345,6 +2361,16 @@ public final class AppUtils {
 			name = name + fill;
 		}
 		return name;
+	}
+
+	/** The display name of a transaction type (e.g. "Invoice"). */
+	public static String getTypeName(Activity activity, String type) {
+		return getTransactionTypeName(activity, type);
+	}
+
+	/** An amount rounded to cents. */
+	public static double toAmount(double value) {
+		return Math.round(value * 100) / 100.0;
 	}
 	// ---- extras end ----
 	// ---- payments ----

@@ -1435,6 +1435,21 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 		return new PriceHistory(labels.toArray(new String[labels.size()]), prices.toArray(new Double[prices.size()]));
 	}
+
+	/**
+	 * The item's purchase price (what the vendor charges, poprice); null for an unknown item.
+	 */
+	public Double getPurchaseRate(String itemId) {
+		if (!AppUtils.isNumber(itemId)) {
+			return null;
+		}
+		Cursor c = getItem(Long.parseLong(itemId.trim()));
+		try {
+			return c.getCount() == 0 ? null : Double.valueOf(AppUtils.getDouble(c, "poprice"));
+		} finally {
+			c.close();
+		}
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
@@ -2621,6 +2636,24 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public Cursor getTransactionNotes(long companyId, long transactionId, String transactionType) {
 		return getReadableDatabase().rawQuery("SELECT * FROM note WHERE companyid = ? AND refid = ? AND reftype = ? ORDER BY date DESC, _id DESC",
 				new String[] { String.valueOf(companyId), String.valueOf(transactionId), String.valueOf(transactionType) });
+	}
+
+	// Memorized (recurring) records: table memorize (mem_co is the company).
+
+	public long insertMemorize(ContentValues values, long companyId) {
+		ContentValues row = new ContentValues(values);
+		row.put("mem_co", companyId);
+		return getWritableDatabase().insert("memorize", null, row);
+	}
+
+	public boolean updateMemorize(ContentValues values, long memorizeId) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		return getWritableDatabase().update("memorize", row, "_id = ?", new String[] { String.valueOf(memorizeId) }) > 0;
+	}
+
+	public void deleteMemorize(long memorizeId) {
+		getWritableDatabase().delete("memorize", "_id = ?", new String[] { String.valueOf(memorizeId) });
 	}
 	// ---- extras end ----
 	// ---- payments ----
