@@ -45,8 +45,7 @@ public final class AppUtils {
 	 * Brings the home screen to the front, closing the screens above it.
 	 */
 	public static void goHome(Activity activity) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.DashboardActivity");
+		Intent intent = new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.DashboardActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}

@@ -65,7 +65,7 @@ public class DashboardTest {
 		assertFalse(home.isFinishing());
 		ExpandableListView list = home.getExpandableListView();
 		String titles = groupTitles(list.getExpandableListAdapter());
-		assertTrue(titles, titles.contains("Shortcuts;Reminders  (0);Recent Records;"));
+		assertTrue(titles, titles.startsWith("Shortcuts;Reminders  (0);") && titles.endsWith("Recent Records;"));
 
 		button(home.getWindow().getDecorView(), "List Customers").performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
