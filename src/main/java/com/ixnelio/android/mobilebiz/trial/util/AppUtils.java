@@ -500,6 +500,14 @@ public final class AppUtils {
 		return "Company " + id;
 	}
 
+	/**
+	 * An intent for a screen of the ui package, named by its class name; intents are made from names
+	 * so that this class needs none of the screens to build.
+	 */
+	static Intent screen(Context context, String name) {
+		return new Intent().setClassName(context, "com.ixnelio.android.mobilebiz.trial.ui." + name);
+	}
+
 	// ---- start end ----
 	// ---- home ----
 	// Home: preferences, recent records, date filters and the screens the home screens open.
@@ -558,24 +566,18 @@ public final class AppUtils {
 		prefs.edit().remove(recentRecordsKey(companyId)).commit();
 	}
 
-	private static final String HOME_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
-	private static Intent homeScreen(Context context, String screen) {
-		Intent intent = new Intent();
-		intent.setClassName(context, HOME_UI + screen);
-		return intent;
-	}
 
 	private static void homeOpen(Activity activity, Intent intent) {
 		activity.startActivity(intent);
 	}
 
 	public static void showLists(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ListsMenu"));
+		homeOpen(activity, screen(activity, "ListsMenu"));
 	}
 
 	public static void showReminders(Activity activity, int reminderType, String dateRange) {
-		homeOpen(activity, homeScreen(activity, "RemindersActivity").putExtra("type", reminderType).putExtra("range", dateRange));
+		homeOpen(activity, screen(activity, "RemindersActivity").putExtra("type", reminderType).putExtra("range", dateRange));
 	}
 
 	/**
@@ -583,7 +585,7 @@ public final class AppUtils {
 	 * "all".
 	 */
 	public static void showMemorizedTransactions(Activity activity, String mode, String tab) {
-		Intent intent = homeScreen(activity, "MemorizeListActivity");
+		Intent intent = screen(activity, "MemorizeListActivity");
 		if (mode != null) {
 			intent.putExtra("mode", mode);
 		}
@@ -594,7 +596,7 @@ public final class AppUtils {
 	}
 
 	public static void openMemorizedTransactions(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "MemorizeListAllActivity"));
+		homeOpen(activity, screen(activity, "MemorizeListAllActivity"));
 	}
 
 	/**
@@ -604,9 +606,9 @@ public final class AppUtils {
 	public static void showReport(Activity activity, com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType type, android.os.Bundle details) {
 		Intent intent;
 		if (type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.DASHBOARD) {
-			intent = homeScreen(activity, "reports.ReportsHomeActivity");
+			intent = screen(activity, "reports.ReportsHomeActivity");
 		} else {
-			intent = homeScreen(activity, "reports.ReportSalesActivity");
+			intent = screen(activity, "reports.ReportSalesActivity");
 			intent.putExtra("report", type.name());
 		}
 		if (details != null) {
@@ -616,46 +618,46 @@ public final class AppUtils {
 	}
 
 	public static void showReports(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "reports.ReportsHomeActivity"));
+		homeOpen(activity, screen(activity, "reports.ReportsHomeActivity"));
 	}
 
 	/**
 	 * Runs a saved report.
 	 */
 	public static void openRecord(Activity activity, long reportId, int reportType) {
-		homeOpen(activity, homeScreen(activity, "ReportBaseGridActivity").putExtra("id", reportId).putExtra("type", reportType));
+		homeOpen(activity, screen(activity, "ReportBaseGridActivity").putExtra("id", reportId).putExtra("type", reportType));
 	}
 
 	public static void createReport(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ReportSaveAsActivity").putExtra("action", 1));
+		homeOpen(activity, screen(activity, "ReportSaveAsActivity").putExtra("action", 1));
 	}
 
 	public static void showCustomer(Activity activity, long contactId) {
-		homeOpen(activity, homeScreen(activity, "ContactViewActivity").putExtra("contact", contactId).putExtra("type", 2));
+		homeOpen(activity, screen(activity, "ContactViewActivity").putExtra("contact", contactId).putExtra("type", 2));
 	}
 
 	public static void showItem(Activity activity, long itemId) {
-		homeOpen(activity, homeScreen(activity, "ProductViewActivity").putExtra("item", itemId));
+		homeOpen(activity, screen(activity, "ProductViewActivity").putExtra("item", itemId));
 	}
 
 	public static void showTransaction(Activity activity, long transactionId) {
-		homeOpen(activity, homeScreen(activity, "SalesViewActivity").putExtra("transaction", transactionId));
+		homeOpen(activity, screen(activity, "SalesViewActivity").putExtra("transaction", transactionId));
 	}
 
 	public static void showItemReceipt(Activity activity, long receiptId) {
-		homeOpen(activity, homeScreen(activity, "ReceiveItemsActivity").putExtra("action", 2).putExtra("id", receiptId));
+		homeOpen(activity, screen(activity, "ReceiveItemsActivity").putExtra("action", 2).putExtra("id", receiptId));
 	}
 
 	public static void showCompanies(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "CompaniesActivity"));
+		homeOpen(activity, screen(activity, "CompaniesActivity"));
 	}
 
 	public static void showTransactionNumbers(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "TransactionNumbersActivity"));
+		homeOpen(activity, screen(activity, "TransactionNumbersActivity"));
 	}
 
 	public static void showEmailTemplates(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "EmailTemplateActivity").putExtra("type", 1));
+		homeOpen(activity, screen(activity, "EmailTemplateActivity").putExtra("type", 1));
 	}
 
 	public static void openEmailTemplates(Activity activity) {
@@ -663,7 +665,7 @@ public final class AppUtils {
 	}
 
 	public static void showSmsTemplates(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "EmailTemplateActivity").putExtra("type", 3));
+		homeOpen(activity, screen(activity, "EmailTemplateActivity").putExtra("type", 3));
 	}
 
 	public static void openSmsTemplates(Activity activity) {
@@ -671,7 +673,7 @@ public final class AppUtils {
 	}
 
 	public static void showPrintSetup(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PrintSetupTemplatesActivity"));
+		homeOpen(activity, screen(activity, "PrintSetupTemplatesActivity"));
 	}
 
 	public static void openPrintSetup(Activity activity) {
@@ -679,7 +681,7 @@ public final class AppUtils {
 	}
 
 	private static void showCustomFields(Activity activity, int customType) {
-		homeOpen(activity, homeScreen(activity, "CustomValueListActivity").putExtra("customtype", customType));
+		homeOpen(activity, screen(activity, "CustomValueListActivity").putExtra("customtype", customType));
 	}
 
 	public static void showCustomBodyFields(Activity activity) {
@@ -734,7 +736,7 @@ public final class AppUtils {
 	 * A new transaction of the type (estimate, salesorder, invoice, cashsale, purchaseorder).
 	 */
 	private static void newTransaction(Activity activity, String transactionType) {
-		homeOpen(activity, homeScreen(activity, "SalesBodyActivity").putExtra("mode", 1).putExtra("transactiontype", transactionType));
+		homeOpen(activity, screen(activity, "SalesBodyActivity").putExtra("mode", 1).putExtra("transactiontype", transactionType));
 	}
 
 	public static void newQuote(Activity activity) {
@@ -758,15 +760,15 @@ public final class AppUtils {
 	}
 
 	public static void newItemReceipt(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ReceiveItemsActivity").putExtra("action", 1));
+		homeOpen(activity, screen(activity, "ReceiveItemsActivity").putExtra("action", 1));
 	}
 
 	public static void newItem(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ProductEditActivity").putExtra("action", 1));
+		homeOpen(activity, screen(activity, "ProductEditActivity").putExtra("action", 1));
 	}
 
 	public static void newPayment(Activity activity, long customerId) {
-		homeOpen(activity, homeScreen(activity, "PaymentAddActivity").putExtra("customer", customerId));
+		homeOpen(activity, screen(activity, "PaymentAddActivity").putExtra("customer", customerId));
 	}
 
 	/**
@@ -774,7 +776,7 @@ public final class AppUtils {
 	 * saved criteria.
 	 */
 	private static void listOfType(Activity activity, String transactionType, boolean useFilters) {
-		Intent intent = homeScreen(activity, "SalesActivity").putExtra("usefilterpreference", useFilters);
+		Intent intent = screen(activity, "SalesActivity").putExtra("usefilterpreference", useFilters);
 		if (transactionType != null) {
 			intent.putExtra("transactiontype", transactionType);
 		}
@@ -809,11 +811,11 @@ public final class AppUtils {
 	 * The contacts of a type to pick one from (action 5).
 	 */
 	public static void openListForResult(Activity activity, int contactType) {
-		activity.startActivityForResult(homeScreen(activity, "ContactsActivity").putExtra("type", contactType).putExtra("action", 5), contactType);
+		activity.startActivityForResult(screen(activity, "ContactsActivity").putExtra("type", contactType).putExtra("action", 5), contactType);
 	}
 
 	public static void listItems(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "ProductsActivity"));
+		homeOpen(activity, screen(activity, "ProductsActivity"));
 	}
 
 	public static void openItems(Activity activity) {
@@ -821,15 +823,15 @@ public final class AppUtils {
 	}
 
 	public static void openPriceLevels(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PriceLevelsActivity"));
+		homeOpen(activity, screen(activity, "PriceLevelsActivity"));
 	}
 
 	public static void openItemCategories(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "CategoryActivity"));
+		homeOpen(activity, screen(activity, "CategoryActivity"));
 	}
 
 	private static void showStatuses(Activity activity, String transactionType) {
-		homeOpen(activity, homeScreen(activity, "SalesStatusActivity").putExtra("transactiontype", transactionType));
+		homeOpen(activity, screen(activity, "SalesStatusActivity").putExtra("transactiontype", transactionType));
 	}
 
 	public static void showQuoteStatuses(Activity activity) {
@@ -857,14 +859,14 @@ public final class AppUtils {
 	}
 
 	public static void showQuickbooks(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "MBQBH"));
+		homeOpen(activity, screen(activity, "MBQBH"));
 	}
 
 	/**
 	 * The device settings, with the cursor on the email field.
 	 */
 	public static void setDeviceEmail(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PreferencesSubDevicesUserSetup").putExtra("focus", "useremail"));
+		homeOpen(activity, screen(activity, "PreferencesSubDevicesUserSetup").putExtra("focus", "useremail"));
 	}
 
 	public static void openPlayStore(Activity activity, String packageName) {
@@ -885,20 +887,20 @@ public final class AppUtils {
 	// First steps: each setup screen in first-step mode, for a result.
 
 	public static void launchCompanySetup(Activity activity, long companyId, Integer requestCode) {
-		activity.startActivityForResult(homeScreen(activity, "CompanyAddressActivity").putExtra("firststep", true)
+		activity.startActivityForResult(screen(activity, "CompanyAddressActivity").putExtra("firststep", true)
 				.putExtra("id", companyId).putExtra("mode", 2), requestCode.intValue());
 	}
 
 	public static void launchCurrencySetup(Activity activity, Integer requestCode) {
-		activity.startActivityForResult(homeScreen(activity, "CompanyCurrencyDatesActivity").putExtra("firststep", true), requestCode.intValue());
+		activity.startActivityForResult(screen(activity, "CompanyCurrencyDatesActivity").putExtra("firststep", true), requestCode.intValue());
 	}
 
 	public static void launchTaxSetup(Activity activity, Integer requestCode) {
-		activity.startActivityForResult(homeScreen(activity, "CompanyTax").putExtra("firststep", true), requestCode.intValue());
+		activity.startActivityForResult(screen(activity, "CompanyTax").putExtra("firststep", true), requestCode.intValue());
 	}
 
 	public static void launchItemSetup(Activity activity, boolean firstStep, Long categoryId, Integer requestCode) {
-		Intent intent = homeScreen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("firststep", firstStep);
+		Intent intent = screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("firststep", firstStep);
 		if (categoryId != null) {
 			intent.putExtra("category", categoryId.longValue());
 		}
@@ -954,7 +956,7 @@ public final class AppUtils {
 	}
 
 	public static void showCompanySetup(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "CompanyAddressActivity"));
+		homeOpen(activity, screen(activity, "CompanyAddressActivity"));
 	}
 
 	/**
@@ -989,29 +991,26 @@ public final class AppUtils {
 		}
 	}
 	public static void openTerms(Activity activity) {
-		homeOpen(activity, homeScreen(activity, "PaymentTermsActivity"));
+		homeOpen(activity, screen(activity, "PaymentTermsActivity"));
 	}
 	// ---- home end ----
 	// ---- contacts ----
 	/**
 	 * An intent for one of the app's screens, named by its class in the ui package.
 	 */
-	private static Intent screenIntent(Activity activity, String screen) {
-		return new Intent().setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
-	}
 
 	public static void openContactList(Activity activity) {
 		openContactListOfType(activity, 2);
 	}
 
 	public static void openContactListOfType(Activity activity, int type) {
-		Intent intent = screenIntent(activity, "ContactsActivity");
+		Intent intent = screen(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
 	}
 
 	public static void returnToContacts(Activity activity, int type) {
-		Intent intent = screenIntent(activity, "ContactsActivity");
+		Intent intent = screen(activity, "ContactsActivity");
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
@@ -1021,7 +1020,7 @@ public final class AppUtils {
 	 * The contact form for a new customer (type 2) or vendor (type 1); saving opens the contact.
 	 */
 	public static void openNewContact(Activity activity, int type) {
-		Intent intent = screenIntent(activity, "ContactEditActivity");
+		Intent intent = screen(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		activity.startActivityForResult(intent, 2);
@@ -1031,7 +1030,7 @@ public final class AppUtils {
 	 * The contact form in pick mode: the new contact's id comes back as the "contact" extra.
 	 */
 	public static void openContactForm(Activity activity, int type, Integer requestCode) {
-		Intent intent = screenIntent(activity, "ContactEditActivity");
+		Intent intent = screen(activity, "ContactEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("type", type);
 		intent.putExtra("pick", true);
@@ -1039,7 +1038,7 @@ public final class AppUtils {
 	}
 
 	public static void editContact(Activity activity, long contactId, int type) {
-		Intent intent = screenIntent(activity, "ContactEditActivity");
+		Intent intent = screen(activity, "ContactEditActivity");
 		intent.putExtra("action", 2);
 		intent.putExtra("type", type);
 		intent.putExtra("contact", contactId);
@@ -1047,7 +1046,7 @@ public final class AppUtils {
 	}
 
 	public static void openContact(Activity activity, long contactId, int type) {
-		Intent intent = screenIntent(activity, "ContactViewActivity");
+		Intent intent = screen(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		activity.startActivity(intent);
@@ -1057,7 +1056,7 @@ public final class AppUtils {
 	 * Shows the contact just saved, in place of an older view of it.
 	 */
 	public static void returnContact(Activity activity, long contactId, int type) {
-		Intent intent = screenIntent(activity, "ContactViewActivity");
+		Intent intent = screen(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1068,7 +1067,7 @@ public final class AppUtils {
 	 * The contact view in another role (1 vendor, 2 customer) on the given tab.
 	 */
 	public static void switchContactType(Activity activity, long contactId, int type, String tab) {
-		Intent intent = screenIntent(activity, "ContactViewActivity");
+		Intent intent = screen(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.putExtra("tab", tab);
@@ -1079,7 +1078,7 @@ public final class AppUtils {
 	 * The price level form, whose new level's id comes back as the "id" extra.
 	 */
 	public static void openContactFeature(Activity activity, Integer requestCode) {
-		Intent intent = screenIntent(activity, "PriceLevelEditActivity");
+		Intent intent = screen(activity, "PriceLevelEditActivity");
 		intent.putExtra("action", 1);
 		activity.startActivityForResult(intent, requestCode.intValue());
 	}
@@ -1138,7 +1137,7 @@ public final class AppUtils {
 	 * Back to the contact view on the tab whose records changed (payments, projects).
 	 */
 	public static void deleteEntity(Activity activity, long contactId, int type, String tab) {
-		Intent intent = screenIntent(activity, "ContactViewActivity");
+		Intent intent = screen(activity, "ContactViewActivity");
 		intent.putExtra("contact", contactId);
 		intent.putExtra("type", type);
 		intent.putExtra("tab", tab);
@@ -1150,7 +1149,7 @@ public final class AppUtils {
 	 * The note form for a new note on a record; requestCode comes back to the caller.
 	 */
 	public static void newNote(Activity activity, long recordId, String recordType, int requestCode) {
-		Intent intent = screenIntent(activity, "NoteEditActivity");
+		Intent intent = screen(activity, "NoteEditActivity");
 		intent.putExtra("action", 1);
 		intent.putExtra("ref", recordId);
 		intent.putExtra("reftype", recordType);
@@ -1162,7 +1161,7 @@ public final class AppUtils {
 	}
 
 	public static void editNote(Activity activity, long noteId, long recordId, String recordType) {
-		Intent intent = screenIntent(activity, "NoteEditActivity");
+		Intent intent = screen(activity, "NoteEditActivity");
 		intent.putExtra("action", 2);
 		intent.putExtra("note", noteId);
 		intent.putExtra("ref", recordId);
@@ -1171,14 +1170,14 @@ public final class AppUtils {
 	}
 
 	public static void openNewProject(Activity activity, long customerId) {
-		Intent intent = screenIntent(activity, "ProjectEditActivity");
+		Intent intent = screen(activity, "ProjectEditActivity");
 		intent.putExtra("mode", 1);
 		intent.putExtra("customer", customerId);
 		activity.startActivity(intent);
 	}
 
 	public static void openEditProject(Activity activity, long projectId, long customerId) {
-		Intent intent = screenIntent(activity, "ProjectEditActivity");
+		Intent intent = screen(activity, "ProjectEditActivity");
 		intent.putExtra("mode", 2);
 		intent.putExtra("project", projectId);
 		intent.putExtra("customer", customerId);
@@ -1197,7 +1196,7 @@ public final class AppUtils {
 	}
 
 	public static void openTask(Activity activity, long taskId, Long customerId, Long transactionId, int requestCode) {
-		Intent intent = screenIntent(activity, "TaskEditActivity");
+		Intent intent = screen(activity, "TaskEditActivity");
 		intent.putExtra("action", taskId > 0 ? 2 : 1);
 		intent.putExtra("task", taskId);
 		intent.putExtra("customer", customerId == null ? 0 : customerId.longValue());
@@ -1288,21 +1287,21 @@ public final class AppUtils {
 	 * The CSV import screen set to customers (import type 1; items are 0).
 	 */
 	public static void importContacts(Activity activity) {
-		activity.startActivity(screenIntent(activity, "ImportCsvActivity").putExtra("importtype", 1));
+		activity.startActivity(screen(activity, "ImportCsvActivity").putExtra("importtype", 1));
 	}
 
 	/**
 	 * The CSV export screen for a record type and the list's search text.
 	 */
 	public static void exportRecords(Activity activity, String recordType, String filter) {
-		activity.startActivity(screenIntent(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+		activity.startActivity(screen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
 	}
 
 	/**
 	 * The customer's statement.
 	 */
 	public static void sendStatement(Activity activity, long customerId) {
-		activity.startActivity(screenIntent(activity, "CustomerStatementActivity").putExtra("id", customerId));
+		activity.startActivity(screen(activity, "CustomerStatementActivity").putExtra("id", customerId));
 	}
 
 	public static void openStatement(Activity activity, long customerId) {
@@ -1313,7 +1312,7 @@ public final class AppUtils {
 	 * The custom field values of a record (custom type 3 contacts, 6 projects...) to edit.
 	 */
 	public static void openCustomFields(Activity activity, long recordId, String recordType, int customType) {
-		activity.startActivity(screenIntent(activity, "CustomValueListActivity").putExtra("recordid", recordId)
+		activity.startActivity(screen(activity, "CustomValueListActivity").putExtra("recordid", recordId)
 				.putExtra("recordtype", recordType).putExtra("customtype", customType));
 	}
 
@@ -1370,16 +1369,10 @@ public final class AppUtils {
 
 	// ---- contacts end ----
 	// ---- items ----
-	private static final String ITEM_SCREENS = "com.ixnelio.android.mobilebiz.trial.ui.";
 
-	private static Intent itemScreen(Context context, String name) {
-		Intent intent = new Intent();
-		intent.setClassName(context, ITEM_SCREENS + name);
-		return intent;
-	}
 
 	public static void openItemList(Activity activity) {
-		activity.startActivity(itemScreen(activity, "ProductsActivity"));
+		activity.startActivity(screen(activity, "ProductsActivity"));
 	}
 
 	public static void showItemList(Activity activity) {
@@ -1387,7 +1380,7 @@ public final class AppUtils {
 	}
 
 	public static void viewItem(Activity activity, long id) {
-		activity.startActivity(itemScreen(activity, "ProductViewActivity").putExtra("item", id));
+		activity.startActivity(screen(activity, "ProductViewActivity").putExtra("item", id));
 	}
 
 	public static void openItemDetail(Activity activity, long id) {
@@ -1395,26 +1388,26 @@ public final class AppUtils {
 	}
 
 	public static void addItem(Activity activity) {
-		activity.startActivity(itemScreen(activity, "ProductEditActivity").putExtra("action", 1));
+		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 1));
 	}
 
 	/**
 	 * The add-item form; its result carries the new item's id under "item".
 	 */
 	public static void addItemForResult(Activity activity, Integer requestCode, String itemType) {
-		activity.startActivityForResult(itemScreen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("pick", true),
+		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("pick", true),
 				requestCode);
 	}
 
 	public static void editItem(Activity activity, long id) {
-		activity.startActivity(itemScreen(activity, "ProductEditActivity").putExtra("action", 2).putExtra("item", id));
+		activity.startActivity(screen(activity, "ProductEditActivity").putExtra("action", 2).putExtra("item", id));
 	}
 
 	/**
 	 * The item category picker; its result carries "category" (id) and "categoryname".
 	 */
 	public static void selectCategory(Activity activity, Integer requestCode) {
-		activity.startActivityForResult(itemScreen(activity, "CategoryItemPickActivity").putExtra("type", 1), requestCode);
+		activity.startActivityForResult(screen(activity, "CategoryItemPickActivity").putExtra("type", 1), requestCode);
 	}
 
 	public static void startPickerActivity(Activity activity, int requestCode) {
@@ -1422,7 +1415,7 @@ public final class AppUtils {
 	}
 
 	public static void openCategory(Activity activity, long id) {
-		activity.startActivity(itemScreen(activity, "CategoryEditActivity").putExtra("mode", 2).putExtra("type", 1).putExtra("id", id));
+		activity.startActivity(screen(activity, "CategoryEditActivity").putExtra("mode", 2).putExtra("type", 1).putExtra("id", id));
 	}
 
 	public static void openNewCategory(Activity activity) {
@@ -1433,7 +1426,7 @@ public final class AppUtils {
 	 * The category form in the given mode (1 add); an added category comes back as request 1.
 	 */
 	public static void openCategoryEditor(Activity activity, int mode) {
-		activity.startActivityForResult(itemScreen(activity, "CategoryEditActivity").putExtra("mode", mode).putExtra("type", 1), 1);
+		activity.startActivityForResult(screen(activity, "CategoryEditActivity").putExtra("mode", mode).putExtra("type", 1), 1);
 	}
 
 	public static String defaultCategoryLabel(Activity activity) {
@@ -1455,14 +1448,14 @@ public final class AppUtils {
 	}
 
 	public static void editPriceLevel(Activity activity, long id) {
-		activity.startActivity(itemScreen(activity, "PriceLevelEditActivity").putExtra("id", id));
+		activity.startActivity(screen(activity, "PriceLevelEditActivity").putExtra("id", id));
 	}
 
 	/**
 	 * The price level form: a new level for a null id.
 	 */
 	public static void showPriceLevelForm(Activity activity, Integer id) {
-		Intent intent = itemScreen(activity, "PriceLevelEditActivity");
+		Intent intent = screen(activity, "PriceLevelEditActivity");
 		if (id != null) {
 			intent.putExtra("id", id.longValue());
 		}
@@ -1470,11 +1463,11 @@ public final class AppUtils {
 	}
 
 	public static void addVendorPrice(Activity activity, long itemId) {
-		activity.startActivity(itemScreen(activity, "VendorPriceActivity").putExtra("item", itemId));
+		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("item", itemId));
 	}
 
 	public static void editVendorPrice(Activity activity, long id) {
-		activity.startActivity(itemScreen(activity, "VendorPriceActivity").putExtra("id", id));
+		activity.startActivity(screen(activity, "VendorPriceActivity").putExtra("id", id));
 	}
 
 	public static boolean isIntentAvailable(Context context, String action) {
@@ -1519,7 +1512,7 @@ public final class AppUtils {
 	 * The Lists menu (items, categories, price levels and the other lists).
 	 */
 	public static void navigateToList(Activity activity) {
-		activity.startActivity(itemScreen(activity, "ListsMenu"));
+		activity.startActivity(screen(activity, "ListsMenu"));
 	}
 
 	/**
@@ -1537,7 +1530,7 @@ public final class AppUtils {
 	 * The add-item form with a scanned barcode; the new item's id comes back under "item".
 	 */
 	public static void openItemForm(Activity activity, Integer requestCode, String barcode) {
-		activity.startActivityForResult(itemScreen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("scan", true)
+		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("scan", true)
 				.putExtra("barcode", barcode), requestCode);
 	}
 
@@ -1545,21 +1538,21 @@ public final class AppUtils {
 	 * The item's view; scanning goes on when it is closed (requestCode).
 	 */
 	public static void openItemView(Activity activity, long id, Integer requestCode) {
-		activity.startActivityForResult(itemScreen(activity, "ProductViewActivity").putExtra("item", id), requestCode);
+		activity.startActivityForResult(screen(activity, "ProductViewActivity").putExtra("item", id), requestCode);
 	}
 
 	/**
 	 * The CSV import screen set to items (import type 0).
 	 */
 	public static void importItems(Activity activity) {
-		activity.startActivity(itemScreen(activity, "ImportCsvActivity").putExtra("importtype", 0));
+		activity.startActivity(screen(activity, "ImportCsvActivity").putExtra("importtype", 0));
 	}
 
 	/**
 	 * The CSV export screen for a record type (customer, item, estimate...) and the list's search text.
 	 */
 	public static void export(Activity activity, String recordType, String filter) {
-		activity.startActivity(itemScreen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
+		activity.startActivity(screen(activity, "ExportCsvActivity").putExtra("recordtype", recordType).putExtra("filter", filter));
 	}
 
 	/**
@@ -1591,7 +1584,7 @@ public final class AppUtils {
 	 * The item list in pick mode (action 5); the picked item comes back under "item".
 	 */
 	public static void showItemDialog(Activity activity, Integer requestCode) {
-		Intent intent = itemScreen(activity, "ProductsActivity").putExtra("action", 5);
+		Intent intent = screen(activity, "ProductsActivity").putExtra("action", 5);
 		if (requestCode == null) {
 			activity.startActivity(intent);
 		} else {
@@ -1633,14 +1626,14 @@ public final class AppUtils {
 	 * Scanning items into a sale of a type for a customer.
 	 */
 	public static void launchSaleScanner(Activity activity, String tranType, long customerId) {
-		activity.startActivity(itemScreen(activity, "ScanBarcodeActivity__").putExtra("trantype", tranType).putExtra("customer", customerId));
+		activity.startActivity(screen(activity, "ScanBarcodeActivity__").putExtra("trantype", tranType).putExtra("customer", customerId));
 	}
 
 	/**
 	 * Scanning items into the inventory: the item list in scan mode, new items going to a category.
 	 */
 	public static void launchInventoryScanner(Activity activity, long categoryId) {
-		activity.startActivity(itemScreen(activity, "ProductsActivity").putExtra("scanmode", true).putExtra("category", categoryId));
+		activity.startActivity(screen(activity, "ProductsActivity").putExtra("scanmode", true).putExtra("category", categoryId));
 	}
 
 	public static void openItem(Activity activity, long id) {
@@ -1650,17 +1643,11 @@ public final class AppUtils {
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.
 
-	private static final String SALES_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
-	private static Intent salesScreen(Context context, String screen) {
-		Intent intent = new Intent();
-		intent.setClassName(context, SALES_UI + screen);
-		return intent;
-	}
 
 	/** A new transaction of a type for a customer (0: none yet). */
 	public static void newTransaction(Activity activity, String transactionType, long customerId) {
-		Intent intent = salesScreen(activity, "SalesBodyActivity").putExtra("mode", 1).putExtra("transactiontype", transactionType);
+		Intent intent = screen(activity, "SalesBodyActivity").putExtra("mode", 1).putExtra("transactiontype", transactionType);
 		if (customerId > 0) {
 			intent.putExtra("customer", customerId);
 		}
@@ -1693,11 +1680,11 @@ public final class AppUtils {
 
 	/** The header editor of a saved transaction (mode 2). */
 	public static void editTransactionHeader(Activity activity, long transactionId) {
-		activity.startActivity(salesScreen(activity, "SalesBodyActivity").putExtra("mode", 2).putExtra("transaction", transactionId));
+		activity.startActivity(screen(activity, "SalesBodyActivity").putExtra("mode", 2).putExtra("transaction", transactionId));
 	}
 
 	public static void viewTransaction(Activity activity, long transactionId) {
-		activity.startActivity(salesScreen(activity, "SalesViewActivity").putExtra("transaction", transactionId));
+		activity.startActivity(screen(activity, "SalesViewActivity").putExtra("transaction", transactionId));
 	}
 
 	public static void viewTransaction(Activity activity, Long transactionId) {
@@ -1710,7 +1697,7 @@ public final class AppUtils {
 
 	/** The transaction view on a tab ("lines", "details"...); scanMode starts the barcode scanner on the lines. */
 	public static void openTransaction(Activity activity, long transactionId, String tab, boolean scanMode) {
-		Intent intent = salesScreen(activity, "SalesViewActivity").putExtra("transaction", transactionId).putExtra("scanmode", scanMode);
+		Intent intent = screen(activity, "SalesViewActivity").putExtra("transaction", transactionId).putExtra("scanmode", scanMode);
 		if (tab != null) {
 			intent.putExtra("tab", tab);
 		}
@@ -1745,7 +1732,7 @@ public final class AppUtils {
 
 	/** The list of one type (all types for null), with its default criteria. */
 	public static void viewTransactionList(Activity activity, String transactionType) {
-		Intent intent = salesScreen(activity, "SalesActivity").putExtra("usefilterpreference", false)
+		Intent intent = screen(activity, "SalesActivity").putExtra("usefilterpreference", false)
 				.putExtra("criteria", defaultCriteria(transactionType));
 		if (transactionType != null) {
 			intent.putExtra("transactiontype", transactionType);
@@ -1766,7 +1753,7 @@ public final class AppUtils {
 			java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem> sortCustomFields,
 			java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem> columnCustomFields, int[] hideFields,
 			int[] hideButtons, Integer requestCode) {
-		Intent intent = salesScreen(activity, "SalesFiltersActivity").putExtra("criteria", criteria)
+		Intent intent = screen(activity, "SalesFiltersActivity").putExtra("criteria", criteria)
 				.putExtra("sortfields", sortFields == null ? -1 : sortFields.intValue())
 				.putExtra("columnfields", columnFields == null ? -1 : columnFields.intValue())
 				.putExtra("sortcustomfields", sortCustomFields).putExtra("columncustomfields", columnCustomFields)
@@ -1776,7 +1763,7 @@ public final class AppUtils {
 
 	/** Picks another transaction of the company than the given one (SalesPickActivity). */
 	public static Intent createTransactionPicker(ReportDatabase2 store, long companyId, long excludedTransactionId) {
-		Intent intent = salesScreen(store.context, "SalesPickActivity");
+		Intent intent = screen(store.context, "SalesPickActivity");
 		intent.putExtra("exclude", excludedTransactionId);
 		return intent;
 	}
@@ -1787,7 +1774,7 @@ public final class AppUtils {
 
 	/** A new line for a transaction, with an item already chosen or none (null). */
 	public static void openNewLine(Activity activity, Long transactionId, Long itemId) {
-		Intent intent = salesScreen(activity, "SalesEditLineActivity").putExtra("action", 1).putExtra("transaction", transactionId.longValue());
+		Intent intent = screen(activity, "SalesEditLineActivity").putExtra("action", 1).putExtra("transaction", transactionId.longValue());
 		if (itemId != null) {
 			intent.putExtra("item", itemId.longValue());
 		}
@@ -1795,23 +1782,23 @@ public final class AppUtils {
 	}
 
 	public static void editLine(Activity activity, Long transactionId, Long lineId, int lineIndex) {
-		activity.startActivityForResult(salesScreen(activity, "SalesEditLineActivity").putExtra("action", 2)
+		activity.startActivityForResult(screen(activity, "SalesEditLineActivity").putExtra("action", 2)
 				.putExtra("transaction", transactionId.longValue()).putExtra("transactionline", lineId.longValue())
 				.putExtra("lineindex", lineIndex), 5);
 	}
 
 	/** A copy of a line, opened in the line editor to be saved as a new line (action 3). */
 	public static void copyLine(Activity activity, Long transactionId, Long lineId) {
-		activity.startActivityForResult(salesScreen(activity, "SalesEditLineActivity").putExtra("action", 3)
+		activity.startActivityForResult(screen(activity, "SalesEditLineActivity").putExtra("action", 3)
 				.putExtra("transaction", transactionId.longValue()).putExtra("transactionline", lineId.longValue()), 5);
 	}
 
 	public static void applyDiscount(Activity activity, long transactionId) {
-		activity.startActivity(salesScreen(activity, "SalesApplyDiscountActivity").putExtra("transaction", transactionId));
+		activity.startActivity(screen(activity, "SalesApplyDiscountActivity").putExtra("transaction", transactionId));
 	}
 
 	public static void applyTax(Activity activity, long transactionId) {
-		activity.startActivity(salesScreen(activity, "SalesApplyTaxActivity").putExtra("transaction", transactionId));
+		activity.startActivity(screen(activity, "SalesApplyTaxActivity").putExtra("transaction", transactionId));
 	}
 
 	public static boolean isPurchaseOrder(String type) {
@@ -2071,7 +2058,7 @@ public final class AppUtils {
 
 	/** A new project for the customer (mode 1), whose id comes back under "project". */
 	public static void startFormForId(Activity activity, long customerId, Integer requestCode) {
-		activity.startActivityForResult(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 1).putExtra("customer", customerId),
+		activity.startActivityForResult(screen(activity, "ProjectEditActivity").putExtra("mode", 1).putExtra("customer", customerId),
 				requestCode.intValue());
 	}
 
@@ -2110,7 +2097,7 @@ public final class AppUtils {
 			public void onClick(View v) {
 				long id = toLong(recordId);
 				if ("project".equals(recordType)) {
-					activity.startActivity(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", id));
+					activity.startActivity(screen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", id));
 				} else if ("customer".equals(recordType) || "vendor".equals(recordType)) {
 					showCustomer(activity, id);
 				} else if ("item".equals(recordType)) {
@@ -2140,21 +2127,21 @@ public final class AppUtils {
 	}
 
 	public static void viewCustomer(Activity activity, long customerId) {
-		activity.startActivity(salesScreen(activity, "ContactViewActivity").putExtra("contact", customerId).putExtra("type", 2));
+		activity.startActivity(screen(activity, "ContactViewActivity").putExtra("contact", customerId).putExtra("type", 2));
 	}
 
 	public static void viewVendor(Activity activity, long vendorId) {
-		activity.startActivity(salesScreen(activity, "ContactViewActivity").putExtra("contact", vendorId).putExtra("type", 1));
+		activity.startActivity(screen(activity, "ContactViewActivity").putExtra("contact", vendorId).putExtra("type", 1));
 	}
 
 	public static void viewProject(Activity activity, long projectId, long customerId) {
-		activity.startActivity(salesScreen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", projectId)
+		activity.startActivity(screen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", projectId)
 				.putExtra("customer", customerId));
 	}
 
 	/** The CSV export of a list's transaction type (all sales types for none). */
 	public static void exportTransactions(Activity activity, String transactionType, java.io.File file) {
-		Intent intent = salesScreen(activity, "ExportCsvActivity");
+		Intent intent = screen(activity, "ExportCsvActivity");
 		if (isNotEmpty(transactionType)) {
 			intent.putExtra("recordtype", transactionType);
 		}
@@ -2194,7 +2181,7 @@ public final class AppUtils {
 
 	/** How the expenses picked in the companion app go on the transaction (ExpenseAddOptions). */
 	public static void billExpenses(Activity activity, String tranId, int requestCode) {
-		activity.startActivityForResult(salesScreen(activity, "ExpenseAddOptions").putExtra("tranid", tranId), requestCode);
+		activity.startActivityForResult(screen(activity, "ExpenseAddOptions").putExtra("tranid", tranId), requestCode);
 	}
 
 	/** The store page of the full (pro) edition. */
@@ -2218,7 +2205,7 @@ public final class AppUtils {
 	}
 
 	public static void editMemorized(Activity activity, long memorizeId) {
-		activity.startActivity(homeScreen(activity, "MemorizeEditActivity").putExtra("mid", memorizeId));
+		activity.startActivity(screen(activity, "MemorizeEditActivity").putExtra("mid", memorizeId));
 	}
 
 	public static String getTranTypeName(Context context, String type) {
@@ -2772,11 +2759,7 @@ public final class AppUtils {
 	// ---- reports ----
 	// Report screens are started by class name, so this class compiles whatever report screens are
 	// in the build.
-	private static final String REPORTS_UI = "com.ixnelio.android.mobilebiz.trial.ui.";
 
-	private static Intent reportIntent(Context context, String className) {
-		return new Intent().setClassName(context, REPORTS_UI + className);
-	}
 
 	/** The grid screen of a saved report type: 1 and 3 sales register, 2 monthly taxes, 4 items sold, 6 payment register, 7 item inventory, 8 item profitability details. */
 	private static String reportScreen(int type) {
@@ -2798,12 +2781,12 @@ public final class AppUtils {
 
 	/** The grid screen of a saved report type, to be given the report's "id" (and "criteria"). */
 	public static Intent savedReportIntent(Context context, int type) {
-		return reportIntent(context, reportScreen(type));
+		return screen(context, reportScreen(type));
 	}
 
 	/** Opens the saved report with its grid screen. */
 	public static void openReport(Activity activity, long id, int type) {
-		activity.startActivity(reportIntent(activity, reportScreen(type)).putExtra("id", id));
+		activity.startActivity(screen(activity, reportScreen(type)).putExtra("id", id));
 	}
 
 	public static void openSavedReport(Activity activity, long id, int type) {
@@ -2820,16 +2803,16 @@ public final class AppUtils {
 			return;
 		}
 		if (type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.DASHBOARD) {
-			activity.startActivity(reportIntent(activity, "reports.ReportsHomeActivity"));
+			activity.startActivity(screen(activity, "reports.ReportsHomeActivity"));
 			return;
 		}
 		if (type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.SALES_JOURNAL) {
-			activity.startActivity(reportIntent(activity, "ReportSalesRegister").putExtras(details == null ? new android.os.Bundle() : details));
+			activity.startActivity(screen(activity, "ReportSalesRegister").putExtras(details == null ? new android.os.Bundle() : details));
 			return;
 		}
 		String salesType = type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.SALES_BY_QTR ? "sales_by_quarter"
 				: type.name().toLowerCase(Locale.US);
-		Intent intent = reportIntent(activity, "reports.ReportSalesActivity");
+		Intent intent = screen(activity, "reports.ReportSalesActivity");
 		if (details != null) {
 			intent.putExtras(details);
 		}
@@ -2846,7 +2829,7 @@ public final class AppUtils {
 
 	/** Opens the screen that renames a saved report and sets its home-screen flags. */
 	public static void openReportEditor(Activity activity, long id) {
-		activity.startActivity(reportIntent(activity, "ReportSaveAsActivity").putExtra("action", 2).putExtra("id", id));
+		activity.startActivity(screen(activity, "ReportSaveAsActivity").putExtra("action", 2).putExtra("id", id));
 	}
 
 	public static void editReport(Activity activity, long id) {
@@ -2859,13 +2842,13 @@ public final class AppUtils {
 
 	/** Saves a copy of the report with the given criteria under a new name; the new id comes back as "newid". */
 	public static void startSaveAs(Activity activity, long parentId, String criteria, Integer requestCode) {
-		activity.startActivityForResult(reportIntent(activity, "ReportSaveAsActivity").putExtra("action", 1)
+		activity.startActivityForResult(screen(activity, "ReportSaveAsActivity").putExtra("action", 1)
 				.putExtra("parent", parentId).putExtra("criteria", criteria), requestCode == null ? 0 : requestCode);
 	}
 
 	/** Opens the reports home on the given tab. */
 	public static void startReportsHome(Activity activity, int tab) {
-		activity.startActivity(reportIntent(activity, "reports.ReportsHomeActivity").putExtra("tab", tab));
+		activity.startActivity(screen(activity, "reports.ReportsHomeActivity").putExtra("tab", tab));
 	}
 
 	/** Month names of the locale ("language,country"; the device's when empty); style 3 (SHORT) gives "Jan". */
@@ -3311,54 +3294,49 @@ public final class AppUtils {
 	}
 
 	public static void showHelp(Activity activity, String topic) {
-		activity.startActivity(customScreen(activity, "HelpActivity").putExtra("topic", topic));
+		activity.startActivity(screen(activity, "HelpActivity").putExtra("topic", topic));
 	}
 
-	private static Intent customScreen(Context context, String screen) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.ixnelio.android.mobilebiz.trial.ui." + screen);
-		return intent;
-	}
 
 	/** A new custom field of the kind, applied to the given record types. */
 	public static void openAddEditor(Activity activity, int subtype, long parentId, String[] recordTypes, int action) {
-		activity.startActivity(customScreen(activity, "CustomFieldEditActivity").putExtra("action", action)
+		activity.startActivity(screen(activity, "CustomFieldEditActivity").putExtra("action", action)
 				.putExtra("subtype", subtype).putExtra("parent", parentId).putExtra("recordtype", recordTypes));
 	}
 
 	/** Edits the custom field. */
 	public static void openEditor(Activity activity, long id, int subtype, long parentId) {
-		activity.startActivity(customScreen(activity, "CustomFieldEditActivity").putExtra("action", 2).putExtra("id", id)
+		activity.startActivity(screen(activity, "CustomFieldEditActivity").putExtra("action", 2).putExtra("id", id)
 				.putExtra("subtype", subtype).putExtra("parent", parentId));
 	}
 
 	/** Edits a record's value of a custom field. */
 	public static void openCustomValue(Activity activity, long fieldId, long recordId, String recordType) {
-		activity.startActivity(customScreen(activity, "CustomValueEditActivity").putExtra("fieldid", fieldId)
+		activity.startActivity(screen(activity, "CustomValueEditActivity").putExtra("fieldid", fieldId)
 				.putExtra("recordid", recordId).putExtra("recordtype", recordType));
 	}
 
 	public static void openCustomRecords(Activity activity) {
-		activity.startActivity(customScreen(activity, "CustomRecordListActivity"));
+		activity.startActivity(screen(activity, "CustomRecordListActivity"));
 	}
 
 	public static void openCustomRecordFields(Activity activity, long recordTypeId) {
-		activity.startActivity(customScreen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
+		activity.startActivity(screen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
 				.putExtra("tab", "fields"));
 	}
 
 	public static void openCustomRecordAction(Activity activity, long recordTypeId, int action, String tab) {
-		activity.startActivity(customScreen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
+		activity.startActivity(screen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
 				.putExtra("action", action).putExtra("tab", "fields").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		activity.finish();
 	}
 
 	public static void openAddCustomRecord(Activity activity) {
-		activity.startActivity(customScreen(activity, "CustomRecordEditActivity").putExtra("action", 1));
+		activity.startActivity(screen(activity, "CustomRecordEditActivity").putExtra("action", 1));
 	}
 
 	public static void openRecordEditor(Activity activity, long recordTypeId) {
-		activity.startActivity(customScreen(activity, "CustomRecordEditActivity").putExtra("action", 2).putExtra("id", recordTypeId));
+		activity.startActivity(screen(activity, "CustomRecordEditActivity").putExtra("action", 2).putExtra("id", recordTypeId));
 	}
 
 	public static void openAddCustomField(Activity activity, long recordTypeId) {
@@ -3375,7 +3353,7 @@ public final class AppUtils {
 
 	/** The lists menu. */
 	public static void openList(Activity activity) {
-		activity.startActivity(customScreen(activity, "ListsMenu"));
+		activity.startActivity(screen(activity, "ListsMenu"));
 	}
 
 	public static void openListHome(Activity activity) {
@@ -3387,7 +3365,7 @@ public final class AppUtils {
 	}
 
 	public static void openCustomFields(Activity activity, long recordId, String recordType, int subtype, Integer requestCode) {
-		activity.startActivityForResult(customScreen(activity, "CustomValueListActivity").putExtra("customtype", subtype)
+		activity.startActivityForResult(screen(activity, "CustomValueListActivity").putExtra("customtype", subtype)
 				.putExtra("recordid", recordId).putExtra("recordtype", recordType), requestCode.intValue());
 	}
 
