@@ -50,6 +50,7 @@ public class MainActivity extends Activity {
 				.setMessage(R.string.unlicensed_message)
 				.setCancelable(false)
 				.setNegativeButton(R.string.exit, new MainExitClickListener(this))
+				.setPositiveButton(R.string.ui_title_backup_database, new MainSyncClickListener(this))
 				.create();
 	}
 
