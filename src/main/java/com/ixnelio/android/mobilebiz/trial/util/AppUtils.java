@@ -776,7 +776,8 @@ public final class AppUtils {
 	 * saved criteria.
 	 */
 	private static void listOfType(Activity activity, String transactionType, boolean useFilters) {
-		Intent intent = screen(activity, "SalesActivity").putExtra("usefilterpreference", useFilters);
+		Intent intent = screen(activity, "SalesActivity").putExtra("usefilterpreference", useFilters)
+				.putExtra("criteria", defaultCriteria(transactionType));
 		if (transactionType != null) {
 			intent.putExtra("transactiontype", transactionType);
 		}
@@ -1732,12 +1733,7 @@ public final class AppUtils {
 
 	/** The list of one type (all types for null), with its default criteria. */
 	public static void viewTransactionList(Activity activity, String transactionType) {
-		Intent intent = screen(activity, "SalesActivity").putExtra("usefilterpreference", false)
-				.putExtra("criteria", defaultCriteria(transactionType));
-		if (transactionType != null) {
-			intent.putExtra("transactiontype", transactionType);
-		}
-		activity.startActivity(intent);
+		listOfType(activity, transactionType, false);
 	}
 
 	/** The list criteria of a type: that type, newest first; all types for an empty type. */
