@@ -3809,9 +3809,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	/**
 	 * Closes the open connection and forgets the company in use, so the next use reopens the file.
 	 */
-	public synchronized void reload() {
-		close();
-		companySettings = null;
+	public void reload() {
+		closeDatabase();
 	}
 
 	/**
