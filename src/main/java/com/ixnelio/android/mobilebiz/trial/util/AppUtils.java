@@ -2752,6 +2752,9 @@ public final class AppUtils {
 	}
 
 	// ---- documents end ----
+
+	// ---- statements ----
+	// ---- statements end ----
 	// ---- reports ----
 	// Report screens are started by class name, so this class compiles whatever report screens are
 	// in the build.

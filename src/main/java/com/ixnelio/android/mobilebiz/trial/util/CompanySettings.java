@@ -267,6 +267,9 @@ public class CompanySettings {
 	}
 
 	// ---- documents end ----
+
+	// ---- statements ----
+	// ---- statements end ----
 	// ---- reports ----
 	public String getValue(String name, String defaultValue) {
 		return getSetting(name, defaultValue);

@@ -65,6 +65,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- documents --
 		"CREATE TABLE emailtemplates (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, et_name TEXT, et_applyto TEXT, et_type INTEGER, et_isdefault INTEGER DEFAULT 0, et_cc TEXT, et_bcc TEXT, et_title TEXT, et_body TEXT, et_file TEXT, et_createfrom INTEGER DEFAULT 0, et_ishtml INTEGER DEFAULT 0, et_lang TEXT, datecreated INTEGER)",
 		// -- documents end --
+		// -- statements --
+		// -- statements end --
 		// -- reports --
 		"CREATE TABLE reports (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, rpt_title TEXT NOT NULL, rpt_type INTEGER NOT NULL, rpt_criteria TEXT, rpt_parent INTEGER DEFAULT 0, rpt_dboard INTEGER DEFAULT 0, rpt_summarycount INTEGER DEFAULT 0, issystem INTEGER DEFAULT 0, datecreated INTEGER)",
 		// -- reports end --
@@ -3355,6 +3357,9 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	// ---- documents end ----
+
+	// ---- statements ----
+	// ---- statements end ----
 	// ---- reports ----
 	/**
 	 * The reports every company starts with (type, title): sales register, monthly taxes, items sold,
