@@ -2751,6 +2751,173 @@ public final class AppUtils {
 		goHome(activity);
 	}
 
+	// Document templates and files (docs). See ActivityHelper's document template members.
+
+	/**
+	 * The text of the print template chosen for a kind of record (ActivityHelper.getPrintTemplateKey
+	 * names the preference holding its output.html): variant 1 the page for the PDF service
+	 * (output.html), 2 the page printed as HTML (output-local.html, else output.html). Empty when
+	 * none is chosen or its file is gone.
+	 */
+	public static String getPrintTemplate(SharedPreferences prefs, String type, int variant) {
+		String path = prefs.getString(ActivityHelper.getPrintTemplateKey(type), null);
+		if (isEmpty(path)) {
+			return "";
+		}
+		File output = new File(path);
+		File local = new File(output.getParentFile(), "output-local.html");
+		return readFile(variant == 2 && local.exists() ? local : output);
+	}
+
+	/** The folder holding the print templates, one folder each (made when missing). */
+	public static File getTemplatesDir(Context context) {
+		File dir = new File(getAppDirectory(context), "templates");
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
+	 * A template's description read from its template.xml (attributes id, name, author, email,
+	 * version, lastupdated, description); null when the file can't be read.
+	 */
+	public static com.ixnelio.android.mobilebiz.trial.ui.TemplateInfo loadTemplate(File xmlFile) {
+		try {
+			org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+			java.io.InputStream in = new java.io.FileInputStream(xmlFile);
+			try {
+				parser.setInput(in, "UTF-8");
+				while (parser.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+					if (parser.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG && "template".equals(parser.getName())) {
+						return new com.ixnelio.android.mobilebiz.trial.ui.TemplateInfo(
+								new java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.TemplateSection>(),
+								nullToEmpty(parser.getAttributeValue(null, "id")), nullToEmpty(parser.getAttributeValue(null, "name")),
+								nullToEmpty(parser.getAttributeValue(null, "description")),
+								nullToEmpty(parser.getAttributeValue(null, "author")), nullToEmpty(parser.getAttributeValue(null, "email")),
+								nullToEmpty(parser.getAttributeValue(null, "lastupdated")),
+								nullToEmpty(parser.getAttributeValue(null, "version")), xmlFile.getPath());
+					}
+				}
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * The text of an e-mail template's file (et_file: a path, or a name in the templates folder);
+	 * the fallback (the template's stored body) when it can't be read.
+	 */
+	public static String readTemplateFile(Context context, CompanySettings settings, String fileName, String fallback) {
+		if (isEmpty(fileName)) {
+			return fallback;
+		}
+		File file = new File(fileName);
+		if (!file.isAbsolute()) {
+			file = new File(getTemplatesDir(context), fileName);
+		}
+		return file.isFile() ? readFile(file) : fallback;
+	}
+
+	/** The text of a file (UTF-8); empty when it is missing, a folder or can't be read. */
+	public static String readFile(File file) {
+		if (file == null || !file.isFile()) {
+			return "";
+		}
+		try {
+			return readText(new java.io.FileInputStream(file));
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
+	/** The text of a stream (UTF-8), which is closed; what was read before an error. */
+	public static String readText(java.io.InputStream in) {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try {
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					bytes.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			return bytes.toString("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return bytes.toString();
+		}
+	}
+
+	/** Writes a text to a file (UTF-8), replacing it. */
+	public static void writeTextFile(File file, String text) throws java.io.IOException {
+		java.io.OutputStream out = new java.io.FileOutputStream(file);
+		try {
+			out.write(nullToEmpty(text).getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * The company's folder on external storage, relative to its root: MobileBiz/ and the company's
+	 * folder name (getCompanyFolderName).
+	 */
+	public static String getStorageDirName(Context context, long companyId, String companyName) {
+		return "MobileBiz" + File.separator + getCompanyFolderName(context, companyId, companyName);
+	}
+
+	private static File getCompanyStorageDir(Context context, CompanySettings settings, String sub) {
+		return new File(new File(android.os.Environment.getExternalStorageDirectory(),
+				getStorageDirName(context, settings.getCompanyId(), settings.getCompanyName())), sub);
+	}
+
+	/** Where the company's PDF files go: its storage folder's pdfs (not made here). */
+	public static File getPdfDirectory(Context context, CompanySettings settings) {
+		return getCompanyStorageDir(context, settings, "pdfs");
+	}
+
+	/** Where the company's CSV files go: its storage folder's csv (not made here). */
+	public static File getCsvDirectory(Context context, CompanySettings settings) {
+		return getCompanyStorageDir(context, settings, "csv");
+	}
+
+	/** Where the company's saved reports go: its storage folder's reports (not made here). */
+	public static File getReportFolder(Context context, CompanySettings settings) {
+		return getCompanyStorageDir(context, settings, "reports");
+	}
+
+	/** Copies a folder's files and subfolders into another (made when missing); false on an error. */
+	public static boolean copyDirectory(File from, File to) {
+		to.mkdirs();
+		File[] files = from.listFiles();
+		boolean done = files != null;
+		for (int i = 0; files != null && i < files.length; i++) {
+			File target = new File(to, files[i].getName());
+			done &= files[i].isDirectory() ? copyDirectory(files[i], target) : copyFile(files[i], target);
+		}
+		return done;
+	}
+
+	/** Deletes a folder with all it holds; true when it is gone. */
+	public static boolean deleteDirectory(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				deleteDirectory(files[i]);
+			} else {
+				files[i].delete();
+			}
+		}
+		return dir.delete() || !dir.exists();
+	}
 	// ---- documents end ----
 
 	// ---- statements ----
