@@ -94,7 +94,7 @@ public class OtherTemplateAreas extends BaseActivity {
 
 	protected final void populateBlocks() {
 		String type = (String) transactionTypeSpinner.getSelectedItem();
-		String t = AppUtils.getTypeKey(this, type);
+		String t = AppUtils.getWatermarkKey(this, type);
 
 		loadBlock("co_tpl_blk_billto_" + t, R.id.print_billto_label,
 				R.id.print_billto, R.id.print_show_billto,
@@ -145,7 +145,7 @@ public class OtherTemplateAreas extends BaseActivity {
 					R.array.print_trantypes);
 
 			for (int i = 0; i < tranTypes.length; i++) {
-				if (type.equals(tranTypes[i])) {
+				if (type.equals(AppUtils.getWatermarkKey(this, tranTypes[i]))) {
 					transactionTypeSpinner.setSelection(i);
 					break;
 				}
@@ -153,7 +153,7 @@ public class OtherTemplateAreas extends BaseActivity {
 		}
 
 		populateBlocks();
-		copyTargets = AppUtils.getCopyTargets(session,
+		copyTargets = AppUtils.getTagNames(session,
 				sessionState.getCompanyId(), 7);
 	}
 
@@ -196,18 +196,18 @@ public class OtherTemplateAreas extends BaseActivity {
 
 	public void onDefaultsClick(View v) {
 		CheckBox showBillTo = (CheckBox) findViewById(R.id.print_show_billto);
-		AppUtils.setText(this, R.id.print_billto_label, billToTemplate);
-		AppUtils.setText(this, R.id.print_billto,
+		AppUtils.setEditTextValue(this, R.id.print_billto_label, billToTemplate);
+		AppUtils.setEditTextValue(this, R.id.print_billto,
 				getString(R.string.tags_default_otherareas_billto));
 		showBillTo.setChecked(true);
-		AppUtils.setText(this, R.id.print_shipto_label, "");
-		AppUtils.setText(this, R.id.print_shipto, "");
+		AppUtils.setEditTextValue(this, R.id.print_shipto_label, "");
+		AppUtils.setEditTextValue(this, R.id.print_shipto, "");
 		((CheckBox) findViewById(R.id.print_show_shipto)).setChecked(false);
-		AppUtils.setText(this, R.id.print_paydetails_label, "");
-		AppUtils.setText(this, R.id.print_paydetails, "");
+		AppUtils.setEditTextValue(this, R.id.print_paydetails_label, "");
+		AppUtils.setEditTextValue(this, R.id.print_paydetails, "");
 		((CheckBox) findViewById(R.id.print_show_paydetails)).setChecked(false);
-		AppUtils.setText(this, R.id.print_otherinfo_label, "");
-		AppUtils.setText(this, R.id.print_otherinfo, "");
+		AppUtils.setEditTextValue(this, R.id.print_otherinfo_label, "");
+		AppUtils.setEditTextValue(this, R.id.print_otherinfo, "");
 		((CheckBox) findViewById(R.id.print_show_otherinfo)).setChecked(false);
 	}
 
@@ -233,7 +233,7 @@ public class OtherTemplateAreas extends BaseActivity {
 	@Override
 	public void onSaveClick(View v) {
 		String type = (String) transactionTypeSpinner.getSelectedItem();
-		String t = AppUtils.getTypeKey(this, type);
+		String t = AppUtils.getWatermarkKey(this, type);
 
 		saveBlock("co_tpl_blk_billto_" + t, R.id.print_billto_label,
 				R.id.print_billto, R.id.print_show_billto);

@@ -21,9 +21,10 @@ public class PDFServiceSettings extends BaseActivity_ {
 	private TextView statusMessageView;
 
 	private void updateView() {
-		serviceIdView.setText(serviceConfig.getSelectedName());
+		// Without loaded PDF services there is nothing to test or change.
+		serviceIdView.setText(serviceConfig != null ? serviceConfig.getSelectedName() : "");
 
-		boolean inetAccess = AppUtils.isOnline(this);
+		boolean inetAccess = AppUtils.isOnline(this) && serviceConfig != null;
 
 		testButton.setEnabled(inetAccess);
 		changeButton.setEnabled(inetAccess);
@@ -70,7 +71,7 @@ public class PDFServiceSettings extends BaseActivity_ {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Screens.applyTheme(this);
-		getSupportActionBar().b(Screens.isHomeEnabled(this));
+		getSupportActionBar().setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 		setContentView(R.layout.activity_pdfservice);
 		setTitle("PDF Service");
 		serviceIdView = (TextView) findViewById(R.id.pdfservice_id);

@@ -31,7 +31,7 @@ final class PdfServiceTestTask extends
 
 	protected final void onPreExecute() {
 		String message = "Testing connection to PDF Service "
-				+ settings.serviceConfig.getName();
+				+ settings.serviceConfig.getSelectedName();
 		// The dialog can be cancelled, but cancelling does not stop the background download.
 		progress = new ProgressDialog(settings);
 		progress.setCancelable(true);
@@ -61,13 +61,11 @@ final class PdfServiceTestTask extends
 		// Failure gives a retry message; on success the downloaded file is opened in a chooser.
 		if (!result) {
 			settings.showMessageDialog("Failed to access PDF Service "
-					+ settings.serviceConfig.getName()
+					+ settings.serviceConfig.getSelectedName()
 					+ "\n\nYou can try again or use another PDF Service");
 		} else if (pdfFile != null && result) {
 			// show if download successful
 			Intent target = new Intent();
-			// Only the host of the configured endpoint is used; its scheme, port and path are
-			// dropped and plain http is forced.
 			target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			target.setAction(Intent.ACTION_VIEW);
 			target.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
@@ -89,10 +87,12 @@ final class PdfServiceTestTask extends
 			// test by downloading test.pdf from the service host with a timestamp querystring
 			// and ensure that we get a PDF from the service
 			Uri endpoint = Uri
-					.parse(settings.serviceConfig.getEndpoint());
+					.parse(settings.serviceConfig.getSelectedKey());
 			// The timestamp query makes each request URL unique, e.g. "?ts=1700000000000".
 			long ts = System.currentTimeMillis();
-			String url = "http://" + endpoint.getHost() + "/test.pdf" + "?ts="
+			// Only the host and port of the configured endpoint are used; its scheme and path are
+			// dropped and plain http is forced.
+			String url = "http://" + endpoint.getEncodedAuthority() + "/test.pdf" + "?ts="
 					+ ts;
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = httpclient.execute(get);

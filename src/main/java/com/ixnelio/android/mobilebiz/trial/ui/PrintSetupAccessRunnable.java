@@ -26,6 +26,6 @@ final class PrintSetupAccessRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Only the activity's template view is refreshed.
-		activity.refreshTemplateView();
+		activity.startMigrateTask();
 	}
 }

@@ -13,7 +13,7 @@ final class PrintSetupConfirmListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		this.activity.applyTemplate();
+		this.activity.deleteSelectedTemplate();
 	}
 
 	final PrintSetupTemplatesActivity activity;

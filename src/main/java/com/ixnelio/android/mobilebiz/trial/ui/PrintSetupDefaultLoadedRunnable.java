@@ -21,8 +21,8 @@ final class PrintSetupDefaultLoadedRunnable implements Runnable {
 		// templates are refreshed and the message appears.
 		final PrintSetupTemplatesAdapter adapter = new PrintSetupTemplatesAdapter(
 				task.activity, task.activity);
-		task.activity.setTemplatesAdapter(adapter);
-		PrintSetupTemplatesActivity.refreshTemplates(task.activity.templates);
+		task.activity.setListAdapter(adapter);
+		task.activity.loadTemplates();
 		AppUtils.showMessage(task.activity, "Default template was loaded.");
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
+import com.ixnelio.android.mobilebiz.trial.util.ActivityHelper;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 /**
@@ -25,10 +26,10 @@ final class PrintSetupDefaultRunnable implements Runnable {
 	public final void run() {
 		// Progress stays visible while the defaults load. The completion message is posted to the
 		// activity's handler.
-		activity.showProgress();
-		AppUtils.loadDefaultTemplates(activity);
+		activity.postUpdate();
+		ActivityHelper.installDefaultTemplates(activity, true);
 
 		activity.handler.post(new PrintSetupDefaultLoadedRunnable(this));
-		activity.hideProgress();
+		activity.postRefresh();
 	}
 }

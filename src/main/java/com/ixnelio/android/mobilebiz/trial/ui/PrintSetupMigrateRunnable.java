@@ -27,11 +27,11 @@ final class PrintSetupMigrateRunnable implements Runnable {
 		// Runs on its own thread; prepare lets this thread own a looper. loop() then blocks, so
 		// nothing placed after it would run.
 		Looper.prepare();
-		activity.showProgress();
-		ActivityHelper.migrateTemplates(activity, true);
+		activity.postUpdate();
+		ActivityHelper.useDefaultTemplates(activity, activity.preferences);
 		// The toast is posted through the activity's handler so it runs on that handler's thread.
 		activity.handler.post(new PrintSetupMigratedToast(this));
-		activity.hideProgress();
+		activity.postRefresh();
 		Looper.loop();
 	}
 }

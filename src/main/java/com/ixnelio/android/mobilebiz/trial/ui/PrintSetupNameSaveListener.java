@@ -35,6 +35,6 @@ final class PrintSetupNameSaveListener implements
 		// empty.
 		final EditText t1 = (EditText) view.findViewById(R.id.text1);
 		final String v = t1.getText().toString();
-		activity.saveTemplateName(v);
+		activity.copyTemplate(v);
 	}
 }

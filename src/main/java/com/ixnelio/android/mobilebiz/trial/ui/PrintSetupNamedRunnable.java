@@ -1,5 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
 /**
  * Hands the given template name to the activity
  * 
@@ -25,6 +27,6 @@ final class PrintSetupNamedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Passes along the name captured when the runnable was built.
-		activity.applyTemplateName(templateName);
+		AppUtils.showMessage(activity, templateName);
 	}
 }

@@ -30,6 +30,6 @@ final class PrintSetupPickListener implements
 	public final void onClick(DialogInterface dialog, int which) {
 		// which indexes templateNames, so the array must follow the order of the dialog's items.
 		final String templateName = templateNames[which];
-		activity.selectTemplate(templateName);
+		activity.applySelectedTemplate(templateName);
 	}
 }

@@ -20,6 +20,6 @@ final class PrintSetupResetListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// The reset work is left wholly to the activity.
-		activity.reset();
+		activity.startReloadTask();
 	}
 }

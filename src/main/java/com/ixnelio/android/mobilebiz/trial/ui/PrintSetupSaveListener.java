@@ -20,6 +20,6 @@ final class PrintSetupSaveListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Saving is left to the activity; the dialog closes by itself afterwards.
-		activity.save();
+		activity.startMigrateTask();
 	}
 }

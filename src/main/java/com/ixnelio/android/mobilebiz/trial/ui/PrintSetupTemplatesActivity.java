@@ -86,7 +86,7 @@ public class PrintSetupTemplatesActivity extends BaseSimpleListActivity_ {
         // Reads the row chosen in the context menu, so selectedIndex must be set before this runs.
         TemplateInfo selected = templates.get(selectedIndex);
         ActivityHelper.applyTemplate(this, preferences, selected, type);
-        ((PrintSetupTemplatesAdapter) getListAdapter()).notifyDataSetInvalidated();
+        ((PrintSetupTemplatesAdapter) getUnwrappedAdapter()).notifyDataSetInvalidated();
     }
 
     static void showHeaderButton(View headerView) {
@@ -164,7 +164,7 @@ public class PrintSetupTemplatesActivity extends BaseSimpleListActivity_ {
     }
         
     @Override
-    protected final void onListItemClick(ListView l, View v, int position, long id) {
+    protected final void onItemClick(ListView l, View v, int position, long id) {
         // Position minus one skips the header row, matching the templates index.
         TemplateInfo info = (TemplateInfo) templates.get(position - 1);
         AppUtils.viewTemplate(this, info.sourceFile);
@@ -278,8 +278,8 @@ public class PrintSetupTemplatesActivity extends BaseSimpleListActivity_ {
         super.onCreate(savedInstanceState);
         
         ActionBar supportActionBar = getSupportActionBar();
-	    supportActionBar.b(false);
-	    supportActionBar.d(true);
+	    supportActionBar.setDisplayShowHomeEnabled(false);
+	    supportActionBar.setDisplayHomeAsUpEnabled(true);
 
         setTitle("Print Templates");
                 
@@ -294,8 +294,8 @@ public class PrintSetupTemplatesActivity extends BaseSimpleListActivity_ {
         templateCount = loadTemplates();
         // Defaults are installed only when no template folder was found and external storage is
         // writable.
-        if (templateCount == 0 && AppUtils.isStorageWritable()) {
-        	ActivityHelper.installDefaultTemplates(preferences);
+        if (templateCount == 0 && AppUtils.isSdCardWritable()) {
+        	ActivityHelper.installDefaultTemplates(this, false);
         }
         headerView = addHeaderRow();
         // Visibility is based on the count taken before any install above.
@@ -413,7 +413,7 @@ public class PrintSetupTemplatesActivity extends BaseSimpleListActivity_ {
     			break;
     		
 	        case R.id.menu_tagreference:
-	            AppUtils.showTagReference(this, "printtemplates");
+	            AppUtils.showHelp(this, "printtemplates");
 	            result = true;
 	            break;
 	        

@@ -69,13 +69,13 @@ public final class PrintSetupTemplatesAdapter extends BaseAdapter {
 					.findViewById(R.id.star_button);
 
 			String s1 = ActivityHelper.getDisplayValue(activity,
-					activity.settings, template.outputFile);
+					activity.preferences, template.outputFile);
 
 			titleView.setText(template.name);
 			subtitleView.setText(s1);
 			// The star is ticked only when the template has a display value set for its output
 			// file.
-			if (AppUtils.isSet(s1)) {
+			if (AppUtils.isNotEmpty(s1)) {
 				checkView.setChecked(true);
 			} else {
 				checkView.setChecked(false);

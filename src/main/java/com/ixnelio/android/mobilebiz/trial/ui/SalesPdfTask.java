@@ -52,11 +52,11 @@ final class SalesPdfTask extends AsyncTask {
 		FileOutputStream fos = null;
 		InputStream inputStream = null;
 		try {
-			if (!AppUtils.isExternalStorageWritable()) {
+			if (!AppUtils.isSdCardWritable()) {
 				throw new Exception("SD card is not available or writable.");
 			}
 
-			String sdTemplateName = AppUtils.getTemplateName(activity.preferences,
+			String sdTemplateName = AppUtils.getPrintTemplate(activity.preferences,
 					activity.transactionType, 1);
 			
 			// If no template is configured yet, the default is installed and the name is read
@@ -64,7 +64,7 @@ final class SalesPdfTask extends AsyncTask {
 			if (AppUtils.isEmpty(sdTemplateName)) {
 				ActivityHelper.installDefaultTemplate(activity, activity.preferences,
 						activity.transactionType);
-				sdTemplateName = AppUtils.getTemplateName(activity.preferences,
+				sdTemplateName = AppUtils.getPrintTemplate(activity.preferences,
 						activity.transactionType, 1);
 			}
 
@@ -73,12 +73,12 @@ final class SalesPdfTask extends AsyncTask {
 			// The optional file-name setting is expanded and sanitized here, before any network
 			// work; an empty result falls back to the transaction id further down.
 			if (AppUtils.isNotEmpty(pdfFileNameTemplate)) {
-				pdfFileNameTemplate = AppUtils.sanitize(
-						activity.buildTemplateText(pdfFileNameTemplate, 3), "",
+				pdfFileNameTemplate = AppUtils.toSafeFileName(
+						SalesViewActivity.applyTemplate(activity, pdfFileNameTemplate, 3), "",
 						1);
 			}
 
-			String htmlData = activity.buildTemplateText(sdTemplateName, 1);
+			String htmlData = SalesViewActivity.applyTemplate(activity, sdTemplateName, 1);
 
 			
 			if (!AppUtils.isOnline(activity)) {
@@ -131,9 +131,9 @@ final class SalesPdfTask extends AsyncTask {
 					}
 
 					CompanySettings companySettings = activity.dataStore.getCompanySettings();
-					String coName = AppUtils.toSafeText(companySettings.getCompanyName());
+					String coName = AppUtils.nullToEmpty(companySettings.getCompanyName());
 					multipartEntity.addPart("coname", new StringBody(coName));
-					String coEmail = AppUtils.toSafeText(companySettings.getCompanyEmail());
+					String coEmail = AppUtils.nullToEmpty(companySettings.getCompanyEmail());
 					multipartEntity.addPart("coemail", new StringBody(coEmail));
 
 					// The "rights" part is sent only when the document lock setting is on.
@@ -202,13 +202,13 @@ final class SalesPdfTask extends AsyncTask {
 			File sdcardDirectory = null;
 			File rootDirectory = null;
 
-			if (AppUtils.isExternalStorageWritable()) {
+			if (AppUtils.isSdCardWritable()) {
 				rootDirectory = Environment.getExternalStorageDirectory();
 
 				sdcardDirectory = new File(rootDirectory,
-						AppUtils.getStorageFolderName(activity,
+						AppUtils.getStorageDirName(activity,
 								activity.repository.getCompanyId(),
-								activity.repository.getCompanyFolder()));
+								activity.repository.getCompanyName()));
 				if (!sdcardDirectory.exists()) {
 					sdcardDirectory.mkdirs();
 				}
@@ -236,7 +236,7 @@ final class SalesPdfTask extends AsyncTask {
 
 			pdfFileNameTemplate = AppUtils.isNotEmpty(pdfFileNameTemplate) ? pdfFileNameTemplate
 					: pdfFileName;
-			final String finalFileName = AppUtils.sanitize(
+			final String finalFileName = AppUtils.toSafeFileName(
 					pdfFileNameTemplate, "", 1);
 
 			// The file is placed under pdfs/<trantype>/<name>.pdf, so documents of each type get
@@ -300,13 +300,13 @@ final class SalesPdfTask extends AsyncTask {
 
 			if (activity.pendingFlag) {
 				if (this.emailMode) {
-					activity.prepareEmail();
+					SalesViewActivity.loadEmailTemplates(activity);
 					// When email templates exist, the user picks one in dialog 5; otherwise the
 					// email is sent right away.
 					if (activity.emailTemplates != null) {
 						activity.showDialog(5);
 					} else {
-						activity.sendEmail();
+						SalesViewActivity.emailTransaction(activity);
 					}
 				} else {
 					Intent intent = new Intent();

@@ -2699,6 +2699,10 @@ public final class AppUtils {
 			return new String[] { "LINE.ITEM", "LINE.DESCRIPTION", "LINE.QTY", "LINE.RATE", "LINE.AMOUNT", "LINE.TAXCODE", "LINE.DISCOUNT" };
 		case 5:
 			return new String[] { "CO.NAME", "CO.SLOGAN", "CO.ADDRESS", "CO.PHONE", "CO.EMAIL", "CO.WEBSITE" };
+		case 7:
+			return new String[] { "CUSTOMER.NAME", "CUSTOMER.ADDRESS", "CUSTOMER.EMAIL", "CUSTOMER.PHONE", "TNX.BILLTO", "TNX.SHIPTO", "TNX.NUMBER",
+					"TNX.DATE", "TNX.DUEDATE", "TNX.TERMS", "TNX.TOTAL", "TNX.PAID", "TNX.BALANCE", "TNX.MEMO", "TNX.PROJECT", "CO.NAME", "CO.ADDRESS",
+					"CO.PHONE", "CO.EMAIL", "CO.WEBSITE" };
 		default:
 			return new String[] { "TNX.NUMBER", "TNX.DATE", "TNX.DUEDATE", "TNX.TOTAL", "TNX.BALANCE", "CUSTOMER.NAME", "CUSTOMER.ADDRESS" };
 		}
@@ -2917,6 +2921,87 @@ public final class AppUtils {
 			}
 		}
 		return dir.delete() || !dir.exists();
+	}
+
+	/** A message in a dialog with an OK button. */
+	public static void showAlert(Activity activity, String message) {
+		new android.app.AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.ok, null).show();
+	}
+
+	public static void showLongToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	/** Opens a print template (its template.xml) in the template editor. */
+	public static void viewTemplate(Activity activity, String templateXml) {
+		openDocumentScreen(activity, "TemplateActivity", new Intent().putExtra("file", templateXml));
+	}
+
+	/**
+	 * A column's value for a template: kind "date" or "datetime" (milliseconds) in the date format,
+	 * "amount", "number" or "currency" in the number format, else the text; cut to maxWidth
+	 * characters when that is above 0. Empty when the column is missing or null.
+	 */
+	public static String getFormattedValue(Context context, Cursor cursor, String column, int maxWidth, String kind,
+			SimpleDateFormat dateFormat, DecimalFormat numberFormat) {
+		int i = cursor.getColumnIndex(column);
+		if (i < 0 || cursor.isNull(i)) {
+			return "";
+		}
+		String k = nullToEmpty(kind).toLowerCase(Locale.US);
+		String out;
+		if ((k.equals("date") || k.equals("datetime")) && dateFormat != null) {
+			out = cursor.getLong(i) == 0 ? "" : dateFormat.format(new Date(cursor.getLong(i)));
+		} else if ((k.equals("amount") || k.equals("number") || k.equals("currency")) && numberFormat != null) {
+			out = numberFormat.format(cursor.getDouble(i));
+		} else {
+			out = nullToEmpty(cursor.getString(i));
+		}
+		return maxWidth > 0 && out.length() > maxWidth ? out.substring(0, maxWidth) : out;
+	}
+
+	/** A value escaped for a template's output: HTML for types 1 to 3, as it is otherwise. */
+	public static String escape(String value, int type) {
+		return type >= 1 && type <= 3 ? android.text.TextUtils.htmlEncode(nullToEmpty(value)) : nullToEmpty(value);
+	}
+
+	/** A text to put literally in a regex replacement ($ and \ quoted). */
+	public static String escapeReplacement(String value) {
+		return java.util.regex.Matcher.quoteReplacement(nullToEmpty(value));
+	}
+
+	public static String defaultIfEmpty(String value, String defaultValue) {
+		return isEmpty(value) ? defaultValue : value;
+	}
+
+	/** The blocks of a kind of record's documents (Other template areas; type: estimate, invoice...). */
+	public static void editOtherAreasTemplate(Activity activity, String type) {
+		openDocumentScreen(activity, "OtherTemplateAreas", new Intent().putExtra("type", type));
+	}
+
+	/** The print templates. */
+	public static void editTemplateFile(Activity activity) {
+		openDocumentScreen(activity, "PrintSetupTemplatesActivity", new Intent());
+	}
+
+	/** The watermarks of a kind of record's documents. */
+	public static void editWatermarkTemplate(Activity activity, String type) {
+		openDocumentScreen(activity, "PreferencesSubDocumentWatermarks", new Intent().putExtra("type", type));
+	}
+
+	/**
+	 * The size a signature is printed at: the signature pad (the screen) scaled by the company's
+	 * signature scale (co_sign_scale, percent; 30 when unset).
+	 */
+	public static int[] getSignatureSize(Context context, CompanySettings settings) {
+		int scale;
+		try {
+			scale = Integer.parseInt(settings.getSettingOrDefault("co_sign_scale", "30").trim());
+		} catch (NumberFormatException e) {
+			scale = 30;
+		}
+		android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new int[] { metrics.widthPixels * scale / 100, metrics.heightPixels * scale / 100 };
 	}
 	// ---- documents end ----
 

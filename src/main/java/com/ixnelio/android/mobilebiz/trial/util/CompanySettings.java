@@ -266,6 +266,15 @@ public class CompanySettings {
 		return getSettingOrDefault(name, defaultValue);
 	}
 
+	/** The preference holding the name of the device's user (set in user setup). */
+	public String getUserNameKey() {
+		return "dev_alias";
+	}
+
+	/** The preference holding the e-mail address of the device's user (set in user setup). */
+	public String getEmailKey() {
+		return "dev_email";
+	}
 	// ---- documents end ----
 
 	// ---- statements ----
