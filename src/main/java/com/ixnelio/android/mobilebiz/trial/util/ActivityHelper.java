@@ -518,8 +518,15 @@ public final class ActivityHelper {
 	public static void installDefaultTemplates(android.content.Context context, boolean overwrite) {
 		java.io.File dir = AppUtils.getTemplatesDir(context);
 		try {
-			String[] names = context.getAssets().list("templates/print");
-			for (int i = 0; names != null && i < names.length; i++) {
+			// Some asset managers list the files of the subfolders too ("default-sales/output.html"):
+			// only the folder names are kept.
+			java.util.LinkedHashSet<String> folders = new java.util.LinkedHashSet<String>();
+			String[] listed = context.getAssets().list("templates/print");
+			for (int i = 0; listed != null && i < listed.length; i++) {
+				folders.add(listed[i].split("/")[0]);
+			}
+			String[] names = folders.toArray(new String[folders.size()]);
+			for (int i = 0; i < names.length; i++) {
 				java.io.File target = new java.io.File(dir, names[i]);
 				if (target.exists() && !overwrite) {
 					continue;
