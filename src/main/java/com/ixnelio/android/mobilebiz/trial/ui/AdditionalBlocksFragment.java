@@ -142,7 +142,7 @@ public final class AdditionalBlocksFragment extends BaseSupportFragment {
 		return view;
 	}
 
-	private void showAlignPicker(int tag) {
+	void showAlignPicker(int tag) {
 		ListDialogFragment f = ListDialogFragment.newInstance(tag);
 		ItemDataCallback cb = new ItemDataCallback(this);
 		f.setListener(cb);
@@ -227,7 +227,7 @@ public final class AdditionalBlocksFragment extends BaseSupportFragment {
 	// replaces the columns with the activity's defaults and clears the stored ones
 	void restoreDefaults() {
 		// The defaults array holds titles at index 0 and values at index 1.
-		String[] defaults = ((FormDataSource) getActivity()).getDefaults();
+		String[] defaults = ((FormDataSource) getActivity()).getAvailableNames();
 		titles = defaults[0];
 		values = defaults[1];
 		reloadBlocks();

@@ -22,12 +22,12 @@ final class PrintColumnsCopyListener implements
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// which indexes columnNames, so the list items must follow that array's order.
+		// which indexes tagNames, so the list items must follow that array's order.
 		ClipboardManager clipboard = (ClipboardManager) columns
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		// The name is wrapped in braces, e.g. total becomes {total}, the placeholder form that
 		// PrintTemplate replaces.
-		final String value = "{" + columns.columnNames[which] + "}";
+		final String value = "{" + columns.tagNames[which] + "}";
 		clipboard.setText(value);
 		AppUtils.showMessage(columns, "Copied to clipboard");
 		dialog.dismiss();

@@ -2754,6 +2754,37 @@ public final class AppUtils {
 	// ---- documents end ----
 
 	// ---- statements ----
+	/**
+	 * Fixed lists of labels: 6 the alignments a printed column can take (left, center, right, in
+	 * the order of the alignment spinners).
+	 */
+	public static String[] loadStrings(ReportDatabase2 store, long companyId, int kind) {
+		if (kind == 6) {
+			return new String[] { "Left", "Center", "Right" };
+		}
+		return new String[0];
+	}
+
+	/** Shows or hides a view of the activity; nothing happens when the view is not there (yet). */
+	public static void toggleView(Activity activity, int viewId, boolean visible) {
+		View view = activity == null ? null : activity.findViewById(viewId);
+		if (view != null) {
+			view.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** The print layout screens of a document type (estimate, invoice...): totals, columns, extra grid. */
+	public static void editSaleTotalsTemplate(Activity activity, String type) {
+		activity.startActivity(screen(activity, "PrintTotals").putExtra("type", type));
+	}
+
+	public static void editSaleColumnsTemplate(Activity activity, String type) {
+		activity.startActivity(screen(activity, "PrintLineItemBlocks").putExtra("type", type));
+	}
+
+	public static void editExtraGridTemplate(Activity activity, String type) {
+		activity.startActivity(screen(activity, "PrintAdditionalBlocks").putExtra("type", type));
+	}
 	// ---- statements end ----
 	// ---- reports ----
 	// Report screens are started by class name, so this class compiles whatever report screens are

@@ -3359,6 +3359,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// ---- documents end ----
 
 	// ---- statements ----
+	/** Saves one setting of a company (the print layout screens write their columns so). */
+	public void putSetting(long companyId, String name, String value) {
+		writeSetting(companyId, name, value);
+	}
+
+	/** The settings of a company, read anew: the company in use when it is that one. */
+	public CompanySettings loadRepository(long companyId) {
+		CompanySettings current = getCompanySettings();
+		return current.getCompanyId() == companyId ? current : new CompanySettings(this, companyId);
+	}
 	// ---- statements end ----
 	// ---- reports ----
 	/**
