@@ -153,13 +153,17 @@ public class CustomerStatementActivity extends BaseActivity_ {
 	}
 
 	/**
-	 * Fills placeholders in a line template from the sale record whose id is given as a decimal
-	 * string.
+	 * Fills placeholders in a line template from the sale (or payment) record whose id is given as
+	 * a decimal string.
 	 */
-	String buildLineText(String saleId, String lineText) {
-		Cursor sale = session.fetchSale(new Long(saleId));
-		return ActivityHelper.replaceRecordFields(this, session, sale,
-				preferences, numberFormat, lineText, 6);
+	String buildLineText(String saleId, String lineText, boolean isPayment) {
+		Cursor sale = isPayment ? session.getPayment(Long.parseLong(saleId)) : session.fetchSale(new Long(saleId));
+		try {
+			return ActivityHelper.processTemplate(this, session, sale,
+					preferences, numberFormat, lineText, 6);
+		} finally {
+			sale.close();
+		}
 	}
 
 	/**
@@ -184,7 +188,7 @@ public class CustomerStatementActivity extends BaseActivity_ {
 							.endsWith(".htm")))
 				emailIsHtml = true;
 
-			emailBody = AppUtils.readTemplateBody(this, sessionState, templateFile, emailBody);
+			emailBody = AppUtils.readTemplateFile(this, sessionState, templateFile, emailBody);
 		} else if (emailIsHtml) {
 			emailBody = emailBody.replaceAll("\n", "<br/>");
 		}
@@ -611,9 +615,9 @@ public class CustomerStatementActivity extends BaseActivity_ {
 
 		// The home button is shown as an up action; a launch from the slide menu changes that
 		// below.
-		final ActionBar ab = a();
-		ab.b(false);
-		ab.d(true);
+		final ActionBar ab = getSupportActionBar();
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setDisplayHomeAsUpEnabled(true);
 		setTitle("Statement");
 
 		statementDateButton = (Button) findViewById(R.id.statement_btn_date);
@@ -647,8 +651,8 @@ public class CustomerStatementActivity extends BaseActivity_ {
 
 		if(fromSlideMenu)
 		{
-			ab.c(false);
-			ab.b(Screens.isLogoShown(this));
+			ab.setDisplayShowTitleEnabled(false);
+			ab.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 		}
 		// Default dates: the statement date is today, and the end and start dates are the second
 		// and first dates of the range resolved for "m+0".
@@ -752,12 +756,12 @@ public class CustomerStatementActivity extends BaseActivity_ {
 		{
 			MenuItem item = null;
 			item = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "Email");
-			android.support.v4.view.z.a(item, 2);
+			android.support.v4.view.MenuItemCompat.setShowAsAction(item, 2);
 			item = menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, "Preview");
-			android.support.v4.view.z.a(item, 2);
+			android.support.v4.view.MenuItemCompat.setShowAsAction(item, 2);
 			SubMenu subMenu = menu.addSubMenu("Customize");
 			item = subMenu.getItem();
-			android.support.v4.view.z.a(item, 2);
+			android.support.v4.view.MenuItemCompat.setShowAsAction(item, 2);
 			subMenu.add(Menu.NONE, Menu.FIRST + 2, Menu.NONE, "PDF template");
 			subMenu.add(Menu.NONE, Menu.FIRST + 3, Menu.NONE, "Email template");
 		}

@@ -18,7 +18,7 @@ final class DateRangeSelectListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String rangeKey = activity.dateRangeOptions.getKey(which);
+        String rangeKey = activity.dateRangeList.getKeyAt(which);
         // The first element is the start date and the second is the end date.
         Date[] dates = (new DateRange(rangeKey)).resolveDates();
         Calendar cal = Calendar.getInstance();
@@ -30,7 +30,7 @@ final class DateRangeSelectListener implements DialogInterface.OnClickListener {
         activity.endDay = cal.get(5);
         activity.endMonth = cal.get(2);
         activity.endYear = cal.get(1);
-        activity.updateStatementPreview();
-        activity.updateDateLabels();
+        activity.refreshStatement();
+        activity.updateDateButtons();
     }
 }

@@ -63,7 +63,7 @@ public class PrintColumns extends BaseActivity {
         {
         	// The finally block restores Locale.US even if a lookup throws, so the rest of the
         	// screen never stays in the session locale.
-        	ActivityHelper.applyLocale(this, sessionState);
+        	ActivityHelper.setLocale(this, sessionState.getJavaLocale());
             defaultHeaders = getString(R.string.data_printcol_default_headers);
             defaultValues = getString(R.string.data_printcol_default_values);
         }

@@ -16,10 +16,10 @@ final class StatementAltDateSetListener implements DatePickerDialog.OnDateSetLis
 
     @Override
     public final void onDateSet(DatePicker picker, int year, int month, int day) {
-        activity.asOfYear = year;
-        activity.asOfMonth = month;
-        activity.asOfDay = day;
-        activity.updateStatementPreview();
-        activity.updateDateLabels();
+        activity.statementYear = year;
+        activity.statementMonth = month;
+        activity.statementDay = day;
+        activity.refreshStatement();
+        activity.updateDateButtons();
     }
 }

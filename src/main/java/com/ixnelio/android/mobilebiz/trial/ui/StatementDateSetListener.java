@@ -19,7 +19,7 @@ final class StatementDateSetListener implements DatePickerDialog.OnDateSetListen
         activity.startYear = year;
         activity.startMonth = month;
         activity.startDay = day;
-        activity.updateStatementPreview();
-        activity.updateDateLabels();
+        activity.refreshStatement();
+        activity.updateDateButtons();
     }
 }

@@ -19,7 +19,7 @@ final class StatementEndDateSetListener implements DatePickerDialog.OnDateSetLis
         activity.endYear = year;
         activity.endMonth = month;
         activity.endDay = day;
-        activity.updateStatementPreview();
-        activity.updateDateLabels();
+        activity.refreshStatement();
+        activity.updateDateButtons();
     }
 }

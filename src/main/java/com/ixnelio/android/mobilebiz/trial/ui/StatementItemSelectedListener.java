@@ -16,7 +16,7 @@ final class StatementItemSelectedListener implements AdapterView.OnItemSelectedL
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.updateStatementPreview();
+        activity.refreshStatement();
     }
 
     @Override

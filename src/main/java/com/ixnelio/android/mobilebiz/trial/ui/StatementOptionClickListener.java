@@ -14,6 +14,6 @@ final class StatementOptionClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        activity.handleOption(which);
+        activity.selectTemplate(which);
     }
 }

@@ -19,7 +19,7 @@ final class StatementOptionsListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                AppUtils.editContact(activity, activity.customerId.longValue(), activity.contactType);
+                AppUtils.editPdfTemplate(activity, activity.customerId, activity.statement);
                 dialog.dismiss();
                 break;
             case 1:

@@ -14,6 +14,6 @@ final class StatementPdfClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CustomerStatementActivity.printStatement(this.activity);
+        this.activity.sendStatementEmail();
     }
 }

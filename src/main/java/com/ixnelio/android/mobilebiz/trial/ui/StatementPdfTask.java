@@ -21,6 +21,9 @@ import java.nio.charset.Charset;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * Sends the statement HTML to the selected PDF service, saves the reply as a file and then prints
@@ -40,8 +43,8 @@ public final class StatementPdfTask extends AsyncTask {
         HttpPost httppost = null;
         String headerText = AppUtils.getHeaderText(this.activity);
         String footerText = AppUtils.getFooterText(this.activity);
-        String statementHtml = ActivityHelper.buildStatementHtml(this.activity, this.activity.db, this.activity.customer,
-                this.activity.contactType, headerText, footerText, 1, this.activity.userSettings);
+        String statementHtml = ActivityHelper.buildStatementHtml(this.activity, this.activity.session, this.activity.statement,
+                this.activity.customerId, headerText, footerText, 1, this.activity.preferences);
 
         InputStream content;
         try {
@@ -61,25 +64,25 @@ public final class StatementPdfTask extends AsyncTask {
                 httppost = new HttpPost(pdfService.getSelectedKey());
             }
 
-            org.a.b.a.a.h multipart = new org.a.b.a.a.h(org.a.b.a.a.e.BROWSER_COMPATIBLE, (byte) 0);
-            multipart.a("signkey", new org.a.b.a.a.a.e("{TNX.SIGNATURE}"));
-            org.a.b.a.a.a.e htmlBody = new org.a.b.a.a.a.e(statementHtml, "text/html", Charset.forName("UTF-8"));
-            multipart.a("data", htmlBody);
+            MultipartEntity multipart = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+            multipart.addPart("signkey", new StringBody("{TNX.SIGNATURE}"));
+            StringBody htmlBody = new StringBody(statementHtml, "text/html", Charset.forName("UTF-8"));
+            multipart.addPart("data", htmlBody);
             // When document locking is on, the rights are restricted to "print"; otherwise no
             // rights field is sent.
-            if (this.activity.companySettings.getBoolean("co_doc_lock", false)) {
+            if (this.activity.sessionState.getBoolean("co_doc_lock", false)) {
                 rights = "print";
             } else {
                 rights = null;
             }
 
             if (rights != null) {
-                multipart.a("rights", new org.a.b.a.a.a.e(rights));
+                multipart.addPart("rights", new StringBody(rights));
             }
 
-            String pageFormat = this.activity.companySettings.getString("co_doc_pageoption_statement");
+            String pageFormat = this.activity.sessionState.getString("co_doc_pageoption_statement");
             if (AppUtils.isNotEmpty(pageFormat)) {
-                multipart.a("format", new org.a.b.a.a.a.e(pageFormat));
+                multipart.addPart("format", new StringBody(pageFormat));
             }
 
             httppost.setEntity(multipart);
@@ -107,10 +110,10 @@ public final class StatementPdfTask extends AsyncTask {
         }
 
         File appDir;
-        if (AppUtils.isExternalStorageAvailable()) {
+        if (AppUtils.isSdCardWritable()) {
             File storageRoot = Environment.getExternalStorageDirectory();
-            appDir = new File(storageRoot, AppUtils.getDataFolderName(this.activity,
-                    this.activity.companySettings.getCompanyId(), this.activity.companySettings.getUserId()));
+            appDir = new File(storageRoot, AppUtils.getStorageDirName(this.activity,
+                    this.activity.sessionState.getCompanyId(), this.activity.sessionState.getCompanyName()));
             if (!appDir.exists()) {
                 appDir.mkdirs();
             }
@@ -173,13 +176,13 @@ public final class StatementPdfTask extends AsyncTask {
 
         if (pdfFile != null) {
             if (this.showPrintDialog) {
-                CustomerStatementActivity.refreshStatement(this.activity);
-                if (this.activity.warningMessage != null) {
-                    // When a warning is pending it is shown first, through dialog 4, instead of
-                    // printing.
+                this.activity.loadEmailTemplates();
+                if (this.activity.templateList != null) {
+                    // When no template is the default, the user picks one through dialog 4
+                    // before the e-mail is made.
                     this.activity.showDialog(4);
                 } else {
-                    CustomerStatementActivity.printStatement(this.activity);
+                    this.activity.sendStatementEmail();
                 }
             } else {
                 Intent intent = new Intent();

@@ -14,6 +14,6 @@ final class StatementRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.handler.post(new StatementPdfStarter(this, this.refresh));
+        this.activity.uiHandler.post(new StatementPdfStarter(this, this.refresh));
     }
 }

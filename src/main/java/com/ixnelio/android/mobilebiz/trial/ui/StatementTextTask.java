@@ -28,7 +28,7 @@ public final class StatementTextTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... params) {
-		this.text = CustomerStatementActivity.buildStatementText(this.activity, this.key, this.text);
+		this.text = this.activity.buildLineText(this.key, this.text, this.flag);
 		// The memo is set on the worker thread, before the view is updated.
 		this.loader.setMemo(this.text);
 		return null;

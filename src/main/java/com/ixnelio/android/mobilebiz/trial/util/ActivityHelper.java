@@ -14,19 +14,6 @@ public final class ActivityHelper {
 	private ActivityHelper() {
 	}
 
-	/** Switches the activity's resources to a locale (texts read after it come in that language). */
-	public static void setLocale(Activity activity, java.util.Locale locale) {
-		android.content.res.Resources resources = activity.getResources();
-		android.content.res.Configuration config = new android.content.res.Configuration(resources.getConfiguration());
-		config.setLocale(locale);
-		resources.updateConfiguration(config, resources.getDisplayMetrics());
-	}
-
-	/** Switches the activity's resources to the company's template language (co_tpl_lang, "en" when unset). */
-	public static void applyLocale(Activity activity, CompanySettings settings) {
-		setLocale(activity, AppUtils.toLocale(settings.getSetting("co_tpl_lang", "en")));
-	}
-
 	/**
 	 * Makes a contact of the company from a contact picked in the phone's address book (the
 	 * ACTION_PICK result): its name, first e-mail address and first phone number; type 1 is a

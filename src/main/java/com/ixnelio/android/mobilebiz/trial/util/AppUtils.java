@@ -2785,6 +2785,61 @@ public final class AppUtils {
 	public static void editExtraGridTemplate(Activity activity, String type) {
 		activity.startActivity(screen(activity, "PrintAdditionalBlocks").putExtra("type", type));
 	}
+
+	/** Background of every other row of a statement's lines. */
+	public static int getAlternateRowColor() {
+		return 0xFFEEF3F8;
+	}
+
+	/**
+	 * Makes a statement label a link: to the transaction when recordType is a transaction type
+	 * (recordId its id), else to the customer whose id recordType holds (a payment line).
+	 */
+	public static void linkRecord(final Context context, TextView label, final String recordType, final String recordId) {
+		if (!(context instanceof Activity) || isEmpty(recordType)) {
+			return;
+		}
+		label.setTextColor(0xFF1A5FB4);
+		label.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (recordType.matches("\\d+")) {
+					showCustomer((Activity) context, Long.parseLong(recordType));
+				} else if (recordId != null && recordId.matches("\\d+")) {
+					viewTransaction((Activity) context, Long.parseLong(recordId));
+				}
+			}
+		});
+	}
+
+	/** The statement's texts (line descriptions, page header and footer) to customize. */
+	public static void editPdfTemplate(Activity activity, Long customerId, SaleStore statement) {
+		activity.startActivity(screen(activity, "CustomerStatementCustomizeActivity").putExtra("customer", customerId));
+	}
+
+	/** An e-mail template to edit. */
+	public static void editEmailTemplate(Activity activity, long templateId) {
+		activity.startActivity(screen(activity, "EmailTemplateEditActivity").putExtra("id", templateId));
+	}
+
+	/** Default texts above and below the lines of a statement's page (settings stmt_header, stmt_footer). */
+	public static final String STATEMENT_HEADER = "<h2>{CO.NAME}</h2><p>{CO.ADDRESS}</p><h3>Statement</h3>"
+			+ "<p>{CUSTOMER.NAME}<br/>{CUSTOMER.ADDRESS}</p><p>Date: {STMT.DATE}<br/>Period: {STMT.STARTDATE} - {STMT.ENDDATE}</p>";
+	public static final String STATEMENT_FOOTER = "<p><b>Balance due: {STMT.BALANCE}</b></p>";
+
+	public static String getHeaderText(Activity activity) {
+		return statementText(activity, "stmt_header", STATEMENT_HEADER);
+	}
+
+	public static String getFooterText(Activity activity) {
+		return statementText(activity, "stmt_footer", STATEMENT_FOOTER);
+	}
+
+	private static String statementText(Activity activity, String key, String fallback) {
+		ReportDatabase2 store = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDataStore();
+		String text = store.getCompanySettings().getSetting(key);
+		return isEmpty(text) ? fallback : text;
+	}
 	// ---- statements end ----
 	// ---- reports ----
 	// Report screens are started by class name, so this class compiles whatever report screens are

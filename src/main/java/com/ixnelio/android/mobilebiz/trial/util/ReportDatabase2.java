@@ -3369,6 +3369,133 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		CompanySettings current = getCompanySettings();
 		return current.getCompanyId() == companyId ? current : new CompanySettings(this, companyId);
 	}
+
+	// Customer statements: a customer's sales (transactions of the included types) and payments
+	// (payment, applied to a sale by linkid) in a date range, with the balance before it.
+
+	/** Default texts of the statement's description column (settings stmt_line_newsale, stmt_line_payment). */
+	public static final String STATEMENT_LINE_SALE = "Due {TNX.DUEDATE}";
+	public static final String STATEMENT_LINE_PAYMENT = "{PAY.METHOD} payment, thank you";
+
+	/** A sale (transaction) row with its customer and status, positioned on it. */
+	public Cursor fetchSale(Long id) {
+		return getTransaction(id.longValue());
+	}
+
+	/**
+	 * A customer's statement from one day to another (both included). Sales are those of the
+	 * included types that are not void; payments those of the customer, except payments applied
+	 * to a sale of an excluded type. The previous balance is the sales before the start day less
+	 * the payments before it. With openSales only the sales not yet paid in full (nor closed) are
+	 * listed, each at its open balance, without payments, and the previous balance is the open
+	 * balance of the older ones. Lines come oldest first (payments after sales of the same day).
+	 */
+	public SaleStore loadStatement(Context context, CompanySettings settings, Long customerId, Date start, Date end,
+			boolean openSales, String[] includeTypes, String[] excludeTypes) {
+		long from = AppUtils.normalizeDate(start).getTime();
+		long to = AppUtils.normalizeDate(end).getTime() + 86400000L;
+		String company = String.valueOf(settings.getCompanyId());
+		String customer = String.valueOf(customerId);
+		StringBuilder types = new StringBuilder();
+		java.util.List<String> typeArgs = new java.util.ArrayList<String>();
+		for (int i = 0; includeTypes != null && i < includeTypes.length; i++) {
+			types.append(i == 0 ? "?" : ", ?");
+			typeArgs.add(includeTypes[i]);
+		}
+		if (typeArgs.isEmpty()) {
+			types.append("''");
+		}
+		String paid = "(SELECT IFNULL(SUM(p.tranamount), 0) FROM payment p WHERE p.linkid = t._id)";
+		String open = " AND ifnull(t.tranclosed, 0) = 0 AND t.tranamount > " + paid;
+		String saleWhere = " FROM transactions t WHERE t.companyid = ? AND t.entity = ? AND t.trantype IN (" + types
+				+ ") AND ifnull(t.tranvoid, 0) = 0" + (openSales ? open : "");
+
+		double previous = sum("SELECT IFNULL(SUM(t.tranamount" + (openSales ? " - " + paid : "") + "), 0)" + saleWhere
+				+ " AND t.trandate < ?", saleArgs(company, customer, typeArgs, String.valueOf(from), null));
+		StringBuilder excluded = new StringBuilder();
+		java.util.List<String> paymentArgs = new java.util.ArrayList<String>();
+		paymentArgs.add(company);
+		paymentArgs.add(customer);
+		for (int i = 0; excludeTypes != null && i < excludeTypes.length; i++) {
+			excluded.append(i == 0 ? "?" : ", ?");
+		}
+		String paymentWhere = " FROM payment p LEFT JOIN transactions t ON t._id = p.linkid LEFT JOIN paymethod m ON m._id = p.paymethod"
+				+ " WHERE p.companyid = ? AND p.entity = ?" + (excluded.length() > 0 ? " AND (t.trantype IS NULL OR t.trantype NOT IN (" + excluded + "))" : "");
+		if (!openSales) {
+			java.util.List<String> args = new java.util.ArrayList<String>(paymentArgs);
+			addAll(args, excludeTypes);
+			args.add(String.valueOf(from));
+			previous -= sum("SELECT IFNULL(SUM(p.tranamount), 0)" + paymentWhere + " AND p.trandate < ?", args.toArray(new String[0]));
+		}
+
+		SaleStore statement = new SaleStore(previous);
+		statement.setLineTemplate("stmt_line_newsale", settings.getSetting("stmt_line_newsale", STATEMENT_LINE_SALE));
+		statement.setLineTemplate("stmt_line_payment", settings.getSetting("stmt_line_payment", STATEMENT_LINE_PAYMENT));
+
+		StringBuilder sql = new StringBuilder("SELECT t._id, t.trantype AS type, t.tranid AS number, t.trandate AS date, t.tranamount"
+				+ (openSales ? " - " + paid : "") + " AS amount, t.transtatus AS statusid, s.name AS status, e.entityid AS customer, 0 AS ispayment, t.entity AS entity"
+				+ saleWhere.replace(" FROM transactions t", " FROM transactions t LEFT JOIN status s ON s._id = t.transtatus LEFT JOIN entity e ON e._id = t.entity")
+				+ " AND t.trandate >= ? AND t.trandate < ?");
+		java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList(saleArgs(company, customer, typeArgs, String.valueOf(from), String.valueOf(to))));
+		if (!openSales) {
+			sql.append(" UNION ALL SELECT p._id, 'customerpayment', p.tranid, p.trandate, p.tranamount, p.transtatus, m.name, NULL, 1, p.entity")
+					.append(paymentWhere).append(" AND p.trandate >= ? AND p.trandate < ?");
+			args.addAll(paymentArgs);
+			addAll(args, excludeTypes);
+			args.add(String.valueOf(from));
+			args.add(String.valueOf(to));
+		}
+		sql.append(" ORDER BY date, ispayment, _id");
+		Cursor c = getReadableDatabase().rawQuery(sql.toString(), args.toArray(new String[0]));
+		try {
+			while (c.moveToNext()) {
+				long id = c.getLong(0);
+				String type = c.getString(1);
+				String number = AppUtils.nullToEmpty(c.getString(2));
+				long customerRowId = c.isNull(9) ? 0 : c.getLong(9);
+				if (c.getInt(8) == 1) {
+					// A payment line links to the payment; its name says what it was.
+					String name = "Payment" + (number.length() > 0 ? " " + number : "");
+					statement.addLine(id, type, name, c.getLong(3), c.getDouble(4), c.isNull(5) ? 0 : c.getLong(5),
+							c.getString(6), name, customerRowId, String.valueOf(id)).setSaleName(name);
+				} else {
+					String name = (context != null ? AppUtils.getTypeLabel(context, type) + " " : "") + number;
+					statement.addLine(id, type, name.trim(), c.getLong(3), c.getDouble(4), c.isNull(5) ? 0 : c.getLong(5),
+							c.getString(6), c.getString(7), customerRowId, String.valueOf(id));
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return statement;
+	}
+
+	private static String[] saleArgs(String company, String customer, java.util.List<String> types, String from, String to) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		args.add(company);
+		args.add(customer);
+		args.addAll(types);
+		args.add(from);
+		if (to != null) {
+			args.add(to);
+		}
+		return args.toArray(new String[0]);
+	}
+
+	private static void addAll(java.util.List<String> list, String[] values) {
+		for (int i = 0; values != null && i < values.length; i++) {
+			list.add(values[i]);
+		}
+	}
+
+	private double sum(String sql, String[] args) {
+		Cursor c = getReadableDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
 	// ---- statements end ----
 	// ---- reports ----
 	/**
