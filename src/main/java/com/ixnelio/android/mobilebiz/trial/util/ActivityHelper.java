@@ -690,4 +690,56 @@ public final class ActivityHelper {
 		resources.updateConfiguration(config, resources.getDisplayMetrics());
 	}
 	// ---- document templates (docs) end ----
+	// ---- statements (stmt) ----
+
+	/**
+	 * The HTML page of a customer statement for the PDF service: the header text, the table of
+	 * lines as the statement screen worked them out (date, transaction, description, charges,
+	 * credits, running balance), the totals and the footer text. Header and footer are filled with
+	 * the statement's, the customer's and the company's values (mode as in processTemplate).
+	 */
+	public static String buildStatementHtml(android.content.Context context, ReportDatabase2 store, SaleStore statement,
+			Long customerId, String header, String footer, int mode, android.content.SharedPreferences prefs) {
+		CompanySettings settings = store.getCompanySettings();
+		java.text.DecimalFormat format = AppUtils.getNumberFormat(store);
+		Cursor customer = customerId != null ? store.getCustomer(customerId.longValue()) : null;
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"/><style>"
+				+ "body{font-family:sans-serif;font-size:11pt} table.lines{width:100%;border-collapse:collapse}"
+				+ " table.lines th,table.lines td{border-bottom:1px solid #ccc;padding:4px} td.num,th.num{text-align:right}"
+				+ "</style></head><body>");
+		try {
+			html.append(replaceStatementFields(context, store, prefs, statement, header, customer, mode, format));
+			html.append("<table class=\"lines\"><tr><th>Date</th><th>Transaction</th><th>Description</th>"
+					+ "<th class=\"num\">Charges</th><th class=\"num\">Credits</th><th class=\"num\">Balance</th></tr>");
+			if (statement != null) {
+				html.append("<tr><td>").append(enc(AppUtils.formatDate(settings, statement.getStartDate())))
+						.append("</td><td></td><td>Previous balance</td><td></td><td></td><td class=\"num\">")
+						.append(enc(format.format(statement.getPreviousBalance()))).append("</td></tr>");
+				for (Sale line : statement.getLines()) {
+					boolean payment = "customerpayment".equalsIgnoreCase(line.getSaleType());
+					html.append("<tr><td>").append(line.getSaleDate() != null ? enc(AppUtils.formatDate(settings, line.getSaleDate().getTime())) : "")
+							.append("</td><td>").append(enc(line.getSaleName()))
+							.append("</td><td>").append(enc(line.getMemo()))
+							.append("</td><td class=\"num\">").append(payment ? "" : enc(format.format(line.getSaleAmount())))
+							.append("</td><td class=\"num\">").append(payment ? enc(format.format(line.getSaleAmount())) : "")
+							.append("</td><td class=\"num\">").append(enc(line.formatPaidAmount(format))).append("</td></tr>");
+				}
+				html.append("<tr><td colspan=\"3\"><b>Balance due</b></td><td class=\"num\">").append(enc(format.format(statement.getTotalCharges())))
+						.append("</td><td class=\"num\">").append(enc(format.format(statement.getTotalCredits())))
+						.append("</td><td class=\"num\"><b>").append(enc(format.format(statement.getBalance()))).append("</b></td></tr>");
+			}
+			html.append("</table>");
+			html.append(replaceStatementFields(context, store, prefs, statement, footer, customer, mode, format));
+		} finally {
+			if (customer != null) {
+				customer.close();
+			}
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static String enc(String text) {
+		return android.text.TextUtils.htmlEncode(AppUtils.nullToEmpty(text));
+	}
+	// ---- statements (stmt) end ----
 }

@@ -3375,7 +3375,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/** Default texts of the statement's description column (settings stmt_line_newsale, stmt_line_payment). */
 	public static final String STATEMENT_LINE_SALE = "Due {TNX.DUEDATE}";
-	public static final String STATEMENT_LINE_PAYMENT = "{PAY.METHOD} payment, thank you";
+	public static final String STATEMENT_LINE_PAYMENT = "Payment received, thank you";
 
 	/** A sale (transaction) row with its customer and status, positioned on it. */
 	public Cursor fetchSale(Long id) {
@@ -3432,7 +3432,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		statement.setLineTemplate("stmt_line_newsale", settings.getSetting("stmt_line_newsale", STATEMENT_LINE_SALE));
 		statement.setLineTemplate("stmt_line_payment", settings.getSetting("stmt_line_payment", STATEMENT_LINE_PAYMENT));
 
-		StringBuilder sql = new StringBuilder("SELECT t._id, t.trantype AS type, t.tranid AS number, t.trandate AS date, t.tranamount"
+		StringBuilder sql = new StringBuilder("SELECT t._id AS _id, t.trantype AS type, t.tranid AS number, t.trandate AS date, t.tranamount"
 				+ (openSales ? " - " + paid : "") + " AS amount, t.transtatus AS statusid, s.name AS status, e.entityid AS customer, 0 AS ispayment, t.entity AS entity"
 				+ saleWhere.replace(" FROM transactions t", " FROM transactions t LEFT JOIN status s ON s._id = t.transtatus LEFT JOIN entity e ON e._id = t.entity")
 				+ " AND t.trandate >= ? AND t.trandate < ?");
