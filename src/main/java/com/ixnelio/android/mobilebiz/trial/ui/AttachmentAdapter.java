@@ -32,19 +32,16 @@ final class AttachmentAdapter extends BaseAdapter
     {
         activity = salesattachmentsactivity;
         Cursor mycursor;
-        // A parentId of 0 means there is no parent, so every attachment of the owner is queried.
-        // Otherwise the query is narrowed to that parent.
-        if(salesattachmentsactivity.parentId == 0L)
+        // A refId of 0 means no record, so the default files of the type are queried.
+        // Otherwise the query is narrowed to that record.
+        if(salesattachmentsactivity.refId == 0L)
         {
-            ReportDatabase2 reportdatabase = salesattachmentsactivity.database;
-            // The session is loaded before each query, in both branches.
-            salesattachmentsactivity.session.ensureLoaded();
-            mycursor = reportdatabase.queryAttachments(((salesattachmentsactivity.ownerId)));
+            ReportDatabase2 reportdatabase = salesattachmentsactivity.session;
+            mycursor = reportdatabase.getDefaultAttachments(salesattachmentsactivity.refType);
         } else
         {
-            ReportDatabase2 reportdatabase = salesattachmentsactivity.database;
-            salesattachmentsactivity.session.ensureLoaded();
-            mycursor = reportdatabase.queryAttachmentsFor(salesattachmentsactivity.parentId, salesattachmentsactivity.ownerId);
+            ReportDatabase2 reportdatabase = salesattachmentsactivity.session;
+            mycursor = reportdatabase.getAttachments(salesattachmentsactivity.refId, salesattachmentsactivity.refType);
         }
         cursor = mycursor;
         inflater = (LayoutInflater)activity1.getSystemService("layout_inflater");

@@ -3,8 +3,8 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.content.DialogInterface;
 
 /**
- * Removes the current attachment from this company's transaction, then reloads the list to show
- * the change.
+ * Adds the default files of the transaction type to this transaction, then reloads the list to
+ * show the change.
  */
 final class AttachmentConfirmListener implements DialogInterface.OnClickListener {
 
@@ -16,8 +16,7 @@ final class AttachmentConfirmListener implements DialogInterface.OnClickListener
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
 
-		activity.db.removeAttachment(activity.settings.getCompanyId(), activity.transactionId,
-				activity.attachmentName);
-		activity.loadAttachments();
+		activity.session.addDefaultAttachments(activity.refId, activity.refType);
+		activity.reloadAttachments();
 	}
 }

@@ -17,7 +17,7 @@ final class AttachmentDeleteListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (this.activity.db.deleteAttachment(this.activity.attachmentId)) {
+        if (this.activity.session.deleteAttachment(this.activity.attachmentId)) {
             AppUtils.showMessage(this.activity, "Record was deleted");
             this.activity.finish();
         } else {

@@ -103,7 +103,7 @@ public class AttachmentEditActivity extends BaseActivity_ {
         String id = ((EditText) findViewById(R.id.attach_path_target)).getText().toString();
         // A target outside the attachments root is replaced by the root itself. For example, with
         // root /sdcard/att a target of /tmp/x becomes /sdcard/att, as does an empty target.
-        String root = AppUtils.getAttachmentsRoot(this, settings);
+        String root = AppUtils.getAttachmentsRoot(this, sessionState);
         try {
             new File(id);
             if (id != null) {
@@ -121,9 +121,9 @@ public class AttachmentEditActivity extends BaseActivity_ {
     protected void onCreate(Bundle savedInstanceState) {
         Screens.applyTheme(this);
         super.onCreate(savedInstanceState);
-        final ActionBar actionBar = a();
-        actionBar.b(false);
-        actionBar.d(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setTitle("File Attachment");
 
         setContentView(R.layout.activity_attachments_edit);
@@ -140,7 +140,7 @@ public class AttachmentEditActivity extends BaseActivity_ {
         String desc = "";
         boolean isPublic = false;
 
-        AppUtils.getAttachmentsRoot(this, settings);
+        AppUtils.getAttachmentsRoot(this, sessionState);
 
         attachmentId = intent.getLongExtra("id", 0);
 
@@ -202,14 +202,14 @@ public class AttachmentEditActivity extends BaseActivity_ {
     public boolean onCreateOptionsMenu(Menu menu) {
         // create menu to be displayed in the ActionBar
 
-        android.support.v4.view.z.a(
+        android.support.v4.view.MenuItemCompat.setShowAsAction(
                 menu.add(Menu.NONE, 1, Menu.NONE, "Save").setIcon(R.drawable.actbar_content_save),
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
-        android.support.v4.view.z.a(
+        android.support.v4.view.MenuItemCompat.setShowAsAction(
                 menu.add(Menu.NONE, 2, Menu.NONE, "Delete").setIcon(R.drawable.actbar_content_discard),
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        android.support.v4.view.z.a(
+        android.support.v4.view.MenuItemCompat.setShowAsAction(
                 menu.add(Menu.NONE, 3, Menu.NONE, "Cancel").setIcon(R.drawable.actbar_content_remove),
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
         // Delete is offered only for a stored record.
@@ -265,7 +265,7 @@ public class AttachmentEditActivity extends BaseActivity_ {
         }
 
         ContentValues cv = new ContentValues();
-        cv.put("at_company", settings.getCompanyId());
+        cv.put("at_company", sessionState.getCompanyId());
         cv.put("at_desc", desc);
         cv.put("at_ispublic", AppUtils.toInt(isPublic));
         cv.put("at_refid", refId);
@@ -274,7 +274,10 @@ public class AttachmentEditActivity extends BaseActivity_ {
         File id = new File(filename);
         // The path is stored in the normalized form that File gives.
         cv.put("at_path", id.getPath());
-        cv.put("at_desc", id.getName());
+        // An empty description becomes the file name.
+        if (AppUtils.isEmpty(desc)) {
+            cv.put("at_desc", id.getName());
+        }
 
         // Update when an id exists, otherwise insert. An insert counts as successful only when the
         // new id is positive. Either success closes the screen, and a failure keeps it open with a
@@ -282,7 +285,7 @@ public class AttachmentEditActivity extends BaseActivity_ {
         if (attachmentId > 0) {
             cv.put("_id", attachmentId);
 
-            settings.getCompanyId();
+            sessionState.getCompanyId();
             boolean result = session.updateAttachment(attachmentId, cv);
 
             if (result) {
@@ -292,7 +295,7 @@ public class AttachmentEditActivity extends BaseActivity_ {
                 AppUtils.showToast(this, "Failed to update record");
             }
         } else {
-            settings.getCompanyId();
+            sessionState.getCompanyId();
             long newItemId = session.insertAttachment(cv);
 
             if (newItemId > 0) {

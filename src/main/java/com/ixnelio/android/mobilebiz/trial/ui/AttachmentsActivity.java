@@ -47,7 +47,7 @@ public class AttachmentsActivity extends BaseSimpleListActivity_ {
     }
 
     @Override
-    protected final void onListItemClick(ListView l, View v, int position, long id) {
+    protected final void onItemClick(ListView l, View v, int position, long id) {
         AppUtils.editAttachment(this, id);
     }
 
@@ -86,19 +86,17 @@ public class AttachmentsActivity extends BaseSimpleListActivity_ {
             AppUtils.editAttachment(this, info.id);
             break;
         case 2:
-            settings.getCompanyId();
             // true moves the row one way and false, under id 3, the other, matching the Move up
             // and Move down titles.
-            session.moveAttachment(info.id, refId, refType, true);
+            dataStore.moveAttachment(info.id, refId, refType, true);
             reloadList();
             break;
         case 3:
-            settings.getCompanyId();
-            session.moveAttachment(info.id, refId, refType, false);
+            dataStore.moveAttachment(info.id, refId, refType, false);
             reloadList();
             break;
         case 4:
-            session.deleteAttachment(info.id);
+            dataStore.deleteAttachment(info.id);
             reloadList();
             break;
         default:
@@ -112,9 +110,9 @@ public class AttachmentsActivity extends BaseSimpleListActivity_ {
     protected void onCreate(Bundle savedInstanceState) {
         Screens.applyTheme(this);
         super.onCreate(savedInstanceState);
-        final ActionBar actionBar = a();
-        actionBar.b(false);
-        actionBar.d(true);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // "ref" is read only when present, so refId otherwise stays 0.
@@ -151,7 +149,7 @@ public class AttachmentsActivity extends BaseSimpleListActivity_ {
                 // Only the four transaction types have a number to show. For these the title is
                 // the transaction's tranid; a missing row or any other type gives a null subtitle.
                 if ("cashsale".equals(type) || "salesorder".equals(type) || "estimate".equals(type) || "invoice".equals(type)) {
-                    c = session.getTransaction(rid);
+                    c = dataStore.getTransaction(rid);
                     if (c.moveToFirst()) {
                         title = AppUtils.getString(c, "tranid");
                     } else {
@@ -162,7 +160,7 @@ public class AttachmentsActivity extends BaseSimpleListActivity_ {
                     title = null;
                 }
             }
-            actionBar.b(title);
+            actionBar.setTitle(title);
         }
 
         if (listMode) {
@@ -177,8 +175,7 @@ public class AttachmentsActivity extends BaseSimpleListActivity_ {
         // Registering enables the long-press Actions menu built in onCreateContextMenu.
         registerForContextMenu(list);
         if (listMode) {
-            settings.getCompanyId();
-            Cursor c = session.getDefaultAttachments(refType);
+            Cursor c = dataStore.getDefaultAttachments(refType);
             // Whether default attachments exist for this type decides if Add Defaults shows.
             // Outside list mode this stays false, so the item is hidden.
             hasRecords = c.moveToFirst();
@@ -213,9 +210,9 @@ public class AttachmentsActivity extends BaseSimpleListActivity_ {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // create menu to be displayed in the ActionBar
-        android.support.v4.view.z.a(menu.add(Menu.NONE, 2, Menu.NONE, "Add Defaults"), MenuItem.SHOW_AS_ACTION_ALWAYS);
-        android.support.v4.view.z.a(menu.add(Menu.NONE, 3, Menu.NONE, "Add New"), MenuItem.SHOW_AS_ACTION_ALWAYS);
-        android.support.v4.view.z.a(menu.add(Menu.NONE, 1, Menu.NONE, "Cancel"), MenuItem.SHOW_AS_ACTION_ALWAYS);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 2, Menu.NONE, "Add Defaults"), MenuItem.SHOW_AS_ACTION_ALWAYS);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 3, Menu.NONE, "Add New"), MenuItem.SHOW_AS_ACTION_ALWAYS);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 1, Menu.NONE, "Cancel"), MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The menu ids are 2 Add Defaults, 3 Add New and 1 Cancel, as handled in
         // onOptionsItemSelected.
         menu.findItem(2).setVisible(hasRecords);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
-import com.ixnelio.android.mobilebiz.trial.util.DbAdapter;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.io.File;
 
@@ -34,16 +34,13 @@ final class AttachmentsAdapter extends BaseAdapter {
     public AttachmentsAdapter(final AttachmentsActivity activity, final Activity context) {
         this.activity = activity;
 
-        // recordId 0 means no single record, so attachments for the whole record type are loaded.
-        if(activity.recordId == 0) {
-            DbAdapter db = activity.db;
-            // Settings are refreshed before the query is run.
-            activity.settings.refresh();
-            cursor = db.getAttachments(activity.recordType);
+        // refId 0 means no single record, so the default files of the type are loaded.
+        if(activity.refId == 0) {
+            ReportDatabase2 db = activity.dataStore;
+            cursor = db.getDefaultAttachments(activity.refType);
         } else {
-            DbAdapter db = activity.db;
-            activity.settings.refresh();
-            cursor = db.getRecordAttachments(activity.recordId, activity.recordType);
+            ReportDatabase2 db = activity.dataStore;
+            cursor = db.getAttachments(activity.refId, activity.refType);
         }
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

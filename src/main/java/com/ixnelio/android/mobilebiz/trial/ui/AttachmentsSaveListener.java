@@ -12,10 +12,10 @@ final class AttachmentsSaveListener implements android.content.DialogInterface.O
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Needs selectedItem to be set before this dialog is shown.
-		activity.attachmentStore.save(activity.selectedItem.getId(), activity.parentId, activity.name);
-		// Reloads so the list shows the saved attachment.
-		activity.reload();
+		// Copies the default files of the type to this record.
+		activity.dataStore.addDefaultAttachments(activity.refId, activity.refType);
+		// Reloads so the list shows the added attachments.
+		activity.reloadList();
 	}
 
 }

@@ -68,7 +68,7 @@ public class FilePickerActivity extends ListActivity {
                 }
             }
 
-            Collections.sort(entries, new FileComparator(this));
+            Collections.sort(entries, new FileComparator(this, (byte) 0));
         }
 
         adapter.notifyDataSetChanged();

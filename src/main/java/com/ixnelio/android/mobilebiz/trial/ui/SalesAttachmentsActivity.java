@@ -88,7 +88,6 @@ public class SalesAttachmentsActivity extends BaseSimpleListActivity
 		case 2:
 		{
 			ReportDatabase2 db = session;
-			appState.refresh();
 			// true moves the attachment up and false (item 3) moves it down, within the
 			// attachments of this refId and refType.
 			db.moveAttachment(l, refId, refType, true);
@@ -98,7 +97,6 @@ public class SalesAttachmentsActivity extends BaseSimpleListActivity
 		case 3:
 		{
 			ReportDatabase2 db = session;
-			appState.refresh();
 			db.moveAttachment(l, refId, refType, false);
 			reloadAttachments();
 			break;

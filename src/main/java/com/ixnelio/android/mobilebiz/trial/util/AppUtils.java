@@ -2341,6 +2341,78 @@ public final class AppUtils {
 	public static double toAmount(double value) {
 		return Math.round(value * 100) / 100.0;
 	}
+	/** The attachment screen for a new file of a record (ref 0: a default file of the type). */
+	public static void addAttachment(Activity activity, long refId, String refType, String path) {
+		activity.startActivity(screen(activity, "AttachmentEditActivity").putExtra("ref", refId)
+				.putExtra("reftype", refType).putExtra("filepath", path));
+	}
+
+	public static void editAttachment(Activity activity, long attachmentId) {
+		activity.startActivity(screen(activity, "AttachmentEditActivity").putExtra("id", attachmentId));
+	}
+
+	/** Opens the attached file in an app that views its type; a message when it is gone or none can. */
+	public static void openAttachment(Activity activity, long attachmentId) {
+		ReportDatabase2 db = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDataStore();
+		Cursor c = db.getAttachment(attachmentId);
+		String path = null;
+		try {
+			if (c.moveToFirst()) {
+				path = getString(c, "at_path");
+			}
+		} finally {
+			c.close();
+		}
+		if (isEmpty(path) || !new File(path).exists()) {
+			showToast(activity, "File not found");
+			return;
+		}
+		String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(android.net.Uri.fromFile(new File(path)).toString());
+		String type = extension == null ? null : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(java.util.Locale.US));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(android.net.Uri.fromFile(new File(path)), type == null ? "*/*" : type);
+		try {
+			activity.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException e) {
+			showToast(activity, "No application can open this file");
+		}
+	}
+
+	/** The file picker (request 1); it starts in the folder given, else the app folder. */
+	public static void pickFile(Activity activity, String folder) {
+		Intent intent = screen(activity, "FilePickerActivity").putExtra("pickmode", 1);
+		intent.putExtra("file_path", isEmpty(folder) ? getAppDirectory(activity).getPath() : folder);
+		activity.startActivityForResult(intent, 1);
+	}
+
+	/** The folder picker (request 2), kept inside root. */
+	public static void pickTargetFile(Activity activity, String root, String folder) {
+		new File(root).mkdirs();
+		Intent intent = screen(activity, "FilePickerActivity").putExtra("pickmode", 2).putExtra("base_path", new File(root).getParent());
+		intent.putExtra("file_path", isEmpty(folder) ? root : folder);
+		activity.startActivityForResult(intent, 2);
+	}
+
+	/** The company's attachment folder in the app directory (made when missing). */
+	public static String getAttachmentsRoot(Activity activity, CompanySettings settings) {
+		File dir = new File(getAppDirectory(activity), "attachments/" + settings.getCompanyId());
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
+	/** The fields one under another with a margin, in a scroll view (for dialogs). */
+	public static android.widget.ScrollView wrapInScrollView(Activity activity, EditText[] fields) {
+		int pad = (int) (10 * activity.getResources().getDisplayMetrics().density);
+		android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
+		layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+		layout.setPadding(pad, pad, pad, pad);
+		for (EditText field : fields) {
+			layout.addView(field);
+		}
+		android.widget.ScrollView scroll = new android.widget.ScrollView(activity);
+		scroll.addView(layout);
+		return scroll;
+	}
 	// ---- extras end ----
 	// ---- payments ----
 

@@ -56,6 +56,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- extras --
 		"CREATE TABLE memorize (_id INTEGER PRIMARY KEY AUTOINCREMENT, mem_co INTEGER NOT NULL, mem_name TEXT, mem_action INTEGER, mem_freq INTEGER, mem_refid INTEGER, mem_reftype TEXT, mem_nextdate INTEGER, mem_lastcreated INTEGER)",
 		"CREATE TABLE memorizelog (_id INTEGER PRIMARY KEY AUTOINCREMENT, mem_id INTEGER NOT NULL, transactionid INTEGER NOT NULL, datecreated INTEGER)",
+		"CREATE TABLE attachment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, at_company INTEGER, at_refid INTEGER DEFAULT 0, at_reftype TEXT, at_path TEXT NOT NULL, at_desc TEXT, at_ispublic INTEGER DEFAULT 0, at_position INTEGER DEFAULT 0, datecreated INTEGER)",
 		// -- extras end --
 		// -- payments --
 		"CREATE TABLE paymethod (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, description TEXT, issystem INTEGER DEFAULT 0, isdefault INTEGER DEFAULT 0, externalid TEXT, exttype TEXT)",
@@ -2657,6 +2658,118 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	public void deleteMemorize(long memorizeId) {
 		getWritableDatabase().delete("memorize", "_id = ?", new String[] { String.valueOf(memorizeId) });
+	}
+
+	// File attachments: table attachment. A row with at_refid 0 is a default file of its type
+	// (at_reftype), copied into a transaction by addDefaultAttachments.
+
+	/** The files attached to one record, in their order. */
+	public Cursor getAttachments(long refId, String refType) {
+		return getReadableDatabase().rawQuery("SELECT * FROM attachment WHERE companyid = ? AND at_refid = ? AND at_reftype = ? ORDER BY at_position, _id",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), String.valueOf(refId), String.valueOf(refType) });
+	}
+
+	/** The default files of a transaction type (at_refid 0). */
+	public Cursor getDefaultAttachments(String refType) {
+		return getAttachments(0L, refType);
+	}
+
+	public int countAttachments(long companyId, String refType) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM attachment WHERE companyid = ? AND at_refid = 0 AND at_reftype = ?",
+				new String[] { String.valueOf(companyId), String.valueOf(refType) });
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public Cursor getAttachment(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM attachment WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** Adds a file at the end of its record's list; the company is the one in use. */
+	public long insertAttachment(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		long companyId = getCompanySettings().getCompanyId();
+		row.put("companyid", companyId);
+		if (!row.containsKey("at_company")) {
+			row.put("at_company", companyId);
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT COALESCE(MAX(at_position), 0) + 1 FROM attachment WHERE companyid = ? AND at_refid = ? AND at_reftype = ?",
+				new String[] { String.valueOf(companyId), String.valueOf(row.getAsLong("at_refid")), String.valueOf(row.getAsString("at_reftype")) });
+		try {
+			row.put("at_position", c.moveToFirst() ? c.getInt(0) : 1);
+		} finally {
+			c.close();
+		}
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("attachment", null, row);
+	}
+
+	public boolean updateAttachment(long id, ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		return getWritableDatabase().update("attachment", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	public boolean deleteAttachment(long id) {
+		return getWritableDatabase().delete("attachment", "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/** Swaps the file with its neighbour above (up) or below in the record's list. */
+	public void moveAttachment(long id, long refId, String refType, boolean up) {
+		Cursor c = getAttachments(refId, refType);
+		try {
+			int index = -1;
+			for (int i = 0; c.moveToPosition(i); i++) {
+				if (c.getLong(c.getColumnIndexOrThrow("_id")) == id) {
+					index = i;
+				}
+			}
+			int other = up ? index - 1 : index + 1;
+			if (index < 0 || other < 0 || other >= c.getCount()) {
+				return;
+			}
+			SQLiteDatabase db = getWritableDatabase();
+			db.beginTransaction();
+			try {
+				// Positions are renumbered 1..n with the two rows exchanged.
+				for (int i = 0; c.moveToPosition(i); i++) {
+					int position = i == index ? other : (i == other ? index : i);
+					ContentValues row = new ContentValues();
+					row.put("at_position", position + 1);
+					db.update("attachment", row, "_id = ?", new String[] { String.valueOf(c.getLong(c.getColumnIndexOrThrow("_id"))) });
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Copies the default files of the type to the record; returns how many were added. */
+	public int addDefaultAttachments(long refId, String refType) {
+		Cursor c = getDefaultAttachments(refType);
+		int added = 0;
+		try {
+			while (c.moveToNext()) {
+				ContentValues row = new ContentValues();
+				row.put("at_refid", refId);
+				row.put("at_reftype", refType);
+				row.put("at_path", c.getString(c.getColumnIndexOrThrow("at_path")));
+				row.put("at_desc", c.getString(c.getColumnIndexOrThrow("at_desc")));
+				row.put("at_ispublic", c.getInt(c.getColumnIndexOrThrow("at_ispublic")));
+				if (insertAttachment(row) > 0) {
+					added++;
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return added;
 	}
 	// ---- extras end ----
 	// ---- payments ----
