@@ -89,6 +89,9 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 	// cursor to selected payment record
 	Cursor transactionCursor;
 
+	// cursor to the customer (phone for SMS)
+	Cursor customerCursor;
+
 	// cursor to invoice payment details
 	private Cursor listCursor;
 
@@ -181,7 +184,7 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 					&& (templateFile.endsWith(".html") || templateFile.endsWith(".htm")) ? true
 					: bodyIsHtml;
 			body = AppUtils
-					.readTemplate(this, sessionState, templateFile, body);
+					.readTemplateFile(this, sessionState, templateFile, body);
 		} else {
 			// A stored plain body flagged as HTML has its newlines turned into breaks, so
 			// "Hi\nThanks" becomes "Hi<br/>Thanks".
@@ -232,25 +235,25 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 	 */
 	static void printPayment(PaymentsActivity activity, long paymentId) {
 		activity.transactionCursor = activity.session.getPayment(paymentId);
-		if (!AppUtils.isExternalStorageWritable()) {
+		if (!AppUtils.isSdCardWritable()) {
 			AppUtils.showToast(activity, "SD card is not availeable or writable.");
 		} else {
 			// A blank print template makes a default one, which is then read again.
 			String template = AppUtils.getPrintTemplate(activity.preferences, "customerpayment", 2);
 			if (AppUtils.isBlank(template)) {
-				ActivityHelper.createDefaultTemplate(activity, activity.preferences, "customerpayment");
+				ActivityHelper.installDefaultTemplate(activity, activity.preferences, "customerpayment");
 				template = AppUtils.getPrintTemplate(activity.preferences, "customerpayment", 2);
 			}
 			// The optional company file-name pattern co_doc_paymentname is rendered with type 3
 			// and turned into a file name; when it is blank the transaction id is used instead.
 			String fileName = activity.sessionState.getString("co_doc_paymentname");
 			if (AppUtils.isNotBlank(fileName)) {
-				fileName = AppUtils.toFileName(activity.renderTemplate(fileName, 3), "", 2);
+				fileName = AppUtils.toSafeFileName(activity.renderTemplate(fileName, 3), "", 2);
 			}
 			String html = activity.renderTemplate(template, 2);
 			try {
 				File baseDir;
-				if (AppUtils.isExternalStorageWritable()) {
+				if (AppUtils.isSdCardWritable()) {
 					File externalStorageDirectory = Environment.getExternalStorageDirectory();
 					baseDir = new File(externalStorageDirectory,
 							AppUtils.getStorageDirName(activity, activity.sessionState.getCompanyId(),
@@ -359,7 +362,7 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 					cursor.moveToPosition(i);
 					String name = AppUtils.getString(cursor, "et_name");
 					String id = AppUtils.getString(cursor, "_id");
-					activity.emailTemplates.addItem(new KeyLabelPair(id, name));
+					activity.emailTemplates.add(new PriceLevel(id, name));
 				}
 			}
 		} catch (Exception e) {
@@ -530,14 +533,14 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 		}
 
 		// get recipient info
-		String entityId = paymentCursor.getString(paymentCursor
+		long entityId = paymentCursor.getLong(paymentCursor
 				.getColumnIndex("entity"));
 		// The customer's email becomes recipientEmail; if the entity has no row it stays null.
-		Cursor recipient = session.getEntity(entityId);
-		if (recipient.moveToFirst()) {
-			recipientEmail = AppUtils.getString(recipient, "email");
+		customerCursor = session.getEntity(entityId);
+		startManagingCursor(customerCursor);
+		if (customerCursor.moveToFirst()) {
+			recipientEmail = AppUtils.getString(customerCursor, "email");
 		}
-		recipient.close();
 
 		// Runs last because it needs paymentCursor and footerView from the steps above.
 		loadPayments();
@@ -583,7 +586,7 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 		// with the edited text.
 		case DIALOG_SMSNOTE:
 				String dateString = AppUtils.getDateFormat(sessionState).format(new Date());
-				String note = "Sent " + AppUtils.getDisplayName(this, "customerpayment").toLowerCase()
+				String note = "Sent " + AppUtils.getTypeName(this, "customerpayment").toLowerCase()
 						+ " by SMS on " + dateString + ". ";
 
 				LayoutInflater factory2 = LayoutInflater.from(this);
@@ -596,7 +599,7 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 						.setTitle("SMS Note")
 						.setMessage(
 								"Add note to "
-										+ AppUtils.getDisplayName(this, transactionType).toLowerCase()
+										+ AppUtils.getTypeName(this, transactionType).toLowerCase()
 										+ " record?").setView(textEntryView2)
 						.setPositiveButton(R.string.yes, new PaymentsSearchListener(this, editText2))
 						.setNegativeButton(R.string.no, new PaymentsCancelListener(this));
@@ -606,7 +609,7 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 		// The email note follows the same pattern, and PaymentsFilterListener receives the text.
 		case DIALOG_NOTE:
 			String date = AppUtils.getDateFormat(sessionState).format(new Date());
-			note = "Emailed PDF " + AppUtils.getDisplayName(this, "customerpayment").toLowerCase() + " on "
+			note = "Emailed PDF " + AppUtils.getTypeName(this, "customerpayment").toLowerCase() + " on "
 					+ date + ". ";
 
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -619,7 +622,7 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 					.setTitle("Email Note")
 					.setMessage(
 							"Add note to "
-									+ AppUtils.getDisplayName(this, transactionType).toLowerCase()
+									+ AppUtils.getTypeName(this, transactionType).toLowerCase()
 									+ " record?").setView(textEntryView)
 					.setPositiveButton(R.string.yes, new PaymentsFilterListener(this, editText))
 					.setNegativeButton(R.string.no, new PaymentsNoopListener(this));

@@ -21,6 +21,6 @@ final class PaymentsConfirmListener implements DialogInterface.OnClickListener
     @Override
 	public void onClick(DialogInterface dialog, int which)
     {
-        AppUtils.createFolder(activity);
+        AppUtils.getTemplatesDir(activity);
     }
 }

@@ -31,21 +31,22 @@ final class PaymentsCopyMessageTask extends AsyncTask<Object, Object, Object>
     @Override
 	protected Object doInBackground(Object aobj[])
     {
-        String s = activity.db.getTemplate("customerpayment", activity.settings);
+        String s = activity.session.getSmsTemplate("customerpayment", activity.sessionState);
         // With no template saved yet, default values are saved first and the template is read
         // again.
         if (AppUtils.isEmpty(s))
         {
-            ContentValues contentvalues = ActivityHelper.buildValues(activity, "customerpayment", activity.settings);
-            activity.db.saveValues(contentvalues);
-            s = activity.db.getTemplate("customerpayment", activity.settings);
+            ContentValues contentvalues = ActivityHelper.createDefaultSmsTemplate(activity, "customerpayment", activity.sessionState);
+            activity.session.insertMessageTemplate(contentvalues);
+            s = activity.session.getSmsTemplate("customerpayment", activity.sessionState);
         }
         // If the template is still empty after seeding, the empty text is returned without
         // building the message.
         if (AppUtils.isNotEmpty(s))
         {
-            Cursor cursor = activity.db.queryRecord(recordId);
-            s = ActivityHelper.buildMessage(activity, activity.db, cursor, activity.prefs, activity.numberFormat, s, 5);
+            Cursor cursor = activity.session.getPayment(recordId);
+            s = ActivityHelper.processTemplate(activity, activity.session, cursor, activity.preferences, activity.numberFormat, s, 5);
+            cursor.close();
         }
         return s;
     }

@@ -30,7 +30,7 @@ final class PaymentsCursorViewBinder implements SimpleCursorAdapter.ViewBinder
             case R.id.text3:
                 // The date is formatted with the company settings rather than shown as stored.
                 String s = cursor.getString(cursor.getColumnIndex("trandate"));
-                ((TextView)view).setText(AppUtils.formatDate(activity.settings, s));
+                ((TextView)view).setText(AppUtils.formatDateString(activity.sessionState, s));
                 return true;
 
             case R.id.text2:

@@ -1,7 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 /**
- * Starts the PDF task for the payment selected when this runs, not when it was created.
+ * Starts the PDF task, made for the payment selected in the context menu.
  */
 final class PaymentsExecuteTaskRunnable implements Runnable
 {
@@ -20,8 +20,6 @@ final class PaymentsExecuteTaskRunnable implements Runnable
     @Override
 	public void run()
     {
-    	task.execute(new Long[] {
-            Long.valueOf(activity.selectedPaymentId)
-        });
+    	task.execute();
     }
 }

@@ -24,6 +24,6 @@ final class PaymentsFilterListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
     {
         String s = textView.getText().toString();
-        activity.filter(s);
+        activity.addNote(s);
     }
 }

@@ -38,11 +38,11 @@ final class PaymentsPdfTask extends AsyncTask
         this.activity = paymentsactivity;
         // The payment cursor is opened in the constructor, so the activity's cursor is replaced
         // before the task runs.
-        activity.paymentCursor = activity.db.queryRecord(recordId);
+        activity.transactionCursor = activity.session.getPayment(recordId);
     }
     final PaymentsActivity activity;
     /**
-     * Set only after the PDF is saved; onPostExecute checks it so a pdfFile left from an earlier
+     * Set only after the PDF is saved; onPostExecute checks it so a attachmentFile left from an earlier
      * run is not used.
      */
     private boolean pdfCreated;
@@ -60,30 +60,26 @@ final class PaymentsPdfTask extends AsyncTask
             {
                 throw new Exception("SD card is not available or writable.");
             }
-            String s = AppUtils.getTemplate(activity.prefs, "customerpayment", 1);
+            String s = AppUtils.getPrintTemplate(activity.preferences, "customerpayment", 1);
             // With no stored template, one is imported from a file in the app folder, creating the
             // folder first if needed.
             if (AppUtils.isEmpty(s))
             {
                 PaymentsActivity paymentsactivity1 = activity;
-            	SharedPreferences sh = activity.prefs;
-            	File folder = new File(AppUtils.getFolderPath(paymentsactivity1));
-                if (!folder.exists())
-                {
-                    AppUtils.createFolder(paymentsactivity1);
-                }
+            	SharedPreferences sh = activity.preferences;
+            	File folder = AppUtils.getTemplatesDir(paymentsactivity1);
                 String s2 = AppUtils.readFile(folder);
                 ActivityHelper.importTemplate(paymentsactivity1, sh, s2, "customerpayment");
-                s = AppUtils.getTemplate(activity.prefs, "customerpayment", 1);
+                s = AppUtils.getPrintTemplate(activity.preferences, "customerpayment", 1);
             }
-            String s1 = activity.settings.getString("co_doc_paymentname");
+            String s1 = activity.sessionState.getString("co_doc_paymentname");
             if (AppUtils.isNotEmpty(s1))
             {
                 // A custom document name from settings overrides the tranid-based file name used
                 // below.
-                s1 = AppUtils.formatName(PaymentsActivity.access$600(activity, s1), "", 1);
+                s1 = AppUtils.toSafeFileName(PaymentsActivity.renderHtmlTemplate(activity, s1), "", 1);
             }
-            s = ActivityHelper.buildMessage(activity, activity.db, activity.paymentCursor, activity.prefs, activity.numberFormat, s, 1);
+            s = ActivityHelper.processTemplate(activity, activity.session, activity.transactionCursor, activity.preferences, activity.numberFormat, s, 1);
             if (AppUtils.isEmpty(s))
             {
                 // An empty message shows dialog 2 from this background thread; Looper.loop blocks
@@ -113,7 +109,7 @@ final class PaymentsPdfTask extends AsyncTask
                 arraylist.add(new BasicNameValuePair("data", s));
                 String s4 = null;
                 // When documents are locked, the service is asked to restrict the PDF to printing.
-                if (activity.settings.getBoolean("co_doc_lock", false))
+                if (activity.sessionState.getBoolean("co_doc_lock", false))
                 {
                     s4 = "print";
                 }
@@ -121,7 +117,7 @@ final class PaymentsPdfTask extends AsyncTask
                 {
                     arraylist.add(new BasicNameValuePair("rights", s4));
                 }
-                String s5 = activity.settings.getString("co_doc_pageoption_customerpayment");
+                String s5 = activity.sessionState.getString("co_doc_pageoption_customerpayment");
                 if (AppUtils.isNotEmpty(s5))
                 {
                     arraylist.add(new BasicNameValuePair("format", s5));
@@ -155,9 +151,8 @@ final class PaymentsPdfTask extends AsyncTask
             if (AppUtils.isSdCardWritable())
             {
                 File file2 = Environment.getExternalStorageDirectory();
-                String s7 = activity.settings.getCompanyName();
-                String s8 = activity.settings.getCompanyCode();
-                String s9 = AppUtils.getSdcardFolderName(activity, s7, s8);
+                String s7 = activity.sessionState.getCompanyName();
+                String s9 = AppUtils.getStorageDirName(activity, activity.sessionState.getCompanyId(), s7);
                 File file3 = new File(file2, s9);
                 if (!file3.exists())
                 {
@@ -173,8 +168,8 @@ final class PaymentsPdfTask extends AsyncTask
             }
             File file1 = new File(file, "pdfs");
             file1.mkdirs();
-            String s10 = AppUtils.getString(activity.paymentCursor, "tranid");
-            String s11 = AppUtils.getString(activity.paymentCursor, "trantype");
+            String s10 = AppUtils.getString(activity.transactionCursor, "tranid");
+            String s11 = AppUtils.getString(activity.transactionCursor, "trantype");
             // Example: tranid "INV#12" becomes "inv_12".
             String s12 = s10.replace("#", "_").toLowerCase();
             String s13;
@@ -187,19 +182,19 @@ final class PaymentsPdfTask extends AsyncTask
             }
             // The file goes in a subfolder named after the transaction type, e.g.
             // pdfs/<trantype>/<name>.pdf.
-            activity.pdfFile = new File(file1, (new StringBuilder(String.valueOf(s11))).append(File.separator).append(AppUtils.formatName(s13, "", 1)).append(".pdf").toString());
-            if (!activity.pdfFile.getParentFile().exists())
+            activity.attachmentFile = new File(file1, (new StringBuilder(String.valueOf(s11))).append(File.separator).append(AppUtils.toSafeFileName(s13, "", 1)).append(".pdf").toString());
+            if (!activity.attachmentFile.getParentFile().exists())
             {
-                activity.pdfFile.getParentFile().mkdirs();
+                activity.attachmentFile.getParentFile().mkdirs();
             }
-            CompanySettings h1 = activity.settings;
-            SharedPreferences sh = activity.prefs;
+            CompanySettings h1 = activity.sessionState;
+            SharedPreferences sh = activity.preferences;
 
-            Map<String, Object> map = ActivityHelper.savePdf(h1, inputstream, file1, activity.pdfFile, s12, s11);
+            Map<String, Object> map = ActivityHelper.savePdf(h1, inputstream, file1, activity.attachmentFile, s12, s11);
             fileoutputstream = (FileOutputStream)map.get("out");
-            // savePdf may return a different file; pdfFile is updated so later steps use the saved
+            // savePdf may return a different file; attachmentFile is updated so later steps use the saved
             // path.
-            activity.pdfFile = (File)map.get("pdf");
+            activity.attachmentFile = (File)map.get("pdf");
             pdfCreated = true;
         }
         catch (Exception exception1)
@@ -245,17 +240,17 @@ final class PaymentsPdfTask extends AsyncTask
     {
         // Dismisses the progress dialog shown in onPreExecute, whether or not the PDF was made.
         activity.dismissDialog(1);
-        if (activity.pdfFile != null && pdfCreated)
+        if (activity.attachmentFile != null && pdfCreated)
         {
-            PaymentsActivity.access$1300(activity);
+            PaymentsActivity.loadEmailTemplates(activity);
             // With recipients set, dialog 4 is shown; otherwise the activity carries on directly.
-            if (activity.recipients != null)
+            if (activity.emailTemplates != null)
             {
                 activity.showDialog(4);
                 return;
             } else
             {
-                PaymentsActivity.access$1500(activity);
+                PaymentsActivity.sendPaymentEmail(activity);
                 return;
             }
         } else

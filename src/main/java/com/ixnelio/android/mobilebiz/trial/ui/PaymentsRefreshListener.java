@@ -19,6 +19,6 @@ final class PaymentsRefreshListener implements DialogInterface.OnClickListener
     @Override
 	public void onClick(DialogInterface dialog, int which)
     {
-        PaymentsActivity.access$1500(activity);
+        PaymentsActivity.sendPaymentEmail(activity);
     }
 }

@@ -20,8 +20,8 @@ final class PaymentsReloadRunnable implements Runnable
     @Override
 	public void run()
     {
-        PaymentsActivity.access$1700(activity);
-        PaymentsActivity.access$700(activity, recordId);
-        PaymentsActivity.access$1800(activity);
+        PaymentsActivity.postShowDialogTask(activity);
+        PaymentsActivity.printPayment(activity, recordId);
+        PaymentsActivity.postDismissDialogTask(activity);
     }
 }

@@ -25,6 +25,6 @@ final class PaymentsSearchListener implements DialogInterface.OnClickListener
     {
         // getText is read at click time, so the text filtered is whatever was typed by then.
         String s = textView.getText().toString();
-        activity.filter(s);
+        activity.addNote(s);
     }
 }

@@ -19,6 +19,6 @@ final class PaymentsSelectItemListener implements DialogInterface.OnClickListene
     @Override
 	public void onClick(DialogInterface dialog, int which)
     {
-        activity.selectItem(which);
+        activity.selectTemplate(which);
     }
 }
