@@ -11,6 +11,6 @@ final class ColsCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.refresh(false);
+        activity.applyCriteria(false);
     }
 };

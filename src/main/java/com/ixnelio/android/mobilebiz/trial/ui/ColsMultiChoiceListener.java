@@ -12,6 +12,6 @@ final class ColsMultiChoiceListener implements DialogInterface.OnMultiChoiceClic
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        activity.colsChoices.select(which, isChecked);
+        activity.typeList.setChecked(which, isChecked);
     }
 };

@@ -11,6 +11,6 @@ final class ColsSummaryMultiChoiceListener implements DialogInterface.OnMultiCho
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        activity.pickedChoices.select(which, isChecked);
+        activity.customerList.setChecked(which, isChecked);
     }
 };

@@ -14,6 +14,6 @@ final class CustomerSingleChoiceListener implements DialogInterface.OnClickListe
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.customerChoices.select(which, true);
+        activity.sort1List.setChecked(which, true);
     }
 };

@@ -17,7 +17,7 @@ final class CustomerSummaryListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String summary = activity.customerChoices.summary();
-        activity.customerText.setText(AppUtils.isEmpty(summary) ? activity.getString(R.string.searchfilter_not_set) : summary);
+        String summary = activity.sort1List.getSelectedLabels();
+        activity.sort1Button.setText(AppUtils.isEmpty(summary) ? activity.getString(R.string.searchfilter_not_set) : summary);
     }
 };

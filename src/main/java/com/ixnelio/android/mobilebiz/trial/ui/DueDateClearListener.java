@@ -11,7 +11,7 @@ final class DueDateClearListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.dueDateValue = "";
-        activity.refresh(false);
+        activity.customDueDateCriteria = "";
+        activity.applyCriteria(false);
     }
 };

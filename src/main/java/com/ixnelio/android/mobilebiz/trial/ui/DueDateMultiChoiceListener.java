@@ -10,10 +10,10 @@ final class DueDateMultiChoiceListener implements DialogInterface.OnMultiChoiceC
 	}
 
     /**
-     * Mirrors each checkbox toggle into the dueDateChoices selection.
+     * Mirrors each checkbox toggle into the due-date selection.
      */
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        activity.dueDateChoices.select(which, isChecked);
+        activity.dueDateList.setChecked(which, isChecked);
     }
 };

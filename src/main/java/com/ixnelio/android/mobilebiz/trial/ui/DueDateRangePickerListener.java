@@ -17,15 +17,15 @@ final class DueDateRangePickerListener implements DialogInterface.OnClickListene
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String[] dates = activity.splitDateRange(activity.dueDateValue);
-        if (activity.dueDateChoices.selectedCount() > 0) {
-            String[] selected = activity.dueDateChoices.selectedValues().split(",");
+        String[] dates = SalesFiltersActivity.parseDateRange(activity.customDueDateCriteria);
+        if (AppUtils.isNotEmpty(activity.dueDateList.getSelectedValues())) {
+            String[] selected = activity.dueDateList.getSelectedValues().split(",");
             DateRange daterange = new DateRange(selected[0]);
             long[] timeRange = daterange.resolveMillis();
             dates[0] = timeRange[0] + "";
             dates[1] = timeRange[1] + "";
         }
-        AppUtils.showDatePicker(activity, dates[0],
-                dates[1], 1);
+        AppUtils.showDateRangePicker(activity, dates[0],
+                dates[1], 2);
     }
 };

@@ -14,18 +14,18 @@ final class DueDateSummaryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (activity.dueDateChoices.selectedCount() > 0) {
-            activity.dueDateValue = "";
+        if (AppUtils.isNotEmpty(activity.dueDateList.getSelectedValues())) {
+            activity.customDueDateCriteria = "";
         }
 
         String desc = "";
-        if (AppUtils.isNotEmpty(activity.dueDateValue)) {
-            desc = activity.formatDateRange(activity.dueDateValue);
+        if (AppUtils.isNotEmpty(activity.customDueDateCriteria)) {
+            desc = activity.formatDateRange(activity.customDueDateCriteria);
         } else  {
-            desc = activity.dueDateChoices.summary();
+            desc = activity.dueDateList.getSelectedLabels();
         }
 
-        activity.dueDateText.setText(AppUtils.isEmpty(desc) ? "" : desc);
+        activity.dueDateDisplay.setText(AppUtils.isEmpty(desc) ? "" : desc);
         activity.dueDateButton.setText(AppUtils.isEmpty(desc) ? activity.getString(R.string.searchfilter_not_set) : activity.getString(R.string.searchfilter_change));
     }
 };

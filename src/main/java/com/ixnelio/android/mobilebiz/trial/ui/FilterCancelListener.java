@@ -14,6 +14,6 @@ final class FilterCancelListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.refresh(false);
+        activity.applyCriteria(false);
     }
 };

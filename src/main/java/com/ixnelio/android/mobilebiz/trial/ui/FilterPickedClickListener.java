@@ -19,8 +19,8 @@ final class FilterPickedClickListener implements DialogInterface.OnClickListener
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String summary = activity.pickedChoices.summary();
-        activity.pickedChoicesText.setText((AppUtils.isEmpty(summary) ? "" : summary));
-        activity.pickedChoicesButton.setText((AppUtils.isEmpty(summary) ? activity.getString(R.string.searchfilter_not_set) : activity.getString(R.string.searchfilter_change)));
+        String summary = activity.customerList.getSelectedLabels();
+        activity.customerDisplay.setText((AppUtils.isEmpty(summary) ? "" : summary));
+        activity.customerButton.setText((AppUtils.isEmpty(summary) ? activity.getString(R.string.searchfilter_not_set) : activity.getString(R.string.searchfilter_change)));
     }
 };

@@ -16,11 +16,11 @@ final class FilterSpinnerSelectionListener implements AdapterView.OnItemSelected
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.spinnerChoices.select(position, true);
+        activity.processedList.setChecked(position, true);
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        activity.spinnerChoices.clear();
+        activity.processedList.clearSelection();
     }
 };

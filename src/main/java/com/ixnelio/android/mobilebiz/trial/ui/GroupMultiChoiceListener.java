@@ -11,6 +11,6 @@ final class GroupMultiChoiceListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.groupChoices.select(which, true);
+		activity.sort2List.setChecked(which, true);
 	}
 };

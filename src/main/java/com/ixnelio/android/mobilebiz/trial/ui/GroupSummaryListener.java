@@ -14,8 +14,8 @@ final class GroupSummaryListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String summary = activity.groupChoices.summary();
-		activity.groupText.setText(AppUtils.isEmpty(summary) ? activity
+		String summary = activity.sort2List.getSelectedLabels();
+		activity.sort2Button.setText(AppUtils.isEmpty(summary) ? activity
 				.getString(R.string.searchfilter_not_set) : summary);
 	}
 };

@@ -10,10 +10,10 @@ final class ItemMultiChoiceListener implements DialogInterface.OnMultiChoiceClic
 	}
 
     /**
-     * Mirrors each checkbox toggle into the itemChoices selection.
+     * Mirrors each checkbox toggle into the status selection.
      */
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        activity.itemChoices.select(which, isChecked);
+        activity.statusList.setChecked(which, isChecked);
     }
 };

@@ -14,8 +14,8 @@ final class ItemSummaryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String summary = activity.itemChoices.summary();
-        activity.itemText.setText((AppUtils.isEmpty(summary) ? "" : summary));
-        activity.itemButton.setText((AppUtils.isEmpty(summary) ? activity.getString(R.string.searchfilter_not_set) : activity.getString(R.string.searchfilter_change)));
+        String summary = activity.statusList.getSelectedLabels();
+        activity.statusDisplay.setText((AppUtils.isEmpty(summary) ? "" : summary));
+        activity.statusButton.setText((AppUtils.isEmpty(summary) ? activity.getString(R.string.searchfilter_not_set) : activity.getString(R.string.searchfilter_change)));
     }
 };

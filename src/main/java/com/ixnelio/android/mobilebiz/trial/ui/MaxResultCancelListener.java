@@ -12,6 +12,6 @@ final class MaxResultCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.refresh(false);
+        activity.applyCriteria(false);
     }
 };

@@ -14,8 +14,8 @@ final class ProcessedSummaryListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String summary = activity.colsChoices.summary();
-        activity.colsText.setText((AppUtils.isEmpty(summary) ? "" : summary));
-        activity.colsButton.setText((AppUtils.isEmpty(summary) ? activity.getString(R.string.searchfilter_not_set) : activity.getString(R.string.searchfilter_change)));
+        String summary = activity.typeList.getSelectedLabels();
+        activity.typeDisplay.setText((AppUtils.isEmpty(summary) ? "" : summary));
+        activity.typeButton.setText((AppUtils.isEmpty(summary) ? activity.getString(R.string.searchfilter_not_set) : activity.getString(R.string.searchfilter_change)));
     }
 };

@@ -33,4 +33,13 @@ public final class ReportCursors {
 	public static void deleteContact(long contactId) throws AppException {
 		ReportDatabase2.getCurrent().deleteContact(contactId);
 	}
+
+	/** Every transaction status of the company, by category (transaction type). */
+	public static Cursor getStatuses(CompanySettings settings) {
+		return settings.getDatabase().getAllStatuses(settings.getCompanyId());
+	}
+
+	public static Cursor getItems(CompanySettings settings, boolean activeOnly) {
+		return settings.getDatabase().getAllItems(settings, activeOnly);
+	}
 }

@@ -41,7 +41,7 @@ import java.util.Date;
  * on the same lists. onCreate must fill every list before updateFilterLabels or populateColumnRows
  * run, because both read them without null checks.
  */
-public class SalesFiltersActivity extends BaseActivity_ implements android.support.v7.app.d  {
+public class SalesFiltersActivity extends BaseActivity_ implements ActionBar.TabListener  {
 
     /**
      * Starts on the filter panel, is saved and restored across re-creation, and is used at the end
@@ -120,7 +120,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
             if (columnCustomFields != null) {
                 for (int c = 0; c < columnCustomFields.size(); c++) {
                     CheckableItem cf = columnCustomFields.get(c);
-                    displayCols.add(cf.label + "|" + cf.value);
+                    displayCols.add(cf.label + "|" + cf.key);
                 }
             }
         } catch (Exception e) {
@@ -142,10 +142,10 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
      * the filter, sort and column tabs
      */
     @Override
-    public final void a(android.support.v7.app.c tab) {
+    public final void onTabSelected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
         // The tab's value is stored first so that onSaveInstanceState keeps it; each case then
         // shows one of the three panel views and hides the other two.
-        selectedTab = tab.a();
+        selectedTab = tab.getPosition();
         switch (selectedTab) {
             case TAB_FILTER:
             // Any value that is not TAB_SORT or TAB_COLUMNS falls through to the filter panel, so
@@ -168,6 +168,14 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
                 AppUtils.setViewVisible(this, R.id.filters_column, true);
                 break;
         }
+    }
+
+    @Override
+    public final void onTabUnselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+    }
+
+    @Override
+    public final void onTabReselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
     }
 
 
@@ -406,7 +414,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
         ci.checked = checkbox.isChecked();
 
         View parent = (View) checkbox.getParent();
-        TextView text = (TextView) parent.findViewWithTag("text_" + ci.value);
+        TextView text = (TextView) parent.findViewWithTag("text_" + ci.key);
         if (text != null) {
             text.setTypeface(null, ci.checked ? Typeface.BOLD : Typeface.NORMAL);
         }
@@ -472,14 +480,14 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filters_sales);
 
-        ActionBar actionBar = a();
+        ActionBar actionBar = getSupportActionBar();
 
         // enable navigating up to the calling activity
-        actionBar.c(true);
-        actionBar.a(Screens.isLogoShown(this));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(Screens.isLogoShown(this));
 
         setTitle("Filter & Sort");
-        actionBar.c(2);  // tab navigation
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);  // tab navigation
 
         // get views:
         maxResultsEdit = (EditText) findViewById(R.id.filter_maxresults);
@@ -539,8 +547,8 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
             String[] saleTypes = getResources().getStringArray(R.array.filter_sale_types);
             for (int s = 0; s < saleTypes.length; s++) {
                 String saleType = saleTypes[s];
-                String saleTypeLabel = AppUtils.getSaleTypeLabel(this, saleType);
-                typeList.add(new CheckableItem(saleTypeLabel, saleType));
+                String saleTypeLabel = AppUtils.getTransactionTypeLabel(this, saleType);
+                typeList.add(new CheckableItem(saleType, saleTypeLabel));
             }
 
             statusList = new CheckableItemList();
@@ -558,7 +566,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
                     String category = AppUtils.getCursorString(cursor, "category");
 
                     // translate category into its display label
-                    category = AppUtils.getCategoryLabel(this, category);
+                    category = AppUtils.getTransactionTypeLabel(this, category);
 
                     String id = AppUtils.getCursorString(cursor, "_id");  // object id
 
@@ -662,7 +670,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
                 sort2List.setSelected(new String[] {sort2Value});
 
                 //-- set max results value:
-                maxResultsEdit.setText(maxResult[0]);
+                maxResultsEdit.setText(maxResult != null ? maxResult[0] : "");
 
                 // check for custom trans date range
                 if (filters.hasTranDateRange()) {
@@ -737,20 +745,20 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
 
         // The tabs are added in the order filter, results, column, which is the order TAB_FILTER,
         // TAB_SORT and TAB_COLUMNS assume when selectedTab is compared with them.
-        actionBar.a(actionBar.b()
-                .a(R.string.filters_tab_filter)
-                .a(this));
+        actionBar.addTab(actionBar.newTab()
+                .setText(R.string.filters_tab_filter)
+                .setTabListener(this));
 
-        actionBar.a(actionBar.b()
-                .a(R.string.filters_tab_results)
-                .a(this));
+        actionBar.addTab(actionBar.newTab()
+                .setText(R.string.filters_tab_results)
+                .setTabListener(this));
 
-        actionBar.a(actionBar.b()
-                .a(R.string.filters_tab_column)
-                .a(this));
+        actionBar.addTab(actionBar.newTab()
+                .setText(R.string.filters_tab_column)
+                .setTabListener(this));
 
         // selectedTab is used here so that the panel shown before re-creation is shown again.
-        actionBar.b(actionBar.d(selectedTab));
+        actionBar.selectTab(actionBar.getTabAt(selectedTab));
     }
 
 
@@ -802,10 +810,10 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.searchfilter_title_trandates)
                         .setMultiChoiceItems(dueDateList.getLabels(), dueDateList.getCheckedStates(),
-                                             new TradeMultiChoiceListener(this))
-                        .setPositiveButton(R.string.searchfilter_custom_date, new TranDateRangePickerListener(this))
-                        .setNeutralButton(R.string.searchfilter_done_and_apply, new TranDateClearListener(this))
-                        .setNegativeButton(R.string.ok, new TranDateSummaryListener(this))
+                                             new DueDateMultiChoiceListener(this))
+                        .setPositiveButton(R.string.searchfilter_custom_date, new DueDateRangePickerListener(this))
+                        .setNeutralButton(R.string.searchfilter_done_and_apply, new DueDateClearListener(this))
+                        .setNegativeButton(R.string.ok, new DueDateSummaryListener(this))
                         .create();
 
                 break;
@@ -814,10 +822,10 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.searchfilter_title_trandates)
                         .setMultiChoiceItems(tranDateList.getLabels(), tranDateList.getCheckedStates(),
-                                             new DueDateMultiChoiceListener(this))
-                        .setPositiveButton(R.string.searchfilter_custom_date, new DueDateRangePickerListener(this))
-                        .setNeutralButton(R.string.searchfilter_done_and_apply, new DueDateClearListener(this))
-                        .setNegativeButton(R.string.ok, new DueDateSummaryListener(this))
+                                             new TradeMultiChoiceListener(this))
+                        .setPositiveButton(R.string.searchfilter_custom_date, new TranDateRangePickerListener(this))
+                        .setNeutralButton(R.string.searchfilter_done_and_apply, new TranDateClearListener(this))
+                        .setNegativeButton(R.string.ok, new TranDateSummaryListener(this))
                         .create();
                 break;
 
@@ -856,13 +864,13 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        android.support.v4.view.z.a(menu.add(Menu.NONE, 1, Menu.NONE, "Apply"), 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 1, Menu.NONE, "Apply"), 2);
 
-        android.support.v4.view.z.a(menu.add(Menu.NONE, 2, Menu.NONE, "Apply & Save"), 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 2, Menu.NONE, "Apply & Save"), 2);
 
-        android.support.v4.view.z.a(menu.add(Menu.NONE, 3, Menu.NONE, "Clear All"), 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 3, Menu.NONE, "Clear All"), 2);
 
-        android.support.v4.view.z.a(menu.add(Menu.NONE, 4, Menu.NONE, "Cancel"), 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 4, Menu.NONE, "Cancel"), 2);
         return false;
     }
 
@@ -1049,7 +1057,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
         for (int i=0; i<columnCount; i++) {
 
             CheckableItem item = columnList.get(i);
-            if (AppUtils.isNotEmpty(item.label) && AppUtils.isNotEmpty(item.value)) {
+            if (AppUtils.isNotEmpty(item.label) && AppUtils.isNotEmpty(item.key)) {
                 TableRow hlayout = (TableRow) LayoutInflater.from(this).inflate(R.layout.row_filters_sales, null);
                 hlayout.setVisibility(View.VISIBLE);
 
@@ -1068,7 +1076,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
 
                 TextView text = (TextView) hlayout.findViewById(R.id.columns_row_text);
                 text.setText(item.label);
-                text.setTag("text_" + item.value);
+                text.setTag("text_" + item.key);
                 text.setTypeface(null, item.checked ? Typeface.BOLD : Typeface.NORMAL);
 
                 layout.addView(hlayout);
@@ -1090,7 +1098,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
     private void loadCustomers() {
         customerList = new CheckableItemList();
 
-        Cursor acct = ReportCursors.getCustomers(sessionState.getCustomerScope());
+        Cursor acct = ReportCursors.listCustomers(sessionState);
         if (acct.moveToFirst()) {
 
             int customerCount = acct.getCount();
@@ -1165,7 +1173,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
             if (sortCustomFields!=null) {
                 for (int c=0; c<sortCustomFields.size(); c++) {
                     CheckableItem setting = sortCustomFields.get(c);
-                    sort1List.add(new CheckableItem(setting.value, setting.label));
+                    sort1List.add(new CheckableItem(setting.key, setting.label));
                 }
             }
         } catch (Exception e) {
@@ -1194,7 +1202,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements android.suppo
         if ( sortCustomFields!=null) {
             for (int c=0; c<sortCustomFields.size(); c++) {
                 CheckableItem setting = sortCustomFields.get(c);
-                sort2List.add(new CheckableItem(setting.value, setting.label));
+                sort2List.add(new CheckableItem(setting.key, setting.label));
             }
         }
     }

@@ -3,7 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.content.DialogInterface;
 
 /**
- * Mirrors each checkbox toggle into the tradeChoices selection.
+ * Mirrors each checkbox toggle into the trans-date selection.
  */
 final class TradeMultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
 
@@ -15,6 +15,6 @@ final class TradeMultiChoiceListener implements DialogInterface.OnMultiChoiceCli
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        activity.tradeChoices.select(which, isChecked);
+        activity.tranDateList.setChecked(which, isChecked);
     }
 };

@@ -11,7 +11,7 @@ final class TranDateClearListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.tranDateValue = "";
-        activity.refresh(false);
+        activity.customTranDateCriteria = "";
+        activity.applyCriteria(false);
     }
 };

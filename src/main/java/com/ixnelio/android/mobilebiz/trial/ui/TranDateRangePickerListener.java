@@ -17,15 +17,15 @@ final class TranDateRangePickerListener implements DialogInterface.OnClickListen
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String[] dates = activity.splitDateRange(activity.tranDateValue);
-        if (activity.tradeChoices.selectedCount() > 0) {
-            String[] selected = activity.tradeChoices.selectedValues().split(",");
+        String[] dates = SalesFiltersActivity.parseDateRange(activity.customTranDateCriteria);
+        if (AppUtils.isNotEmpty(activity.tranDateList.getSelectedValues())) {
+            String[] selected = activity.tranDateList.getSelectedValues().split(",");
             DateRange daterange = new DateRange(selected[0]);
             long[] timeRange = daterange.resolveMillis();
             dates[0] = timeRange[0] + "";
             dates[1] = timeRange[1] + "";
         }
-        AppUtils.showDatePicker(activity, dates[0],
-                dates[1], 2);
+        AppUtils.showDateRangePicker(activity, dates[0],
+                dates[1], 1);
     }
 };

@@ -14,18 +14,18 @@ final class TranDateSummaryListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (activity.tradeChoices.selectedCount() > 0) {
-            activity.tranDateValue = "";
+        if (AppUtils.isNotEmpty(activity.tranDateList.getSelectedValues())) {
+            activity.customTranDateCriteria = "";
         }
 
         String desc = "";
-        if (AppUtils.isNotEmpty(activity.tranDateValue)) {
-            desc = activity.formatDateRange(activity.tranDateValue);
+        if (AppUtils.isNotEmpty(activity.customTranDateCriteria)) {
+            desc = activity.formatDateRange(activity.customTranDateCriteria);
         } else  {
-            desc = activity.tradeChoices.summary();
+            desc = activity.tranDateList.getSelectedLabels();
         }
 
-        activity.tranDateText.setText(AppUtils.isEmpty(desc) ? "" : desc);
+        activity.tranDateDisplay.setText(AppUtils.isEmpty(desc) ? "" : desc);
         activity.tranDateButton.setText(AppUtils.isEmpty(desc) ? activity.getString(R.string.searchfilter_not_set) : activity.getString(R.string.searchfilter_change));
     }
 };

@@ -2184,6 +2184,51 @@ public final class AppUtils {
 	public static void openFullVersion(Activity activity) {
 		openPlayStore(activity, "com.ixnelio.android.mobilebiz.pro");
 	}
+
+	/**
+	 * The result columns of the filter screen from "label|column" entries: the columns named in
+	 * cols (comma list) first, checked, in that order; then the others, unchecked.
+	 */
+	public static com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList toColumnList(String cols, String[] entries) {
+		com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList list = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList();
+		java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem> rest = new java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem>();
+		String[] chosen = isEmpty(cols) ? new String[0] : cols.split(",");
+		com.ixnelio.android.mobilebiz.trial.ui.CheckableItem[] picked = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItem[chosen.length];
+		for (int i = 0; entries != null && i < entries.length; i++) {
+			String[] parts = entries[i].split("\\|");
+			if (parts.length < 2) {
+				continue;
+			}
+			com.ixnelio.android.mobilebiz.trial.ui.CheckableItem item = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItem(parts[1], parts[0]);
+			int at = -1;
+			for (int c = 0; c < chosen.length; c++) {
+				if (chosen[c].trim().equalsIgnoreCase(parts[1]) && picked[c] == null) {
+					at = c;
+				}
+			}
+			if (at >= 0) {
+				item.checked = true;
+				picked[at] = item;
+			} else {
+				rest.add(item);
+			}
+		}
+		for (int c = 0; c < picked.length; c++) {
+			if (picked[c] != null) {
+				list.add(picked[c]);
+			}
+		}
+		for (int r = 0; r < rest.size(); r++) {
+			list.add(rest.get(r));
+		}
+		return list;
+	}
+
+	/** The date range picker (GetDateRangeActivity) on a range in milliseconds; its result comes back with the request code. */
+	public static void showDateRangePicker(Activity activity, String from, String to, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.dialog.GetDateRangeActivity.class)
+				.putExtra("from", from).putExtra("to", to), requestCode);
+	}
 	// ---- sales end ----
 	// ---- extras ----
 

@@ -2402,6 +2402,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " ORDER BY entityid", new String[] { String.valueOf(companyId), AppUtils.nullToEmpty(name), AppUtils.nullToEmpty(name),
 				AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(phone), AppUtils.nullToEmpty(phone) });
 	}
+
+	/** Every status of a company (all transaction types), by type then as made. */
+	public Cursor getAllStatuses(long companyId) {
+		ensureStatuses(companyId);
+		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? ORDER BY category, _id", new String[] { String.valueOf(companyId) });
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
