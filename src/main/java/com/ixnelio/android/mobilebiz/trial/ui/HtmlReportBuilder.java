@@ -335,8 +335,6 @@ public final class HtmlReportBuilder {
 					-2, -2);
 			rowLayoutParams.setMargins(10, 2, 10, 2);
 
-			AppUtils.prepare();
-
 			if (!bodyOpened)
 				html.append("<tbody>");
 
@@ -501,5 +499,61 @@ public final class HtmlReportBuilder {
 		str = (new StringBuilder(String.valueOf(str))).append(
 				"</table></body></html>").toString();
 		return str;
+	}
+
+	// The grid reports build their pages through these names.
+
+	public final HtmlReportBuilder addColumn(String header_key, String title, Integer type) {
+		dataColumns.add(new ReportColumn(this, header_key, title, type));
+		return this;
+	}
+
+	public final HtmlReportBuilder addFormattedColumn(String header_key, String title, int type, int gravity) {
+		return addDataColumn(header_key, title, type, gravity);
+	}
+
+	public final HtmlReportBuilder writeHeader(String orderBy) {
+		return appendHeader(orderBy);
+	}
+
+	public final HtmlReportBuilder addRowCell(String header_key) {
+		return addRowColumn(header_key);
+	}
+
+	public final HtmlReportBuilder addRowValueCell(String header_key, String column, int type, int gravity) {
+		return addRowColumn(header_key, column, Integer.valueOf(type), Integer.valueOf(gravity));
+	}
+
+	public final HtmlReportBuilder addRowTotalColumn(String header_key, String column, int type, int gravity) {
+		return addRowValueCell(header_key, column, type, gravity);
+	}
+
+	/** The summary rows (when more than 10 records), then the records. */
+	public final HtmlReportBuilder writeRows() {
+		return appendBodyRows().appendRows(null);
+	}
+
+	public final HtmlReportBuilder startFooter() {
+		return this;
+	}
+
+	public final HtmlReportBuilder addFooterCell(String header_key) {
+		return addFooterColumn(header_key);
+	}
+
+	public final HtmlReportBuilder addFooterValueCell(String header_key, String column, int type, int gravity) {
+		return addFooterColumn(header_key, column, Integer.valueOf(type), Integer.valueOf(gravity));
+	}
+
+	public final HtmlReportBuilder addFooterTotalColumn(String header_key, String column, int type, int gravity) {
+		return addFooterValueCell(header_key, column, type, gravity);
+	}
+
+	public final HtmlReportBuilder writeFooter() {
+		return appendFooter();
+	}
+
+	public final String getHtml() {
+		return toHtml();
 	}
 }

@@ -14,7 +14,7 @@ import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
  * Search filter for items, kept as comma-joined strings per field and round-tripped through a JSON
  * object whose values are all arrays of strings.
  */
-public final class ItemFilter implements SearchFilter {
+public final class ItemFilter implements SearchFilter, ColorNames {
     private String itemType;
     private String categoryName;
     private String taxCodeName;
@@ -386,4 +386,25 @@ public final class ItemFilter implements SearchFilter {
         this.maxResult = maxResult;
     }
 
+
+    // As the criteria of a saved report (ReportBaseGridActivity): the JSON, the sort, the columns.
+    public String getBlueName() {
+        return toJson();
+    }
+
+    public String getRedName() {
+        return getSort1();
+    }
+
+    public String getOrangeName() {
+        return sort2;
+    }
+
+    public String getGreenName() {
+        return getCols();
+    }
+
+    public String getPurpleName() {
+        return getMaxResult();
+    }
 }

@@ -38,6 +38,7 @@ import com.ixnelio.android.mobilebiz.trial.ui.reports.DashboardReportStore;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportLinkListener;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportsHomeActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 import com.ixnelio.android.mobilebiz.trial.util.ReportField;
 
@@ -51,12 +52,13 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class ReportBaseGridActivity extends BaseActivity_ implements android.support.v7.app.b_2, ReportLinkListener {
+public abstract class ReportBaseGridActivity extends BaseActivity_ implements ActionBar.OnNavigationListener, ReportLinkListener {
   /**
    * Dialog id for the more-options list opened by onMoreClick; createDialog switches on it.
    */
@@ -101,9 +103,15 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
    * Criteria string used when neither the intent nor the stored report supplies a non-empty one,
    * and when the filter screen asks for a reset.
    */
-  protected abstract String getDefaultCriteria();
-  protected abstract Integer getColumnsResId();
-  protected abstract Integer getFilterResId();
+  protected String getDefaultCriteria() {
+    return getReportCriteria();
+  }
+  protected Integer getColumnsResId() {
+    return getSortFieldsResId();
+  }
+  protected Integer getFilterResId() {
+    return getFilterFieldsResId();
+  }
 
   /**
    * Builds the comma separated list of the columns of the filter resource followed by the
@@ -136,7 +144,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
   }
   
   @Override
-  public final boolean a(int position) {
+  public final boolean onNavigationItemSelected(int position, long id) {
     // Row keys hold the attendance time at index 0 and the employee id at index 1; both are parsed
     // as numbers, so text that is not a number throws NumberFormatException.
     String[] keys = rowKeys.get(position);
@@ -308,7 +316,9 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
   /**
    * View ids the filter screen is told to hide for this report.
    */
-  protected abstract int[] getHiddenViewIds();
+  protected int[] getHiddenViewIds() {
+    return getFilterViewIds();
+  }
 
   /**
    * With no extras nothing is loaded, so reportCursor stays null and reportId stays 0.
@@ -426,7 +436,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
     final String rptTitle = AppUtils.getString(reportCursor, "rpt_title");
     // The title becomes a lowercased file name using "_", and createCsvFile and createPdfFile wrap
     // it as "rpt_" plus the name plus the extension.
-    return AppUtils.toFileName(rptTitle, "_", 0).toLowerCase();
+    return AppUtils.toSafeFileName(rptTitle, "_", 0).toLowerCase();
   }
 
   protected final void deleteReport() {
@@ -705,7 +715,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
     File outputFile = null;
     boolean shouldConvertToPdf = shouldConvertToPdf(inputFilePath, fileName);
     if (shouldConvertToPdf) {
-    	if (!AppUtils.isExternalStorageMounted() || !AppUtils.isOnline((Context) this)) {
+    	if (!AppUtils.isSdCardWritable() || !AppUtils.isOnline((Context) this)) {
     		return null;
     	}
         try {
@@ -802,29 +812,33 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
   /**
    * Decides whether convertCsvToPdf does any work for the given file.
    */
-  protected abstract boolean shouldConvertToPdf(String inputFilePath, String fileName);
+  protected boolean shouldConvertToPdf(String inputFilePath, String fileName) {
+    return true;
+  }
 
-  protected abstract String transformCriteria(String criteria);
+  protected String transformCriteria(String criteria) {
+    return criteria;
+  }
   
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
 		// The Scroll submenu holds Top (13) and Bottom (14), which page the WebView.
 		SubMenu subMenu1 = menu.addSubMenu(Menu.NONE, Menu.NONE, Menu.NONE, "Scroll");
-		android.support.v4.view.z.a(subMenu1.getItem(), MenuItem.SHOW_AS_ACTION_ALWAYS);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(subMenu1.getItem(), MenuItem.SHOW_AS_ACTION_ALWAYS);
 		subMenu1.add(Menu.NONE, 13, Menu.NONE, "Top");
 		subMenu1.add(Menu.NONE, 14, Menu.NONE, "Bottom");
 		MenuItem itemFilter = menu.add(Menu.NONE, 1, Menu.NONE, "Filter").setIcon(R.drawable.actbar_collections_sort_by_size);
-		android.support.v4.view.z.a(itemFilter, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(itemFilter, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// Save, rename and delete are left out for child reports, matching the template options
 		// list.
 		if (!this.isChildReport) {
 			MenuItem itemSave = menu.add(Menu.NONE, 2, Menu.NONE, "Save").setIcon(R.drawable.actbar_content_save);
-			android.support.v4.view.z.a(itemSave, MenuItem.SHOW_AS_ACTION_ALWAYS);
+			android.support.v4.view.MenuItemCompat.setShowAsAction(itemSave, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		SubMenu moreSubMenu = menu.addSubMenu(Menu.NONE, Menu.NONE, Menu.NONE, "More");
 		final MenuItem item = moreSubMenu.getItem();
 		item.setIcon(R.drawable.actbar_navigation_expand);
-		android.support.v4.view.z.a(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		moreSubMenu.add(Menu.NONE, 3, Menu.NONE, "Copy");
 		if (!this.isChildReport) {
 			moreSubMenu.add(Menu.NONE, 4, Menu.NONE, "Change report name");
@@ -862,4 +876,271 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements an
 	    // Delegates unchanged to the superclass.
 	    return super.onKeyUp(keyCode, event);
 	  }
+
+	// ============================ REPORT SCREENS ======================
+	// The report screens (sales and payment registers, monthly taxes, item reports) read the
+	// store, the company and the filter under these names; onCreate and syncFilter keep them set.
+
+	protected ReportDatabase2 db;
+	/** Money format handed to the HTML builder. */
+	protected DecimalFormat dbHelper;
+	protected DecimalFormat displayOptions;
+	protected CompanySettings account;
+	protected CompanySettings settings;
+	protected CompanySettings appSettings;
+	/** The report filter while a report is built or exported (filterCriteria at that time). */
+	protected ColorNames searchFilter;
+	protected ColorNames reportFilter;
+	/** The report row, as reportCursor. */
+	protected Cursor reportInfo;
+	/** Address an emailed report goes to: the company's email. */
+	String emailAddress;
+	/** True while the more-options dialog offers the short (summary) menu. */
+	boolean summary;
+	/** The columns of the report as the filter names them. */
+	final ReportModel model = new ReportModel();
+
+	final class ReportModel {
+		/** The column list of the criteria; empty when it names none. */
+		String getFilter() {
+			return filterCriteria == null ? null : filterCriteria.getGreenName();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		db = session;
+		dbHelper = moneyFormat;
+		displayOptions = moneyFormat;
+		account = sessionState;
+		settings = sessionState;
+		appSettings = sessionState;
+		emailAddress = sessionState.getEmail();
+	}
+
+	private void syncFilter() {
+		searchFilter = filterCriteria;
+		reportFilter = filterCriteria;
+		reportInfo = reportCursor;
+	}
+
+	/** Every column of the report: those of its filter resource and its custom columns. */
+	static String getDefaultFilter(ReportBaseGridActivity activity) {
+		return activity.getSelectedColumns();
+	}
+
+	/** The report page for the given columns. */
+	final String buildHtml(String columns) {
+		syncFilter();
+		return buildReportText(columns);
+	}
+
+	/** Writes the report rows of the given columns to a CSV file; true once written. */
+	final boolean writeCsv(String path, String columns) {
+		syncFilter();
+		return exportCsv(path, columns);
+	}
+
+	/**
+	 * Writes the rows as CSV beside the PDF and has the PDF service turn them into the PDF; true
+	 * when the PDF came back.
+	 */
+	final boolean writePdf(String path, String columns) {
+		String csvPath = path.endsWith(".pdf") ? path.substring(0, path.length() - 4) + ".csv" : path;
+		if (!writeCsv(csvPath, columns)) {
+			return false;
+		}
+		return convertCsvToPdf(csvPath, new File(path).getName()) != null;
+	}
+
+	protected boolean exportCsv(String fileLocation, String columns) {
+		return exportToCsv(fileLocation, columns);
+	}
+
+	protected boolean exportToCsv(String fileLocation, String columns) {
+		return false;
+	}
+
+	protected String buildReportText(String columns) {
+		return buildReport(columns);
+	}
+
+	protected String buildReport(String columns) {
+		return "";
+	}
+
+	protected String getReportCriteria() {
+		return buildCriteria();
+	}
+
+	protected String buildCriteria() {
+		return "";
+	}
+
+	protected Integer getSortFieldsResId() {
+		return getSortFieldsId();
+	}
+
+	protected Integer getSortFieldsId() {
+		return getSortArrayRes();
+	}
+
+	protected Integer getSortArrayRes() {
+		return getSortOptionsRes();
+	}
+
+	protected Integer getSortOptionsRes() {
+		return null;
+	}
+
+	protected Integer getFilterFieldsResId() {
+		return getSortLabelsId();
+	}
+
+	protected Integer getSortLabelsId() {
+		return getFieldsArrayRes();
+	}
+
+	protected Integer getFieldsArrayRes() {
+		return getFieldNamesRes();
+	}
+
+	protected Integer getFieldNamesRes() {
+		return null;
+	}
+
+	protected int[] getFilterViewIds() {
+		return getColumnWidths();
+	}
+
+	protected int[] getColumnWidths() {
+		return null;
+	}
+
+	protected String getSortFields() {
+		return getSelectedColumns();
+	}
+
+	protected String getTitleWithSuffix() {
+		return getReportTitle();
+	}
+
+	protected String getReportSubtitle() {
+		return null;
+	}
+
+	protected boolean isFiltered(String title, String subtitle) {
+		return false;
+	}
+
+	/** Column titles a report gives; the grids take their titles from the columns they add. */
+	public void applyColumnTitles(String titleString, Map<Integer, String> columnTitleMap) {
+	}
+
+	public void applyFilters(String target, Map<Integer, String> value) {
+		applyColumnTitles(target, value);
+	}
+
+	public void setColumnTitles(String tableName, Map<Integer, String> columnTitles) {
+		applyColumnTitles(tableName, columnTitles);
+	}
+
+	/** Runs the report; nothing when initReport found no report. */
+	protected final void loadReport() {
+		if (filterCriteria != null) {
+			reloadReport();
+		}
+	}
+
+	protected final void loadReport(boolean isManualRefresh) {
+		if (filterCriteria != null) {
+			refreshReport(isManualRefresh);
+		}
+	}
+
+	/** The criteria of the intent or the report row, as initReport loads them. */
+	protected final void loadFilter() {
+		loadCriteria();
+	}
+
+	protected final void saveReportState(Bundle outState) {
+		saveFilterCriteria(outState);
+	}
+
+	protected final void saveState(Bundle outState) {
+		saveFilterCriteria(outState);
+	}
+
+	protected final void restoreState(Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.getSerializable("filterCriteria") != null) {
+			filterCriteria = (ColorNames) savedInstanceState.getSerializable("filterCriteria");
+		}
+	}
+
+	protected final Dialog createReportDialog(Context context, int id) {
+		return createDialog(context, id);
+	}
+
+	// more-options actions (ReportBaseGridMenuClickListener)
+
+	final void emailReport(Context context) {
+		emailPdfResults(context);
+	}
+
+	final void printReport(Context context) {
+		previewPdfResults(context);
+	}
+
+	final void shareReport(Context context) {
+		emailCsvResults(context);
+	}
+
+	final void exportPdfFile(Context context) {
+		File file = createPdfFile(context);
+		if (file != null) {
+			new ReportExportTask(this, context, file, "pdf", "Report was saved to sdcard.", "Failed to export the report.", false, false).execute(new Void[0]);
+		}
+	}
+
+	final void exportCsvFile(Context context) {
+		File file = createCsvFile(context);
+		if (file != null) {
+			new ReportExportTask(this, context, file, "csv", "Report was saved to sdcard.", "Failed to export the report.", false, false).execute(new Void[0]);
+		}
+	}
+
+	/** Spreadsheets open the CSV file. */
+	final void exportExcel(Context context) {
+		exportCsvFile(context);
+	}
+
+	/** Writes the report page to an HTML file and opens it in the browser. */
+	final void openInBrowser(Context context) {
+		String columns = model.getFilter();
+		String html = buildHtml(AppUtils.isEmpty(columns) ? getDefaultFilter(this) : columns);
+		File path = AppUtils.getCsvDirectory(context, sessionState);
+		path.mkdirs();
+		File file = new File(path, "rpt_" + getFileBaseName() + ".html");
+		try {
+			java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "UTF-8");
+			writer.write(html);
+			writer.close();
+		} catch (IOException e) {
+			AppUtils.showMessage(context, "Cannot access the sdcard. " + e.getMessage());
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(android.net.Uri.fromFile(file), "text/html");
+		startActivity(Intent.createChooser(intent, "Open report"));
+	}
+
+	final void showFilterDialog(Context context) {
+		onFilterClick(null);
+	}
+
+	/** Switches between the full and the short more-options menu. */
+	final void toggleSummary() {
+		summary = !summary;
+	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Confirm button handler that rebuilds the report; the context passed in is kept but not read.
+ * Yes button of the delete confirmation: deletes the report; the context passed in is kept but not read.
  */
 final class ReportBaseGridConfirmClickListener implements DialogInterface.OnClickListener {
     final ReportBaseGridActivity activity;
@@ -15,6 +15,6 @@ final class ReportBaseGridConfirmClickListener implements DialogInterface.OnClic
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.refreshReport();
+        this.activity.deleteReport();
     }
 }

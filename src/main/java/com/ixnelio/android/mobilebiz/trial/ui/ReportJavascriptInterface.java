@@ -21,7 +21,7 @@ public final class ReportJavascriptInterface {
     public final void openEntity(String entityType, String entityId, String displayName) {
         if ("customer".equals(entityType)) {
             // The context is cast to Activity, so it must be one.
-            AppUtils.openCustomer((Activity) this.context, new Long(entityId).longValue());
+            AppUtils.openCustomer((Activity) this.context, new Long(entityId).longValue(), 2, null);
         }
         if ("project".equals(entityType)) {
             AppUtils.openProject((Activity) this.context, new Long(entityId).longValue());
@@ -34,7 +34,7 @@ public final class ReportJavascriptInterface {
             AppUtils.openTransaction((Activity) this.context, new Long(entityId).longValue());
         }
         if ("item".equals(entityType)) {
-            AppUtils.openItem((Activity) this.context, new Long(entityId).longValue(), displayName);
+            AppUtils.openItem((Activity) this.context, new Long(entityId).longValue());
         }
         if ("itemreceipt".equals(entityType)) {
             AppUtils.openItemReceipt((Activity) this.context, new Long(entityId).longValue());

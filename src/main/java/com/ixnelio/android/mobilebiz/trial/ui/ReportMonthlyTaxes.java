@@ -24,8 +24,8 @@ public class ReportMonthlyTaxes extends ReportBaseGridActivity {
     @Override
     protected final boolean exportCsv(String fileLocation, String charset) {
         SalesSearchFilter csvSearchFilter = (SalesSearchFilter) searchFilter;
-        Cursor csvCursorData = db.queryMonthlyTaxData(csvSearchFilter, session.getCompanyId());
-        Cursor csvCursorRows = db.queryMonthlyTaxRows(csvSearchFilter, session.getCompanyId());
+        Cursor csvCursorData = db.queryMonthlyTaxData(csvSearchFilter, sessionState.getCompanyId());
+        Cursor csvCursorRows = db.queryMonthlyTaxRows(csvSearchFilter, sessionState.getCompanyId());
         boolean success = false;
 
         CsvExporter csvExporter = null;
@@ -33,7 +33,7 @@ public class ReportMonthlyTaxes extends ReportBaseGridActivity {
             // Header columns are registered and written first, then constant and detail columns
             // are registered for the per-row pass. Both lists name the same four keys in the same
             // order, so the detail values line up under the header.
-            csvExporter = new CsvExporter(this, session, csvCursorData, csvCursorRows,
+            csvExporter = new CsvExporter(this, sessionState, csvCursorData, csvCursorRows,
                     fileLocation, charset)
                     .addColumn("month", "Month", 1)
                     .addColumn("taxrates", "Tax Rate(%)", 1)
@@ -68,12 +68,12 @@ public class ReportMonthlyTaxes extends ReportBaseGridActivity {
     @Override
     protected final String buildReportText(String reportTitle) {
         SalesSearchFilter htmlSearchFilter = (SalesSearchFilter) searchFilter;
-        Cursor htmlCursor = db.queryMonthlyTaxData(htmlSearchFilter, session.getCompanyId());
-        Cursor htmlRowCursor = db.queryMonthlyTaxRows(htmlSearchFilter, session.getCompanyId());
+        Cursor htmlCursor = db.queryMonthlyTaxData(htmlSearchFilter, sessionState.getCompanyId());
+        Cursor htmlRowCursor = db.queryMonthlyTaxRows(htmlSearchFilter, sessionState.getCompanyId());
 
         // The header, row and footer sections each list the same four keys in the same order.
         // Adding a column to one section without the others shifts every cell after it.
-        String text = new HtmlReportBuilder(this, session, htmlCursor, dbHelper, reportTitle)
+        String text = new HtmlReportBuilder(this, sessionState, htmlCursor, dbHelper, reportTitle)
                 .setRowCursor(htmlRowCursor)
                 .addColumn("month", "Month", 1)
                 .addFormattedColumn("taxrates", "Tax Rate(%)", 1, 5)
@@ -105,7 +105,7 @@ public class ReportMonthlyTaxes extends ReportBaseGridActivity {
 
     @Override
     protected final String getReportCriteria() {
-        return AppUtils.getDefaultCriteria(db, Long.valueOf(session.getCompanyId()));
+        return AppUtils.getDefaultCriteria(db, Long.valueOf(sessionState.getCompanyId()));
     }
 
     @Override

@@ -27,12 +27,12 @@ public class ReportPaymentRegister extends ReportBaseGridActivity {
         boolean success = false;
 
         SalesSearchFilter csvSearchFilter = (SalesSearchFilter) searchFilter;
-        Cursor csvCursorData = db.queryPaymentData(csvSearchFilter, session.getCompanyId());
-        Cursor csvCursorRows = db.queryPaymentRows(csvSearchFilter, session.getCompanyId());
+        Cursor csvCursorData = db.queryPaymentData(csvSearchFilter, sessionState.getCompanyId());
+        Cursor csvCursorRows = db.queryPaymentRows(csvSearchFilter, sessionState.getCompanyId());
 
         CsvExporter csvExporter = null;
         try {
-            csvExporter = new CsvExporter(this, session, csvCursorData, csvCursorRows, fileLocation, charset)
+            csvExporter = new CsvExporter(this, sessionState, csvCursorData, csvCursorRows, fileLocation, charset)
                     .addColumn("customer", "Customer", 1)
                     .addColumn("paydate", "Pay Date", 2)
                     .addColumn("payamount", "Pay Amount", 7)
@@ -44,7 +44,7 @@ public class ReportPaymentRegister extends ReportBaseGridActivity {
             // Custom fields are added after the fixed header columns. The same list is reused
             // below for the detail pass, so header and detail keep the same column count and
             // order.
-            ArrayList<ReportField> customFields = db.getCustomFields(session.getCompanyId());
+            ArrayList<ReportField> customFields = db.getCustomFields(sessionState.getCompanyId());
             for(ReportField field : customFields) {
                 csvExporter.addColumn("t." + field.getName(), field.getLabel(), field.getType());
             }
@@ -91,12 +91,12 @@ public class ReportPaymentRegister extends ReportBaseGridActivity {
     @Override
     protected final String buildReportText(String reportTitle) {
         SalesSearchFilter htmlSearchFilter = (SalesSearchFilter) searchFilter;
-        Cursor htmlCursor = db.queryPaymentData(htmlSearchFilter, session.getCompanyId());
-        Cursor htmlRowCursor = db.queryPaymentRows(htmlSearchFilter, session.getCompanyId());
+        Cursor htmlCursor = db.queryPaymentData(htmlSearchFilter, sessionState.getCompanyId());
+        Cursor htmlRowCursor = db.queryPaymentRows(htmlSearchFilter, sessionState.getCompanyId());
 
         // The customer and tnxtranid cells link using the type and id columns passed alongside
         // each of them.
-        HtmlReportBuilder htmlReportBuilder = new HtmlReportBuilder(this, session, htmlCursor, dbHelper, reportTitle)
+        HtmlReportBuilder htmlReportBuilder = new HtmlReportBuilder(this, sessionState, htmlCursor, dbHelper, reportTitle)
                 .setRowCursor(htmlRowCursor)
                 .addLinkColumn("customer", "Customer", 1, "entitytype", "customerid")
                 .addColumn("paydate", "Pay Date", 2)
@@ -108,7 +108,7 @@ public class ReportPaymentRegister extends ReportBaseGridActivity {
 
         // Header, row and footer all loop over the same customFields list, keeping the three
         // sections aligned column for column.
-        ArrayList<ReportField> customFields = db.getCustomFields(session.getCompanyId());
+        ArrayList<ReportField> customFields = db.getCustomFields(sessionState.getCompanyId());
         for(ReportField field : customFields) {
             htmlReportBuilder.addColumn("t." + field.getName(), field.getLabel(), field.getType());
         }
@@ -154,7 +154,7 @@ public class ReportPaymentRegister extends ReportBaseGridActivity {
 
     @Override
     protected final String getReportCriteria() {
-        return AppUtils.toPaymentCriteria(AppUtils.getDefaultCriteria(db, session.getCompanyId()));
+        return AppUtils.toPaymentCriteria(AppUtils.getDefaultCriteria(db, sessionState.getCompanyId()));
     }
 
     @Override

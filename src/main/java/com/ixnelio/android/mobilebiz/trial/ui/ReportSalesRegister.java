@@ -28,12 +28,12 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
         boolean success = false;
 
         SalesSearchFilter csvSearchFilter = (SalesSearchFilter) searchFilter;
-        Cursor csvCursorData = db.querySalesData(csvSearchFilter, session.getCompanyId());
-        Cursor csvCursorRows = db.querySalesRows(csvSearchFilter, session.getCompanyId());
+        Cursor csvCursorData = db.querySalesData(csvSearchFilter, sessionState.getCompanyId());
+        Cursor csvCursorRows = db.querySalesRows(csvSearchFilter, sessionState.getCompanyId());
             
         CsvExporter csvExporter = null;
         try {
-            csvExporter = new CsvExporter(this, session, csvCursorData, csvCursorRows, fileLocation, charset)
+            csvExporter = new CsvExporter(this, sessionState, csvCursorData, csvCursorRows, fileLocation, charset)
                     .addColumn("tnxdate", "Date", 2)
                     .addColumn("tnxduedate", "Due Date", 2)
                     .addColumn("tnxtranid", "Sale", 1)
@@ -55,7 +55,7 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
             
             // The custom-field columns follow tnxprocessed in every section. The same list is
             // reused for the detail, row and footer passes so all of them keep the same order.
-            ArrayList<ReportField> customFields = db.getCustomFields(session.getCompanyId());
+            ArrayList<ReportField> customFields = db.getCustomFields(sessionState.getCompanyId());
             for(ReportField field : customFields) {
                 csvExporter.addColumn("t." + field.getName(), field.getLabel(), field.getType());
             }
@@ -111,12 +111,12 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
     @Override
     protected final String buildReportText(String reportTitle) {
         SalesSearchFilter htmlSearchFilter = (SalesSearchFilter) searchFilter;
-        Cursor htmlCursor = db.querySalesData(htmlSearchFilter, session.getCompanyId());
-        Cursor htmlRowCursor = db.querySalesRows(htmlSearchFilter, session.getCompanyId());
+        Cursor htmlCursor = db.querySalesData(htmlSearchFilter, sessionState.getCompanyId());
+        Cursor htmlRowCursor = db.querySalesRows(htmlSearchFilter, sessionState.getCompanyId());
 
         // Each link column takes a type column and an id column from the same row to build its
         // target.
-        HtmlReportBuilder htmlReportBuilder = new HtmlReportBuilder(this, session, htmlCursor, dbHelper, reportTitle)
+        HtmlReportBuilder htmlReportBuilder = new HtmlReportBuilder(this, sessionState, htmlCursor, dbHelper, reportTitle)
                 .setRowCursor(htmlRowCursor)
                 .addColumn("tnxdate", "Date", 2)
                 .addColumn("tnxduedate", "Due Date", 2)
@@ -127,7 +127,7 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
                 .addLinkColumn("project", "Project", 1, "projtype", "projectid")
                 .addColumn("tnxstatus", "Status", 1)
                 .addFormattedColumn("tnxamount", "Amount", 7, 5)
-                .addFormattedColumn("tnxtaxamt", "Tax", 7, 5)
+                .addFormattedColumn("tnxtaxamount", "Tax", 7, 5)
                 .addFormattedColumn("tnxdiscount", "Amount", 7, 5)
                 .addFormattedColumn("tnxpaid", "Paid", 7, 5)
                 .addFormattedColumn("tnxbalance", "Balance", 7, 5)
@@ -139,7 +139,7 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
         
         // The same customFields list drives header, rows and footer, so their column counts stay
         // equal.
-        ArrayList<ReportField> customFields = db.getCustomFields(session.getCompanyId());
+        ArrayList<ReportField> customFields = db.getCustomFields(sessionState.getCompanyId());
         for(ReportField field : customFields) {
             htmlReportBuilder.addColumn("t." + field.getName(), field.getLabel(), field.getType());
         }
@@ -208,7 +208,7 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
 
     @Override
     protected final String getReportCriteria() {
-        return AppUtils.toSalesCriteria(AppUtils.getDefaultCriteria(db, session.getCompanyId()));
+        return AppUtils.toSalesCriteria(AppUtils.getDefaultCriteria(db, sessionState.getCompanyId()));
     }
 
     @Override

@@ -609,7 +609,7 @@ public final class AppUtils {
 			intent = screen(activity, "reports.ReportsHomeActivity");
 		} else {
 			intent = screen(activity, "reports.ReportSalesActivity");
-			intent.putExtra("report", type.name());
+			intent.putExtra("sales_type", type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.SALES_BY_QTR ? "sales_by_quarter" : type.name().toLowerCase(Locale.US));
 		}
 		if (details != null) {
 			intent.putExtras(details);
@@ -629,7 +629,8 @@ public final class AppUtils {
 	}
 
 	public static void createReport(Activity activity) {
-		homeOpen(activity, screen(activity, "ReportSaveAsActivity").putExtra("action", 1));
+		ReportDatabase2 store = ReportDatabase2.getCurrent();
+		homeOpen(activity, screen(activity, "ReportSaveAsActivity").putExtra("action", 1).putExtra("parent", store.getReportIdByType(store.getCompanySettings().getCompanyId(), 1)));
 	}
 
 	public static void showCustomer(Activity activity, long contactId) {
@@ -2915,6 +2916,50 @@ public final class AppUtils {
 	/** True when the Expenses @t Work app (which the profit and loss report reads) is on the device. */
 	public static boolean isExpensesAppInstalled(Activity activity) {
 		return !activity.getPackageManager().queryIntentActivities(new Intent("com.mobilebizco.atworkseries.EXPENSES_LIST"), 0).isEmpty();
+	}
+
+	/** The saved reports list. */
+	public static void startReportList(Activity activity) {
+		activity.startActivity(screen(activity, "reports.SavedReportsActivity"));
+	}
+
+	/** A vendor's contact view. */
+	public static void openSupplier(Activity activity, long vendorId) {
+		openCustomer(activity, vendorId, 1, null);
+	}
+
+	public static void openItemReceipt(Activity activity, long receiptId) {
+		showItemReceipt(activity, receiptId);
+	}
+
+	/** The company's own starting criteria for new reports (setting rpt_defcriteria), "" when it has none. */
+	public static String getDefaultCriteria(ReportDatabase2 store, long companyId) {
+		String criteria = store.getSettings(companyId).getSetting("rpt_defcriteria");
+		return criteria == null ? "" : criteria;
+	}
+
+	/** The sales register's criteria: the company's own, else invoices and cash sales of this year, newest first. */
+	public static String toSalesCriteria(String criteria) {
+		return isNotEmpty(criteria) ? criteria : salesRegisterDefaults();
+	}
+
+	/** The payment register's criteria: the company's own, else the payments of this year, newest first. */
+	public static String toPaymentCriteria(String criteria) {
+		return isNotEmpty(criteria) ? criteria : "{\"trandate\":[\"ytd\"],\"sort1\":[\"paydate desc\"]}";
+	}
+
+	/** The title followed by the separator and the given number of words of the company name (all when 0), e.g. "Monthly Taxes Acme". */
+	public static String formatTitle(String title, String separator, int words) {
+		String name = ReportDatabase2.getCurrent().getCompanySettings().getCompanyName();
+		if (words > 0) {
+			String[] parts = name.trim().split("\\s+");
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < parts.length && i < words; i++) {
+				b.append(i > 0 ? " " : "").append(parts[i]);
+			}
+			name = b.toString();
+		}
+		return isEmpty(name) ? clean(title) : clean(title) + separator + name;
 	}
 	// ---- reports end ----
 	// ---- backup ----

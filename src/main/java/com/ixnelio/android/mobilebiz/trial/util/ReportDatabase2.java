@@ -3763,7 +3763,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		args.add(String.valueOf(companyId));
 		String[] types = split(filter.getTitle() == null ? null : filter.getTitle().replace("'", ""));
 		inList(where, args, "t.trantype", types.length == 0 ? new String[] { "invoice", "cashsale" } : types);
-		dateRanges(where, args, "t.trandate", filter.getDateRanges());
+		dateRanges(where, args, "t.trandate", wholeDays(filter.getDateRanges()));
 		return where;
 	}
 
@@ -3801,6 +3801,155 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ensureSystemReports(companyId);
 		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? AND rpt_title LIKE ? ORDER BY issystem DESC, rpt_title COLLATE NOCASE",
 				new String[] { String.valueOf(companyId), "%" + (text == null ? "" : text.trim()) + "%" });
+	}
+
+	// Grid reports (ReportBaseGridActivity): custom fields of each kind, the rows and the totals
+	// of the sales register, the payment register and the monthly taxes.
+
+	public ArrayList<ReportField> getTransactionCustomFields(long companyId) {
+		return getFieldList(1, companyId);
+	}
+
+	public ArrayList<ReportField> getTransactionLineCustomFields(long companyId) {
+		return getFieldList(2, companyId);
+	}
+
+	public ArrayList<ReportField> getContactCustomFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getItemCustomFields(long companyId) {
+		return getFieldList(4, companyId);
+	}
+
+	public ArrayList<ReportField> getProductCustomFields(long companyId) {
+		return getFieldList(4, companyId);
+	}
+
+	/** The transaction custom fields a register shows. */
+	public ArrayList<ReportField> getCustomFields(long companyId) {
+		return getFieldList(1, companyId);
+	}
+
+	/**
+	 * The last report id written by the versions that stored the old column names in saved
+	 * criteria (setting rpt_oldid); 0 for a store made by this version.
+	 */
+	public long getOldReportId() {
+		String value = getCompanySettings().getSetting("rpt_oldid");
+		return value != null && value.matches("\\d+") ? Long.parseLong(value) : 0;
+	}
+
+	/** Reports up to the given id, of the type, whose criteria do not name the column yet. */
+	public Cursor queryReports(long oldReportId, int type, String column) {
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE _id <= ? AND rpt_type = ? AND IFNULL(rpt_criteria, '') <> ''"
+				+ " AND rpt_criteria NOT LIKE ?", new String[] { String.valueOf(oldReportId), String.valueOf(type), "%" + column + "%" });
+	}
+
+	/** The system report of the type among the reports up to the given id. */
+	public Cursor queryReport(long oldReportId, int type) {
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE _id <= ? AND rpt_type = ? AND issystem = 1 ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(oldReportId), String.valueOf(type) });
+	}
+
+	private static final String SALES_REGISTER_FROM = " FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
+			+ " LEFT JOIN project pj ON pj._id = t.tranproject LEFT JOIN transactions src ON src._id = t.linkid";
+
+	private static final String PAID = "(SELECT IFNULL(SUM(p.tranamount), 0) FROM payment p WHERE p.linkid = t._id)";
+
+	/** Where clause of a register's sales: the filter's types, dates, statuses and customers. */
+	private StringBuilder registerSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+		StringBuilder where = filteredSales(companyId, filter, args);
+		dateRanges(where, args, "t.tranduedate", wholeDays(filter.getCompareRanges()));
+		inList(where, args, "t.transtatus", values(filter.getValuesFor("status")));
+		inList(where, args, "t.entity", values(filter.getValuesFor("customer")));
+		return where;
+	}
+
+	/** The date ranges with each end moved to the end of its day, so the last day counts whole. */
+	private static java.util.List<Date[]> wholeDays(java.util.List<Date[]> ranges) {
+		java.util.List<Date[]> days = new java.util.ArrayList<Date[]>();
+		for (Date[] range : ranges) {
+			days.add(range == null || range.length < 2 || range[1] == null ? range
+					: new Date[] { range[0], new Date(AppUtils.normalizeDate(range[1]).getTime() + 86399999L) });
+		}
+		return days;
+	}
+
+		private static String[] values(String[] values) {
+		return values == null ? new String[0] : values;
+	}
+
+	/** The sales register: one row a sale, with its customer, project, paid and balance. */
+	public Cursor querySalesData(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT t._id, t._id AS tnxid, t.trantype AS tnxtype, t.tranid AS tnxtranid, t.trandate AS tnxdate,"
+				+ " t.tranduedate AS tnxduedate, src.tranid AS tnxcreatedfrom, src.trantype AS tnxlinktype, src._id AS tnxlinkid,"
+				+ " e.entityid AS customer, e._id AS customer_id, e._id AS customerid, 'customer' AS entitytype, pj.pr_name AS project,"
+				+ " pj._id AS projectid, 'project' AS projtype, (SELECT name FROM status WHERE status._id = t.transtatus) AS tnxstatus,"
+				+ " t.tranamount AS tnxamount, t.trantaxamt + t.trantax2amt AS tnxtaxamount, t.trandiscount AS tnxdiscount, " + PAID
+				+ " AS tnxpaid, t.tranamount - " + PAID + " AS tnxbalance, t.tranmemo AS tnxmemo, t.trantermdays AS tnxtermdays,"
+				+ " t.billaddress AS tnxbilladdress, t.tranprocessed AS tnxprocessed" + customColumns(1, AppUtils.subtypeName(1), "t")
+				+ SALES_REGISTER_FROM + where + orderAndLimit(filter, "tnxdate DESC"), args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of the sales register. */
+	public Cursor querySalesRows(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.tranamount), 0) AS tnxamount, IFNULL(SUM(t.trantaxamt + t.trantax2amt), 0) AS tnxtaxamount,"
+				+ " IFNULL(SUM(t.trandiscount), 0) AS tnxdiscount, IFNULL(SUM(" + PAID + "), 0) AS tnxpaid,"
+				+ " IFNULL(SUM(t.tranamount - " + PAID + "), 0) AS tnxbalance" + SALES_REGISTER_FROM + where, args.toArray(new String[args.size()]));
+	}
+
+	private static final String PAYMENT_FROM = " FROM payment p LEFT JOIN entity e ON e._id = p.entity LEFT JOIN paymethod m ON m._id = p.paymethod"
+			+ " LEFT JOIN transactions t ON t._id = p.linkid";
+
+	private StringBuilder registerPayments(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+		StringBuilder where = new StringBuilder(" WHERE p.companyid = ?");
+		args.add(String.valueOf(companyId));
+		dateRanges(where, args, "p.trandate", wholeDays(filter.getDateRanges()));
+		inList(where, args, "p.entity", values(filter.getValuesFor("customer")));
+		return where;
+	}
+
+	/** The payment register: one row a payment, with its customer, method and the sale it pays. */
+	public Cursor queryPaymentData(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerPayments(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT p._id, e.entityid AS customer, e._id AS customerid, 'customer' AS entitytype,"
+				+ " p.trandate AS paydate, p.tranamount AS payamount, m.name AS paymethod, p.tranmemo AS paymemo, t.tranid AS tnxtranid,"
+				+ " t.trantype AS tnxtype, t._id AS tnxid, (SELECT name FROM status WHERE status._id = t.transtatus) AS tnxstatus"
+				+ customColumns(1, AppUtils.subtypeName(1), "t") + PAYMENT_FROM + where + orderAndLimit(filter, "paydate DESC"),
+				args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of the payment register. */
+	public Cursor queryPaymentRows(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerPayments(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(p.tranamount), 0) AS payamount" + PAYMENT_FROM + where,
+				args.toArray(new String[args.size()]));
+	}
+
+	private static final String TAX_MONTH = "strftime('%Y-%m', t.trandate / 1000, 'unixepoch', 'localtime')";
+
+	/** Monthly taxes: a row a month (month, taxrates, taxamount, tranamount) of the filter's sales. */
+	public Cursor queryMonthlyTaxData(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT " + TAX_MONTH + " AS month, GROUP_CONCAT(DISTINCT t.trantaxrate) AS taxrates,"
+				+ " SUM(t.trantaxamt + t.trantax2amt) AS taxamount, SUM(t.tranamount) AS tranamount" + SALES_REGISTER_FROM + where
+				+ " GROUP BY month" + orderAndLimit(filter, "month"), args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of the monthly taxes. */
+	public Cursor queryMonthlyTaxRows(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.trantaxamt + t.trantax2amt), 0) AS taxamount, IFNULL(SUM(t.tranamount), 0) AS tranamount"
+				+ SALES_REGISTER_FROM + where, args.toArray(new String[args.size()]));
 	}
 	// ---- reports end ----
 	// ---- backup ----
