@@ -54,9 +54,9 @@ public class ItemReceiptEditActivity extends BaseActivity {
 		
 		
 		if (action == 2) {
-			purchaseOrderId = db.getPurchaseOrderIdByReceipt(receiptId);
+			purchaseOrderId = session.getPurchaseOrderIdByReceipt(receiptId);
 		} else {
-		receipt = db.loadReceipt(purchaseOrderId);
+		receipt = session.loadReceipt(purchaseOrderId);
 		if (receipt != null) {
 			receiveDate = receipt.date;
 			if (receiveDate == null)
@@ -129,12 +129,12 @@ public class ItemReceiptEditActivity extends BaseActivity {
 			EditText qtyText = (EditText) linesTable.findViewWithTag("qty" + line);
 			
 			line.setActive(cbox.isChecked());
-			line.setDiscount(AppUtils.parseAmount(qtyText));
+			line.setDiscount(AppUtils.parseAmount(qtyText.getText()));
 			line.setNote(AppUtils.getText(memoText2));
 		}
 		
 		if (action == 1) {
-			long rv = db.saveReceipt(receipt);
+			long rv = session.saveReceipt(receipt);
 			AppUtils.showToast(this, rv > 0 ? "Record was saved" : "Failed to save record");
 		}
 	}

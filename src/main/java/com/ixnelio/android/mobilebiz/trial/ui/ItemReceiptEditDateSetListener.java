@@ -24,14 +24,14 @@ final class ItemReceiptEditDateSetListener implements DatePickerDialog.OnDateSet
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // Only year, month and day change, so the calendar keeps its time of day; monthOfYear is
         // zero-based, matching Calendar.MONTH.
-        activity.calendar.set(Calendar.YEAR, year);
-        activity.calendar.set(Calendar.MONTH, monthOfYear);
-        activity.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        activity.receiveDate.set(Calendar.YEAR, year);
+        activity.receiveDate.set(Calendar.MONTH, monthOfYear);
+        activity.receiveDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         final Button btn = (Button) activity.findViewById(R.id.ir_date);
 
         // The button text uses the activity's dateFormat, so it follows that format and not the
         // picker's.
-        btn.setText(AppUtils.formatDate(activity.dateFormat, activity.calendar.getTime()));
+        btn.setText(AppUtils.formatDate(activity.sessionState, activity.receiveDate.getTime()));
     }
 }

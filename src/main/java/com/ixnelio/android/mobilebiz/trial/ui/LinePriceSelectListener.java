@@ -32,6 +32,6 @@ final class LinePriceSelectListener
         SalesEditLineActivity saleseditlineactivity = activity;
         // Setting the rate text fires any attached text watcher, so totals may be recomputed.
         edittext.setText(saleseditlineactivity.formatAmount(double1.doubleValue()));
-        AppUtils.showToast((Context) activity, (new StringBuilder("Last ")).append(AppUtils.getPriceLevelLabel((Context) activity, activity.priceLevelType).toLowerCase()).append(" price was used").toString());
+        AppUtils.showToast((Context) activity, (new StringBuilder("Last ")).append(AppUtils.getPriceLevelLabel((Context) activity, activity.priceLevelName).toLowerCase()).append(" price was used").toString());
     }
 }

@@ -139,7 +139,7 @@ public class ReceiveItemLinesActivity extends BaseActivity {
 				if (AppUtils.isEmpty(rate)) {
 					Cursor c1 = session.getItem(this.itemId);
 					if (c1.moveToFirst()) {
-						rate = AppUtils.formatAmount(AppUtils.getString(c1, "retailprice") + "");
+						rate = AppUtils.formatAmount(AppUtils.getDouble(c1, "retailprice"));
 					}
 					c1.close();
 				}
@@ -177,51 +177,31 @@ public class ReceiveItemLinesActivity extends BaseActivity {
 							"Quantity received is more than "
 									+ AppUtils.formatQuantity(this.poQuantity)
 									+ " (quantity on PO). Continue? ")
-					.setPositiveButton(R.string.yes,
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
-										int whichButton) {
-									saveLine(false);
-								}
-							})
-					.setNegativeButton(R.string.no,
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
-										int whichButton) {
-									return;
-								}
-							}).create();
+					.setPositiveButton(R.string.yes, new ReceiveLinesConfirmListener(this))
+					.setNegativeButton(R.string.no, new ReceiveLinesCancelListener(this)).create();
 			break;
 		// Yes ends the screen with action "remove" and the record, item and line ids.
 		case 1:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage("Don't receive this item?")
-					.setPositiveButton(R.string.yes,
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									Intent intent = new Intent();
-									intent.putExtra("id", recordId);
-									intent.putExtra("item", itemId);
-									intent.putExtra("line", lineId);
-									intent.putExtra("action", "remove");
-									setResult(Activity.RESULT_OK, intent);
-									finish();
-								}
-							})
-					.setNegativeButton(R.string.no,
-							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog,
-										int whichButton) {
-									return;
-								}
-							}).create();
+					.setPositiveButton(R.string.yes, new ReceiveLinesResetListener(this))
+					.setNegativeButton(R.string.no, new ReceiveLinesDismissListener(this)).create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
 		}
 		return dialog;
+	}
+
+	/** The line is not received: the screen ends with action "remove" and the record, item and line ids. */
+	final void onResetAccepted() {
+		Intent intent = new Intent();
+		intent.putExtra("id", recordId);
+		intent.putExtra("item", itemId);
+		intent.putExtra("line", lineId);
+		intent.putExtra("action", "remove");
+		setResult(Activity.RESULT_OK, intent);
+		finish();
 	}
 
 	public void onDoneClick(View view) {

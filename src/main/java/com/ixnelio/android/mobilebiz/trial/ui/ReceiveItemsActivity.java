@@ -433,7 +433,7 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 				}
 				
 				//save the PO link
-				poId = intent.getLongExtra("po", 0);
+				poId = intent.getLongExtra("transaction", 0);
 				
 				//create the receipt and open it
 				itemReceiptId = session.createItemReceipt(poId, sessionState);
@@ -640,22 +640,22 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 			case DELETE_DIALOG_ID:
 				dialog = new AlertDialog.Builder(context)
 						.setMessage("Are you sure you want to delete this record?")
-						.setPositiveButton(R.string.ok, new DeleteConfirmListener(this))
-						.setNegativeButton(R.string.cancel, new DeleteCancelListener(this))
+						.setPositiveButton(R.string.ok, new ReceiveItemsConfirmListener(this))
+						.setNegativeButton(R.string.cancel, new ReceiveItemsCancelListener(this))
 						.create();
 				break;
 			case REMOVE_DIALOG_ID:
 				dialog = new AlertDialog.Builder(context)
 						.setMessage("Don't receive this item?")
-						.setPositiveButton(R.string.ok, new ReceiveConfirmListener(this))
-						.setNegativeButton(R.string.cancel, new ReceiveCancelListener(this))
+						.setPositiveButton(R.string.ok, new ReceiveItemsSaveListener(this))
+						.setNegativeButton(R.string.cancel, new ReceiveItemsCloseListener(this))
 						.create();
 				break;
 			case MORE_DIALOG_ID:
 				dialog = new AlertDialog.Builder(this)
 						.setTitle("More actions")
-						.setItems(getMoreActionLabels(), new MoreActionListener(this))
-						.setNegativeButton(R.string.cancel, new MoreCancelListener(this)).create();
+						.setItems(getMoreActionLabels(), new ReceiveItemsChoiceListener(this))
+						.setNegativeButton(R.string.cancel, new ReceiveItemsEmptyListener(this)).create();
 				break;
 			case SHARE_DIALOG_ID:
 				dialog = new AlertDialog.Builder(this)
@@ -762,6 +762,6 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 		showDialog(SHARE_DIALOG_ID);
 	}
 
-	private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener(this);
+	private DatePickerDialog.OnDateSetListener dateSetListener = new ReceiveItemsDateListener(this);
 	
 }

@@ -15,6 +15,6 @@ final class ReceiveItemsConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.onConfirmAccepted();
+        activity.deleteRecord();
     }
 }

@@ -24,7 +24,7 @@ final class ReceiveItemsDateListener implements DatePickerDialog.OnDateSetListen
         activity.date.set(Calendar.MONTH, month);
         activity.date.set(Calendar.DATE, day);
         // Saved on every pick, so there is no separate save step for the date.
-        activity.repository.updateDate(activity.itemReceiptId, activity.date);
+        activity.session.updateDate(activity.itemReceiptId, activity.date);
         activity.updateDateView();
     }
 }

@@ -16,7 +16,7 @@ final class ReceiveItemsSaveListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
         // poId is unboxed, so it must be set before this button is tapped.
-        activity.repository.saveLines(activity.selectedLineId, activity.poId.longValue(), activity.lineList.toJson());
+        activity.session.removeReceiptLine(activity.selectedLineId, activity.poId.longValue(), activity.sessionState.getCompanyId());
         activity.loadLines();
     }
 }

@@ -15,6 +15,6 @@ final class ReceiveLinesConfirmListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        activity.onConfirmAccepted();
+        activity.saveLine(false);
     }
 }

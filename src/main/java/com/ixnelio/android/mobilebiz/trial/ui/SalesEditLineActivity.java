@@ -69,7 +69,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 	private String savedTaxRate; // line's tax rate, or the default rate
 	private String savedTax2Rate; // line's tax 2 rate, or the default rate
 	private long itemPriceLevelId;
-	private String priceLevelName;
+	String priceLevelName;
 	private String itemPricePct;
 	private boolean searchWasCancelled;
 

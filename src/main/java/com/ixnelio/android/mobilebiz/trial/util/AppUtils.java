@@ -1640,6 +1640,95 @@ public final class AppUtils {
 	public static void openItem(Activity activity, long id) {
 		viewItem(activity, id);
 	}
+
+	// Item receipts (receiving a purchase order's items)
+
+	public static void openItemReceipt(Activity activity, long receiptId) {
+		showItemReceipt(activity, receiptId);
+	}
+
+	/** All item receipts, in the transaction list. */
+	public static void openItemReceipts(Activity activity) {
+		viewTransactionList(activity, TransactionTypes.ITEM_RECEIPT);
+	}
+
+	public static void openPurchaseOrder(Activity activity, Long purchaseOrderId) {
+		if (purchaseOrderId != null && purchaseOrderId.longValue() > 0) {
+			viewTransaction(activity, purchaseOrderId.longValue());
+		}
+	}
+
+	/** One line of a receipt (ReceiveItemLinesActivity); the changed line comes back with requestCode. */
+	public static void openReceiveLine(Activity activity, Long purchaseOrderId, double orderedQuantity, long lineId, long purchaseOrderLineId, int requestCode) {
+		activity.startActivityForResult(screen(activity, "ReceiveItemLinesActivity").putExtra("po", purchaseOrderId == null ? 0 : purchaseOrderId.longValue())
+				.putExtra("id", lineId).putExtra("line", purchaseOrderLineId).putExtra("ordered", orderedQuantity), requestCode);
+	}
+
+	/**
+	 * Picks one of the given purchase orders (ids joined by commas) in the transaction picker; the
+	 * choice comes back as "transaction" with requestCode. The picker lists the purchase orders of
+	 * the statuses those orders are in (none when there is no order to pick).
+	 */
+	public static void pickPurchaseOrder(Activity activity, String purchaseOrderIds, int requestCode) {
+		ReportDatabase2 store = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDataStore();
+		java.util.ArrayList<Long> ids = new java.util.ArrayList<Long>();
+		for (String id : nullToEmpty(purchaseOrderIds).split(",")) {
+			if (isNumber(id)) {
+				ids.add(Long.valueOf(id.trim()));
+			}
+		}
+		java.util.ArrayList<Long> statuses = store.getTransactionStatuses(ids);
+		com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter = new com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter();
+		filter.setType(TransactionTypes.PURCHASE_ORDER);
+		filter.setStatus(statuses.isEmpty() ? "-1" : join(statuses, ","));
+		filter.setDefaultSort("trandate desc");
+		activity.startActivityForResult(screen(activity, "SalesPickActivity").putExtra("action", 10)
+				.putExtra("transactiontype", TransactionTypes.PURCHASE_ORDER).putExtra("criteria", filter.getBlueName()), requestCode);
+	}
+
+	/**
+	 * Makes a view's text a link to a record of the given type ("purchaseorder", "item", a contact
+	 * type...): underlined, opening the record on a tap. No link for a missing id.
+	 */
+	public static void linkRecord(final Context context, TextView view, final String recordType, final String recordId) {
+		if (!isNumber(recordId) || Long.parseLong(recordId.trim()) <= 0 || !(context instanceof Activity)) {
+			view.setOnClickListener(null);
+			return;
+		}
+		view.setPaintFlags(view.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
+		view.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				long id = Long.parseLong(recordId.trim());
+				if ("item".equals(recordType)) {
+					openItem((Activity) context, id);
+				} else if ("customer".equals(recordType) || "vendor".equals(recordType)) {
+					openContact((Activity) context, id, "vendor".equals(recordType) ? 1 : 2);
+				} else {
+					viewTransaction((Activity) context, id);
+				}
+			}
+		});
+	}
+
+	/** The background of every other row of a table. */
+	public static int getAlternateRowColor() {
+		return 0xFFEFEFEF;
+	}
+
+	/** A field's text, trimmed. */
+	public static String getFieldText(EditText field) {
+		return trimmed(field.getText());
+	}
+
+	/** A field's number (grouping commas allowed); blank or bad text is 0. */
+	public static double getDouble(EditText field) {
+		return parseAmount(field.getText());
+	}
+
+	/** The name of a price level as a price's label ("Base price" when none is named). */
+	public static String getPriceLevelLabel(Context context, String priceLevelName) {
+		return isEmpty(priceLevelName) ? "Base price" : priceLevelName;
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.

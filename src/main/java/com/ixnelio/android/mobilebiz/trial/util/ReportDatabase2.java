@@ -1453,6 +1453,331 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 	}
+
+	// Item receipts (transactions of type itemreceipt, linkid = the purchase order; their lines
+	// carry the received quantity and the purchase order line in linelinkid). Receiving raises the
+	// items' stock by the received quantities; an order whose lines are all received takes the
+	// "Received" status, and goes back to "Open" when a receipt is changed or deleted.
+
+	private static final String RECEIPT_LINE_SELECT = "SELECT l.*, i.itemid, t.entity, t.trandate, po._id AS PO_ID, po.tranid AS PO_NO,"
+			+ " pl.quantity AS PO_QTY, pl.rate AS PO_RATE FROM transactionline l JOIN transactions t ON t._id = l.parent"
+			+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN transactionline pl ON pl._id = l.linelinkid"
+			+ " LEFT JOIN transactions po ON po._id = t.linkid";
+
+	public Cursor getItemReceipt(long receiptId) {
+		return getReadableDatabase().rawQuery("SELECT t.*, po.tranid AS PO_NO FROM transactions t LEFT JOIN transactions po ON po._id = t.linkid"
+				+ " WHERE t._id = ? AND t.trantype = ?", new String[] { String.valueOf(receiptId), TransactionTypes.ITEM_RECEIPT });
+	}
+
+	public Cursor getItemReceiptLines(long receiptId) {
+		return getReadableDatabase().rawQuery(RECEIPT_LINE_SELECT + " WHERE l.parent = ? ORDER BY l.lineno, l._id", new String[] { String.valueOf(receiptId) });
+	}
+
+	public Cursor getReceiptLine(long lineId) {
+		return getReadableDatabase().rawQuery(RECEIPT_LINE_SELECT + " WHERE l._id = ?", new String[] { String.valueOf(lineId) });
+	}
+
+	public double getTotalQuantity(long receiptId) {
+		return queryDouble("SELECT IFNULL(SUM(quantity), 0) FROM transactionline WHERE parent = ?", new String[] { String.valueOf(receiptId) });
+	}
+
+	private double queryDouble(String sql, String[] args) {
+		Cursor c = getReadableDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * What is still to receive of an item on a purchase order: its ordered quantity less what the
+	 * order's receipts hold of it, the receipt line recordId left out (the line being edited).
+	 */
+	public double getOrderedQuantity(long purchaseOrderId, long itemId, long recordId) {
+		String po = String.valueOf(purchaseOrderId);
+		String item = String.valueOf(itemId);
+		return queryDouble("SELECT IFNULL((SELECT SUM(quantity) FROM transactionline WHERE parent = ? AND item = ?), 0)"
+				+ " - IFNULL((SELECT SUM(l.quantity) FROM transactionline l JOIN transactions t ON t._id = l.parent"
+				+ " WHERE t.linkid = ? AND t.trantype = ? AND l.item = ? AND l._id <> ?), 0)",
+				new String[] { po, item, po, TransactionTypes.ITEM_RECEIPT, item, String.valueOf(recordId) });
+	}
+
+	/** What is received so far of a purchase order line, over all the order's receipts. */
+	public double getReceivedQuantity(long purchaseOrderLineId) {
+		return queryDouble("SELECT IFNULL(SUM(l.quantity), 0) FROM transactionline l JOIN transactions t ON t._id = l.parent"
+				+ " WHERE l.linelinkid = ? AND t.trantype = ?", new String[] { String.valueOf(purchaseOrderLineId), TransactionTypes.ITEM_RECEIPT });
+	}
+
+	/**
+	 * The company's purchase orders that still wait for items (the pending-receipt and
+	 * partially-received states, 21 to 23): neither closed nor void, with a line not yet received
+	 * in full.
+	 */
+	public ArrayList<Long> getPurchaseOrderIds(long companyId, int[] statuses) {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT po._id FROM transactions po WHERE po.companyid = ? AND po.trantype = ?"
+				+ " AND IFNULL(po.tranclosed, 0) = 0 AND IFNULL(po.tranvoid, 0) = 0 AND EXISTS (SELECT 1 FROM transactionline pl WHERE pl.parent = po._id"
+				+ " AND pl.quantity > IFNULL((SELECT SUM(l.quantity) FROM transactionline l JOIN transactions t ON t._id = l.parent"
+				+ " WHERE l.linelinkid = pl._id AND t.trantype = ?), 0)) ORDER BY po.trandate DESC, po._id DESC",
+				new String[] { String.valueOf(companyId), TransactionTypes.PURCHASE_ORDER, TransactionTypes.ITEM_RECEIPT });
+		while (c.moveToNext()) {
+			ids.add(c.getLong(0));
+		}
+		c.close();
+		return ids;
+	}
+
+	/** The statuses of the given purchase orders, for a list filtered by status. */
+	public ArrayList<Long> getTransactionStatuses(ArrayList<Long> transactionIds) {
+		ArrayList<Long> statuses = new ArrayList<Long>();
+		for (Long id : transactionIds) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT transtatus FROM transactions WHERE _id = ?", new String[] { String.valueOf(id) });
+			if (c.moveToFirst() && !statuses.contains(c.getLong(0))) {
+				statuses.add(c.getLong(0));
+			}
+			c.close();
+		}
+		return statuses;
+	}
+
+	/**
+	 * A new item receipt for a purchase order: the order's vendor, today's date, and a line for each
+	 * order line with what is left to receive of it (at the order's rate); the stock rises by
+	 * those quantities. Returns the receipt id, or -1 for an unknown order.
+	 */
+	public long createItemReceipt(long purchaseOrderId, CompanySettings settings) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT entity FROM transactions WHERE _id = ? AND trantype = ?",
+				new String[] { String.valueOf(purchaseOrderId), TransactionTypes.PURCHASE_ORDER });
+		if (!c.moveToFirst()) {
+			c.close();
+			return -1;
+		}
+		long vendorId = c.getLong(0);
+		c.close();
+		long receiptId = insertItemReceipt(purchaseOrderId, vendorId, Calendar.getInstance());
+		Cursor lines = getReadableDatabase().rawQuery("SELECT _id, item, memo, quantity, rate FROM transactionline WHERE parent = ? ORDER BY lineno, _id",
+				new String[] { String.valueOf(purchaseOrderId) });
+		while (lines.moveToNext()) {
+			double remaining = lines.getDouble(3) - getReceivedQuantity(lines.getLong(0));
+			if (remaining > 0 && !lines.isNull(1)) {
+				ContentValues v = buildLineValues(settings, lines.getLong(1), lines.getString(2), String.valueOf(lines.getDouble(4)),
+						String.valueOf(remaining), 0);
+				v.put("linelinkid", lines.getLong(0));
+				insertReceiptLine(receiptId, v, settings);
+			}
+		}
+		lines.close();
+		updatePurchaseOrderReceived(purchaseOrderId);
+		return receiptId;
+	}
+
+	private long insertItemReceipt(long purchaseOrderId, Long vendorId, Calendar date) {
+		ContentValues h = new ContentValues();
+		h.put("trantype", TransactionTypes.ITEM_RECEIPT);
+		h.put("entity", vendorId);
+		h.put("linkid", String.valueOf(purchaseOrderId));
+		h.put("trandate", (date != null ? date : Calendar.getInstance()).getTimeInMillis());
+		h.put("trantaxable", 0);
+		return insertTransaction(h, false);
+	}
+
+	/** The values of a receipt line: item, memo, rate and quantity as typed (blank is 0). */
+	public ContentValues buildLineValues(CompanySettings settings, long itemId, String memo, String rate, String quantity, long location) {
+		double r = AppUtils.parseAmount(rate);
+		double q = AppUtils.parseAmount(quantity);
+		ContentValues v = new ContentValues();
+		v.put("item", itemId);
+		v.put("memo", memo);
+		v.put("rate", r);
+		v.put("quantity", q);
+		v.put("grossamt", roundMoney(q * r));
+		v.put("amount", roundMoney(q * r));
+		v.put("linelinktype", TransactionTypes.PURCHASE_ORDER);
+		return v;
+	}
+
+	private void insertReceiptLine(long receiptId, ContentValues v, CompanySettings settings) {
+		v.put("parent", receiptId);
+		addTransactionLine(settings, v);
+		Double q = v.getAsDouble("quantity");
+		addStock(v.getAsLong("item"), q == null ? 0 : q.doubleValue());
+	}
+
+	/**
+	 * Adds a received line to a receipt, making the receipt first when receiptId is 0 or less.
+	 * Returns the receipt id.
+	 */
+	public long addReceiptLine(Long receiptId, Long purchaseOrderId, Long vendorId, Calendar date, ContentValues values, CompanySettings settings) {
+		long id = receiptId == null ? 0 : receiptId.longValue();
+		long po = purchaseOrderId == null ? 0 : purchaseOrderId.longValue();
+		if (id <= 0) {
+			id = insertItemReceipt(po, vendorId, date);
+		}
+		if (!values.containsKey("linelinkid") && values.getAsLong("item") != null) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM transactionline WHERE parent = ? AND item = ? ORDER BY lineno LIMIT 1",
+					new String[] { String.valueOf(po), values.getAsString("item") });
+			if (c.moveToFirst()) {
+				values.put("linelinkid", c.getLong(0));
+			}
+			c.close();
+		}
+		insertReceiptLine(id, values, settings);
+		updatePurchaseOrderReceived(po);
+		return id;
+	}
+
+	/** Changes a received line (_id); the stock moves by the change in quantity. */
+	public void updateReceiptLine(CompanySettings settings, Long purchaseOrderId, ContentValues values) {
+		long lineId = values.getAsLong("_id");
+		Cursor c = getReadableDatabase().rawQuery("SELECT item, quantity FROM transactionline WHERE _id = ?", new String[] { String.valueOf(lineId) });
+		if (!c.moveToFirst()) {
+			c.close();
+			return;
+		}
+		long oldItem = c.getLong(0);
+		double oldQty = c.getDouble(1);
+		c.close();
+		ContentValues row = new ContentValues(values);
+		double qty = row.getAsDouble("quantity") == null ? 0 : row.getAsDouble("quantity").doubleValue();
+		double rate = AppUtils.parseAmount(row.getAsString("rate"));
+		row.put("rate", rate);
+		row.put("grossamt", roundMoney(qty * rate));
+		row.put("amount", roundMoney(qty * rate));
+		updateTransactionLine(settings, row);
+		addStock(oldItem, -oldQty);
+		addStock(row.getAsLong("item") == null ? oldItem : row.getAsLong("item").longValue(), qty);
+		updatePurchaseOrderReceived(purchaseOrderId == null ? 0 : purchaseOrderId.longValue());
+	}
+
+	/** Takes a line off its receipt: its quantity leaves the stock. */
+	public void removeReceiptLine(long lineId, Long purchaseOrderId, long companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT item, quantity FROM transactionline WHERE _id = ? AND companyid = ?",
+				new String[] { String.valueOf(lineId), String.valueOf(companyId) });
+		if (c.moveToFirst()) {
+			addStock(c.getLong(0), -c.getDouble(1));
+			deleteLine(lineId, TransactionTypes.ITEM_RECEIPT, getCompanySettings());
+		}
+		c.close();
+		updatePurchaseOrderReceived(purchaseOrderId == null ? 0 : purchaseOrderId.longValue());
+	}
+
+	/** Deletes a receipt and its lines; what it received leaves the stock. */
+	public void deleteItemReceipt(long companyId, long receiptId, long purchaseOrderId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM transactionline WHERE parent = ?", new String[] { String.valueOf(receiptId) });
+		while (c.moveToNext()) {
+			removeReceiptLine(c.getLong(0), purchaseOrderId, companyId);
+		}
+		c.close();
+		getWritableDatabase().delete("transactions", "_id = ? AND companyid = ? AND trantype = ?",
+				new String[] { String.valueOf(receiptId), String.valueOf(companyId), TransactionTypes.ITEM_RECEIPT });
+	}
+
+	public void updateMemo(long transactionId, String memo) {
+		ContentValues v = new ContentValues();
+		v.put("tranmemo", memo);
+		v.put("lastupdated", System.currentTimeMillis());
+		getWritableDatabase().update("transactions", v, "_id = ?", new String[] { String.valueOf(transactionId) });
+	}
+
+	public void updateDate(long transactionId, Calendar date) {
+		ContentValues v = new ContentValues();
+		v.put("trandate", date.getTimeInMillis());
+		v.put("lastupdated", System.currentTimeMillis());
+		getWritableDatabase().update("transactions", v, "_id = ?", new String[] { String.valueOf(transactionId) });
+	}
+
+	/** A purchase order all of whose lines are received in full is "Received"; else back to open. */
+	private void updatePurchaseOrderReceived(long purchaseOrderId) {
+		if (purchaseOrderId <= 0) {
+			return;
+		}
+		boolean pending = queryCount("SELECT COUNT(*) FROM transactionline pl WHERE pl.parent = ? AND pl.quantity > IFNULL((SELECT SUM(l.quantity)"
+				+ " FROM transactionline l JOIN transactions t ON t._id = l.parent WHERE l.linelinkid = pl._id AND t.trantype = ?), 0)",
+				new String[] { String.valueOf(purchaseOrderId), TransactionTypes.ITEM_RECEIPT }) > 0;
+		Cursor c = getReadableDatabase().rawQuery("SELECT companyid, transtatus FROM transactions WHERE _id = ?", new String[] { String.valueOf(purchaseOrderId) });
+		if (c.moveToFirst()) {
+			long received = getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 10);
+			if (!pending) {
+				setStatusKind(purchaseOrderId, 10);
+			} else if (received > 0 && c.getLong(1) == received) {
+				setStatusKind(purchaseOrderId, 1);
+			}
+		}
+		c.close();
+	}
+
+	public long getPurchaseOrderIdByReceipt(long receiptId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT linkid FROM transactions WHERE _id = ?", new String[] { String.valueOf(receiptId) });
+		try {
+			return c.moveToFirst() && AppUtils.isNumber(c.getString(0)) ? Long.parseLong(c.getString(0).trim()) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * A purchase order as a receipt to fill (ItemReceiptEditActivity): its number, vendor and
+	 * memo, and per line the item, what is left to receive (cost) and the stock on hand (qty).
+	 */
+	public com.ixnelio.android.mobilebiz.trial.ui.ReceiptInfo loadReceipt(long purchaseOrderId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT t.tranid, e.entityid, t.tranmemo FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
+				+ " WHERE t._id = ? AND t.trantype = ?", new String[] { String.valueOf(purchaseOrderId), TransactionTypes.PURCHASE_ORDER });
+		com.ixnelio.android.mobilebiz.trial.ui.ReceiptInfo receipt = null;
+		if (c.moveToFirst()) {
+			receipt = new com.ixnelio.android.mobilebiz.trial.ui.ReceiptInfo();
+			receipt.setParentId(purchaseOrderId);
+			receipt.setCode(c.getString(0));
+			receipt.setName(c.getString(1));
+			receipt.setDescription(c.getString(2));
+			receipt.setDate(Calendar.getInstance());
+		}
+		c.close();
+		if (receipt == null) {
+			return null;
+		}
+		Cursor lines = getReadableDatabase().rawQuery("SELECT l._id, l.item, i.itemid, l.memo, l.quantity, l.rate, i.onhand FROM transactionline l"
+				+ " LEFT JOIN item i ON i._id = l.item WHERE l.parent = ? ORDER BY l.lineno, l._id", new String[] { String.valueOf(purchaseOrderId) });
+		while (lines.moveToNext()) {
+			com.ixnelio.android.mobilebiz.trial.ui.ReceiptLine line = new com.ixnelio.android.mobilebiz.trial.ui.ReceiptLine();
+			line.setReceiptId(lines.getLong(0));
+			line.setLineId(lines.getLong(1));
+			line.setCode(lines.getString(2));
+			line.setNote(lines.getString(3));
+			line.setAmount(lines.getDouble(4));
+			line.setTotal(lines.getDouble(5));
+			line.setCost(Math.max(0, lines.getDouble(4) - getReceivedQuantity(lines.getLong(0))));
+			line.setQty(lines.getDouble(6));
+			receipt.getLines().add(line);
+		}
+		lines.close();
+		return receipt;
+	}
+
+	/**
+	 * Saves a filled receipt: the checked lines with a quantity (discount) become a new item
+	 * receipt of the order. Returns its id, or 0 when nothing was received.
+	 */
+	public long saveReceipt(com.ixnelio.android.mobilebiz.trial.ui.ReceiptInfo receipt) {
+		long receiptId = 0;
+		CompanySettings settings = getCompanySettings();
+		for (com.ixnelio.android.mobilebiz.trial.ui.ReceiptLine line : receipt.getLines()) {
+			if (line.isActive() && line.getDiscount() > 0) {
+				if (receiptId <= 0) {
+					Cursor c = getReadableDatabase().rawQuery("SELECT entity FROM transactions WHERE _id = ?", new String[] { String.valueOf(receipt.getParentId()) });
+					Long vendor = c.moveToFirst() ? Long.valueOf(c.getLong(0)) : null;
+					c.close();
+					receiptId = insertItemReceipt(receipt.getParentId(), vendor, receipt.getDate());
+					updateMemo(receiptId, receipt.getDescription());
+				}
+				ContentValues v = buildLineValues(settings, line.getLineId(), line.getNote(), String.valueOf(line.getTotal()), String.valueOf(line.getDiscount()), 0);
+				v.put("linelinkid", line.getReceiptId());
+				insertReceiptLine(receiptId, v, settings);
+			}
+		}
+		updatePurchaseOrderReceived(receipt.getParentId());
+		return receiptId;
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
