@@ -14,7 +14,7 @@ import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
  * Search filter for items, kept as comma-joined strings per field and round-tripped through a JSON
  * object whose values are all arrays of strings.
  */
-public final class ItemFilter implements SearchFilter {
+public final class ItemFilter implements SearchFilter, java.io.Serializable {
     private String itemType;
     private String categoryName;
     private String taxCodeName;

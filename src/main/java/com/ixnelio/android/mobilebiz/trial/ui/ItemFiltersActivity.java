@@ -37,7 +37,7 @@ import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.util.ArrayList;
 
-public class ItemFiltersActivity extends BaseActivity_ implements android.support.v7.app.d {
+public class ItemFiltersActivity extends BaseActivity_ implements ActionBar.TabListener {
 	/**
 	 * View ids to hide. They come from the "hidefields" and "hidebuttons" extras on first creation
 	 * and from saved state afterwards, and onCreate hides them on both paths.
@@ -146,15 +146,15 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 
 		// Setup the tabs (navigation mode 2 = tabs)
 		ActionBar actb = getSupportActionBar();
-		actb.c(2);
+		actb.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		// The tab callback's switch expects tabs in this order: filter, results and column, at
 		// indices 0, 1 and 2.
-		actb.a(actb.b().a(R.string.filters_tab_filter).a(this));
-		actb.a(actb.b().a(R.string.filters_tab_results).a(this));
-		actb.a(actb.b().a(R.string.filters_tab_column).a(this));
+		actb.addTab(actb.newTab().setText(R.string.filters_tab_filter).setTabListener(this));
+		actb.addTab(actb.newTab().setText(R.string.filters_tab_results).setTabListener(this));
+		actb.addTab(actb.newTab().setText(R.string.filters_tab_column).setTabListener(this));
 		// selectedTab is still 0 at this point, so a fresh screen opens on the filter tab. The
 		// restore branch below selects the saved tab afterwards.
-		actb.b(actb.d(selectedTab));
+		actb.selectTab(actb.getTabAt(selectedTab));
 
 		// check for a savedInstance. If the state is gone, reload it fresh
 		if (savedInstanceState == null) {
@@ -168,7 +168,7 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 			for (int i = 0; i < labels.length; i++) {
 				String key = labels[i];
 				String label = AppUtils.localize(this, key);
-				typeList.add(new CheckableItem(label, key));
+				typeList.add(new CheckableItem(key, label));
 			}
 
 			// Category list
@@ -191,6 +191,7 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 					categoryList.add(new CheckableItem(categoryId, categoryName));
 				}
 			}
+			itemCategory.close();
 			
 			// =====Tax Codes==========
 			taxcodeList = new CheckableItemList();
@@ -206,6 +207,7 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 					taxcodeList.add(new CheckableItem(taxCodeId,taxCodeName));
 				}
 			}
+			taxCode.close();
 
 			// Taxable...doesn't come from the database
 			taxableList = new CheckableItemList((byte) 0);
@@ -430,7 +432,7 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 				sort1List.checkKeys(new String[] { s1 });
 				sort2List.checkKeys(new String[] { s2 });
 
-				maxResultsInput.setText(maxResults[0]);
+				maxResultsInput.setText(maxResults != null ? maxResults[0] : "");
 			}
 
 		} else {
@@ -441,9 +443,9 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 			ActionBar actb1 = getSupportActionBar();
 			// The restored index is looked up as a tab and selected only when one exists at that
 			// position.
-			android.support.v7.app.c tab = actb1.d(selectedTab);
+			ActionBar.Tab tab = actb1.getTabAt(selectedTab);
 			if (tab != null) {
-				actb1.b(tab);
+				actb1.selectTab(tab);
 			}
 
 			// Only the lists and hide ids are restored. The resource ids and custom fields stay
@@ -604,8 +606,8 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 	}
 
 	@Override
-	public void a(android.support.v7.app.c tab) {
-		selectedTab = tab.a();
+	public void onTabSelected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+		selectedTab = tab.getPosition();
 
 		switch (selectedTab) {
 		case 1:
@@ -626,6 +628,14 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 			AppUtils.setViewVisible(this, R.id.filters_column, false);
 			break;
 		}
+	}
+
+	@Override
+	public void onTabUnselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+	}
+
+	@Override
+	public void onTabReselected(ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
 	}
 
 	/**
@@ -941,8 +951,8 @@ public class ItemFiltersActivity extends BaseActivity_ implements android.suppor
 	 */
 	protected void setupActionBar() {
 		ActionBar actb = getSupportActionBar();
-		actb.c(true);
-		actb.d(true);
+		actb.setDisplayShowTitleEnabled(true);
+		actb.setDisplayHomeAsUpEnabled(true);
 		setTitle("Filter & Sort");
 	}
 

@@ -16,12 +16,12 @@ final class ItemFiltersCategorySpinnerListener implements AdapterView.OnItemSele
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.categoryChoice.setChecked(position, true);
+        activity.isInactiveList.setChecked(position, true);
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        activity.categoryChoice.clearSelection();
+        activity.isInactiveList.clearSelection();
     }
 
 }

@@ -17,16 +17,16 @@ final class ItemFiltersCodeSpinnerListener implements AdapterView.OnItemSelected
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.codeChoice.setChecked(position, true);
+        activity.availableCompareList.setChecked(position, true);
         if(position == 0) {
-            activity.codeInput.setText("");
+            activity.availableQtyInput.setText("");
         }
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        activity.codeChoice.clearSelection();
-        activity.codeInput.setText("");
+        activity.availableCompareList.clearSelection();
+        activity.availableQtyInput.setText("");
     }
 
 }

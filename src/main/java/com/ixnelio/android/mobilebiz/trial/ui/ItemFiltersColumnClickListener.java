@@ -18,9 +18,9 @@ final class ItemFiltersColumnClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final String result = activity.columnChoices.getSelectionText();
+        final String result = activity.sort2List.getCheckedLabels();
 
-        activity.columnButton.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set) : result);
+        activity.sort2Button.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set) : result);
     }
 
 }

@@ -15,7 +15,7 @@ final class ItemFiltersColumnDismissListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.refreshFilters(false);
+        activity.applyFilters(false);
     }
 
 }

@@ -19,10 +19,10 @@ final class ItemFiltersGroupClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final String result = activity.groupChoices.getSelectionText();
+        final String result = activity.categoryList.getCheckedLabels();
 
-        activity.groupValue.setText(AppUtils.isEmpty(result) ? "" : result);
-        activity.groupButton.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set)
+        activity.categoryDisplay.setText(AppUtils.isEmpty(result) ? "" : result);
+        activity.statusButton.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set)
                 : activity.getString(R.string.searchfilter_change));
     }
 

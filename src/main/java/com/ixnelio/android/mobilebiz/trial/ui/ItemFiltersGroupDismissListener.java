@@ -15,7 +15,7 @@ final class ItemFiltersGroupDismissListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.refreshFilters(false);
+        activity.applyFilters(false);
     }
 
 }

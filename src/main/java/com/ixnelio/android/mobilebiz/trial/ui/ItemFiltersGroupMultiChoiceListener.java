@@ -15,7 +15,7 @@ final class ItemFiltersGroupMultiChoiceListener implements DialogInterface.OnMul
 
     @Override
     public void onClick(DialogInterface dialog, int index, boolean isChecked) {
-        activity.groupChoices.setChecked(index, isChecked);
+        activity.categoryList.setChecked(index, isChecked);
     }
 
 }

@@ -15,7 +15,7 @@ final class ItemFiltersPrimaryDismissListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.refreshFilters(false);
+        activity.applyFilters(false);
     }
 
 }

@@ -19,10 +19,10 @@ final class ItemFiltersPrimaryFilterClickListener implements DialogInterface.OnC
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final String result = activity.primaryChoices.getSelectionText();
+        final String result = activity.typeList.getCheckedLabels();
 
-        activity.primaryValue.setText(AppUtils.isEmpty(result) ? "" : result);
-        activity.primaryButton.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set)
+        activity.typeDisplay.setText(AppUtils.isEmpty(result) ? "" : result);
+        activity.typeButton.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set)
                 : activity.getString(R.string.searchfilter_change));
     }
 

@@ -15,7 +15,7 @@ final class ItemFiltersPrimaryMultiChoiceListener implements DialogInterface.OnM
 
     @Override
     public void onClick(DialogInterface dialog, int index, boolean isChecked) {
-        activity.secondaryChoices.setChecked(index, isChecked);
+        activity.taxcodeList.setChecked(index, isChecked);
     }
 
 }

@@ -15,7 +15,7 @@ final class ItemFiltersSecondaryDismissListener implements DialogInterface.OnCli
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.refreshFilters(false);
+        activity.applyFilters(false);
     }
 
 }

@@ -19,10 +19,10 @@ final class ItemFiltersSecondaryFilterClickListener implements DialogInterface.O
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final String result = activity.secondaryChoices.getSelectionText();
+        final String result = activity.taxcodeList.getCheckedLabels();
 
-        activity.secondaryValue.setText(AppUtils.isEmpty(result) ? "" : result);
-        activity.secondaryButton.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set)
+        activity.taxcodeDisplay.setText(AppUtils.isEmpty(result) ? "" : result);
+        activity.taxcodeButton.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set)
                 : activity.getString(R.string.searchfilter_change));
     }
 

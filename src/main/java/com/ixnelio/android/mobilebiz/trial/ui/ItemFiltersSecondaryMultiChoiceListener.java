@@ -15,7 +15,7 @@ final class ItemFiltersSecondaryMultiChoiceListener implements DialogInterface.O
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.sortChoices.setChecked(which, true);
+        activity.sort1List.setChecked(which, true);
     }
 
 }

@@ -15,7 +15,7 @@ final class ItemFiltersSecondaryMultiChoiceListenerB implements DialogInterface.
 
     @Override
     public void onClick(DialogInterface dialog, int index, boolean isChecked) {
-        activity.primaryChoices.setChecked(index, isChecked);
+        activity.typeList.setChecked(index, isChecked);
     }
 
 }

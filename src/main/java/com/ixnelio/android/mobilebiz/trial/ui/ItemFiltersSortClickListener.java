@@ -18,9 +18,9 @@ final class ItemFiltersSortClickListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final String result = activity.sortChoices.getSelectionText();
+        final String result = activity.sort1List.getCheckedLabels();
 
-        activity.sortButton.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set) : result);
+        activity.sort1Button.setText(AppUtils.isEmpty(result) ? activity.getString(R.string.searchfilter_not_set) : result);
     }
 
 }

@@ -15,7 +15,7 @@ final class ItemFiltersSortDismissListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.refreshFilters(false);
+        activity.applyFilters(false);
     }
 
 }

@@ -15,7 +15,7 @@ final class ItemFiltersSortMultiChoiceListener implements DialogInterface.OnClic
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.columnChoices.setChecked(which, true);
+        activity.sort2List.setChecked(which, true);
     }
 
 }

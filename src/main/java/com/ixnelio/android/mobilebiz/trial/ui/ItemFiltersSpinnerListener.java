@@ -16,12 +16,12 @@ final class ItemFiltersSpinnerListener implements AdapterView.OnItemSelectedList
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.spinnerChoice.setChecked(position, true);
+        activity.taxableList.setChecked(position, true);
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        activity.spinnerChoice.clearSelection();
+        activity.taxableList.clearSelection();
     }
 
 }

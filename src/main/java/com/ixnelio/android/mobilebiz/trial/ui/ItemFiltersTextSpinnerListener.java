@@ -17,16 +17,16 @@ final class ItemFiltersTextSpinnerListener implements AdapterView.OnItemSelected
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.textChoice.setChecked(position, true);
+        activity.onHandCompareList.setChecked(position, true);
         if(position == 0) {
-            activity.textInput.setText("");
+            activity.onHandQtyInput.setText("");
         }
     }
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        activity.textChoice.clearSelection();
-        activity.textInput.setText("");
+        activity.onHandCompareList.clearSelection();
+        activity.onHandQtyInput.setText("");
     }
 
 }

@@ -1729,6 +1729,61 @@ public final class AppUtils {
 	public static String getPriceLevelLabel(Context context, String priceLevelName) {
 		return isEmpty(priceLevelName) ? "Base price" : priceLevelName;
 	}
+
+	// Filter screens
+
+	/**
+	 * A resource word in the user's language: the string resource named after the key (lower
+	 * case, other characters than letters and digits as "_"); the key itself when there is none.
+	 */
+	public static String localize(Context context, String key) {
+		if (isEmpty(key)) {
+			return "";
+		}
+		int id = context.getResources().getIdentifier(key.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_"), "string", context.getPackageName());
+		return id != 0 ? context.getString(id) : key;
+	}
+
+	/**
+	 * The column choices of a filter screen from "label|key" entries: the columns named in cols
+	 * (keys joined by commas) first, in that order and checked, then the others unchecked; with no
+	 * columns named, every column in its given order, checked.
+	 */
+	public static com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList buildColumnList(String cols, String[] available) {
+		com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList list = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList();
+		java.util.ArrayList<String> named = new java.util.ArrayList<String>();
+		for (String key : nullToEmpty(cols).split(",")) {
+			if (hasText(key)) {
+				named.add(key.trim());
+			}
+		}
+		java.util.LinkedHashMap<String, String> labels = new java.util.LinkedHashMap<String, String>();
+		for (int i = 0; available != null && i < available.length; i++) {
+			String[] parts = nullToEmpty(available[i]).split("\\|");
+			String key = parts.length > 1 ? parts[1].trim() : parts[0].trim();
+			if (hasText(key) && !labels.containsKey(key)) {
+				labels.put(key, parts[0].trim());
+			}
+		}
+		for (String key : named) {
+			if (labels.containsKey(key)) {
+				com.ixnelio.android.mobilebiz.trial.ui.CheckableItem item = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItem(key, labels.remove(key));
+				item.checked = true;
+				list.add(item);
+			}
+		}
+		for (java.util.Map.Entry<String, String> entry : labels.entrySet()) {
+			com.ixnelio.android.mobilebiz.trial.ui.CheckableItem item = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItem(entry.getKey(), entry.getValue());
+			item.checked = named.isEmpty();
+			list.add(item);
+		}
+		return list;
+	}
+
+	/** A field's text, trimmed ("" for none). */
+	public static String textOf(EditText field) {
+		return field == null ? "" : trimmed(field.getText());
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.
