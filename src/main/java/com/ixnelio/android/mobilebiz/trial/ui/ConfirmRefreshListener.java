@@ -13,8 +13,8 @@ final class ConfirmRefreshListener implements android.content.DialogInterface.On
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The reset is written to the database before the view reloads from it.
-		activity.db.resetDashboard(activity.dashboard.getId());
-		activity.updateDashboard();
+		activity.session.resetDashboard(activity.sessionState.getId());
+		activity.refreshList();
 	}
 
 }

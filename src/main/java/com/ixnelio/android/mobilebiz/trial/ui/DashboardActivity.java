@@ -29,6 +29,7 @@ import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseExpandableListActivity_;
 import com.ixnelio.android.mobilebiz.trial.core.KeyValueTable;
 import com.ixnelio.android.mobilebiz.trial.ui.menu.SideMenu;
+import com.ixnelio.android.mobilebiz.trial.ui.reports.DashboardReportStore;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.SavedReport;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.SavedReports;
@@ -143,7 +144,7 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 	/**
 	 * Stores the date range picked in one of the reminder dialogs and rebuilds the list
 	 */
-	private void onDateRangeSelected(int index, int dialogId) {
+	void onDateRangeSelected(int index, int dialogId) {
 		// The dialog id picks the slot. The clicked row index becomes a key through getKey, and
 		// slot 11 uses the memorized table. An unknown id stores nothing, but the list is still
 		// rebuilt.
@@ -742,51 +743,31 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 		switch (id) {
 		case 2:
 			return new AlertDialog.Builder(this).setTitle("Choose sale type")
-					.setItems(this.saleTypes, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							onSaleTypeClick(item);
-						}
-					}).create();
+					.setItems(this.saleTypes, new DashboardSelectListener(this)).create();
 		case 4:
 			return new AlertDialog.Builder(this).setTitle("Setup")
-					.setItems(setupLinks, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							onSetupLinkClick(item);
-						}
-					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+					.setItems(setupLinks, new DashboardHandleCListener(this)).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							/* User clicked Cancel */
 						}
 					}).create();
 		case 5:
 			return new AlertDialog.Builder(this).setTitle("New Record")
-					.setItems(addLinks, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							onAddLinkClick(item);
-						}
-					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+					.setItems(addLinks, new DashboardHandleDListener(this)).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							/* User clicked Cancel */
 						}
 					}).create();
 		case 6:
 			return new AlertDialog.Builder(this).setTitle("Customize")
-					.setItems(customizeLinks, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							onCustomizeLinkClick(item);
-						}
-					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+					.setItems(customizeLinks, new DashboardHandleEListener(this)).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							/* User clicked Cancel */
 						}
 					}).create();
 		case 7:
 			return new AlertDialog.Builder(this).setTitle("Select one below")
-					.setItems(customFieldLinks, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							onCustomFieldLinkClick(item);
-						}
-					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+					.setItems(customFieldLinks, new DashboardHandleFListener(this)).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							/* User clicked Cancel */
 						}
@@ -795,36 +776,16 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 			// A single-choice list does not close on its own, so each callback dismisses its
 			// dialog after storing the pick.
 			return new AlertDialog.Builder(this).setTitle("Date range for reminder").setSingleChoiceItems(
-					reminderDateRanges.getValues(), reminderRange1Index, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							onDateRangeSelected(item, 8);
-							dialog.dismiss();
-						}
-					}).create();
+					reminderDateRanges.getValues(), reminderRange1Index, new DashboardSetOption8Listener(this)).create();
 		case 9:
 			return new AlertDialog.Builder(this).setTitle("Date range for reminder").setSingleChoiceItems(
-					reminderDateRanges.getValues(), reminderRange2Index, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							onDateRangeSelected(item, 9);
-							dialog.dismiss();
-						}
-					}).create();
+					reminderDateRanges.getValues(), reminderRange2Index, new DashboardSetOption9Listener(this)).create();
 		case 10:
 			return new AlertDialog.Builder(this).setTitle("Date range for reminder").setSingleChoiceItems(
-					reminderDateRanges.getValues(), reminderRange3Index, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							onDateRangeSelected(item, 10);
-							dialog.dismiss();
-						}
-					}).create();
+					reminderDateRanges.getValues(), reminderRange3Index, new DashboardSetOption10Listener(this)).create();
 		case 11:
 			return new AlertDialog.Builder(this).setTitle("Date range for reminder").setSingleChoiceItems(
-					memorizedDateRanges.getValues(), reminderRange4Index, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int item) {
-							onDateRangeSelected(item, 11);
-							dialog.dismiss();
-						}
-					}).create();
+					memorizedDateRanges.getValues(), reminderRange4Index, new DashboardSetOption11Listener(this)).create();
 		case 12:
 			// Has no item list, only buttons; clearing the history rebuilds the list so the
 			// recent-records section empties at once.
@@ -841,14 +802,11 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 			
 			
 		case 13:
-			// Toggling an item runs no code here. OK persists the shortcut list and rebuilds the
-			// dashboard.
+			// Toggling an item sets it in the shortcut list at once. OK persists the shortcut list
+			// and rebuilds the dashboard.
 			return new AlertDialog.Builder(this).setTitle("More shortcuts")
 					.setMultiChoiceItems(shortcuts.getLabels(), shortcuts.getCheckedStates(),
-							new DialogInterface.OnMultiChoiceClickListener() {
-								public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-								}
-							}).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+							new DashboardMultiChoiceListener(this)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							saveShortcuts();
 							refreshList();
@@ -938,6 +896,34 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 									Constants.PREF_UPGRADE_BANNER, false).commit();
 						}
 					}).create();
+		case 1: // reset or refresh the dashboard
+			return new AlertDialog.Builder(this).setTitle("Dashboard")
+					.setMessage("Put the default reports back on the dashboard?")
+					.setPositiveButton("Reset", new ConfirmRefreshListener(this))
+					.setNeutralButton("Refresh", new DashboardRefreshListener(this))
+					.setNegativeButton(R.string.cancel, new DashboardCancelListener(this)).create();
+		case 3: // dashboard reports
+			return new AlertDialog.Builder(this).setTitle("Dashboard reports")
+					.setItems(R.array.dashboard_options, new DashboardOptionsListener(this)).create();
+		case 19: // remove a report from the dashboard; removed before each showing so the list is current
+			ArrayList<SavedReport> reports = SavedReports.listForDashboard(session, sessionState);
+			String[] names = new String[reports.size()];
+			for (int i = 0; i < names.length; i++) {
+				names[i] = reports.get(i).getName();
+			}
+			return new AlertDialog.Builder(this).setTitle("Remove from dashboard")
+					.setItems(names, new DashboardRemoveListener(this)).create();
+		case 20: // account
+			return new AlertDialog.Builder(this).setTitle("Account")
+					.setMessage("Signed in as " + preferences.getString("dev_email", ""))
+					.setPositiveButton("Sign out", new DashboardSignOutListener(this))
+					.setNeutralButton("Forget email", new DashboardLogoutListener(this))
+					.setNegativeButton(R.string.cancel, new DashboardCancelListener(this)).create();
+		case 21: // system message: what is new in this version
+			return new AlertDialog.Builder(this).setTitle("What's new")
+					.setMessage(AppUtils.readAsset(this, "whats_new.txt"))
+					.setPositiveButton(R.string.ok, new DashboardCloseListener(this))
+					.setNegativeButton("Don't show again", new DashboardHideSystemMessageListener(this)).create();
 		}
 		return super.onCreateDialog(id);
 	}
@@ -950,6 +936,27 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 		MenuItem item = menu.getItem(0);
 		MenuItemCompat.setShowAsAction(item, 2);
 		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// The system message stays in the menu until it is hidden (DashboardHideSystemMessageListener).
+		menu.findItem(R.id.menu_message).setVisible(preferences.getBoolean("system.message", true));
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	/**
+	 * Takes the report at this place of the dashboard's report list (as dialog 19 shows it) off
+	 * the dashboard, whether it was put there by its flag or by the dashboard list.
+	 */
+	final void removeDashboard(int which) {
+		ArrayList<SavedReport> reports = SavedReports.listForDashboard(session, sessionState);
+		if (which >= 0 && which < reports.size()) {
+			long reportId = reports.get(which).getId();
+			DashboardReportStore.setDashboardReport(session, sessionState, reportId, false);
+			session.takeOffDashboard(reportId);
+			refreshList();
+		}
 	}
 
 	public void onCustomizeClick(View v) {
@@ -1032,6 +1039,23 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 			break;
 		case android.R.id.home:
 			sideMenu.toggle();
+			break;
+		case R.id.menu_dashboard:
+			showDialog(3);
+			break;
+		case R.id.menu_remove_report:
+			removeDialog(19);
+			showDialog(19);
+			break;
+		case R.id.menu_refresh:
+			showDialog(1);
+			break;
+		case R.id.menu_message:
+			showDialog(21);
+			break;
+		case R.id.menu_account:
+			removeDialog(20);
+			showDialog(20);
 			break;
 		}
 		return true;

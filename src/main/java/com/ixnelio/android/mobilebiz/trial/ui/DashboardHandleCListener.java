@@ -13,7 +13,7 @@ final class DashboardHandleCListener implements android.content.DialogInterface.
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Passes the tapped row index on unchanged.
-		activity.handleOptionC(which);
+		activity.onSetupLinkClick(which);
 	}
 
 }

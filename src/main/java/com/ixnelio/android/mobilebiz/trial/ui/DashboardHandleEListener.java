@@ -13,7 +13,7 @@ final class DashboardHandleEListener implements android.content.DialogInterface.
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Passes the tapped row index on unchanged.
-		activity.handleOptionE(which);
+		activity.onCustomizeLinkClick(which);
 	}
 
 }

@@ -13,7 +13,7 @@ final class DashboardHandleFListener implements android.content.DialogInterface.
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Passes the tapped row index on unchanged.
-		activity.handleOptionF(which);
+		activity.onCustomFieldLinkClick(which);
 	}
 
 }

@@ -13,7 +13,7 @@ final class DashboardHideSystemMessageListener implements android.content.Dialog
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// commit writes synchronously, so the menu rebuilt next sees the new value.
-		activity.prefs.edit().putBoolean("system.message", false).commit();
+		activity.preferences.edit().putBoolean("system.message", false).commit();
 		activity.invalidateOptionsMenu();
 	}
 

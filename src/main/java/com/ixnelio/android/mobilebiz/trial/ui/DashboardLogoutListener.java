@@ -15,7 +15,7 @@ final class DashboardLogoutListener implements android.content.DialogInterface.O
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Clears only the stored user email and leaves other settings in place.
-		AppUtils.saveSetting(activity, false, "useremail", null);
+		AppUtils.saveSetting(activity, false, "dev_email", null);
 	}
 
 }

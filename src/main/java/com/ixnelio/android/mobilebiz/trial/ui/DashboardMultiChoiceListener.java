@@ -12,10 +12,10 @@ final class DashboardMultiChoiceListener implements android.content.DialogInterf
 
 	@Override
 	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-		// The choice is stored before the periods and the dashboard are rebuilt from it.
-		activity.choices.setChecked(which, isChecked);
-		activity.updatePeriods();
-		activity.refreshDashboard();
+		// The choice is stored before the shortcut buttons and the dashboard are rebuilt from it.
+		activity.shortcuts.setChecked(which, isChecked);
+		activity.applyShortcutStates();
+		activity.refreshList();
 	}
 
 }

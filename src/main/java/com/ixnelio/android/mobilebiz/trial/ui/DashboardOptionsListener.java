@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ixnelio.android.mobilebiz.trial.ui.reports.DashboardReportStore;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportPrefs;
-import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportsHomeActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
@@ -24,33 +24,33 @@ final class DashboardOptionsListener implements android.content.DialogInterface.
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0:
-			AppUtils.openActivity(activity, ReportsHomeActivity.DASHBOARD_MODE);
+			AppUtils.showReport(activity, ReportType.DASHBOARD, null);
 			break;
 		case 1:
 		{
 			DashboardActivity dashboardactivity = activity;
-			ReportDatabase2 database = activity.db;
-			SharedPreferences preferences = activity.prefs;
+			ReportDatabase2 database = activity.session;
+			SharedPreferences preferences = activity.preferences;
 			// The dashboard is reloaded only when the delete reports success, otherwise the old
 			// object is kept.
-			if (DashboardReportStore.delete(database, activity.dashboard, "rpt_in_dash", "[]"))
+			if (ReportPrefs.saveUserPref(database, activity.sessionState, "rpt_in_dash", "[]"))
 			{
-				activity.dashboard = activity.db.loadReport(activity.dashboard.getId());
+				activity.sessionState = activity.session.getSettings(activity.sessionState.getId());
 			}
 			// Runs in both outcomes so the view matches whatever state is current.
-			activity.updateDashboard();
+			activity.refreshList();
 			break;
 		}
 		case 2:
 		{
 			DashboardActivity dashboardactivity = activity;
-			ReportDatabase2 database = activity.db;
-			SharedPreferences preferences = activity.prefs;
+			ReportDatabase2 database = activity.session;
+			SharedPreferences preferences = activity.preferences;
 			// After a successful save the dashboard is loaded again by id so later edits start
 			// from stored data.
-			if (ReportPrefs.save(database, activity.dashboard))
-				activity.dashboard = activity.db.loadReport(activity.dashboard.getId());
-			activity.updateDashboard();
+			if (DashboardReportStore.saveDashboardIds(database, activity.sessionState))
+				activity.sessionState = activity.session.getSettings(activity.sessionState.getId());
+			activity.refreshList();
 			break;
 		}
 		default:

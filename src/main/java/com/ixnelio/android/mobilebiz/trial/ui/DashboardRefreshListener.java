@@ -13,7 +13,7 @@ final class DashboardRefreshListener implements android.content.DialogInterface.
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Rebuilds the dashboard without touching stored data.
-		activity.refreshDashboard();
+		activity.refreshList();
 	}
 
 }

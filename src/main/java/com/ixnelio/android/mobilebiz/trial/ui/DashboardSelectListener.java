@@ -13,7 +13,7 @@ final class DashboardSelectListener implements android.content.DialogInterface.O
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// which is the index of the list row that was tapped.
-		activity.selectOption(which);
+		activity.onSaleTypeClick(which);
 	}
 
 }

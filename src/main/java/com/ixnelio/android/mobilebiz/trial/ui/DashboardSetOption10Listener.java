@@ -13,7 +13,7 @@ final class DashboardSetOption10Listener implements android.content.DialogInterf
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Same as the other setOption listeners, but for group 10.
-		activity.setOption(which, 10);
+		activity.onDateRangeSelected(which, 10);
 		dialog.dismiss();
 	}
 

@@ -13,7 +13,7 @@ final class DashboardSetOption11Listener implements android.content.DialogInterf
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Same as the other setOption listeners, but for group 11.
-		activity.setOption(which, 11);
+		activity.onDateRangeSelected(which, 11);
 		dialog.dismiss();
 	}
 

@@ -13,7 +13,7 @@ final class DashboardSetOption8Listener implements android.content.DialogInterfa
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The second argument, 8, tells setOption which option group the index belongs to.
-		activity.setOption(which, 8);
+		activity.onDateRangeSelected(which, 8);
 		dialog.dismiss();
 	}
 

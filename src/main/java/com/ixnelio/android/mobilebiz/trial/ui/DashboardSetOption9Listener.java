@@ -13,7 +13,7 @@ final class DashboardSetOption9Listener implements android.content.DialogInterfa
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Same as the other setOption listeners, but for group 9.
-		activity.setOption(which, 9);
+		activity.onDateRangeSelected(which, 9);
 		dialog.dismiss();
 	}
 

@@ -994,6 +994,31 @@ public final class AppUtils {
 	public static void openTerms(Activity activity) {
 		homeOpen(activity, screen(activity, "PaymentTermsActivity"));
 	}
+
+	/**
+	 * Saves one setting: a company setting (companySetting true, the company in use) or a device
+	 * preference; a null value removes it.
+	 */
+	public static void saveSetting(Activity activity, boolean companySetting, String name, String value) {
+		if (companySetting) {
+			((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDataStore()
+					.getCompanySettings().saveSetting(name, value);
+		} else if (value == null) {
+			preferences(activity).edit().remove(name).commit();
+		} else {
+			preferences(activity).edit().putString(name, value).commit();
+		}
+	}
+
+	/**
+	 * Signs the user out on this device: forgets the user email and the linked Dropbox account
+	 * (the Dropbox client goes with it).
+	 */
+	public static void signOut(Activity activity) {
+		preferences(activity).edit().remove("dev_email").remove("dropbox_access_token").remove("dropbox_account_name").commit();
+		((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).initDropbox();
+		showToast(activity, "Signed out");
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	/**

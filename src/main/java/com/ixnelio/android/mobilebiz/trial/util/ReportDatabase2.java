@@ -287,6 +287,25 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ "WHERE companyid = ? AND (itemid LIKE ? OR description LIKE ?) ORDER BY itemid COLLATE NOCASE",
 				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like });
 	}
+
+	/** Takes the report off the home screen's dashboard (its rpt_dboard flag). */
+	public void takeOffDashboard(long reportId) {
+		getWritableDatabase().execSQL("UPDATE reports SET rpt_dboard = 0 WHERE _id = ?", new Object[] { reportId });
+	}
+
+	/**
+	 * Puts the company's dashboard report list back to the default: the stored list (the
+	 * "rpt_in_dash" report preference) is dropped, so the default reports show again.
+	 */
+	public boolean resetDashboard(long companyId) {
+		try {
+			org.json.JSONObject root = new org.json.JSONObject(getSettings(companyId).getValue("userpref", "{}"));
+			root.remove("rpt_in_dash");
+			return updateValue(companyId, "userpref", root.toString());
+		} catch (org.json.JSONException e) {
+			return updateValue(companyId, "userpref", "{}");
+		}
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	private static ReportDatabase2 current;
