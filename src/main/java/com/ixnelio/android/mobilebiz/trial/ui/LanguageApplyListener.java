@@ -13,10 +13,10 @@ final class LanguageApplyListener implements DialogInterface.OnClickListener {
         this.context = context;
     }
     public final void onClick(DialogInterface dialoginterface, int i) {
-        // Applies the language through the owner and reports the outcome in a toast. The message
+        // Resets the statement templates through the owner and reports the outcome in a toast. The message
         // depends on the returned flag.
-        boolean en = owner.handleAllLocale();
-        String msg = owner.getResultMessage(en);
+        boolean en = owner.resetStatementTemplates();
+        String msg = owner.getResetResultMessage(en);
         AppUtils.showToast(context, msg);
     }
 }

@@ -10,15 +10,15 @@ final class LanguageChangeListener implements Preference.OnPreferenceChangeListe
     }
 
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        String comId = owner.company.getCompanyId();
+        long comId = owner.settings.getId();
         String key = "co_tpl_lang";
         String value = obj + "";
-        owner.db.saveSetting(comId, key, value);
+        owner.appServices.saveSetting(comId, key, value);
         // The title is set from the new value directly, before the company is reloaded.
-        String s1 = owner.getLanguageTitle(obj + "");
-        owner.languagePreference.setTitle(s1);
-        String comId1 = owner.company.getCompanyId();
-        owner.company = owner.db.loadCompany(comId1);
+        String s1 = owner.getLanguageName(obj + "");
+        owner.languagePref.setTitle(s1);
+        long comId1 = owner.settings.getId();
+        owner.settings = owner.appServices.loadCompany(comId1);
         return true;
     }
 }

@@ -27,25 +27,25 @@ final class SubLanguageChangeListener implements
 	 */
 	@Override
 	public final boolean onPreferenceChange(Preference preference, Object sv) {
-		if (PreferencesSubLanguage.menu_a.equals(sv)) {
-			language.selectedOption = PreferencesSubLanguage.menu_a;
+		if (PreferencesSubLanguage.allType.equals(sv)) {
+			language.initialValue = PreferencesSubLanguage.allType;
 			language.showDialog(1);
 		}
-		if (PreferencesSubLanguage.menu_b.equals(sv)) {
-			language.selectedOption = PreferencesSubLanguage.menu_b;
+		if (PreferencesSubLanguage.emailSmsType.equals(sv)) {
+			language.initialValue = PreferencesSubLanguage.emailSmsType;
 			language.showDialog(2);
 		}
-		if (PreferencesSubLanguage.menu_c.equals(sv)) {
-			language.selectedOption = PreferencesSubLanguage.menu_c;
+		if (PreferencesSubLanguage.columnsType.equals(sv)) {
+			language.initialValue = PreferencesSubLanguage.columnsType;
 			language.showDialog(3);
 		}
-		// The order is not sequential: menu_d opens dialog 5 and menu_e opens dialog 4.
-		if (PreferencesSubLanguage.menu_d.equals(sv)) {
-			language.selectedOption = PreferencesSubLanguage.menu_d;
+		// The order is not sequential: totals opens dialog 5 and statement opens dialog 4.
+		if (PreferencesSubLanguage.totalsType.equals(sv)) {
+			language.initialValue = PreferencesSubLanguage.totalsType;
 			language.showDialog(5);
 		}
-		if (PreferencesSubLanguage.menu_e.equals(sv)) {
-			language.selectedOption = PreferencesSubLanguage.menu_e;
+		if (PreferencesSubLanguage.statementType.equals(sv)) {
+			language.initialValue = PreferencesSubLanguage.statementType;
 			language.showDialog(4);
 		}
 		// Any value, matched or not, is accepted, so the preference always stores it.

@@ -25,10 +25,10 @@ final class SubLanguageDetailListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The flag from isDetailFormat picks the text that reorder builds, and the result is shown
-		// in the context given to the constructor.
-		final boolean detail_format = language.isDetailFormat();
-		AppUtils.showMessage(context, language.reorder(detail_format));
+		// Resets the e-mail and SMS templates; the result picks the message, shown in the context given to
+		// the constructor.
+		final boolean detail_format = language.resetEmailSmsTemplates();
+		AppUtils.showMessage(context, language.getResetResultMessage(detail_format));
 	}
 
 }

@@ -25,10 +25,10 @@ final class SubLanguageHintListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The flag from isHintFormat picks the text that reorder builds, and the result is shown
-		// in the context given to the constructor.
-		final boolean hint_format = language.isHintFormat();
-		AppUtils.showMessage(context, language.reorder(hint_format));
+		// Resets the sale totals; the result picks the message, shown in the context given to
+		// the constructor.
+		final boolean hint_format = language.resetTotalsTemplates();
+		AppUtils.showMessage(context, language.getResetResultMessage(hint_format));
 	}
 
 }

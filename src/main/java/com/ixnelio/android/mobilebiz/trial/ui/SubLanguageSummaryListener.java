@@ -25,10 +25,10 @@ final class SubLanguageSummaryListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The flag from isShortFormat picks the text that reorder builds, and the result is shown
-		// in the context given to the constructor.
-		final boolean short_format = language.isShortFormat();
-		AppUtils.showMessage(context, language.reorder(short_format));
+		// Resets all templates; the result picks the message, shown in the context given to
+		// the constructor.
+		final boolean short_format = language.resetAllTemplates();
+		AppUtils.showMessage(context, language.getResetResultMessage(short_format));
 	}
 
 }

@@ -25,10 +25,10 @@ final class SubLanguageTipListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The flag from isTipFormat picks the text that reorder builds, and the result is shown in
-		// the context given to the constructor.
-		final boolean tip_format = language.isTipFormat();
-		AppUtils.showMessage(context, language.reorder(tip_format));
+		// Resets the sale columns; the result picks the message, shown in the context given to
+		// the constructor.
+		final boolean tip_format = language.resetColumnTemplates();
+		AppUtils.showMessage(context, language.getResetResultMessage(tip_format));
 	}
 
 }

@@ -306,6 +306,62 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			return updateValue(companyId, "userpref", "{}");
 		}
 	}
+
+	/** Kinds of record that get an e-mail and an SMS template in a template language. */
+	private static final String[] LANGUAGE_TEMPLATE_KINDS = { "estimate", "salesorder", "invoice", "cashsale" };
+
+	/**
+	 * Language output (PreferencesSubLanguage): puts a group of templates ("columns", "totals",
+	 * "statement", "emailsms" or "all") back to the company's template language (co_tpl_lang).
+	 * Columns (print columns and extra grids), totals and statement drop the company's own texts,
+	 * so their defaults, read in the template language, print again. E-mail/SMS adds an e-mail and
+	 * an SMS template in that language (the default ones) for each kind of sale that has none in it.
+	 */
+	public boolean resetTemplates(Context context, CompanySettings settings, String type) {
+		boolean all = "all".equals(type);
+		SQLiteDatabase db = getWritableDatabase();
+		String[] company = { String.valueOf(settings.getId()) };
+		String where = "companyid = ? AND name LIKE ? ESCAPE '\\'";
+		if (all || "columns".equals(type)) {
+			db.delete("settings", where, new String[] { company[0], "tpl\\_col\\_%" });
+			db.delete("settings", where, new String[] { company[0], "tpl\\_blks\\_%" });
+		}
+		if (all || "totals".equals(type)) {
+			db.delete("settings", where, new String[] { company[0], "tpl\\_tot\\_%" });
+		}
+		if (all || "statement".equals(type)) {
+			db.delete("settings", where, new String[] { company[0], "stmt\\_%" });
+		}
+		if (all || "emailsms".equals(type)) {
+			String lang = settings.getSetting("co_tpl_lang", "en");
+			android.content.res.Configuration config = new android.content.res.Configuration(context.getResources().getConfiguration());
+			config.setLocale(AppUtils.toLocale(lang));
+			android.content.res.Resources texts = context.createConfigurationContext(config).getResources();
+			for (String kind : LANGUAGE_TEMPLATE_KINDS) {
+				for (int templateType = 1; templateType <= 3; templateType += 2) {
+					if (android.database.DatabaseUtils.queryNumEntries(db, "emailtemplates",
+							"companyid = ? AND et_applyto = ? AND et_type = ? AND IFNULL(et_lang, 'en') = ?",
+							new String[] { company[0], kind, String.valueOf(templateType), lang }) > 0) {
+						continue;
+					}
+					ContentValues values = new ContentValues();
+					values.put("companyid", settings.getId());
+					values.put("et_name", texts.getString(templateType == 1 ? com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_email_name : com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_sms_name) + " (" + lang + ")");
+					values.put("et_applyto", kind);
+					values.put("et_type", templateType);
+					values.put("et_isdefault", 1);
+					values.put("et_ishtml", 0);
+					values.put("et_title", templateType == 1 ? texts.getString(com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_email_title) : "");
+					values.put("et_body", texts.getString(templateType == 1 ? com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_email_body : com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_sms_body));
+					values.put("et_lang", lang);
+					if (insertEmailTemplate(values) <= 0) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
+	}
 	// ---- home end ----
 	// ---- contacts ----
 	private static ReportDatabase2 current;
