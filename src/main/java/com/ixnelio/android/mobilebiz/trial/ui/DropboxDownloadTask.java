@@ -54,7 +54,7 @@ public final class DropboxDownloadTask extends AsyncTask {
 		// Get app singleton with its Dropbox client reference
 		MyApplication app = (MyApplication) 
 				owner.getApplication();
-		com.dropbox.core.e.a_2 dropboxClient = app.getDropboxClient();
+		com.dropbox.core.v2.DbxClientV2 dropboxClient = app.getDropboxClient();
 		if (dropboxClient == null) {
 			return null;
 		}
@@ -62,8 +62,8 @@ public final class DropboxDownloadTask extends AsyncTask {
 		InputStream in = null;
 		File targetFile = null;
 		try {
-			in = dropboxClient.b().b(
-					remotePath).a();
+			in = dropboxClient.files().download(
+					remotePath).getInputStream();
 			// Write it to the private files of the app
 			targetFile = new File(owner.getFilesDir(), "dropbox-iif-file");
 			fos = new FileOutputStream(targetFile);
@@ -72,10 +72,10 @@ public final class DropboxDownloadTask extends AsyncTask {
 		} catch (FileNotFoundException e) { 
 			e.printStackTrace();
 			return null;
-		} catch (com.dropbox.core.e.b.v e) { 
+		} catch (com.dropbox.core.v2.files.DownloadErrorException e) { 
 			e.printStackTrace();
 			return null;
-		} catch (com.dropbox.core.h e) {
+		} catch (com.dropbox.core.DbxException e) {
 			e.printStackTrace();
 			return null;
 		} finally {

@@ -16,7 +16,7 @@ final class DropboxProgressCallback implements LoadCallback {
 	}
 	
 	@Override
-	public final void onStart() {
+	public final void onLoadStarted() {
 		// Failure to show the dialog is ignored, so dialog may stay null.
 		try {
 			dialog = ProgressDialog.show(owner, 
@@ -27,7 +27,7 @@ final class DropboxProgressCallback implements LoadCallback {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void onResult(Object result) {
+	public final void onLoadFinished(Object result) {
 		// Hide progress window
 		try {
 			// Dialog may be null or already gone; the error is ignored.

@@ -34,7 +34,7 @@ public final class IifExportTask extends AsyncTask {
 		// sales.iif.
 		String folderPath = AppUtils.getExportFolder(activity, activity.exportSelection);
 		String fname = folderPath + File.separator + "sales.iif";
-		return activity.db.exportIif(activity.exportSelection, fname);
+		return activity.session.exportIif(activity.exportSelection, fname);
     }
 
 	@Override
@@ -50,22 +50,22 @@ public final class IifExportTask extends AsyncTask {
 					// Get app singleton with its Dropbox client reference
 					MyApplication app = (MyApplication) 
 							activity.getApplicationContext();
-					com.dropbox.core.e.a_2 dropboxClient = app.getDropboxClient();
+					com.dropbox.core.v2.DbxClientV2 dropboxClient = app.getDropboxClient();
 					// With no client object the upload is skipped with no message, and the
 					// finished toast still shows.
 					if (dropboxClient != null) {
-						activity.uploadToDropbox(
+						activity.uploadFile(
 								dropboxClient, iifFile);
 					}
 				} catch (FileNotFoundException e) {
 					Log.e(MBQBE.class.getSimpleName(), 
 						activity.getString(R.string.qb_msg_cant_find_iif_on_sdcard), 
 							e);
-				} catch (com.dropbox.core.e.b.bv e) {
+				} catch (com.dropbox.core.v2.files.UploadErrorException e) {
 					Log.e(MBQBE.class.getSimpleName(),
 						activity.getString(R.string.qb_msg_save_iif_to_dropbox_failed), 
 							e);
-				} catch (com.dropbox.core.h e) {
+				} catch (com.dropbox.core.DbxException e) {
 					Log.e(MBQBE.class.getSimpleName(), 
 						activity.getString(R.string.qb_msg_save_iif_to_dropbox_failed), 
 							e);

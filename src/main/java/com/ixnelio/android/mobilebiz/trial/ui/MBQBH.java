@@ -21,16 +21,19 @@ public class MBQBH extends BaseSimpleListActivity_ {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItemCompat.a(menu.add(Menu.NONE, Menu.FIRST, 0, "Cancel").setIcon(R.drawable.actbar_content_remove), MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, Menu.FIRST, 0, "Cancel").setIcon(R.drawable.actbar_content_remove), MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
     @Override
-    protected final void onListItemClick(ListView l, View v, int position, long id) {
-        super.onListItemClick(l, v, position, id);
+    protected final void onItemClick(ListView l, View v, int position, long id) {
+        super.onItemClick(l, v, position, id);
         switch (position) {
         case 0:
             AppUtils.openQuickBooksImport(this);
+            break;
+        case 1:
+            startActivity(new android.content.Intent(this, MBQBE.class));
             break;
         }
     }
@@ -40,14 +43,14 @@ public class MBQBH extends BaseSimpleListActivity_ {
         Screens.applyTheme(this);
         super.onCreate(savedInstanceState);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.c(false);
-        actionBar.b(Screens.isLogoShown(this));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
         setTitle("Quickbooks");
         setContentView(R.layout.activity_qb_home);
 
-        String[] pickerList = { getString(R.string.qb_import) };
-        setListAdapter(new ArrayAdapter(this, R.layout.simple_list_item_1, pickerList));
+        String[] pickerList = { getString(R.string.qb_import), getString(R.string.qb_export) };
+        setListAdapter(new ArrayAdapter(this, R.layout.simple_list_item_1, R.id.text1, pickerList));
     }
 
     @Override

@@ -3241,6 +3241,38 @@ public final class AppUtils {
 		activity.startActivityForResult(intent, requestCode);
 	}
 
+	/** Opens the QuickBooks IIF import. */
+	public static void openQuickBooksImport(Activity activity) {
+		activity.startActivity(screen(activity, "MBQBI"));
+	}
+
+	/**
+	 * The local folder of a QuickBooks export: the export folder's "qb" folder of the selection's
+	 * company (companyid, companyname).
+	 */
+	public static String getExportFolder(Context context, android.os.Bundle selection) {
+		File dir = new File(new File(getExportDirectory(context), "qb"),
+				getCompanyFolderName(context, selection.getLong("companyid"), selection.getString("companyname")));
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
+
+	/** The company's Dropbox folder for QuickBooks files. */
+	public static String getExportDirectory(Context context, CompanySettings settings) {
+		return getDropboxFolder(context, settings) + "/qb";
+	}
+
+	/** Starts the activity anew with the intent it was started with; the request code, when given, asks for a result. */
+	public static void reopenActivity(Activity activity, Integer requestCode) {
+		Intent intent = new Intent(activity.getIntent());
+		activity.finish();
+		if (requestCode == null) {
+			activity.startActivity(intent);
+		} else {
+			activity.startActivityForResult(intent, requestCode);
+		}
+	}
+
 	// ---- data end ----
 	// ---- custom ----
 	private static final String[] INPUT_TYPE_NAMES = { "Text", "Date", "Checkbox", "Text area", "Whole number", "Decimal number",

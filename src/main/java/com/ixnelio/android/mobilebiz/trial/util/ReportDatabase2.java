@@ -73,6 +73,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- backup --
 		// -- backup end --
 		// -- data --
+		"CREATE TABLE account (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, act_name TEXT NOT NULL, act_type TEXT, act_desc TEXT, act_number TEXT, act_extid TEXT, act_exttype TEXT, datecreated INTEGER)",
+		"CREATE TABLE employee (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, emp_name TEXT NOT NULL, emp_email TEXT, emp_phone TEXT, emp_address TEXT, emp_extid TEXT, emp_exttype TEXT, datecreated INTEGER)",
+		"ALTER TABLE taxcodes ADD COLUMN tax_extid TEXT",
+		"ALTER TABLE taxcodes ADD COLUMN tax_exttype TEXT",
 		// -- data end --
 		// -- custom --
 		"CREATE TABLE customfield (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cf_name TEXT NOT NULL, cf_desc TEXT, cf_type INTEGER DEFAULT 1, cf_subtype INTEGER NOT NULL, cf_nameid TEXT, cf_col TEXT, cf_parent INTEGER DEFAULT 0, cf_defvalue TEXT, datecreated INTEGER, lastupdated INTEGER)",
@@ -4046,6 +4050,260 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public long insertEntity(ContentValues values) {
 		return addContact(values);
+	}
+
+	// QuickBooks (IIF) import and export. Imported records carry the QuickBooks name as their
+	// external id (entityexternalid, item_externalid, tax_extid, externalid, act_extid, emp_extid).
+
+	private long findId(String sql, String... args) {
+		Cursor c = getReadableDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Removes what earlier QuickBooks imports brought into the company. */
+	public void clearImportedData(long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		String[] co = new String[] { String.valueOf(companyId) };
+		db.delete("entity", "companyid = ? AND entityexternalid IS NOT NULL", co);
+		db.delete("item", "companyid = ? AND item_externalid IS NOT NULL", co);
+		db.delete("taxcodes", "companyid = ? AND tax_exttype = 'qb'", co);
+		db.delete("paymethod", "companyid = ? AND exttype = 'qb'", co);
+		db.delete("account", "companyid = ? AND act_exttype = 'qb'", co);
+		db.delete("employee", "companyid = ? AND emp_exttype = 'qb'", co);
+	}
+
+	/** Notes the start of an import in the company's settings (qb_importstart). */
+	public void prepareImport(long companyId) {
+		writeSetting(companyId, "qb_importstart", String.valueOf(System.currentTimeMillis()));
+	}
+
+	/** The id of the company's terms of that many days, made ("Net n") when it has none. */
+	public long saveTerms(long companyId, int days) {
+		long id = findId("SELECT _id FROM payterm WHERE companyid = ? AND t_days = ? ORDER BY _id", String.valueOf(companyId), String.valueOf(days));
+		if (id > 0) {
+			return id;
+		}
+		ContentValues v = new ContentValues();
+		v.put("companyid", companyId);
+		v.put("t_co", companyId);
+		v.put("t_name", days == 0 ? "Due on receipt" : "Net " + days);
+		v.put("t_days", days);
+		return getWritableDatabase().insert("payterm", null, v);
+	}
+
+	public long findTaxId(long companyId, String extId, String source) {
+		return findId("SELECT _id FROM taxcodes WHERE companyid = ? AND tax_extid = ? AND tax_exttype = ?", String.valueOf(companyId), extId, source);
+	}
+
+	public long findTaxCodeId(long companyId, String name, String source) {
+		return findId("SELECT _id FROM taxcodes WHERE companyid = ? AND (tax_extid = ? AND tax_exttype = ? OR name = ?) ORDER BY tax_exttype = ? DESC",
+				String.valueOf(companyId), name, source, name, source);
+	}
+
+	public long insertTax(ContentValues values, CompanySettings company) {
+		ContentValues v = new ContentValues(values);
+		v.put("tax_exttype", "qb");
+		return createTaxCode(v, company.getCompanyId());
+	}
+
+	public void updateTax(ContentValues values) {
+		updateTaxCode(values);
+	}
+
+	public long findEntityId(long companyId, String extId) {
+		return findId("SELECT _id FROM entity WHERE companyid = ? AND entityexternalid = ?", String.valueOf(companyId), extId);
+	}
+
+	public void updateEntity(ContentValues values) {
+		updateContact(values);
+	}
+
+	public long findPaymentMethodId(long companyId, String extId, String source) {
+		return findId("SELECT _id FROM paymethod WHERE companyid = ? AND externalid = ? AND exttype = ?", String.valueOf(companyId), extId, source);
+	}
+
+	private static ContentValues paymentMethodRow(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.put("externalid", v.getAsString("pr_extid"));
+		v.put("exttype", "qb");
+		v.remove("pr_extid");
+		v.remove("_id");
+		return v;
+	}
+
+	public long insertPaymentMethod(ContentValues values) {
+		ContentValues v = paymentMethodRow(values);
+		if (v.getAsLong("companyid") == null) {
+			v.put("companyid", getCompanySettings().getCompanyId());
+		}
+		return getWritableDatabase().insert("paymethod", null, v);
+	}
+
+	public void updatePaymentMethod(long id, ContentValues values) {
+		getWritableDatabase().update("paymethod", paymentMethodRow(values), "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long findAccountId(long companyId, String extId, String source) {
+		return findId("SELECT _id FROM account WHERE companyid = ? AND act_extid = ? AND act_exttype = ?", String.valueOf(companyId), extId, source);
+	}
+
+	public long insertAccount(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.put("act_exttype", "qb");
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("account", null, v);
+	}
+
+	public void updateAccount(long id, ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		getWritableDatabase().update("account", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** An employee by external id, in any company. */
+	public long findEmployeeId(String extId, String source) {
+		return findId("SELECT _id FROM employee WHERE emp_extid = ? AND emp_exttype = ?", extId, source);
+	}
+
+	public long insertEmployee(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.put("emp_exttype", "qb");
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("employee", null, v);
+	}
+
+	public void updateEmployee(long id, ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		getWritableDatabase().update("employee", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** The company's item category of that name; 0 when it has none. */
+	public long findCategoryId(CompanySettings company, String name) {
+		return findId("SELECT _id FROM category WHERE companyid = ? AND name = ?", String.valueOf(company.getCompanyId()), name);
+	}
+
+	public long insertCategory(CompanySettings company, int type, String name) {
+		ContentValues v = new ContentValues();
+		v.put("companyid", company.getCompanyId());
+		v.put("name", name);
+		v.put("type", type);
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("category", null, v);
+	}
+
+	public long findItemId(long companyId, String extId, String source) {
+		return findId("SELECT _id FROM item WHERE companyid = ? AND item_externalid = ?", String.valueOf(companyId), extId);
+	}
+
+	/**
+	 * Writes the company's invoices and cash sales chosen by the selection (companyid; from and to
+	 * dates in ms, 0 for open; customers, the entity ids, null for all) as a QuickBooks IIF file;
+	 * null when it can't be written.
+	 */
+	public java.io.File exportIif(android.os.Bundle selection, String fileName) {
+		StringBuilder where = new StringBuilder("t.companyid = ? AND t.trantype IN ('invoice', 'cashsale') AND ifnull(t.tranvoid, 0) = 0");
+		ArrayList<String> args = new ArrayList<String>();
+		args.add(String.valueOf(selection.getLong("companyid", getCompanySettings().getCompanyId())));
+		if (selection.getLong("from") > 0) {
+			where.append(" AND t.trandate >= ?");
+			args.add(String.valueOf(selection.getLong("from")));
+		}
+		if (selection.getLong("to") > 0) {
+			where.append(" AND t.trandate <= ?");
+			args.add(String.valueOf(selection.getLong("to")));
+		}
+		long[] customers = selection.getLongArray("customers");
+		if (customers != null) {
+			where.append(" AND t.entity IN (0");
+			for (long id : customers) {
+				where.append(", ?");
+				args.add(String.valueOf(id));
+			}
+			where.append(")");
+		}
+		java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US);
+		StringBuilder out = new StringBuilder();
+		out.append(IifParser.row("!TRNS", "TRNSID", "TRNSTYPE", "DATE", "ACCNT", "NAME", "AMOUNT", "DOCNUM", "MEMO", "DUEDATE"));
+		out.append(IifParser.row("!SPL", "SPLID", "TRNSTYPE", "DATE", "ACCNT", "NAME", "AMOUNT", "DOCNUM", "MEMO", "PRICE", "QNTY", "INVITEM"));
+		out.append(IifParser.row("!ENDTRNS"));
+		Cursor t = getReadableDatabase().rawQuery("SELECT t.*, e.entityid AS customername FROM transactions t LEFT JOIN entity e ON e._id = t.entity WHERE "
+				+ where + " ORDER BY t.trandate, t._id", args.toArray(new String[args.size()]));
+		try {
+			while (t.moveToNext()) {
+				boolean cash = "cashsale".equals(AppUtils.getString(t, "trantype"));
+				String type = cash ? "CASH SALE" : "INVOICE";
+				long tranDate = t.getLong(t.getColumnIndex("trandate"));
+				String day = date.format(new java.util.Date(tranDate));
+				String name = AppUtils.getString(t, "customername");
+				String doc = AppUtils.getString(t, "tranid");
+				long id = t.getLong(t.getColumnIndex("_id"));
+				StringBuilder splits = new StringBuilder();
+				java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+				Cursor l = getReadableDatabase().rawQuery("SELECT l.*, ifnull(i.item_externalid, i.itemid) AS itemname FROM transactionline l"
+						+ " LEFT JOIN item i ON i._id = l.item WHERE l.parent = ? ORDER BY l.lineno, l._id", new String[] { String.valueOf(id) });
+				try {
+					while (l.moveToNext()) {
+						java.math.BigDecimal amount = money(l.getDouble(l.getColumnIndex("amount")));
+						total = total.add(amount);
+						splits.append(IifParser.row("SPL", "", type, day, "Sales", name, amount.negate(), doc, AppUtils.getString(l, "memo"),
+								money(l.getDouble(l.getColumnIndex("rate"))), -l.getDouble(l.getColumnIndex("quantity")), AppUtils.getString(l, "itemname")));
+					}
+				} finally {
+					l.close();
+				}
+				java.math.BigDecimal discount = money(t.getDouble(t.getColumnIndex("trandiscount")));
+				if (discount.signum() != 0) {
+					total = total.subtract(discount);
+					splits.append(IifParser.row("SPL", "", type, day, "Discounts", name, discount, doc, "Discount", "", "", ""));
+				}
+				java.math.BigDecimal tax = money(t.getDouble(t.getColumnIndex("trantaxamt")) + t.getDouble(t.getColumnIndex("trantax2amt")));
+				if (tax.signum() != 0) {
+					total = total.add(tax);
+					splits.append(IifParser.row("SPL", "", type, day, "Sales Tax Payable", "", tax.negate(), doc, "Sales tax", "", "", ""));
+				}
+				java.math.BigDecimal shipping = money(t.getDouble(t.getColumnIndex("transhipamt")));
+				if (shipping.signum() != 0) {
+					total = total.add(shipping);
+					splits.append(IifParser.row("SPL", "", type, day, "Shipping", "", shipping.negate(), doc, "Shipping", "", "", ""));
+				}
+				long due = t.getLong(t.getColumnIndex("tranduedate"));
+				out.append(IifParser.row("TRNS", "", type, day, cash ? "Undeposited Funds" : "Accounts Receivable", name, total, doc,
+						AppUtils.getString(t, "tranmemo"), due > 0 ? date.format(new java.util.Date(due)) : ""));
+				out.append(splits);
+				out.append(IifParser.row("ENDTRNS"));
+			}
+		} finally {
+			t.close();
+		}
+		java.io.File file = new java.io.File(fileName);
+		try {
+			file.getParentFile().mkdirs();
+			java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "UTF-8");
+			try {
+				w.write(out.toString());
+			} finally {
+				w.close();
+			}
+			return file;
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private static java.math.BigDecimal money(double value) {
+		return java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP);
+	}
+
+	/** The company's customers: _id and name (entityid), by name. */
+	public Cursor queryCustomerNames(long companyId) {
+		return getReadableDatabase().rawQuery("SELECT _id, entityid FROM entity WHERE companyid = ? AND iscustomer = 1 ORDER BY entityid COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
 	}
 
 	// ---- data end ----
