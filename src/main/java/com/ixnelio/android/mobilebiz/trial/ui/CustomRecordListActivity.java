@@ -23,7 +23,7 @@ public class CustomRecordListActivity extends BaseSearchableListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_taxcode_list);
         addCountBoxHeader();
-        initListView();
+        setCustomTitle();
 
         registerForContextMenu(getListView());
         initSearchBox();

@@ -59,7 +59,7 @@ public class CustomRecordViewActivity extends BaseTabActivity {
         
         // When no row matches, the info tab keeps its layout defaults and the cursor is not
         // closed.
-        Cursor recordCursor = session.getCustomRecord(recordId);
+        Cursor recordCursor = dataStore.getCustomRecord(recordId);
         if (recordCursor.moveToFirst()) {
     		String desc = AppUtils.getString(recordCursor, "cr_desc");
     		String extId = AppUtils.getString(recordCursor, "cr_extid");
@@ -80,10 +80,10 @@ public class CustomRecordViewActivity extends BaseTabActivity {
     		String sLastupdated = "";
     		String sDateCreated = "";
     		if (lastupdated != null) {
-    			sLastupdated = AppUtils.formatDateTime(sessionState, lastupdated.getTime());
+    			sLastupdated = AppUtils.formatDateTime(repository, lastupdated.getTime());
     		}
     		if (datecreated != null) {
-    			sDateCreated = AppUtils.formatDateTime(sessionState, datecreated.getTime());
+    			sDateCreated = AppUtils.formatDateTime(repository, datecreated.getTime());
     		}
     		
     		TextView sysInternalId = (TextView) findViewById(R.id.system_internalid);
