@@ -433,36 +433,47 @@ public final class ActivityHelper {
 		}
 		model.put("LINES", rows);
 		// The line table of the columns chosen in Print setup (tpl_col_headers_/tpl_col_values_:
-		// cells separated by "|").
-		String headers = settings.getSettingOrDefault("tpl_col_headers_" + type, "Item|Description|Qty|Rate|Amount");
+		// cells separated by ",", each ending in its alignment _L, _C or _R as BlockColumnAdapter writes them).
+		String headers = settings.getSettingOrDefault("tpl_col_headers_" + type, "Item_L,Description_L,Qty_C,Rate_R,Amount_R");
 		String values = settings.getSettingOrDefault("tpl_col_values_" + type,
-				"{LINE.ITEM}|{LINE.DESCRIPTION}|{LINE.QTY}|{LINE.RATE}|{LINE.AMOUNT}");
+				"{LINE.ITEM}_L,{LINE.DESCRIPTION}_L,{LINE.QTY}_C,{LINE.RATE}_R,{LINE.AMOUNT}_R");
 		if (AppUtils.isEmpty(headers)) {
-			headers = "Item|Description|Qty|Rate|Amount";
+			headers = "Item_L,Description_L,Qty_C,Rate_R,Amount_R";
 		}
 		if (AppUtils.isEmpty(values)) {
-			values = "{LINE.ITEM}|{LINE.DESCRIPTION}|{LINE.QTY}|{LINE.RATE}|{LINE.AMOUNT}";
+			values = "{LINE.ITEM}_L,{LINE.DESCRIPTION}_L,{LINE.QTY}_C,{LINE.RATE}_R,{LINE.AMOUNT}_R";
 		}
 		StringBuilder html = new StringBuilder("<table class=\"lines\"><tr>");
 		StringBuilder plain = new StringBuilder();
-		for (String h : headers.split("\\|")) {
-			html.append("<th>").append(android.text.TextUtils.htmlEncode(h.trim())).append("</th>");
+		for (String h : headers.split(",")) {
+			html.append("<th").append(align(h)).append(">").append(android.text.TextUtils.htmlEncode(unaligned(h))).append("</th>");
 		}
 		html.append("</tr>");
-		String[] cells = values.split("\\|");
+		String[] cells = values.split(",");
 		for (Object row : rows) {
 			@SuppressWarnings("unchecked")
 			java.util.Map<String, Object> r = (java.util.Map<String, Object>) row;
 			html.append("<tr>");
 			for (int i = 0; i < cells.length; i++) {
-				html.append("<td>").append(fillTemplate(cells[i].trim(), r, 3)).append("</td>");
-				plain.append(i > 0 ? " " : "").append(fillTemplate(cells[i].trim(), r, 4));
+				html.append("<td").append(align(cells[i])).append(">").append(fillTemplate(unaligned(cells[i]), r, 3)).append("</td>");
+				plain.append(i > 0 ? " " : "").append(fillTemplate(unaligned(cells[i]), r, 4));
 			}
 			html.append("</tr>");
 			plain.append("\n");
 		}
 		html.append("</table>");
 		group(model, "TNX").put("LINES", new HtmlText(html.toString(), plain.toString().trim()));
+	}
+
+	/** A column cell's text without its alignment suffix (_L, _C, _R). */
+	private static String unaligned(String cell) {
+		return cell.trim().replaceAll("_[LCR]$", "");
+	}
+
+	/** The style attribute of a column cell's alignment suffix, "" when it has none. */
+	private static String align(String cell) {
+		String c = cell.trim();
+		return c.endsWith("_C") ? " style=\"text-align:center\"" : c.endsWith("_R") ? " style=\"text-align:right\"" : c.endsWith("_L") ? " style=\"text-align:left\"" : "";
 	}
 
 	/** The blocks set in Other template areas (co_tpl_blk_<block>_<kind>: JSON show, title, value). */

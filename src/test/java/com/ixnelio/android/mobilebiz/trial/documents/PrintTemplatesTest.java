@@ -138,14 +138,15 @@ public class PrintTemplatesTest {
 		assertEquals("Invoice", ((TextView) shown.findViewById(R.id.row_subtitle)).getText().toString());
 
 		// The line columns chosen for invoices shape the page.
-		store.getCompanySettings().saveSetting("tpl_col_headers_invoice", "What|How many");
-		store.getCompanySettings().saveSetting("tpl_col_values_invoice", "{LINE.DESCRIPTION}|{LINE.QTY}");
+		store.getCompanySettings().saveSetting("tpl_col_headers_invoice", "What_L,How many_R");
+		store.getCompanySettings().saveSetting("tpl_col_values_invoice", "{LINE.DESCRIPTION}_L,{LINE.QTY}_R");
 		long id = invoice();
 		String page = ActivityHelper.processTemplate(app, store, store.getTransaction(id), prefs, new DecimalFormat("0.00"),
 				AppUtils.getPrintTemplate(prefs, "invoice", 1), 1);
 		assertTrue(page, page.contains("<h1>Acme &amp; Sons</h1>"));
 		assertTrue(page, page.contains("Bob &lt;Builder&gt;"));
-		assertTrue(page, page.contains("<th>What</th><th>How many</th></tr><tr><td>Blue widget</td><td>2</td></tr>"));
+		assertTrue(page, page.contains("<th style=\"text-align:left\">What</th><th style=\"text-align:right\">How many</th></tr>"
+				+ "<tr><td style=\"text-align:left\">Blue widget</td><td style=\"text-align:right\">2</td></tr>"));
 		assertTrue(page, page.contains("Total: 25.00"));
 		assertTrue(page, page.contains("{TNX.SIGNATURE}"));
 	}
