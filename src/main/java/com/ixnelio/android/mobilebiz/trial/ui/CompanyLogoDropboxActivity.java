@@ -40,11 +40,11 @@ public class CompanyLogoDropboxActivity extends BaseActivity implements LogoUplo
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// The fall-through is deliberate. Request 12651 reaches the helper twice, once here and
-		// again under 891902, and 9273510 also runs the helper after filling the fields.
+		// A picked photo (12651) goes to the helper only. 9273510 (logo from a web address)
+		// fills the fields and falls through to the helper, which ignores it.
 		case 12651:
 			logoHelper.onActivityResult(requestCode, resultCode, data);
-			// falls through
+			break;
 
 		case 9273510:
 			if (resultCode == RESULT_OK && data != null) {
@@ -78,22 +78,22 @@ public class CompanyLogoDropboxActivity extends BaseActivity implements LogoUplo
 		companyId = sessionState.getCompanyId();
 
 		String logoUrl = sessionState.getSetting("co_dbox_logo");
-		// When the setting is blank, this produces "Dropbox" followed by the blank value. When it
-		// is not blank, the session logo URL is shown instead.
+		// A logo in Dropbox shows as "Dropbox" followed by its path (as setLogoUrl does), so
+		// onSaveClick knows it again; otherwise the session logo URL is shown.
 		if (AppUtils.isBlank(logoUrl)) {
-			logoUrl = "Dropbox" + logoUrl;
-		} else {
 			logoUrl = sessionState.getLogoUrl();
+		} else {
+			logoUrl = "Dropbox" + logoUrl;
 		}
 		logoUrlEdit.setText(logoUrl);
 		logoPathEdit.setText(sessionState.getLogoLocalPath());
 
 		Button uploadButton = (Button) findViewById(R.id.ps_logoupload_btn);
 
-		// The no-logo message is hidden and the button reads "Change my logo" when either the URL
-		// or the local path is blank.
-		if (AppUtils.isBlank(sessionState.getLogoUrl())
-				|| AppUtils.isBlank(sessionState.getLogoLocalPath())) {
+		// The no-logo message is hidden and the button reads "Change my logo" when the URL or the
+		// local path is set.
+		if (!AppUtils.isBlank(sessionState.getLogoUrl())
+				|| !AppUtils.isBlank(sessionState.getLogoLocalPath())) {
 			AppUtils.setViewVisible(this, R.id.co_logo_no_logo_yet_msg, false);
 			uploadButton.setText("Change my logo");
 		}
@@ -173,7 +173,7 @@ public class CompanyLogoDropboxActivity extends BaseActivity implements LogoUplo
 		values.put("co_lgurlheight", urlimgh);
 		values.put("co_lgurlwidth", urlimgw);
 
-		dataStore.updateCompanyLogo(companyId, values, !isDropboxUrl);
+		session.updateCompanyLogo(companyId, values, !isDropboxUrl);
 
 		AppUtils.showToast(this, "Setting was saved");
 		finish();

@@ -81,7 +81,8 @@ public final class CompanyLogoHelper {
 
     /**
      * 12651 is the request code LogoSourceListener uses for the photo picker, and -1 is
-     * Activity.RESULT_OK. The file path is read from the media "_data" column and then uploaded.
+     * Activity.RESULT_OK. The file path is read from the media "_data" column; the upload
+     * confirmation (378922) then asks before it is uploaded.
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 12651 && resultCode == -1 && data != null) {
@@ -93,7 +94,7 @@ public final class CompanyLogoHelper {
             int columnIndex = imageCursor.getColumnIndex(queryFields[0]);
             selectedPath = imageCursor.getString(columnIndex);
             imageCursor.close();
-            uploadLogo();
+            activity.showDialog(378922);
         }
 
         // 891902 is the request code ConfirmDropboxListener passes to Dropbox setup. The result

@@ -2660,6 +2660,11 @@ public final class AppUtils {
 		openScreen(activity, "TaxCodesActivity", null, -1);
 	}
 
+	/** The notice shown before the company logo is uploaded to Dropbox. */
+	public static android.widget.ScrollView createUploadNoticeView(Activity activity) {
+		return createMessageView(activity, "The picture will be uploaded to your Dropbox (MobileBiz company folder, logo) and shared by a public link, so that printouts made online can show it. A copy is also kept on the sdcard for offline printing.");
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	private static final String[] RECORD_TYPES = { "estimate", "salesorder", "cashsale", "invoice", "customerpayment", "customer" };

@@ -260,6 +260,32 @@ public class CompanySettings {
 		}
 	}
 
+	/** Company logo (CompanyLogoDropboxActivity): the logo's web address or Dropbox path (co_lgurl). */
+	public String getLogoUrl() {
+		return getSetting("co_lgurl", "");
+	}
+
+	/** The logo's copy on the device (co_lglocal). */
+	public String getLogoLocalPath() {
+		return getSetting("co_lglocal", "");
+	}
+
+	public String getLogoUrlWidth() {
+		return getSetting("co_lgurlwidth", "");
+	}
+
+	public String getLogoUrlHeight() {
+		return getSetting("co_lgurlheight", "");
+	}
+
+	public String getLogoLocalWidth() {
+		return getSetting("co_lglocalwidth", "");
+	}
+
+	public String getLogoLocalHeight() {
+		return getSetting("co_lglocalheight", "");
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	public String getStringOrDefault(String name, String defaultValue) {

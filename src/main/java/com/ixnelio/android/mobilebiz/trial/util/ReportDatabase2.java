@@ -3287,6 +3287,18 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase();
 	}
 
+	/**
+	 * Saves the company logo settings (co_lgurl, co_lglocal and their sizes); co_dbox_logo keeps
+	 * the logo's Dropbox path, or is emptied when the address is not in Dropbox (webUrl).
+	 */
+	public boolean updateCompanyLogo(long companyId, ContentValues values, boolean webUrl) {
+		for (String name : values.keySet()) {
+			writeSetting(companyId, name, values.getAsString(name));
+		}
+		writeSetting(companyId, "co_dbox_logo", webUrl ? "" : values.getAsString("co_lgurl"));
+		return true;
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	private static final String ET_COLUMNS = "_id, et_name, et_applyto, et_type, et_isdefault, et_cc, et_bcc, et_title, et_body, et_file, et_createfrom, et_ishtml, et_lang";
