@@ -34,42 +34,40 @@ public final class DropboxUploadTask extends AsyncTask {
      * the upload fails. Spaces are stripped from the file name ("my logo.png" becomes
      * "mylogo.png"), and the file goes under "/<company folder>/logo/".
      */
-    private com.dropbox.core.e.b.w uploadFile() {
-        com.dropbox.core.e.b.w filemetadata = null;
+    private com.dropbox.core.v2.files.FileMetadata uploadFile() {
+        com.dropbox.core.v2.files.FileMetadata filemetadata = null;
         File file = new File(localPath);
         try {
             String newFileName = (file.getName()).replaceAll(" ", "");
-            String remotePath = "/" + AppUtils.getRemoteCompanyFolder(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
+            String remotePath = "/" + AppUtils.getCompanyFolderName(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
             remotePath = remotePath + "/" + newFileName;
-            com.dropbox.core.e.h uploadBuilder = client.b().f(remotePath).a(com.dropbox.core.e.b.ci.b);
+            com.dropbox.core.v2.files.UploadBuilder uploadBuilder = client.files().uploadBuilder(remotePath).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE);
             FileInputStream fileinputstream = new FileInputStream(file);
-            filemetadata = (com.dropbox.core.e.b.w) uploadBuilder.a().a(fileinputstream);
+            filemetadata = uploadBuilder.uploadAndFinish(fileinputstream);
             // Share the uploaded file publicly.
-            com.dropbox.core.e.e.o visibility = com.dropbox.core.e.e.o.PUBLIC;
-            com.dropbox.core.e.e.z setting = new com.dropbox.core.e.e.z(visibility, null, null);
+            com.dropbox.core.v2.sharing.RequestedVisibility visibility = com.dropbox.core.v2.sharing.RequestedVisibility.PUBLIC;
+            com.dropbox.core.v2.sharing.SharedLinkSettings setting = new com.dropbox.core.v2.sharing.SharedLinkSettings(visibility, null, null);
             // This runs only after the upload has returned metadata. If it throws, filemetadata is
             // already set, so the upload still counts as done.
-            client.c().a(filemetadata.c(), setting);
+            client.sharing().createSharedLinkWithSettings(filemetadata.getPathLower(), setting);
         } catch (FileNotFoundException filenotfoundexception) {
             filenotfoundexception.printStackTrace();
-        } catch (com.dropbox.core.e.b.bv uploaderrorexception) {
+        } catch (com.dropbox.core.v2.files.UploadErrorException uploaderrorexception) {
             uploaderrorexception.printStackTrace();
-        } catch (com.dropbox.core.h dbxexception) {
+        } catch (com.dropbox.core.DbxException dbxexception) {
             dbxexception.printStackTrace();
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
         }
         // Copy to the sdcard folder offline.
         try {
-            String comId = owner.settings.getCompanyId();
+            long comId = owner.settings.getCompanyId();
             String comName = owner.settings.getCompanyName();
-            String folder = AppUtils.getLocalCompanyFolder(owner.activity, comId, comName);
+            String folder = new File(android.os.Environment.getExternalStorageDirectory(), AppUtils.buildFolderName(owner.activity, comId, comName)).getPath();
             folder = folder + File.separator + "logo";
             File sdFolder = new File(folder);
             if (!sdFolder.exists()) {
-                // mkdir creates only the last folder level, so the company folder must already
-                // exist for the copy to succeed.
-                sdFolder.mkdir();
+                sdFolder.mkdirs();
             }
             String newFileName = (file.getName()).replaceAll(" ", "");
             File sdFile = new File(sdFolder, newFileName);
@@ -95,7 +93,7 @@ public final class DropboxUploadTask extends AsyncTask {
      * already gone.
      */
     protected final void onPostExecute(Object obj) {
-        com.dropbox.core.e.b.w result = (com.dropbox.core.e.b.w) obj;
+        com.dropbox.core.v2.files.FileMetadata result = (com.dropbox.core.v2.files.FileMetadata) obj;
         if (progressDialog != null) {
             try {
                 progressDialog.dismiss();
@@ -105,9 +103,9 @@ public final class DropboxUploadTask extends AsyncTask {
         if (result != null) {
             File localfile = new File(localPath);
             String filename = (localfile.getName()).replaceAll(" ", "");
-            String folder = "/" + AppUtils.getRemoteCompanyFolder(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
+            String folder = "/" + AppUtils.getCompanyFolderName(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
             // The stored URL uses the name returned by the upload, not the local file name.
-            String shareLogoPath = folder + "/" + result.a();
+            String shareLogoPath = folder + "/" + result.getName();
             // owner.activity must implement LogoUploadCallback, or this cast throws
             // ClassCastException.
             LogoUploadCallback callback = (LogoUploadCallback) owner.activity;

@@ -1714,9 +1714,14 @@ public final class AppUtils {
 
 	/**
 	 * Makes a view's text a link to a record of the given type ("purchaseorder", "item", a contact
-	 * type...): underlined, opening the record on a tap. No link for a missing id.
+	 * type...): underlined, opening the record on a tap. No link for a missing id. A numeric type is a
+	 * customer's id (a statement's payment line links to its customer).
 	 */
 	public static void linkRecord(final Context context, TextView view, final String recordType, final String recordId) {
+		if (isNumber(recordType) && context instanceof Activity) {
+			linkRecord(context, view, "customer", recordType);
+			return;
+		}
 		if (!isNumber(recordId) || Long.parseLong(recordId.trim()) <= 0 || !(context instanceof Activity)) {
 			view.setOnClickListener(null);
 			return;
@@ -2922,6 +2927,7 @@ public final class AppUtils {
 		openScreen(activity, "TaxCodesActivity", null, -1);
 	}
 
+
 	/** The notice shown before the company logo is uploaded to Dropbox. */
 	public static android.widget.ScrollView createUploadNoticeView(Activity activity) {
 		return createMessageView(activity, "The picture will be uploaded to your Dropbox (MobileBiz company folder, logo) and shared by a public link, so that printouts made online can show it. A copy is also kept on the sdcard for offline printing.");
@@ -3330,32 +3336,6 @@ public final class AppUtils {
 		activity.startActivity(screen(activity, "PrintAdditionalBlocks").putExtra("type", type));
 	}
 
-	/** Background of every other row of a statement's lines. */
-	public static int getAlternateRowColor() {
-		return 0xFFEEF3F8;
-	}
-
-	/**
-	 * Makes a statement label a link: to the transaction when recordType is a transaction type
-	 * (recordId its id), else to the customer whose id recordType holds (a payment line).
-	 */
-	public static void linkRecord(final Context context, TextView label, final String recordType, final String recordId) {
-		if (!(context instanceof Activity) || isEmpty(recordType)) {
-			return;
-		}
-		label.setTextColor(0xFF1A5FB4);
-		label.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (recordType.matches("\\d+")) {
-					showCustomer((Activity) context, Long.parseLong(recordType));
-				} else if (recordId != null && recordId.matches("\\d+")) {
-					viewTransaction((Activity) context, Long.parseLong(recordId));
-				}
-			}
-		});
-	}
-
 	/** The statement's texts (line descriptions, page header and footer) to customize. */
 	public static void editPdfTemplate(Activity activity, Long customerId, SaleStore statement) {
 		activity.startActivity(screen(activity, "CustomerStatementCustomizeActivity").putExtra("customer", customerId));
@@ -3555,10 +3535,6 @@ public final class AppUtils {
 	/** A vendor's contact view. */
 	public static void openSupplier(Activity activity, long vendorId) {
 		openCustomer(activity, vendorId, 1, null);
-	}
-
-	public static void openItemReceipt(Activity activity, long receiptId) {
-		showItemReceipt(activity, receiptId);
 	}
 
 	/** The company's own starting criteria for new reports (setting rpt_defcriteria), "" when it has none. */
