@@ -609,7 +609,7 @@ public final class AppUtils {
 			intent = screen(activity, "reports.ReportsHomeActivity");
 		} else {
 			intent = screen(activity, "reports.ReportSalesActivity");
-			intent.putExtra("report", type.name());
+			intent.putExtra("sales_type", type == com.ixnelio.android.mobilebiz.trial.ui.reports.ReportType.SALES_BY_QTR ? "sales_by_quarter" : type.name().toLowerCase(Locale.US));
 		}
 		if (details != null) {
 			intent.putExtras(details);
@@ -629,7 +629,8 @@ public final class AppUtils {
 	}
 
 	public static void createReport(Activity activity) {
-		homeOpen(activity, screen(activity, "ReportSaveAsActivity").putExtra("action", 1));
+		ReportDatabase2 store = ReportDatabase2.getCurrent();
+		homeOpen(activity, screen(activity, "ReportSaveAsActivity").putExtra("action", 1).putExtra("parent", store.getReportIdByType(store.getCompanySettings().getCompanyId(), 1)));
 	}
 
 	public static void showCustomer(Activity activity, long contactId) {
@@ -993,6 +994,31 @@ public final class AppUtils {
 	}
 	public static void openTerms(Activity activity) {
 		homeOpen(activity, screen(activity, "PaymentTermsActivity"));
+	}
+
+	/**
+	 * Saves one setting: a company setting (companySetting true, the company in use) or a device
+	 * preference; a null value removes it.
+	 */
+	public static void saveSetting(Activity activity, boolean companySetting, String name, String value) {
+		if (companySetting) {
+			((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDataStore()
+					.getCompanySettings().saveSetting(name, value);
+		} else if (value == null) {
+			preferences(activity).edit().remove(name).commit();
+		} else {
+			preferences(activity).edit().putString(name, value).commit();
+		}
+	}
+
+	/**
+	 * Signs the user out on this device: forgets the user email and the linked Dropbox account
+	 * (the Dropbox client goes with it).
+	 */
+	public static void signOut(Activity activity) {
+		preferences(activity).edit().remove("dev_email").remove("dropbox_access_token").remove("dropbox_account_name").commit();
+		((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).initDropbox();
+		showToast(activity, "Signed out");
 	}
 	// ---- home end ----
 	// ---- contacts ----
@@ -1640,6 +1666,150 @@ public final class AppUtils {
 	public static void openItem(Activity activity, long id) {
 		viewItem(activity, id);
 	}
+
+	// Item receipts (receiving a purchase order's items)
+
+	public static void openItemReceipt(Activity activity, long receiptId) {
+		showItemReceipt(activity, receiptId);
+	}
+
+	/** All item receipts, in the transaction list. */
+	public static void openItemReceipts(Activity activity) {
+		viewTransactionList(activity, TransactionTypes.ITEM_RECEIPT);
+	}
+
+	public static void openPurchaseOrder(Activity activity, Long purchaseOrderId) {
+		if (purchaseOrderId != null && purchaseOrderId.longValue() > 0) {
+			viewTransaction(activity, purchaseOrderId.longValue());
+		}
+	}
+
+	/** One line of a receipt (ReceiveItemLinesActivity); the changed line comes back with requestCode. */
+	public static void openReceiveLine(Activity activity, Long purchaseOrderId, double orderedQuantity, long lineId, long purchaseOrderLineId, int requestCode) {
+		activity.startActivityForResult(screen(activity, "ReceiveItemLinesActivity").putExtra("po", purchaseOrderId == null ? 0 : purchaseOrderId.longValue())
+				.putExtra("id", lineId).putExtra("line", purchaseOrderLineId).putExtra("ordered", orderedQuantity), requestCode);
+	}
+
+	/**
+	 * Picks one of the given purchase orders (ids joined by commas) in the transaction picker; the
+	 * choice comes back as "transaction" with requestCode. The picker lists the purchase orders of
+	 * the statuses those orders are in (none when there is no order to pick).
+	 */
+	public static void pickPurchaseOrder(Activity activity, String purchaseOrderIds, int requestCode) {
+		ReportDatabase2 store = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDataStore();
+		java.util.ArrayList<Long> ids = new java.util.ArrayList<Long>();
+		for (String id : nullToEmpty(purchaseOrderIds).split(",")) {
+			if (isNumber(id)) {
+				ids.add(Long.valueOf(id.trim()));
+			}
+		}
+		java.util.ArrayList<Long> statuses = store.getTransactionStatuses(ids);
+		com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter = new com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter();
+		filter.setType(TransactionTypes.PURCHASE_ORDER);
+		filter.setStatus(statuses.isEmpty() ? "-1" : join(statuses, ","));
+		filter.setDefaultSort("trandate desc");
+		activity.startActivityForResult(screen(activity, "SalesPickActivity").putExtra("action", 10)
+				.putExtra("transactiontype", TransactionTypes.PURCHASE_ORDER).putExtra("criteria", filter.getBlueName()), requestCode);
+	}
+
+	/**
+	 * Makes a view's text a link to a record of the given type ("purchaseorder", "item", a contact
+	 * type...): underlined, opening the record on a tap. No link for a missing id.
+	 */
+	public static void linkRecord(final Context context, TextView view, final String recordType, final String recordId) {
+		if (!isNumber(recordId) || Long.parseLong(recordId.trim()) <= 0 || !(context instanceof Activity)) {
+			view.setOnClickListener(null);
+			return;
+		}
+		view.setPaintFlags(view.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
+		view.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				long id = Long.parseLong(recordId.trim());
+				if ("item".equals(recordType)) {
+					openItem((Activity) context, id);
+				} else if ("customer".equals(recordType) || "vendor".equals(recordType)) {
+					openContact((Activity) context, id, "vendor".equals(recordType) ? 1 : 2);
+				} else {
+					viewTransaction((Activity) context, id);
+				}
+			}
+		});
+	}
+
+	/** The background of every other row of a table. */
+	public static int getAlternateRowColor() {
+		return 0xFFEFEFEF;
+	}
+
+	/** A field's text, trimmed. */
+	public static String getFieldText(EditText field) {
+		return trimmed(field.getText());
+	}
+
+	/** A field's number (grouping commas allowed); blank or bad text is 0. */
+	public static double getDouble(EditText field) {
+		return parseAmount(field.getText());
+	}
+
+	/** The name of a price level as a price's label ("Base price" when none is named). */
+	public static String getPriceLevelLabel(Context context, String priceLevelName) {
+		return isEmpty(priceLevelName) ? "Base price" : priceLevelName;
+	}
+
+	// Filter screens
+
+	/**
+	 * A resource word in the user's language: the string resource named after the key (lower
+	 * case, other characters than letters and digits as "_"); the key itself when there is none.
+	 */
+	public static String localize(Context context, String key) {
+		if (isEmpty(key)) {
+			return "";
+		}
+		int id = context.getResources().getIdentifier(key.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "_"), "string", context.getPackageName());
+		return id != 0 ? context.getString(id) : key;
+	}
+
+	/**
+	 * The column choices of a filter screen from "label|key" entries: the columns named in cols
+	 * (keys joined by commas) first, in that order and checked, then the others unchecked; with no
+	 * columns named, every column in its given order, checked.
+	 */
+	public static com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList buildColumnList(String cols, String[] available) {
+		com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList list = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList();
+		java.util.ArrayList<String> named = new java.util.ArrayList<String>();
+		for (String key : nullToEmpty(cols).split(",")) {
+			if (hasText(key)) {
+				named.add(key.trim());
+			}
+		}
+		java.util.LinkedHashMap<String, String> labels = new java.util.LinkedHashMap<String, String>();
+		for (int i = 0; available != null && i < available.length; i++) {
+			String[] parts = nullToEmpty(available[i]).split("\\|");
+			String key = parts.length > 1 ? parts[1].trim() : parts[0].trim();
+			if (hasText(key) && !labels.containsKey(key)) {
+				labels.put(key, parts[0].trim());
+			}
+		}
+		for (String key : named) {
+			if (labels.containsKey(key)) {
+				com.ixnelio.android.mobilebiz.trial.ui.CheckableItem item = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItem(key, labels.remove(key));
+				item.checked = true;
+				list.add(item);
+			}
+		}
+		for (java.util.Map.Entry<String, String> entry : labels.entrySet()) {
+			com.ixnelio.android.mobilebiz.trial.ui.CheckableItem item = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItem(entry.getKey(), entry.getValue());
+			item.checked = named.isEmpty();
+			list.add(item);
+		}
+		return list;
+	}
+
+	/** A field's text, trimmed ("" for none). */
+	public static String textOf(EditText field) {
+		return field == null ? "" : trimmed(field.getText());
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.
@@ -2184,6 +2354,51 @@ public final class AppUtils {
 	public static void openFullVersion(Activity activity) {
 		openPlayStore(activity, "com.ixnelio.android.mobilebiz.pro");
 	}
+
+	/**
+	 * The result columns of the filter screen from "label|column" entries: the columns named in
+	 * cols (comma list) first, checked, in that order; then the others, unchecked.
+	 */
+	public static com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList toColumnList(String cols, String[] entries) {
+		com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList list = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItemList();
+		java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem> rest = new java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem>();
+		String[] chosen = isEmpty(cols) ? new String[0] : cols.split(",");
+		com.ixnelio.android.mobilebiz.trial.ui.CheckableItem[] picked = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItem[chosen.length];
+		for (int i = 0; entries != null && i < entries.length; i++) {
+			String[] parts = entries[i].split("\\|");
+			if (parts.length < 2) {
+				continue;
+			}
+			com.ixnelio.android.mobilebiz.trial.ui.CheckableItem item = new com.ixnelio.android.mobilebiz.trial.ui.CheckableItem(parts[1], parts[0]);
+			int at = -1;
+			for (int c = 0; c < chosen.length; c++) {
+				if (chosen[c].trim().equalsIgnoreCase(parts[1]) && picked[c] == null) {
+					at = c;
+				}
+			}
+			if (at >= 0) {
+				item.checked = true;
+				picked[at] = item;
+			} else {
+				rest.add(item);
+			}
+		}
+		for (int c = 0; c < picked.length; c++) {
+			if (picked[c] != null) {
+				list.add(picked[c]);
+			}
+		}
+		for (int r = 0; r < rest.size(); r++) {
+			list.add(rest.get(r));
+		}
+		return list;
+	}
+
+	/** The date range picker (GetDateRangeActivity) on a range in milliseconds; its result comes back with the request code. */
+	public static void showDateRangePicker(Activity activity, String from, String to, int requestCode) {
+		activity.startActivityForResult(new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.dialog.GetDateRangeActivity.class)
+				.putExtra("from", from).putExtra("to", to), requestCode);
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -2340,6 +2555,78 @@ public final class AppUtils {
 	/** An amount rounded to cents. */
 	public static double toAmount(double value) {
 		return Math.round(value * 100) / 100.0;
+	}
+	/** The attachment screen for a new file of a record (ref 0: a default file of the type). */
+	public static void addAttachment(Activity activity, long refId, String refType, String path) {
+		activity.startActivity(screen(activity, "AttachmentEditActivity").putExtra("ref", refId)
+				.putExtra("reftype", refType).putExtra("filepath", path));
+	}
+
+	public static void editAttachment(Activity activity, long attachmentId) {
+		activity.startActivity(screen(activity, "AttachmentEditActivity").putExtra("id", attachmentId));
+	}
+
+	/** Opens the attached file in an app that views its type; a message when it is gone or none can. */
+	public static void openAttachment(Activity activity, long attachmentId) {
+		ReportDatabase2 db = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDataStore();
+		Cursor c = db.getAttachment(attachmentId);
+		String path = null;
+		try {
+			if (c.moveToFirst()) {
+				path = getString(c, "at_path");
+			}
+		} finally {
+			c.close();
+		}
+		if (isEmpty(path) || !new File(path).exists()) {
+			showToast(activity, "File not found");
+			return;
+		}
+		String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(android.net.Uri.fromFile(new File(path)).toString());
+		String type = extension == null ? null : android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(java.util.Locale.US));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(android.net.Uri.fromFile(new File(path)), type == null ? "*/*" : type);
+		try {
+			activity.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException e) {
+			showToast(activity, "No application can open this file");
+		}
+	}
+
+	/** The file picker (request 1); it starts in the folder given, else the app folder. */
+	public static void pickFile(Activity activity, String folder) {
+		Intent intent = screen(activity, "FilePickerActivity").putExtra("pickmode", 1);
+		intent.putExtra("file_path", isEmpty(folder) ? getAppDirectory(activity).getPath() : folder);
+		activity.startActivityForResult(intent, 1);
+	}
+
+	/** The folder picker (request 2), kept inside root. */
+	public static void pickTargetFile(Activity activity, String root, String folder) {
+		new File(root).mkdirs();
+		Intent intent = screen(activity, "FilePickerActivity").putExtra("pickmode", 2).putExtra("base_path", new File(root).getParent());
+		intent.putExtra("file_path", isEmpty(folder) ? root : folder);
+		activity.startActivityForResult(intent, 2);
+	}
+
+	/** The company's attachment folder in the app directory (made when missing). */
+	public static String getAttachmentsRoot(Activity activity, CompanySettings settings) {
+		File dir = new File(getAppDirectory(activity), "attachments/" + settings.getCompanyId());
+		dir.mkdirs();
+		return dir.getPath();
+	}
+
+	/** The fields one under another with a margin, in a scroll view (for dialogs). */
+	public static android.widget.ScrollView wrapInScrollView(Activity activity, EditText[] fields) {
+		int pad = (int) (10 * activity.getResources().getDisplayMetrics().density);
+		android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
+		layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+		layout.setPadding(pad, pad, pad, pad);
+		for (EditText field : fields) {
+			layout.addView(field);
+		}
+		android.widget.ScrollView scroll = new android.widget.ScrollView(activity);
+		scroll.addView(layout);
+		return scroll;
 	}
 	// ---- extras end ----
 	// ---- payments ----
@@ -3006,6 +3293,92 @@ public final class AppUtils {
 	// ---- documents end ----
 
 	// ---- statements ----
+	/**
+	 * Fixed lists of labels: 6 the alignments a printed column can take (left, center, right, in
+	 * the order of the alignment spinners).
+	 */
+	public static String[] loadStrings(ReportDatabase2 store, long companyId, int kind) {
+		if (kind == 6) {
+			return new String[] { "Left", "Center", "Right" };
+		}
+		return new String[0];
+	}
+
+	/** Shows or hides a view of the activity; nothing happens when the view is not there (yet). */
+	public static void toggleView(Activity activity, int viewId, boolean visible) {
+		View view = activity == null ? null : activity.findViewById(viewId);
+		if (view != null) {
+			view.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** The print layout screens of a document type (estimate, invoice...): totals, columns, extra grid. */
+	public static void editSaleTotalsTemplate(Activity activity, String type) {
+		activity.startActivity(screen(activity, "PrintTotals").putExtra("type", type));
+	}
+
+	public static void editSaleColumnsTemplate(Activity activity, String type) {
+		activity.startActivity(screen(activity, "PrintLineItemBlocks").putExtra("type", type));
+	}
+
+	public static void editExtraGridTemplate(Activity activity, String type) {
+		activity.startActivity(screen(activity, "PrintAdditionalBlocks").putExtra("type", type));
+	}
+
+	/** Background of every other row of a statement's lines. */
+	public static int getAlternateRowColor() {
+		return 0xFFEEF3F8;
+	}
+
+	/**
+	 * Makes a statement label a link: to the transaction when recordType is a transaction type
+	 * (recordId its id), else to the customer whose id recordType holds (a payment line).
+	 */
+	public static void linkRecord(final Context context, TextView label, final String recordType, final String recordId) {
+		if (!(context instanceof Activity) || isEmpty(recordType)) {
+			return;
+		}
+		label.setTextColor(0xFF1A5FB4);
+		label.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (recordType.matches("\\d+")) {
+					showCustomer((Activity) context, Long.parseLong(recordType));
+				} else if (recordId != null && recordId.matches("\\d+")) {
+					viewTransaction((Activity) context, Long.parseLong(recordId));
+				}
+			}
+		});
+	}
+
+	/** The statement's texts (line descriptions, page header and footer) to customize. */
+	public static void editPdfTemplate(Activity activity, Long customerId, SaleStore statement) {
+		activity.startActivity(screen(activity, "CustomerStatementCustomizeActivity").putExtra("customer", customerId));
+	}
+
+	/** An e-mail template to edit. */
+	public static void editEmailTemplate(Activity activity, long templateId) {
+		activity.startActivity(screen(activity, "EmailTemplateEditActivity").putExtra("id", templateId));
+	}
+
+	/** Default texts above and below the lines of a statement's page (settings stmt_header, stmt_footer). */
+	public static final String STATEMENT_HEADER = "<h2>{CO.NAME}</h2><p>{CO.ADDRESS}</p><h3>Statement</h3>"
+			+ "<p>{CUSTOMER.NAME}<br/>{CUSTOMER.ADDRESS}</p><p>Date: {STMT.DATE}<br/>Period: {STMT.STARTDATE} - {STMT.ENDDATE}</p>";
+	public static final String STATEMENT_FOOTER = "<p><b>Balance due: {STMT.BALANCE}</b></p>";
+
+	public static String getHeaderText(Activity activity) {
+		return statementText(activity, "stmt_header", STATEMENT_HEADER);
+	}
+
+	public static String getFooterText(Activity activity) {
+		return statementText(activity, "stmt_footer", STATEMENT_FOOTER);
+	}
+
+	private static String statementText(Activity activity, String key, String fallback) {
+		ReportDatabase2 store = ((com.ixnelio.android.mobilebiz.trial.core.MyApplication) activity.getApplication()).getDataStore();
+		String text = store.getCompanySettings().getSetting(key);
+		return isEmpty(text) ? fallback : text;
+	}
 	// ---- statements end ----
 	// ---- reports ----
 	// Report screens are started by class name, so this class compiles whatever report screens are
@@ -3167,6 +3540,50 @@ public final class AppUtils {
 	/** True when the Expenses @t Work app (which the profit and loss report reads) is on the device. */
 	public static boolean isExpensesAppInstalled(Activity activity) {
 		return !activity.getPackageManager().queryIntentActivities(new Intent("com.mobilebizco.atworkseries.EXPENSES_LIST"), 0).isEmpty();
+	}
+
+	/** The saved reports list. */
+	public static void startReportList(Activity activity) {
+		activity.startActivity(screen(activity, "reports.SavedReportsActivity"));
+	}
+
+	/** A vendor's contact view. */
+	public static void openSupplier(Activity activity, long vendorId) {
+		openCustomer(activity, vendorId, 1, null);
+	}
+
+	public static void openItemReceipt(Activity activity, long receiptId) {
+		showItemReceipt(activity, receiptId);
+	}
+
+	/** The company's own starting criteria for new reports (setting rpt_defcriteria), "" when it has none. */
+	public static String getDefaultCriteria(ReportDatabase2 store, long companyId) {
+		String criteria = store.getSettings(companyId).getSetting("rpt_defcriteria");
+		return criteria == null ? "" : criteria;
+	}
+
+	/** The sales register's criteria: the company's own, else invoices and cash sales of this year, newest first. */
+	public static String toSalesCriteria(String criteria) {
+		return isNotEmpty(criteria) ? criteria : salesRegisterDefaults();
+	}
+
+	/** The payment register's criteria: the company's own, else the payments of this year, newest first. */
+	public static String toPaymentCriteria(String criteria) {
+		return isNotEmpty(criteria) ? criteria : "{\"trandate\":[\"ytd\"],\"sort1\":[\"paydate desc\"]}";
+	}
+
+	/** The title followed by the separator and the given number of words of the company name (all when 0), e.g. "Monthly Taxes Acme". */
+	public static String formatTitle(String title, String separator, int words) {
+		String name = ReportDatabase2.getCurrent().getCompanySettings().getCompanyName();
+		if (words > 0) {
+			String[] parts = name.trim().split("\\s+");
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < parts.length && i < words; i++) {
+				b.append(i > 0 ? " " : "").append(parts[i]);
+			}
+			name = b.toString();
+		}
+		return isEmpty(name) ? clean(title) : clean(title) + separator + name;
 	}
 	// ---- reports end ----
 	// ---- backup ----
@@ -3491,6 +3908,38 @@ public final class AppUtils {
 		intent.setClassName(activity, "com.ixnelio.android.mobilebiz.trial.ui.ImportMapperActivity");
 		intent.putExtra("importtype", importType).putExtra("csvfile", csvFile).putExtra("mapping", mapping);
 		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/** Opens the QuickBooks IIF import. */
+	public static void openQuickBooksImport(Activity activity) {
+		activity.startActivity(screen(activity, "MBQBI"));
+	}
+
+	/**
+	 * The local folder of a QuickBooks export: the export folder's "qb" folder of the selection's
+	 * company (companyid, companyname).
+	 */
+	public static String getExportFolder(Context context, android.os.Bundle selection) {
+		File dir = new File(new File(getExportDirectory(context), "qb"),
+				getCompanyFolderName(context, selection.getLong("companyid"), selection.getString("companyname")));
+		dir.mkdirs();
+		return dir.getAbsolutePath();
+	}
+
+	/** The company's Dropbox folder for QuickBooks files. */
+	public static String getExportDirectory(Context context, CompanySettings settings) {
+		return getDropboxFolder(context, settings) + "/qb";
+	}
+
+	/** Starts the activity anew with the intent it was started with; the request code, when given, asks for a result. */
+	public static void reopenActivity(Activity activity, Integer requestCode) {
+		Intent intent = new Intent(activity.getIntent());
+		activity.finish();
+		if (requestCode == null) {
+			activity.startActivity(intent);
+		} else {
+			activity.startActivityForResult(intent, requestCode);
+		}
 	}
 
 	// ---- data end ----
