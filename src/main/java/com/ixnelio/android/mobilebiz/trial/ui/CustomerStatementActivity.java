@@ -56,7 +56,7 @@ public class CustomerStatementActivity extends BaseActivity_ {
 	 */
 	SaleStore statement;
 
-	Long customerId;
+	Long customerId = Long.valueOf(0);
 	String customerEmail;
 	/**
 	 * Statement, start and end dates are kept as separate year, month and day fields in Calendar

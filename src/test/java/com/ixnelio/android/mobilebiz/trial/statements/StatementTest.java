@@ -128,6 +128,29 @@ public class StatementTest {
 		assertEquals(4, lines.getChildCount());
 		assertEquals(format.format(50), text(screen, R.id.statement_summary_pastbalance));
 		assertEquals(format.format(250), text(screen, R.id.statement_summary_balance));
+
+		// last month: the old invoice alone, nothing before it
+		screen.findViewById(R.id.statement_cbox_opensales).performClick();
+		screen.onPickDateRangeClick(null);
+		shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, lines.getChildCount());
+		assertEquals(format.format(0), text(screen, R.id.statement_summary_pastbalance));
+		assertEquals(format.format(100), text(screen, R.id.statement_summary_balance));
+	}
+
+	@Test
+	public void aStatementStartsWithPickingTheCustomer() {
+		CustomerStatementActivity screen = Robolectric.buildActivity(CustomerStatementActivity.class).setup().get();
+		// no customer yet: nothing is listed and the menu is empty
+		assertEquals(2, ((TableLayout) screen.findViewById(R.id.statement_tbl_lines)).getChildCount());
+		assertEquals(0, menuSize(screen));
+		screen.findViewById(R.id.statement_customername).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity", pick.intent.getComponent().getClassName());
+		shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("customer", customer));
+		assertEquals("Acme Ltd", text(screen, R.id.statement_customername));
+		assertEquals(format.format(280), text(screen, R.id.statement_summary_balance));
 	}
 
 	@Test
@@ -188,6 +211,11 @@ public class StatementTest {
 			File pdf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 			assertEquals("statement.pdf", pdf.getName());
 			assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+
+			screen.onPreviewPDFClick(null);
+			Intent open = waitForActivity(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_VIEW, open.getAction());
+			assertEquals("application/pdf", open.getType());
 		} finally {
 			server.stop();
 		}
@@ -226,6 +254,12 @@ public class StatementTest {
 			sleep();
 		}
 		return null;
+	}
+
+	private static int menuSize(CustomerStatementActivity screen) {
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		return menu.size();
 	}
 
 	private static void sleep() {
