@@ -56,6 +56,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- extras --
 		"CREATE TABLE memorize (_id INTEGER PRIMARY KEY AUTOINCREMENT, mem_co INTEGER NOT NULL, mem_name TEXT, mem_action INTEGER, mem_freq INTEGER, mem_refid INTEGER, mem_reftype TEXT, mem_nextdate INTEGER, mem_lastcreated INTEGER)",
 		"CREATE TABLE memorizelog (_id INTEGER PRIMARY KEY AUTOINCREMENT, mem_id INTEGER NOT NULL, transactionid INTEGER NOT NULL, datecreated INTEGER)",
+		"CREATE TABLE attachment (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, at_company INTEGER, at_refid INTEGER DEFAULT 0, at_reftype TEXT, at_path TEXT NOT NULL, at_desc TEXT, at_ispublic INTEGER DEFAULT 0, at_position INTEGER DEFAULT 0, datecreated INTEGER)",
 		// -- extras end --
 		// -- payments --
 		"CREATE TABLE paymethod (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, name TEXT NOT NULL, description TEXT, issystem INTEGER DEFAULT 0, isdefault INTEGER DEFAULT 0, externalid TEXT, exttype TEXT)",
@@ -73,6 +74,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		// -- backup --
 		// -- backup end --
 		// -- data --
+		"CREATE TABLE account (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, act_name TEXT NOT NULL, act_type TEXT, act_desc TEXT, act_number TEXT, act_extid TEXT, act_exttype TEXT, datecreated INTEGER)",
+		"CREATE TABLE employee (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, emp_name TEXT NOT NULL, emp_email TEXT, emp_phone TEXT, emp_address TEXT, emp_extid TEXT, emp_exttype TEXT, datecreated INTEGER)",
+		"ALTER TABLE taxcodes ADD COLUMN tax_extid TEXT",
+		"ALTER TABLE taxcodes ADD COLUMN tax_exttype TEXT",
 		// -- data end --
 		// -- custom --
 		"CREATE TABLE customfield (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cf_name TEXT NOT NULL, cf_desc TEXT, cf_type INTEGER DEFAULT 1, cf_subtype INTEGER NOT NULL, cf_nameid TEXT, cf_col TEXT, cf_parent INTEGER DEFAULT 0, cf_defvalue TEXT, datecreated INTEGER, lastupdated INTEGER)",
@@ -286,6 +291,81 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getReadableDatabase().rawQuery("SELECT _id, itemid AS entityid, IFNULL(description, '') AS email FROM item "
 				+ "WHERE companyid = ? AND (itemid LIKE ? OR description LIKE ?) ORDER BY itemid COLLATE NOCASE",
 				new String[] { String.valueOf(getCompanySettings().getCompanyId()), like, like });
+	}
+
+	/** Takes the report off the home screen's dashboard (its rpt_dboard flag). */
+	public void takeOffDashboard(long reportId) {
+		getWritableDatabase().execSQL("UPDATE reports SET rpt_dboard = 0 WHERE _id = ?", new Object[] { reportId });
+	}
+
+	/**
+	 * Puts the company's dashboard report list back to the default: the stored list (the
+	 * "rpt_in_dash" report preference) is dropped, so the default reports show again.
+	 */
+	public boolean resetDashboard(long companyId) {
+		try {
+			org.json.JSONObject root = new org.json.JSONObject(getSettings(companyId).getValue("userpref", "{}"));
+			root.remove("rpt_in_dash");
+			return updateValue(companyId, "userpref", root.toString());
+		} catch (org.json.JSONException e) {
+			return updateValue(companyId, "userpref", "{}");
+		}
+	}
+
+	/** Kinds of record that get an e-mail and an SMS template in a template language. */
+	private static final String[] LANGUAGE_TEMPLATE_KINDS = { "estimate", "salesorder", "invoice", "cashsale" };
+
+	/**
+	 * Language output (PreferencesSubLanguage): puts a group of templates ("columns", "totals",
+	 * "statement", "emailsms" or "all") back to the company's template language (co_tpl_lang).
+	 * Columns (print columns and extra grids), totals and statement drop the company's own texts,
+	 * so their defaults, read in the template language, print again. E-mail/SMS adds an e-mail and
+	 * an SMS template in that language (the default ones) for each kind of sale that has none in it.
+	 */
+	public boolean resetTemplates(Context context, CompanySettings settings, String type) {
+		boolean all = "all".equals(type);
+		SQLiteDatabase db = getWritableDatabase();
+		String[] company = { String.valueOf(settings.getId()) };
+		String where = "companyid = ? AND name LIKE ? ESCAPE '\\'";
+		if (all || "columns".equals(type)) {
+			db.delete("settings", where, new String[] { company[0], "tpl\\_col\\_%" });
+			db.delete("settings", where, new String[] { company[0], "tpl\\_blks\\_%" });
+		}
+		if (all || "totals".equals(type)) {
+			db.delete("settings", where, new String[] { company[0], "tpl\\_tot\\_%" });
+		}
+		if (all || "statement".equals(type)) {
+			db.delete("settings", where, new String[] { company[0], "stmt\\_%" });
+		}
+		if (all || "emailsms".equals(type)) {
+			String lang = settings.getSetting("co_tpl_lang", "en");
+			android.content.res.Configuration config = new android.content.res.Configuration(context.getResources().getConfiguration());
+			config.setLocale(AppUtils.toLocale(lang));
+			android.content.res.Resources texts = context.createConfigurationContext(config).getResources();
+			for (String kind : LANGUAGE_TEMPLATE_KINDS) {
+				for (int templateType = 1; templateType <= 3; templateType += 2) {
+					if (android.database.DatabaseUtils.queryNumEntries(db, "emailtemplates",
+							"companyid = ? AND et_applyto = ? AND et_type = ? AND IFNULL(et_lang, 'en') = ?",
+							new String[] { company[0], kind, String.valueOf(templateType), lang }) > 0) {
+						continue;
+					}
+					ContentValues values = new ContentValues();
+					values.put("companyid", settings.getId());
+					values.put("et_name", texts.getString(templateType == 1 ? com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_email_name : com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_sms_name) + " (" + lang + ")");
+					values.put("et_applyto", kind);
+					values.put("et_type", templateType);
+					values.put("et_isdefault", 1);
+					values.put("et_ishtml", 0);
+					values.put("et_title", templateType == 1 ? texts.getString(com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_email_title) : "");
+					values.put("et_body", texts.getString(templateType == 1 ? com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_email_body : com.ixnelio.android.mobilebiz.trial.R.string.tpl_lang_sms_body));
+					values.put("et_lang", lang);
+					if (insertEmailTemplate(values) <= 0) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
 	}
 	// ---- home end ----
 	// ---- contacts ----
@@ -1453,6 +1533,331 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 	}
+
+	// Item receipts (transactions of type itemreceipt, linkid = the purchase order; their lines
+	// carry the received quantity and the purchase order line in linelinkid). Receiving raises the
+	// items' stock by the received quantities; an order whose lines are all received takes the
+	// "Received" status, and goes back to "Open" when a receipt is changed or deleted.
+
+	private static final String RECEIPT_LINE_SELECT = "SELECT l.*, i.itemid, t.entity, t.trandate, po._id AS PO_ID, po.tranid AS PO_NO,"
+			+ " pl.quantity AS PO_QTY, pl.rate AS PO_RATE FROM transactionline l JOIN transactions t ON t._id = l.parent"
+			+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN transactionline pl ON pl._id = l.linelinkid"
+			+ " LEFT JOIN transactions po ON po._id = t.linkid";
+
+	public Cursor getItemReceipt(long receiptId) {
+		return getReadableDatabase().rawQuery("SELECT t.*, po.tranid AS PO_NO FROM transactions t LEFT JOIN transactions po ON po._id = t.linkid"
+				+ " WHERE t._id = ? AND t.trantype = ?", new String[] { String.valueOf(receiptId), TransactionTypes.ITEM_RECEIPT });
+	}
+
+	public Cursor getItemReceiptLines(long receiptId) {
+		return getReadableDatabase().rawQuery(RECEIPT_LINE_SELECT + " WHERE l.parent = ? ORDER BY l.lineno, l._id", new String[] { String.valueOf(receiptId) });
+	}
+
+	public Cursor getReceiptLine(long lineId) {
+		return getReadableDatabase().rawQuery(RECEIPT_LINE_SELECT + " WHERE l._id = ?", new String[] { String.valueOf(lineId) });
+	}
+
+	public double getTotalQuantity(long receiptId) {
+		return queryDouble("SELECT IFNULL(SUM(quantity), 0) FROM transactionline WHERE parent = ?", new String[] { String.valueOf(receiptId) });
+	}
+
+	private double queryDouble(String sql, String[] args) {
+		Cursor c = getReadableDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getDouble(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * What is still to receive of an item on a purchase order: its ordered quantity less what the
+	 * order's receipts hold of it, the receipt line recordId left out (the line being edited).
+	 */
+	public double getOrderedQuantity(long purchaseOrderId, long itemId, long recordId) {
+		String po = String.valueOf(purchaseOrderId);
+		String item = String.valueOf(itemId);
+		return queryDouble("SELECT IFNULL((SELECT SUM(quantity) FROM transactionline WHERE parent = ? AND item = ?), 0)"
+				+ " - IFNULL((SELECT SUM(l.quantity) FROM transactionline l JOIN transactions t ON t._id = l.parent"
+				+ " WHERE t.linkid = ? AND t.trantype = ? AND l.item = ? AND l._id <> ?), 0)",
+				new String[] { po, item, po, TransactionTypes.ITEM_RECEIPT, item, String.valueOf(recordId) });
+	}
+
+	/** What is received so far of a purchase order line, over all the order's receipts. */
+	public double getReceivedQuantity(long purchaseOrderLineId) {
+		return queryDouble("SELECT IFNULL(SUM(l.quantity), 0) FROM transactionline l JOIN transactions t ON t._id = l.parent"
+				+ " WHERE l.linelinkid = ? AND t.trantype = ?", new String[] { String.valueOf(purchaseOrderLineId), TransactionTypes.ITEM_RECEIPT });
+	}
+
+	/**
+	 * The company's purchase orders that still wait for items (the pending-receipt and
+	 * partially-received states, 21 to 23): neither closed nor void, with a line not yet received
+	 * in full.
+	 */
+	public ArrayList<Long> getPurchaseOrderIds(long companyId, int[] statuses) {
+		ArrayList<Long> ids = new ArrayList<Long>();
+		Cursor c = getReadableDatabase().rawQuery("SELECT po._id FROM transactions po WHERE po.companyid = ? AND po.trantype = ?"
+				+ " AND IFNULL(po.tranclosed, 0) = 0 AND IFNULL(po.tranvoid, 0) = 0 AND EXISTS (SELECT 1 FROM transactionline pl WHERE pl.parent = po._id"
+				+ " AND pl.quantity > IFNULL((SELECT SUM(l.quantity) FROM transactionline l JOIN transactions t ON t._id = l.parent"
+				+ " WHERE l.linelinkid = pl._id AND t.trantype = ?), 0)) ORDER BY po.trandate DESC, po._id DESC",
+				new String[] { String.valueOf(companyId), TransactionTypes.PURCHASE_ORDER, TransactionTypes.ITEM_RECEIPT });
+		while (c.moveToNext()) {
+			ids.add(c.getLong(0));
+		}
+		c.close();
+		return ids;
+	}
+
+	/** The statuses of the given purchase orders, for a list filtered by status. */
+	public ArrayList<Long> getTransactionStatuses(ArrayList<Long> transactionIds) {
+		ArrayList<Long> statuses = new ArrayList<Long>();
+		for (Long id : transactionIds) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT transtatus FROM transactions WHERE _id = ?", new String[] { String.valueOf(id) });
+			if (c.moveToFirst() && !statuses.contains(c.getLong(0))) {
+				statuses.add(c.getLong(0));
+			}
+			c.close();
+		}
+		return statuses;
+	}
+
+	/**
+	 * A new item receipt for a purchase order: the order's vendor, today's date, and a line for each
+	 * order line with what is left to receive of it (at the order's rate); the stock rises by
+	 * those quantities. Returns the receipt id, or -1 for an unknown order.
+	 */
+	public long createItemReceipt(long purchaseOrderId, CompanySettings settings) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT entity FROM transactions WHERE _id = ? AND trantype = ?",
+				new String[] { String.valueOf(purchaseOrderId), TransactionTypes.PURCHASE_ORDER });
+		if (!c.moveToFirst()) {
+			c.close();
+			return -1;
+		}
+		long vendorId = c.getLong(0);
+		c.close();
+		long receiptId = insertItemReceipt(purchaseOrderId, vendorId, Calendar.getInstance());
+		Cursor lines = getReadableDatabase().rawQuery("SELECT _id, item, memo, quantity, rate FROM transactionline WHERE parent = ? ORDER BY lineno, _id",
+				new String[] { String.valueOf(purchaseOrderId) });
+		while (lines.moveToNext()) {
+			double remaining = lines.getDouble(3) - getReceivedQuantity(lines.getLong(0));
+			if (remaining > 0 && !lines.isNull(1)) {
+				ContentValues v = buildLineValues(settings, lines.getLong(1), lines.getString(2), String.valueOf(lines.getDouble(4)),
+						String.valueOf(remaining), 0);
+				v.put("linelinkid", lines.getLong(0));
+				insertReceiptLine(receiptId, v, settings);
+			}
+		}
+		lines.close();
+		updatePurchaseOrderReceived(purchaseOrderId);
+		return receiptId;
+	}
+
+	private long insertItemReceipt(long purchaseOrderId, Long vendorId, Calendar date) {
+		ContentValues h = new ContentValues();
+		h.put("trantype", TransactionTypes.ITEM_RECEIPT);
+		h.put("entity", vendorId);
+		h.put("linkid", String.valueOf(purchaseOrderId));
+		h.put("trandate", (date != null ? date : Calendar.getInstance()).getTimeInMillis());
+		h.put("trantaxable", 0);
+		return insertTransaction(h, false);
+	}
+
+	/** The values of a receipt line: item, memo, rate and quantity as typed (blank is 0). */
+	public ContentValues buildLineValues(CompanySettings settings, long itemId, String memo, String rate, String quantity, long location) {
+		double r = AppUtils.parseAmount(rate);
+		double q = AppUtils.parseAmount(quantity);
+		ContentValues v = new ContentValues();
+		v.put("item", itemId);
+		v.put("memo", memo);
+		v.put("rate", r);
+		v.put("quantity", q);
+		v.put("grossamt", roundMoney(q * r));
+		v.put("amount", roundMoney(q * r));
+		v.put("linelinktype", TransactionTypes.PURCHASE_ORDER);
+		return v;
+	}
+
+	private void insertReceiptLine(long receiptId, ContentValues v, CompanySettings settings) {
+		v.put("parent", receiptId);
+		addTransactionLine(settings, v);
+		Double q = v.getAsDouble("quantity");
+		addStock(v.getAsLong("item"), q == null ? 0 : q.doubleValue());
+	}
+
+	/**
+	 * Adds a received line to a receipt, making the receipt first when receiptId is 0 or less.
+	 * Returns the receipt id.
+	 */
+	public long addReceiptLine(Long receiptId, Long purchaseOrderId, Long vendorId, Calendar date, ContentValues values, CompanySettings settings) {
+		long id = receiptId == null ? 0 : receiptId.longValue();
+		long po = purchaseOrderId == null ? 0 : purchaseOrderId.longValue();
+		if (id <= 0) {
+			id = insertItemReceipt(po, vendorId, date);
+		}
+		if (!values.containsKey("linelinkid") && values.getAsLong("item") != null) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM transactionline WHERE parent = ? AND item = ? ORDER BY lineno LIMIT 1",
+					new String[] { String.valueOf(po), values.getAsString("item") });
+			if (c.moveToFirst()) {
+				values.put("linelinkid", c.getLong(0));
+			}
+			c.close();
+		}
+		insertReceiptLine(id, values, settings);
+		updatePurchaseOrderReceived(po);
+		return id;
+	}
+
+	/** Changes a received line (_id); the stock moves by the change in quantity. */
+	public void updateReceiptLine(CompanySettings settings, Long purchaseOrderId, ContentValues values) {
+		long lineId = values.getAsLong("_id");
+		Cursor c = getReadableDatabase().rawQuery("SELECT item, quantity FROM transactionline WHERE _id = ?", new String[] { String.valueOf(lineId) });
+		if (!c.moveToFirst()) {
+			c.close();
+			return;
+		}
+		long oldItem = c.getLong(0);
+		double oldQty = c.getDouble(1);
+		c.close();
+		ContentValues row = new ContentValues(values);
+		double qty = row.getAsDouble("quantity") == null ? 0 : row.getAsDouble("quantity").doubleValue();
+		double rate = AppUtils.parseAmount(row.getAsString("rate"));
+		row.put("rate", rate);
+		row.put("grossamt", roundMoney(qty * rate));
+		row.put("amount", roundMoney(qty * rate));
+		updateTransactionLine(settings, row);
+		addStock(oldItem, -oldQty);
+		addStock(row.getAsLong("item") == null ? oldItem : row.getAsLong("item").longValue(), qty);
+		updatePurchaseOrderReceived(purchaseOrderId == null ? 0 : purchaseOrderId.longValue());
+	}
+
+	/** Takes a line off its receipt: its quantity leaves the stock. */
+	public void removeReceiptLine(long lineId, Long purchaseOrderId, long companyId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT item, quantity FROM transactionline WHERE _id = ? AND companyid = ?",
+				new String[] { String.valueOf(lineId), String.valueOf(companyId) });
+		if (c.moveToFirst()) {
+			addStock(c.getLong(0), -c.getDouble(1));
+			deleteLine(lineId, TransactionTypes.ITEM_RECEIPT, getCompanySettings());
+		}
+		c.close();
+		updatePurchaseOrderReceived(purchaseOrderId == null ? 0 : purchaseOrderId.longValue());
+	}
+
+	/** Deletes a receipt and its lines; what it received leaves the stock. */
+	public void deleteItemReceipt(long companyId, long receiptId, long purchaseOrderId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM transactionline WHERE parent = ?", new String[] { String.valueOf(receiptId) });
+		while (c.moveToNext()) {
+			removeReceiptLine(c.getLong(0), purchaseOrderId, companyId);
+		}
+		c.close();
+		getWritableDatabase().delete("transactions", "_id = ? AND companyid = ? AND trantype = ?",
+				new String[] { String.valueOf(receiptId), String.valueOf(companyId), TransactionTypes.ITEM_RECEIPT });
+	}
+
+	public void updateMemo(long transactionId, String memo) {
+		ContentValues v = new ContentValues();
+		v.put("tranmemo", memo);
+		v.put("lastupdated", System.currentTimeMillis());
+		getWritableDatabase().update("transactions", v, "_id = ?", new String[] { String.valueOf(transactionId) });
+	}
+
+	public void updateDate(long transactionId, Calendar date) {
+		ContentValues v = new ContentValues();
+		v.put("trandate", date.getTimeInMillis());
+		v.put("lastupdated", System.currentTimeMillis());
+		getWritableDatabase().update("transactions", v, "_id = ?", new String[] { String.valueOf(transactionId) });
+	}
+
+	/** A purchase order all of whose lines are received in full is "Received"; else back to open. */
+	private void updatePurchaseOrderReceived(long purchaseOrderId) {
+		if (purchaseOrderId <= 0) {
+			return;
+		}
+		boolean pending = queryCount("SELECT COUNT(*) FROM transactionline pl WHERE pl.parent = ? AND pl.quantity > IFNULL((SELECT SUM(l.quantity)"
+				+ " FROM transactionline l JOIN transactions t ON t._id = l.parent WHERE l.linelinkid = pl._id AND t.trantype = ?), 0)",
+				new String[] { String.valueOf(purchaseOrderId), TransactionTypes.ITEM_RECEIPT }) > 0;
+		Cursor c = getReadableDatabase().rawQuery("SELECT companyid, transtatus FROM transactions WHERE _id = ?", new String[] { String.valueOf(purchaseOrderId) });
+		if (c.moveToFirst()) {
+			long received = getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 10);
+			if (!pending) {
+				setStatusKind(purchaseOrderId, 10);
+			} else if (received > 0 && c.getLong(1) == received) {
+				setStatusKind(purchaseOrderId, 1);
+			}
+		}
+		c.close();
+	}
+
+	public long getPurchaseOrderIdByReceipt(long receiptId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT linkid FROM transactions WHERE _id = ?", new String[] { String.valueOf(receiptId) });
+		try {
+			return c.moveToFirst() && AppUtils.isNumber(c.getString(0)) ? Long.parseLong(c.getString(0).trim()) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * A purchase order as a receipt to fill (ItemReceiptEditActivity): its number, vendor and
+	 * memo, and per line the item, what is left to receive (cost) and the stock on hand (qty).
+	 */
+	public com.ixnelio.android.mobilebiz.trial.ui.ReceiptInfo loadReceipt(long purchaseOrderId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT t.tranid, e.entityid, t.tranmemo FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
+				+ " WHERE t._id = ? AND t.trantype = ?", new String[] { String.valueOf(purchaseOrderId), TransactionTypes.PURCHASE_ORDER });
+		com.ixnelio.android.mobilebiz.trial.ui.ReceiptInfo receipt = null;
+		if (c.moveToFirst()) {
+			receipt = new com.ixnelio.android.mobilebiz.trial.ui.ReceiptInfo();
+			receipt.setParentId(purchaseOrderId);
+			receipt.setCode(c.getString(0));
+			receipt.setName(c.getString(1));
+			receipt.setDescription(c.getString(2));
+			receipt.setDate(Calendar.getInstance());
+		}
+		c.close();
+		if (receipt == null) {
+			return null;
+		}
+		Cursor lines = getReadableDatabase().rawQuery("SELECT l._id, l.item, i.itemid, l.memo, l.quantity, l.rate, i.onhand FROM transactionline l"
+				+ " LEFT JOIN item i ON i._id = l.item WHERE l.parent = ? ORDER BY l.lineno, l._id", new String[] { String.valueOf(purchaseOrderId) });
+		while (lines.moveToNext()) {
+			com.ixnelio.android.mobilebiz.trial.ui.ReceiptLine line = new com.ixnelio.android.mobilebiz.trial.ui.ReceiptLine();
+			line.setReceiptId(lines.getLong(0));
+			line.setLineId(lines.getLong(1));
+			line.setCode(lines.getString(2));
+			line.setNote(lines.getString(3));
+			line.setAmount(lines.getDouble(4));
+			line.setTotal(lines.getDouble(5));
+			line.setCost(Math.max(0, lines.getDouble(4) - getReceivedQuantity(lines.getLong(0))));
+			line.setQty(lines.getDouble(6));
+			receipt.getLines().add(line);
+		}
+		lines.close();
+		return receipt;
+	}
+
+	/**
+	 * Saves a filled receipt: the checked lines with a quantity (discount) become a new item
+	 * receipt of the order. Returns its id, or 0 when nothing was received.
+	 */
+	public long saveReceipt(com.ixnelio.android.mobilebiz.trial.ui.ReceiptInfo receipt) {
+		long receiptId = 0;
+		CompanySettings settings = getCompanySettings();
+		for (com.ixnelio.android.mobilebiz.trial.ui.ReceiptLine line : receipt.getLines()) {
+			if (line.isActive() && line.getDiscount() > 0) {
+				if (receiptId <= 0) {
+					Cursor c = getReadableDatabase().rawQuery("SELECT entity FROM transactions WHERE _id = ?", new String[] { String.valueOf(receipt.getParentId()) });
+					Long vendor = c.moveToFirst() ? Long.valueOf(c.getLong(0)) : null;
+					c.close();
+					receiptId = insertItemReceipt(receipt.getParentId(), vendor, receipt.getDate());
+					updateMemo(receiptId, receipt.getDescription());
+				}
+				ContentValues v = buildLineValues(settings, line.getLineId(), line.getNote(), String.valueOf(line.getTotal()), String.valueOf(line.getDiscount()), 0);
+				v.put("linelinkid", line.getReceiptId());
+				insertReceiptLine(receiptId, v, settings);
+			}
+		}
+		updatePurchaseOrderReceived(receipt.getParentId());
+		return receiptId;
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
@@ -2402,6 +2807,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " ORDER BY entityid", new String[] { String.valueOf(companyId), AppUtils.nullToEmpty(name), AppUtils.nullToEmpty(name),
 				AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(email), AppUtils.nullToEmpty(phone), AppUtils.nullToEmpty(phone) });
 	}
+
+	/** Every status of a company (all transaction types), by type then as made. */
+	public Cursor getAllStatuses(long companyId) {
+		ensureStatuses(companyId);
+		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? ORDER BY category, _id", new String[] { String.valueOf(companyId) });
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -2657,6 +3068,118 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	public void deleteMemorize(long memorizeId) {
 		getWritableDatabase().delete("memorize", "_id = ?", new String[] { String.valueOf(memorizeId) });
+	}
+
+	// File attachments: table attachment. A row with at_refid 0 is a default file of its type
+	// (at_reftype), copied into a transaction by addDefaultAttachments.
+
+	/** The files attached to one record, in their order. */
+	public Cursor getAttachments(long refId, String refType) {
+		return getReadableDatabase().rawQuery("SELECT * FROM attachment WHERE companyid = ? AND at_refid = ? AND at_reftype = ? ORDER BY at_position, _id",
+				new String[] { String.valueOf(getCompanySettings().getCompanyId()), String.valueOf(refId), String.valueOf(refType) });
+	}
+
+	/** The default files of a transaction type (at_refid 0). */
+	public Cursor getDefaultAttachments(String refType) {
+		return getAttachments(0L, refType);
+	}
+
+	public int countAttachments(long companyId, String refType) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM attachment WHERE companyid = ? AND at_refid = 0 AND at_reftype = ?",
+				new String[] { String.valueOf(companyId), String.valueOf(refType) });
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	public Cursor getAttachment(long id) {
+		return getReadableDatabase().rawQuery("SELECT * FROM attachment WHERE _id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** Adds a file at the end of its record's list; the company is the one in use. */
+	public long insertAttachment(ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		long companyId = getCompanySettings().getCompanyId();
+		row.put("companyid", companyId);
+		if (!row.containsKey("at_company")) {
+			row.put("at_company", companyId);
+		}
+		Cursor c = getReadableDatabase().rawQuery("SELECT COALESCE(MAX(at_position), 0) + 1 FROM attachment WHERE companyid = ? AND at_refid = ? AND at_reftype = ?",
+				new String[] { String.valueOf(companyId), String.valueOf(row.getAsLong("at_refid")), String.valueOf(row.getAsString("at_reftype")) });
+		try {
+			row.put("at_position", c.moveToFirst() ? c.getInt(0) : 1);
+		} finally {
+			c.close();
+		}
+		row.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("attachment", null, row);
+	}
+
+	public boolean updateAttachment(long id, ContentValues values) {
+		ContentValues row = new ContentValues(values);
+		row.remove("_id");
+		return getWritableDatabase().update("attachment", row, "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	public boolean deleteAttachment(long id) {
+		return getWritableDatabase().delete("attachment", "_id = ?", new String[] { String.valueOf(id) }) > 0;
+	}
+
+	/** Swaps the file with its neighbour above (up) or below in the record's list. */
+	public void moveAttachment(long id, long refId, String refType, boolean up) {
+		Cursor c = getAttachments(refId, refType);
+		try {
+			int index = -1;
+			for (int i = 0; c.moveToPosition(i); i++) {
+				if (c.getLong(c.getColumnIndexOrThrow("_id")) == id) {
+					index = i;
+				}
+			}
+			int other = up ? index - 1 : index + 1;
+			if (index < 0 || other < 0 || other >= c.getCount()) {
+				return;
+			}
+			SQLiteDatabase db = getWritableDatabase();
+			db.beginTransaction();
+			try {
+				// Positions are renumbered 1..n with the two rows exchanged.
+				for (int i = 0; c.moveToPosition(i); i++) {
+					int position = i == index ? other : (i == other ? index : i);
+					ContentValues row = new ContentValues();
+					row.put("at_position", position + 1);
+					db.update("attachment", row, "_id = ?", new String[] { String.valueOf(c.getLong(c.getColumnIndexOrThrow("_id"))) });
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Copies the default files of the type to the record; returns how many were added. */
+	public int addDefaultAttachments(long refId, String refType) {
+		Cursor c = getDefaultAttachments(refType);
+		int added = 0;
+		try {
+			while (c.moveToNext()) {
+				ContentValues row = new ContentValues();
+				row.put("at_refid", refId);
+				row.put("at_reftype", refType);
+				row.put("at_path", c.getString(c.getColumnIndexOrThrow("at_path")));
+				row.put("at_desc", c.getString(c.getColumnIndexOrThrow("at_desc")));
+				row.put("at_ispublic", c.getInt(c.getColumnIndexOrThrow("at_ispublic")));
+				if (insertAttachment(row) > 0) {
+					added++;
+				}
+			}
+		} finally {
+			c.close();
+		}
+		return added;
 	}
 	// ---- extras end ----
 	// ---- payments ----
@@ -3900,7 +4423,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		args.add(String.valueOf(companyId));
 		String[] types = split(filter.getTitle() == null ? null : filter.getTitle().replace("'", ""));
 		inList(where, args, "t.trantype", types.length == 0 ? new String[] { "invoice", "cashsale" } : types);
-		dateRanges(where, args, "t.trandate", filter.getDateRanges());
+		dateRanges(where, args, "t.trandate", wholeDays(filter.getDateRanges()));
 		return where;
 	}
 
@@ -3938,6 +4461,155 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ensureSystemReports(companyId);
 		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE companyid = ? AND rpt_title LIKE ? ORDER BY issystem DESC, rpt_title COLLATE NOCASE",
 				new String[] { String.valueOf(companyId), "%" + (text == null ? "" : text.trim()) + "%" });
+	}
+
+	// Grid reports (ReportBaseGridActivity): custom fields of each kind, the rows and the totals
+	// of the sales register, the payment register and the monthly taxes.
+
+	public ArrayList<ReportField> getTransactionCustomFields(long companyId) {
+		return getFieldList(1, companyId);
+	}
+
+	public ArrayList<ReportField> getTransactionLineCustomFields(long companyId) {
+		return getFieldList(2, companyId);
+	}
+
+	public ArrayList<ReportField> getContactCustomFields(long companyId) {
+		return getFieldList(3, companyId);
+	}
+
+	public ArrayList<ReportField> getItemCustomFields(long companyId) {
+		return getFieldList(4, companyId);
+	}
+
+	public ArrayList<ReportField> getProductCustomFields(long companyId) {
+		return getFieldList(4, companyId);
+	}
+
+	/** The transaction custom fields a register shows. */
+	public ArrayList<ReportField> getCustomFields(long companyId) {
+		return getFieldList(1, companyId);
+	}
+
+	/**
+	 * The last report id written by the versions that stored the old column names in saved
+	 * criteria (setting rpt_oldid); 0 for a store made by this version.
+	 */
+	public long getOldReportId() {
+		String value = getCompanySettings().getSetting("rpt_oldid");
+		return value != null && value.matches("\\d+") ? Long.parseLong(value) : 0;
+	}
+
+	/** Reports up to the given id, of the type, whose criteria do not name the column yet. */
+	public Cursor queryReports(long oldReportId, int type, String column) {
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE _id <= ? AND rpt_type = ? AND IFNULL(rpt_criteria, '') <> ''"
+				+ " AND rpt_criteria NOT LIKE ?", new String[] { String.valueOf(oldReportId), String.valueOf(type), "%" + column + "%" });
+	}
+
+	/** The system report of the type among the reports up to the given id. */
+	public Cursor queryReport(long oldReportId, int type) {
+		return getReadableDatabase().rawQuery("SELECT * FROM reports WHERE _id <= ? AND rpt_type = ? AND issystem = 1 ORDER BY _id LIMIT 1",
+				new String[] { String.valueOf(oldReportId), String.valueOf(type) });
+	}
+
+	private static final String SALES_REGISTER_FROM = " FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
+			+ " LEFT JOIN project pj ON pj._id = t.tranproject LEFT JOIN transactions src ON src._id = t.linkid";
+
+	private static final String PAID = "(SELECT IFNULL(SUM(p.tranamount), 0) FROM payment p WHERE p.linkid = t._id)";
+
+	/** Where clause of a register's sales: the filter's types, dates, statuses and customers. */
+	private StringBuilder registerSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+		StringBuilder where = filteredSales(companyId, filter, args);
+		dateRanges(where, args, "t.tranduedate", wholeDays(filter.getCompareRanges()));
+		inList(where, args, "t.transtatus", values(filter.getValuesFor("status")));
+		inList(where, args, "t.entity", values(filter.getValuesFor("customer")));
+		return where;
+	}
+
+	/** The date ranges with each end moved to the end of its day, so the last day counts whole. */
+	private static java.util.List<Date[]> wholeDays(java.util.List<Date[]> ranges) {
+		java.util.List<Date[]> days = new java.util.ArrayList<Date[]>();
+		for (Date[] range : ranges) {
+			days.add(range == null || range.length < 2 || range[1] == null ? range
+					: new Date[] { range[0], new Date(AppUtils.normalizeDate(range[1]).getTime() + 86399999L) });
+		}
+		return days;
+	}
+
+		private static String[] values(String[] values) {
+		return values == null ? new String[0] : values;
+	}
+
+	/** The sales register: one row a sale, with its customer, project, paid and balance. */
+	public Cursor querySalesData(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT t._id, t._id AS tnxid, t.trantype AS tnxtype, t.tranid AS tnxtranid, t.trandate AS tnxdate,"
+				+ " t.tranduedate AS tnxduedate, src.tranid AS tnxcreatedfrom, src.trantype AS tnxlinktype, src._id AS tnxlinkid,"
+				+ " e.entityid AS customer, e._id AS customer_id, e._id AS customerid, 'customer' AS entitytype, pj.pr_name AS project,"
+				+ " pj._id AS projectid, 'project' AS projtype, (SELECT name FROM status WHERE status._id = t.transtatus) AS tnxstatus,"
+				+ " t.tranamount AS tnxamount, t.trantaxamt + t.trantax2amt AS tnxtaxamount, t.trandiscount AS tnxdiscount, " + PAID
+				+ " AS tnxpaid, t.tranamount - " + PAID + " AS tnxbalance, t.tranmemo AS tnxmemo, t.trantermdays AS tnxtermdays,"
+				+ " t.billaddress AS tnxbilladdress, t.tranprocessed AS tnxprocessed" + customColumns(1, AppUtils.subtypeName(1), "t")
+				+ SALES_REGISTER_FROM + where + orderAndLimit(filter, "tnxdate DESC"), args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of the sales register. */
+	public Cursor querySalesRows(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.tranamount), 0) AS tnxamount, IFNULL(SUM(t.trantaxamt + t.trantax2amt), 0) AS tnxtaxamount,"
+				+ " IFNULL(SUM(t.trandiscount), 0) AS tnxdiscount, IFNULL(SUM(" + PAID + "), 0) AS tnxpaid,"
+				+ " IFNULL(SUM(t.tranamount - " + PAID + "), 0) AS tnxbalance" + SALES_REGISTER_FROM + where, args.toArray(new String[args.size()]));
+	}
+
+	private static final String PAYMENT_FROM = " FROM payment p LEFT JOIN entity e ON e._id = p.entity LEFT JOIN paymethod m ON m._id = p.paymethod"
+			+ " LEFT JOIN transactions t ON t._id = p.linkid";
+
+	private StringBuilder registerPayments(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
+		StringBuilder where = new StringBuilder(" WHERE p.companyid = ?");
+		args.add(String.valueOf(companyId));
+		dateRanges(where, args, "p.trandate", wholeDays(filter.getDateRanges()));
+		inList(where, args, "p.entity", values(filter.getValuesFor("customer")));
+		return where;
+	}
+
+	/** The payment register: one row a payment, with its customer, method and the sale it pays. */
+	public Cursor queryPaymentData(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerPayments(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT p._id, e.entityid AS customer, e._id AS customerid, 'customer' AS entitytype,"
+				+ " p.trandate AS paydate, p.tranamount AS payamount, m.name AS paymethod, p.tranmemo AS paymemo, t.tranid AS tnxtranid,"
+				+ " t.trantype AS tnxtype, t._id AS tnxid, (SELECT name FROM status WHERE status._id = t.transtatus) AS tnxstatus"
+				+ customColumns(1, AppUtils.subtypeName(1), "t") + PAYMENT_FROM + where + orderAndLimit(filter, "paydate DESC"),
+				args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of the payment register. */
+	public Cursor queryPaymentRows(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerPayments(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(p.tranamount), 0) AS payamount" + PAYMENT_FROM + where,
+				args.toArray(new String[args.size()]));
+	}
+
+	private static final String TAX_MONTH = "strftime('%Y-%m', t.trandate / 1000, 'unixepoch', 'localtime')";
+
+	/** Monthly taxes: a row a month (month, taxrates, taxamount, tranamount) of the filter's sales. */
+	public Cursor queryMonthlyTaxData(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT " + TAX_MONTH + " AS month, GROUP_CONCAT(DISTINCT t.trantaxrate) AS taxrates,"
+				+ " SUM(t.trantaxamt + t.trantax2amt) AS taxamount, SUM(t.tranamount) AS tranamount" + SALES_REGISTER_FROM + where
+				+ " GROUP BY month" + orderAndLimit(filter, "month"), args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of the monthly taxes. */
+	public Cursor queryMonthlyTaxRows(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.trantaxamt + t.trantax2amt), 0) AS taxamount, IFNULL(SUM(t.tranamount), 0) AS tranamount"
+				+ SALES_REGISTER_FROM + where, args.toArray(new String[args.size()]));
 	}
 	// ---- reports end ----
 	// ---- backup ----
@@ -4183,6 +4855,260 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public long insertEntity(ContentValues values) {
 		return addContact(values);
+	}
+
+	// QuickBooks (IIF) import and export. Imported records carry the QuickBooks name as their
+	// external id (entityexternalid, item_externalid, tax_extid, externalid, act_extid, emp_extid).
+
+	private long findId(String sql, String... args) {
+		Cursor c = getReadableDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** Removes what earlier QuickBooks imports brought into the company. */
+	public void clearImportedData(long companyId) {
+		SQLiteDatabase db = getWritableDatabase();
+		String[] co = new String[] { String.valueOf(companyId) };
+		db.delete("entity", "companyid = ? AND entityexternalid IS NOT NULL", co);
+		db.delete("item", "companyid = ? AND item_externalid IS NOT NULL", co);
+		db.delete("taxcodes", "companyid = ? AND tax_exttype = 'qb'", co);
+		db.delete("paymethod", "companyid = ? AND exttype = 'qb'", co);
+		db.delete("account", "companyid = ? AND act_exttype = 'qb'", co);
+		db.delete("employee", "companyid = ? AND emp_exttype = 'qb'", co);
+	}
+
+	/** Notes the start of an import in the company's settings (qb_importstart). */
+	public void prepareImport(long companyId) {
+		writeSetting(companyId, "qb_importstart", String.valueOf(System.currentTimeMillis()));
+	}
+
+	/** The id of the company's terms of that many days, made ("Net n") when it has none. */
+	public long saveTerms(long companyId, int days) {
+		long id = findId("SELECT _id FROM payterm WHERE companyid = ? AND t_days = ? ORDER BY _id", String.valueOf(companyId), String.valueOf(days));
+		if (id > 0) {
+			return id;
+		}
+		ContentValues v = new ContentValues();
+		v.put("companyid", companyId);
+		v.put("t_co", companyId);
+		v.put("t_name", days == 0 ? "Due on receipt" : "Net " + days);
+		v.put("t_days", days);
+		return getWritableDatabase().insert("payterm", null, v);
+	}
+
+	public long findTaxId(long companyId, String extId, String source) {
+		return findId("SELECT _id FROM taxcodes WHERE companyid = ? AND tax_extid = ? AND tax_exttype = ?", String.valueOf(companyId), extId, source);
+	}
+
+	public long findTaxCodeId(long companyId, String name, String source) {
+		return findId("SELECT _id FROM taxcodes WHERE companyid = ? AND (tax_extid = ? AND tax_exttype = ? OR name = ?) ORDER BY tax_exttype = ? DESC",
+				String.valueOf(companyId), name, source, name, source);
+	}
+
+	public long insertTax(ContentValues values, CompanySettings company) {
+		ContentValues v = new ContentValues(values);
+		v.put("tax_exttype", "qb");
+		return createTaxCode(v, company.getCompanyId());
+	}
+
+	public void updateTax(ContentValues values) {
+		updateTaxCode(values);
+	}
+
+	public long findEntityId(long companyId, String extId) {
+		return findId("SELECT _id FROM entity WHERE companyid = ? AND entityexternalid = ?", String.valueOf(companyId), extId);
+	}
+
+	public void updateEntity(ContentValues values) {
+		updateContact(values);
+	}
+
+	public long findPaymentMethodId(long companyId, String extId, String source) {
+		return findId("SELECT _id FROM paymethod WHERE companyid = ? AND externalid = ? AND exttype = ?", String.valueOf(companyId), extId, source);
+	}
+
+	private static ContentValues paymentMethodRow(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.put("externalid", v.getAsString("pr_extid"));
+		v.put("exttype", "qb");
+		v.remove("pr_extid");
+		v.remove("_id");
+		return v;
+	}
+
+	public long insertPaymentMethod(ContentValues values) {
+		ContentValues v = paymentMethodRow(values);
+		if (v.getAsLong("companyid") == null) {
+			v.put("companyid", getCompanySettings().getCompanyId());
+		}
+		return getWritableDatabase().insert("paymethod", null, v);
+	}
+
+	public void updatePaymentMethod(long id, ContentValues values) {
+		getWritableDatabase().update("paymethod", paymentMethodRow(values), "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	public long findAccountId(long companyId, String extId, String source) {
+		return findId("SELECT _id FROM account WHERE companyid = ? AND act_extid = ? AND act_exttype = ?", String.valueOf(companyId), extId, source);
+	}
+
+	public long insertAccount(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.put("act_exttype", "qb");
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("account", null, v);
+	}
+
+	public void updateAccount(long id, ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		getWritableDatabase().update("account", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** An employee by external id, in any company. */
+	public long findEmployeeId(String extId, String source) {
+		return findId("SELECT _id FROM employee WHERE emp_extid = ? AND emp_exttype = ?", extId, source);
+	}
+
+	public long insertEmployee(ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.put("emp_exttype", "qb");
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("employee", null, v);
+	}
+
+	public void updateEmployee(long id, ContentValues values) {
+		ContentValues v = new ContentValues(values);
+		v.remove("_id");
+		getWritableDatabase().update("employee", v, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** The company's item category of that name; 0 when it has none. */
+	public long findCategoryId(CompanySettings company, String name) {
+		return findId("SELECT _id FROM category WHERE companyid = ? AND name = ?", String.valueOf(company.getCompanyId()), name);
+	}
+
+	public long insertCategory(CompanySettings company, int type, String name) {
+		ContentValues v = new ContentValues();
+		v.put("companyid", company.getCompanyId());
+		v.put("name", name);
+		v.put("type", type);
+		v.put("datecreated", System.currentTimeMillis());
+		return getWritableDatabase().insert("category", null, v);
+	}
+
+	public long findItemId(long companyId, String extId, String source) {
+		return findId("SELECT _id FROM item WHERE companyid = ? AND item_externalid = ?", String.valueOf(companyId), extId);
+	}
+
+	/**
+	 * Writes the company's invoices and cash sales chosen by the selection (companyid; from and to
+	 * dates in ms, 0 for open; customers, the entity ids, null for all) as a QuickBooks IIF file;
+	 * null when it can't be written.
+	 */
+	public java.io.File exportIif(android.os.Bundle selection, String fileName) {
+		StringBuilder where = new StringBuilder("t.companyid = ? AND t.trantype IN ('invoice', 'cashsale') AND ifnull(t.tranvoid, 0) = 0");
+		ArrayList<String> args = new ArrayList<String>();
+		args.add(String.valueOf(selection.getLong("companyid", getCompanySettings().getCompanyId())));
+		if (selection.getLong("from") > 0) {
+			where.append(" AND t.trandate >= ?");
+			args.add(String.valueOf(selection.getLong("from")));
+		}
+		if (selection.getLong("to") > 0) {
+			where.append(" AND t.trandate <= ?");
+			args.add(String.valueOf(selection.getLong("to")));
+		}
+		long[] customers = selection.getLongArray("customers");
+		if (customers != null) {
+			where.append(" AND t.entity IN (0");
+			for (long id : customers) {
+				where.append(", ?");
+				args.add(String.valueOf(id));
+			}
+			where.append(")");
+		}
+		java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("MM/dd/yyyy", java.util.Locale.US);
+		StringBuilder out = new StringBuilder();
+		out.append(IifParser.row("!TRNS", "TRNSID", "TRNSTYPE", "DATE", "ACCNT", "NAME", "AMOUNT", "DOCNUM", "MEMO", "DUEDATE"));
+		out.append(IifParser.row("!SPL", "SPLID", "TRNSTYPE", "DATE", "ACCNT", "NAME", "AMOUNT", "DOCNUM", "MEMO", "PRICE", "QNTY", "INVITEM"));
+		out.append(IifParser.row("!ENDTRNS"));
+		Cursor t = getReadableDatabase().rawQuery("SELECT t.*, e.entityid AS customername FROM transactions t LEFT JOIN entity e ON e._id = t.entity WHERE "
+				+ where + " ORDER BY t.trandate, t._id", args.toArray(new String[args.size()]));
+		try {
+			while (t.moveToNext()) {
+				boolean cash = "cashsale".equals(AppUtils.getString(t, "trantype"));
+				String type = cash ? "CASH SALE" : "INVOICE";
+				long tranDate = t.getLong(t.getColumnIndex("trandate"));
+				String day = date.format(new java.util.Date(tranDate));
+				String name = AppUtils.getString(t, "customername");
+				String doc = AppUtils.getString(t, "tranid");
+				long id = t.getLong(t.getColumnIndex("_id"));
+				StringBuilder splits = new StringBuilder();
+				java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+				Cursor l = getReadableDatabase().rawQuery("SELECT l.*, ifnull(i.item_externalid, i.itemid) AS itemname FROM transactionline l"
+						+ " LEFT JOIN item i ON i._id = l.item WHERE l.parent = ? ORDER BY l.lineno, l._id", new String[] { String.valueOf(id) });
+				try {
+					while (l.moveToNext()) {
+						java.math.BigDecimal amount = money(l.getDouble(l.getColumnIndex("amount")));
+						total = total.add(amount);
+						splits.append(IifParser.row("SPL", "", type, day, "Sales", name, amount.negate(), doc, AppUtils.getString(l, "memo"),
+								money(l.getDouble(l.getColumnIndex("rate"))), -l.getDouble(l.getColumnIndex("quantity")), AppUtils.getString(l, "itemname")));
+					}
+				} finally {
+					l.close();
+				}
+				java.math.BigDecimal discount = money(t.getDouble(t.getColumnIndex("trandiscount")));
+				if (discount.signum() != 0) {
+					total = total.subtract(discount);
+					splits.append(IifParser.row("SPL", "", type, day, "Discounts", name, discount, doc, "Discount", "", "", ""));
+				}
+				java.math.BigDecimal tax = money(t.getDouble(t.getColumnIndex("trantaxamt")) + t.getDouble(t.getColumnIndex("trantax2amt")));
+				if (tax.signum() != 0) {
+					total = total.add(tax);
+					splits.append(IifParser.row("SPL", "", type, day, "Sales Tax Payable", "", tax.negate(), doc, "Sales tax", "", "", ""));
+				}
+				java.math.BigDecimal shipping = money(t.getDouble(t.getColumnIndex("transhipamt")));
+				if (shipping.signum() != 0) {
+					total = total.add(shipping);
+					splits.append(IifParser.row("SPL", "", type, day, "Shipping", "", shipping.negate(), doc, "Shipping", "", "", ""));
+				}
+				long due = t.getLong(t.getColumnIndex("tranduedate"));
+				out.append(IifParser.row("TRNS", "", type, day, cash ? "Undeposited Funds" : "Accounts Receivable", name, total, doc,
+						AppUtils.getString(t, "tranmemo"), due > 0 ? date.format(new java.util.Date(due)) : ""));
+				out.append(splits);
+				out.append(IifParser.row("ENDTRNS"));
+			}
+		} finally {
+			t.close();
+		}
+		java.io.File file = new java.io.File(fileName);
+		try {
+			file.getParentFile().mkdirs();
+			java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "UTF-8");
+			try {
+				w.write(out.toString());
+			} finally {
+				w.close();
+			}
+			return file;
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private static java.math.BigDecimal money(double value) {
+		return java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP);
+	}
+
+	/** The company's customers: _id and name (entityid), by name. */
+	public Cursor queryCustomerNames(long companyId) {
+		return getReadableDatabase().rawQuery("SELECT _id, entityid FROM entity WHERE companyid = ? AND iscustomer = 1 ORDER BY entityid COLLATE NOCASE",
+				new String[] { String.valueOf(companyId) });
 	}
 
 	// ---- data end ----
