@@ -171,4 +171,20 @@ public class AttachmentsTest {
 		c.close();
 		assertEquals(3, screen.getListView().getCount());
 	}
+
+	@Test
+	public void attachmentSettingsAreSavedForTheCompanyAndCountDefaultFiles() {
+		ContentValues row = new ContentValues();
+		row.put("at_refid", 0);
+		row.put("at_reftype", "invoice");
+		row.put("at_path", file.getPath());
+		store.insertAttachment(row);
+		com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubAttachments settings = Robolectric
+				.buildActivity(com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubAttachments.class).setup().get();
+		assertEquals("1 files", settings.findPreference("def_att_invoices").getSummary().toString());
+		assertEquals("0 files", settings.findPreference("def_att_quotes").getSummary().toString());
+		((android.preference.CheckBoxPreference) settings.findPreference("att_useatt")).setChecked(true);
+		assertTrue(store.getCompanySettings().getBoolean("co_att_use", false));
+		assertFalse(store.getCompanySettings().getBoolean("co_att_zip", false));
+	}
 }

@@ -105,6 +105,18 @@ public class PaymentListTest {
 		return null;
 	}
 
+	/**
+	 * Robolectric's AssetManager.list gives nested paths, so the default payment template is put in
+	 * place here the way installDefaultTemplates does on a device.
+	 */
+	private static void installPaymentTemplate() throws java.io.IOException {
+		File folder = new File(AppUtils.getTemplatesDir(RuntimeEnvironment.getApplication()), "default-payment");
+		folder.mkdirs();
+		for (String name : new String[] { "output.html", "output-local.html", "template.html", "template.xml" }) {
+			AppUtils.copyToFile(RuntimeEnvironment.getApplication().getAssets().open("templates/print/default-payment/" + name), new File(folder, name));
+		}
+	}
+
 	@Test
 	public void paymentsOfAnInvoiceShowWithTotalsAndADeleteUpdatesThem() {
 		PaymentsActivity screen = open();
@@ -149,14 +161,7 @@ public class PaymentListTest {
 			((MyApplication) RuntimeEnvironment.getApplication()).onPlansLoaded(plans);
 			store.getCompanySettings().saveSetting("co_notes_afteremail", "1");
 
-			// Robolectric's AssetManager.list gives nested paths, so the default payment template is
-			// put in place here the way installDefaultTemplates does on a device.
-			File folder = new File(AppUtils.getTemplatesDir(RuntimeEnvironment.getApplication()), "default-payment");
-			folder.mkdirs();
-			for (String name : new String[] { "output.html", "output-local.html", "template.html", "template.xml" }) {
-				AppUtils.copyToFile(RuntimeEnvironment.getApplication().getAssets().open("templates/print/default-payment/" + name), new File(folder, name));
-			}
-
+			installPaymentTemplate();
 			PaymentsActivity screen = open();
 			screen.onContextItemSelected(contextItem(3, 2, firstPayment));
 			Intent chooser = nextStarted(screen);
@@ -193,5 +198,19 @@ public class PaymentListTest {
 		assertEquals("sms:5550101", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").startsWith("Thank you for your payment " + screen.numberFormat.format(30) + " (PAY-"));
 		assertTrue(AppUtils.isNotEmpty(store.getSmsTemplate("customerpayment", store.getCompanySettings())));
+	}
+
+	@Test
+	public void printedReceiptIsWrittenAsHtmlAndOpened() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		installPaymentTemplate();
+		PaymentsActivity screen = open();
+		screen.onContextItemSelected(contextItem(2, 2, firstPayment));
+		Intent chooser = nextStarted(screen);
+		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/html", view.getType());
+		File html = new File(view.getData().getPath());
+		assertTrue(html.getPath().endsWith("customerpayment/pay-1.html"));
+		assertTrue(AppUtils.readFile(html).contains("PAY-1"));
 	}
 }
