@@ -101,7 +101,7 @@ public class SalesViewActivity extends BaseTabActivity {
 			removeDialog(1);
 			Looper.loop();
 		}
-		String render = ActivityHelper.mergeTemplate(this,
+		String render = ActivityHelper.processTemplate(this,
 				dataStore, transactionCursor, preferences, amountFormat,
 				templateText, printTemplate);
 
@@ -159,7 +159,7 @@ public class SalesViewActivity extends BaseTabActivity {
 		}
 
 		// subject and body are merged together and split again afterwards
-		String[] rc = ActivityHelper.mergeTemplate(this,
+		String[] rc = ActivityHelper.processTemplate(this,
 				dataStore, transactionCursor, preferences, amountFormat,
 				emailSubject + "::::" + emailBody, isHtml ? 3 : 4)
 				.split("::::");
@@ -345,7 +345,7 @@ public class SalesViewActivity extends BaseTabActivity {
 			}
 
 			if (AppUtils.isNotEmpty(template)) {
-				template = ActivityHelper.mergeTemplate(this,
+				template = ActivityHelper.processTemplate(this,
 						dataStore, transactionCursor, preferences, amountFormat,
 						template, 5);
 			}
@@ -419,7 +419,7 @@ public class SalesViewActivity extends BaseTabActivity {
 			AppUtils.memorizeTransaction(this, transactionId, transactionType);
 			break;
 		case 41:
-			AppUtils.viewRecurringSetup(
+			AppUtils.editMemorized(
 					this,
 					this.dataStore.getRecurringId(transactionId));
 			break;
@@ -641,11 +641,11 @@ public class SalesViewActivity extends BaseTabActivity {
 					transactionCursor, "entity"));
 			break;
 		case 22:
-			AppUtils.editMessageTemplate(this, transactionType,
+			AppUtils.openTemplateList(this, transactionType,
 					1);
 			break;
 		case 23:
-			AppUtils.editMessageTemplate(this, transactionType,
+			AppUtils.openTemplateList(this, transactionType,
 					3);
 			break;
 		case 24:
@@ -656,15 +656,15 @@ public class SalesViewActivity extends BaseTabActivity {
 			break;
 		case 26:
 			AppUtils.editSaleTotalsTemplate(this,
-					AppUtils.getPrintTemplateType(transactionType));
+					AppUtils.parseType(transactionType));
 			break;
 		case 27:
 			AppUtils.editSaleColumnsTemplate(this,
-					AppUtils.getPrintTemplateType(transactionType));
+					AppUtils.parseType(transactionType));
 			break;
 		case 28:
 			AppUtils.editExtraGridTemplate(this,
-					AppUtils.getPrintTemplateType(transactionType));
+					AppUtils.parseType(transactionType));
 			break;
 		case 29:
 			AppUtils.editWatermarkTemplate(this, transactionType);
@@ -846,7 +846,7 @@ public class SalesViewActivity extends BaseTabActivity {
 	 * storage-error path prepares one and blocks in Looper.loop.
 	 */
 	static void printAsHtml(SalesViewActivity activity) {
-		if (!AppUtils.isExternalStorageWritable()) {
+		if (!AppUtils.isSdCardWritable()) {
 			Looper.prepare();
 			activity.postDialogTask();
 			AppUtils.showToast(activity, "SD card is not available or writable.");
@@ -856,7 +856,7 @@ public class SalesViewActivity extends BaseTabActivity {
 					activity.transactionType, 2);
 			if (AppUtils.isEmpty(template)) {
 				// not set. lets create a default print template
-				ActivityHelper.createDefaultPrintTemplate(activity,
+				ActivityHelper.installDefaultTemplate(activity,
 						activity.preferences, activity.transactionType);
 				template = AppUtils.getPrintTemplate(activity.preferences,
 						activity.transactionType, 2);
@@ -866,7 +866,7 @@ public class SalesViewActivity extends BaseTabActivity {
 			// used; "INV#12" becomes "inv_12".
 			String fileName = activity.repository.getString("co_doc_salename");
 			if (AppUtils.isNotEmpty(fileName)) {
-				fileName = AppUtils.sanitizeFileName(
+				fileName = AppUtils.toSafeFileName(
 						activity.buildTemplateText(fileName, 3), "", 2);
 			}
 			String html = activity.buildTemplateText(template, 2);
@@ -874,19 +874,19 @@ public class SalesViewActivity extends BaseTabActivity {
 				File folder = null;
 				// Storage is checked again here. If it became unwritable, folder stays null and
 				// the paths below resolve relative to the process directory.
-				if (AppUtils.isExternalStorageWritable()) {
+				if (AppUtils.isSdCardWritable()) {
 					File externalStorageDirectory = Environment.getExternalStorageDirectory();
 					folder = new File(externalStorageDirectory,
-							AppUtils.getCompanyFolder(activity,
+							AppUtils.getStorageDirName(activity,
 									activity.repository.getCompanyId(),
-									activity.repository.getUserId()));
+									activity.repository.getCompanyName()));
 				}
 				File htmlFolder = new File(folder, "htmls");
 				htmlFolder.mkdirs();
 				String tranid = AppUtils.getString(activity.transactionCursor, "tranid");
 				String trantype = AppUtils.getString(activity.transactionCursor, "trantype");
 				String baseName = tranid.replace("#", "_").toLowerCase();
-				String name = AppUtils.sanitizeFileName(
+				String name = AppUtils.toSafeFileName(
 						!AppUtils.isNotEmpty(fileName) ? baseName : fileName, "", 2)
 						.replaceAll(" ", "_");
 				String relativePath = trantype + File.separator + name + ".html";
@@ -998,8 +998,9 @@ public class SalesViewActivity extends BaseTabActivity {
 				&& intent != null) {
 			boolean wantsNote = intent.getBooleanExtra("submitted", false);
 			ArrayList<String> expensetrans = new ArrayList<String>();
-			new SalesExpenseSaveTask(this, intent, expensetrans, 
-					wantsNote).execute();
+			// SalesExpenseSaveTask (expenses area) is reached by name, as the screens are.
+			AppUtils.saveExpenses(this, intent, expensetrans,
+					wantsNote);
 		}
 
 		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
@@ -1057,7 +1058,7 @@ public class SalesViewActivity extends BaseTabActivity {
 			
 			actionBar.setDisplayHomeAsUpEnabled(false);
 			
-			actionBar.setDisplayShowHomeEnabled(Screens.isHomeIconShown(this));
+			actionBar.setDisplayShowHomeEnabled(Screens.isLogoShown(this));
 			
 			// The title is set before setContentView; the action bar title does not depend on the
 			// content layout.
@@ -1111,8 +1112,8 @@ public class SalesViewActivity extends BaseTabActivity {
 			}
 			if (!recurring && (isInvoice() || isCashSale())) {
 				TabHost tabHost = this.getTabHost();
-				Intent intent = new Intent(this,
-						PaymentsActivity.class);
+				Intent intent = new Intent().setClassName(this,
+						getClass().getPackage().getName() + ".PaymentsActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("transaction", transactionId);
 				intent.putExtra("action", 1);
@@ -1150,8 +1151,8 @@ public class SalesViewActivity extends BaseTabActivity {
 			if (repository.getBoolean(
 					"co_att_use", false)) {
 				TabHost tabHost3 = this.getTabHost();
-				Intent intent3 = new Intent(this,
-						SalesAttachmentsActivity.class);
+				Intent intent3 = new Intent().setClassName(this,
+						getClass().getPackage().getName() + ".SalesAttachmentsActivity");
 				intent3.putExtra("ref", transactionId);
 				intent3.putExtra("reftype", transactionType);
 				intent3.putExtra("mode", "list");

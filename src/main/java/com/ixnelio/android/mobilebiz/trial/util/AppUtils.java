@@ -2229,6 +2229,58 @@ public final class AppUtils {
 		activity.startActivityForResult(new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.dialog.GetDateRangeActivity.class)
 				.putExtra("from", from).putExtra("to", to), requestCode);
 	}
+
+	/** The status picker of a saved transaction (SalesChangeStatusActivity). */
+	public static void changeStatus(Activity activity, long transactionId) {
+		activity.startActivity(screen(activity, "SalesChangeStatusActivity").putExtra("transaction", transactionId));
+	}
+
+	/** A new recurring (memorized) schedule for a transaction (MemorizeEditActivity). */
+	public static void memorizeTransaction(Activity activity, long transactionId, String transactionType) {
+		activity.startActivity(screen(activity, "MemorizeEditActivity").putExtra("recordid", transactionId).putExtra("recordtype", transactionType));
+	}
+
+	/** Where the PDF and the attachments of a sale go zipped together before they are e-mailed. */
+	public static String getAttachmentZipPath(Context context, CompanySettings settings) {
+		return new File(getPdfDirectory(context, settings), "attachments.zip").getPath();
+	}
+
+	/** The e-mail chooser with several files attached (the PDF first). */
+	public static void sendEmailWithAttachments(Activity activity, String[] to, String[] cc, String[] bcc, String subject, String body,
+			java.util.ArrayList<String> files, boolean isHtml) {
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.setType(isHtml ? "text/html" : "text/plain");
+		intent.putExtra(Intent.EXTRA_EMAIL, to);
+		if (cc != null) {
+			intent.putExtra(Intent.EXTRA_CC, cc);
+		}
+		if (bcc != null) {
+			intent.putExtra(Intent.EXTRA_BCC, bcc);
+		}
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, isHtml ? android.text.Html.fromHtml(body) : body);
+		java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<android.net.Uri>();
+		for (String path : files) {
+			uris.add(android.net.Uri.fromFile(new File(path)));
+		}
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		activity.startActivityForResult(Intent.createChooser(intent, "Send mail..."), 1);
+	}
+
+	/**
+	 * Adds the expenses picked in the companion app to the transaction on screen
+	 * (ui.SalesExpenseSaveTask, found by name like the screens).
+	 */
+	public static void saveExpenses(Activity activity, Intent picked, java.util.ArrayList<String> expenseIds, boolean notifyDone) {
+		try {
+			java.lang.reflect.Constructor<?> task = Class.forName("com.ixnelio.android.mobilebiz.trial.ui.SalesExpenseSaveTask")
+					.getDeclaredConstructor(activity.getClass(), Intent.class, java.util.ArrayList.class, boolean.class);
+			task.setAccessible(true);
+			((android.os.AsyncTask) task.newInstance(activity, picked, expenseIds, notifyDone)).execute();
+		} catch (Exception e) {
+			showToast(activity, "The expenses could not be added.");
+		}
+	}
 	// ---- sales end ----
 	// ---- extras ----
 

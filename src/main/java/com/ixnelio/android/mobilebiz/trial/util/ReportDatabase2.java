@@ -2408,6 +2408,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ensureStatuses(companyId);
 		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? ORDER BY category, _id", new String[] { String.valueOf(companyId) });
 	}
+
+	/** The memorized (recurring) record made from a transaction; 0 when it has none. */
+	public long getRecurringId(long transactionId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM memorize WHERE mem_refid = ?", new String[] { String.valueOf(transactionId) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
