@@ -77,7 +77,7 @@ public final class ItemSuggestionAdapter extends CursorAdapter implements Filter
     }
 
     @Override
-    public final void bindView(View view, Cursor c) {
+    public final void bindView(View view, Context context, Cursor c) {
         final TextView _view = (TextView) view;
         _view.setText(AppUtils.getCursorString(c, displayColumn));
         view.setTag(AppUtils.getCursorString(c, "_id"));

@@ -1784,6 +1784,11 @@ public final class AppUtils {
 	public static String textOf(EditText field) {
 		return field == null ? "" : trimmed(field.getText());
 	}
+
+	/** The key rows are grouped by under a list header: the name trimmed, in upper case. */
+	public static String toHeaderKey(String name) {
+		return nullToEmpty(name).trim().toUpperCase(Locale.getDefault());
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.

@@ -1778,6 +1778,23 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		updatePurchaseOrderReceived(receipt.getParentId());
 		return receiptId;
 	}
+
+	/**
+	 * Items of a company whose code or description contain the text, for the item picker: grouped
+	 * by category (its name in "name", "Uncategorized" for none), by code within it.
+	 */
+	public Cursor searchItems(long companyId, String text, boolean activeOnly) {
+		return getReadableDatabase().rawQuery("SELECT item._id, item.itemid, item.description, item.retailprice,"
+				+ " IFNULL(category.name, 'Uncategorized') AS name FROM item LEFT JOIN category ON category._id = item.category"
+				+ " WHERE item.companyid = ? AND (item.itemid LIKE ? OR item.description LIKE ?)" + (activeOnly ? " AND item.isinactive = 0" : "")
+				+ " ORDER BY name COLLATE NOCASE, item.itemid COLLATE NOCASE", new String[] { String.valueOf(companyId), like(text), like(text) });
+	}
+
+	/** Active items whose code starts with the text (an autocomplete list), by code. */
+	public Cursor queryItems(long companyId, String text) {
+		return getReadableDatabase().rawQuery("SELECT _id, itemid, description, retailprice FROM item WHERE companyid = ? AND isinactive = 0"
+				+ " AND itemid LIKE ? ORDER BY itemid COLLATE NOCASE", new String[] { String.valueOf(companyId), (text == null ? "" : text.trim()) + "%" });
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).

@@ -15,7 +15,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 /**
  * Cursor-backed adapter that groups rows under sticky headers keyed by the row's "name".
  */
-public final class ItemCursorAdapter extends android.support.v4.widget.a_2
+public final class ItemCursorAdapter extends android.support.v4.widget.CursorAdapter
 		implements StickyListHeadersAdapter {
 	final ItemPickerFragment fragment;
 
@@ -32,7 +32,7 @@ public final class ItemCursorAdapter extends android.support.v4.widget.a_2
 	@Override
 	public final long getHeaderId(int position) {
 		long headerId = 0L;
-		Cursor c = this.a();
+		Cursor c = this.getCursor();
 		if (c.moveToPosition(position)) {
 			String headerName = AppUtils.getString(c, "name");
 			headerName = AppUtils.toHeaderKey(headerName);
@@ -51,7 +51,7 @@ public final class ItemCursorAdapter extends android.support.v4.widget.a_2
 		LayoutInflater inflater = this.fragment.getLayoutInflater(null);
 		View view = inflater.inflate(R.layout.list_picker_item_header, null);
 		TextView text = (TextView) view.findViewById(R.id.text1);
-		Cursor c = this.a();
+		Cursor c = this.getCursor();
 		// The header shows the raw "name", while grouping uses the key derived from it, so rows in
 		// one group may carry differing names.
 		if (c.moveToPosition(position)) {
@@ -62,7 +62,7 @@ public final class ItemCursorAdapter extends android.support.v4.widget.a_2
 	}
 
 	@Override
-	public final View a(Context context, Cursor cursor, ViewGroup parent) {
+	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.list_picker_item, null);
 		return view;
@@ -72,7 +72,7 @@ public final class ItemCursorAdapter extends android.support.v4.widget.a_2
 	 * Each row shows the item's "itemid" column, the same value returned as "selectedName".
 	 */
 	@Override
-	public final void a(View view, Cursor cursor) {
+	public final void bindView(View view, Context context, Cursor cursor) {
 		String desc = AppUtils.getString(cursor, "itemid");
 		TextView text = (TextView) view.findViewById(R.id.text1);
 		text.setText(desc);

@@ -49,8 +49,8 @@ public final class ItemPickerFragment extends BaseFragment implements
 		searchField.addTextChangedListener(new SearchTextWatcher(this));
 		itemList = (StickyListHeadersListView) view.findViewById(R.id.list);
 		itemList.setOnItemClickListener(this);
-		itemList.b();
-		itemList.a();
+		itemList.setFastScrollEnabled(true);
+		itemList.setAreHeadersSticky(true);
 		return view;
 	}
 

@@ -20,7 +20,7 @@ final class ItemSearchTask extends AsyncTask {
 		// the task runs.
 		String search = this.fragment.searchField.getText().toString();
 		this.resultCursor = this.fragment.dataStore.searchItems(
-				this.fragment.repository.getCurrentId(), search, true);
+				this.fragment.repository.getCompanyId(), search, true);
 		return true;
 	}
 
