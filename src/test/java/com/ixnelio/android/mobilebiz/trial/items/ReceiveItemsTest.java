@@ -10,14 +10,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.ItemReceiptEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ReceiveItemLinesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ReceiveItemsActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesPickActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveItemsTest {
@@ -92,7 +97,10 @@ public class ReceiveItemsTest {
 				new Intent().putExtra("action", 1)).setup().get();
 		Intent pick = shadowOf(picking).getNextStartedActivityForResult().intent;
 		assertTrue(pick.getComponent().getClassName().endsWith("SalesPickActivity"));
-		shadowOf(picking).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("transaction", po));
+		SalesPickActivity poList = Robolectric.buildActivity(SalesPickActivity.class, pick).setup().get();
+		assertEquals(1, poList.getListAdapter().getCount());
+		shadowOf(poList.getListView()).performItemClick(0);
+		shadowOf(picking).receiveResult(pick, Activity.RESULT_OK, shadowOf(poList).getResultIntent());
 		Intent opened = shadowOf(picking).getNextStartedActivity();
 		assertTrue(picking.isFinishing());
 		assertEquals(10, onHand(lamp), 0.001);
@@ -115,8 +123,14 @@ public class ReceiveItemsTest {
 
 	@Test
 	public void receivingRaisesStockAndMarksThePurchaseOrder() {
-		receivePart();
+		ReceiveItemsActivity receipt = receivePart();
 		assertEquals(6, onHand(lamp), 0.001);
+		receipt.onEditMemoClick(null);
+		AlertDialog memo = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) memo.findViewById(R.id.text1)).setText("Box 1 of 2");
+		memo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Box 1 of 2", ((TextView) receipt.findViewById(R.id.ir_memo)).getText().toString());
 		assertEquals("Open", poStatus());
 
 		long second = store.createItemReceipt(po, store.getCompanySettings());
@@ -146,5 +160,21 @@ public class ReceiveItemsTest {
 		assertTrue(receipt.isFinishing());
 		assertEquals(0, onHand(lamp), 0.001);
 		assertEquals(0, onHand(bulb), 0.001);
+	}
+
+	@Test
+	public void receiptFormReceivesOnlyTheTickedLines() {
+		ItemReceiptEditActivity form = Robolectric.buildActivity(ItemReceiptEditActivity.class,
+				new Intent().putExtra("purchaseorder", po).putExtra("action", 1)).setup().get();
+		TableLayout rows = (TableLayout) form.findViewById(R.id.ir_tbl_lines);
+		assertEquals(2, rows.getChildCount());
+		((CheckBox) rows.getChildAt(0).findViewById(R.id.ir_row_cbox)).setChecked(true);
+		((EditText) rows.getChildAt(0).findViewById(R.id.ir_row_qty)).setText("3");
+		((EditText) rows.getChildAt(1).findViewById(R.id.ir_row_qty)).setText("4");
+		form.onSaveClick(null);
+		assertEquals("Record was saved", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, onHand(lamp), 0.001);
+		assertEquals(0, onHand(bulb), 0.001);
+		assertEquals(7, store.getOrderedQuantity(po, lamp, 0), 0.001);
 	}
 }
