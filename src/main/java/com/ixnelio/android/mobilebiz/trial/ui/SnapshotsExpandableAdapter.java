@@ -11,26 +11,14 @@ import com.ixnelio.android.mobilebiz.trial.R;
 import java.util.ArrayList;
 
 /**
- * Expandable list of fixed sample groups; only one group stays open at a time.
+ * Expandable list of the saved snapshots by date; only one group stays open at a time.
  */
 public final class SnapshotsExpandableAdapter extends BaseExpandableListAdapter {
 
   SnapshotsExpandableAdapter(final SnapshotsActivity activity){
     this.activity = activity;
-    // Replaces the activity's group list, so every new adapter discards any earlier groups.
-    this.activity.groups = new ArrayList<QuoteGroup>();
-    final QuoteGroup group1 = new QuoteGroup(this.activity, "Today", 2, "2,000.50", "");
-    group1.addItem(new QuoteItem(this.activity, "Quote#001", 1, "", ""));
-    group1.addItem(new QuoteItem(this.activity, "Quote#002", 1, "", ""));
-    this.activity.groups.add(group1);
-    final QuoteGroup group2 = new QuoteGroup(this.activity, "Week To Date", 3, "5,510.00", "");
-    group2.addItem(new QuoteItem(this.activity, "Quote#001", 2, "", ""));
-    group2.addItem(new QuoteItem(this.activity, "Quote#002", 2, "", ""));
-    this.activity.groups.add(group2);
-    final QuoteGroup group3 = new QuoteGroup(this.activity, "Month To Date", 5, "31,780.75", "");
-    group3.addItem(new QuoteItem(this.activity, "Quote#001", 4, "", ""));
-    group3.addItem(new QuoteItem(this.activity, "Quote#002", 4, "", ""));
-    this.activity.groups.add(group3);
+    // Replaces the activity's group list with the saved snapshots, grouped by date.
+    this.activity.groups = this.activity.loadGroups();
   }
 
   @Override
