@@ -2813,6 +2813,18 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ensureStatuses(companyId);
 		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? ORDER BY category, _id", new String[] { String.valueOf(companyId) });
 	}
+	// bdc: expenses and bills
+	/**
+	 * The lines of the vendor bills made from a transaction (their linkid): the line id, the item
+	 * name (itemid) and quantity.
+	 */
+	public Cursor getTransactionBills(long transactionId) {
+		return getReadableDatabase().rawQuery("SELECT l._id, IFNULL(i.itemid, l.memo) AS itemid, l.quantity FROM transactionline l"
+				+ " JOIN transactions t ON t._id = l.parent LEFT JOIN item i ON i._id = l.item"
+				+ " WHERE t.linkid = ? AND t.trantype = 'vendorbill' ORDER BY t.trandate, t._id, l.lineno, l._id",
+				new String[] { String.valueOf(transactionId) });
+	}
+	// bdc end
 	// ---- sales end ----
 	// ---- extras ----
 
