@@ -34,27 +34,27 @@ public final class DropboxUploadTask extends AsyncTask {
      * the upload fails. Spaces are stripped from the file name ("my logo.png" becomes
      * "mylogo.png"), and the file goes under "/<company folder>/logo/".
      */
-    private com.dropbox.core.e.b.w uploadFile() {
-        com.dropbox.core.e.b.w filemetadata = null;
+    private com.dropbox.core.v2.files.FileMetadata uploadFile() {
+        com.dropbox.core.v2.files.FileMetadata filemetadata = null;
         File file = new File(localPath);
         try {
             String newFileName = (file.getName()).replaceAll(" ", "");
             String remotePath = "/" + AppUtils.getRemoteCompanyFolder(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
             remotePath = remotePath + "/" + newFileName;
-            com.dropbox.core.e.h uploadBuilder = client.b().f(remotePath).a(com.dropbox.core.e.b.ci.b);
+            com.dropbox.core.v2.files.UploadBuilder uploadBuilder = client.files().uploadBuilder(remotePath).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE);
             FileInputStream fileinputstream = new FileInputStream(file);
-            filemetadata = (com.dropbox.core.e.b.w) uploadBuilder.a().a(fileinputstream);
+            filemetadata = (com.dropbox.core.v2.files.FileMetadata) uploadBuilder.start().uploadAndFinish(fileinputstream);
             // Share the uploaded file publicly.
-            com.dropbox.core.e.e.o visibility = com.dropbox.core.e.e.o.PUBLIC;
-            com.dropbox.core.e.e.z setting = new com.dropbox.core.e.e.z(visibility, null, null);
+            com.dropbox.core.v2.sharing.RequestedVisibility visibility = com.dropbox.core.v2.sharing.RequestedVisibility.PUBLIC;
+            com.dropbox.core.v2.sharing.SharedLinkSettings setting = new com.dropbox.core.v2.sharing.SharedLinkSettings(visibility, null, null);
             // This runs only after the upload has returned metadata. If it throws, filemetadata is
             // already set, so the upload still counts as done.
-            client.c().a(filemetadata.c(), setting);
+            client.sharing().createSharedLinkWithSettings(filemetadata.getPathLower(), setting);
         } catch (FileNotFoundException filenotfoundexception) {
             filenotfoundexception.printStackTrace();
-        } catch (com.dropbox.core.e.b.bv uploaderrorexception) {
+        } catch (com.dropbox.core.v2.files.UploadErrorException uploaderrorexception) {
             uploaderrorexception.printStackTrace();
-        } catch (com.dropbox.core.h dbxexception) {
+        } catch (com.dropbox.core.DbxException dbxexception) {
             dbxexception.printStackTrace();
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
@@ -95,7 +95,7 @@ public final class DropboxUploadTask extends AsyncTask {
      * already gone.
      */
     protected final void onPostExecute(Object obj) {
-        com.dropbox.core.e.b.w result = (com.dropbox.core.e.b.w) obj;
+        com.dropbox.core.v2.files.FileMetadata result = (com.dropbox.core.v2.files.FileMetadata) obj;
         if (progressDialog != null) {
             try {
                 progressDialog.dismiss();
@@ -107,7 +107,7 @@ public final class DropboxUploadTask extends AsyncTask {
             String filename = (localfile.getName()).replaceAll(" ", "");
             String folder = "/" + AppUtils.getRemoteCompanyFolder(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
             // The stored URL uses the name returned by the upload, not the local file name.
-            String shareLogoPath = folder + "/" + result.a();
+            String shareLogoPath = folder + "/" + result.getName();
             // owner.activity must implement LogoUploadCallback, or this cast throws
             // ClassCastException.
             LogoUploadCallback callback = (LogoUploadCallback) owner.activity;

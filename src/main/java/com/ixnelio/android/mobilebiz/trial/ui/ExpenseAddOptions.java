@@ -153,10 +153,10 @@ public class ExpenseAddOptions extends BaseActivity_ {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 
-		ActionBar actionBar = a();
-		actionBar.c(false);
-		actionBar.b(false);
-		actionBar.b(getIntent().getStringExtra("tranid"));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setTitle(getIntent().getStringExtra("tranid"));
 
 		this.setTitle("Add Expense");
 		setContentView(R.layout.activity_expense_add_options);
@@ -166,7 +166,7 @@ public class ExpenseAddOptions extends BaseActivity_ {
 				new ExpenseAddOptionsFinishListener(this));
 		newLabel = (TextView) findViewById(R.id.expense_new_label);
 
-		Context context = a().c();
+		Context context = getSupportActionBar().getThemedContext();
 		itemField = (AutoCompleteTextView) findViewById(R.id.expense_item);
 		itemField.setOnItemClickListener(new ExpenseItemClickListener(this));
 		itemField.addTextChangedListener(new ExpenseTextWatcher(this));

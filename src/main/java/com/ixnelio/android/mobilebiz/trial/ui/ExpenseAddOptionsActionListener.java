@@ -14,6 +14,6 @@ final class ExpenseAddOptionsActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.options.addExpense();
+        this.options.saveExpense();
     }
 }

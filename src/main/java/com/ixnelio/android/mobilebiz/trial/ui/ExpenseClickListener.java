@@ -14,7 +14,7 @@ final class ExpenseClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		options.onButtonClicked();
+		options.startPicker();
 	}
 
 }

@@ -34,7 +34,7 @@ final class ExpenseItemClickListener implements AdapterView.OnItemClickListener 
 
 		// Moves the caret to the end of the text that was filled in, then recomputes the form.
 		options.itemField.setSelection(options.itemField.getText().length());
-		options.refresh();
+		options.updateNewLabel();
 	}
 
 }

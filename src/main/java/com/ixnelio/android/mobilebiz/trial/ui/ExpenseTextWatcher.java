@@ -16,7 +16,7 @@ final class ExpenseTextWatcher implements TextWatcher {
 	@Override
 	public final void afterTextChanged(Editable s) {
 		// Runs once per completed change, so the refresh sees the final text.
-		options.refresh();
+		options.updateNewLabel();
 	}
 
 	@Override

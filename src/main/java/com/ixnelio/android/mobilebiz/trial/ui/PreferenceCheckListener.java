@@ -20,7 +20,7 @@ final class PreferenceCheckListener implements View.OnClickListener {
 		// The key combines "exgrp" with the form's suffix, so each form variant keeps its own
 		// setting.
 		options.preferences.edit()
-				.putBoolean(ExpenseAddOptions.prefKey("exgrp", options.keySuffix),
+				.putBoolean(ExpenseAddOptions.buildPrefKey("exgrp", options.sessionState),
 						cb.isChecked()).commit();
 	}
 

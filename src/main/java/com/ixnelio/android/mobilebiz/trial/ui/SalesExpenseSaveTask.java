@@ -43,12 +43,12 @@ final class SalesExpenseSaveTask extends AsyncTask {
         double cost = intent.getDoubleExtra("cost", 0.0D);
         if(itemId == 0L) {
             ContentValues itemValues = new ContentValues();
-            itemValues.put("itemcompany", Long.valueOf(activity.company.getId()));
+            itemValues.put("itemcompany", Long.valueOf(activity.repository.getId()));
             itemValues.put("itemid", itemName);
-            itemId = activity.db.insertItem(itemValues);
+            itemId = activity.dataStore.insertItem(itemValues);
         }
         // Saves the chosen item and grouping so the next run uses them as defaults.
-        ExpenseAddOptions.saveDefaults(activity.company, activity.preferences, Long.valueOf(itemId), Boolean.valueOf(group));
+        ExpenseAddOptions.saveSelection(activity.repository, activity.preferences, Long.valueOf(itemId), Boolean.valueOf(group));
         if(group) {
             groups = new HashMap<>();
         }
@@ -93,7 +93,7 @@ final class SalesExpenseSaveTask extends AsyncTask {
                 line.put("item", Long.valueOf(itemId));
                 line.put("parent", Long.valueOf(activity.transactionId));
                 line.put("memo", category);
-                activity.db.insertTransactionLine(activity.company, line);
+                activity.dataStore.addTransactionLine(activity.repository, line);
             }
         }
 
@@ -101,7 +101,7 @@ final class SalesExpenseSaveTask extends AsyncTask {
         // exactly one line.
         if(group && !groups.isEmpty()) {
             for(ContentValues groupLine : groups.values()) {
-                activity.db.insertTransactionLine(activity.company, groupLine);
+                activity.dataStore.addTransactionLine(activity.repository, groupLine);
             }
         }
         if(groups != null)
