@@ -39,11 +39,11 @@ public final class DropboxUploadTask extends AsyncTask {
         File file = new File(localPath);
         try {
             String newFileName = (file.getName()).replaceAll(" ", "");
-            String remotePath = "/" + AppUtils.getRemoteCompanyFolder(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
+            String remotePath = "/" + AppUtils.getCompanyFolderName(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
             remotePath = remotePath + "/" + newFileName;
             com.dropbox.core.v2.files.UploadBuilder uploadBuilder = client.files().uploadBuilder(remotePath).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE);
             FileInputStream fileinputstream = new FileInputStream(file);
-            filemetadata = (com.dropbox.core.v2.files.FileMetadata) uploadBuilder.start().uploadAndFinish(fileinputstream);
+            filemetadata = uploadBuilder.uploadAndFinish(fileinputstream);
             // Share the uploaded file publicly.
             com.dropbox.core.v2.sharing.RequestedVisibility visibility = com.dropbox.core.v2.sharing.RequestedVisibility.PUBLIC;
             com.dropbox.core.v2.sharing.SharedLinkSettings setting = new com.dropbox.core.v2.sharing.SharedLinkSettings(visibility, null, null);
@@ -61,15 +61,13 @@ public final class DropboxUploadTask extends AsyncTask {
         }
         // Copy to the sdcard folder offline.
         try {
-            String comId = owner.settings.getCompanyId();
+            long comId = owner.settings.getCompanyId();
             String comName = owner.settings.getCompanyName();
-            String folder = AppUtils.getLocalCompanyFolder(owner.activity, comId, comName);
+            String folder = new File(android.os.Environment.getExternalStorageDirectory(), AppUtils.buildFolderName(owner.activity, comId, comName)).getPath();
             folder = folder + File.separator + "logo";
             File sdFolder = new File(folder);
             if (!sdFolder.exists()) {
-                // mkdir creates only the last folder level, so the company folder must already
-                // exist for the copy to succeed.
-                sdFolder.mkdir();
+                sdFolder.mkdirs();
             }
             String newFileName = (file.getName()).replaceAll(" ", "");
             File sdFile = new File(sdFolder, newFileName);
@@ -105,7 +103,7 @@ public final class DropboxUploadTask extends AsyncTask {
         if (result != null) {
             File localfile = new File(localPath);
             String filename = (localfile.getName()).replaceAll(" ", "");
-            String folder = "/" + AppUtils.getRemoteCompanyFolder(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
+            String folder = "/" + AppUtils.getCompanyFolderName(owner.activity, owner.settings.getCompanyId(), owner.settings.getCompanyName()) + "/logo";
             // The stored URL uses the name returned by the upload, not the local file name.
             String shareLogoPath = folder + "/" + result.getName();
             // owner.activity must implement LogoUploadCallback, or this cast throws
