@@ -135,6 +135,16 @@ public class QuickBooksTest {
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 			waitForFinish(screen);
 			assertEquals("555-0100", value("SELECT phone FROM entity WHERE entityid = 'Acme Corp'"));
+
+			// an export is copied to the same Dropbox folder
+			Robolectric.buildActivity(MBQBE.class).setup().get().findViewById(R.id.qb_exportbtn).performClick();
+			final File uploaded = new File(remote.getParentFile(), "sales.iif");
+			BackupTest.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return uploaded.isFile();
+				}
+			});
+			assertTrue(new String(Files.readAllBytes(uploaded.toPath()), "UTF-8").startsWith("!TRNS"));
 		} finally {
 			server.stop();
 		}
