@@ -392,6 +392,8 @@ public final class ActivityHelper {
 			tnx.put("SIGNEDBY", col(record, "signedby"));
 			tnx.put("SIGNDATE", dateOf(settings, record, "signdate"));
 			putLines(model, store, settings, id, type, format);
+			putTotals(context, model, settings, type, format, new double[] { num(record, "trangrossamt"), num(record, "trandiscount"),
+					num(record, "trantaxamt"), num(record, "transhipamt"), num(record, "tranamount"), num(record, "tranamount") - due, due });
 		}
 		String entity = col(record, "entity");
 		if (AppUtils.isNotEmpty(entity)) {
@@ -443,6 +445,15 @@ public final class ActivityHelper {
 		if (AppUtils.isEmpty(values)) {
 			values = "{LINE.ITEM}_L,{LINE.DESCRIPTION}_L,{LINE.QTY}_C,{LINE.RATE}_R,{LINE.AMOUNT}_R";
 		}
+		group(model, "TNX").put("LINES", lineTable(headers, values, rows));
+		// The extra grid of Print setup (tpl_blks_headers_/tpl_blks_values_), printed only when set.
+		String gridHeaders = settings.getSetting("tpl_blks_headers_" + type);
+		String gridValues = settings.getSetting("tpl_blks_values_" + type);
+		group(model, "TNX").put("GRID", AppUtils.isEmpty(gridValues) ? "" : lineTable(AppUtils.nullToEmpty(gridHeaders), gridValues, rows));
+	}
+
+	/** A table of the lines: a header row of headers, a row of the value cells filled for each line. */
+	private static HtmlText lineTable(String headers, String values, java.util.List<Object> rows) {
 		StringBuilder html = new StringBuilder("<table class=\"lines\"><tr>");
 		StringBuilder plain = new StringBuilder();
 		for (String h : headers.split(",")) {
@@ -462,7 +473,33 @@ public final class ActivityHelper {
 			plain.append("\n");
 		}
 		html.append("</table>");
-		group(model, "TNX").put("LINES", new HtmlText(html.toString(), plain.toString().trim()));
+		return new HtmlText(html.toString(), plain.toString().trim());
+	}
+
+	/**
+	 * The totals lines under their Print setup labels (tpl_tot_<name>_<type>, else the default label);
+	 * lines of zero are left out when tpl_tot_zero_<type> is "hide".
+	 */
+	private static void putTotals(android.content.Context context, java.util.Map<String, Object> model, CompanySettings settings,
+			String type, java.text.DecimalFormat format, double[] amounts) {
+		String[] names = { "subtotal", "discount", "tax", "shipping", "total", "paid", "balance" };
+		String[] labels = context.getResources().getStringArray(com.ixnelio.android.mobilebiz.trial.R.array.print_totals_default_labels);
+		boolean hideZero = "hide".equals(settings.getSetting("tpl_tot_zero_" + type));
+		StringBuilder html = new StringBuilder();
+		StringBuilder plain = new StringBuilder();
+		for (int i = 0; i < names.length; i++) {
+			String label = settings.getSettingOrDefault("tpl_tot_" + names[i] + "_" + type, labels[i]);
+			label = AppUtils.isEmpty(label) ? labels[i] : label;
+			group(model, "LBL").put("TOT_" + names[i].toUpperCase(java.util.Locale.US), label);
+			if (hideZero && amounts[i] == 0) {
+				continue;
+			}
+			String line = label + ": " + amount(format, amounts[i]);
+			html.append(html.length() > 0 ? "<br/>" : "").append("total".equals(names[i]) || "balance".equals(names[i])
+					? "<b>" + android.text.TextUtils.htmlEncode(line) + "</b>" : android.text.TextUtils.htmlEncode(line));
+			plain.append(plain.length() > 0 ? "\n" : "").append(line);
+		}
+		group(model, "TNX").put("TOTALS", new HtmlText(html.toString(), plain.toString()));
 	}
 
 	/** A column cell's text without its alignment suffix (_L, _C, _R). */

@@ -63,9 +63,7 @@ public class PrintTemplatesTest {
 	static void waitFor(Callable<Boolean> check) throws Exception {
 		for (int i = 0; i < 250 && !check.call(); i++) {
 			Thread.sleep(20);
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				shadowOf(looper).idle();
-			}
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", check.call());
 	}
@@ -140,6 +138,10 @@ public class PrintTemplatesTest {
 		// The line columns chosen for invoices shape the page.
 		store.getCompanySettings().saveSetting("tpl_col_headers_invoice", "What_L,How many_R");
 		store.getCompanySettings().saveSetting("tpl_col_values_invoice", "{LINE.DESCRIPTION}_L,{LINE.QTY}_R");
+		// So do the totals labels, with lines of zero hidden, and the extra grid.
+		store.getCompanySettings().saveSetting("tpl_tot_total_invoice", "Grand total");
+		store.getCompanySettings().saveSetting("tpl_tot_zero_invoice", "hide");
+		store.getCompanySettings().saveSetting("tpl_blks_values_invoice", "#{LINE.NO}_L");
 		long id = invoice();
 		String page = ActivityHelper.processTemplate(app, store, store.getTransaction(id), prefs, new DecimalFormat("0.00"),
 				AppUtils.getPrintTemplate(prefs, "invoice", 1), 1);
@@ -147,7 +149,9 @@ public class PrintTemplatesTest {
 		assertTrue(page, page.contains("Bob &lt;Builder&gt;"));
 		assertTrue(page, page.contains("<th style=\"text-align:left\">What</th><th style=\"text-align:right\">How many</th></tr>"
 				+ "<tr><td style=\"text-align:left\">Blue widget</td><td style=\"text-align:right\">2</td></tr>"));
-		assertTrue(page, page.contains("Total: 25.00"));
+		assertTrue(page, page.contains("<b>Grand total: 25.00</b>"));
+		assertFalse(page, page.contains("Shipping:"));
+		assertTrue(page, page.contains("<td style=\"text-align:left\">#1</td>"));
 		assertTrue(page, page.contains("{TNX.SIGNATURE}"));
 	}
 
