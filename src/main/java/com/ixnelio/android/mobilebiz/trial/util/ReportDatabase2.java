@@ -1858,6 +1858,23 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		updatePurchaseOrderReceived(receipt.getParentId());
 		return receiptId;
 	}
+
+	/**
+	 * Items of a company whose code or description contain the text, for the item picker: grouped
+	 * by category (its name in "name", "Uncategorized" for none), by code within it.
+	 */
+	public Cursor searchItems(long companyId, String text, boolean activeOnly) {
+		return getReadableDatabase().rawQuery("SELECT item._id, item.itemid, item.description, item.retailprice,"
+				+ " IFNULL(category.name, 'Uncategorized') AS name FROM item LEFT JOIN category ON category._id = item.category"
+				+ " WHERE item.companyid = ? AND (item.itemid LIKE ? OR item.description LIKE ?)" + (activeOnly ? " AND item.isinactive = 0" : "")
+				+ " ORDER BY name COLLATE NOCASE, item.itemid COLLATE NOCASE", new String[] { String.valueOf(companyId), like(text), like(text) });
+	}
+
+	/** Active items whose code starts with the text (an autocomplete list), by code. */
+	public Cursor queryItems(long companyId, String text) {
+		return getReadableDatabase().rawQuery("SELECT _id, itemid, description, retailprice FROM item WHERE companyid = ? AND isinactive = 0"
+				+ " AND itemid LIKE ? ORDER BY itemid COLLATE NOCASE", new String[] { String.valueOf(companyId), (text == null ? "" : text.trim()) + "%" });
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
@@ -2823,6 +2840,18 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 	}
+	// bdc: expenses and bills
+	/**
+	 * The lines of the vendor bills made from a transaction (their linkid): the line id, the item
+	 * name (itemid) and quantity.
+	 */
+	public Cursor getTransactionBills(long transactionId) {
+		return getReadableDatabase().rawQuery("SELECT l._id, IFNULL(i.itemid, l.memo) AS itemid, l.quantity FROM transactionline l"
+				+ " JOIN transactions t ON t._id = l.parent LEFT JOIN item i ON i._id = l.item"
+				+ " WHERE t.linkid = ? AND t.trantype = 'vendorbill' ORDER BY t.trandate, t._id, l.lineno, l._id",
+				new String[] { String.valueOf(transactionId) });
+	}
+	// bdc end
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -3743,6 +3772,18 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			}
 		}
 		getWritableDatabase();
+	}
+
+	/**
+	 * Saves the company logo settings (co_lgurl, co_lglocal and their sizes); co_dbox_logo keeps
+	 * the logo's Dropbox path, or is emptied when the address is not in Dropbox (webUrl).
+	 */
+	public boolean updateCompanyLogo(long companyId, ContentValues values, boolean webUrl) {
+		for (String name : values.keySet()) {
+			writeSetting(companyId, name, values.getAsString(name));
+		}
+		writeSetting(companyId, "co_dbox_logo", webUrl ? "" : values.getAsString("co_lgurl"));
+		return true;
 	}
 
 	// ---- company end ----
