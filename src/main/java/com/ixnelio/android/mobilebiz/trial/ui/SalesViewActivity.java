@@ -248,7 +248,8 @@ public class SalesViewActivity extends BaseTabActivity {
 			// The time is stripped so a transaction due today is not overdue until the next day.
 			Calendar now = AppUtils.stripTime(Calendar.getInstance());
 			// past the due date: mark overdue types in red
-			if (now.getTimeInMillis() > AppUtils.parseDate(AppUtils.getString(transactionCursor, "tranduedate")).getTime() ) {
+			Date dueDate = AppUtils.parseDate(AppUtils.getString(transactionCursor, "tranduedate"));
+			if (dueDate != null && now.getTimeInMillis() > dueDate.getTime() ) {
 				boolean special = false;
 				// Status types 3, 1 and 2 are never shown red, whatever the transaction type.
 				if (tranType == 3 ||
