@@ -999,9 +999,8 @@ public class SalesViewActivity extends BaseTabActivity {
 				&& intent != null) {
 			boolean wantsNote = intent.getBooleanExtra("submitted", false);
 			ArrayList<String> expensetrans = new ArrayList<String>();
-			// SalesExpenseSaveTask (expenses area) is reached by name, as the screens are.
-			AppUtils.saveExpenses(this, intent, expensetrans,
-					wantsNote);
+			new SalesExpenseSaveTask(this, intent, expensetrans, 
+					wantsNote).execute();
 		}
 
 		if (requestCode == 9 && resultCode == Activity.RESULT_OK) {

@@ -2446,21 +2446,6 @@ public final class AppUtils {
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		activity.startActivityForResult(Intent.createChooser(intent, "Send mail..."), 1);
 	}
-
-	/**
-	 * Adds the expenses picked in the companion app to the transaction on screen
-	 * (ui.SalesExpenseSaveTask, found by name like the screens).
-	 */
-	public static void saveExpenses(Activity activity, Intent picked, java.util.ArrayList<String> expenseIds, boolean notifyDone) {
-		try {
-			java.lang.reflect.Constructor<?> task = Class.forName("com.ixnelio.android.mobilebiz.trial.ui.SalesExpenseSaveTask")
-					.getDeclaredConstructor(activity.getClass(), Intent.class, java.util.ArrayList.class, boolean.class);
-			task.setAccessible(true);
-			((android.os.AsyncTask) task.newInstance(activity, picked, expenseIds, notifyDone)).execute();
-		} catch (Exception e) {
-			showToast(activity, "The expenses could not be added.");
-		}
-	}
 	// ---- sales end ----
 	// ---- extras ----
 
