@@ -1712,35 +1712,6 @@ public final class AppUtils {
 				.putExtra("transactiontype", TransactionTypes.PURCHASE_ORDER).putExtra("criteria", filter.getBlueName()), requestCode);
 	}
 
-	/**
-	 * Makes a view's text a link to a record of the given type ("purchaseorder", "item", a contact
-	 * type...): underlined, opening the record on a tap. No link for a missing id.
-	 */
-	public static void linkRecord(final Context context, TextView view, final String recordType, final String recordId) {
-		if (!isNumber(recordId) || Long.parseLong(recordId.trim()) <= 0 || !(context instanceof Activity)) {
-			view.setOnClickListener(null);
-			return;
-		}
-		view.setPaintFlags(view.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
-		view.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				long id = Long.parseLong(recordId.trim());
-				if ("item".equals(recordType)) {
-					openItem((Activity) context, id);
-				} else if ("customer".equals(recordType) || "vendor".equals(recordType)) {
-					openContact((Activity) context, id, "vendor".equals(recordType) ? 1 : 2);
-				} else {
-					viewTransaction((Activity) context, id);
-				}
-			}
-		});
-	}
-
-	/** The background of every other row of a table. */
-	public static int getAlternateRowColor() {
-		return 0xFFEFEFEF;
-	}
-
 	/** A field's text, trimmed. */
 	public static String getFieldText(EditText field) {
 		return trimmed(field.getText());
