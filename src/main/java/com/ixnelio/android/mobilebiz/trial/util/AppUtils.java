@@ -1712,6 +1712,40 @@ public final class AppUtils {
 				.putExtra("transactiontype", TransactionTypes.PURCHASE_ORDER).putExtra("criteria", filter.getBlueName()), requestCode);
 	}
 
+	/**
+	 * Makes a view's text a link to a record of the given type ("purchaseorder", "item", a contact
+	 * type...): underlined, opening the record on a tap. No link for a missing id. A numeric type is a
+	 * customer's id (a statement's payment line links to its customer).
+	 */
+	public static void linkRecord(final Context context, TextView view, final String recordType, final String recordId) {
+		if (isNumber(recordType) && context instanceof Activity) {
+			linkRecord(context, view, "customer", recordType);
+			return;
+		}
+		if (!isNumber(recordId) || Long.parseLong(recordId.trim()) <= 0 || !(context instanceof Activity)) {
+			view.setOnClickListener(null);
+			return;
+		}
+		view.setPaintFlags(view.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
+		view.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				long id = Long.parseLong(recordId.trim());
+				if ("item".equals(recordType)) {
+					openItem((Activity) context, id);
+				} else if ("customer".equals(recordType) || "vendor".equals(recordType)) {
+					openContact((Activity) context, id, "vendor".equals(recordType) ? 1 : 2);
+				} else {
+					viewTransaction((Activity) context, id);
+				}
+			}
+		});
+	}
+
+	/** The background of every other row of a table. */
+	public static int getAlternateRowColor() {
+		return 0xFFEFEFEF;
+	}
+
 	/** A field's text, trimmed. */
 	public static String getFieldText(EditText field) {
 		return trimmed(field.getText());
@@ -2375,6 +2409,58 @@ public final class AppUtils {
 		activity.startActivityForResult(new Intent(activity, com.ixnelio.android.mobilebiz.trial.ui.dialog.GetDateRangeActivity.class)
 				.putExtra("from", from).putExtra("to", to), requestCode);
 	}
+
+	/** The status picker of a saved transaction (SalesChangeStatusActivity). */
+	public static void changeStatus(Activity activity, long transactionId) {
+		activity.startActivity(screen(activity, "SalesChangeStatusActivity").putExtra("transaction", transactionId));
+	}
+
+	/** A new recurring (memorized) schedule for a transaction (MemorizeEditActivity). */
+	public static void memorizeTransaction(Activity activity, long transactionId, String transactionType) {
+		activity.startActivity(screen(activity, "MemorizeEditActivity").putExtra("recordid", transactionId).putExtra("recordtype", transactionType));
+	}
+
+	/** Where the PDF and the attachments of a sale go zipped together before they are e-mailed. */
+	public static String getAttachmentZipPath(Context context, CompanySettings settings) {
+		return new File(getPdfDirectory(context, settings), "attachments.zip").getPath();
+	}
+
+	/** The e-mail chooser with several files attached (the PDF first). */
+	public static void sendEmailWithAttachments(Activity activity, String[] to, String[] cc, String[] bcc, String subject, String body,
+			java.util.ArrayList<String> files, boolean isHtml) {
+		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		intent.setType(isHtml ? "text/html" : "text/plain");
+		intent.putExtra(Intent.EXTRA_EMAIL, to);
+		if (cc != null) {
+			intent.putExtra(Intent.EXTRA_CC, cc);
+		}
+		if (bcc != null) {
+			intent.putExtra(Intent.EXTRA_BCC, bcc);
+		}
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, isHtml ? android.text.Html.fromHtml(body) : body);
+		java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<android.net.Uri>();
+		for (String path : files) {
+			uris.add(android.net.Uri.fromFile(new File(path)));
+		}
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+		activity.startActivityForResult(Intent.createChooser(intent, "Send mail..."), 1);
+	}
+
+	/**
+	 * Adds the expenses picked in the companion app to the transaction on screen
+	 * (ui.SalesExpenseSaveTask, found by name like the screens).
+	 */
+	public static void saveExpenses(Activity activity, Intent picked, java.util.ArrayList<String> expenseIds, boolean notifyDone) {
+		try {
+			java.lang.reflect.Constructor<?> task = Class.forName("com.ixnelio.android.mobilebiz.trial.ui.SalesExpenseSaveTask")
+					.getDeclaredConstructor(activity.getClass(), Intent.class, java.util.ArrayList.class, boolean.class);
+			task.setAccessible(true);
+			((android.os.AsyncTask) task.newInstance(activity, picked, expenseIds, notifyDone)).execute();
+		} catch (Exception e) {
+			showToast(activity, "The expenses could not be added.");
+		}
+	}
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -2898,6 +2984,12 @@ public final class AppUtils {
 		openScreen(activity, "TaxCodesActivity", null, -1);
 	}
 
+
+	/** The notice shown before the company logo is uploaded to Dropbox. */
+	public static android.widget.ScrollView createUploadNoticeView(Activity activity) {
+		return createMessageView(activity, "The picture will be uploaded to your Dropbox (MobileBiz company folder, logo) and shared by a public link, so that printouts made online can show it. A copy is also kept on the sdcard for offline printing.");
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	private static final String[] RECORD_TYPES = { "estimate", "salesorder", "cashsale", "invoice", "customerpayment", "customer" };
@@ -3301,32 +3393,6 @@ public final class AppUtils {
 		activity.startActivity(screen(activity, "PrintAdditionalBlocks").putExtra("type", type));
 	}
 
-	/** Background of every other row of a statement's lines. */
-	public static int getAlternateRowColor() {
-		return 0xFFEEF3F8;
-	}
-
-	/**
-	 * Makes a statement label a link: to the transaction when recordType is a transaction type
-	 * (recordId its id), else to the customer whose id recordType holds (a payment line).
-	 */
-	public static void linkRecord(final Context context, TextView label, final String recordType, final String recordId) {
-		if (!(context instanceof Activity) || isEmpty(recordType)) {
-			return;
-		}
-		label.setTextColor(0xFF1A5FB4);
-		label.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (recordType.matches("\\d+")) {
-					showCustomer((Activity) context, Long.parseLong(recordType));
-				} else if (recordId != null && recordId.matches("\\d+")) {
-					viewTransaction((Activity) context, Long.parseLong(recordId));
-				}
-			}
-		});
-	}
-
 	/** The statement's texts (line descriptions, page header and footer) to customize. */
 	public static void editPdfTemplate(Activity activity, Long customerId, SaleStore statement) {
 		activity.startActivity(screen(activity, "CustomerStatementCustomizeActivity").putExtra("customer", customerId));
@@ -3526,10 +3592,6 @@ public final class AppUtils {
 	/** A vendor's contact view. */
 	public static void openSupplier(Activity activity, long vendorId) {
 		openCustomer(activity, vendorId, 1, null);
-	}
-
-	public static void openItemReceipt(Activity activity, long receiptId) {
-		showItemReceipt(activity, receiptId);
 	}
 
 	/** The company's own starting criteria for new reports (setting rpt_defcriteria), "" when it has none. */

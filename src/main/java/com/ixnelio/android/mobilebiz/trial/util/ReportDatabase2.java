@@ -2830,6 +2830,28 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ensureStatuses(companyId);
 		return getReadableDatabase().rawQuery(STATUS_SELECT + " WHERE companyid = ? ORDER BY category, _id", new String[] { String.valueOf(companyId) });
 	}
+
+	/** The memorized (recurring) record made from a transaction; 0 when it has none. */
+	public long getRecurringId(long transactionId) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM memorize WHERE mem_refid = ?", new String[] { String.valueOf(transactionId) });
+		try {
+			return c.moveToFirst() ? c.getLong(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+	// bdc: expenses and bills
+	/**
+	 * The lines of the vendor bills made from a transaction (their linkid): the line id, the item
+	 * name (itemid) and quantity.
+	 */
+	public Cursor getTransactionBills(long transactionId) {
+		return getReadableDatabase().rawQuery("SELECT l._id, IFNULL(i.itemid, l.memo) AS itemid, l.quantity FROM transactionline l"
+				+ " JOIN transactions t ON t._id = l.parent LEFT JOIN item i ON i._id = l.item"
+				+ " WHERE t.linkid = ? AND t.trantype = 'vendorbill' ORDER BY t.trandate, t._id, l.lineno, l._id",
+				new String[] { String.valueOf(transactionId) });
+	}
+	// bdc end
 	// ---- sales end ----
 	// ---- extras ----
 
@@ -3750,6 +3772,18 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			}
 		}
 		getWritableDatabase();
+	}
+
+	/**
+	 * Saves the company logo settings (co_lgurl, co_lglocal and their sizes); co_dbox_logo keeps
+	 * the logo's Dropbox path, or is emptied when the address is not in Dropbox (webUrl).
+	 */
+	public boolean updateCompanyLogo(long companyId, ContentValues values, boolean webUrl) {
+		for (String name : values.keySet()) {
+			writeSetting(companyId, name, values.getAsString(name));
+		}
+		writeSetting(companyId, "co_dbox_logo", webUrl ? "" : values.getAsString("co_lgurl"));
+		return true;
 	}
 
 	// ---- company end ----
