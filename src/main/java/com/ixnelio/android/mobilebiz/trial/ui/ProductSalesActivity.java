@@ -43,7 +43,7 @@ public class ProductSalesActivity extends ReportBaseGridActivity {
 			.addDataColumn("amount", "Sold", 1, 5)
 			.addDataColumn("cost", "Cost", 7, 5)
 			.addDataColumn("profit", "Profit", 7, 5)
-			.appendHeader(reportFilter.getDescription());
+			.appendHeader(reportFilter.getRedName());
 		
 		// Per-row total columns are added only when the header cursor holds more than 10 rows;
 		// with 10 or fewer, only the footer totals are shown.

@@ -185,7 +185,7 @@ public class ReportItemInventory extends
 		}
 		
 		//Build report header
-		reportBuilder.appendHeader(this.reportFilter.getDescription());
+		reportBuilder.appendHeader(this.reportFilter.getRedName());
 		
 		//Prepare the row columns
 		reportBuilder.addRowColumn("itemid")

@@ -174,7 +174,7 @@ public class ReportItemProfitability extends
 		}
 		
 		//Build report header
-		reportBuilder.appendHeader(this.reportFilter.getDescription());
+		reportBuilder.appendHeader(this.reportFilter.getRedName());
 		
 		//Prepare the row columns
 		reportBuilder.addRowColumn("item")

@@ -3128,6 +3128,29 @@ public final class AppUtils {
 		}
 		return isEmpty(name) ? clean(title) : clean(title) + separator + name;
 	}
+
+	/** The settings of the company, for the report criteria built from them. */
+	public static CompanySettings loadSettings(ReportDatabase2 store, long companyId) {
+		return store.getSettings(companyId);
+	}
+
+	/** The item inventory's criteria: the company's own (rpt_defcriteria_inventory), else active items by name. */
+	public static String formatInventoryCriteria(CompanySettings settings) {
+		String criteria = settings.getSetting("rpt_defcriteria_inventory");
+		return isNotEmpty(criteria) ? criteria : "{\"isinactive\":[\"F\"],\"sort1\":[\"itemid asc\"]}";
+	}
+
+	/** The items-sold report's criteria: the company's own (rpt_defcriteria_itemssold), else the year's most profitable items. */
+	public static String formatItemsSoldCriteria(CompanySettings settings) {
+		String criteria = settings.getSetting("rpt_defcriteria_itemssold");
+		return isNotEmpty(criteria) ? criteria : "{\"type\":[\"invoice\",\"cashsale\"],\"trandate\":[\"ytd\"],\"sort1\":[\"profit desc\"]}";
+	}
+
+	/** The column's value as text, null when the cursor has no such column. */
+	public static String getColumnValue(Cursor cursor, String column) {
+		int index = cursor.getColumnIndex(column);
+		return index < 0 ? null : cursor.getString(index);
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	public static boolean isSdCardWritable() {

@@ -3951,6 +3951,103 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.trantaxamt + t.trantax2amt), 0) AS taxamount, IFNULL(SUM(t.tranamount), 0) AS tranamount"
 				+ SALES_REGISTER_FROM + where, args.toArray(new String[args.size()]));
 	}
+
+	// Item reports: inventory (ItemFilter) and items sold with their profit (sales filter).
+
+	/** The item custom fields the item reports show. */
+	public ArrayList<ReportField> getItemAttributeFields(long companyId) {
+		return getFieldList(4, companyId);
+	}
+
+	/** The company's report of the type (the system one first). */
+	public Cursor getReportSettings(long companyId, int type) {
+		return getReport(getReportIdByType(companyId, type));
+	}
+
+	public boolean updateReportSettings(ContentValues values) {
+		return updateReport(values);
+	}
+
+	private static final String ITEM_FROM = " FROM item i LEFT JOIN category c ON c._id = i.category LEFT JOIN taxcodes tc ON tc._id = i.itemtaxcode";
+
+	private static String itemOrder(String sort, String defaultOrder) {
+		return " ORDER BY " + (sort != null && sort.matches("[A-Za-z_]+( (asc|desc|ASC|DESC))?") ? sort : defaultOrder);
+	}
+
+	/** Yes/no filter values ("T", "true", "1" or "F", "false", "0") as 1 or 0. */
+	private static String[] flags(String value) {
+		String[] values = split(value);
+		for (int i = 0; i < values.length; i++) {
+			values[i] = values[i].matches("(?i)t|true|1|y|yes") ? "1" : "0";
+		}
+		return values;
+	}
+
+	private StringBuilder filteredItems(com.ixnelio.android.mobilebiz.trial.ui.ItemFilter filter, long companyId, java.util.List<String> args) {
+		StringBuilder where = new StringBuilder(" WHERE i.companyid = ?");
+		args.add(String.valueOf(companyId));
+		inList(where, args, "i.itemtype", split(filter.getItemType()));
+		inList(where, args, "c.name", split(filter.getCategoryName()));
+		inList(where, args, "tc.name", split(filter.getTaxCodeName()));
+		inList(where, args, "CAST(IFNULL(i.istaxable, 0) AS TEXT)", flags(filter.getIsTaxable()));
+		inList(where, args, "CAST(IFNULL(i.isinactive, 0) AS TEXT)", flags(filter.getIsInactive()));
+		return where;
+	}
+
+	/** Item inventory: a row an item with its stock and the stock's cost and sale value. */
+	public Cursor queryItemInventory(com.ixnelio.android.mobilebiz.trial.ui.ItemFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = filteredItems(filter, companyId, args);
+		return getReadableDatabase().rawQuery("SELECT i._id, i._id AS item_id, 'item' AS itemtypename, i.itemid, i.description, i.barcode,"
+				+ " c.name AS categoryname, i.onhand, i.availableqty, i.purchaseprice, i.onhand * i.purchaseprice AS stocks_totalcost,"
+				+ " i.retailprice, i.onhand * i.retailprice AS stocks_totalprice, i.pricingunit, i.istaxable, tc.name AS taxcodename"
+				+ customColumns(4, AppUtils.subtypeName(4), "i") + ITEM_FROM + where + itemOrder(filter.getSort1(), "itemid COLLATE NOCASE"),
+				args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of the item inventory. */
+	public Cursor queryItemInventoryRows(com.ixnelio.android.mobilebiz.trial.ui.ItemFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = filteredItems(filter, companyId, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(i.onhand), 0) AS onhand, IFNULL(SUM(i.availableqty), 0) AS availableqty,"
+				+ " IFNULL(SUM(i.onhand * i.purchaseprice), 0) AS stocks_totalcost, IFNULL(SUM(i.onhand * i.retailprice), 0) AS stocks_totalprice"
+				+ ITEM_FROM + where, args.toArray(new String[args.size()]));
+	}
+
+	private static final String SOLD_FROM = " FROM transactionline l JOIN transactions t ON t._id = l.parent JOIN item i ON i._id = l.item"
+			+ " LEFT JOIN category c ON c._id = i.category";
+
+	/** Items sold: a row an item with the quantity, tax, amount, cost and profit of the filter's sales. */
+	public Cursor queryItemProfitability(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		inList(where, args, "i.itemid", values(filter.getValuesFor("item")));
+		return getReadableDatabase().rawQuery("SELECT i._id, i.itemid AS item, 'item' AS itemtype, i._id AS itemid, SUM(l.quantity) AS qty,"
+				+ " SUM(l.taxamt + l.tax2amt) AS taxamt, SUM(l.amount) AS amount, SUM(l.itemcost) AS cost, SUM(l.amount) - SUM(l.itemcost) AS profit,"
+				+ " i.onhand, i.availableqty, i.barcode, i.itemtype AS typename, c.name AS categoryname, i.istaxable AS taxable, i.description"
+				+ customColumns(4, AppUtils.subtypeName(4), "i") + SOLD_FROM + where + " GROUP BY i._id"
+				+ itemOrder(filter.getRedName(), "profit DESC"), args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of the items sold. */
+	public Cursor queryItemProfitabilityRows(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		inList(where, args, "i.itemid", values(filter.getValuesFor("item")));
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(l.quantity), 0) AS totalqty, IFNULL(SUM(l.taxamt + l.tax2amt), 0) AS totaltaxamt,"
+				+ " IFNULL(SUM(l.amount), 0) AS totalamount, IFNULL(SUM(l.itemcost), 0) AS totalcost,"
+				+ " IFNULL(SUM(l.amount) - SUM(l.itemcost), 0) AS totalprofit,"
+				+ " (SELECT IFNULL(SUM(onhand), 0) FROM item WHERE _id IN (SELECT l.item" + SOLD_FROM + where + ")) AS totalonhand,"
+				+ " (SELECT IFNULL(SUM(availableqty), 0) FROM item WHERE _id IN (SELECT l.item" + SOLD_FROM + where + ")) AS totalavailable"
+				+ SOLD_FROM + where, tripled(args));
+	}
+
+	private static String[] tripled(java.util.List<String> args) {
+		java.util.List<String> all = new java.util.ArrayList<String>(args);
+		all.addAll(args);
+		all.addAll(args);
+		return all.toArray(new String[all.size()]);
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	/**

@@ -21,6 +21,8 @@ import android.widget.ListView;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportBaseGridActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.ReportItemInventory;
+import com.ixnelio.android.mobilebiz.trial.ui.ReportItemProfitability;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportMonthlyTaxes;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportPaymentRegister;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportSalesRegister;
@@ -209,5 +211,34 @@ public class GridReportsTest {
 		AppUtils.showReport(home, ReportType.SALES_BY_MONTH, null);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals("sales_by_month", next.getStringExtra("sales_type"));
+	}
+
+	@Test
+	public void itemInventoryValuesTheStockOfActiveItems() {
+		insert("item", "itemid", "Widget", "onhand", 4, "availableqty", 3, "purchaseprice", 2.5, "retailprice", 6);
+		insert("item", "itemid", "Gadget", "onhand", 2, "availableqty", 2, "purchaseprice", 10, "retailprice", 20);
+		insert("item", "itemid", "Retired", "onhand", 9, "purchaseprice", 1, "isinactive", 1);
+		ReportItemInventory grid = open(ReportItemInventory.class, 7);
+		String html = page(grid);
+		assertTrue(html.indexOf("Gadget") < html.indexOf("Widget"));
+		assertFalse(html.contains("Retired"));
+		String footer = html.substring(html.indexOf("<tfoot>"));
+		assertTrue(footer.contains(money(30.0)));
+		assertTrue(footer.contains(money(64.0)));
+	}
+
+	@Test
+	public void itemsSoldShowsTheProfitOfEachItem() {
+		long widget = insert("item", "itemid", "Widget");
+		long gadget = insert("item", "itemid", "Gadget");
+		long inv = insert("transactions", "trantype", "invoice", "trandate", today, "tranamount", 100);
+		insert("transactionline", "parent", inv, "item", widget, "quantity", 2, "amount", 40, "itemcost", 10);
+		insert("transactionline", "parent", inv, "item", gadget, "quantity", 1, "amount", 60, "itemcost", 50);
+		ReportItemProfitability grid = open(ReportItemProfitability.class, 4);
+		String html = page(grid);
+		assertTrue(html.indexOf("Widget") < html.indexOf("Gadget"));
+		assertTrue(html.contains(money(30.0)));
+		assertTrue(html.substring(html.indexOf("<tfoot>")).contains(money(40.0)));
+		assertTrue(html.contains("reportLinks?TO_RECORD|item|" + widget + "|"));
 	}
 }
