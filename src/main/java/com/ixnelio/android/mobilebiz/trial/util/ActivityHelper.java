@@ -433,36 +433,47 @@ public final class ActivityHelper {
 		}
 		model.put("LINES", rows);
 		// The line table of the columns chosen in Print setup (tpl_col_headers_/tpl_col_values_:
-		// cells separated by "|").
-		String headers = settings.getSettingOrDefault("tpl_col_headers_" + type, "Item|Description|Qty|Rate|Amount");
+		// cells separated by ",", each ending in its alignment _L, _C or _R as BlockColumnAdapter writes them).
+		String headers = settings.getSettingOrDefault("tpl_col_headers_" + type, "Item_L,Description_L,Qty_C,Rate_R,Amount_R");
 		String values = settings.getSettingOrDefault("tpl_col_values_" + type,
-				"{LINE.ITEM}|{LINE.DESCRIPTION}|{LINE.QTY}|{LINE.RATE}|{LINE.AMOUNT}");
+				"{LINE.ITEM}_L,{LINE.DESCRIPTION}_L,{LINE.QTY}_C,{LINE.RATE}_R,{LINE.AMOUNT}_R");
 		if (AppUtils.isEmpty(headers)) {
-			headers = "Item|Description|Qty|Rate|Amount";
+			headers = "Item_L,Description_L,Qty_C,Rate_R,Amount_R";
 		}
 		if (AppUtils.isEmpty(values)) {
-			values = "{LINE.ITEM}|{LINE.DESCRIPTION}|{LINE.QTY}|{LINE.RATE}|{LINE.AMOUNT}";
+			values = "{LINE.ITEM}_L,{LINE.DESCRIPTION}_L,{LINE.QTY}_C,{LINE.RATE}_R,{LINE.AMOUNT}_R";
 		}
 		StringBuilder html = new StringBuilder("<table class=\"lines\"><tr>");
 		StringBuilder plain = new StringBuilder();
-		for (String h : headers.split("\\|")) {
-			html.append("<th>").append(android.text.TextUtils.htmlEncode(h.trim())).append("</th>");
+		for (String h : headers.split(",")) {
+			html.append("<th").append(align(h)).append(">").append(android.text.TextUtils.htmlEncode(unaligned(h))).append("</th>");
 		}
 		html.append("</tr>");
-		String[] cells = values.split("\\|");
+		String[] cells = values.split(",");
 		for (Object row : rows) {
 			@SuppressWarnings("unchecked")
 			java.util.Map<String, Object> r = (java.util.Map<String, Object>) row;
 			html.append("<tr>");
 			for (int i = 0; i < cells.length; i++) {
-				html.append("<td>").append(fillTemplate(cells[i].trim(), r, 3)).append("</td>");
-				plain.append(i > 0 ? " " : "").append(fillTemplate(cells[i].trim(), r, 4));
+				html.append("<td").append(align(cells[i])).append(">").append(fillTemplate(unaligned(cells[i]), r, 3)).append("</td>");
+				plain.append(i > 0 ? " " : "").append(fillTemplate(unaligned(cells[i]), r, 4));
 			}
 			html.append("</tr>");
 			plain.append("\n");
 		}
 		html.append("</table>");
 		group(model, "TNX").put("LINES", new HtmlText(html.toString(), plain.toString().trim()));
+	}
+
+	/** A column cell's text without its alignment suffix (_L, _C, _R). */
+	private static String unaligned(String cell) {
+		return cell.trim().replaceAll("_[LCR]$", "");
+	}
+
+	/** The style attribute of a column cell's alignment suffix, "" when it has none. */
+	private static String align(String cell) {
+		String c = cell.trim();
+		return c.endsWith("_C") ? " style=\"text-align:center\"" : c.endsWith("_R") ? " style=\"text-align:right\"" : c.endsWith("_L") ? " style=\"text-align:left\"" : "";
 	}
 
 	/** The blocks set in Other template areas (co_tpl_blk_<block>_<kind>: JSON show, title, value). */
@@ -518,8 +529,15 @@ public final class ActivityHelper {
 	public static void installDefaultTemplates(android.content.Context context, boolean overwrite) {
 		java.io.File dir = AppUtils.getTemplatesDir(context);
 		try {
-			String[] names = context.getAssets().list("templates/print");
-			for (int i = 0; names != null && i < names.length; i++) {
+			// Some asset managers list the files of the subfolders too ("default-sales/output.html"):
+			// only the folder names are kept.
+			java.util.LinkedHashSet<String> folders = new java.util.LinkedHashSet<String>();
+			String[] listed = context.getAssets().list("templates/print");
+			for (int i = 0; listed != null && i < listed.length; i++) {
+				folders.add(listed[i].split("/")[0]);
+			}
+			String[] names = folders.toArray(new String[folders.size()]);
+			for (int i = 0; i < names.length; i++) {
 				java.io.File target = new java.io.File(dir, names[i]);
 				if (target.exists() && !overwrite) {
 					continue;
@@ -690,4 +708,56 @@ public final class ActivityHelper {
 		resources.updateConfiguration(config, resources.getDisplayMetrics());
 	}
 	// ---- document templates (docs) end ----
+	// ---- statements (stmt) ----
+
+	/**
+	 * The HTML page of a customer statement for the PDF service: the header text, the table of
+	 * lines as the statement screen worked them out (date, transaction, description, charges,
+	 * credits, running balance), the totals and the footer text. Header and footer are filled with
+	 * the statement's, the customer's and the company's values (mode as in processTemplate).
+	 */
+	public static String buildStatementHtml(android.content.Context context, ReportDatabase2 store, SaleStore statement,
+			Long customerId, String header, String footer, int mode, android.content.SharedPreferences prefs) {
+		CompanySettings settings = store.getCompanySettings();
+		java.text.DecimalFormat format = AppUtils.getNumberFormat(store);
+		Cursor customer = customerId != null ? store.getCustomer(customerId.longValue()) : null;
+		StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"/><style>"
+				+ "body{font-family:sans-serif;font-size:11pt} table.lines{width:100%;border-collapse:collapse}"
+				+ " table.lines th,table.lines td{border-bottom:1px solid #ccc;padding:4px} td.num,th.num{text-align:right}"
+				+ "</style></head><body>");
+		try {
+			html.append(replaceStatementFields(context, store, prefs, statement, header, customer, mode, format));
+			html.append("<table class=\"lines\"><tr><th>Date</th><th>Transaction</th><th>Description</th>"
+					+ "<th class=\"num\">Charges</th><th class=\"num\">Credits</th><th class=\"num\">Balance</th></tr>");
+			if (statement != null) {
+				html.append("<tr><td>").append(enc(AppUtils.formatDate(settings, statement.getStartDate())))
+						.append("</td><td></td><td>Previous balance</td><td></td><td></td><td class=\"num\">")
+						.append(enc(format.format(statement.getPreviousBalance()))).append("</td></tr>");
+				for (Sale line : statement.getLines()) {
+					boolean payment = "customerpayment".equalsIgnoreCase(line.getSaleType());
+					html.append("<tr><td>").append(line.getSaleDate() != null ? enc(AppUtils.formatDate(settings, line.getSaleDate().getTime())) : "")
+							.append("</td><td>").append(enc(line.getSaleName()))
+							.append("</td><td>").append(enc(line.getMemo()))
+							.append("</td><td class=\"num\">").append(payment ? "" : enc(format.format(line.getSaleAmount())))
+							.append("</td><td class=\"num\">").append(payment ? enc(format.format(line.getSaleAmount())) : "")
+							.append("</td><td class=\"num\">").append(enc(line.formatPaidAmount(format))).append("</td></tr>");
+				}
+				html.append("<tr><td colspan=\"3\"><b>Balance due</b></td><td class=\"num\">").append(enc(format.format(statement.getTotalCharges())))
+						.append("</td><td class=\"num\">").append(enc(format.format(statement.getTotalCredits())))
+						.append("</td><td class=\"num\"><b>").append(enc(format.format(statement.getBalance()))).append("</b></td></tr>");
+			}
+			html.append("</table>");
+			html.append(replaceStatementFields(context, store, prefs, statement, footer, customer, mode, format));
+		} finally {
+			if (customer != null) {
+				customer.close();
+			}
+		}
+		return html.append("</body></html>").toString();
+	}
+
+	private static String enc(String text) {
+		return android.text.TextUtils.htmlEncode(AppUtils.nullToEmpty(text));
+	}
+	// ---- statements (stmt) end ----
 }

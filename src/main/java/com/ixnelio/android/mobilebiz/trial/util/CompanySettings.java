@@ -260,12 +260,47 @@ public class CompanySettings {
 		}
 	}
 
+	/** Company logo (CompanyLogoDropboxActivity): the logo's web address or Dropbox path (co_lgurl). */
+	public String getLogoUrl() {
+		return getSetting("co_lgurl", "");
+	}
+
+	/** The logo's copy on the device (co_lglocal). */
+	public String getLogoLocalPath() {
+		return getSetting("co_lglocal", "");
+	}
+
+	public String getLogoUrlWidth() {
+		return getSetting("co_lgurlwidth", "");
+	}
+
+	public String getLogoUrlHeight() {
+		return getSetting("co_lgurlheight", "");
+	}
+
+	public String getLogoLocalWidth() {
+		return getSetting("co_lglocalwidth", "");
+	}
+
+	public String getLogoLocalHeight() {
+		return getSetting("co_lglocalheight", "");
+	}
+
 	// ---- company end ----
 	// ---- documents ----
 	public String getStringOrDefault(String name, String defaultValue) {
 		return getSettingOrDefault(name, defaultValue);
 	}
 
+	/** The preference holding the name of the device's user (set in user setup). */
+	public String getUserNameKey() {
+		return "dev_alias";
+	}
+
+	/** The preference holding the e-mail address of the device's user (set in user setup). */
+	public String getEmailKey() {
+		return "dev_email";
+	}
 	// ---- documents end ----
 
 	// ---- statements ----
