@@ -39,7 +39,7 @@ public final class PaymentReportBuilder {
         String text = "";
 
         if (reportType == 1 || reportType == 2 || reportType == 3) {
-            String template = AppUtils.readAssetText(context, "templates/pdf/payments-template.html");
+            String template = AppUtils.readAsset(context, "templates/pdf/payments-template.html");
             // If the template asset is empty, no rows are added, but the empty table tags are
             // still returned for types 1 to 3.
             if (AppUtils.isNotEmpty(template)) {

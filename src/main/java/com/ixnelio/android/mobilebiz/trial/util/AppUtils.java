@@ -3646,6 +3646,55 @@ public final class AppUtils {
 		int index = cursor.getColumnIndex(column);
 		return index < 0 ? null : cursor.getString(index);
 	}
+
+	/** A text for a report line: trimmed, "" for null. */
+	public static String formatForReport(String value, int reportType) {
+		return nullToEmpty(value).trim();
+	}
+
+	/** Text as HTML: markup escaped, line breaks as <br/>. */
+	public static String toHtml(String value) {
+		return android.text.TextUtils.htmlEncode(nullToEmpty(value)).replaceAll("\\r?\\n", "<br/>");
+	}
+
+	/**
+	 * A cursor value as report text by type: 2 date, 3 yes or no, 5 whole number, 7 decimal (with
+	 * scale decimals when scale is a number), anything else text.
+	 */
+	public static String formatField(Context context, Cursor cursor, String column, int type, String scale, java.text.SimpleDateFormat dateFormat,
+			DecimalFormat decimalFormat) {
+		int index = cursor.getColumnIndex(column);
+		if (index < 0 || cursor.isNull(index)) {
+			return "";
+		}
+		switch (type) {
+		case 2:
+			return dateFormat.format(new Date(cursor.getLong(index)));
+		case 3:
+			return context.getString(cursor.getInt(index) != 0 ? R.string.yes : R.string.no);
+		case 5:
+			return String.valueOf(cursor.getLong(index));
+		case 7:
+			return isInteger(scale) ? applyPrecision(String.valueOf(cursor.getDouble(index)), Integer.parseInt(scale.trim()))
+					: decimalFormat.format(cursor.getDouble(index));
+		default:
+			return nullToEmpty(cursor.getString(index));
+		}
+	}
+
+	/** A number rounded to the given decimals ("2.345", 2 gives "2.35"); other text as it is. */
+	public static String applyPrecision(String value, int precision) {
+		try {
+			return new java.math.BigDecimal(value.trim()).setScale(Math.max(0, precision), java.math.RoundingMode.HALF_UP).toPlainString();
+		} catch (RuntimeException e) {
+			return value;
+		}
+	}
+
+	/** A value put into a template by replaceAll: "$" and "\\" kept as they are. */
+	public static String toHtmlValue(String value) {
+		return java.util.regex.Matcher.quoteReplacement(nullToEmpty(value));
+	}
 	// ---- reports end ----
 	// ---- backup ----
 	public static boolean isSdCardWritable() {
