@@ -2428,17 +2428,7 @@ public final class AppUtils {
 	/** The e-mail chooser with several files attached (the PDF first). */
 	public static void sendEmailWithAttachments(Activity activity, String[] to, String[] cc, String[] bcc, String subject, String body,
 			java.util.ArrayList<String> files, boolean isHtml) {
-		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		intent.setType(isHtml ? "text/html" : "text/plain");
-		intent.putExtra(Intent.EXTRA_EMAIL, to);
-		if (cc != null) {
-			intent.putExtra(Intent.EXTRA_CC, cc);
-		}
-		if (bcc != null) {
-			intent.putExtra(Intent.EXTRA_BCC, bcc);
-		}
-		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_TEXT, isHtml ? android.text.Html.fromHtml(body) : body);
+		Intent intent = emailIntent(Intent.ACTION_SEND_MULTIPLE, to, cc, bcc, subject, body, isHtml);
 		java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<android.net.Uri>();
 		for (String path : files) {
 			uris.add(android.net.Uri.fromFile(new File(path)));
@@ -3869,13 +3859,9 @@ public final class AppUtils {
 		}
 	}
 
-	/**
-	 * Opens the e-mail apps' chooser with the message and its attachment; the result comes back to
-	 * the activity with the request code.
-	 */
-	public static void sendEmail(Activity activity, String[] to, String[] cc, String[] bcc, String subject, String body,
-			File attachment, boolean isHtml, String chooserTitle, int requestCode) {
-		Intent intent = new Intent(Intent.ACTION_SEND);
+	/** A send intent with the message's recipients, subject and text. */
+	private static Intent emailIntent(String action, String[] to, String[] cc, String[] bcc, String subject, String body, boolean isHtml) {
+		Intent intent = new Intent(action);
 		intent.setType(isHtml ? "text/html" : "text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, to);
 		if (cc != null) {
@@ -3886,6 +3872,16 @@ public final class AppUtils {
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, isHtml ? android.text.Html.fromHtml(body) : body);
+		return intent;
+	}
+
+	/**
+	 * Opens the e-mail apps' chooser with the message and its attachment; the result comes back to
+	 * the activity with the request code.
+	 */
+	public static void sendEmail(Activity activity, String[] to, String[] cc, String[] bcc, String subject, String body,
+			File attachment, boolean isHtml, String chooserTitle, int requestCode) {
+		Intent intent = emailIntent(Intent.ACTION_SEND, to, cc, bcc, subject, body, isHtml);
 		if (attachment != null) {
 			intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(attachment));
 		}
