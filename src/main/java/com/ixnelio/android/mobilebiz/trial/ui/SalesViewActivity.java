@@ -693,7 +693,7 @@ public class SalesViewActivity extends BaseTabActivity {
 		try {
 			cursor = activity.dataStore.getEmailTemplates(activity.repository,
 					activity.transactionType, 1, true);
-			if (cursor.moveToFirst()) {
+			if (cursor.moveToFirst() && AppUtils.getBoolean(cursor, "et_isdefault")) {
 				// a default template exists, use it directly
 				activity.loadEmailFields(cursor);
 			} else {

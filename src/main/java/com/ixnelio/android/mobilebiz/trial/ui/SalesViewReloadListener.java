@@ -3,7 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that runs the activity's reload step.
+ * OK of the e-mail template picker: sends the PDF with the picked template.
  */
 final class SalesViewReloadListener implements DialogInterface.OnClickListener {
 
@@ -15,6 +15,6 @@ final class SalesViewReloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        activity.handleMenuAction(33);
+        SalesViewActivity.emailTransaction(activity);
     }
 }

@@ -1,7 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 /**
- * Runs the two reload steps in order, then posts the dialog task.
+ * Shows "Please wait", writes and opens the HTML page, then posts the dismiss.
  */
 final class SalesViewReloadTask implements Runnable {
 
@@ -13,7 +13,7 @@ final class SalesViewReloadTask implements Runnable {
 
     @Override
     public final void run() {
-        android.os.Looper.prepare();
+        SalesViewActivity.postRefreshTask(activity);
         SalesViewActivity.printAsHtml(activity);
         activity.postDialogTask();
     }

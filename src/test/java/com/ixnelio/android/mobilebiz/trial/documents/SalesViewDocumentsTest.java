@@ -1,0 +1,166 @@
+package com.ixnelio.android.mobilebiz.trial.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.core.PlanMap;
+import com.ixnelio.android.mobilebiz.trial.stubs.PdfServer;
+import com.ixnelio.android.mobilebiz.trial.ui.CheckableItem;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SalesViewDocumentsTest {
+	private MyApplication app;
+	private ReportDatabase2 store;
+	private SalesViewActivity view;
+	private Intent started;
+	private long invoice;
+	private String number;
+
+	@Before
+	public void setUp() {
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		store = app.getDataStore();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentValues c = new ContentValues();
+		c.put("entityid", "Acme");
+		c.put("email", "buyer@acme.test");
+		c.put("phone", "5550101");
+		c.put("iscustomer", 1);
+		ContentValues t = new ContentValues();
+		t.put("trantype", "invoice");
+		t.put("entity", store.addContact(c));
+		t.put("tranmemo", "Blue widgets");
+		invoice = store.insertTransaction(t, false);
+		number = AppUtils.getString(store.getTransaction(invoice), "tranid");
+		view = Robolectric.buildActivity(SalesViewActivity.class, new Intent().putExtra("transaction", invoice)).setup().get();
+	}
+
+	/** The stand-in PDF service, chosen the way the loaded service list would be (tests only). */
+	private PdfServer pdfService() throws Exception {
+		PdfServer server = new PdfServer(0);
+		server.start();
+		String url = "http://127.0.0.1:" + server.getPort() + "/pdf";
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("024176B3DB84260E670EEECD3C2C07D2", url).commit();
+		PlanMap plans = new PlanMap();
+		java.lang.reflect.Field owner = PlanMap.class.getDeclaredField("owner");
+		owner.setAccessible(true);
+		owner.set(plans, app);
+		plans.put(1, new CheckableItem(url, "#1"));
+		app.onPlansLoaded(plans);
+		return server;
+	}
+
+	private Intent sent(final int action) throws Exception {
+		ShadowToast.reset();
+		view.onOptionsItemSelected(new RoboMenuItem(action));
+		PrintTemplatesTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(view).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
+						|| (ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+			}
+		});
+		started = shadowOf(view).getNextStartedActivity();
+		return started == null || !started.hasExtra(Intent.EXTRA_INTENT) ? started : (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	@Test
+	public void invoiceIsEmailedAsPdfWithTheChosenTemplate() throws Exception {
+		ContentValues et = new ContentValues();
+		et.put("et_name", "Invoice mail");
+		et.put("et_applyto", "invoice");
+		et.put("et_type", 1);
+		et.put("et_cc", "boss@shop.test");
+		et.put("et_title", "Invoice {TNX.NUMBER}");
+		et.put("et_body", "Dear {CUSTOMER.NAME}, about {TNX.MEMO}.");
+		store.insertEmailTemplate(et);
+		PdfServer server = pdfService();
+		try {
+			assertEquals(null, sent(33)); // not yet: the template is picked first
+			AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+			shadowOf(pick).clickOnItem(0);
+			pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent mail = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("buyer@acme.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+			assertEquals("boss@shop.test", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
+			assertEquals("Invoice " + number, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+			assertEquals("Dear Acme, about Blue widgets.", mail.getStringExtra(Intent.EXTRA_TEXT));
+			String made = AppUtils.readFile(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+			assertTrue(made.startsWith("%PDF"));
+			assertTrue(made.contains(number) && made.contains("Acme") && made.contains("Blue widgets"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void printAsPdfShowsTheCodesMessageWithoutAServiceThenOpensThePdf() throws Exception {
+		assertEquals(null, sent(31)); // the service list stays encrypted here
+		assertEquals("PDF service cannot be accessed at this time.", ShadowToast.getTextOfLatestToast());
+		PdfServer server = pdfService();
+		try {
+			Intent pdf = sent(31);
+			assertEquals("application/pdf", pdf.getType());
+			assertTrue(AppUtils.readFile(new File(pdf.getData().getPath())).contains("Blue widgets"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void smsCarriesTheDefaultTextToTheCustomerPhoneThenIsNoted() throws Exception {
+		store.getCompanySettings().saveSetting("co_notes_afteremail", "1");
+		Intent sms = sent(34);
+		assertEquals("sms:5550101", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("Invoice " + number + " of "));
+		shadowOf(view).receiveResult(started, Activity.RESULT_OK, null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor notes = store.getReadableDatabase().rawQuery("SELECT note FROM note WHERE refid = ?", new String[] { String.valueOf(invoice) });
+		assertTrue(notes.moveToFirst() && notes.getString(0).startsWith("Sent invoice by SMS on "));
+		notes.close();
+	}
+
+	@Test
+	public void printAsHtmlWritesThePageAndOpensIt() throws Exception {
+		Intent html = sent(32);
+		PrintTemplatesTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() { // "Please wait" shown while writing, then gone
+				return ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals("text/html", html.getType());
+		assertTrue(AppUtils.readFile(new File(html.getData().getPath())).contains("Blue widgets"));
+	}
+}
