@@ -154,7 +154,7 @@ final class SalesPdfTask extends AsyncTask {
 						try {
 							String statId = AppUtils.getCursorString(activity.transactionCursor, "STATUS_ID");
 							PrintOptions po = new PrintOptions(wmtext);
-							String watermarkText = po.getIdForText(statId);
+							String watermarkText = po.getTextForId(statId);
 							// The watermark is sent only when the options allow it on PDFs and map
 							// the current status to non-empty text.
 							if(po.isShowPdf() && AppUtils.isNotEmpty(watermarkText)) {

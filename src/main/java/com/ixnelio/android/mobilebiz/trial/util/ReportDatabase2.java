@@ -1879,7 +1879,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
 
-	private static final String TRANSACTION_SELECT = "SELECT t.*, t.entity AS ENTITY_ID, e.entityid, e.email, e.phone, e.termdays,"
+	private static final String TRANSACTION_SELECT = "SELECT t.*, t.entity AS ENTITY_ID, t.transtatus AS STATUS_ID, e.entityid, e.email, e.phone, e.termdays,"
 			+ " s.name, s.name AS statusname, p.pr_name FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
 			+ " LEFT JOIN status s ON s._id = t.transtatus LEFT JOIN project p ON p._id = t.tranproject";
 

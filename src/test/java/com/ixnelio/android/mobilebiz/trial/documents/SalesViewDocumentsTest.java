@@ -125,14 +125,17 @@ public class SalesViewDocumentsTest {
 	}
 
 	@Test
-	public void printAsPdfShowsTheCodesMessageWithoutAServiceThenOpensThePdf() throws Exception {
+	public void printAsPdfShowsTheCodesMessageWithoutAServiceThenOpensThePdfWithTheStatusWatermark() throws Exception {
 		assertEquals(null, sent(31)); // the service list stays encrypted here
 		assertEquals("PDF service cannot be accessed at this time.", ShadowToast.getTextOfLatestToast());
+		store.getCompanySettings().saveSetting("co_doc_wm_invoice", "{\"showpdf\":true,\"status\":[{\"id\":\""
+				+ AppUtils.getString(store.getTransaction(invoice), "transtatus") + "\",\"wmtext\":\"UNPAID\"}]}");
 		PdfServer server = pdfService();
 		try {
 			Intent pdf = sent(31);
 			assertEquals("application/pdf", pdf.getType());
-			assertTrue(AppUtils.readFile(new File(pdf.getData().getPath())).contains("Blue widgets"));
+			String made = AppUtils.readFile(new File(pdf.getData().getPath()));
+			assertTrue(made.contains("Blue widgets") && made.contains("(UNPAID)"));
 		} finally {
 			server.stop();
 		}
