@@ -166,4 +166,27 @@ public class SalesViewDocumentsTest {
 		assertEquals("text/html", html.getType());
 		assertTrue(AppUtils.readFile(new File(html.getData().getPath())).contains("Blue widgets"));
 	}
+
+	@Test
+	public void attachmentsGoInOneZipWithThePdf() throws Exception {
+		store.getCompanySettings().saveSetting("co_att_use", "1");
+		store.getCompanySettings().saveSetting("co_att_zip", "1");
+		File terms = new File(app.getFilesDir(), "terms.txt");
+		AppUtils.writeTextFile(terms, "Net 30");
+		ContentValues at = new ContentValues();
+		at.put("at_refid", invoice);
+		at.put("at_reftype", "invoice");
+		at.put("at_path", terms.getPath());
+		store.insertAttachment(at);
+		PdfServer server = pdfService();
+		try {
+			Intent mail = sent(33);
+			java.util.zip.ZipFile zip = new java.util.zip.ZipFile(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+			assertTrue(zip.getEntry(number.replace("#", "_").toLowerCase() + ".pdf") != null);
+			assertEquals("Net 30", AppUtils.readText(zip.getInputStream(zip.getEntry("files/terms.txt"))));
+			zip.close();
+		} finally {
+			server.stop();
+		}
+	}
 }
