@@ -325,6 +325,7 @@ final class SalesPdfTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
+		activity.pendingFlag = false;
 		activity.showDialog(1);
 	}
 

@@ -125,7 +125,7 @@ public class SalesViewDocumentsTest {
 	}
 
 	@Test
-	public void printAsPdfShowsTheCodesMessageWithoutAServiceThenOpensThePdfWithTheStatusWatermark() throws Exception {
+	public void printAsPdfOpensThePdfWithTheWatermarkOrShowsTheCodesMessageWhenNoServiceAnswers() throws Exception {
 		assertEquals(null, sent(31)); // the service list stays encrypted here
 		assertEquals("PDF service cannot be accessed at this time.", ShadowToast.getTextOfLatestToast());
 		store.getCompanySettings().saveSetting("co_doc_wm_invoice", "{\"showpdf\":true,\"status\":[{\"id\":\""
@@ -139,6 +139,8 @@ public class SalesViewDocumentsTest {
 		} finally {
 			server.stop();
 		}
+		assertEquals(null, sent(31)); // the chosen service no longer answers: the earlier PDF is not shown again
+		assertEquals("#1 PDF service cannot be accessed at this time.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
