@@ -159,6 +159,7 @@ public class SalesViewDocumentsTest {
 
 	@Test
 	public void printAsHtmlWritesThePageAndOpensIt() throws Exception {
+		store.getCompanySettings().saveSetting("co_doc_salename", "{CUSTOMER.NAME} {TNX.NUMBER}");
 		Intent html = sent(32);
 		PrintTemplatesTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { // "Please wait" shown while writing, then gone
@@ -166,6 +167,7 @@ public class SalesViewDocumentsTest {
 			}
 		});
 		assertEquals("text/html", html.getType());
+		assertTrue(html.getData().getPath().endsWith("/htmls/invoice/Acme_" + number + ".html")); // co_doc_salename
 		assertTrue(AppUtils.readFile(new File(html.getData().getPath())).contains("Blue widgets"));
 	}
 
