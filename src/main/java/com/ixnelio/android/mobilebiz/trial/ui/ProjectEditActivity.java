@@ -315,25 +315,7 @@ public class ProjectEditActivity extends BaseActivity_ {
 		case DLG_DELETE:
 			dialog = new AlertDialog.Builder(this)
 					.setMessage("Really delete this project?")
-					.setPositiveButton(R.string.yes,
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									// On success the activity closes; on failure it stays open and
-									// shows a message.
-									if (session.deleteProject(projectId)) {
-										AppUtils.showMessage(
-														ProjectEditActivity.this,
-														"Project was deleted");
-										finish();
-									} else {
-										AppUtils.showMessage(
-														ProjectEditActivity.this,
-														"Failed to delete project");
-									}
-								}
-							})
+					.setPositiveButton(R.string.yes, new ProjectConfirmListener(this))
 					.setNegativeButton(R.string.no,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
@@ -385,6 +367,16 @@ public class ProjectEditActivity extends BaseActivity_ {
 		else
 			menuInflater.inflate(R.menu.option_add_project, menu);
 		return true;
+	}
+
+	/** Positive button of the delete dialog: on success the activity closes; on failure it stays open and shows a message. */
+	void onConfirmAccepted() {
+		if (session.deleteProject(projectId)) {
+			AppUtils.showMessage(this, "Project was deleted");
+			finish();
+		} else {
+			AppUtils.showMessage(this, "Failed to delete project");
+		}
 	}
 
 	@Override

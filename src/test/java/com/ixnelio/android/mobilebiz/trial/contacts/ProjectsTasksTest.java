@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 /**
- * A customer's projects (add from the projects tab, edit) and tasks (add with a due date, list,
+ * A customer's projects (add from the projects tab, edit, delete) and tasks (add with a due date, list,
  * complete).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,13 @@ public class ProjectsTasksTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("Warehouse", c.getString(c.getColumnIndex("pr_name")));
 		c.close();
+
+		form.onDeleteClick(null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Project was deleted", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isFinishing());
+		assertFalse(store.getProject(projectId).moveToFirst());
 	}
 
 	@Test
