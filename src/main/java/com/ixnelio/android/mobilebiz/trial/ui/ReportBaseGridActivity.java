@@ -213,7 +213,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
           AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 7:
-          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.startItemFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 8:
           AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), contactTableColumns, contactTableColumns, getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));

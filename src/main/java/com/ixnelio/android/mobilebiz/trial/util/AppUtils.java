@@ -1820,6 +1820,18 @@ public final class AppUtils {
 	public static String toHeaderKey(String name) {
 		return nullToEmpty(name).trim().toUpperCase(Locale.getDefault());
 	}
+
+	/** The item filter and sort screen (ItemFiltersActivity) for an item report's criteria; extras as showFilterSort. */
+	public static void startItemFilter(Activity activity, String criteria, Integer sortFields, Integer columnFields,
+			java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem> sortCustomFields,
+			java.util.ArrayList<com.ixnelio.android.mobilebiz.trial.ui.CheckableItem> columnCustomFields, int[] hideFields,
+			int[] hideButtons, Integer requestCode) {
+		Intent intent = screen(activity, "ItemFiltersActivity").putExtra("criteria", criteria)
+				.putExtra("sortfields", sortFields).putExtra("columnfields", columnFields)
+				.putExtra("sortcustomfields", sortCustomFields).putExtra("columncustomfields", columnCustomFields)
+				.putExtra("hidefields", hideFields).putExtra("hidebuttons", hideButtons);
+		activity.startActivityForResult(intent, requestCode == null ? 1 : requestCode.intValue());
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.

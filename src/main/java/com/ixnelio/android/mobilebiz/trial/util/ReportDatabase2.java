@@ -4697,9 +4697,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	private StringBuilder filteredItems(com.ixnelio.android.mobilebiz.trial.ui.ItemFilter filter, long companyId, java.util.List<String> args) {
 		StringBuilder where = new StringBuilder(" WHERE i.companyid = ?");
 		args.add(String.valueOf(companyId));
-		inList(where, args, "i.itemtype", split(filter.getItemType()));
-		inList(where, args, "c.name", split(filter.getCategoryName()));
-		inList(where, args, "tc.name", split(filter.getTaxCodeName()));
+		// The item filter screen keeps type names, and category and tax code ids.
+		String[] types = split(filter.getItemType());
+		for (int i = 0; i < types.length; i++) {
+			types[i] = AppUtils.toItemType(types[i]);
+		}
+		inList(where, args, "i.itemtype", types);
+		inList(where, args, "i.category", split(filter.getCategoryName()));
+		inList(where, args, "i.itemtaxcode", split(filter.getTaxCodeName()));
 		inList(where, args, "CAST(IFNULL(i.istaxable, 0) AS TEXT)", flags(filter.getIsTaxable()));
 		inList(where, args, "CAST(IFNULL(i.isinactive, 0) AS TEXT)", flags(filter.getIsInactive()));
 		return where;

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.ItemFilter;
 import com.ixnelio.android.mobilebiz.trial.ui.ItemFiltersActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.ReportItemInventory;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import org.junit.Test;
@@ -25,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,55 @@ public class ItemFiltersTest {
 		assertEquals("Service", ((TextView) again.findViewById(R.id.filter_type_display)).getText().toString());
 		assertEquals("5", ((EditText) again.findViewById(R.id.filter_onhandqty)).getText().toString());
 		assertEquals(2, ((Spinner) again.findViewById(R.id.filter_onhandqty_compare)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void itemInventoryReportFiltersThroughTheItemFilterScreen() {
+		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
+		long lamps = store.addCategory(store.getCompanySettings(), 1, "Lamps");
+		ContentValues item = new ContentValues();
+		item.put("companyid", store.getCompanySettings().getId());
+		item.put("itemid", "Desk lamp");
+		item.put("category", lamps);
+		item.put("itemtype", 3);
+		store.getWritableDatabase().insert("item", null, item);
+		item.put("itemid", "Lamp shade");
+		item.put("itemtype", 1);
+		store.getWritableDatabase().insert("item", null, item);
+		item.put("itemid", "Chair");
+		item.remove("category");
+		store.getWritableDatabase().insert("item", null, item);
+		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			@Override
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+		ReportItemInventory grid = Robolectric.buildActivity(ReportItemInventory.class,
+				new Intent().putExtra("id", store.getReportIdByType(store.getCompanySettings().getId(), 7))).setup().get();
+		grid.onOptionsItemSelected(new RoboMenuItem(1));
+		Intent next = shadowOf(grid).getNextStartedActivityForResult().intent;
+		assertEquals(ItemFiltersActivity.class.getName(), next.getComponent().getClassName());
+
+		ItemFiltersActivity screen = Robolectric.buildActivity(ItemFiltersActivity.class, next).setup().get();
+		screen.onCategoryClick(null);
+		int row = 0;
+		while (!"Lamps".equals(latest().getListView().getAdapter().getItem(row).toString())) {
+			row++;
+		}
+		shadowOf(latest()).clickOnItem(row);
+		ok();
+		screen.onTypeClick(null);
+		shadowOf(latest()).clickOnItem(2);
+		ok();
+		screen.onApplyClick(null);
+		shadowOf(grid).receiveResult(next, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView page = (WebView) ((LinearLayout) grid.findViewById(R.id.report_grid_parent)).getChildAt(0);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("Desk lamp"));
+		assertFalse(html.contains("Chair"));
+		assertFalse(html.contains("Lamp shade"));
 	}
 
 	@Test
