@@ -4386,10 +4386,21 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				new String[] { table }) > 0;
 	}
 
-	/** The ids of the company's transaction statuses of the given kinds (see the status table). */
+	/**
+	 * The ids of the company's transaction statuses of the given kinds (see the status table). The
+	 * report screens ask with the kinds of the first version, where 4, 5, 11 and 12 were the
+	 * statuses of an invoice still owed: these bring in this store's open kind (1) too.
+	 */
 	public String[] getStatusNames(long companyId, int[] kinds) {
 		if (!tableExists("status")) {
 			return new String[0];
+		}
+		for (int kind : kinds) {
+			if (kind == 4 || kind == 5 || kind == 11 || kind == 12) {
+				kinds = java.util.Arrays.copyOf(kinds, kinds.length + 1);
+				kinds[kinds.length - 1] = 1;
+				break;
+			}
 		}
 		String[] args = new String[kinds.length + 1];
 		args[0] = String.valueOf(companyId);
@@ -4409,7 +4420,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Sales totals by month (month, totalamt, salescount) of a year, of one quarter (1 to 4) when
+	 * Sales totals by month (month, totalamt, salescount = totalcount, totaltax) of a year, of one quarter (1 to 4) when
 	 * given, of the listed statuses when any are listed.
 	 */
 	public Cursor getMonthlySales(String quarter, String year, long companyId, String statuses) {
@@ -4424,7 +4435,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 		inList(where, args, "t.transtatus", split(statuses));
 		return getReadableDatabase().rawQuery("SELECT CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER) AS month,"
-				+ " SUM(t.tranamount) AS totalamt, COUNT(*) AS salescount FROM transactions t" + where + " GROUP BY month ORDER BY month",
+				+ " SUM(t.tranamount) AS totalamt, COUNT(*) AS salescount, SUM(t.trantaxamt + t.trantax2amt) AS totaltax, COUNT(*) AS totalcount"
+				+ " FROM transactions t" + where + " GROUP BY month ORDER BY month",
 				args.toArray(new String[args.size()]));
 	}
 
@@ -4758,6 +4770,336 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		all.addAll(args);
 		all.addAll(args);
 		return all.toArray(new String[all.size()]);
+	}
+	// Summary reports (ReportSalesActivity): sales, paid and balance of invoices and cash sales by
+	// year, quarter, month, customer and item, the sales journal, customer aging and the profit and
+	// loss figures. A cash sale counts as paid in full; an invoice as paid by the payments linked to it.
+
+	private static final String PAID_OF_SALE = "(CASE WHEN t.trantype = 'cashsale' THEN t.tranamount"
+			+ " ELSE (SELECT IFNULL(SUM(p.tranamount), 0) FROM payment p WHERE p.linkid = t._id) END)";
+
+	private static final String SALE_YEAR = "CAST(strftime('%Y', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER)";
+
+	private static final String SALE_MONTH = "CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER)";
+
+	private static final String SALE_QUARTER = "((" + SALE_MONTH + " + 2) / 3)";
+
+	/** Where clause of the company's sales of a year (all years when null), of one quarter when given, of the statuses listed. */
+	private static StringBuilder periodSales(long companyId, String year, String quarter, String statuses, java.util.List<String> args) {
+		StringBuilder where = new StringBuilder(SALES_OF_COMPANY);
+		args.add(String.valueOf(companyId));
+		if (year != null && year.trim().matches("\\d{4}")) {
+			where.append(" AND ").append(SALE_YEAR).append(" = ?");
+			args.add(year.trim());
+		}
+		if (quarter != null && quarter.trim().matches("[1-4]")) {
+			where.append(" AND ").append(SALE_QUARTER).append(" = ?");
+			args.add(quarter.trim());
+		}
+		inList(where, args, "t.transtatus", split(statuses));
+		return where;
+	}
+
+	/** Rows of (period, totalamt, totaltax, totalcount), or of (period, totalpayment), by the period; one totals row when period is null. */
+	private Cursor periodFigures(String period, String name, boolean payments, String year, String quarter, long companyId, String statuses) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = periodSales(companyId, year, quarter, statuses, args);
+		String figures = payments ? "IFNULL(SUM(" + PAID_OF_SALE + "), 0) AS totalpayment"
+				: "IFNULL(SUM(t.tranamount), 0) AS totalamt, IFNULL(SUM(t.trantaxamt + t.trantax2amt), 0) AS totaltax, COUNT(*) AS totalcount";
+		String sql = period == null ? "SELECT " + figures + " FROM transactions t" + where
+				: "SELECT " + period + " AS " + name + ", " + figures + " FROM transactions t" + where + " GROUP BY " + name + " ORDER BY " + name;
+		return getReadableDatabase().rawQuery(sql, args.toArray(new String[args.size()]));
+	}
+
+	public Cursor getYearSales(long companyId, String statuses) {
+		return periodFigures(SALE_YEAR, "year", false, null, null, companyId, statuses);
+	}
+
+	public Cursor getYearPayments(long companyId, String statuses) {
+		return periodFigures(SALE_YEAR, "year", true, null, null, companyId, statuses);
+	}
+
+	public Cursor getYearSalesTotals(long companyId, String statuses) {
+		return periodFigures(null, null, false, null, null, companyId, statuses);
+	}
+
+	public Cursor getYearPaymentTotals(long companyId, String statuses) {
+		return periodFigures(null, null, true, null, null, companyId, statuses);
+	}
+
+	public Cursor getQuarterSales(String year, long companyId, String statuses) {
+		return periodFigures(SALE_QUARTER, "quarter", false, year, null, companyId, statuses);
+	}
+
+	public Cursor getQuarterPayments(String year, long companyId, String statuses) {
+		return periodFigures(SALE_QUARTER, "quarter", true, year, null, companyId, statuses);
+	}
+
+	public Cursor getQuarterSalesTotals(String year, long companyId, String statuses) {
+		return periodFigures(null, null, false, year, null, companyId, statuses);
+	}
+
+	public Cursor getQuarterPaymentTotals(String year, long companyId, String statuses) {
+		return periodFigures(null, null, true, year, null, companyId, statuses);
+	}
+
+	public Cursor getMonthSales(String quarter, String year, long companyId, String statuses) {
+		return getMonthlySales(quarter, year, companyId, statuses);
+	}
+
+	public Cursor getMonthPayments(String quarter, String year, long companyId, String statuses) {
+		return periodFigures(SALE_MONTH, "month", true, year, quarter, companyId, statuses);
+	}
+
+	public Cursor getMonthSalesTotals(String quarter, String year, long companyId, String statuses) {
+		return periodFigures(null, null, false, year, quarter, companyId, statuses);
+	}
+
+	public Cursor getMonthPaymentTotals(String quarter, String year, long companyId, String statuses) {
+		return periodFigures(null, null, true, year, quarter, companyId, statuses);
+	}
+
+	// The same figures under the names the report's loading task uses (sales, payments, sales totals, payment totals).
+
+	public Cursor getYearlySales(long companyId, String statuses) {
+		return getYearSales(companyId, statuses);
+	}
+
+	public Cursor getYearlySalesCount(long companyId, String statuses) {
+		return getYearPayments(companyId, statuses);
+	}
+
+	public Cursor getYearlyTotals(long companyId, String statuses) {
+		return getYearSalesTotals(companyId, statuses);
+	}
+
+	public Cursor getYearlySummary(long companyId, String statuses) {
+		return getYearPaymentTotals(companyId, statuses);
+	}
+
+	public Cursor getQuarterlySales(String year, long companyId, String statuses) {
+		return getQuarterSales(year, companyId, statuses);
+	}
+
+	public Cursor getQuarterlySalesCount(String year, long companyId, String statuses) {
+		return getQuarterPayments(year, companyId, statuses);
+	}
+
+	public Cursor getQuarterlyTotals(String year, long companyId, String statuses) {
+		return getQuarterSalesTotals(year, companyId, statuses);
+	}
+
+	public Cursor getQuarterlySummary(String year, long companyId, String statuses) {
+		return getQuarterPaymentTotals(year, companyId, statuses);
+	}
+
+	public Cursor getMonthlySalesCount(String quarter, String year, long companyId, String statuses) {
+		return getMonthPayments(quarter, year, companyId, statuses);
+	}
+
+	public Cursor getMonthlyTotals(String quarter, String year, long companyId, String statuses) {
+		return getMonthSalesTotals(quarter, year, companyId, statuses);
+	}
+
+	public Cursor getMonthlySummary(String quarter, String year, long companyId, String statuses) {
+		return getMonthPaymentTotals(quarter, year, companyId, statuses);
+	}
+
+	/** The years with sales (year), latest first. */
+	public Cursor getYears(long companyId) {
+		return getReadableDatabase().rawQuery("SELECT DISTINCT " + SALE_YEAR + " AS year FROM transactions t" + SALES_OF_COMPANY + " ORDER BY year DESC",
+				new String[] { String.valueOf(companyId) });
+	}
+
+	/** " ORDER BY" the filter's first sort when it names one of the columns, else the default order. */
+	private static String summaryOrder(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, String[] columns, String defaultOrder) {
+		String[] sort = filter.getValuesFor("sort1");
+		if (sort != null && java.util.Arrays.asList(columns).contains(sort[0])) {
+			return " ORDER BY " + sort[0] + ("desc".equalsIgnoreCase(sort[1]) ? " DESC" : " ASC");
+		}
+		return " ORDER BY " + defaultOrder;
+	}
+
+	private static final String[] CUSTOMER_SORTS = { "customer", "totalamt", "totaltax", "totalcount" };
+
+	/** Sales by customer in the filter's period: customerId, customer, totalamt, totaltax, totalcount. */
+	public Cursor getSalesByCustomer(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT t.entity AS customerId, IFNULL(e.entityid, '') AS customer, SUM(t.tranamount) AS totalamt,"
+				+ " SUM(t.trantaxamt + t.trantax2amt) AS totaltax, COUNT(*) AS totalcount FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
+				+ where + " GROUP BY t.entity" + summaryOrder(filter, CUSTOMER_SORTS, "totalamt DESC"), args.toArray(new String[args.size()]));
+	}
+
+	/** Paid by customer (customerId, totalpayment) of the sales in the filter's period. */
+	public Cursor getPaymentsByCustomer(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT t.entity AS customerId, IFNULL(SUM(" + PAID_OF_SALE + "), 0) AS totalpayment FROM transactions t"
+				+ where + " GROUP BY t.entity", args.toArray(new String[args.size()]));
+	}
+
+	public Cursor getSalesTotalsByCustomer(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.tranamount), 0) AS totalamt, IFNULL(SUM(t.trantaxamt + t.trantax2amt), 0) AS totaltax,"
+				+ " COUNT(*) AS totalcount FROM transactions t" + where, args.toArray(new String[args.size()]));
+	}
+
+	public Cursor getPaymentTotalsByCustomer(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(" + PAID_OF_SALE + "), 0) AS totalpayment FROM transactions t" + where,
+				args.toArray(new String[args.size()]));
+	}
+
+	public Cursor getSalesByCustomerCount(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return getPaymentsByCustomer(companyId, filter);
+	}
+
+	public Cursor getSalesByCustomerTotals(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return getSalesTotalsByCustomer(companyId, filter);
+	}
+
+	public Cursor getSalesByCustomerSummary(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return getPaymentTotalsByCustomer(companyId, filter);
+	}
+
+	private static final String ITEM_SALES_FROM = " FROM transactionline l JOIN transactions t ON t._id = l.parent JOIN item i ON i._id = l.item";
+
+	private static final String[] ITEM_SORTS = { "solditem", "itemprice", "soldamt", "soldqty", "soldrate", "soldtax", "soldcount" };
+
+	/** Sales by item in the filter's period: solditem, solditemid, itemprice (now), soldamt, soldqty, soldrate (average price), soldtax, soldcount (sales). */
+	public Cursor getSalesByItem(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT i.itemid AS solditem, i._id AS solditemid, i.retailprice AS itemprice, SUM(l.amount) AS soldamt,"
+				+ " SUM(l.quantity) AS soldqty, IFNULL(SUM(l.amount) / NULLIF(SUM(l.quantity), 0), 0) AS soldrate, SUM(l.taxamt + l.tax2amt) AS soldtax,"
+				+ " COUNT(DISTINCT t._id) AS soldcount" + ITEM_SALES_FROM + where + " GROUP BY i._id" + summaryOrder(filter, ITEM_SORTS, "soldamt DESC"),
+				args.toArray(new String[args.size()]));
+	}
+
+	public Cursor getSalesTotalsByItem(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(l.amount), 0) AS soldamt, IFNULL(SUM(l.quantity), 0) AS soldqty,"
+				+ " IFNULL(SUM(l.amount) / NULLIF(SUM(l.quantity), 0), 0) AS soldrate, IFNULL(SUM(l.taxamt + l.tax2amt), 0) AS soldtax,"
+				+ " COUNT(DISTINCT t._id) AS soldcount" + ITEM_SALES_FROM + where, args.toArray(new String[args.size()]));
+	}
+
+	public Cursor getSalesByItemTotals(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return getSalesTotalsByItem(companyId, filter);
+	}
+
+	private static final String[] JOURNAL_SORTS = { "tnxdate", "tnxtranid", "customer", "tnxamount", "tnxpaid", "tnxbalance", "tnxtaxamt" };
+
+	/** The sales journal: a row a sale (tnxid, tnxdate, tnxtranid, customer, customer_id, tnxamount, tnxtaxamt, tnxpaid, tnxbalance). */
+	public Cursor getSalesJournal(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT t._id, t._id AS tnxid, t.trandate AS tnxdate, t.tranid AS tnxtranid, IFNULL(e.entityid, '') AS customer,"
+				+ " t.entity AS customer_id, t.tranamount AS tnxamount, t.trantaxamt + t.trantax2amt AS tnxtaxamt, " + PAID_OF_SALE + " AS tnxpaid,"
+				+ " t.tranamount - " + PAID_OF_SALE + " AS tnxbalance FROM transactions t LEFT JOIN entity e ON e._id = t.entity" + where
+				+ summaryOrder(filter, JOURNAL_SORTS, "tnxdate DESC"), args.toArray(new String[args.size()]));
+	}
+
+	public Cursor getSalesJournalTotals(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.tranamount), 0) AS tnxamount, IFNULL(SUM(" + PAID_OF_SALE + "), 0) AS tnxpaid,"
+				+ " IFNULL(SUM(t.tranamount - " + PAID_OF_SALE + "), 0) AS tnxbalance FROM transactions t" + where, args.toArray(new String[args.size()]));
+	}
+
+	private static final String[] AGING_BUCKETS = { "days0", "days30", "days60", "days90", "dayspast90" };
+
+	/** The day bounds (days past due, from and to) of each aging bucket: not due yet, 1-30, 31-60, 61-90, over 90. */
+	private static final int[][] AGING_DAYS = { { -100000, 0 }, { 1, 30 }, { 31, 60 }, { 61, 90 }, { 91, 10000000 } };
+
+	/**
+	 * Customer aging as of today of the filter's sales still owed (a sale is past due from the day
+	 * after its due date, or its date when it has none): by customer (customerid, customer) or one
+	 * totals row; total_<kind> and days0_<kind> ... dayspast90_<kind> of the amounts (kind "sales")
+	 * or of what was paid of them (kind "payment").
+	 */
+	private Cursor aging(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, boolean payments, boolean byCustomer) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		args.add(String.valueOf(System.currentTimeMillis()));
+		StringBuilder where = registerSales(companyId, filter, args);
+		String kind = payments ? "payment" : "sales";
+		String value = payments ? "a.paid" : "a.tranamount";
+		StringBuilder sql = new StringBuilder("SELECT ");
+		if (byCustomer) {
+			sql.append("a.entity AS customerid, IFNULL(e.entityid, '') AS customer, ");
+		}
+		sql.append("IFNULL(SUM(").append(value).append("), 0) AS total_").append(kind);
+		for (int i = 0; i < AGING_BUCKETS.length; i++) {
+			sql.append(", IFNULL(SUM(CASE WHEN a.age BETWEEN ").append(AGING_DAYS[i][0]).append(" AND ").append(AGING_DAYS[i][1]).append(" THEN ")
+					.append(value).append(" ELSE 0 END), 0) AS ").append(AGING_BUCKETS[i]).append("_").append(kind);
+		}
+		sql.append(" FROM (SELECT t.entity, t.tranamount, ").append(PAID_OF_SALE).append(" AS paid, CAST(julianday(date(? / 1000, 'unixepoch', 'localtime'))")
+				.append(" - julianday(date(IFNULL(t.tranduedate, t.trandate) / 1000, 'unixepoch', 'localtime')) AS INTEGER) AS age FROM transactions t")
+				.append(where).append(" AND ROUND(t.tranamount - ").append(PAID_OF_SALE).append(", 2) <> 0) a");
+		if (byCustomer) {
+			sql.append(" LEFT JOIN entity e ON e._id = a.entity GROUP BY a.entity");
+			String[] sort = filter.getValuesFor("sort1");
+			sql.append(" ORDER BY customer COLLATE NOCASE").append(sort != null && "customer".equals(sort[0]) && "desc".equalsIgnoreCase(sort[1]) ? " DESC" : "");
+		}
+		return getReadableDatabase().rawQuery(sql.toString(), args.toArray(new String[args.size()]));
+	}
+
+	public Cursor getAgingSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return aging(companyId, filter, false, true);
+	}
+
+	public Cursor getAgingPayments(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return aging(companyId, filter, true, true);
+	}
+
+	public Cursor getAgingSalesTotals(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return aging(companyId, filter, false, false);
+	}
+
+	public Cursor getAgingPaymentTotals(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return aging(companyId, filter, true, false);
+	}
+
+	public Cursor getCustomerAging(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return getAgingSales(companyId, filter);
+	}
+
+	public Cursor getCustomerAgingCount(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return getAgingPayments(companyId, filter);
+	}
+
+	public Cursor getCustomerAgingTotals(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return getAgingSalesTotals(companyId, filter);
+	}
+
+	public Cursor getCustomerAgingSummary(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
+		return getAgingPaymentTotals(companyId, filter);
+	}
+
+	/**
+	 * Profit and loss revenue of the filter's period: accrued (true), the sales made (totalamt); cash
+	 * (false), the money taken (totalpayment): cash sales and the customers' payments received.
+	 */
+	public Cursor getLedgerTotals(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, boolean accrued) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args);
+		if (accrued) {
+			return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(t.tranamount), 0) AS totalamt FROM transactions t" + where,
+					args.toArray(new String[args.size()]));
+		}
+		StringBuilder paid = new StringBuilder(" WHERE p.companyid = ? AND IFNULL(t.trantype, '') <> 'cashsale'");
+		args.add(String.valueOf(companyId));
+		dateRanges(paid, args, "p.trandate", wholeDays(filter.getDateRanges()));
+		return getReadableDatabase().rawQuery("SELECT (SELECT IFNULL(SUM(t.tranamount), 0) FROM transactions t" + where + " AND t.trantype = 'cashsale')"
+				+ " + (SELECT IFNULL(SUM(p.tranamount), 0) FROM payment p LEFT JOIN transactions t ON t._id = p.linkid" + paid + ") AS totalpayment",
+				args.toArray(new String[args.size()]));
+	}
+
+	public Cursor getProfitLoss(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, boolean accrued) {
+		return getLedgerTotals(companyId, filter, accrued);
 	}
 	// ---- reports end ----
 	// ---- backup ----

@@ -74,10 +74,9 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
      */
     private File createExportFile(Context ctx) {
         String report = "rpt_" + salesType + "-co" + this.sessionState.getCompanyId();
-        String accountNamesPart = AppUtils.join(accountNames, "-");
         // "kk" is the 1-24 hour of day, so a name ends like "-240105-1430.tsv". Two exports of one
         // report within the same minute share a name and reuse the existing file.
-        String reportName = report + accountNamesPart + "-" + new SimpleDateFormat("yyMMdd-kkmm").format(new Date()) + ".tsv";
+        String reportName = report + "-" + new SimpleDateFormat("yyMMdd-kkmm").format(new Date()) + ".tsv";
         File folder = AppUtils.getReportFolder(ctx, sessionState);
         if (!folder.exists()) {
             folder.mkdirs();
@@ -177,7 +176,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
      * Renders the sales-by-customer HTML. cursors holds sales, sales totals, payments and payment
      * totals, in that order. Returns null if the template cannot be read.
      */
-    private String renderSalesByCustomer(Cursor[] cursors) {
+    String renderSalesByCustomer(Cursor[] cursors) {
         String html = null;
         try {
             String templateSrc = AppUtils.readText(this.getAssets().open("templates/reports/report_sales_by_customer.html"));
@@ -467,7 +466,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             row.put("payment", numberFormat.format(totalpayment));
             row.put("taxes", numberFormat.format(totaltax));
             row.put("count", totalcount.toString());
-            row.put("month", monthNames[month - 1].toUpperCase(sessionState.getLocale()));
+            row.put("month", monthNames[month - 1].toUpperCase(sessionState.getJavaLocale()));
             row.put("month_num", String.valueOf(month));
             row.put("balance", numberFormat.format(balance));
             row.put("sales_raw", totalamt);
@@ -482,7 +481,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         for (int i = range[0]; i <= range[1]; i++) {
             if (!rowsMap.containsKey(i)) {
                 Map<String, Object> row = new HashMap<String, Object>();
-                row.put("month", monthNames[i - 1].toUpperCase(sessionState.getLocale()));
+                row.put("month", monthNames[i - 1].toUpperCase(sessionState.getJavaLocale()));
                 row.put("month_num", String.valueOf(i));
                 row.put("sales", numberFormat.format(0));
                 row.put("payment", numberFormat.format(0));
@@ -773,7 +772,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
     /**
      * Writes the current report as tab-separated text to the given path.
      */
-    private boolean writeReportFile(String path) {
+    boolean writeReportFile(String path) {
         String sortCol = "";
         String sortDir = "";
         if (sortInfo != null) {
@@ -783,7 +782,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         }
         // Only the status ids in this list count towards sales. Customer aging uses its own
         // narrower list below.
-        String statuses = AppUtils.join(actions.getStatusNames(sessionState.getCompanyId(), new int[]{6, 5, 4, 10, 12, 11, 2}), ",");
+        String statuses = AppUtils.join(session.getStatusNames(sessionState.getCompanyId(), new int[]{6, 5, 4, 10, 12, 11, 2}), ",");
         String content;
         Cursor totalSales;
         Cursor totalPayments;
@@ -796,13 +795,13 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
                 sortDir = "asc";
                 sortCol = "year";
             }
-            totalSales = actions.getYearSales(sessionState.getCompanyId(), statuses);
-            totalPayments = actions.getYearPayments(sessionState.getCompanyId(), statuses);
-            totalSalesTotals = actions.getYearSalesTotals(sessionState.getCompanyId(), statuses);
-            totalPaymentsTotals = actions.getYearPaymentTotals(sessionState.getCompanyId(), statuses);
+            totalSales = session.getYearSales(sessionState.getCompanyId(), statuses);
+            totalPayments = session.getYearPayments(sessionState.getCompanyId(), statuses);
+            totalSalesTotals = session.getYearSalesTotals(sessionState.getCompanyId(), statuses);
+            totalPaymentsTotals = session.getYearPaymentTotals(sessionState.getCompanyId(), statuses);
             ArrayList<Map<String, Object>> rows = buildYearRows(totalSales, totalPayments, sortCol, sortDir);
             Map<String, String> totals = salesTotals(totalSalesTotals, totalPaymentsTotals);
-            Date[] dates = actions.getReportDates(sessionState.getCompanyId());
+            Date[] dates = session.getYearRange(sessionState.getCompanyId());
             Calendar calendar = Calendar.getInstance();
             String startDate = String.valueOf(calendar.get(Calendar.YEAR));
             String endDate = String.valueOf(calendar.get(Calendar.YEAR));
@@ -849,10 +848,10 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
                 sortCol = "quarter";
                 sortDir = "asc";
             }
-            totalSales = actions.getQuarterSales(year, sessionState.getCompanyId(), statuses);
-            totalPayments = actions.getQuarterPayments(year, sessionState.getCompanyId(), statuses);
-            totalSalesTotals = actions.getQuarterSalesTotals(year, sessionState.getCompanyId(), statuses);
-            totalPaymentsTotals = actions.getQuarterPaymentTotals(year, sessionState.getCompanyId(), statuses);
+            totalSales = session.getQuarterSales(year, sessionState.getCompanyId(), statuses);
+            totalPayments = session.getQuarterPayments(year, sessionState.getCompanyId(), statuses);
+            totalSalesTotals = session.getQuarterSalesTotals(year, sessionState.getCompanyId(), statuses);
+            totalPaymentsTotals = session.getQuarterPaymentTotals(year, sessionState.getCompanyId(), statuses);
             content = buildSalesByQuarterText(buildQuarterRows(totalSales, totalPayments, sortCol, sortDir),
                 salesTotals(totalSalesTotals, totalPaymentsTotals));
         }
@@ -880,10 +879,10 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
                     range[1] = 12;
                 }
             }
-            totalSales = actions.getMonthSales(quarter, year, sessionState.getCompanyId(), statuses);
-            totalPayments = actions.getMonthPayments(quarter, year, sessionState.getCompanyId(), statuses);
-            totalSalesTotals = actions.getMonthSalesTotals(quarter, year, sessionState.getCompanyId(), statuses);
-            totalPaymentsTotals = actions.getMonthPaymentTotals(quarter, year, sessionState.getCompanyId(), statuses);
+            totalSales = session.getMonthSales(quarter, year, sessionState.getCompanyId(), statuses);
+            totalPayments = session.getMonthPayments(quarter, year, sessionState.getCompanyId(), statuses);
+            totalSalesTotals = session.getMonthSalesTotals(quarter, year, sessionState.getCompanyId(), statuses);
+            totalPaymentsTotals = session.getMonthPaymentTotals(quarter, year, sessionState.getCompanyId(), statuses);
             content = buildSalesByMonthText(buildMonthRows(range, totalSales, totalPayments, sortCol, sortDir),
                 salesTotals(totalSalesTotals, totalPaymentsTotals));
         }
@@ -894,10 +893,10 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             filter.setSort2("");
             filter.setStatus(statuses);
             filter.setType("invoice,cashsale");
-            totalSales = actions.getSalesByCustomer(sessionState.getCompanyId(), filter);
-            totalSalesTotals = actions.getSalesTotalsByCustomer(sessionState.getCompanyId(), filter);
-            totalPayments = actions.getPaymentsByCustomer(sessionState.getCompanyId(), filter);
-            totalPaymentsTotals = actions.getPaymentTotalsByCustomer(sessionState.getCompanyId(), filter);
+            totalSales = session.getSalesByCustomer(sessionState.getCompanyId(), filter);
+            totalSalesTotals = session.getSalesTotalsByCustomer(sessionState.getCompanyId(), filter);
+            totalPayments = session.getPaymentsByCustomer(sessionState.getCompanyId(), filter);
+            totalPaymentsTotals = session.getPaymentTotalsByCustomer(sessionState.getCompanyId(), filter);
             // sortCol and sortDir stay empty here when sortInfo is null, so buildCustomerSalesRows
             // keeps the query order.
             content = buildSalesByCustomerText(buildCustomerSalesRows(totalSales, totalPayments, sortCol, sortDir),
@@ -910,8 +909,8 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             filter.setSort2("");
             filter.setStatus(statuses);
             filter.setType("invoice,cashsale");
-            totalSales = actions.getSalesByItem(sessionState.getCompanyId(), filter);
-            totalSalesTotals = actions.getSalesTotalsByItem(sessionState.getCompanyId(), filter);
+            totalSales = session.getSalesByItem(sessionState.getCompanyId(), filter);
+            totalSalesTotals = session.getSalesTotalsByItem(sessionState.getCompanyId(), filter);
             ArrayList<Map<String, String>> rows = buildItemRows(totalSales);
             if (rows.size() > 0) {
                 String section = "Item\tCurrent Unit Price\tQuantity\tAmount\tAverage Price\n";
@@ -938,11 +937,11 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             filter.setSort1(sortInfo);
             filter.setSort2("");
             filter.setType("invoice,cashsale");
-            filter.setStatus(AppUtils.join(actions.getStatusNames(sessionState.getCompanyId(), new int[]{5, 4, 12, 11}), ","));
-            totalSales = actions.getAgingSales(sessionState.getCompanyId(), filter);
-            totalPayments = actions.getAgingPayments(sessionState.getCompanyId(), filter);
-            totalSalesTotals = actions.getAgingSalesTotals(sessionState.getCompanyId(), filter);
-            totalPaymentsTotals = actions.getAgingPaymentTotals(sessionState.getCompanyId(), filter);
+            filter.setStatus(AppUtils.join(session.getStatusNames(sessionState.getCompanyId(), new int[]{5, 4, 12, 11}), ","));
+            totalSales = session.getAgingSales(sessionState.getCompanyId(), filter);
+            totalPayments = session.getAgingPayments(sessionState.getCompanyId(), filter);
+            totalSalesTotals = session.getAgingSalesTotals(sessionState.getCompanyId(), filter);
+            totalPaymentsTotals = session.getAgingPaymentTotals(sessionState.getCompanyId(), filter);
             content = buildCustomerAgingText(buildAgingRows(totalSales, totalPayments, sortCol, sortDir),
                 agingTotals(totalSalesTotals, totalPaymentsTotals));
         }
@@ -956,8 +955,8 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             filter.setType("invoice,cashsale");
             // The boolean selects sales (true) or payments (false) totals. These ledger cursors
             // are never assigned to the shared variables, so finally does not close them.
-            Cursor ledgerSales = actions.getLedgerTotals(sessionState.getCompanyId(), filter, true);
-            Cursor ledgerPayments = actions.getLedgerTotals(sessionState.getCompanyId(), filter, false);
+            Cursor ledgerSales = session.getLedgerTotals(sessionState.getCompanyId(), filter, true);
+            Cursor ledgerPayments = session.getLedgerTotals(sessionState.getCompanyId(), filter, false);
             Double accruedSales = 0d;
             Double cashSales = 0d;
             if (ledgerSales.moveToFirst()) {
@@ -1042,7 +1041,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             }
             
             // resolve dates
-            Date[] dates = actions.getReportDates(sessionState.getCompanyId());
+            Date[] dates = session.getYearRange(sessionState.getCompanyId());
             Calendar calendar = Calendar.getInstance();
             String startDate = String.valueOf(calendar.get(Calendar.YEAR));
             String endDate = String.valueOf(calendar.get(Calendar.YEAR));
@@ -1501,7 +1500,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         return rows;
     }
     
-    private String renderSalesByItem(Cursor[] cursors) {
+    String renderSalesByItem(Cursor[] cursors) {
         String html = null;
         
         try {
@@ -1655,7 +1654,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
      * Expenses come from the intent extras, not from a cursor. cursors[1] holds accrued (sales)
      * totals and cursors[3] holds payment totals.
      */
-    private String renderProfitLoss(Cursor[] cursors) {
+    String renderProfitLoss(Cursor[] cursors) {
         String html = null;
         try {
             Bundle extras = this.getIntent().getExtras();
@@ -1943,7 +1942,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         // With no year given, it uses the year of the last report date, or the start of the
         // current default period if there is no data.
         if (this.year == null || this.year.equals("")) {
-            Date[] dates = actions.getReportDates(sessionState.getCompanyId());
+            Date[] dates = session.getYearRange(sessionState.getCompanyId());
             Calendar calendar = Calendar.getInstance();
             if (dates[1] != null) {
                 calendar.setTime(dates[1]);
@@ -2038,7 +2037,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             MenuItemCompat.setShowAsAction(yearMenu.getItem(), MenuItem.SHOW_AS_ACTION_ALWAYS);
             
             // years with sales
-            Cursor years = actions.getYears(sessionState.getCompanyId());
+            Cursor years = session.getYears(sessionState.getCompanyId());
             
             for (int m = 0; m < years.getCount(); m++) {
                 years.moveToPosition(m);
@@ -2128,7 +2127,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
                     break;
                 case 11:
                     Date[] dates = this.getDateRange();
-                    AppUtils.showDateRangeDialog(this, String.valueOf(dates[0].getTime()), String.valueOf(dates[1].getTime()), 2);
+                    AppUtils.showDateRangePicker(this, String.valueOf(dates[0].getTime()), String.valueOf(dates[1].getTime()), 2);
                     break;
                 case 12:
                     // help is only shown in the profit and loss report

@@ -146,7 +146,7 @@ public final class ReportSalesDataTask extends AsyncTask<Void, Void, Cursor[]> {
 
 		if (activity.salesType.equals("sales_journal")) {
 
-			String salesStatus = AppUtils.getDefaultSalesStatus();
+			String salesStatus = AppUtils.salesRegisterDefaults();
 			SalesSearchFilter salesSearchFilter = new SalesSearchFilter(
 					salesStatus);
 
