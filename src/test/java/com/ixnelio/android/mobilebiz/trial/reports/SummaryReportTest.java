@@ -46,23 +46,24 @@ public class SummaryReportTest {
 			}
 		});
 		store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
-		ContentValues ann = new ContentValues();
-		ann.put("entityid", "Ann");
-		long annId = store.addContact(ann);
-		ContentValues bob = new ContentValues();
-		bob.put("entityid", "Bob");
-		long bobId = store.addContact(bob);
+		long annId = customer("Ann");
+		long bobId = customer("Bob");
 		long invoice = sale("invoice", annId, year, 300, 20, null);
 		ContentValues pay = new ContentValues();
 		pay.put("entity", annId);
 		pay.put("linkid", invoice);
 		pay.put("tranamount", 100);
-		pay.put("trandate", System.currentTimeMillis());
 		store.insertPayment(pay, store.getCompanySettings());
 		sale("cashsale", bobId, year, 50, 0, null);
 		sale("invoice", bobId, year - 1, 80, 0, null);
 		sale("invoice", annId, year, 999, 0, 1);
 		sale("estimate", annId, year, 500, 0, null);
+	}
+
+	private long customer(String name) {
+		ContentValues values = new ContentValues();
+		values.put("entityid", name);
+		return store.addContact(values);
 	}
 
 	private long sale(String type, long customer, int y, double amount, double tax, Integer isVoid) {
