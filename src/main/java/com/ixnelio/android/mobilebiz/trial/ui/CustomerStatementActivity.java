@@ -513,7 +513,7 @@ public class CustomerStatementActivity extends BaseActivity_ {
 		try {
 			// A default template is applied directly, otherwise all templates are offered
 			emailTemplates = session.fetchEmailTemplates(sessionState, "customer", 1, true);
-			if (emailTemplates.moveToFirst()) {
+			if (emailTemplates.moveToFirst() && AppUtils.getBoolean(emailTemplates, "et_isdefault")) {
 				applyTemplate(emailTemplates);
 				return;
 			}

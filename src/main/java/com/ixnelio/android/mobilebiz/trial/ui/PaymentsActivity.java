@@ -345,7 +345,7 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 		try {
 			// load the flagged template directly if there is one, else offer the list
 			cursor = activity.session.getEmailTemplates(activity.sessionState, "customerpayment", 1, true);
-			if (cursor.moveToFirst()) {
+			if (cursor.moveToFirst() && AppUtils.getBoolean(cursor, "et_isdefault")) {
 				activity.loadFromCursor(cursor);
 				// Returning here still runs the finally block, so that cursor is closed.
 				return;
