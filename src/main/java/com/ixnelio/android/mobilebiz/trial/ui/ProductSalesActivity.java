@@ -1,6 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -30,10 +31,10 @@ public class ProductSalesActivity extends ReportBaseGridActivity {
 	@Override
 	protected final String buildReport(String headerFullTitle) {
 		SalesSearchFilter filter = (SalesSearchFilter)reportFilter;
-		// Header and row cursors use the same filter, record id and date format, so their rows
+		// Header and row cursors use the same filter, record id and company, so their rows
 		// describe the same sales.
-		Cursor headerCursor = ReportCursors.getHeaderCursor(filter, recordId, appSettings.getDateFormat());
-		Cursor rowCursor = ReportCursors.getRowCursor(filter, recordId, appSettings.getDateFormat());
+		Cursor headerCursor = ReportCursors.getHeaderCursor(filter, recordId, appSettings.getCompanyId());
+		Cursor rowCursor = ReportCursors.getRowCursor(filter, recordId, appSettings.getCompanyId());
 		
 		HtmlReportBuilder reportBuilder = new HtmlReportBuilder(this, appSettings, headerCursor, displayOptions, headerFullTitle)
 			.setRowCursor(rowCursor)
@@ -115,6 +116,12 @@ public class ProductSalesActivity extends ReportBaseGridActivity {
 			recordId = extras.getLong("recordid");
 		}
 		
+		// Its report row: an items sold report (type 4) of no saved criteria, so the filter is a
+		// SalesSearchFilter of all the item's sales.
+		MatrixCursor reportRow = new MatrixCursor(new String[] { "rpt_title", "rpt_type" });
+		reportRow.addRow(new Object[] { getString(R.string.item_tab_sales), Integer.valueOf(4) });
+		reportCursor = reportRow;
+		reportCursor.moveToFirst();
 		// The filter has to be loaded before loadReport, because buildReport casts reportFilter to
 		// SalesSearchFilter.
 		loadFilter();

@@ -14,6 +14,16 @@ public final class ReportCursors {
 	private ReportCursors() {
 	}
 
+	/** An item's sales under the report filter: a row a sale (ProductSalesActivity's rows). */
+	public static Cursor getHeaderCursor(SalesSearchFilter filter, long itemId, long companyId) {
+		return ReportDatabase2.getCurrent().queryItemSales(filter, itemId, companyId);
+	}
+
+	/** The totals row of an item's sales under the report filter. */
+	public static Cursor getRowCursor(SalesSearchFilter filter, long itemId, long companyId) {
+		return ReportDatabase2.getCurrent().queryItemSalesTotals(filter, itemId, companyId);
+	}
+
 	public static Cursor listCustomers(CompanySettings settings) {
 		return settings.getDatabase().queryContacts(settings.getCompanyId(), 2, null);
 	}

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Item profitability report that lists each item from the item cursor with its sale lines from the
- * detail cursor, shown as an HTML grid or exported to CSV.
+ * Item profitability report that lists the sale lines of each item from the item cursor, with the
+ * totals from the detail cursor, shown as an HTML grid or exported to CSV.
  */
 public class ReportItemProfitabilityDetails extends ReportBaseGridActivity {
 	@Override
@@ -241,10 +241,10 @@ public class ReportItemProfitabilityDetails extends ReportBaseGridActivity {
 		final Cursor detailCursor = db
 				.getItemProfitabilityLines(filter, settings.getCompanyId());
 
-		// The main cursor drives the item rows, and setRowCursor supplies the sale lines under
-		// each item. Link columns name the type and id columns used to build each link.
+		// The main cursor drives the item's sale line rows, and setRowCursor supplies their totals.
+		// Link columns name the type and id columns used to build each link.
 		final HtmlReportBuilder htmlBuilder = new HtmlReportBuilder(this, settings,
-				cursor, reportOptions, title).setRowCursor(detailCursor)
+				cursor, displayOptions, title).setRowCursor(detailCursor)
 				.addDataColumn("itemid", "Item ID", 1, 3)
 				.addLinkColumn("item_name", "Item", 1, "itemtype", "itemid")
 				.addDataColumn("item_onhand", "Stock Qty", 1, 5)
@@ -336,7 +336,7 @@ public class ReportItemProfitabilityDetails extends ReportBaseGridActivity {
 
 		// The header is appended once every data column, including custom ones, is known. The row
 		// columns that follow must match the data columns one for one and in order.
-		htmlBuilder.appendHeader(searchFilter.getDescription())
+		htmlBuilder.appendHeader(searchFilter.getRedName())
 				.addRowColumn("itemid")
 				.addRowColumn("item_name")
 				.addRowColumn("item_onhand", "item_onhand_total", 1, 5)
@@ -507,10 +507,10 @@ public class ReportItemProfitabilityDetails extends ReportBaseGridActivity {
 		// example, an empty item list followed by "x" gives "x". A non-empty list followed by an
 		// empty one leaves a trailing comma, for example "a,". The combined text is passed through
 		// normalizeList before it is returned.
-		String sortFields = AppUtils.getItemFieldList(db, settings.getCompanyId());
+		String sortFields = AppUtils.getItemCustomColumns(db, settings.getCompanyId(), "i");
 		sortFields = sortFields
 				+ (AppUtils.isEmpty(sortFields) ? "" : ",")
-				+ AppUtils.getTransactionFieldList(db, settings.getCompanyId());
+				+ AppUtils.getCustomColumns(db, settings.getCompanyId(), "t");
 		sortFields = sortFields
 				+ (AppUtils.isEmpty(sortFields) ? "" : ",")
 				+ AppUtils.getTransactionLineFieldList(db, settings.getCompanyId());
@@ -575,9 +575,9 @@ public class ReportItemProfitabilityDetails extends ReportBaseGridActivity {
 		Screens.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report);
-		// Saved state is restored before loadReport, so the report is built with whatever state
-		// was restored.
-		restoreState(savedInstanceState);
+		// The report row and any saved state are loaded before loadReport, so the report is built
+		// with whatever state was restored.
+		initReport(savedInstanceState);
 		loadReport();
 	}
 

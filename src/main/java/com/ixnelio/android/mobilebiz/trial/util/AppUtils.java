@@ -1820,6 +1820,17 @@ public final class AppUtils {
 	public static String toHeaderKey(String name) {
 		return nullToEmpty(name).trim().toUpperCase(Locale.getDefault());
 	}
+
+	/** A comma separated list without its empty entries, e.g. "a,,b," gives "a,b". */
+	public static String normalizeList(String list) {
+		StringBuilder result = new StringBuilder();
+		for (String part : nullToEmpty(list).split(",")) {
+			if (part.trim().length() > 0) {
+				result.append(result.length() > 0 ? "," : "").append(part.trim());
+			}
+		}
+		return result.toString();
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.

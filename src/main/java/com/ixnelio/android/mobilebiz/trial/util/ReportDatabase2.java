@@ -1875,6 +1875,81 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getReadableDatabase().rawQuery("SELECT _id, itemid, description, retailprice FROM item WHERE companyid = ? AND isinactive = 0"
 				+ " AND itemid LIKE ? ORDER BY itemid COLLATE NOCASE", new String[] { String.valueOf(companyId), (text == null ? "" : text.trim()) + "%" });
 	}
+	// An item's sales (ProductSalesActivity) and the item profitability details report: sale lines of
+	// the sales a report filter picks (registerSales: types, dates, statuses, customers).
+
+	private static final String ITEM_SALE = " FROM transactionline l JOIN transactions t ON t._id = l.parent";
+
+	/** An item's sales: a row a sale with the item's quantity, tax, amount, cost and profit on it. */
+	public Cursor queryItemSales(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long itemId, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args).append(" AND l.item = ?");
+		args.add(String.valueOf(itemId));
+		return getReadableDatabase().rawQuery("SELECT t._id, t._id AS tnxid, t.trantype, t.tranid, t.trandate, SUM(l.quantity) AS qty,"
+				+ " SUM(l.taxamt + l.tax2amt) AS taxamt, SUM(l.amount) AS amount, SUM(l.itemcost) AS cost, SUM(l.amount - l.itemcost) AS profit"
+				+ ITEM_SALE + where + " GROUP BY t._id" + orderAndLimit(filter, "trandate DESC"), args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of an item's sales. */
+	public Cursor queryItemSalesTotals(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long itemId, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = registerSales(companyId, filter, args).append(" AND l.item = ?");
+		args.add(String.valueOf(itemId));
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(l.quantity), 0) AS totalqty, IFNULL(SUM(l.taxamt + l.tax2amt), 0) AS totaltaxamt,"
+				+ " IFNULL(SUM(l.amount), 0) AS totalamount, IFNULL(SUM(l.itemcost), 0) AS totalcost,"
+				+ " IFNULL(SUM(l.amount - l.itemcost), 0) AS totalprofit" + ITEM_SALE + where, args.toArray(new String[args.size()]));
+	}
+
+	private static final String PROFIT_LINES = ITEM_SALE + " JOIN item i ON i._id = l.item LEFT JOIN category c ON c._id = i.category"
+			+ " LEFT JOIN entity e ON e._id = t.entity LEFT JOIN project pj ON pj._id = t.tranproject"
+			+ " LEFT JOIN transactions src ON src._id = t.linkid";
+
+	private StringBuilder profitLines(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId, java.util.List<String> args) {
+		StringBuilder where = registerSales(companyId, filter, args);
+		inList(where, args, "i.itemid", values(filter.getValuesFor("item")));
+		return where;
+	}
+
+	/**
+	 * Item profitability details: a row a sale line of the filter's sales (items of the filter when it
+	 * names some) with its item, sale, customer and project, and their custom fields.
+	 */
+	public Cursor getItemProfitability(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = profitLines(filter, companyId, args);
+		return getReadableDatabase().rawQuery("SELECT l._id, i._id AS itemid, 'item' AS itemtype, i.itemid AS item_name, i.onhand AS item_onhand,"
+				+ " i.availableqty AS item_availableqty, i.barcode AS item_barcode, c.name AS item_category, i.itemtype AS item_type,"
+				+ " i.istaxable AS item_taxable, i.description AS item_description, i.retailprice AS item_price, l.lineno AS line_lineno,"
+				+ " l.quantity AS line_quantity, l.rate AS line_rate, l.taxamt + l.tax2amt AS line_taxamt, l.discount AS line_discount,"
+				+ " l.amount AS line_amount, l.itemcost AS line_cost, l.amount - l.itemcost AS line_profit, l.grossamt AS line_grossamt,"
+				+ " l.memo AS line_memo, t._id AS tnx_id, t.trantype AS tnx_type, t.tranid AS tnx_tranid, t.trandate AS tnx_date,"
+				+ " t.tranduedate AS tnx_duedate, (SELECT name FROM status WHERE status._id = t.transtatus) AS tnx_status, t.tranmemo AS tnx_memo,"
+				+ " t.trantermdays AS tnx_termdays, t.billaddress AS tnx_billaddress, t.shipaddress AS tnx_shipaddress,"
+				+ " t.tranprocessed AS tnx_processed, src.tranid AS tnx_createdfrom, t.tranamount AS tnx_amount,"
+				+ " t.trantaxamt + t.trantax2amt AS tnx_taxamt, t.trandiscount AS tnx_discount, e._id AS cust_id, 'customer' AS customertype,"
+				+ " e.entityid AS cust_name, e.email AS cust_email, e.phone AS cust_phone, e.istaxable AS cust_taxable,"
+				+ " TRIM(IFNULL(e.addr1, '') || ' ' || IFNULL(e.city, '') || ' ' || IFNULL(e.state, '') || ' ' || IFNULL(e.zip, '')) AS cust_billto,"
+				+ " pj._id AS pr_id, 'project' AS projecttype, pj.pr_name, pj.pr_desc, pj.pr_billto, pj.pr_shipto, pj.pr_contact, pj.pr_phone,"
+				+ " (SELECT name FROM status WHERE status._id = pj.pr_status) AS pr_statusname, pj.pr_startdate, pj.pr_enddate"
+				+ customColumns(4, AppUtils.subtypeName(4), "i") + customColumns(1, AppUtils.subtypeName(1), "t")
+				+ customColumns(2, AppUtils.subtypeName(2), "l") + customColumns(6, AppUtils.subtypeName(6), "pj")
+				+ customColumns(3, AppUtils.subtypeName(3), "e") + PROFIT_LINES + where
+				+ orderAndLimit(filter, "item_name COLLATE NOCASE, tnx_date DESC, line_lineno"), args.toArray(new String[args.size()]));
+	}
+
+	/** The totals row of the item profitability details (stock of the items once, the average price of the lines). */
+	public Cursor getItemProfitabilityLines(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
+		java.util.List<String> args = new java.util.ArrayList<String>();
+		StringBuilder where = profitLines(filter, companyId, args);
+		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(l.quantity), 0) AS line_quantity_total,"
+				+ " IFNULL(SUM(l.taxamt + l.tax2amt), 0) AS line_taxamt_total, IFNULL(SUM(l.amount), 0) AS line_amount_total,"
+				+ " IFNULL(SUM(l.itemcost), 0) AS line_cost_total, IFNULL(SUM(l.amount - l.itemcost), 0) AS line_profit_total,"
+				+ " IFNULL(AVG(l.rate), 0) AS line_rate_ave, IFNULL(SUM(l.discount), 0) AS line_discount_total,"
+				+ " IFNULL(SUM(l.grossamt), 0) AS line_grossamt_total,"
+				+ " (SELECT IFNULL(SUM(onhand), 0) FROM item WHERE _id IN (SELECT l.item" + PROFIT_LINES + where + ")) AS item_onhand_total,"
+				+ " (SELECT IFNULL(SUM(availableqty), 0) FROM item WHERE _id IN (SELECT l.item" + PROFIT_LINES + where + ")) AS item_availableqty_total"
+				+ PROFIT_LINES + where, tripled(args));
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
