@@ -1832,6 +1832,17 @@ public final class AppUtils {
 				.putExtra("hidefields", hideFields).putExtra("hidebuttons", hideButtons);
 		activity.startActivityForResult(intent, requestCode == null ? 1 : requestCode.intValue());
 	}
+
+	/** A comma separated list without its empty entries, e.g. "a,,b," gives "a,b". */
+	public static String normalizeList(String list) {
+		StringBuilder result = new StringBuilder();
+		for (String part : nullToEmpty(list).split(",")) {
+			if (part.trim().length() > 0) {
+				result.append(result.length() > 0 ? "," : "").append(part.trim());
+			}
+		}
+		return result.toString();
+	}
 	// ---- items end ----
 	// ---- sales ----
 	// Transactions: screens, types, numbers and dates as the sales screens use them.
