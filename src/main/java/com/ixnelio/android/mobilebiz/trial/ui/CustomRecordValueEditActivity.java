@@ -1,8 +1,14 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity;
@@ -22,6 +28,7 @@ public class CustomRecordValueEditActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_customvalue_edit);
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -33,10 +40,10 @@ public class CustomRecordValueEditActivity extends BaseActivity {
 		// typeId stays 0 when the intent carries no extras, so the query then runs for type 0.
 		Cursor fieldCursor = session.getFieldsByType(typeId);
 		if (fieldCursor.moveToFirst()) {
-			findViewById(R.id.cfv_content_block);
+			LinearLayout block = (LinearLayout) findViewById(R.id.cfv_content_block);
 			
-			// Each row's values are read into locals only; nothing is added to the layout yet, and
-			// the cursor is never closed here.
+			// Each field adds its name and an input tagged with the tag key and the field id,
+			// preset with the record's stored value, or the field default for a new record.
 			for (int i = 0; i < fieldCursor.getCount(); i++) {
 				fieldCursor.moveToPosition(i);
 				String id = AppUtils.getString(fieldCursor, "_id");
@@ -44,7 +51,56 @@ public class CustomRecordValueEditActivity extends BaseActivity {
 				String desc = AppUtils.getString(fieldCursor, "cf_desc");
 				String name = AppUtils.getString(fieldCursor, "cf_name");
 				int type = AppUtils.getInt(fieldCursor, "cf_type");
+				ContentValues stored = session.getFieldValues("customrecord", AppUtils.getString(fieldCursor, "cf_col"), recordId, type);
+				value = stored != null ? stored.getAsString("textvalue") : action == 1 ? value : "";
+				TextView label = new TextView(this);
+				label.setText(name);
+				block.addView(label);
+				int layout = type == 3 ? R.layout.details_customvalue_checkbox : type == 4 ? R.layout.details_customvalue_multiline
+						: type == 2 ? R.layout.details_customvalue_button : R.layout.details_customvalue_text;
+				TextView input = (TextView) LayoutInflater.from(this).inflate(layout, block, false);
+				input.setTag(tagKey + id);
+				input.setHint(desc);
+				if (type == 3) {
+					((CheckBox) input).setChecked("1".equals(value) || "T".equals(value));
+				} else {
+					input.setText(value);
+				}
+				if (input instanceof Button) {
+					input.setOnClickListener(clickListener);
+				}
+				block.addView(input);
 			}
+			((TextView) findViewById(R.id.cfv_name)).setText("");
+			((TextView) findViewById(R.id.cfv_columnname)).setText("");
+		}
+		fieldCursor.close();
+		Cursor type = session.getCustomRecord(typeId);
+		((TextView) findViewById(R.id.cfv_header_text)).setText(type.moveToFirst() ? AppUtils.getString(type, "cr_name") : "");
+		type.close();
+	}
+
+	/**
+	 * Saves the value of every field of the type; a new record (action 1) is added first.
+	 */
+	@Override
+	public void onSaveClick(View view) {
+		ContentValues values = new ContentValues();
+		Cursor fieldCursor = session.getFieldsByType(typeId);
+		while (fieldCursor.moveToNext()) {
+			View input = findViewById(R.id.cfv_content_block).findViewWithTag(tagKey + AppUtils.getString(fieldCursor, "_id"));
+			values.put(AppUtils.getString(fieldCursor, "cf_col"), input instanceof CheckBox
+					? AppUtils.toFlag(((CheckBox) input).isChecked()) : ((TextView) input).getText().toString());
+		}
+		fieldCursor.close();
+		if (action == 1 && values.size() > 0) {
+			recordId = session.insertCustomRecordEntry(typeId);
+		}
+		values.put("_id", recordId);
+		boolean saved = recordId > 0 && values.size() > 1 && session.updateFieldValue("customrecord", values) > 0;
+		AppUtils.showMessage(this, saved ? (action == 1 ? "Record was added." : "Record was updated.") : "Failed to save the record.");
+		if (saved) {
+			finish();
 		}
 	}
 }

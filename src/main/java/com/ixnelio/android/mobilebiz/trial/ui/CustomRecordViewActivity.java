@@ -51,7 +51,11 @@ public class CustomRecordViewActivity extends BaseTabActivity {
                 .setIndicator(createTabIndicator(R.string.customrecord_tab_fields))
                 .setContent(fieldsTab));
         
-        // getTabHost returns the same host, so this tab is added after "fields" and has index 1.
+        // The records of this type, entered with the type's fields.
+        tabHost.addTab(tabHost.newTabSpec("records").setIndicator(createTabIndicator(R.string.customrecord_tab_records))
+                .setContent(new Intent(this, CustomRecordValueListActivity.class).putExtra("customrecord", recordId)));
+
+        // getTabHost returns the same host, so this tab is added after "fields" and "records" and has index 2.
         TabHost tabHost3 = getTabHost();
         tabHost3.addTab(tabHost3.newTabSpec("info")
                 .setIndicator(createTabIndicator(R.string.customrecord_tab_info))
@@ -97,7 +101,7 @@ public class CustomRecordViewActivity extends BaseTabActivity {
     		sysDateCreated.setText(sDateCreated);
         }
         
-        // The tag must match a spec tag added above ("fields" or "info"); any other value leaves
+        // The tag must match a spec tag added above ("fields", "records" or "info"); any other value leaves
         // the first tab selected.
         if (AppUtils.isNotEmpty(tabName)) {
         	getTabHost().setCurrentTabByTag(tabName);

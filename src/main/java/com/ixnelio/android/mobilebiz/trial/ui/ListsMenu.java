@@ -81,6 +81,9 @@ public class ListsMenu extends BaseSimpleListActivity_ {
 		case 22:
 			AppUtils.openSmsTemplates(this);
 			break;
+		case 24:
+			AppUtils.openCustomRecords(this);
+			break;
 		case 9:
 			showDialog(1);
 			break;
@@ -113,6 +116,7 @@ public class ListsMenu extends BaseSimpleListActivity_ {
 		sectionList.addSection("Other lists", new ArrayAdapter(this, R.layout.simple_list_item_1, R.id.text1, otherLists));
 		sectionList.addSection("Custom fields", new ArrayAdapter(this, R.layout.simple_list_item_1, R.id.text1, customFieldNames));
 		sectionList.addSection("Templates", new ArrayAdapter(this, R.layout.simple_list_item_1, R.id.text1, templateNames));
+		sectionList.addSection("Custom records", new ArrayAdapter(this, R.layout.simple_list_item_1, R.id.text1, new String[] { getString(R.string.title_custom_records) }));
 		setListAdapter(sectionList);
 		helper = createAdapter(this, 41);
 	}

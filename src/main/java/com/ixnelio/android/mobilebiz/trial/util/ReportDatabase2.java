@@ -85,6 +85,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		"CREATE TABLE customfieldapply (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, caf_field INTEGER NOT NULL, caf_recordtype TEXT NOT NULL)",
 		"CREATE TABLE customvalue (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cv_subtype TEXT NOT NULL, cv_record INTEGER NOT NULL, cv_col TEXT NOT NULL, cv_value TEXT, UNIQUE (cv_subtype, cv_record, cv_col))",
 		"CREATE TABLE customrecord (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cr_name TEXT NOT NULL, cr_desc TEXT, cr_nameid TEXT, cr_extid TEXT, datecreated INTEGER, lastupdated INTEGER)",
+		"CREATE TABLE customrecordentry (_id INTEGER PRIMARY KEY AUTOINCREMENT, companyid INTEGER NOT NULL, cre_type INTEGER NOT NULL, datecreated INTEGER, lastupdated INTEGER)",
 		// -- custom end --
 	};
 
@@ -5612,6 +5613,31 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			c.close();
 		}
 		return fields;
+	}
+
+	/** Adds a record of a custom record type; its values are kept as custom values of "customrecord". */
+	public long insertCustomRecordEntry(long recordTypeId) {
+		ContentValues v = new ContentValues();
+		v.put("companyid", currentCompanyId());
+		v.put("cre_type", recordTypeId);
+		v.put("datecreated", System.currentTimeMillis());
+		v.put("lastupdated", System.currentTimeMillis());
+		return getWritableDatabase().insert("customrecordentry", null, v);
+	}
+
+	/** The records of a type, each with its field values as "name: value" text in cre_values. */
+	public Cursor getCustomRecordEntries(long recordTypeId) {
+		return getReadableDatabase().rawQuery("SELECT e._id, (SELECT GROUP_CONCAT(f.cf_name || ': ' || IFNULL(v.cv_value, ''), ', ')"
+				+ " FROM customfield f LEFT JOIN customvalue v ON v.cv_subtype = 'customrecord' AND v.cv_record = e._id AND v.cv_col = f.cf_col"
+				+ " WHERE f.cf_subtype = 5 AND f.cf_parent = e.cre_type) AS cre_values FROM customrecordentry e"
+				+ " WHERE e.cre_type = ? AND e.companyid = ? ORDER BY e._id",
+				new String[] { String.valueOf(recordTypeId), String.valueOf(currentCompanyId()) });
+	}
+
+	public void deleteCustomRecordEntry(long id) {
+		String[] args = { String.valueOf(id) };
+		getWritableDatabase().delete("customvalue", "cv_subtype = 'customrecord' AND cv_record = ?", args);
+		getWritableDatabase().delete("customrecordentry", "_id = ?", args);
 	}
 
 	// ---- custom end ----
