@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.ContextMenu;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,11 +15,7 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
-import com.ixnelio.android.mobilebiz.trial.ui.CustomFieldEditActivity;
-import com.ixnelio.android.mobilebiz.trial.ui.CustomRecordValueEditActivity;
-import com.ixnelio.android.mobilebiz.trial.ui.CustomRecordValueListActivity;
-import com.ixnelio.android.mobilebiz.trial.ui.CustomRecordViewActivity;
-import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+import com.ixnelio.android.mobilebiz.trial.ui.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,26 +28,35 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomRecordEntriesTest {
-	private final Application app = RuntimeEnvironment.getApplication();
-	private final ReportDatabase2 store = ((MyApplication) app).getDataStore();
+	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
-	private CustomRecordValueListActivity openRecordsTab(long typeId) {
+	// The type's view has a records tab; Robolectric does not start tab activities, so the list is built with the tab's extra.
+	private CustomRecordValueListActivity records(long typeId) {
 		CustomRecordViewActivity view = Robolectric.buildActivity(CustomRecordViewActivity.class,
 				new Intent(app, CustomRecordViewActivity.class).putExtra("id", typeId).putExtra("tab", "records")).setup().get();
 		assertEquals("records", view.getTabHost().getCurrentTabTag());
-		// Robolectric does not start a tab's embedded activity: it is built with the tab's extra.
-		return Robolectric.buildActivity(CustomRecordValueListActivity.class,
-				new Intent(app, CustomRecordValueListActivity.class).putExtra("customrecord", typeId)).setup().get();
+		return Robolectric.buildActivity(CustomRecordValueListActivity.class, new Intent(app, CustomRecordValueListActivity.class).putExtra("customrecord", typeId)).setup().get();
 	}
 
-	private CustomRecordValueEditActivity openEditor() {
-		return Robolectric.buildActivity(CustomRecordValueEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+	private TextView saveValue(String expected, String value, String toast) {
+		CustomRecordValueEditActivity edit = Robolectric.buildActivity(CustomRecordValueEditActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ViewGroup block = (ViewGroup) edit.findViewById(R.id.cfv_content_block);
+		TextView input = (TextView) block.getChildAt(1);
+		assertEquals(expected, input == null ? null : input.getText().toString());
+		if (input != null) input.setText(value);
+		edit.onSaveClick(null);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		return input;
+	}
+
+	private String firstRow(ListView rows) {
+		return ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text1)).getText().toString();
 	}
 
 	private long newType(String name) {
 		ContentValues type = new ContentValues();
 		type.put("cr_name", name);
-		return store.insertCustomRecord(type);
+		return app.getDataStore().insertCustomRecord(type);
 	}
 
 	@Test
@@ -64,44 +69,30 @@ public class CustomRecordEntriesTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		field.onSaveClick(null);
 
-		openRecordsTab(typeId).findViewById(R.id.btn_add).performClick();
-		CustomRecordValueEditActivity edit = openEditor();
-		TextView plate = (TextView) ((android.view.ViewGroup) edit.findViewById(R.id.cfv_content_block)).getChildAt(1);
-		plate.setText("AB-123");
-		edit.onSaveClick(null);
-		assertEquals("Record was added.", ShadowToast.getTextOfLatestToast());
-
-		CustomRecordValueListActivity list = openRecordsTab(typeId);
-		ListView rows = list.getListView();
-		assertEquals("Plate: AB-123", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text1)).getText().toString());
+		records(typeId).findViewById(R.id.btn_add).performClick();
+		saveValue("", "AB-123", "Record was added.");
+		ListView rows = records(typeId).getListView();
+		assertEquals("Plate: AB-123", firstRow(rows));
 		shadowOf(rows).performItemClick(0);
-		edit = openEditor();
-		plate = (TextView) ((android.view.ViewGroup) edit.findViewById(R.id.cfv_content_block)).getChildAt(1);
-		assertEquals("AB-123", plate.getText().toString());
-		plate.setText("CD-456");
-		edit.onSaveClick(null);
-		assertEquals("Record was updated.", ShadowToast.getTextOfLatestToast());
+		saveValue("AB-123", "CD-456", "Record was updated.");
 
-		list = openRecordsTab(typeId);
-		rows = list.getListView();
-		assertEquals("Plate: CD-456", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.text1)).getText().toString());
-		final long recordId = rows.getItemIdAtPosition(0);
+		final CustomRecordValueListActivity list = records(typeId);
+		assertEquals("Plate: CD-456", firstRow(list.getListView()));
 		list.onContextItemSelected(new RoboMenuItem(R.id.menu_delete) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(null, 0, recordId);
+				return new AdapterView.AdapterContextMenuInfo(null, 0, list.getListView().getItemIdAtPosition(0));
 			}
 		});
 		assertEquals(0, list.getListView().getCount());
-		assertEquals(0, store.getCustomRecordEntries(typeId).getCount());
+		assertEquals(0, app.getDataStore().getCustomRecordEntries(typeId).getCount());
 	}
 
 	@Test
 	public void aTypeWithoutFieldsGetsNoRecord() {
 		long typeId = newType("Empty");
-		openRecordsTab(typeId).findViewById(R.id.btn_add).performClick();
-		openEditor().onSaveClick(null);
-		assertEquals("Failed to save the record.", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, openRecordsTab(typeId).getListView().getCount());
+		records(typeId).findViewById(R.id.btn_add).performClick();
+		saveValue(null, null, "Failed to save the record.");
+		assertEquals(0, records(typeId).getListView().getCount());
 	}
 }

@@ -13,6 +13,7 @@ import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomRecordEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomRecordListActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomRecordViewActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.ListsMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,10 @@ public class CustomRecordsTest {
 
 	@Test
 	public void addARecordTypeThenListAndViewIt() {
-		CustomRecordListActivity list = Robolectric.buildActivity(CustomRecordListActivity.class).setup().get();
+		ListsMenu menu = Robolectric.buildActivity(ListsMenu.class).setup().get();
+		assertEquals("Custom records", menu.getListView().getAdapter().getItem(24));
+		menu.getListView().performItemClick(null, 24, 24);
+		CustomRecordListActivity list = Robolectric.buildActivity(CustomRecordListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		CustomRecordEditActivity editor = openEditor(list);
 		((EditText) editor.findViewById(R.id.cr_name)).setText("Vehicles");
 		((EditText) editor.findViewById(R.id.cr_description)).setText("Company cars");
