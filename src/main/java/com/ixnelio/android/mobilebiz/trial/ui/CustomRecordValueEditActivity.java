@@ -1,5 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -7,12 +8,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
 
 public class CustomRecordValueEditActivity extends BaseActivity {
 	private int action;
@@ -24,6 +30,29 @@ public class CustomRecordValueEditActivity extends BaseActivity {
 	private static String tagKey = "valuefld";
 	
 	private View.OnClickListener clickListener = new CustomRecordNoOpClickListener(this);
+
+	/** The picked day (milliseconds) of each date field, by its input's tag. */
+	private final HashMap<String, Long> dates = new HashMap<String, Long>();
+
+	/** Opens a date picker on the date field's day; the picked day is shown and kept for saving. */
+	private final View.OnClickListener dateClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(final View view) {
+			Calendar day = Calendar.getInstance();
+			day.setTimeInMillis(dates.get(view.getTag()));
+			new DatePickerDialog(CustomRecordValueEditActivity.this, new DatePickerDialog.OnDateSetListener() {
+				@Override
+				public void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
+					showDate((Button) view, new GregorianCalendar(year, month, dayOfMonth));
+				}
+			}, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).show();
+		}
+	};
+
+	private void showDate(Button button, Calendar day) {
+		dates.put((String) button.getTag(), day.getTimeInMillis());
+		button.setText(AppUtils.formatDate(sessionState, day.getTime()));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,11 +92,20 @@ public class CustomRecordValueEditActivity extends BaseActivity {
 				input.setHint(desc);
 				if (type == 3) {
 					((CheckBox) input).setChecked("1".equals(value) || "T".equals(value));
+				} else if (type == 2) {
+					// A stored day, or the field default: today, tomorrow or +N days.
+					Calendar day = Calendar.getInstance();
+					if (value != null && value.matches("-?[0-9]+")) {
+						day.setTimeInMillis(Long.parseLong(value));
+					} else if (value != null && value.matches("\\+[0-9]+d")) {
+						day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(value.substring(1, value.length() - 1)));
+					} else if ("tomorrow".equals(value)) {
+						day.add(Calendar.DAY_OF_MONTH, 1);
+					}
+					showDate((Button) input, day);
+					input.setOnClickListener(dateClickListener);
 				} else {
 					input.setText(value);
-				}
-				if (input instanceof Button) {
-					input.setOnClickListener(clickListener);
 				}
 				block.addView(input);
 			}
@@ -88,9 +126,10 @@ public class CustomRecordValueEditActivity extends BaseActivity {
 		ContentValues values = new ContentValues();
 		Cursor fieldCursor = session.getFieldsByType(typeId);
 		while (fieldCursor.moveToNext()) {
-			View input = findViewById(R.id.cfv_content_block).findViewWithTag(tagKey + AppUtils.getString(fieldCursor, "_id"));
-			values.put(AppUtils.getString(fieldCursor, "cf_col"), input instanceof CheckBox
-					? AppUtils.toFlag(((CheckBox) input).isChecked()) : ((TextView) input).getText().toString());
+			String tag = tagKey + AppUtils.getString(fieldCursor, "_id");
+			View input = findViewById(R.id.cfv_content_block).findViewWithTag(tag);
+			values.put(AppUtils.getString(fieldCursor, "cf_col"), dates.containsKey(tag) ? String.valueOf(dates.get(tag))
+					: input instanceof CheckBox ? AppUtils.toFlag(((CheckBox) input).isChecked()) : ((TextView) input).getText().toString());
 		}
 		fieldCursor.close();
 		if (action == 1 && values.size() > 0) {

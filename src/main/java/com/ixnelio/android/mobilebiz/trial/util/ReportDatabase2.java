@@ -5972,9 +5972,15 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return getWritableDatabase().insert("customrecordentry", null, v);
 	}
 
-	/** The records of a type, each with its field values as "name: value" text in cre_values. */
+	/**
+	 * The records of a type, each with its field values as "name: value" text in cre_values (days
+	 * as yyyy-mm-dd, check boxes as Yes or No).
+	 */
 	public Cursor getCustomRecordEntries(long recordTypeId) {
-		return getReadableDatabase().rawQuery("SELECT e._id, (SELECT GROUP_CONCAT(f.cf_name || ': ' || IFNULL(v.cv_value, ''), ', ')"
+		return getReadableDatabase().rawQuery("SELECT e._id, (SELECT GROUP_CONCAT(f.cf_name || ': ' || CASE"
+				+ " WHEN f.cf_type = 2 AND v.cv_value GLOB '[0-9]*' THEN date(v.cv_value / 1000, 'unixepoch', 'localtime')"
+				+ " WHEN f.cf_type = 3 THEN (CASE WHEN v.cv_value IN ('T', '1') THEN 'Yes' ELSE 'No' END)"
+				+ " ELSE IFNULL(v.cv_value, '') END, ', ')"
 				+ " FROM customfield f LEFT JOIN customvalue v ON v.cv_subtype = 'customrecord' AND v.cv_record = e._id AND v.cv_col = f.cf_col"
 				+ " WHERE f.cf_subtype = 5 AND f.cf_parent = e.cre_type) AS cre_values FROM customrecordentry e"
 				+ " WHERE e.cre_type = ? AND e.companyid = ? ORDER BY e._id",
