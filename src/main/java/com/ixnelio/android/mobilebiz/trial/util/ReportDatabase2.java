@@ -5876,6 +5876,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		String[] args = { String.valueOf(fieldId) };
 		db.delete("customfieldapply", "caf_field = ?", args);
 		db.delete("customfieldco", "cac_field = ?", args);
+		db.delete("customvalue", "cv_subtype = 'customrecord' AND cv_col = ?", new String[] { "cf" + fieldId });
 		db.delete("customfield", "_id = ?", args);
 	}
 
