@@ -165,6 +165,22 @@ public class GridReportsTest {
 	}
 
 	@Test
+	public void paymentRegisterKeepsThePaymentsOfItsDateRange() {
+		long acme = insert("entity", "entityid", "Acme", "iscustomer", 1);
+		long day = 24L * 3600 * 1000;
+		insert("payment", "entity", acme, "trandate", today - 40 * day, "tranamount", 11, "tranmemo", "old payment");
+		insert("payment", "entity", acme, "trandate", today - day, "tranamount", 22, "tranmemo", "new payment");
+		String range = "{\"trandate\":[\"custom_" + (today - 10 * day) + "_" + today + "\"]}";
+		ReportPaymentRegister grid = Robolectric.buildActivity(ReportPaymentRegister.class, new Intent()
+				.putExtra("id", store.getReportIdByType(company, 6)).putExtra("criteria", range)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String html = page(grid);
+		assertTrue(html.contains("new payment"));
+		assertFalse(html.contains("old payment"));
+		assertFalse(html.substring(html.indexOf("<tfoot>")).contains(money(33.0)));
+	}
+
+	@Test
 	public void monthlyTaxesSumTheTaxOfEachMonth() {
 		insert("transactions", "trantype", "invoice", "trandate", today, "tranamount", 110, "trantaxamt", 10, "trantaxrate", 10);
 		insert("transactions", "trantype", "cashsale", "trandate", today, "tranamount", 55, "trantaxamt", 5, "trantaxrate", 10);
