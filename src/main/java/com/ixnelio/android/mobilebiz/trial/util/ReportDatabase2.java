@@ -466,12 +466,15 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * Adds a contact for the company given as entitycompany (the one in use when absent).
 	 */
 	public long addContact(ContentValues values) {
-		ContentValues row = contactValues(values);
-		Long company = values.getAsLong("entitycompany");
+		return insertWithCustomValues("entity", contactValues(values), values.getAsLong("entitycompany"), "customer", values);
+	}
+
+	/** Inserts a row for the company given (the one in use when null), then the custom values among the values. */
+	private long insertWithCustomValues(String table, ContentValues row, Long company, String customType, ContentValues values) {
 		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
 		row.put("datecreated", System.currentTimeMillis());
-		long id = getWritableDatabase().insertOrThrow("entity", null, row);
-		saveCustomValues("customer", id, values);
+		long id = getWritableDatabase().insertOrThrow(table, null, row);
+		saveCustomValues(customType, id, values);
 		return id;
 	}
 
@@ -775,13 +778,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * Adds a project of the company given as pr_company (the one in use when absent).
 	 */
 	public long insertProject(ContentValues values) {
-		ContentValues row = projectValues(values);
-		Long company = values.getAsLong("pr_company");
-		row.put("companyid", company != null ? company.longValue() : getCompanySettings().getCompanyId());
-		row.put("datecreated", System.currentTimeMillis());
-		long id = getWritableDatabase().insertOrThrow("project", null, row);
-		saveCustomValues("project", id, values);
-		return id;
+		return insertWithCustomValues("project", projectValues(values), values.getAsLong("pr_company"), "project", values);
 	}
 
 	public boolean updateProject(long id, ContentValues values) {
