@@ -20,6 +20,9 @@ import com.ixnelio.android.mobilebiz.trial.ui.PrintLineItemBlocks;
 import com.ixnelio.android.mobilebiz.trial.ui.PrintTotals;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 
+import java.util.concurrent.Executor;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +31,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintLayoutTest {
+
+	@Before
+	public void setUp() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+	}
 
 	private static CompanySettings settings() {
 		return ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore().getCompanySettings();
