@@ -1878,11 +1878,20 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	private static final String ITEM_SALE = " FROM transactionline l JOIN transactions t ON t._id = l.parent";
 
+	private static final String ITEM_SALES_FROM = ITEM_SALE + " JOIN item i ON i._id = l.item";
+
+	private static final String SOLD_FROM = ITEM_SALES_FROM + " LEFT JOIN category c ON c._id = i.category";
+
+	private StringBuilder itemSales(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long itemId, long companyId, java.util.List<String> args) {
+		StringBuilder where = registerSales(companyId, filter, args).append(" AND l.item = ?");
+		args.add(String.valueOf(itemId));
+		return where;
+	}
+
 	/** An item's sales: a row a sale with the item's quantity, tax, amount, cost and profit on it. */
 	public Cursor queryItemSales(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long itemId, long companyId) {
 		java.util.List<String> args = new java.util.ArrayList<String>();
-		StringBuilder where = registerSales(companyId, filter, args).append(" AND l.item = ?");
-		args.add(String.valueOf(itemId));
+		StringBuilder where = itemSales(filter, itemId, companyId, args);
 		return getReadableDatabase().rawQuery("SELECT t._id, t._id AS tnxid, t.trantype, t.tranid, t.trandate, SUM(l.quantity) AS qty,"
 				+ " SUM(l.taxamt + l.tax2amt) AS taxamt, SUM(l.amount) AS amount, SUM(l.itemcost) AS cost, SUM(l.amount - l.itemcost) AS profit"
 				+ ITEM_SALE + where + " GROUP BY t._id" + orderAndLimit(filter, "trandate DESC"), args.toArray(new String[args.size()]));
@@ -1891,15 +1900,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	/** The totals row of an item's sales. */
 	public Cursor queryItemSalesTotals(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long itemId, long companyId) {
 		java.util.List<String> args = new java.util.ArrayList<String>();
-		StringBuilder where = registerSales(companyId, filter, args).append(" AND l.item = ?");
-		args.add(String.valueOf(itemId));
+		StringBuilder where = itemSales(filter, itemId, companyId, args);
 		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(l.quantity), 0) AS totalqty, IFNULL(SUM(l.taxamt + l.tax2amt), 0) AS totaltaxamt,"
 				+ " IFNULL(SUM(l.amount), 0) AS totalamount, IFNULL(SUM(l.itemcost), 0) AS totalcost,"
 				+ " IFNULL(SUM(l.amount - l.itemcost), 0) AS totalprofit" + ITEM_SALE + where, args.toArray(new String[args.size()]));
 	}
 
-	private static final String PROFIT_LINES = ITEM_SALE + " JOIN item i ON i._id = l.item LEFT JOIN category c ON c._id = i.category"
-			+ " LEFT JOIN entity e ON e._id = t.entity LEFT JOIN project pj ON pj._id = t.tranproject"
+	private static final String PROFIT_LINES = SOLD_FROM + " LEFT JOIN entity e ON e._id = t.entity LEFT JOIN project pj ON pj._id = t.tranproject"
 			+ " LEFT JOIN transactions src ON src._id = t.linkid";
 
 	private StringBuilder profitLines(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId, java.util.List<String> args) {
@@ -4815,14 +4822,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ ITEM_FROM + where, args.toArray(new String[args.size()]));
 	}
 
-	private static final String SOLD_FROM = " FROM transactionline l JOIN transactions t ON t._id = l.parent JOIN item i ON i._id = l.item"
-			+ " LEFT JOIN category c ON c._id = i.category";
-
 	/** Items sold: a row an item with the quantity, tax, amount, cost and profit of the filter's sales. */
 	public Cursor queryItemProfitability(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
 		java.util.List<String> args = new java.util.ArrayList<String>();
-		StringBuilder where = registerSales(companyId, filter, args);
-		inList(where, args, "i.itemid", values(filter.getValuesFor("item")));
+		StringBuilder where = profitLines(filter, companyId, args);
 		return getReadableDatabase().rawQuery("SELECT i._id, i.itemid AS item, 'item' AS itemtype, i._id AS itemid, SUM(l.quantity) AS qty,"
 				+ " SUM(l.taxamt + l.tax2amt) AS taxamt, SUM(l.amount) AS amount, SUM(l.itemcost) AS cost, SUM(l.amount) - SUM(l.itemcost) AS profit,"
 				+ " i.onhand, i.availableqty, i.barcode, i.itemtype AS typename, c.name AS categoryname, i.istaxable AS taxable, i.description"
@@ -4833,8 +4836,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	/** The totals row of the items sold. */
 	public Cursor queryItemProfitabilityRows(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long companyId) {
 		java.util.List<String> args = new java.util.ArrayList<String>();
-		StringBuilder where = registerSales(companyId, filter, args);
-		inList(where, args, "i.itemid", values(filter.getValuesFor("item")));
+		StringBuilder where = profitLines(filter, companyId, args);
 		return getReadableDatabase().rawQuery("SELECT IFNULL(SUM(l.quantity), 0) AS totalqty, IFNULL(SUM(l.taxamt + l.tax2amt), 0) AS totaltaxamt,"
 				+ " IFNULL(SUM(l.amount), 0) AS totalamount, IFNULL(SUM(l.itemcost), 0) AS totalcost,"
 				+ " IFNULL(SUM(l.amount) - SUM(l.itemcost), 0) AS totalprofit,"
@@ -5042,8 +5044,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	public Cursor getSalesByCustomerSummary(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter) {
 		return getPaymentTotalsByCustomer(companyId, filter);
 	}
-
-	private static final String ITEM_SALES_FROM = " FROM transactionline l JOIN transactions t ON t._id = l.parent JOIN item i ON i._id = l.item";
 
 	private static final String[] ITEM_SORTS = { "solditem", "itemprice", "soldamt", "soldqty", "soldrate", "soldtax", "soldcount" };
 
