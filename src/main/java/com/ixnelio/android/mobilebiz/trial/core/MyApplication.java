@@ -85,7 +85,10 @@ public class MyApplication extends Application implements PlanCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Plans arrive later through onPlansLoaded; until then getAppSettings returns null.
+        // Plans arrive later through onPlansLoaded; until then (and when they can't be loaded) an
+        // empty list serves the chosen service address kept in preferences.
+        appSettings = new PlanMap();
+        appSettings.owner = this;
         PlanMap.loadAsync(this);
     }
 
@@ -154,7 +157,8 @@ public class MyApplication extends Application implements PlanCallback {
     }
 
     /**
-     * May return null; a null result starts another asynchronous load instead of waiting for one.
+     * The loaded list, or the empty one onCreate sets; a null result (before onCreate) starts
+     * another asynchronous load instead of waiting for one.
      */
     public final PlanMap getAppSettings() {
         if (appSettings == null) {

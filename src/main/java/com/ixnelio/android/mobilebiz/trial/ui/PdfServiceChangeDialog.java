@@ -1,5 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -10,11 +11,21 @@ import com.ixnelio.android.mobilebiz.trial.R;
 /**
  * Change Service Alert Dialog
  */
-final class PdfServiceChangeDialog extends DialogFragment {
-	final PDFServiceSettings settings;
+public final class PdfServiceChangeDialog extends DialogFragment {
+	PDFServiceSettings settings;
 
 	PdfServiceChangeDialog(PDFServiceSettings settings) {
 		this.settings = settings;
+	}
+
+	/** Used when the dialog is restored; the settings screen is the activity it comes back to. */
+	public PdfServiceChangeDialog() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		settings = (PDFServiceSettings) activity;
 	}
 
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
-import com.ixnelio.android.mobilebiz.trial.core.PlanMap;
 import com.ixnelio.android.mobilebiz.trial.stubs.PdfServer;
-import com.ixnelio.android.mobilebiz.trial.ui.CheckableItem;
 import com.ixnelio.android.mobilebiz.trial.ui.OtherTemplateAreas;
 import com.ixnelio.android.mobilebiz.trial.ui.PDFServiceSettings;
 import com.ixnelio.android.mobilebiz.trial.util.ActivityHelper;
@@ -84,28 +82,18 @@ public class DocumentAreasAndPdfServiceTest {
 	}
 
 	@Test
-	public void withoutLoadedPdfServicesTheTestCannotStart() {
-		PDFServiceSettings screen = Robolectric.buildActivity(PDFServiceSettings.class).setup().get();
-		assertFalse(screen.findViewById(R.id.btn_test).isEnabled());
-		assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.pdfservice_msg).getVisibility());
-	}
-
-	@Test
-	public void testAccessFetchesAPdfFromTheChosenService() throws Exception {
+	public void pdfServiceSettingsTestTheChosenAddressAndChangeIt() throws Exception {
 		PdfServer server = new PdfServer(0);
 		server.start();
 		try {
+			// a plain start: the service list stays encrypted, the preference names the stand-in
 			String url = "http://127.0.0.1:" + server.getPort() + "/pdf";
-			PlanMap plans = new PlanMap();
-			java.lang.reflect.Field owner = PlanMap.class.getDeclaredField("owner");
-			owner.setAccessible(true);
-			owner.set(plans, app);
-			plans.put(1, new CheckableItem(url, "#1"));
-			app.onPlansLoaded(plans);
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("024176B3DB84260E670EEECD3C2C07D2", url).commit();
 
 			final PDFServiceSettings screen = Robolectric.buildActivity(PDFServiceSettings.class).setup().get();
-			assertEquals("#1", ((TextView) screen.findViewById(R.id.pdfservice_id)).getText().toString());
+			assertTrue(screen.findViewById(R.id.btn_test).isEnabled());
+			assertTrue(screen.findViewById(R.id.btn_change).isEnabled());
+			assertEquals(android.view.View.GONE, screen.findViewById(R.id.pdfservice_msg).getVisibility());
 			screen.findViewById(R.id.btn_test).performClick();
 			PrintTemplatesTest.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
@@ -117,6 +105,15 @@ public class DocumentAreasAndPdfServiceTest {
 			File pdf = new File(target.getData().getPath());
 			assertTrue(AppUtils.readFile(pdf).startsWith("%PDF-1.4"));
 			assertTrue(AppUtils.readFile(pdf).contains("(PDF service test page)"));
+
+			screen.findViewById(R.id.btn_change).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("Change to another PDF Service?", shadowOf(ask).getMessage().toString());
+			ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().startsWith("Changed to PDF SERVICE"));
+			assertFalse(url.equals(PreferenceManager.getDefaultSharedPreferences(app).getString("024176B3DB84260E670EEECD3C2C07D2", "")));
 		} finally {
 			server.stop();
 		}

@@ -17,9 +17,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
-import com.ixnelio.android.mobilebiz.trial.core.PlanMap;
 import com.ixnelio.android.mobilebiz.trial.stubs.PdfServer;
-import com.ixnelio.android.mobilebiz.trial.ui.CheckableItem;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
@@ -66,18 +64,12 @@ public class SalesViewDocumentsTest {
 		view = Robolectric.buildActivity(SalesViewActivity.class, new Intent().putExtra("transaction", invoice)).setup().get();
 	}
 
-	/** The stand-in PDF service, chosen the way the loaded service list would be (tests only). */
+	/** The stand-in PDF service, chosen as the README says: its address in the service preference. */
 	private PdfServer pdfService() throws Exception {
 		PdfServer server = new PdfServer(0);
 		server.start();
 		String url = "http://127.0.0.1:" + server.getPort() + "/pdf";
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("024176B3DB84260E670EEECD3C2C07D2", url).commit();
-		PlanMap plans = new PlanMap();
-		java.lang.reflect.Field owner = PlanMap.class.getDeclaredField("owner");
-		owner.setAccessible(true);
-		owner.set(plans, app);
-		plans.put(1, new CheckableItem(url, "#1"));
-		app.onPlansLoaded(plans);
 		return server;
 	}
 
@@ -126,8 +118,6 @@ public class SalesViewDocumentsTest {
 
 	@Test
 	public void printAsPdfOpensThePdfWithTheWatermarkOrShowsTheCodesMessageWhenNoServiceAnswers() throws Exception {
-		assertEquals(null, sent(31)); // the service list stays encrypted here
-		assertEquals("PDF service cannot be accessed at this time.", ShadowToast.getTextOfLatestToast());
 		store.getCompanySettings().saveSetting("co_doc_wm_invoice", "{\"showpdf\":true,\"status\":[{\"id\":\""
 				+ AppUtils.getString(store.getTransaction(invoice), "transtatus") + "\",\"wmtext\":\"UNPAID\"}]}");
 		PdfServer server = pdfService();
@@ -135,12 +125,12 @@ public class SalesViewDocumentsTest {
 			Intent pdf = sent(31);
 			assertEquals("application/pdf", pdf.getType());
 			String made = AppUtils.readFile(new File(pdf.getData().getPath()));
-			assertTrue(made.contains("Blue widgets") && made.contains("(UNPAID)"));
+			assertTrue(made.contains(number) && made.contains("Blue widgets") && made.contains("(UNPAID)"));
 		} finally {
 			server.stop();
 		}
 		assertEquals(null, sent(31)); // the chosen service no longer answers: the earlier PDF is not shown again
-		assertEquals("#1 PDF service cannot be accessed at this time.", ShadowToast.getTextOfLatestToast());
+		assertEquals("PDF service cannot be accessed at this time.", ShadowToast.getTextOfLatestToast().trim());
 	}
 
 	@Test

@@ -22,15 +22,12 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
-import com.ixnelio.android.mobilebiz.trial.core.PlanMap;
 import com.ixnelio.android.mobilebiz.trial.stubs.PdfServer;
-import com.ixnelio.android.mobilebiz.trial.ui.CheckableItem;
 import com.ixnelio.android.mobilebiz.trial.ui.PaymentsActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,14 +148,9 @@ public class PaymentListTest {
 		server.start();
 		try {
 			String url = "http://127.0.0.1:" + server.getPort() + "/pdf";
+			// a plain start with the stand-in's address in the PDF service preference (README)
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("024176B3DB84260E670EEECD3C2C07D2", url).commit();
-			PlanMap plans = new PlanMap();
-			java.lang.reflect.Field owner = PlanMap.class.getDeclaredField("owner");
-			owner.setAccessible(true);
-			owner.set(plans, RuntimeEnvironment.getApplication());
-			plans.put(1, new CheckableItem(url, "#1"));
-			((MyApplication) RuntimeEnvironment.getApplication()).onPlansLoaded(plans);
 			store.getCompanySettings().saveSetting("co_notes_afteremail", "1");
 
 			installPaymentTemplate();
@@ -170,11 +162,9 @@ public class PaymentListTest {
 			assertEquals(Intent.ACTION_SEND, mail.getAction());
 			assertEquals("pay@acme.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 			File pdf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-			byte[] head = new byte[4];
-			FileInputStream in = new FileInputStream(pdf);
-			in.read(head);
-			in.close();
-			assertEquals("%PDF", new String(head));
+			String made = AppUtils.readFile(pdf);
+			assertTrue(made.startsWith("%PDF"));
+			assertTrue(made, made.contains("PAY-1") && made.contains(screen.numberFormat.format(30)));
 
 			shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
 			AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
