@@ -168,8 +168,8 @@ public final class ActivityHelper {
 
 	/**
 	 * Fills a statement's texts (e-mail subject and body) with its values: STMT.* (DATE, STARTDATE,
-	 * ENDDATE, PREVBALANCE, CHARGES, CREDITS, BALANCE), CO.* and, with a customer row, CUSTOMER.*.
-	 * mode as in processTemplate.
+	 * ENDDATE, PREVBALANCE, CHARGES, CREDITS, BALANCE), CO.* and CUSTOMER.* (of the customer row,
+	 * else of the statement's customer). mode as in processTemplate.
 	 */
 	public static String replaceStatementFields(android.content.Context context, ReportDatabase2 store,
 			android.content.SharedPreferences prefs, SaleStore statement, String text, Cursor customer, int mode,
@@ -185,6 +185,12 @@ public final class ActivityHelper {
 		}
 		if (customer != null && !customer.isAfterLast() && !customer.isBeforeFirst()) {
 			putCustomer(model, customer);
+		} else if (customer == null && statement != null && statement.getCustomerId() != null) {
+			Cursor own = store.getCustomer(statement.getCustomerId().longValue());
+			if (own.moveToFirst()) {
+				putCustomer(model, own);
+			}
+			own.close();
 		}
 		java.util.Map<String, Object> stmt = group(model, "STMT");
 		if (statement != null) {

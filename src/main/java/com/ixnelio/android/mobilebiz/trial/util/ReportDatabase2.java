@@ -4082,7 +4082,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			previous -= sum("SELECT IFNULL(SUM(p.tranamount), 0)" + paymentWhere + " AND p.trandate < ?", args.toArray(new String[0]));
 		}
 
-		SaleStore statement = new SaleStore(previous);
+		SaleStore statement = new SaleStore(previous, customerId);
 		statement.setLineTemplate("stmt_line_newsale", settings.getSetting("stmt_line_newsale", STATEMENT_LINE_SALE));
 		statement.setLineTemplate("stmt_line_payment", settings.getSetting("stmt_line_payment", STATEMENT_LINE_PAYMENT));
 

@@ -22,9 +22,16 @@ public class SaleStore {
 	private Date startDate;
 	private Date endDate;
 	private Date statementDate;
+	private final Long customerId;
 
-	public SaleStore(double previousBalance) {
+	public SaleStore(double previousBalance, Long customerId) {
 		this.previousBalance = previousBalance;
+		this.customerId = customerId;
+	}
+
+	/** The customer whose statement this is. */
+	public Long getCustomerId() {
+		return customerId;
 	}
 
 	/**

@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
-import com.ixnelio.android.mobilebiz.trial.core.PlanMap;
 import com.ixnelio.android.mobilebiz.trial.stubs.PdfServer;
-import com.ixnelio.android.mobilebiz.trial.ui.CheckableItem;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomerStatementActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomerStatementCustomizeActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
@@ -194,7 +192,7 @@ public class StatementTest {
 		template.put("et_applyto", "customer");
 		template.put("et_type", 1);
 		template.put("et_isdefault", 1);
-		template.put("et_title", "Your statement: {STMT.BALANCE} due");
+		template.put("et_title", "Statement for {CUSTOMER.NAME}: {STMT.BALANCE} due");
 		template.put("et_body", "Dear {CUSTOMER.NAME}");
 		store.insertEmailTemplate(template);
 		PdfServer server = new PdfServer(0);
@@ -207,10 +205,12 @@ public class StatementTest {
 			assertNotNull(chooser);
 			Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 			assertEquals("ap@acme.test", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-			assertEquals("Your statement: " + format.format(280) + " due", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+			assertEquals("Statement for Acme Ltd: " + format.format(280) + " due", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 			File pdf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 			assertEquals("statement.pdf", pdf.getName());
-			assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+			String made = new String(java.nio.file.Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+			assertTrue(made.startsWith("%PDF"));
+			assertTrue(made, made.contains("Acme Ltd") && made.contains(format.format(230)) && made.contains(format.format(280)));
 
 			screen.onPreviewPDFClick(null);
 			Intent open = waitForActivity(screen).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -221,16 +221,10 @@ public class StatementTest {
 		}
 	}
 
-	/** Test-only: the plans the app can't decrypt here are replaced by the stand-in's address. */
-	private static void usePdfService(String url) throws Exception {
+	/** The stand-in chosen as the README says: its address in the PDF service preference. */
+	private static void usePdfService(String url) {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("024176B3DB84260E670EEECD3C2C07D2", url).commit();
-		PlanMap plans = new PlanMap();
-		plans.put(1, new CheckableItem(url, "#1"));
-		java.lang.reflect.Field owner = PlanMap.class.getDeclaredField("owner");
-		owner.setAccessible(true);
-		owner.set(plans, app);
-		app.onPlansLoaded(plans);
 	}
 
 	private static String waitForMessage(CustomerStatementActivity screen) {
