@@ -282,9 +282,15 @@ public final class ActivityHelper {
 		return value == null ? "" : AppUtils.formatDate(settings, value);
 	}
 
-	private static String dateOf(CompanySettings settings, Cursor c, String column) {
+	/** A date of the row in the print labels' format (setting formatKey), else the company's. */
+	private static String dateOf(CompanySettings settings, Cursor c, String column, String formatKey) {
 		int i = c.getColumnIndex(column);
-		return i < 0 || c.isNull(i) || c.getLong(i) == 0 ? "" : AppUtils.formatDate(settings, new java.util.Date(c.getLong(i)));
+		if (i < 0 || c.isNull(i) || c.getLong(i) == 0) {
+			return "";
+		}
+		String pattern = settings.getSetting(formatKey);
+		return AppUtils.isEmpty(pattern) ? AppUtils.formatDate(settings, new java.util.Date(c.getLong(i)))
+				: new java.text.SimpleDateFormat(pattern, AppUtils.getLocale(settings.getSetting("co_locale"))).format(new java.util.Date(c.getLong(i)));
 	}
 
 	private static String col(Cursor c, String column) {
@@ -355,9 +361,10 @@ public final class ActivityHelper {
 		long id = record.getLong(record.getColumnIndex("_id"));
 		boolean payment = "customerpayment".equals(type);
 		tnx.put("NUMBER", col(record, "tranid"));
-		tnx.put("TYPE", AppUtils.getTypeLabel(context, type));
-		tnx.put("DATE", dateOf(settings, record, "trandate"));
-		tnx.put("DUEDATE", dateOf(settings, record, "tranduedate"));
+		String title = settings.getSetting("co_name_" + (payment ? "payment" : type));
+		tnx.put("TYPE", AppUtils.isNotEmpty(title) ? title : AppUtils.getTypeLabel(context, type));
+		tnx.put("DATE", dateOf(settings, record, "trandate", "co_fmt_date_tran"));
+		tnx.put("DUEDATE", dateOf(settings, record, "tranduedate", "co_fmt_date_due"));
 		tnx.put("MEMO", col(record, "tranmemo"));
 		tnx.put("TOTAL", amount(format, num(record, "tranamount")));
 		tnx.put("STATUS", col(record, payment ? "statusname" : "name"));
@@ -396,7 +403,7 @@ public final class ActivityHelper {
 			tnx.put("PROJECT", col(record, "pr_name"));
 			tnx.put("TERMS", col(record, "trantermdays"));
 			tnx.put("SIGNEDBY", col(record, "signedby"));
-			tnx.put("SIGNDATE", dateOf(settings, record, "signdate"));
+			tnx.put("SIGNDATE", dateOf(settings, record, "signdate", "co_fmt_date_other"));
 			putLines(model, store, settings, id, type, format);
 			putTotals(context, model, settings, type, format, new double[] { num(record, "trangrossamt"), num(record, "trandiscount"),
 					num(record, "trantaxamt"), num(record, "transhipamt"), num(record, "tranamount"), num(record, "tranamount") - due, due });

@@ -1,26 +1,42 @@
 package com.ixnelio.android.mobilebiz.trial.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubPrintLabels;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
+import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintLabelsTest {
 
 	@Test
-	public void documentTitlesAndDateFormatsAreKeptPerCompany() {
-		CompanySettings company = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore().getCompanySettings();
+	public void documentTitlesAndDateFormatsAreKeptPerCompanyAndPrinted() throws Exception {
+		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
+		CompanySettings company = store.getCompanySettings();
 		company.saveSetting("co_fmt_date_due", "dd/MM/yyyy");
 		PreferencesSubPrintLabels screen = Robolectric.buildActivity(PreferencesSubPrintLabels.class).setup().get();
 		ListPreference due = (ListPreference) screen.getPreferenceScreen().findPreference("lbl_fmt_duedate");
@@ -29,12 +45,33 @@ public class PrintLabelsTest {
 		assertEquals("Use company defaults", tran.getValue());
 
 		EditTextPreference invoice = (EditTextPreference) screen.getPreferenceScreen().findPreference("lbl_invoice");
-		invoice.getOnPreferenceChangeListener().onPreferenceChange(invoice, "Tax invoice");
+		invoice.getOnPreferenceChangeListener().onPreferenceChange(invoice, "Tax Invoice");
 		tran.getOnPreferenceChangeListener().onPreferenceChange(tran, "yyyy-MM-dd");
 		due.getOnPreferenceChangeListener().onPreferenceChange(due, "Use company defaults");
 
-		assertEquals("Tax invoice", company.getSetting("co_name_invoice"));
+		assertEquals("Tax Invoice", company.getSetting("co_name_invoice"));
 		assertEquals("yyyy-MM-dd", company.getSetting("co_fmt_date_tran"));
 		assertEquals("", company.getSetting("co_fmt_date_due"));
+
+		// an invoice printed afterwards carries the title and the date in that format
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Calendar date = Calendar.getInstance();
+		date.set(2026, Calendar.MARCH, 7);
+		ContentValues t = new ContentValues();
+		t.put("trantype", "invoice");
+		t.put("trandate", date.getTimeInMillis());
+		long id = store.insertTransaction(t, false);
+		final SalesViewActivity view = Robolectric.buildActivity(SalesViewActivity.class, new Intent().putExtra("transaction", id)).setup().get();
+		view.onOptionsItemSelected(new RoboMenuItem(32));
+		PrintTemplatesTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(view).peekNextStartedActivity() != null;
+			}
+		});
+		Intent html = shadowOf(view).getNextStartedActivity();
+		String page = AppUtils.readFile(new File(html.getData().getPath()));
+		assertTrue(page, page.contains("Tax Invoice " + AppUtils.getString(store.getTransaction(id), "tranid")));
+		assertTrue(page, page.contains("2026-03-07"));
+		assertFalse(page, page.contains("03/07/2026"));
 	}
 }
