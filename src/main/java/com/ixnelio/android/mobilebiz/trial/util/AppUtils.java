@@ -622,10 +622,10 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Runs a saved report.
+	 * Runs a saved report with its grid screen, as openReport does.
 	 */
 	public static void openRecord(Activity activity, long reportId, int reportType) {
-		homeOpen(activity, screen(activity, "ReportBaseGridActivity").putExtra("id", reportId).putExtra("type", reportType));
+		homeOpen(activity, screen(activity, reportScreen(reportType)).putExtra("id", reportId).putExtra("type", reportType));
 	}
 
 	public static void createReport(Activity activity) {

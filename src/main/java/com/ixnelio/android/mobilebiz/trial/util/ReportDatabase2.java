@@ -4349,26 +4349,38 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The number of records a report covers: payments for the payment register (type 6), items for the
-	 * inventory (7), transactions for the others; 0 while those records' table does not exist yet.
+	 * The number of rows the report's grid shows under its criteria (the grid's defaults when it has
+	 * none): payments for the payment register (type 6), items for the inventory (7), months for the
+	 * monthly taxes (2), items sold (4), sale lines (8), sales for the others.
 	 */
 	public long getSummaryCount(long id, long companyId) {
 		Cursor c = getReport(id);
 		int type;
+		String criteria;
 		try {
 			if (!c.moveToFirst()) {
 				return 0;
 			}
 			type = c.getInt(c.getColumnIndexOrThrow("rpt_type"));
+			criteria = c.getString(c.getColumnIndexOrThrow("rpt_criteria"));
 		} finally {
 			c.close();
 		}
-		String table = type == 6 ? "payment" : type == 7 ? "item" : "transactions";
-		SQLiteDatabase db = getReadableDatabase();
-		if (android.database.DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?", new String[] { table }) == 0) {
-			return 0;
+		if (AppUtils.isEmpty(criteria)) {
+			String own = AppUtils.getDefaultCriteria(this, companyId);
+			criteria = type == 6 ? AppUtils.toPaymentCriteria(own) : type == 7 ? AppUtils.formatInventoryCriteria(getSettings(companyId))
+					: type == 4 ? AppUtils.formatItemsSoldCriteria(getSettings(companyId)) : type == 2 ? own : type == 8 ? "" : AppUtils.toSalesCriteria(own);
 		}
-		return android.database.DatabaseUtils.queryNumEntries(db, table, "companyid = ?", new String[] { String.valueOf(companyId) });
+		com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter = new com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter(criteria);
+		Cursor rows = type == 7 ? queryItemInventory(new com.ixnelio.android.mobilebiz.trial.ui.ItemFilter(criteria), companyId)
+				: type == 6 ? queryPaymentData(filter, companyId) : type == 2 ? queryMonthlyTaxData(filter, companyId)
+				: type == 4 ? queryItemProfitability(filter, companyId) : type == 8 ? getItemProfitability(filter, companyId)
+				: querySalesData(filter, companyId);
+		try {
+			return rows.getCount();
+		} finally {
+			rows.close();
+		}
 	}
 	// Sales figures by period for the charts: invoices and cash sales that are not void, grouped by
 	// day, week, month, quarter or year of their date; the period parts come as plain numbers

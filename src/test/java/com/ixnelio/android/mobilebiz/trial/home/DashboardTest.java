@@ -9,13 +9,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.DashboardActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.ReportSalesRegister;
+import com.ixnelio.android.mobilebiz.trial.ui.ReportSaveAsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SaveRequest;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -101,6 +108,63 @@ public class DashboardTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity", next.getComponent().getClassName());
 		assertEquals(42L, next.getLongExtra("transaction", 0));
+	}
+
+	@Test
+	public void savedReportOnHomeCountsItsOwnRowsAndOpensItsGrid() {
+		company.saveSetting("co_firststeps", "true");
+		android.database.sqlite.SQLiteDatabase db = app.getDataStore().getWritableDatabase();
+		long annika = contact(db, "Annika");
+		long bob = contact(db, "Bob");
+		long now = System.currentTimeMillis();
+		sale(db, annika, "INV-1", now);
+		sale(db, annika, "INV-2", now - 400L * 24 * 3600 * 1000); // last year
+		sale(db, bob, "INV-3", now);
+		long register = app.getDataStore().getReportIdByType(company.getId(), 1);
+		ReportSaveAsActivity saveAs = Robolectric.buildActivity(ReportSaveAsActivity.class, new Intent().putExtra("action", 1)
+				.putExtra("parent", register).putExtra("criteria", "{\"customer\":[\"" + annika + "\"],\"trandate\":[\"ytd\"]}")).setup().get();
+		((EditText) saveAs.findViewById(R.id.title)).setText("Annika this year");
+		((CheckBox) saveAs.findViewById(R.id.show_in_dashboard)).setChecked(true);
+		saveAs.findViewById(R.id.btn_save).performClick();
+		long saved = shadowOf(saveAs).getResultIntent().getLongExtra("newid", 0);
+		ReportSalesRegister grid = Robolectric.buildActivity(ReportSalesRegister.class, new Intent().putExtra("id", saved)).setup().get();
+		grid.onOptionsItemSelected(new RoboMenuItem(11)); // show the number of results on the dashboard
+
+		DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		ExpandableListView list = home.getExpandableListView();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertTrue(groupTitles(adapter).contains(";Saved Reports;"));
+		View row = adapter.getChildView(2, 1, false, null, list);
+		assertEquals("Annika this year", ((android.widget.TextView) row.findViewById(R.id.text1)).getText().toString());
+		assertEquals("1", ((android.widget.TextView) row.findViewById(R.id.text2)).getText().toString());
+
+		home.onChildClick(list, row, 2, 1, 0);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(ReportSalesRegister.class.getName(), next.getComponent().getClassName());
+		ReportSalesRegister opened = Robolectric.buildActivity(ReportSalesRegister.class, next).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		LinearLayout parent = (LinearLayout) opened.findViewById(R.id.report_grid_parent);
+		String page = shadowOf((WebView) parent.getChildAt(0)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("INV-1") && !page.contains("INV-2") && !page.contains("INV-3"));
+	}
+
+	private long contact(android.database.sqlite.SQLiteDatabase db, String name) {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("companyid", company.getCompanyId());
+		values.put("entityid", name);
+		values.put("iscustomer", 1);
+		return db.insertOrThrow("entity", null, values);
+	}
+
+	private void sale(android.database.sqlite.SQLiteDatabase db, long customer, String number, long date) {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("companyid", company.getCompanyId());
+		values.put("trantype", "invoice");
+		values.put("tranid", number);
+		values.put("entity", customer);
+		values.put("trandate", date);
+		values.put("tranamount", 10.0);
+		db.insertOrThrow("transactions", null, values);
 	}
 
 	@Test
