@@ -44,7 +44,7 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
                     .addColumn("tnxstatus", "Status", 1)
                     .addColumn("tnxamount", "Amount", 7)
                     .addColumn("tnxtaxamount", "Tax", 7)
-                    .addColumn("tnxdiscount", "Amount", 7)
+                    .addColumn("tnxdiscount", "Discount", 7)
                     .addColumn("tnxpaid", "Paid", 7)
                     .addColumn("tnxbalance", "Balance", 7)
                             
@@ -128,7 +128,7 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
                 .addColumn("tnxstatus", "Status", 1)
                 .addFormattedColumn("tnxamount", "Amount", 7, 5)
                 .addFormattedColumn("tnxtaxamount", "Tax", 7, 5)
-                .addFormattedColumn("tnxdiscount", "Amount", 7, 5)
+                .addFormattedColumn("tnxdiscount", "Discount", 7, 5)
                 .addFormattedColumn("tnxpaid", "Paid", 7, 5)
                 .addFormattedColumn("tnxbalance", "Balance", 7, 5)
                 

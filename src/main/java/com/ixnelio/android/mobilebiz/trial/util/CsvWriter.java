@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * Writes rows of comma separated values; a value holding the separator, a quote or a line break is
- * quoted, with its quotes doubled.
+ * Writes rows of comma separated values, each value in quotes with its quotes doubled (a report's
+ * PDF reads the cells back as Cell, which takes off the first and last character).
  */
 public final class CsvWriter {
 	private final Writer writer;
@@ -26,10 +26,7 @@ public final class CsvWriter {
 				line.append(separator);
 			}
 			String value = values[i] == null ? "" : values[i];
-			if (value.contains(separator) || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
-				value = "\"" + value.replace("\"", "\"\"") + "\"";
-			}
-			line.append(value);
+			line.append("\"").append(value.replace("\"", "\"\"")).append("\"");
 		}
 		try {
 			writer.write(line.toString());

@@ -12,7 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.stubs.PdfServer;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportBaseGridActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportItemInventory;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportItemProfitability;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +125,7 @@ public class GridReportsTest {
 		assertTrue(html.contains("CS-0001"));
 		assertTrue(html.contains("Acme"));
 		assertFalse(html.contains("EST-0001"));
+		assertTrue(html.contains(">Discount<"));
 		// footer totals: amount 150, paid 50, balance 100
 		String footer = html.substring(html.indexOf("<tfoot>"));
 		assertTrue(footer.contains(money(150.0)));
@@ -136,6 +141,45 @@ public class GridReportsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		html = page(grid);
 		assertTrue(html.indexOf("CS-0001") < html.indexOf("INV-0001"));
+	}
+
+	@Test
+	public void salesRegisterResultsComeBackAsPdfFromTheServiceStandIn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		long acme = insert("entity", "entityid", "Acme", "iscustomer", 1);
+		insert("transactions", "trantype", "invoice", "tranid", "INV-0009", "entity", acme, "trandate", today, "tranamount", 75, "trandiscount", 5);
+		PdfServer server = new PdfServer(0);
+		server.start();
+		try {
+			// a plain start with the stand-in's address in the PDF service preference (README)
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("024176B3DB84260E670EEECD3C2C07D2", "http://127.0.0.1:" + server.getPort() + "/pdf").commit();
+			ReportSalesRegister grid = open(ReportSalesRegister.class, 1);
+
+			grid.onOptionsItemSelected(new RoboMenuItem(6)); // Preview PDF results
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent view = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals("application/pdf", view.getType());
+			File pdf = new File(view.getData().getPath());
+			String made = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+			assertTrue(made.startsWith("%PDF"));
+			assertTrue(made, made.contains("Sales Register") && made.contains("Discount") && made.contains("INV-0009")
+					&& made.contains("Acme") && made.contains("75.00") && made.contains("5.00"));
+
+			grid.onOptionsItemSelected(new RoboMenuItem(7)); // Email PDF results
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent mail = shadowOf(grid).getNextStartedActivity();
+			assertEquals(Intent.ACTION_SEND, mail.getAction());
+			assertEquals(pdf.getPath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+			assertTrue(pdf.delete());
+			grid.onOptionsItemSelected(new RoboMenuItem(5)); // Export results
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Report was saved to sdcard.", ShadowToast.getTextOfLatestToast());
+			assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("INV-0009"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
