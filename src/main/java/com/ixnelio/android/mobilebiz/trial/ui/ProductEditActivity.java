@@ -225,9 +225,8 @@ public class ProductEditActivity extends BaseActivity_ {
       String itemDesc = ((EditText) findViewById(R.id.item_description)).getText().toString();
       double retailPrice = AppUtils.parseMoney(retailPriceStr);
 
-      // The purchase-price input is stored as "poprice" and the cost input as "purchaseprice". The
-      // edit load in `onCreate` reads these back crosswise, "purchaseprice" into the cost input
-      // and "poprice" into the purchase-price input.
+      // The purchase-price input is stored as "poprice" and the cost input as "purchaseprice"; the
+      // edit load in `onCreate` reads them back into the same inputs.
       double actualPurchasePrice = AppUtils.parseAmount(((EditText) findViewById(R.id.item_purchase_price)).getText());
       double purchasePrice = AppUtils.parseAmount(((EditText) findViewById(R.id.item_cost)).getText());
 
@@ -437,8 +436,8 @@ public class ProductEditActivity extends BaseActivity_ {
           description1 = aCursor.getString(aCursor.getColumnIndex("description"));
           pricingunit1 = aCursor.getString(aCursor.getColumnIndex("pricingunit"));
           retailprice1 = aCursor.getString(aCursor.getColumnIndex("retailprice"));
-          purchaseprice1 = aCursor.getString(aCursor.getColumnIndex("purchaseprice"));
-          cost1 = aCursor.getString(aCursor.getColumnIndex("poprice"));
+          purchaseprice1 = aCursor.getString(aCursor.getColumnIndex("poprice"));
+          cost1 = aCursor.getString(aCursor.getColumnIndex("purchaseprice"));
           supplierDesc1 = aCursor.getString(aCursor.getColumnIndex("purchasedesc"));
           stockqty1 = aCursor.getString(aCursor.getColumnIndex("onhand"));
           availqty1 = aCursor.getString(aCursor.getColumnIndex("availableqty"));

@@ -6,7 +6,7 @@ import com.ixnelio.android.mobilebiz.trial.ui.dialog.ConfirmDialogFragment;
  * Accepts the blank sales price and saves when the dialog is confirmed; the entered value is not
  * used here.
  */
-final class ProductEditTextInputCallback extends ConfirmDialogFragment {
+public final class ProductEditTextInputCallback extends ConfirmDialogFragment {
 	ProductEditTextInputCallback(ProductEditActivity activity) {
 	super();
 	this.activity = activity;

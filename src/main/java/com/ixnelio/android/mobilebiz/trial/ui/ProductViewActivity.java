@@ -262,6 +262,23 @@ public class ProductViewActivity extends BaseTabActivity {
 		return;
 	}
 
+	/**
+	 * The Edit and More buttons offer what the action bar's Edit and More submenus offer.
+	 */
+	private void buildActionLists() {
+		ActionItem adjust = new ActionItem(MENUITEM_ADJUSTSTOCK, "Adjust inventory");
+		adjust.enabled = itemType == 1;
+		editActions.add(adjust);
+		editActions.add(new ActionItem(MENUITEM_EDIT, "Edit item"));
+		editActions.add(new ActionItem(MENUITEM_COPY, "Copy item"));
+		ActionItem delete = new ActionItem(MENUITEM_DELETE, "Delete item");
+		delete.enabled = dataStore.canDeleteItem(itemId);
+		editActions.add(delete);
+		moreActions.add(new ActionItem(MENUITEM_ADDNOTE, "Add note"));
+		moreActions.add(new ActionItem(MENUITEM_CUSTOMFIELD, "Custom fields"));
+		moreActions.add(new ActionItem(MENUITEM_BACKTOLIST, "Back to item list"));
+	}
+
 	private String[] moreActionLabels() {
 		ArrayList<String> enabledItems = new ArrayList<String>();
 		for (ActionItem aa : moreActions) {
@@ -480,8 +497,8 @@ public class ProductViewActivity extends BaseTabActivity {
 							Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 							// Move to the first row in the cursor
 							if (cursor.moveToFirst()) {
-								// Get the picture's filepath
-								tempImageUri = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+								// Get the picture's filepath, as a file URI
+								tempImageUri = AppUtils.processPicture(cursor.getString(cursor.getColumnIndex(filePathColumn[0])));
 								if (AppUtils.isNotEmpty(tempImageUri)) {
 									showDialog(DIALOG_GALLERY);
 								}
@@ -639,6 +656,7 @@ public class ProductViewActivity extends BaseTabActivity {
 
 		// init object action menu options
 		createAdapter(this, 13);
+		buildActionLists();
 
 		// add item to recently viewed list
 		SaveRequest sr = new SaveRequest("item", itemId + "", itemCode, new Date());

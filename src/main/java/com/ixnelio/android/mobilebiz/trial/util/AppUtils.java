@@ -1594,10 +1594,11 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The path of a picture just taken; empty when no picture was written there.
+	 * The picture file just taken or picked as a file:// URI, the form the image loader and the
+	 * picture viewer take; empty when no picture was written there.
 	 */
 	public static String processPicture(String path) {
-		return !isEmpty(path) && new File(path).length() > 0 ? path : "";
+		return !isEmpty(path) && new File(path).length() > 0 ? android.net.Uri.fromFile(new File(path)).toString() : "";
 	}
 
 	/**

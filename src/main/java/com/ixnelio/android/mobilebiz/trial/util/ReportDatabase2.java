@@ -1111,7 +1111,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			ContentValues v = new ContentValues();
 			for (int i = 0; i < c.getColumnCount(); i++) {
 				String name = c.getColumnName(i);
-				if ("_id".equals(name) || "CATEGORY_NAME".equals(name) || c.isNull(i)) {
+				if ("_id".equals(name) || "CATEGORY_NAME".equals(name) || "TAXCODE_NAME".equals(name) || "TAXRATE".equals(name) || c.isNull(i)) {
 					continue;
 				}
 				int type = c.getType(i);
@@ -2391,7 +2391,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		for (String itemId : itemIds) {
 			Cursor item = getReadableDatabase().rawQuery("SELECT * FROM item WHERE _id = ?", new String[] { itemId });
 			if (item.moveToFirst()) {
-				double price = purchase ? AppUtils.getDouble(item, "purchaseprice") : AppUtils.getDouble(item, "retailprice");
+				double price = purchase ? AppUtils.getDouble(item, "poprice") : AppUtils.getDouble(item, "retailprice");
 				double cost = AppUtils.getDouble(item, "purchaseprice");
 				boolean itemTaxable = AppUtils.getBoolean(item, "istaxable") && taxType > 1;
 				LineTotals totals = calculateLine(quantity, price, itemTaxable, itemTaxable, rate1, rate2, 0, false, b4tax, String.valueOf(cost), null,

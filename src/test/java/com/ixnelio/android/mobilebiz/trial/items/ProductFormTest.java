@@ -5,11 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,8 +27,15 @@ import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.ProductEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ProductViewActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesViewLineActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +74,17 @@ public class ProductFormTest {
 		assertEquals("Lamp", AppUtils.getString(row, "itemid"));
 		assertEquals(20.0, AppUtils.getDouble(row, "retailprice"), 0.001);
 		assertEquals(view.getLongExtra("item", 0), AppUtils.getLong(row, "_id"));
+
+		// A blank sales price is kept once the question is answered yes.
+		form = form(new Intent().putExtra("action", 1));
+		((EditText) form.findViewById(R.id.item_code)).setText("Shade");
+		form.onSaveClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(form.isFinishing());
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(form.isFinishing());
+		assertEquals(2, store().getAllItems(store().getCompanySettings(), false).getCount());
 	}
 
 	@Test
@@ -75,14 +102,20 @@ public class ProductFormTest {
 		ContentValues v = new ContentValues();
 		v.put("itemid", "Lamp");
 		v.put("retailprice", 20.0);
+		v.put("purchaseprice", 4.0);
+		v.put("poprice", 5.0);
 		long id = store().insertItem(v);
 
 		ProductEditActivity form = form(new Intent().putExtra("action", 2).putExtra("item", id));
 		assertEquals("Lamp", ((EditText) form.findViewById(R.id.item_code)).getText().toString());
+		assertEquals("4", ((EditText) form.findViewById(R.id.item_cost)).getText().toString());
+		assertEquals("5", ((EditText) form.findViewById(R.id.item_purchase_price)).getText().toString());
 		((EditText) form.findViewById(R.id.item_baseprice)).setText("25");
 		form.onSaveClick(null);
 		Cursor c = store().getItem(id);
 		assertEquals(25.0, AppUtils.getDouble(c, "retailprice"), 0.001);
+		assertEquals(4.0, AppUtils.getDouble(c, "purchaseprice"), 0.001);
+		assertEquals(5.0, AppUtils.getDouble(c, "poprice"), 0.001);
 		c.close();
 
 		form = form(new Intent().putExtra("action", 2).putExtra("item", id));
@@ -91,15 +124,44 @@ public class ProductFormTest {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(form.isFinishing());
 		assertEquals(0, store().getItem(id).getCount());
+
+		// Picked for a purchase order, an item comes at its purchase price, not its cost.
+		ContentValues header = new ContentValues();
+		header.put("trantype", "purchaseorder");
+		long order = store().insertTransaction(header, false);
+		SalesViewLineActivity lines = Robolectric.buildActivity(SalesViewLineActivity.class,
+				new Intent().putExtra("transaction", order)).setup().get();
+		lines.onAddLineClick(null);
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(String.valueOf(store().insertItem(v)));
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+		shadowOf(lines).receiveResult(shadowOf(lines).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("items", picked).putExtra("itemqty", 2.0));
+		shadowOf(Looper.getMainLooper()).idle();
+		c = store().getTransactionLines(order);
+		assertTrue(c.moveToFirst());
+		assertEquals(5.0, AppUtils.getDouble(c, "rate"), 0.001);
+		c.close();
 	}
 
 	@Test
 	public void viewShowsTheItemAndAdjustsItsStock() {
 		ContentValues v = new ContentValues();
+		ContentValues tax = new ContentValues();
+		tax.put("companyid", store().getCompanySettings().getCompanyId());
+		tax.put("name", "GST");
+		tax.put("rate", 5.0);
+		long taxCode = store().getWritableDatabase().insert("taxcodes", null, tax);
 		v.put("itemid", "Lamp");
 		v.put("itemtype", 1);
 		v.put("retailprice", 20.0);
 		v.put("onhand", 2.0);
+		v.put("itemtaxcode", taxCode);
 		long id = store().insertItem(v);
 
 		ProductViewActivity view = Robolectric.buildActivity(ProductViewActivity.class,
@@ -114,5 +176,123 @@ public class ProductFormTest {
 		adjust.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("6.0", ((TextView) view.findViewById(R.id.itemview_stockqty)).getText().toString());
+
+		// The Edit and More buttons offer what the action bar's submenus offer.
+		view.onDropClick(null);
+		AlertDialog more = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(3, more.getListView().getAdapter().getCount());
+		assertEquals("Custom fields", more.getListView().getAdapter().getItem(1));
+		more.dismiss();
+		view.onEditClick(null);
+		AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(4, edit.getListView().getAdapter().getCount());
+		assertEquals("Copy item", edit.getListView().getAdapter().getItem(2));
+
+		// Copy item, with its tax code, gives a new item that opens in its view.
+		shadowOf(edit).clickOnItem(2);
+		assertEquals("This is the copied item", ShadowToast.getTextOfLatestToast());
+		long copy = shadowOf(view).getNextStartedActivity().getLongExtra("item", 0);
+		Cursor c = store().getItem(copy);
+		assertEquals("Copy of Lamp", AppUtils.getString(c, "itemid"));
+		assertEquals(taxCode, AppUtils.getLong(c, "itemtaxcode"));
+		c.close();
+	}
+
+	/** Stands in for the device's media store: it notes the camera's file and answers the gallery's pick. */
+	public static class MediaStoreProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			path = arg;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
+	private static void write(String path) throws Exception {
+		FileOutputStream out = new FileOutputStream(path);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+	}
+
+	@Test
+	public void picturesTakenOrPickedShowAndOpenAsImages() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("use_itempics", true).commit();
+		ContentValues v = new ContentValues();
+		v.put("itemid", "Lamp");
+		long id = store().insertItem(v);
+		ProductViewActivity view = Robolectric.buildActivity(ProductViewActivity.class,
+				new Intent().putExtra("item", id)).setup().get();
+
+		// Take picture: the picture is kept as a file URI, which the image loader takes.
+		view.onPictureClick(null);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		Intent camera = shadowOf(view).getNextStartedActivityForResult().intent;
+		write(MediaStoreProvider.path);
+		shadowOf(view).receiveResult(camera, Activity.RESULT_OK, null);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Uri taken = Uri.fromFile(new File(MediaStoreProvider.path));
+		Cursor c = store().getItem(id);
+		String stored = AppUtils.getString(c, "itempicurl");
+		c.close();
+		assertEquals(taken.toString(), stored);
+		assertEquals(ImageDownloader.Scheme.FILE, ImageDownloader.Scheme.ofUri(stored));
+
+		// View full picture sends it as an image.
+		view.onPictureClick(null);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		Intent shown = (Intent) shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, shown.getAction());
+		assertEquals(taken, shown.getData());
+		assertEquals("image/*", shown.getType());
+
+		// Get from gallery: the picked picture's file is kept the same way.
+		MediaStoreProvider.path = new File(new File(MediaStoreProvider.path).getParentFile(), "shelf.jpg").getPath();
+		write(MediaStoreProvider.path);
+		view.onPictureClick(null);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
+		Intent gallery = shadowOf(view).getNextStartedActivityForResult().intent;
+		shadowOf(view).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c = store().getItem(id);
+		assertEquals(Uri.fromFile(new File(MediaStoreProvider.path)).toString(), AppUtils.getString(c, "itempicurl"));
+		c.close();
 	}
 }
