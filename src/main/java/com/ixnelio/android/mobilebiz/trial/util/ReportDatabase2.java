@@ -4786,6 +4786,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return values;
 	}
 
+	/** A Stock or Available qty comparison of the item filter screen: operator and quantity, as "> 5". */
+	private static void compare(StringBuilder where, java.util.List<String> args, String column, String[] compare) {
+		if (compare != null && compare[0].matches("[=<>]|[<>]=") && compare[1].length() > 0) {
+			where.append(" AND ").append(column).append(" ").append(compare[0]).append(" ?");
+			args.add(compare[1]);
+		}
+	}
+
 	private StringBuilder filteredItems(com.ixnelio.android.mobilebiz.trial.ui.ItemFilter filter, long companyId, java.util.List<String> args) {
 		StringBuilder where = new StringBuilder(" WHERE i.companyid = ?");
 		args.add(String.valueOf(companyId));
@@ -4799,6 +4807,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		inList(where, args, "i.itemtaxcode", split(filter.getTaxCodeName()));
 		inList(where, args, "CAST(IFNULL(i.istaxable, 0) AS TEXT)", flags(filter.getIsTaxable()));
 		inList(where, args, "CAST(IFNULL(i.isinactive, 0) AS TEXT)", flags(filter.getIsInactive()));
+		compare(where, args, "i.onhand", filter.getValues("onhand_compare"));
+		compare(where, args, "i.availableqty", filter.getValues("available_compare"));
 		return where;
 	}
 

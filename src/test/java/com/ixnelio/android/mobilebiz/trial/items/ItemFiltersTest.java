@@ -104,6 +104,10 @@ public class ItemFiltersTest {
 		item.put("itemid", "Desk lamp");
 		item.put("category", lamps);
 		item.put("itemtype", 3);
+		item.put("onhand", 8);
+		store.getWritableDatabase().insert("item", null, item);
+		item.put("itemid", "Floor lamp");
+		item.put("onhand", 2);
 		store.getWritableDatabase().insert("item", null, item);
 		item.put("itemid", "Lamp shade");
 		item.put("itemtype", 1);
@@ -134,12 +138,16 @@ public class ItemFiltersTest {
 		screen.onTypeClick(null);
 		shadowOf(latest()).clickOnItem(2);
 		ok();
+		((Spinner) screen.findViewById(R.id.filter_onhandqty_compare)).setSelection(2);
+		((EditText) screen.findViewById(R.id.filter_onhandqty)).setText("5");
+		shadowOf(Looper.getMainLooper()).idle();
 		screen.onApplyClick(null);
 		shadowOf(grid).receiveResult(next, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView page = (WebView) ((LinearLayout) grid.findViewById(R.id.report_grid_parent)).getChildAt(0);
 		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("Desk lamp"));
+		assertFalse(html.contains("Floor lamp"));
 		assertFalse(html.contains("Chair"));
 		assertFalse(html.contains("Lamp shade"));
 	}
