@@ -10,6 +10,7 @@
 package com.ixnelio.android.mobilebiz.scan;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -232,6 +233,21 @@ public final class ScanBarcodeFragment extends BaseFragment {
                 showOptionsDialog(2);
                 return true;
             case R.id.menu_save:
+                // The found items, with their quantities, become the lines of a new transaction of
+                // the chosen type for the chosen customer, which opens in place of this screen.
+                ContentValues header = new ContentValues();
+                header.put("trantype", scanOptions.getTranType());
+                header.put("entity", scanOptions.getCustomerId());
+                long transactionId = dataStore.insertTransaction(header, false);
+                for (ScannedItem scanned : scannedItems) {
+                    if (scanned.found) {
+                        ArrayList<String> itemIds = new ArrayList<String>();
+                        itemIds.add(String.valueOf(scanned.itemId));
+                        dataStore.addItems(repository, transactionId, itemIds, AppUtils.parseAmount(scanned.quantity));
+                    }
+                }
+                AppUtils.openTransaction(getActivity(), transactionId);
+                getActivity().finish();
                 return true;
         }
         return false;

@@ -7,7 +7,7 @@ final class FragmentOpenPickerListener implements View.OnClickListener {
 
   /**
    * Click handler that opens the category and item picker from the scan home fragment, started
-   * through the hosting activity.
+   * through the fragment.
    */
   FragmentOpenPickerListener(final ScanBarcodeHomeFragment fragment){
     this.fragment = fragment;
@@ -17,8 +17,8 @@ final class FragmentOpenPickerListener implements View.OnClickListener {
   public final void onClick(final View agr0) {
     final Intent pickIntent = new Intent(fragment.getActivity(), CategoryItemPickActivity.class);
     pickIntent.putExtra("type", 1);
-    // The result is delivered to the activity under request code 3, not to the fragment.
-    fragment.getActivity().startActivityForResult(pickIntent, 3);
+    // The result is delivered to the fragment under request code 3.
+    fragment.startActivityForResult(pickIntent, 3);
   }
 
   final ScanBarcodeHomeFragment fragment;

@@ -3,7 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import com.ixnelio.android.mobilebiz.trial.ui.dialog.ListDialogFragment;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
-final class OptionPickerDialog extends ListDialogFragment {
+public final class OptionPickerDialog extends ListDialogFragment {
 
   OptionPickerDialog(final ScanBarcodeHomeFragment fragment){
     this.fragment = fragment;

@@ -216,7 +216,7 @@ public class SalesViewLineActivity extends BaseSimpleListActivity {
       }
     }
       break;
-    case 17328:
+    case 30295:
       if (resultCode == RESULT_OK) {
         long itemId = lineActions.onScanResult(resultCode, intent);
 
@@ -227,7 +227,7 @@ public class SalesViewLineActivity extends BaseSimpleListActivity {
 
       }
       break;
-    case 30295:
+    case 17328:
       if (resultCode == RESULT_OK) {
         long itemId = lineActions.parseItemResult(resultCode, intent);
 
