@@ -1332,7 +1332,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ContentValues v = new ContentValues(values);
 		v.remove("_id");
 		v.put("companyid", settings.getCompanyId());
-		v.put("pl_iscustom", 1);
 		v.put("datecreated", System.currentTimeMillis());
 		return getWritableDatabase().insert("pricelevel", null, v);
 	}

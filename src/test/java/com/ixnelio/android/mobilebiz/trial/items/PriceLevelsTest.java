@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
+import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,7 @@ public class PriceLevelsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h1200dp")
 	public void addedLevelShowsInTheListAndPricesTheItem() {
 		PriceLevelEditActivity edit = save(new Intent(), "VIP", "15");
 		assertTrue(edit.isFinishing());
@@ -59,6 +65,16 @@ public class PriceLevelsTest {
 		long wholesale = store().getWholesalePriceLevel(store().getCompanySettings().getCompanyId()).getId();
 		assertEquals(18.0, store().getItemRate(itemId, wholesale), 0.0001);
 		assertEquals("VIP", store().findPriceLevelForRate(store().getCompanySettings().getCompanyId(), itemId, 23.0).getName());
+
+		// The added level is offered Delete on a long press, and goes.
+		ListView view = list.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		view.showContextMenuForChild(view.getChildAt(3));
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(2, menu.getListView().getAdapter().getCount());
+		shadowOf(menu).clickOnItem(1);
+		assertEquals(2, list.getUnwrappedAdapter().getCount());
+		assertEquals(2, store().getPriceLevels(store().getCompanySettings().getCompanyId()).getCount());
 	}
 
 	@Test
