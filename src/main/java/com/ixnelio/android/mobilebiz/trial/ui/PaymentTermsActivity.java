@@ -117,11 +117,12 @@ public class PaymentTermsActivity extends BaseSearchableListActivity_ {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		// Only rows at position 1 and later get the header and the Edit item; a press at position
-		// 0 adds nothing.
+		// Only rows at position 1 and later get the header and the Edit and Delete items; a press
+		// at position 0 adds nothing.
 		if (((AdapterView.AdapterContextMenuInfo) menuInfo).position > 0) {
 			menu.setHeaderTitle("Actions");
 			menu.add(0, 1, 0, "Edit").setIcon(R.drawable.ic_menu_edit);
+			menu.add(0, 2, 0, "Delete").setIcon(R.drawable.ic_menu_delete);
 		}
 	}
 

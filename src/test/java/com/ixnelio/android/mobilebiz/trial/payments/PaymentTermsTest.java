@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
@@ -21,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTermsTest {
 
 	@Test
+	@Config(qualifiers = "h1200dp")
 	public void addTermThenEditItFromTheList() {
 		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
 		long companyId = store.getCompanySettings().getCompanyId();
@@ -55,6 +61,16 @@ public class PaymentTermsTest {
 		assertEquals("Net 30", c.getString(c.getColumnIndex("t_name")));
 		assertEquals(45, c.getInt(c.getColumnIndex("t_days")));
 		c.close();
+
+		// A long press on the term offers Delete, which removes it.
+		ListView view = list.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		view.showContextMenuForChild(view.getChildAt(1));
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(2, menu.getListView().getAdapter().getCount());
+		shadowOf(menu).clickOnItem(1);
+		assertEquals(1, list.getListView().getCount());
+		assertEquals(0, store.getPaymentTerms(companyId).getCount());
 	}
 
 	@Test
