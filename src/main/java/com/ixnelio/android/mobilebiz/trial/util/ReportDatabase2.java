@@ -1111,7 +1111,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			ContentValues v = new ContentValues();
 			for (int i = 0; i < c.getColumnCount(); i++) {
 				String name = c.getColumnName(i);
-				if ("_id".equals(name) || "CATEGORY_NAME".equals(name) || c.isNull(i)) {
+				if ("_id".equals(name) || "CATEGORY_NAME".equals(name) || "TAXCODE_NAME".equals(name) || "TAXRATE".equals(name) || c.isNull(i)) {
 					continue;
 				}
 				int type = c.getType(i);
@@ -1332,7 +1332,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		ContentValues v = new ContentValues(values);
 		v.remove("_id");
 		v.put("companyid", settings.getCompanyId());
-		v.put("pl_iscustom", 1);
 		v.put("datecreated", System.currentTimeMillis());
 		return getWritableDatabase().insert("pricelevel", null, v);
 	}
@@ -2391,7 +2390,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		for (String itemId : itemIds) {
 			Cursor item = getReadableDatabase().rawQuery("SELECT * FROM item WHERE _id = ?", new String[] { itemId });
 			if (item.moveToFirst()) {
-				double price = purchase ? AppUtils.getDouble(item, "purchaseprice") : AppUtils.getDouble(item, "retailprice");
+				double price = purchase ? AppUtils.getDouble(item, "poprice") : AppUtils.getDouble(item, "retailprice");
 				double cost = AppUtils.getDouble(item, "purchaseprice");
 				boolean itemTaxable = AppUtils.getBoolean(item, "istaxable") && taxType > 1;
 				LineTotals totals = calculateLine(quantity, price, itemTaxable, itemTaxable, rate1, rate2, 0, false, b4tax, String.valueOf(cost), null,
@@ -4798,6 +4797,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return values;
 	}
 
+	/** A Stock or Available qty comparison of the item filter screen: operator and quantity, as "> 5". */
+	private static void compare(StringBuilder where, java.util.List<String> args, String column, String[] compare) {
+		if (compare != null && compare[0].matches("[=<>]|[<>]=") && compare[1].length() > 0) {
+			where.append(" AND ").append(column).append(" ").append(compare[0]).append(" ?");
+			args.add(compare[1]);
+		}
+	}
+
 	private StringBuilder filteredItems(com.ixnelio.android.mobilebiz.trial.ui.ItemFilter filter, long companyId, java.util.List<String> args) {
 		StringBuilder where = new StringBuilder(" WHERE i.companyid = ?");
 		args.add(String.valueOf(companyId));
@@ -4811,6 +4818,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		inList(where, args, "i.itemtaxcode", split(filter.getTaxCodeName()));
 		inList(where, args, "CAST(IFNULL(i.istaxable, 0) AS TEXT)", flags(filter.getIsTaxable()));
 		inList(where, args, "CAST(IFNULL(i.isinactive, 0) AS TEXT)", flags(filter.getIsInactive()));
+		compare(where, args, "i.onhand", filter.getValues("onhand_compare"));
+		compare(where, args, "i.availableqty", filter.getValues("available_compare"));
 		return where;
 	}
 
