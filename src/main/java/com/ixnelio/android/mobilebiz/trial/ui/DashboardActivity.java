@@ -1057,6 +1057,15 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 			removeDialog(20);
 			showDialog(20);
 			break;
+		case R.id.menu_scanbarcodes:
+			startActivity(new Intent(this, ScanBarcodeActivity.class));
+			break;
+		case R.id.menu_about:
+			startActivity(new Intent(this, InfoActivity.class));
+			break;
+		case R.id.menu_otherapps:
+			startActivity(new Intent(this, OtherAppsActivity.class));
+			break;
 		}
 		return true;
 	}
