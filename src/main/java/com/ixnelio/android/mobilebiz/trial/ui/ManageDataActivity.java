@@ -22,15 +22,16 @@ import java.io.File;
 
 /**
  * The hub for the company's data: back up (and e-mail the backup), restore, the backup schedule,
- * export and import CSV, QuickBooks, Dropbox, moving data from the free edition and clearing all
- * data. Dialog 1 asks whether to e-mail the backup, 2 confirms clearing, 3 shows backup progress.
+ * the backups by date, export and import CSV, QuickBooks, Dropbox, Google Docs, moving data from
+ * the free edition, clearing all data and switching the database file. Dialog 1 asks whether to
+ * e-mail the backup, 2 confirms clearing, 3 shows backup progress.
  */
 public class ManageDataActivity extends BaseActivity_ implements Runnable {
 
-	static final String[] BACKUP = { "Back up now", "Restore from a backup", "Backup schedule and options" };
+	static final String[] BACKUP = { "Back up now", "Restore from a backup", "Backup schedule and options", "Backups by date" };
 	static final String[] TRANSFER = { "Export to CSV", "Import customers from CSV", "Import items from CSV", "QuickBooks",
-			"Dropbox" };
-	static final String[] OTHER = { "Copy data from the free edition", "Clear all data" };
+			"Dropbox", "Google Docs" };
+	static final String[] OTHER = { "Copy data from the free edition", "Clear all data", "Switch database file" };
 
 	boolean emailBackup;
 
@@ -71,6 +72,8 @@ public class ManageDataActivity extends BaseActivity_ implements Runnable {
 			startActivity(new Intent(this, RestoreDbActivity.class));
 		} else if (choice.equals(BACKUP[2])) {
 			startActivity(new Intent(this, BackupDbActivity.class));
+		} else if (choice.equals(BACKUP[3])) {
+			startActivity(new Intent(this, SnapshotsActivity.class));
 		} else if (choice.equals(TRANSFER[0])) {
 			startActivity(new Intent(this, ExportCsvActivity.class));
 		} else if (choice.equals(TRANSFER[1])) {
@@ -81,10 +84,14 @@ public class ManageDataActivity extends BaseActivity_ implements Runnable {
 			startActivity(new Intent().setClassName(this, "com.ixnelio.android.mobilebiz.trial.ui.MBQBH"));
 		} else if (choice.equals(TRANSFER[4])) {
 			startActivity(new Intent(this, DropboxSettings.class));
+		} else if (choice.equals(TRANSFER[5])) {
+			startActivity(new Intent(this, GoogleDocsSettings.class));
 		} else if (choice.equals(OTHER[0])) {
 			startActivity(new Intent(this, MigrateFreeDBActivity.class));
 		} else if (choice.equals(OTHER[1])) {
 			showDialog(2);
+		} else if (choice.equals(OTHER[2])) {
+			startActivity(new Intent(this, ChangeDbActivity.class));
 		}
 	}
 
