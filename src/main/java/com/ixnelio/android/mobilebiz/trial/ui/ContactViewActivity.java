@@ -263,6 +263,10 @@ public class ContactViewActivity extends BaseTabActivity {
 			tabs.addTab(tabs.newTabSpec("projects").setIndicator(createTabIndicator(R.string.customer_tab_projects)).setContent(intent));
 		}
 
+		// Tasks
+		getTabHost().addTab(getTabHost().newTabSpec("tasks").setIndicator(createTabIndicator(R.string.customer_tab_tasks))
+				.setContent(new Intent(this, TasksActivity.class).putExtra("customer", contactId).putExtra("recordtype", "customer")));
+
 		// Notes
 		TabHost tabs = getTabHost();
 		Intent intent = new Intent(this, NotesListActivity.class);

@@ -623,6 +623,10 @@ public class ProductViewActivity extends BaseTabActivity {
 		spec = tabHost1.newTabSpec("sales").setIndicator(createTabIndicator(R.string.item_tab_sales)).setContent(intent2);
 		tabHost1.addTab(spec);
 
+		// vendors of the item and their prices
+		tabHost1.addTab(tabHost1.newTabSpec("vendors").setIndicator(createTabIndicator(R.string.item_tab_vendors))
+				.setContent(new Intent(this, ProductVendorsActivity.class).putExtra("recordid", itemId)));
+
 		// setup for notes tracking
 		TabHost tabHost2 = getTabHost();
 		// create an intent launch the sub activities
