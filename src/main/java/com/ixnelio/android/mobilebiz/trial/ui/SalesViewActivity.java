@@ -304,7 +304,7 @@ public class SalesViewActivity extends BaseTabActivity {
 	}
 
 	/**
-	 * Dispatches an options-menu id. Ids 1 to 42 match those added in onCreateOptionsMenu.
+	 * Dispatches an options-menu id. Ids 1 to 43 match those added in onCreateOptionsMenu.
 	 * runActionForIndex also routes 25 to 30 here, and 30 appears only through that path. Unknown
 	 * ids do nothing.
 	 */
@@ -433,6 +433,9 @@ public class SalesViewActivity extends BaseTabActivity {
 			startActivityForResult(intent, 7);
 			break;
 		}
+		case 43:
+			startActivity(new Intent(this, ItemReceiptEditActivity.class).putExtra("action", 1).putExtra("purchaseorder", transactionId));
+			break;
 		case 1:
 			AppUtils.editTransactionHeader(this, transactionId);
 			break;
@@ -1483,6 +1486,7 @@ public class SalesViewActivity extends BaseTabActivity {
 				// company's status ids is done by getStatusIds.
 				if (invreceived.contains(transtatus)) {
 					editMenu.add(Menu.NONE, 37, 0, "Receive PO");
+					editMenu.add(Menu.NONE, 43, 0, "Receive items");
 				}
 				ArrayList<Integer> invbilled = this.dataStore
 						.getStatusIds(this.repository.getCompanyId(),
