@@ -203,6 +203,10 @@ public class SalesHistoryFragment extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
+		case R.id.menu_chart_sales:
+			startActivity(new Intent(getActivity(), ReportSalesGraphActivity.class));
+			return true;
+
 		case R.id.menu_chart_monthlysales:
 
 			mode = MODE_MONTHLY;
