@@ -2819,19 +2819,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// Purchase orders
 
 	/**
-	 * Receives a purchase order in full: an item receipt with all its lines (linked to the order),
-	 * the items' stock raised by the quantities, the order marked received. Returns the receipt id.
+	 * Receives a purchase order in full: an item receipt with what is left to receive of each of its
+	 * lines (linked to them), the items' stock raised by those quantities, the order marked
+	 * received. Returns the receipt id.
 	 */
 	public long receivePurchaseOrder(long purchaseOrderId, CompanySettings settings) {
-		long receiptId = copyAs(purchaseOrderId, TransactionTypes.ITEM_RECEIPT, true);
-		if (receiptId > 0) {
-			getWritableDatabase().execSQL("UPDATE item SET onhand = IFNULL(onhand, 0) + (SELECT SUM(l.quantity) FROM transactionline l"
-					+ " WHERE l.parent = ? AND l.item = item._id), availableqty = IFNULL(availableqty, 0) + (SELECT SUM(l.quantity)"
-					+ " FROM transactionline l WHERE l.parent = ? AND l.item = item._id) WHERE _id IN (SELECT item FROM transactionline WHERE parent = ?)",
-					new Object[] { receiptId, receiptId, receiptId });
-			setStatusKind(purchaseOrderId, 10);
-		}
-		return receiptId;
+		return createItemReceipt(purchaseOrderId, settings);
 	}
 
 	/** A vendor bill with the lines of a purchase order, linked to it. */
