@@ -55,7 +55,7 @@ public class SalesViewActivity extends BaseTabActivity {
 	String emailBody = "";
 	private String templateFile = "";
 	private boolean isCreatedFromFile;
-	private int[] convertedStatuses = new int[]{ 2, 1, 3 };
+	private int[] convertedStatuses = new int[]{ 8, 9, 10 };
 	String tranId;
 	File pdfFile;
 	Handler handler = new Handler();
@@ -1576,6 +1576,10 @@ public class SalesViewActivity extends BaseTabActivity {
 						"tranid");
 				convertedTo.setTitle("Converted to " + "(" + convTranId
 						+ ")");
+				// converted: show what to, and offer no second conversion
+				convertedTo.setVisible(true);
+				convertToInvoice.setVisible(false);
+				convertToCashSale.setVisible(false);
 			} else {
 				// not converted yet, offer the conversions
 				if (!recurring) {
@@ -1615,8 +1619,8 @@ public class SalesViewActivity extends BaseTabActivity {
 			MenuItem closeMenu = menu.findItem(5);
 			MenuItem reopenMenu = menu.findItem(16);
 
-			// Status types 2, 1 and 3 count as converted or closed here. They hide void and close
-			// and offer unclose, which matches the statuses never shown red as overdue.
+			// Status types 8, 9 and 10 (closed, void, converted) count as converted or closed here.
+			// They hide void and close and offer unclose, and are never shown red as overdue.
 			ArrayList<Integer> invreceived = this.dataStore.getStatusIds(
 					this.repository.getCompanyId(), this.convertedStatuses);
 

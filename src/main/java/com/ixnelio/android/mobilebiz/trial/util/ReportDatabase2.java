@@ -1775,11 +1775,11 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				new String[] { String.valueOf(purchaseOrderId), TransactionTypes.ITEM_RECEIPT }) > 0;
 		Cursor c = getReadableDatabase().rawQuery("SELECT companyid, transtatus FROM transactions WHERE _id = ?", new String[] { String.valueOf(purchaseOrderId) });
 		if (c.moveToFirst()) {
-			long received = getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 10);
+			long received = getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 25);
 			if (!pending) {
-				setStatusKind(purchaseOrderId, 10);
+				setStatusKind(purchaseOrderId, 25);
 			} else if (received > 0 && c.getLong(1) == received) {
-				setStatusKind(purchaseOrderId, 1);
+				setStatusKind(purchaseOrderId, 22);
 			}
 		}
 		c.close();
@@ -2086,7 +2086,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		row.put("tranid", number);
 		Long status = row.getAsLong("transtatus");
 		if (status == null || status.longValue() <= 0) {
-			row.put("transtatus", getStatusOfKind(companyId, type, "cashsale".equals(type) ? 6 : 1));
+			row.put("transtatus", getStatusOfKind(companyId, type, "cashsale".equals(type) ? 6 : TransactionTypes.openKind(type)));
 		}
 		long now = System.currentTimeMillis();
 		row.put("datecreated", now);
@@ -2235,7 +2235,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	public boolean reopenTransaction(long id) {
-		setStatusKind(id, 1);
+		setStatusKind(id, 4);
 		return setTransactionFlag(id, "tranclosed", 0);
 	}
 
@@ -2666,16 +2666,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	// Statuses of transactions (table status: name, category = transaction type, probability, type =
-	// kind: 0 user-made, 1 open, 3 accepted, 4 rejected, 6 paid, 8 closed, 9 void, 10 converted or
-	// received; see TransactionTypes.LOCKED).
+	// kind: 0 user-made, 4 open (still owed), 3 accepted, 7 rejected, 6 paid, 8 closed, 9 void, 10
+	// converted; purchase orders 22 open, 25 received; see TransactionTypes.LOCKED and openKind).
 
 	private static final Object[][] DEFAULT_STATUSES = {
-		{ "estimate", "Open", 1 }, { "estimate", "Accepted", 3 }, { "estimate", "Rejected", 4 }, { "estimate", "Converted", 10 },
-		{ "salesorder", "Open", 1 }, { "salesorder", "Invoiced", 10 }, { "salesorder", "Closed", 8 },
-		{ "invoice", "Open", 1 }, { "invoice", "Paid", 6 }, { "invoice", "Closed", 8 }, { "invoice", "Void", 9 },
+		{ "estimate", "Open", 4 }, { "estimate", "Accepted", 3 }, { "estimate", "Rejected", 7 }, { "estimate", "Converted", 10 },
+		{ "salesorder", "Open", 4 }, { "salesorder", "Invoiced", 10 }, { "salesorder", "Closed", 8 },
+		{ "invoice", "Open", 4 }, { "invoice", "Paid", 6 }, { "invoice", "Closed", 8 }, { "invoice", "Void", 9 },
 		{ "cashsale", "Paid", 6 }, { "cashsale", "Void", 9 },
-		{ "purchaseorder", "Open", 1 }, { "purchaseorder", "Received", 10 }, { "purchaseorder", "Closed", 8 },
-		{ "vendorbill", "Open", 1 }, { "vendorbill", "Paid", 6 } };
+		{ "purchaseorder", "Open", 22 }, { "purchaseorder", "Received", 25 }, { "purchaseorder", "Closed", 8 },
+		{ "vendorbill", "Open", 4 }, { "vendorbill", "Paid", 6 } };
 
 	/** Makes the built-in statuses of a company the first time they are needed. */
 	public void ensureStatuses(long companyId) {
@@ -2775,7 +2775,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (value != null && value.trim().matches("\\d+")) {
 			return value.trim();
 		}
-		return String.valueOf(getStatusOfKind(companyId, type, 1));
+		return String.valueOf(getStatusOfKind(companyId, type, TransactionTypes.openKind(type)));
 	}
 
 	private void setStatusKind(long id, int kind) {
@@ -4460,20 +4460,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The ids of the company's transaction statuses of the given kinds (see the status table). The
-	 * report screens ask with the kinds of the first version, where 4, 5, 11 and 12 were the
-	 * statuses of an invoice still owed: these bring in this store's open kind (1) too.
+	 * The ids of the company's transaction statuses of the given kinds (see the status table), e.g.
+	 * 4, 5, 11 and 12 for a sale still owed.
 	 */
 	public String[] getStatusNames(long companyId, int[] kinds) {
 		if (!tableExists("status")) {
 			return new String[0];
-		}
-		for (int kind : kinds) {
-			if (kind == 4 || kind == 5 || kind == 11 || kind == 12) {
-				kinds = java.util.Arrays.copyOf(kinds, kinds.length + 1);
-				kinds[kinds.length - 1] = 1;
-				break;
-			}
 		}
 		String[] args = new String[kinds.length + 1];
 		args[0] = String.valueOf(companyId);

@@ -14,10 +14,10 @@ public final class TransactionTypes {
 	public static final String VENDOR_BILL = "vendorbill";
 
 	/**
-	 * Status kinds (column type of the status table) that lock a transaction: closed, void and
-	 * invoiced or received.
+	 * Status kinds (column type of the status table) that lock a transaction: closed, void,
+	 * converted (a quote or order invoiced) and a purchase order received.
 	 */
-	public static final int[] LOCKED = { 8, 9, 10 };
+	public static final int[] LOCKED = { 8, 9, 10, 25 };
 	public static final int[] LOCKED_STATUSES = LOCKED;
 
 	/** Types sold to customers, in the order of the sales lists. */
@@ -26,6 +26,11 @@ public final class TransactionTypes {
 	public static final String[] PURCHASES = { PURCHASE_ORDER, ITEM_RECEIPT, VENDOR_BILL };
 
 	private TransactionTypes() {
+	}
+
+	/** The kind of a type's open status: 22 for purchase orders, else 4 (still owed). */
+	public static int openKind(String type) {
+		return PURCHASE_ORDER.equals(type) ? 22 : 4;
 	}
 
 	public static boolean isPurchase(String type) {

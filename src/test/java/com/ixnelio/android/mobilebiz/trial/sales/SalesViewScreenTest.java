@@ -1,14 +1,21 @@
 package com.ixnelio.android.mobilebiz.trial.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.ui.ReceiveItemsActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesPickActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
 
 import org.junit.Test;
@@ -18,12 +25,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalesViewScreenTest {
 
 	static SalesViewActivity open(long transactionId) {
 		return Robolectric.buildActivity(SalesViewActivity.class, new Intent().putExtra("transaction", transactionId)).setup().get();
+	}
+
+	/** The view's options menu as the screen builds it now. */
+	static Menu menu(SalesViewActivity view) {
+		Menu menu = new PopupMenu(view, view.findViewById(R.id.title_text)).getMenu();
+		view.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	static boolean shown(SalesViewActivity view, int itemId) {
+		MenuItem item = menu(view).findItem(itemId);
+		return item != null && item.isVisible();
+	}
+
+	/** Presses an item the view's menu shows. */
+	static void press(SalesViewActivity view, int itemId) {
+		assertTrue("menu item " + itemId, shown(view, itemId));
+		view.onOptionsItemSelected(menu(view).findItem(itemId));
 	}
 
 	@Test
@@ -61,5 +87,86 @@ public class SalesViewScreenTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, SalesData.count("SELECT COUNT(*) FROM transactions WHERE _id = ?", String.valueOf(invoice)));
 		assertTrue(view.isFinishing()); // back to the list
+	}
+
+	@Test
+	public void invoiceIsClosedReopenedAndVoidedFromItsEditMenu() {
+		long invoice = SalesData.transaction("invoice", SalesData.customer("Acme"), 0, 1, SalesData.item("Widget", 10, false));
+		SalesViewActivity view = open(invoice);
+		assertFalse(shown(view, 16)); // no Unclose while open
+
+		press(view, 5); // Close
+		DiscountTaxTest.confirm();
+		assertEquals("Closed", SalesData.text(invoice, "statusname"));
+		assertFalse(shown(view, 5));
+		assertFalse(shown(view, 6));
+
+		press(view, 16); // Unclose
+		assertEquals("Transaction was opened.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Open", SalesData.text(invoice, "statusname"));
+		press(view, 6); // Void
+		DiscountTaxTest.confirm();
+		assertEquals("Void", SalesData.text(invoice, "statusname"));
+		assertFalse(shown(view, 6));
+		assertFalse(shown(view, 10)); // a void invoice is no more deleted
+	}
+
+	@Test
+	public void purchaseOrderIsReceivedOnceWithItsLinesThenBilled() {
+		long vendor = SalesData.customer("Bolt Supply");
+		long po = SalesData.transaction("purchaseorder", vendor, 0, 3, SalesData.item("Bolt", 2, false));
+		String poLine = String.valueOf(SalesData.count("SELECT _id FROM transactionline WHERE parent = ?", String.valueOf(po)));
+		SalesViewActivity view = open(po);
+		assertTrue(shown(view, 38)); // Bill PO
+
+		press(view, 37); // Receive PO
+		assertEquals("PO was received in full", ShadowToast.getTextOfLatestToast());
+		assertEquals("Received", SalesData.text(po, "statusname"));
+		int receipt = SalesData.count("SELECT _id FROM transactions WHERE trantype = 'itemreceipt'");
+		assertEquals(3, SalesData.count("SELECT quantity FROM transactionline WHERE parent = ? AND linelinkid = ?", String.valueOf(receipt), poLine));
+		ReceiveItemsActivity shownReceipt = Robolectric.buildActivity(ReceiveItemsActivity.class,
+				new Intent().putExtra("action", 2).putExtra("id", (long) receipt)).setup().get();
+		android.view.View row = shownReceipt.getListView().getAdapter().getView(1, null, shownReceipt.getListView());
+		assertEquals(3, Double.parseDouble(((android.widget.TextView) row.findViewById(R.id.ir_line_poqty)).getText().toString()), 0.001);
+		// a new receipt finds nothing left to receive on the order
+		ReceiveItemsActivity next = Robolectric.buildActivity(ReceiveItemsActivity.class, new Intent().putExtra("action", 1)).setup().get();
+		Intent pick = Shadows.shadowOf(next).getNextStartedActivityForResult().intent;
+		assertEquals(0, Robolectric.buildActivity(SalesPickActivity.class, pick).setup().get().getListAdapter().getCount());
+
+		view = open(po);
+		assertFalse(shown(view, 37));
+		press(view, 38); // Bill PO
+		long bill = Shadows.shadowOf(view).getNextStartedActivity().getLongExtra("transaction", 0);
+		assertEquals("vendorbill", SalesData.text(bill, "trantype"));
+		assertEquals(String.valueOf(po), SalesData.text(bill, "linkid"));
+	}
+
+	@Test
+	public void convertedQuoteAndOrderShowWhatTheyBecameAndConvertNoMore() {
+		long acme = SalesData.customer("Acme");
+		long widget = SalesData.item("Widget", 10, false);
+		long quote = SalesData.transaction("estimate", acme, 0, 1, widget);
+		long order = SalesData.transaction("salesorder", acme, 0, 1, widget);
+		SalesViewActivity view = open(quote);
+		assertFalse(shown(view, 18));
+		press(view, 14); // Convert to invoice
+		long invoice = Shadows.shadowOf(view).getNextStartedActivity().getLongExtra("transaction", 0);
+
+		view = open(quote);
+		assertEquals("Converted to (" + SalesData.text(invoice, "tranid") + ")", menu(view).findItem(18).getTitle().toString());
+		assertTrue(shown(view, 18));
+		assertFalse(shown(view, 13));
+		assertFalse(shown(view, 14));
+		assertFalse(shown(view, 15));
+
+		view = open(order);
+		assertTrue(shown(view, 14));
+		press(view, 15); // Convert to cash sale
+		long sale = Shadows.shadowOf(view).getNextStartedActivity().getLongExtra("transaction", 0);
+		view = open(order);
+		assertFalse(shown(view, 14));
+		assertFalse(shown(view, 15));
+		press(view, 18); // Converted to
+		assertEquals(sale, Shadows.shadowOf(view).getNextStartedActivity().getLongExtra("transaction", 0));
 	}
 }

@@ -3,14 +3,19 @@ package com.ixnelio.android.mobilebiz.trial.sales;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.ui.GetPro;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter;
+import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportSalesActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 import org.junit.Test;
@@ -18,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionListTest {
@@ -74,5 +82,43 @@ public class TransactionListTest {
 		assertEquals(GetPro.class.getName(), next.getComponent().getClassName());
 		assertEquals("purchaseorder", next.getStringExtra("trantype"));
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void pastDueOpenInvoicesShowRedAndOwedClosedOnesNeither() {
+		long acme = SalesData.customer("Acme");
+		long widget = SalesData.item("Widget", 50, false);
+		long open = SalesData.transaction("invoice", acme, 0, 1, widget);
+		long closed = SalesData.transaction("invoice", acme, 0, 2, widget);
+		for (long id : new long[] { open, closed }) {
+			ContentValues due = new ContentValues();
+			due.put("_id", id);
+			due.put("tranduedate", System.currentTimeMillis() - 40L * 86400000L);
+			SalesData.store().updateTransaction(due);
+		}
+		SalesData.store().closeTransaction(0, closed);
+
+		SalesSearchFilter criteria = new SalesSearchFilter(AppUtils.defaultCriteria("invoice"));
+		criteria.setCols("tranduedate");
+		SalesActivity list = Robolectric.buildActivity(SalesActivity.class, new Intent().putExtra("transactiontype", "invoice")
+				.putExtra("usefilterpreference", false).putExtra("criteria", criteria.getBlueName())).setup().get();
+		int red = list.getResources().getColor(R.color.red);
+		for (int i = 0; i < 2; i++) {
+			View row = list.getUnwrappedAdapter().getView(i, null, list.getListView());
+			android.view.ViewGroup dueRow = (android.view.ViewGroup) ((android.view.ViewGroup) row.findViewById(R.id.tran_optional_row)).getChildAt(0);
+			boolean isRed = ((TextView) dueRow.getChildAt(1)).getCurrentTextColor() == red;
+			assertEquals(rowText(list, i, R.id.tran_tranid), rowText(list, i, R.id.tran_tranid).endsWith("Open"), isRed);
+		}
+
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+		ReportSalesActivity aging = Robolectric.buildActivity(ReportSalesActivity.class, new Intent().putExtra("sales_type", "customer_aging"))
+				.setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		String html = Shadows.shadowOf((WebView) aging.findViewById(R.id.rpt_view)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<tr class=\"total\"><td>Total</td><td class=\"n\">50</td>")); // owed: the open one
 	}
 }
