@@ -1960,9 +1960,9 @@ public final class AppUtils {
 		activity.startActivityForResult(intent, requestCode == null ? 1 : requestCode.intValue());
 	}
 
-	/** Picks another transaction of the company than the given one (SalesPickActivity). */
+	/** Picks another transaction of the company than the given one (SalesPickActivity, action 10 returns it). */
 	public static Intent createTransactionPicker(ReportDatabase2 store, long companyId, long excludedTransactionId) {
-		Intent intent = screen(store.context, "SalesPickActivity");
+		Intent intent = screen(store.context, "SalesPickActivity").putExtra("action", 10);
 		intent.putExtra("exclude", excludedTransactionId);
 		return intent;
 	}
@@ -1986,9 +1986,9 @@ public final class AppUtils {
 				.putExtra("lineindex", lineIndex), 5);
 	}
 
-	/** A copy of a line, opened in the line editor to be saved as a new line (action 3). */
+	/** A copy of a line, opened in the line editor to be saved as a new line (action 4). */
 	public static void copyLine(Activity activity, Long transactionId, Long lineId) {
-		activity.startActivityForResult(screen(activity, "SalesEditLineActivity").putExtra("action", 3)
+		activity.startActivityForResult(screen(activity, "SalesEditLineActivity").putExtra("action", 4)
 				.putExtra("transaction", transactionId.longValue()).putExtra("transactionline", lineId.longValue()), 5);
 	}
 

@@ -9,7 +9,7 @@ public class LineTotals {
 	public double discount;
 	public double tax1;
 	public double tax2;
-	/** What the line adds to the sale. */
+	/** The line amount: subtotal less discount, before tax. */
 	public double total;
 	public double cost;
 }

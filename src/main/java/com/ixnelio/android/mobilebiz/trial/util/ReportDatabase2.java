@@ -2423,7 +2423,9 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/**
 	 * One line's amounts. Tax type 1 is no tax, 2 one tax, 3 two taxes, 4 two taxes with the second
-	 * taken on the first; with taxInclusive the rate holds the taxes, which are taken out of it.
+	 * taken on the first; with taxInclusive the rate holds the taxes, which are taken out of it. The
+	 * total (the line amount) is before tax. The cost is the quantity at the unit cost
+	 * (purchasePrice); with none, the line's cost as it was (itemCost).
 	 */
 	public static LineTotals calculateLine(double quantity, double rate, boolean taxable, boolean taxable2, double taxRate,
 			double taxRate2, double discountValue, boolean percentDiscount, boolean discountBeforeTax, String purchasePrice,
@@ -2441,17 +2443,15 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			double net = base / factor;
 			totals.tax1 = net * r1;
 			totals.tax2 = taxType == 4 ? net * (1 + r1) * r2 : net * r2;
-			totals.subtotal = gross;
-			totals.total = gross - discount;
 		} else {
 			totals.tax1 = base * r1;
 			totals.tax2 = taxType == 4 ? (base + totals.tax1) * r2 : base * r2;
-			totals.subtotal = gross;
-			totals.total = gross - discount + totals.tax1 + totals.tax2;
 		}
+		totals.subtotal = gross;
+		totals.total = gross - discount;
 		totals.discount = discount;
-		double unitCost = AppUtils.parseNumber(itemCost);
-		totals.cost = quantity * (unitCost != 0 ? unitCost : AppUtils.parseNumber(purchasePrice));
+		double unitCost = AppUtils.parseNumber(purchasePrice);
+		totals.cost = unitCost != 0 ? quantity * unitCost : AppUtils.parseNumber(itemCost);
 		return totals;
 	}
 
@@ -2545,7 +2545,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			boolean pct = AppUtils.getBoolean(c, "discountpct");
 			LineTotals totals = calculateLine(AppUtils.getDouble(c, "quantity"), AppUtils.getDouble(c, "rate"), lineTaxable, lineTaxable,
 					rate1, rate2, pct ? AppUtils.getDouble(c, "discountrate") : AppUtils.getDouble(c, "discount"), pct, b4tax, null,
-					String.valueOf(AppUtils.getDouble(c, "quantity") == 0 ? 0 : AppUtils.getDouble(c, "itemcost") / AppUtils.getDouble(c, "quantity")), taxable, taxType, inclusive);
+					AppUtils.getString(c, "itemcost"), taxable, taxType, inclusive);
 			ContentValues values = new ContentValues();
 			values.put("taxrate", lineTaxable ? rate1 : 0);
 			values.put("tax2rate", lineTaxable && taxType > 2 ? rate2 : 0);

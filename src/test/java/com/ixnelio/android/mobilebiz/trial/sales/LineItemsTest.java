@@ -1,8 +1,12 @@
 package com.ixnelio.android.mobilebiz.trial.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -10,7 +14,11 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesEditLineActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesPickActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesViewLineActivity;
+import com.ixnelio.android.mobilebiz.trial.util.ActivityHelper;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.DecimalFormat;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineItemsTest {
@@ -50,6 +62,76 @@ public class LineItemsTest {
 		assertEquals(2, lines.getListAdapter().getCount());
 		assertEquals("150", SalesData.shown(lines, R.id.tran_total));
 		assertEquals("10", SalesData.shown(lines, R.id.tran_taxtotal));
+
+		// a line's amount is before tax: the printed lines add up to the subtotal
+		Cursor sale = SalesData.store().getTransaction(invoice);
+		String printed = ActivityHelper.processTemplate(lines, SalesData.store(), sale, PreferenceManager.getDefaultSharedPreferences(lines),
+				new DecimalFormat("0.00"), "{#LINES}[{LINE.AMOUNT}]{/LINES} Subtotal {TNX.SUBTOTAL}", 4);
+		sale.close();
+		assertEquals("[100.00][40.00] Subtotal 140.00", printed);
+		// and Items Sold takes the same profit as the top items
+		SalesSearchFilter sold = new SalesSearchFilter();
+		sold.setType("invoice");
+		Cursor items = SalesData.store().queryItemProfitability(sold, SalesData.store().getCompanySettings().getId());
+		Cursor top = SalesData.store().queryTopItems(SalesData.store().getCompanySettings().getId(), sold);
+		assertTrue(items.moveToFirst() && top.moveToFirst());
+		assertEquals("Widget", AppUtils.getString(items, "item"));
+		assertEquals("Widget", AppUtils.getString(top, "solditem"));
+		assertEquals(50, AppUtils.getDouble(items, "profit"), 0.001);
+		assertEquals(50, AppUtils.getDouble(top, "soldprofit"), 0.001);
+		items.close();
+		top.close();
+	}
+
+	@Test
+	public void linesAreEditedAndCopiedFromTheirMenu() {
+		long acme = SalesData.customer("Acme");
+		long invoice = SalesData.transaction("invoice", acme, 0, 2, SalesData.item("Widget", 40, false));
+		long other = SalesData.transaction("invoice", acme, 0, 1, SalesData.item("Gadget", 10, false));
+		long line = SalesData.count("SELECT _id FROM transactionline WHERE parent = ?", String.valueOf(invoice));
+		assertEquals(40, SalesData.amount(invoice, "trancost"), 0.001); // 2 at a unit cost of 20
+
+		// Edit: 4 at the unit cost of 20
+		SalesViewLineActivity lines = SalesData.openLines(invoice);
+		lines.onContextItemSelected(lineMenu(1, line, 1));
+		SalesEditLineActivity editor = Robolectric.buildActivity(SalesEditLineActivity.class,
+				Shadows.shadowOf(lines).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) editor.findViewById(R.id.lineitem_quantity)).setText("4");
+		editor.onSaveClick(null);
+		assertEquals(80, SalesData.amount(invoice, "trancost"), 0.001);
+
+		// Copy line: the editor opens filled in, and saves a second line
+		lines.onContextItemSelected(lineMenu(2, line, 1));
+		editor = Robolectric.buildActivity(SalesEditLineActivity.class, Shadows.shadowOf(lines).getNextStartedActivityForResult().intent)
+				.setup().get();
+		assertEquals("4", ((EditText) editor.findViewById(R.id.lineitem_quantity)).getText().toString());
+		editor.onSaveClick(null);
+		assertEquals(2, SalesData.count("SELECT COUNT(*) FROM transactionline WHERE parent = ? AND quantity = 4 AND itemcost = 80",
+				String.valueOf(invoice)));
+		assertEquals(320, SalesData.amount(invoice, "tranamount"), 0.001);
+
+		// Copy line to, Copy all lines to: the other invoice picked from the list
+		lines.onContextItemSelected(lineMenu(3, line, 1));
+		pickTransaction(lines, other);
+		assertEquals("Line was copied to this transaction", ShadowToast.getTextOfLatestToast());
+		assertEquals(170, SalesData.amount(other, "tranamount"), 0.001);
+		lines.onContextItemSelected(lineMenu(4, line, 1));
+		pickTransaction(lines, other);
+		assertEquals("All lines were copied to this transaction", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, SalesData.count("SELECT COUNT(*) FROM transactionline WHERE parent = ?", String.valueOf(other)));
+	}
+
+	/** Picks the transaction in the list the lines screen opened, and hands the choice back. */
+	private static void pickTransaction(SalesViewLineActivity lines, long transactionId) {
+		ShadowActivity.IntentForResult pick = Shadows.shadowOf(lines).getNextStartedActivityForResult();
+		SalesPickActivity list = Robolectric.buildActivity(SalesPickActivity.class, pick.intent).setup().get();
+		int position = 0;
+		while (list.getListAdapter().getItemId(position) != transactionId) {
+			position++;
+		}
+		Shadows.shadowOf(list.getListView()).performItemClick(position);
+		assertTrue(list.isFinishing());
+		Shadows.shadowOf(lines).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(list).getResultIntent());
 	}
 
 	@Test
