@@ -10,7 +10,10 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -413,6 +416,20 @@ public class ContactViewActivity extends BaseTabActivity {
 		}
 		return true;
 
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// Dialog 3 (menu item 13) adds a purchase order for this vendor.
+		if (id == 3) {
+			return new AlertDialog.Builder(this).setTitle("Add purchase order").setMessage("Add a purchase order for " + entityId + "?")
+					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							AppUtils.newTransaction(ContactViewActivity.this, "purchaseorder", contactId);
+						}
+					}).setNegativeButton(R.string.no, null).create();
+		}
+		return super.onCreateDialog(id);
 	}
 
 	public void onPhoneContactClick(View v) {

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesBodyActivity;
 
@@ -82,5 +86,27 @@ public class CreateTransactionTest {
 		assertEquals("Customer is required.\n", Shadows.shadowOf(dialog).getMessage().toString());
 		assertEquals(0, SalesData.count("SELECT COUNT(*) FROM transactions"));
 		assertEquals(null, Shadows.shadowOf(body).getNextStartedActivity());
+	}
+
+	@Test
+	public void vendorViewAddsAPurchaseOrderForTheVendor() {
+		ContentValues values = new ContentValues();
+		values.put("entityid", "Bolt Supply");
+		values.put("isvendor", 1);
+		long vendor = SalesData.store().addContact(values);
+		ContactViewActivity view = Robolectric.buildActivity(ContactViewActivity.class,
+				new Intent().putExtra("contact", vendor).putExtra("type", 1)).setup().get();
+		Menu menu = new PopupMenu(view, view.findViewById(R.id.customerview_name)).getMenu();
+		view.onCreateOptionsMenu(menu);
+
+		view.onOptionsItemSelected(menu.findItem(13)); // add purchase order
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Add a purchase order for Bolt Supply?", Shadows.shadowOf(ask).getMessage().toString());
+		DiscountTaxTest.confirm();
+
+		Intent next = Shadows.shadowOf(view).getNextStartedActivity();
+		assertEquals(SalesBodyActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("purchaseorder", next.getStringExtra("transactiontype"));
+		assertEquals(vendor, next.getLongExtra("customer", 0));
 	}
 }
