@@ -1774,11 +1774,11 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				new String[] { String.valueOf(purchaseOrderId), TransactionTypes.ITEM_RECEIPT }) > 0;
 		Cursor c = getReadableDatabase().rawQuery("SELECT companyid, transtatus FROM transactions WHERE _id = ?", new String[] { String.valueOf(purchaseOrderId) });
 		if (c.moveToFirst()) {
-			long received = getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 10);
+			long received = getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 25);
 			if (!pending) {
-				setStatusKind(purchaseOrderId, 10);
+				setStatusKind(purchaseOrderId, 25);
 			} else if (received > 0 && c.getLong(1) == received) {
-				setStatusKind(purchaseOrderId, 1);
+				setStatusKind(purchaseOrderId, 22);
 			}
 		}
 		c.close();
@@ -2085,7 +2085,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		row.put("tranid", number);
 		Long status = row.getAsLong("transtatus");
 		if (status == null || status.longValue() <= 0) {
-			row.put("transtatus", getStatusOfKind(companyId, type, "cashsale".equals(type) ? 6 : 1));
+			row.put("transtatus", getStatusOfKind(companyId, type, "cashsale".equals(type) ? 6 : TransactionTypes.openKind(type)));
 		}
 		long now = System.currentTimeMillis();
 		row.put("datecreated", now);
@@ -2234,7 +2234,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	public boolean reopenTransaction(long id) {
-		setStatusKind(id, 1);
+		setStatusKind(id, 4);
 		return setTransactionFlag(id, "tranclosed", 0);
 	}
 
@@ -2422,7 +2422,9 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/**
 	 * One line's amounts. Tax type 1 is no tax, 2 one tax, 3 two taxes, 4 two taxes with the second
-	 * taken on the first; with taxInclusive the rate holds the taxes, which are taken out of it.
+	 * taken on the first; with taxInclusive the rate holds the taxes, which are taken out of it. The
+	 * total (the line amount) is before tax. The cost is the quantity at the unit cost
+	 * (purchasePrice); with none, the line's cost as it was (itemCost).
 	 */
 	public static LineTotals calculateLine(double quantity, double rate, boolean taxable, boolean taxable2, double taxRate,
 			double taxRate2, double discountValue, boolean percentDiscount, boolean discountBeforeTax, String purchasePrice,
@@ -2440,17 +2442,15 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			double net = base / factor;
 			totals.tax1 = net * r1;
 			totals.tax2 = taxType == 4 ? net * (1 + r1) * r2 : net * r2;
-			totals.subtotal = gross;
-			totals.total = gross - discount;
 		} else {
 			totals.tax1 = base * r1;
 			totals.tax2 = taxType == 4 ? (base + totals.tax1) * r2 : base * r2;
-			totals.subtotal = gross;
-			totals.total = gross - discount + totals.tax1 + totals.tax2;
 		}
+		totals.subtotal = gross;
+		totals.total = gross - discount;
 		totals.discount = discount;
-		double unitCost = AppUtils.parseNumber(itemCost);
-		totals.cost = quantity * (unitCost != 0 ? unitCost : AppUtils.parseNumber(purchasePrice));
+		double unitCost = AppUtils.parseNumber(purchasePrice);
+		totals.cost = unitCost != 0 ? quantity * unitCost : AppUtils.parseNumber(itemCost);
 		return totals;
 	}
 
@@ -2544,7 +2544,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			boolean pct = AppUtils.getBoolean(c, "discountpct");
 			LineTotals totals = calculateLine(AppUtils.getDouble(c, "quantity"), AppUtils.getDouble(c, "rate"), lineTaxable, lineTaxable,
 					rate1, rate2, pct ? AppUtils.getDouble(c, "discountrate") : AppUtils.getDouble(c, "discount"), pct, b4tax, null,
-					String.valueOf(AppUtils.getDouble(c, "quantity") == 0 ? 0 : AppUtils.getDouble(c, "itemcost") / AppUtils.getDouble(c, "quantity")), taxable, taxType, inclusive);
+					AppUtils.getString(c, "itemcost"), taxable, taxType, inclusive);
 			ContentValues values = new ContentValues();
 			values.put("taxrate", lineTaxable ? rate1 : 0);
 			values.put("tax2rate", lineTaxable && taxType > 2 ? rate2 : 0);
@@ -2665,16 +2665,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	// Statuses of transactions (table status: name, category = transaction type, probability, type =
-	// kind: 0 user-made, 1 open, 3 accepted, 4 rejected, 6 paid, 8 closed, 9 void, 10 converted or
-	// received; see TransactionTypes.LOCKED).
+	// kind: 0 user-made, 4 open (still owed), 3 accepted, 7 rejected, 6 paid, 8 closed, 9 void, 10
+	// converted; purchase orders 22 open, 25 received; see TransactionTypes.LOCKED and openKind).
 
 	private static final Object[][] DEFAULT_STATUSES = {
-		{ "estimate", "Open", 1 }, { "estimate", "Accepted", 3 }, { "estimate", "Rejected", 4 }, { "estimate", "Converted", 10 },
-		{ "salesorder", "Open", 1 }, { "salesorder", "Invoiced", 10 }, { "salesorder", "Closed", 8 },
-		{ "invoice", "Open", 1 }, { "invoice", "Paid", 6 }, { "invoice", "Closed", 8 }, { "invoice", "Void", 9 },
+		{ "estimate", "Open", 4 }, { "estimate", "Accepted", 3 }, { "estimate", "Rejected", 7 }, { "estimate", "Converted", 10 },
+		{ "salesorder", "Open", 4 }, { "salesorder", "Invoiced", 10 }, { "salesorder", "Closed", 8 },
+		{ "invoice", "Open", 4 }, { "invoice", "Paid", 6 }, { "invoice", "Closed", 8 }, { "invoice", "Void", 9 },
 		{ "cashsale", "Paid", 6 }, { "cashsale", "Void", 9 },
-		{ "purchaseorder", "Open", 1 }, { "purchaseorder", "Received", 10 }, { "purchaseorder", "Closed", 8 },
-		{ "vendorbill", "Open", 1 }, { "vendorbill", "Paid", 6 } };
+		{ "purchaseorder", "Open", 22 }, { "purchaseorder", "Received", 25 }, { "purchaseorder", "Closed", 8 },
+		{ "vendorbill", "Open", 4 }, { "vendorbill", "Paid", 6 } };
 
 	/** Makes the built-in statuses of a company the first time they are needed. */
 	public void ensureStatuses(long companyId) {
@@ -2774,7 +2774,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (value != null && value.trim().matches("\\d+")) {
 			return value.trim();
 		}
-		return String.valueOf(getStatusOfKind(companyId, type, 1));
+		return String.valueOf(getStatusOfKind(companyId, type, TransactionTypes.openKind(type)));
 	}
 
 	private void setStatusKind(long id, int kind) {
@@ -2818,19 +2818,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// Purchase orders
 
 	/**
-	 * Receives a purchase order in full: an item receipt with all its lines (linked to the order),
-	 * the items' stock raised by the quantities, the order marked received. Returns the receipt id.
+	 * Receives a purchase order in full: an item receipt with what is left to receive of each of its
+	 * lines (linked to them), the items' stock raised by those quantities, the order marked
+	 * received. Returns the receipt id.
 	 */
 	public long receivePurchaseOrder(long purchaseOrderId, CompanySettings settings) {
-		long receiptId = copyAs(purchaseOrderId, TransactionTypes.ITEM_RECEIPT, true);
-		if (receiptId > 0) {
-			getWritableDatabase().execSQL("UPDATE item SET onhand = IFNULL(onhand, 0) + (SELECT SUM(l.quantity) FROM transactionline l"
-					+ " WHERE l.parent = ? AND l.item = item._id), availableqty = IFNULL(availableqty, 0) + (SELECT SUM(l.quantity)"
-					+ " FROM transactionline l WHERE l.parent = ? AND l.item = item._id) WHERE _id IN (SELECT item FROM transactionline WHERE parent = ?)",
-					new Object[] { receiptId, receiptId, receiptId });
-			setStatusKind(purchaseOrderId, 10);
-		}
-		return receiptId;
+		return createItemReceipt(purchaseOrderId, settings);
 	}
 
 	/** A vendor bill with the lines of a purchase order, linked to it. */
@@ -4478,20 +4471,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The ids of the company's transaction statuses of the given kinds (see the status table). The
-	 * report screens ask with the kinds of the first version, where 4, 5, 11 and 12 were the
-	 * statuses of an invoice still owed: these bring in this store's open kind (1) too.
+	 * The ids of the company's transaction statuses of the given kinds (see the status table), e.g.
+	 * 4, 5, 11 and 12 for a sale still owed.
 	 */
 	public String[] getStatusNames(long companyId, int[] kinds) {
 		if (!tableExists("status")) {
 			return new String[0];
-		}
-		for (int kind : kinds) {
-			if (kind == 4 || kind == 5 || kind == 11 || kind == 12) {
-				kinds = java.util.Arrays.copyOf(kinds, kinds.length + 1);
-				kinds[kinds.length - 1] = 1;
-				break;
-			}
 		}
 		String[] args = new String[kinds.length + 1];
 		args[0] = String.valueOf(companyId);
