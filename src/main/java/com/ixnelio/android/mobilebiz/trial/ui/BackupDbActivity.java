@@ -9,9 +9,11 @@
  */
 package com.ixnelio.android.mobilebiz.trial.ui;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import android.widget.TextView;
 import com.ixnelio.android.mobilebiz.model.results.BackupStatus;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity_;
+import com.ixnelio.android.mobilebiz.trial.services.BackupBroadcastReceiver;
 import com.ixnelio.android.mobilebiz.trial.services.BackupService;
 import com.ixnelio.android.mobilebiz.trial.util.ActivityHelper;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
@@ -388,6 +391,14 @@ public class BackupDbActivity extends BaseActivity_	implements Runnable {
 	public void onStopClick(View view) {
 		Intent intent = new Intent(this, BackupService.class);    	    	 
 	    stopService(intent);  		
+	    // Stopping ends the schedule: the alarm the service set is cancelled and the saved settings
+	    // are no longer enabled.
+	    ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0,
+	    		new Intent(this, BackupBroadcastReceiver.class), PendingIntent.FLAG_IMMUTABLE));
+	    BackupConfig config = AppUtils.loadBackupConfig(this);
+	    preferences.edit().putString("backup_settings", ActivityHelper.buildBackupSettings(
+	    		config.getInterval(), false, config.isNotify(), config.getLastRunTime())).commit();
+	    ((CheckBox)findViewById(R.id.backup_enabled)).setChecked(false);
 	    
 	    AppUtils.showToast(this, getString(R.string.msg_backup_service_stop));
 	}

@@ -3,6 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.backup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class BackupTest {
 	}
 
 	@Test
-	public void scheduleStartsTheServiceWhoseAlarmBacksUp() throws Exception {
+	public void scheduleStartsTheServiceWhoseAlarmBacksUpUntilStopped() throws Exception {
 		BackupDbActivity screen = Robolectric.buildActivity(BackupDbActivity.class).setup().get();
 		((CheckBox) screen.findViewById(R.id.backup_enabled)).setChecked(true);
 		screen.onScheduleClick(null);
@@ -127,5 +128,20 @@ public class BackupTest {
 				return backups(context).length == 1 && AppUtils.loadBackupConfig(context).getLastRunTime() != null;
 			}
 		});
+
+		// Stop ends the schedule: the alarm is gone, the saved settings are off, a late alarm backs up nothing
+		Long lastRun = AppUtils.loadBackupConfig(app).getLastRunTime();
+		screen.onStopClick(null);
+		assertEquals(app.getString(R.string.msg_backup_service_stop), ShadowToast.getTextOfLatestToast());
+		assertEquals(BackupService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		assertFalse(AppUtils.loadBackupConfig(app).isEnabled());
+		assertFalse(((CheckBox) screen.findViewById(R.id.backup_enabled)).isChecked());
+		new BackupBroadcastReceiver().onReceive(app, new Intent(app, BackupBroadcastReceiver.class));
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+		}
+		assertEquals(lastRun, AppUtils.loadBackupConfig(app).getLastRunTime());
 	}
 }
