@@ -125,9 +125,9 @@ public class ChangeDbActivity extends BaseActivity implements Runnable {
 
         File d = AppUtils.getPrimaryDbDir(this);
         if (d != null) {
-            fs = d.listFiles();
+            fs = d.listFiles(fileFilter);
             // listFiles returns null when the directory cannot be listed, and the fs != null guard
-            // then skips the loop; every entry in the directory is offered.
+            // then skips the loop; only the files fileFilter admits (.sqlite) are offered.
             for (int i = 0; fs != null && i < fs.length; i++) {
                 File ff = fs[i];
                 if (!ff.getPath().equalsIgnoreCase(f))
@@ -137,7 +137,7 @@ public class ChangeDbActivity extends BaseActivity implements Runnable {
 
         d = AppUtils.getSecondaryDbDir(this);
         if (d != null) {
-            fs = d.listFiles();
+            fs = d.listFiles(fileFilter);
             for (int i = 0; fs != null && i < fs.length; i++) {
                 File ff = fs[i];
                 if (!ff.getPath().equalsIgnoreCase(f))

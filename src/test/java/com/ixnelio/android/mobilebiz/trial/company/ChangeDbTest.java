@@ -60,12 +60,19 @@ public class ChangeDbTest {
 		store.getWritableDatabase().delete("taxcodes", null, null);
 		assertEquals(0, taxCodes(store));
 
+		// a text file beside it is not offered: only the .sqlite files are
+		FileOutputStream text = new FileOutputStream(new File(copy.getParentFile(), "notes.txt"));
+		text.write("not a database".getBytes("UTF-8"));
+		text.close();
+
 		ChangeDbActivity screen = Robolectric.buildActivity(ChangeDbActivity.class).setup().get();
 		screen.onSelectDbClick(null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		int saved = -1;
 		for (int i = 0; i < dialog.getListView().getCount(); i++) {
-			if ("I-saved.sqlite".equals(String.valueOf(dialog.getListView().getItemAtPosition(i)))) {
+			String name = String.valueOf(dialog.getListView().getItemAtPosition(i));
+			assertTrue(name, name.endsWith(".sqlite"));
+			if ("I-saved.sqlite".equals(name)) {
 				saved = i;
 			}
 		}
