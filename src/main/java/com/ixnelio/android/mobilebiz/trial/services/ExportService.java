@@ -313,7 +313,7 @@ public class ExportService extends Service {
 			for (int j = 0; j < c.getCount(); j++) {
 				c.moveToPosition(j);
 				tranId = AppUtils.getLong(c,"TRAN_ID");
-				tranDate = AppUtils.getString(c,"trandate");
+				tranDate = AppUtils.toDisplayDate(m, AppUtils.getString(c,"trandate"));
 				tranType = AppUtils.getString(c,"trantype");
 				tranNo = AppUtils.getString(c,"tranno");
 				entityId = AppUtils.getString(c,"entityid");

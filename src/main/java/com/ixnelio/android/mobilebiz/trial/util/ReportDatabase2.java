@@ -5355,11 +5355,11 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The company's customers and vendors for a CSV export, with their tax rate and custom field
-	 * values; filter (the list's search text) keeps the names holding it.
+	 * The company's customers and vendors for a CSV export, with their tax code (name), its rate and
+	 * custom field values; filter (the list's search text) keeps the names holding it.
 	 */
 	public Cursor getCustomerCursor(long companyId, String filter) {
-		return getReadableDatabase().rawQuery("SELECT e.*, e.entityid AS name, tc.rate AS taxrate"
+		return getReadableDatabase().rawQuery("SELECT e.*, tc.name AS name, tc.rate AS taxrate"
 				+ customColumns(3, AppUtils.subtypeName(3), "e") + " FROM entity e LEFT JOIN taxcodes tc ON tc._id = e.taxcode"
 				+ " WHERE e.companyid = ? AND e.entityid LIKE ? ORDER BY e.entityid",
 				new String[] { String.valueOf(companyId), "%" + (filter == null ? "" : filter) + "%" });
@@ -5379,17 +5379,17 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/**
 	 * The company's transactions of a type, one row per line (lines of one transaction together),
-	 * with customer, item, project and custom field values.
+	 * with status name, customer, item, project and custom field values.
 	 */
 	public Cursor getTransactionCursor(String type, String filter) {
-		return getReadableDatabase().rawQuery("SELECT t.*, t._id AS TRAN_ID, '' AS STATUS_NAME, e.entityid AS entityid,"
+		return getReadableDatabase().rawQuery("SELECT t.*, t._id AS TRAN_ID, s.name AS STATUS_NAME, e.entityid AS entityid,"
 				+ " i.itemid AS itemid, l.memo AS memo, l.amount AS amount, l.quantity AS quantity, l.rate AS rate,"
 				+ " l.taxrate AS LINE_TAXRATE, l.taxamt AS taxamt, l.discount AS discount, l.itemcost AS itemcost,"
 				+ " p.pr_name, p.pr_billto, p.pr_shipto, p.pr_status AS PROJECT_STATUS, p.pr_startdate, p.pr_enddate,"
 				+ " p.pr_contact, p.pr_email, p.pr_phone" + customColumns(1, AppUtils.subtypeName(1), "t") + customColumns(6, AppUtils.subtypeName(6), "p")
 				+ customColumns(3, AppUtils.subtypeName(3), "e") + customColumns(2, AppUtils.subtypeName(2), "l") + customColumns(4, AppUtils.subtypeName(4), "i")
 				+ " FROM transactions t LEFT JOIN transactionline l ON l.parent = t._id LEFT JOIN entity e ON e._id = t.entity"
-				+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN project p ON p._id = t.tranproject"
+				+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN project p ON p._id = t.tranproject LEFT JOIN status s ON s._id = t.transtatus"
 				+ " WHERE t.companyid = ? AND t.trantype = ? AND IFNULL(e.entityid, '') LIKE ? ORDER BY t.trandate, t._id, l.lineno, l._id",
 				new String[] { String.valueOf(currentCompanyId()), type, "%" + (filter == null ? "" : filter) + "%" });
 	}

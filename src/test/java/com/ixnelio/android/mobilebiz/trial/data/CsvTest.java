@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -60,25 +61,63 @@ public class CsvTest {
 		}
 	}
 
-	@Test
-	public void exportCustomersWritesTheirRows() throws Exception {
-		ManageDataTest.addCustomer(store, "Roe, Jane");
+	/** Exports the record type from the export screen and returns the lines of the file it writes. */
+	private String[] export(String recordType, String fileStart, final String holding) throws Exception {
 		ExportCsvActivity screen = Robolectric.buildActivity(ExportCsvActivity.class,
-				new Intent(app, ExportCsvActivity.class).putExtra("recordtype", "customer")).setup().get();
+				new Intent(app, ExportCsvActivity.class).putExtra("recordtype", recordType)).setup().get();
 		screen.onDoExportClick(null);
 		runStartedService(ExportService.class);
 		final File dir = AppUtils.getExportDirectory(app);
+		final String pattern = fileStart + "-\\d{6}-\\d{4}\\.csv";
 		BackupTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				File[] files = dir.listFiles();
-				return files != null && files.length == 1 && new String(Files.readAllBytes(files[0].toPath()), "UTF-8").contains("Roe, Jane");
+				for (int i = 0; files != null && i < files.length; i++) {
+					if (files[i].getName().matches(pattern) && new String(Files.readAllBytes(files[i].toPath()), "UTF-8").contains(holding)) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
-		File file = dir.listFiles()[0];
-		assertTrue(file.getName().matches("customers-\\d{6}-\\d{4}\\.csv"));
-		String[] lines = new String(Files.readAllBytes(file.toPath()), "UTF-8").split(System.getProperty("line.separator"));
-		assertTrue(lines[0].startsWith(" ID\tNAME\tISCUSTOMER\tISVENDOR"));
-		assertTrue(lines[1].contains("\tRoe, Jane\t") && lines[1].contains("jane@example.com"));
+		for (File file : dir.listFiles()) {
+			if (file.getName().matches(pattern)) {
+				return new String(Files.readAllBytes(file.toPath()), "UTF-8").split(System.getProperty("line.separator"));
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void exportCustomersAndInvoicesWritesTheirRows() throws Exception {
+		ContentValues tax = new ContentValues();
+		tax.put("name", "VAT");
+		tax.put("rate", "20");
+		long vat = store.createTaxCode(tax, store.getCompanySettings().getId());
+		long jane = ManageDataTest.addCustomer(store, "Roe, Jane");
+		ContentValues taxed = new ContentValues();
+		taxed.put("taxcode", vat);
+		store.getWritableDatabase().update("entity", taxed, "_id = ?", new String[] { String.valueOf(jane) });
+
+		String[] lines = export("customer", "customers", "Roe, Jane");
+		assertTrue(lines[0].startsWith(" ID\tNAME\tISCUSTOMER\tISVENDOR\tISCOMPANY\tISTAXABLE\tTAXCODE\t"));
+		String[] cells = lines[1].split("\t");
+		assertEquals("Roe, Jane", cells[1]);
+		assertEquals("VAT", cells[6]);
+		assertTrue(lines[1].contains("jane@example.com"));
+
+		// an invoice row carries its date as the app shows dates and the name of its status
+		ContentValues invoice = new ContentValues();
+		invoice.put("trantype", "invoice");
+		invoice.put("entity", jane);
+		invoice.put("trandate", new java.util.GregorianCalendar(2024, java.util.Calendar.MARCH, 15).getTimeInMillis());
+		store.insertTransaction(invoice, false);
+		lines = export("invoice", "invoices", "Roe, Jane");
+		assertTrue(lines[0].startsWith(" ID\t*\tDATE\tTYPE\tNUMBER\tNAME\tSTATUS\t"));
+		cells = lines[1].split("\t");
+		assertEquals("03/15/2024", cells[2]);
+		assertEquals("Roe, Jane", cells[5]);
+		assertEquals("Open", cells[6]);
 	}
 
 	@Test
