@@ -405,6 +405,9 @@ public class ImportService extends Service {
 							cv.clear();
 							keys.clear();
 							keyValues.clear();
+							// Set before the column loop, so an entity is a customer unless the
+							// file's iscustomer column says otherwise.
+							cv.put("iscustomer", 1);
 							try {
 								String[] cols = line.split("\t");
 								for (int i = 0; cols != null && i < cols.length; i++) {
@@ -487,9 +490,6 @@ public class ImportService extends Service {
 										}
 									}
 								}
-								// Set after the column loop, so every imported entity is a
-								// customer whatever the file's iscustomer column says.
-								cv.put("iscustomer", 1);
 								cv.put("entitycompany",
 										companySettings.getCompanyId());
 								if (updateMode == 1) {

@@ -5396,7 +5396,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/**
 	 * Updates the rows of a table (item or entity) of the company in use whose key columns hold
-	 * the key values; no keys update nothing. Returns the number of rows updated.
+	 * the key values; no keys update nothing. An entity takes its contact columns and custom
+	 * field values, as addContact does. Returns the number of rows updated.
 	 */
 	public int updateRecord(String table, ContentValues values, ArrayList<String> keys, ArrayList<String> keyValues) {
 		if (keys == null || keys.isEmpty() || !("item".equals(table) || "entity".equals(table))) {
@@ -5412,10 +5413,21 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			where.append(" AND ").append(keys.get(i)).append(" = ?");
 			args[i + 1] = keyValues.get(i);
 		}
-		ContentValues v = new ContentValues(values);
+		ContentValues v = "entity".equals(table) ? contactValues(values) : new ContentValues(values);
 		v.remove("_id");
 		v.put("lastupdated", System.currentTimeMillis());
-		return getWritableDatabase().update(table, v, where.toString(), args);
+		int count = getWritableDatabase().update(table, v, where.toString(), args);
+		if ("entity".equals(table) && count > 0) {
+			Cursor c = getReadableDatabase().rawQuery("SELECT _id FROM entity WHERE " + where, args);
+			try {
+				while (c.moveToNext()) {
+					saveCustomValues("customer", c.getLong(0), values);
+				}
+			} finally {
+				c.close();
+			}
+		}
+		return count;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.services.ExportService;
@@ -120,11 +121,15 @@ public class CsvTest {
 		assertEquals("Open", cells[6]);
 	}
 
-	@Test
-	public void importCustomersMappedByColumnNames() throws Exception {
+	/**
+	 * Imports the text as customers.csv from the import screen with the data handling choice
+	 * (0 add or update, 1 add, 2 update), keyed on the NAME column unless only adding, and waits
+	 * until the store holds the count of contacts.
+	 */
+	private void importCustomers(String text, int handling, final int contacts) throws Exception {
 		File csv = new File(AppUtils.getDataDir(app), "customers.csv");
 		FileWriter out = new FileWriter(csv);
-		out.write("NAME\tEMAIL\tCITY\nAcme Ltd\tbuy@acme.test\tLeeds\nBolt Co\tbolt@bolt.test\tYork\n");
+		out.write(text);
 		out.close();
 
 		ImportCsvActivity screen = Robolectric.buildActivity(ImportCsvActivity.class,
@@ -133,7 +138,17 @@ public class CsvTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		screen.onDataHandlingClick(null);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(handling);
+
+		if (handling != 1) {
+			screen.onMapIDColumnClick(null);
+			Intent toMapper = shadowOf(screen).getNextStartedActivityForResult().intent;
+			ImportMapperActivity mapper = Robolectric.buildActivity(ImportMapperActivity.class, toMapper).setup().get();
+			mapper.findViewById(R.id.mapping_fields_block).findViewWithTag("name").performClick();
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+			mapper.onDoneClick(null);
+			shadowOf(screen).receiveResult(toMapper, Activity.RESULT_OK, shadowOf(mapper).getResultIntent());
+		}
 
 		screen.onMappingClick(null);
 		Intent toMapper = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -146,13 +161,43 @@ public class CsvTest {
 		runStartedService(ImportService.class);
 		BackupTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ManageDataTest.count(store, "entity") == 2;
+				return ManageDataTest.count(store, "entity") == contacts;
 			}
 		});
+	}
+
+	@Test
+	public void importCustomersMappedByColumnNames() throws Exception {
+		importCustomers("NAME\tEMAIL\tCITY\nAcme Ltd\tbuy@acme.test\tLeeds\nBolt Co\tbolt@bolt.test\tYork\n", 1, 2);
 		Cursor c = store.getReadableDatabase().rawQuery("SELECT email, city FROM entity WHERE entityid = ?", new String[] { "Bolt Co" });
 		assertTrue(c.moveToFirst());
 		assertEquals("bolt@bolt.test", c.getString(0));
 		assertEquals("York", c.getString(1));
+		c.close();
+
+		// Add or Update, keyed on the name: Bolt Co is updated (a custom field too), Crane Inc added, both vendors only
+		ContentValues field = new ContentValues();
+		field.put("cf_name", "Level");
+		field.put("cf_type", 0);
+		field.put("cf_subtype", 3);
+		long level = store.insertCustomField(field, "", new java.util.ArrayList<String>(java.util.Arrays.asList("customer")),
+				store.getCompanySettings().getCompanyId());
+		importCustomers("NAME\tISCUSTOMER\tISVENDOR\tEMAIL\tLEVEL\nBolt Co\tF\tT\tsales@bolt.test\tGold\n"
+				+ "Crane Inc\tF\tT\tcrane@crane.test\tSilver\n", 0, 3);
+		c = store.getReadableDatabase().rawQuery("SELECT _id, email, city, iscustomer, isvendor FROM entity WHERE entityid = ?", new String[] { "Bolt Co" });
+		assertTrue(c.moveToFirst());
+		long bolt = c.getLong(0);
+		assertEquals("sales@bolt.test", c.getString(1));
+		assertEquals("York", c.getString(2));
+		assertEquals(0, c.getInt(3));
+		assertEquals(1, c.getInt(4));
+		c.close();
+		assertEquals("Gold", store.getFieldValues("customer", "cf" + level, bolt, 1).getAsString("textvalue"));
+		c = store.getReadableDatabase().rawQuery("SELECT email, iscustomer, isvendor FROM entity WHERE entityid = ?", new String[] { "Crane Inc" });
+		assertTrue(c.moveToFirst());
+		assertEquals("crane@crane.test", c.getString(0));
+		assertEquals(0, c.getInt(1));
+		assertEquals(1, c.getInt(2));
 		c.close();
 	}
 }
