@@ -52,6 +52,8 @@ public class GoogleDocsSettings extends BaseActivity implements OnSharedPreferen
     }
 
     public void onDisconnectClick(View target) {
+        // Removing the credentials empties both fields through onSharedPreferenceChanged.
+        preferences2.edit().remove("oauth_token").remove("oauth_token_secret").commit();
         updateLoginBlocks();
     }
 

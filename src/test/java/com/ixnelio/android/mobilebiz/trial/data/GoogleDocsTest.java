@@ -2,10 +2,12 @@ package com.ixnelio.android.mobilebiz.trial.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 
 import com.ixnelio.android.mobilebiz.trial.R;
@@ -18,12 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The sign-in (OAuthMain) is the app's own empty screen: it opens and hands back no token, so the screen stays signed out. */
+/** Connect hands off to the sign-in (OAuthMain, through its stand-in), whose token turns the screen to signed in; Disconnect signs out. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDocsTest {
 
 	@Test
-	public void connectOpensTheSignInAndATokenShowsTheSignedInBlock() {
+	public void connectSignsInAndDisconnectSignsOut() {
 		ActivityController<GoogleDocsSettings> controller = Robolectric.buildActivity(GoogleDocsSettings.class).setup();
 		GoogleDocsSettings screen = controller.get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.google_login_block).getVisibility());
@@ -33,14 +35,17 @@ public class GoogleDocsTest {
 		Intent signIn = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OAuthMain.class.getName(), signIn.getComponent().getClassName());
 		controller.pause().stop();
-		assertFalse(Robolectric.buildActivity(OAuthMain.class, signIn).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(OAuthMain.class, signIn).setup().get().isFinishing());
+		SharedPreferences google = screen.getSharedPreferences("google", Context.MODE_PRIVATE);
+		assertFalse(google.getString("oauth_token", "").isEmpty());
+		assertFalse(google.getString("oauth_token_secret", "").isEmpty());
 		controller.restart().start().resume();
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.google_login_block).getVisibility());
-
-		// a token in the "google" preferences, where a sign-in would put it, turns the screen to signed in
-		screen.getSharedPreferences("google", Context.MODE_PRIVATE).edit().putString("oauth_token", "t0k").commit();
-		controller.pause().stop().restart().start().resume();
 		assertEquals(View.GONE, screen.findViewById(R.id.google_login_block).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.google_logout_block).getVisibility());
+
+		screen.findViewById(R.id.google_disconnect_btn).performClick();
+		assertEquals(0, google.getAll().size());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.google_login_block).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.google_logout_block).getVisibility());
 	}
 }
