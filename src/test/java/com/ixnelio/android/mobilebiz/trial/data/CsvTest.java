@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.services.ExportService;
@@ -60,32 +62,74 @@ public class CsvTest {
 		}
 	}
 
-	@Test
-	public void exportCustomersWritesTheirRows() throws Exception {
-		ManageDataTest.addCustomer(store, "Roe, Jane");
+	/** Exports the record type from the export screen and returns the lines of the file it writes. */
+	private String[] export(String recordType, String fileStart, final String holding) throws Exception {
 		ExportCsvActivity screen = Robolectric.buildActivity(ExportCsvActivity.class,
-				new Intent(app, ExportCsvActivity.class).putExtra("recordtype", "customer")).setup().get();
+				new Intent(app, ExportCsvActivity.class).putExtra("recordtype", recordType)).setup().get();
 		screen.onDoExportClick(null);
 		runStartedService(ExportService.class);
 		final File dir = AppUtils.getExportDirectory(app);
+		final String pattern = fileStart + "-\\d{6}-\\d{4}\\.csv";
 		BackupTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				File[] files = dir.listFiles();
-				return files != null && files.length == 1 && new String(Files.readAllBytes(files[0].toPath()), "UTF-8").contains("Roe, Jane");
+				for (int i = 0; files != null && i < files.length; i++) {
+					if (files[i].getName().matches(pattern) && new String(Files.readAllBytes(files[i].toPath()), "UTF-8").contains(holding)) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
-		File file = dir.listFiles()[0];
-		assertTrue(file.getName().matches("customers-\\d{6}-\\d{4}\\.csv"));
-		String[] lines = new String(Files.readAllBytes(file.toPath()), "UTF-8").split(System.getProperty("line.separator"));
-		assertTrue(lines[0].startsWith(" ID\tNAME\tISCUSTOMER\tISVENDOR"));
-		assertTrue(lines[1].contains("\tRoe, Jane\t") && lines[1].contains("jane@example.com"));
+		for (File file : dir.listFiles()) {
+			if (file.getName().matches(pattern)) {
+				return new String(Files.readAllBytes(file.toPath()), "UTF-8").split(System.getProperty("line.separator"));
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void importCustomersMappedByColumnNames() throws Exception {
+	public void exportCustomersAndInvoicesWritesTheirRows() throws Exception {
+		ContentValues tax = new ContentValues();
+		tax.put("name", "VAT");
+		tax.put("rate", "20");
+		long vat = store.createTaxCode(tax, store.getCompanySettings().getId());
+		long jane = ManageDataTest.addCustomer(store, "Roe, Jane");
+		ContentValues taxed = new ContentValues();
+		taxed.put("taxcode", vat);
+		store.getWritableDatabase().update("entity", taxed, "_id = ?", new String[] { String.valueOf(jane) });
+
+		String[] lines = export("customer", "customers", "Roe, Jane");
+		assertTrue(lines[0].startsWith(" ID\tNAME\tISCUSTOMER\tISVENDOR\tISCOMPANY\tISTAXABLE\tTAXCODE\t"));
+		String[] cells = lines[1].split("\t");
+		assertEquals("Roe, Jane", cells[1]);
+		assertEquals("VAT", cells[6]);
+		assertTrue(lines[1].contains("jane@example.com"));
+
+		// an invoice row carries its date as the app shows dates and the name of its status
+		ContentValues invoice = new ContentValues();
+		invoice.put("trantype", "invoice");
+		invoice.put("entity", jane);
+		invoice.put("trandate", new java.util.GregorianCalendar(2024, java.util.Calendar.MARCH, 15).getTimeInMillis());
+		store.insertTransaction(invoice, false);
+		lines = export("invoice", "invoices", "Roe, Jane");
+		assertTrue(lines[0].startsWith(" ID\t*\tDATE\tTYPE\tNUMBER\tNAME\tSTATUS\t"));
+		cells = lines[1].split("\t");
+		assertEquals("03/15/2024", cells[2]);
+		assertEquals("Roe, Jane", cells[5]);
+		assertEquals("Open", cells[6]);
+	}
+
+	/**
+	 * Imports the text as customers.csv from the import screen with the data handling choice
+	 * (0 add or update, 1 add, 2 update), keyed on the NAME column unless only adding, and waits
+	 * until the store holds the count of contacts.
+	 */
+	private void importCustomers(String text, int handling, final int contacts) throws Exception {
 		File csv = new File(AppUtils.getDataDir(app), "customers.csv");
 		FileWriter out = new FileWriter(csv);
-		out.write("NAME\tEMAIL\tCITY\nAcme Ltd\tbuy@acme.test\tLeeds\nBolt Co\tbolt@bolt.test\tYork\n");
+		out.write(text);
 		out.close();
 
 		ImportCsvActivity screen = Robolectric.buildActivity(ImportCsvActivity.class,
@@ -94,7 +138,17 @@ public class CsvTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		screen.onDataHandlingClick(null);
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(handling);
+
+		if (handling != 1) {
+			screen.onMapIDColumnClick(null);
+			Intent toMapper = shadowOf(screen).getNextStartedActivityForResult().intent;
+			ImportMapperActivity mapper = Robolectric.buildActivity(ImportMapperActivity.class, toMapper).setup().get();
+			mapper.findViewById(R.id.mapping_fields_block).findViewWithTag("name").performClick();
+			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+			mapper.onDoneClick(null);
+			shadowOf(screen).receiveResult(toMapper, Activity.RESULT_OK, shadowOf(mapper).getResultIntent());
+		}
 
 		screen.onMappingClick(null);
 		Intent toMapper = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -107,13 +161,43 @@ public class CsvTest {
 		runStartedService(ImportService.class);
 		BackupTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ManageDataTest.count(store, "entity") == 2;
+				return ManageDataTest.count(store, "entity") == contacts;
 			}
 		});
+	}
+
+	@Test
+	public void importCustomersMappedByColumnNames() throws Exception {
+		importCustomers("NAME\tEMAIL\tCITY\nAcme Ltd\tbuy@acme.test\tLeeds\nBolt Co\tbolt@bolt.test\tYork\n", 1, 2);
 		Cursor c = store.getReadableDatabase().rawQuery("SELECT email, city FROM entity WHERE entityid = ?", new String[] { "Bolt Co" });
 		assertTrue(c.moveToFirst());
 		assertEquals("bolt@bolt.test", c.getString(0));
 		assertEquals("York", c.getString(1));
+		c.close();
+
+		// Add or Update, keyed on the name: Bolt Co is updated (a custom field too), Crane Inc added, both vendors only
+		ContentValues field = new ContentValues();
+		field.put("cf_name", "Level");
+		field.put("cf_type", 0);
+		field.put("cf_subtype", 3);
+		long level = store.insertCustomField(field, "", new java.util.ArrayList<String>(java.util.Arrays.asList("customer")),
+				store.getCompanySettings().getCompanyId());
+		importCustomers("NAME\tISCUSTOMER\tISVENDOR\tEMAIL\tLEVEL\nBolt Co\tF\tT\tsales@bolt.test\tGold\n"
+				+ "Crane Inc\tF\tT\tcrane@crane.test\tSilver\n", 0, 3);
+		c = store.getReadableDatabase().rawQuery("SELECT _id, email, city, iscustomer, isvendor FROM entity WHERE entityid = ?", new String[] { "Bolt Co" });
+		assertTrue(c.moveToFirst());
+		long bolt = c.getLong(0);
+		assertEquals("sales@bolt.test", c.getString(1));
+		assertEquals("York", c.getString(2));
+		assertEquals(0, c.getInt(3));
+		assertEquals(1, c.getInt(4));
+		c.close();
+		assertEquals("Gold", store.getFieldValues("customer", "cf" + level, bolt, 1).getAsString("textvalue"));
+		c = store.getReadableDatabase().rawQuery("SELECT email, iscustomer, isvendor FROM entity WHERE entityid = ?", new String[] { "Crane Inc" });
+		assertTrue(c.moveToFirst());
+		assertEquals("crane@crane.test", c.getString(0));
+		assertEquals(0, c.getInt(1));
+		assertEquals(1, c.getInt(2));
 		c.close();
 	}
 }
