@@ -27,7 +27,7 @@ public class PreferencesSubProjects extends PreferenceActivity implements Shared
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle("File attachments");
+		setTitle("Projects");
 		addPreferencesFromResource(R.xml.preferences_invoicing_projects);
 		
 		appServices = ((MyApplication) getApplication()).getDataStore();

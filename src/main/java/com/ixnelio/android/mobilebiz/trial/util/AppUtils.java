@@ -2092,7 +2092,7 @@ public final class AppUtils {
 
 	/** Projects are offered on transactions when the company uses them (co_proj_use). */
 	public static boolean isProjectEnabled(CompanySettings settings) {
-		return settings.getBoolean("co_proj_use", false);
+		return settings.getBoolean("co_proj_use", true);
 	}
 
 	// Numbers as the transaction screens type, store and show them.

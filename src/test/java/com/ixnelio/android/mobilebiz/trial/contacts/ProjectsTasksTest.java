@@ -22,6 +22,8 @@ import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomerProjectsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ProjectEditActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesBodyActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesDetailsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.TaskEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.TasksActivity;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
@@ -102,6 +104,29 @@ public class ProjectsTasksTest {
 		assertEquals("Project was deleted", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
 		assertFalse(store.getProject(projectId).moveToFirst());
+	}
+
+	@Test
+	public void aNewInvoiceOffersTheCustomersProjectsAndSavesThePickedOne() {
+		ContentValues project = new ContentValues();
+		project.put("pr_entity", customerId);
+		project.put("pr_name", "Warehouse fit-out");
+		long projectId = store.insertProject(project);
+		SalesBodyActivity body = Robolectric.buildActivity(SalesBodyActivity.class, new Intent().putExtra("mode", 1)
+				.putExtra("transactiontype", "invoice").putExtra("customer", customerId)).setup().get();
+		assertEquals(android.view.View.VISIBLE, body.findViewById(R.id.tran_projectsrow).getVisibility());
+		body.findViewById(R.id.tran_projectbtn).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("Warehouse fit-out", ((TextView) body.findViewById(R.id.tran_projectbtn)).getText().toString());
+		body.onOptionsItemSelected(new RoboMenuItem(2));
+		long invoiceId = shadowOf(body).getNextStartedActivity().getLongExtra("transaction", 0);
+		Cursor c = store.getTransaction(invoiceId);
+		assertEquals(projectId, c.getLong(c.getColumnIndex("tranproject")));
+		c.close();
+
+		SalesDetailsActivity details = Robolectric.buildActivity(SalesDetailsActivity.class,
+				new Intent().putExtra("transaction", invoiceId)).setup().get();
+		assertTrue(((TextView) details.findViewById(R.id.tran_project)).getText().toString().startsWith("Warehouse fit-out"));
 	}
 
 	@Test
