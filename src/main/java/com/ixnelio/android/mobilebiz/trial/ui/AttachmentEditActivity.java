@@ -272,6 +272,12 @@ public class AttachmentEditActivity extends BaseActivity_ {
         cv.put("at_reftype", refType);
 
         File id = new File(filename);
+        // A picked attachments folder gets a copy of the file, and the copy is the one attached.
+        String folder = ((EditText) findViewById(R.id.attach_path_target)).getText().toString();
+        File copy = new File(folder, id.getName());
+        if (AppUtils.isNotEmpty(folder) && !copy.equals(id) && AppUtils.copyFile(id, copy)) {
+            id = copy;
+        }
         // The path is stored in the normalized form that File gives.
         cv.put("at_path", id.getPath());
         // An empty description becomes the file name.

@@ -81,9 +81,9 @@ public class SalesAttachmentsActivity extends BaseSimpleListActivity
 		long l = ((android.widget.AdapterView.AdapterContextMenuInfo)menuitem.getMenuInfo()).id;
 		switch(menuitem.getItemId())
 		{
-		// The "Edit" item opens the attachment, the same as a plain row click.
+		// The "Edit" item opens the attachment form; a plain row click opens the file.
 		case 1:
-			AppUtils.openAttachment(this, l);
+			AppUtils.editAttachment(this, l);
 			break;
 		case 2:
 		{

@@ -109,16 +109,25 @@ public class AttachmentsTest {
 		assertEquals(file.getPath(), view.getData().getPath());
 		assertEquals("application/pdf", view.getType());
 
-		// rename in the form opened from the settings-style list
-		AttachmentsActivity all = Robolectric.buildActivity(AttachmentsActivity.class, intent).setup().get();
-		all.onContextItemSelected(contextItem(1, attachmentId));
-		AttachmentEditActivity edit = Robolectric.buildActivity(AttachmentEditActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+		// the tab's Edit opens the form: rename, and keep a copy in a folder picked in the attachments folder
+		screen.onContextItemSelected(contextItem(1, attachmentId));
+		AttachmentEditActivity edit = Robolectric.buildActivity(AttachmentEditActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		((EditText) edit.findViewById(R.id.attach_description)).setText("Contract v2");
+		edit.onBrowseTargetClick(null);
+		Intent pickFolder = shadowOf(edit).getNextStartedActivityForResult().intent;
+		File folder = new File(pickFolder.getStringExtra("file_path"), "signed");
+		folder.mkdirs();
+		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pickFolder).setup().get();
+		shadowOf(picker.getListView()).performItemClick(0); // the "signed" folder
+		picker.findViewById(R.id.btn_selectfolder).performClick();
+		shadowOf(edit).receiveResult(pickFolder, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		assertEquals(folder.getPath(), ((EditText) edit.findViewById(R.id.attach_path_target)).getText().toString());
 		edit.onOptionsItemSelected(new RoboMenuItem(1));
 		Cursor c = store.getAttachment(attachmentId);
 		assertTrue(c.moveToFirst());
 		assertEquals("Contract v2", AppUtils.getString(c, "at_desc"));
-		assertEquals(file.getPath(), AppUtils.getString(c, "at_path"));
+		assertEquals(new File(folder, "contract.pdf").getPath(), AppUtils.getString(c, "at_path"));
+		assertTrue(new File(folder, "contract.pdf").exists());
 		c.close();
 
 		edit = Robolectric.buildActivity(AttachmentEditActivity.class, new Intent().putExtra("id", attachmentId)).setup().get();
