@@ -3746,8 +3746,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				}
 			}
 			for (String table : companyTables()) {
-				boolean isList = table.equals("taxcodes") || table.equals("terms") || table.equals("paymethods")
-						|| table.equals("pricelevels") || table.equals("categories") || table.equals("statuses");
+				boolean isList = table.equals("taxcodes") || table.equals("payterm") || table.equals("paymethod")
+						|| table.equals("pricelevel") || table.equals("category") || table.equals("status");
 				boolean copy = (lists && isList) || (customers && (table.equals("entity") || table.equals("contacts")))
 						|| (items && (table.equals("item") || table.equals("items")));
 				if (copy) {

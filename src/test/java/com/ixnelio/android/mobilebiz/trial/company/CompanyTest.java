@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -168,10 +171,23 @@ public class CompanyTest {
 		assertEquals("5.00", company.getPrimaryTaxRate());
 	}
 
+	private int rows(String table, long companyId) {
+		return (int) android.database.DatabaseUtils.queryNumEntries(store.getReadableDatabase(), table, "companyid = ?",
+				new String[] { String.valueOf(companyId) });
+	}
+
 	@Test
 	public void companiesAreAddedSwitchedAndKeepTheirOwnData() {
 		addTaxCode("GST", "5");
 		long first = company.getId();
+		String[][] lists = { { "payterm", "t_name" }, { "paymethod", "name" }, { "pricelevel", "pl_name" },
+				{ "category", "name" }, { "status", "name" } };
+		for (String[] list : lists) {
+			ContentValues row = new ContentValues();
+			row.put("companyid", first);
+			row.put(list[1], "Copied " + list[0]);
+			store.getWritableDatabase().insertOrThrow(list[0], null, row);
+		}
 		CompanyAddressActivity form = Robolectric.buildActivity(CompanyAddressActivity.class,
 				new Intent().putExtra("mode", 1)).setup().get();
 		type(form, R.id.co_name, "Second Shop");
@@ -189,10 +205,33 @@ public class CompanyTest {
 		assertEquals(0, codes.getCount());
 		codes.close();
 
-		store.copyCompany(first, true, true, false, false);
+		// long-press the first company, Copy into the current company, tick Lists, Copy now
+		companies = Robolectric.buildActivity(CompaniesActivity.class).setup().get();
+		final AdapterView.AdapterContextMenuInfo firstRow = new AdapterView.AdapterContextMenuInfo(null, 0, first);
+		companies.onContextItemSelected(new RoboMenuItem(2) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return firstRow;
+			}
+		});
+		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(options).clickOnItem(1); // Lists
+		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && !"Company was copied".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		assertEquals("Company was copied", ShadowToast.getTextOfLatestToast());
 		codes = store.getTaxCodes(second);
 		assertEquals(1, codes.getCount());
 		codes.close();
+		for (String[] list : lists) {
+			assertEquals(list[0], rows(list[0], first), rows(list[0], second.getId()));
+		}
 		assertEquals("Second Shop", second.getCompanyName());
 	}
 }
