@@ -3,7 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.content.DialogInterface;
 
 /**
- * Stores the chosen date format value and then refreshes the date previews.
+ * Stores the chosen date format value and then shows its name.
  */
 final class AmountPickListener implements DialogInterface.OnClickListener {
 
@@ -22,7 +22,7 @@ final class AmountPickListener implements DialogInterface.OnClickListener {
 		activity.dateUiEdit.setText(
 				"" + activity.dateFormatValues[which]);
         
-		activity.updateDatePreviews();
+		activity.showDateUi();
 		
 	}
 	

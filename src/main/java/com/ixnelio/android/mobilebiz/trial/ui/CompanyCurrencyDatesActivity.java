@@ -44,9 +44,9 @@ public class CompanyCurrencyDatesActivity extends BaseActivity {
 	EditText currencyLabelEdit;
 	EditText currencySymbolEdit;
 
-	private EditText longDateEdit;
-	private EditText shortDateEdit;
-	private EditText mediumDateEdit;
+	EditText longDateEdit;
+	EditText shortDateEdit;
+	EditText mediumDateEdit;
 	EditText dateUiEdit;
 
 	TextView longDateText;
@@ -127,8 +127,11 @@ public class CompanyCurrencyDatesActivity extends BaseActivity {
 		longDateEdit.setText(dflp);
 		mediumDateEdit.setText(dfmp);
 		shortDateEdit.setText(dfsp);
+		showDateUi();
+	}
 
-		// show the name of the selected UI date format
+	/** Shows the name of the selected UI date format; the date patterns stay as they are. */
+	final void showDateUi() {
 		String dateUi = AppUtils.getText(dateUiEdit);
 		// If the stored value matches none of the DateFormat constants, the button falls back to
 		// "Short date".
@@ -290,6 +293,10 @@ public class CompanyCurrencyDatesActivity extends BaseActivity {
 		currencyLabelEdit.setText(currencySymbols.get(defLocaleKey));
 
 		updateDatePreviews();
+		// The patterns the company saved stay until another is picked or the locale sets all three.
+		longDateEdit.setText(sessionState.getSettingOrDefault("co_df_long", AppUtils.getText(longDateEdit)));
+		mediumDateEdit.setText(sessionState.getSettingOrDefault("co_df_medium", AppUtils.getText(mediumDateEdit)));
+		shortDateEdit.setText(sessionState.getSettingOrDefault("co_df_short", AppUtils.getText(shortDateEdit)));
 
 		saveButton = (Button) findViewById(R.id.savebtn);
 		cancelButton = (Button) findViewById(R.id.cancelbtn);
@@ -300,12 +307,15 @@ public class CompanyCurrencyDatesActivity extends BaseActivity {
 	}
 
 	public void onDateLongClick(View v) {
+		showDialog(4);
 	}
 
 	public void onDateMediumClick(View v) {
+		showDialog(2);
 	}
 
 	public void onDateShortClick(View v) {
+		showDialog(3);
 	}
 
 	public void onDateUIClick(View v) {

@@ -23,6 +23,7 @@ final class LongDatePickListener implements DialogInterface.OnClickListener {
 		// The choice is used as a direct index, so it must lie inside the choices array.
 		activity.longDateText
 			.setText(choices[choice]);
+		activity.longDateEdit.setText(choices[choice]);
 	}
 	
 }

@@ -23,6 +23,7 @@ final class MediumDatePickListener implements DialogInterface.OnClickListener {
 		// The choice is used as a direct index, so it must lie inside the choices array.
 		activity.mediumDateText
 			.setText(choices[choice]);
+		activity.mediumDateEdit.setText(choices[choice]);
 	}
 	
 }

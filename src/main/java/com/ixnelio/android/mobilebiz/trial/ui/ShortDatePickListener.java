@@ -23,6 +23,7 @@ final class ShortDatePickListener implements DialogInterface.OnClickListener {
 		// The choice is used as a direct index, so it must lie inside the choices array.
 		activity.shortDateText
 			.setText(choices[choice]);
+		activity.shortDateEdit.setText(choices[choice]);
 	}
 	
 }

@@ -284,10 +284,13 @@ public final class AppUtils {
 	}
 
 	/**
-	 * A date in the company's short date pattern (co_df_short); MM/dd/yyyy when none is set.
+	 * A date in the company's pattern for the chosen display (co_fmt_date_ui: 1 long co_df_long, 2
+	 * medium co_df_medium, else short co_df_short); MM/dd/yyyy when none is set.
 	 */
 	public static String formatDate(CompanySettings settings, Date date) {
-		return new SimpleDateFormat(settings.getSettingOrDefault("co_df_short", "MM/dd/yyyy"),
+		String ui = settings.getSetting("co_fmt_date_ui");
+		String pattern = "1".equals(ui) ? "co_df_long" : "2".equals(ui) ? "co_df_medium" : "co_df_short";
+		return new SimpleDateFormat(settings.getSettingOrDefault(pattern, "MM/dd/yyyy"),
 				getLocale(settings.getSetting("co_locale"))).format(date);
 	}
 

@@ -25,6 +25,8 @@ import com.ixnelio.android.mobilebiz.trial.ui.CompanyCurrencyDatesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CompanyTax;
 import com.ixnelio.android.mobilebiz.trial.ui.TaxCodeEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.TaxCodesActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
@@ -117,6 +119,34 @@ public class CompanyTest {
 		assertEquals("de,DE", company.getLocale());
 		assertEquals("€", company.getCurrency());
 		assertEquals("dd.MM.yy", company.getSetting("co_df_short"));
+
+		// Date Long picks the long format; dates then show in it once the display choice is Long date
+		ContentValues invoice = new ContentValues();
+		invoice.put("trantype", "invoice");
+		invoice.put("trandate", new java.util.GregorianCalendar(2026, 2, 7).getTimeInMillis());
+		long invoiceId = store.insertTransaction(invoice, false);
+		screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
+		screen.onDateLongClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // d MMMM yyyy
+		screen.onDateMediumClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // dd-MMM-yyyy
+		screen.onDateShortClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // yyyy-MM-dd
+		screen.onDateUIClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Long date
+		assertEquals("Long date", ((TextView) screen.findViewById(R.id.co_dateui_btn)).getText().toString());
+		screen.findViewById(R.id.savebtn).performClick();
+		assertEquals("d MMMM yyyy", company.getSetting("co_df_long"));
+		assertEquals("dd-MMM-yyyy", company.getSetting("co_df_medium"));
+		assertEquals("yyyy-MM-dd", company.getSetting("co_df_short"));
+		SalesViewActivity view = Robolectric.buildActivity(SalesViewActivity.class, new Intent().putExtra("transaction", invoiceId)).setup().get();
+		assertEquals("7 März 2026", ((TextView) view.findViewById(R.id.tran_date)).getText().toString());
+
+		screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
+		screen.onDateUIClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Medium date
+		screen.findViewById(R.id.savebtn).performClick();
+		assertEquals("07-März-2026", AppUtils.formatDate(company, new java.util.GregorianCalendar(2026, 2, 7).getTime()));
 	}
 
 	@Test
