@@ -37,8 +37,6 @@ public class CustomValueListActivity extends BaseSearchableListActivity_ {
 
 	@Override
 	protected final Cursor queryCursor(String constraint) {
-		// activeOnly is computed but not passed to the query, so every filter state returns the
-		// same rows.
 		Boolean activeOnly = null;
 		if (this.filterActive == 2) {
 			activeOnly = Boolean.TRUE;
@@ -48,7 +46,7 @@ public class CustomValueListActivity extends BaseSearchableListActivity_ {
 		}
 		// The shared cursor field is replaced on each query; the context menu and the empty check
 		// read it later.
-		cursor = this.session.getFieldCursor(this.customType, sessionState.getCompanyId());
+		cursor = this.session.getFieldCursor(this.customType, sessionState.getCompanyId(), activeOnly);
 		return cursor;
 	}
 
@@ -85,7 +83,7 @@ public class CustomValueListActivity extends BaseSearchableListActivity_ {
 		if (this.filterActive == 3) {
 			activeOnly = Boolean.FALSE;
 		}
-		cursor = this.session.getFieldCursor(this.customType, this.sessionState.getCompanyId());
+		cursor = this.session.getFieldCursor(this.customType, this.sessionState.getCompanyId(), activeOnly);
 		return cursor;
 	}
 	

@@ -166,7 +166,8 @@ public class CustomFieldHelper {
 
 	private void showDate(String column) {
 		View input = inputs.get(column);
-		if (input instanceof Button) {
+		// A CheckBox is a Button too: only the date buttons show a date.
+		if (input instanceof Button && !(input instanceof CheckBox)) {
 			Calendar date = dateValues.get(column);
 			((Button) input).setText(date == null ? activity.getString(R.string.notset)
 					: AppUtils.formatDate(store.getCompanySettings(), date.getTime()));
@@ -175,12 +176,12 @@ public class CustomFieldHelper {
 
 	private String valueOf(String column) {
 		View input = inputs.get(column);
+		if (input instanceof CheckBox) {
+			return AppUtils.toFlag(((CheckBox) input).isChecked());
+		}
 		if (input instanceof Button) {
 			Calendar date = dateValues.get(column);
 			return date == null ? "" : String.valueOf(date.getTimeInMillis());
-		}
-		if (input instanceof CheckBox) {
-			return AppUtils.toFlag(((CheckBox) input).isChecked());
 		}
 		return ((EditText) input).getText().toString().trim();
 	}

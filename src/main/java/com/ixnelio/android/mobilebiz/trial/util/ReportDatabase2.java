@@ -5690,11 +5690,18 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * 7 company) with their order and state in the company; fields applied to it come first.
 	 */
 	public Cursor getFieldCursor(int subtype, long companyId) {
+		return getFieldCursor(subtype, companyId, null);
+	}
+
+	/** The fields of a kind: the company's active ones only (true), inactive ones only (false) or all (null). */
+	public Cursor getFieldCursor(int subtype, long companyId, Boolean activeOnly) {
+		String[] args = activeOnly == null ? new String[] { String.valueOf(companyId), String.valueOf(subtype) }
+				: new String[] { String.valueOf(companyId), String.valueOf(subtype), activeOnly.booleanValue() ? "0" : "1" };
 		return getReadableDatabase().rawQuery("SELECT f._id, f.cf_name, f.cf_desc, f.cf_type, f.cf_col, f.cf_nameid, f.cf_defvalue,"
 				+ " c.cac_position, IFNULL(c.isinactive, 0) AS isinactive FROM customfield f LEFT JOIN customfieldco c"
 				+ " ON c.cac_field = f._id AND c.companyid = ? WHERE f.cf_subtype = ?"
-				+ " ORDER BY c.cac_position IS NULL, c.cac_position, f._id",
-				new String[] { String.valueOf(companyId), String.valueOf(subtype) });
+				+ (activeOnly == null ? "" : " AND IFNULL(c.isinactive, 0) = CAST(? AS INTEGER)")
+				+ " ORDER BY c.cac_position IS NULL, c.cac_position, f._id", args);
 	}
 
 	public Cursor getCustomField(long id) {

@@ -228,19 +228,31 @@ public class ContactsTest {
 		field.put("cf_type", 1);
 		field.put("cf_subtype", 3);
 		long fieldId = store.insertCustomField(field, "", new java.util.ArrayList<String>(), companyId);
+		field.put("cf_name", "Key account");
+		field.put("cf_type", 3);
+		long checkId = store.insertCustomField(field, "", new java.util.ArrayList<String>(), companyId);
 
 		ContactEditActivity form = Robolectric.buildActivity(ContactEditActivity.class,
 				new Intent().putExtra("action", 1).putExtra("type", 2)).setup().get();
 		type(form, R.id.contact_entityid, "Acme Corp");
 		android.view.ViewGroup box = (android.view.ViewGroup) form.findViewById(R.id.custom_fields_box);
 		((EditText) box.getChildAt(1)).setText("Jane");
+		android.widget.CheckBox keyAccount = (android.widget.CheckBox) box.getChildAt(3);
+		assertEquals("", keyAccount.getText().toString());
+		keyAccount.performClick();
 		form.onSaveClick(null);
 		long id = shadowOf(form).getNextStartedActivity().getLongExtra("contact", 0);
 		assertEquals("Jane", store.getFieldValues("customer", "cf" + fieldId, id, 1).getAsString("textvalue"));
+		assertEquals("T", store.getFieldValues("customer", "cf" + checkId, id, 3).getAsString("textvalue"));
 
 		ContactViewActivity view = Robolectric.buildActivity(ContactViewActivity.class,
 				new Intent().putExtra("contact", id).putExtra("type", 2)).setup().get();
 		android.view.ViewGroup shown = (android.view.ViewGroup) view.findViewById(R.id.customerview_custom);
 		assertEquals("Account manager: Jane", ((TextView) shown.getChildAt(0)).getText().toString());
+		assertEquals("Key account: Yes", ((TextView) shown.getChildAt(1)).getText().toString());
+		form = Robolectric.buildActivity(ContactEditActivity.class,
+				new Intent().putExtra("action", 2).putExtra("type", 2).putExtra("contact", id)).setup().get();
+		box = (android.view.ViewGroup) form.findViewById(R.id.custom_fields_box);
+		assertTrue(((android.widget.CheckBox) box.getChildAt(3)).isChecked());
 	}
 }

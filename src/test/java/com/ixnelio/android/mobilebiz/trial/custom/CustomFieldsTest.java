@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +67,29 @@ public class CustomFieldsTest {
 		assertEquals("Loyalty level", AppUtils.getString(field, "cf_name"));
 		long fieldId = AppUtils.getLong(field, "_id");
 		assertEquals("[customer]", store.getCustomFieldNames(store.getCompanySettings().getCompanyId(), fieldId).toString());
+
+		// a second field, deactivated from the list's menu; the Active / Inactive filters show one each
+		newCustomerField("Old code");
+		list = Robolectric.buildActivity(CustomValueListActivity.class,
+				new Intent(app, CustomValueListActivity.class).putExtra("customtype", 3)).setup().get();
+		rows = list.getListView();
+		assertEquals(2, rows.getCount() - rows.getHeaderViewsCount());
+		final AdapterView.AdapterContextMenuInfo second = new AdapterView.AdapterContextMenuInfo(null,
+				rows.getHeaderViewsCount() + 1, rows.getItemIdAtPosition(rows.getHeaderViewsCount() + 1));
+		list.onContextItemSelected(new RoboMenuItem(R.id.menu_deactivate) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return second;
+			}
+		});
+		shadowOf(list).clickMenuItem(R.id.menu_filter_activated);
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount());
+		assertEquals("Loyalty level", AppUtils.getString((Cursor) rows.getItemAtPosition(rows.getHeaderViewsCount()), "cf_name"));
+		shadowOf(list).clickMenuItem(R.id.menu_filter_inactivated);
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount());
+		assertEquals("Old code", AppUtils.getString((Cursor) rows.getItemAtPosition(rows.getHeaderViewsCount()), "cf_name"));
+		shadowOf(list).clickMenuItem(R.id.menu_filter_all);
+		assertEquals(2, rows.getCount() - rows.getHeaderViewsCount());
 
 		ContentValues customer = new ContentValues();
 		customer.put("companyid", store.getCompanySettings().getCompanyId());
