@@ -905,7 +905,9 @@ public final class AppUtils {
 	}
 
 	public static void launchItemSetup(Activity activity, boolean firstStep, Long categoryId, Integer requestCode) {
-		Intent intent = screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("firststep", firstStep);
+		// In first steps the form answers with the saved item, as when picking one, so the steps end.
+		Intent intent = screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("firststep", firstStep)
+				.putExtra("pick", firstStep);
 		if (categoryId != null) {
 			intent.putExtra("category", categoryId.longValue());
 		}
