@@ -76,7 +76,7 @@ public class VendorPriceActivity extends BaseActivity_ {
 	}
 
 	public void onVendorClick(View view) {
-		AppUtils.openListForResult(this, 1);
+		startActivityForResult(new Intent(this, ContactsActivity.class).putExtra("type", 1).putExtra("action", 5), 1);
 	}
 
 	@Override

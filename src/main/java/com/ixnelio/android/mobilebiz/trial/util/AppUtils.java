@@ -815,8 +815,9 @@ public final class AppUtils {
 	/**
 	 * The contacts of a type to pick one from (action 5).
 	 */
+	/** The contacts list of the type (Lists > Contacts), where a tapped contact opens. */
 	public static void openListForResult(Activity activity, int contactType) {
-		activity.startActivityForResult(screen(activity, "ContactsActivity").putExtra("type", contactType).putExtra("action", 5), contactType);
+		activity.startActivityForResult(screen(activity, "ContactsActivity").putExtra("type", contactType), contactType);
 	}
 
 	public static void listItems(Activity activity) {

@@ -1,6 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -11,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.GlobalSearchActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ListsMenu;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
@@ -37,6 +40,21 @@ public class ListsAndSearchTest {
 		list.performItemClick(null, 2, 2);
 		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity",
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+		// Contacts opens the customer list, where a tapped customer opens
+		ContentValues values = new ContentValues();
+		values.put("entityid", "Acme Traders");
+		values.put("iscustomer", 1);
+		long acme = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore().addContact(values);
+		assertEquals("Contacts", adapter.getItem(1));
+		list.performItemClick(null, 1, 1);
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		ListView rows = contacts.getListView();
+		rows.performItemClick(null, rows.getHeaderViewsCount(), rows.getItemIdAtPosition(rows.getHeaderViewsCount()));
+		Intent opened = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(ContactViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(acme, opened.getLongExtra("contact", 0));
+		assertFalse(contacts.isFinishing());
 	}
 
 	@Test
