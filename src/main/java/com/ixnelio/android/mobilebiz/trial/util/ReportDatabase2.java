@@ -213,31 +213,35 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 	}
 
-	private long countOpenTransactions(long companyId, String type, String dateColumn, java.util.Date from, java.util.Date to) {
-		return homeCount("transactions", "companyid = ? AND trantype = ? AND tranprocessed = 0 AND tranvoid = 0 AND tranclosed = 0 AND "
-				+ dateColumn + " BETWEEN ? AND ?", new String[] { String.valueOf(companyId), type,
-				String.valueOf(from.getTime()), String.valueOf(to.getTime()) });
+	/** The rows the reminders list of the type (getReminders) shows, so count and list agree. */
+	private long countOpenTransactions(long companyId, int type, java.util.Date from, java.util.Date to) {
+		Cursor c = getReminders(companyId, type, from, to);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
 	}
 
 	/**
 	 * Quotes not yet processed whose expiry (due) date is in the range.
 	 */
 	public long countExpiringQuotes(long companyId, java.util.Date from, java.util.Date to) {
-		return countOpenTransactions(companyId, "estimate", "tranduedate", from, to);
+		return countOpenTransactions(companyId, 1, from, to);
 	}
 
 	/**
 	 * Sales orders not yet billed (processed) due in the range.
 	 */
 	public long countOrdersToBill(long companyId, java.util.Date from, java.util.Date to) {
-		return countOpenTransactions(companyId, "salesorder", "tranduedate", from, to);
+		return countOpenTransactions(companyId, 2, from, to);
 	}
 
 	/**
 	 * Invoices not yet paid (processed) due in the range.
 	 */
 	public long countUnpaidInvoices(long companyId, java.util.Date from, java.util.Date to) {
-		return countOpenTransactions(companyId, "invoice", "tranduedate", from, to);
+		return countOpenTransactions(companyId, 3, from, to);
 	}
 
 	/**
@@ -821,8 +825,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/**
 	 * Reminders due from one day to another (both included), soonest first: quotes expiring
-	 * (type 1), open sales orders (type 2) or invoices not paid in full (type 3), with the
-	 * customer's name (entityid).
+	 * (type 1), open sales orders (type 2) or invoices not paid in full (type 3), none processed,
+	 * void or closed, with the customer's name (entityid). The dashboard counts the same rows.
 	 */
 	public Cursor getReminders(long companyId, int type, Date from, Date to) {
 		String columns = "t._id, e.entityid, t.tranid, t.tranamount, t.tranduedate";
@@ -834,7 +838,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				? " AND t.tranamount > (SELECT total(p.tranamount) FROM payment p WHERE p.linkid = t._id)" : "";
 		return getReadableDatabase().rawQuery("SELECT " + columns + " FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
 				+ " WHERE t.companyid = ? AND t.trantype = ? AND t.tranduedate >= ? AND t.tranduedate < ?"
-				+ " AND ifnull(t.tranvoid, 0) = 0 AND ifnull(t.tranclosed, 0) = 0" + unpaid + " ORDER BY t.tranduedate, t._id",
+				+ " AND ifnull(t.tranprocessed, 0) = 0 AND ifnull(t.tranvoid, 0) = 0 AND ifnull(t.tranclosed, 0) = 0" + unpaid + " ORDER BY t.tranduedate, t._id",
 				new String[] { String.valueOf(companyId), trantype, String.valueOf(AppUtils.normalizeDate(from).getTime()),
 						String.valueOf(AppUtils.normalizeDate(to).getTime() + 86400000L) });
 	}

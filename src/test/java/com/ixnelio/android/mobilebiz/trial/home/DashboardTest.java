@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.DashboardActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.RemindersActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SaveRequest;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
@@ -126,8 +127,11 @@ public class DashboardTest {
 		android.content.ContentValues invoice = new android.content.ContentValues();
 		invoice.put("companyid", company.getCompanyId());
 		invoice.put("trantype", "invoice");
-		invoice.put("tranid", "INV-7");
+		invoice.put("tranid", "INV-6"); // no lines: nothing to pay
 		invoice.put("tranduedate", System.currentTimeMillis());
+		app.getDataStore().getWritableDatabase().insertOrThrow("transactions", null, invoice);
+		invoice.put("tranid", "INV-7");
+		invoice.put("tranamount", 100);
 		app.getDataStore().getWritableDatabase().insertOrThrow("transactions", null, invoice);
 		invoice.put("tranid", "INV-8");
 		invoice.put("tranduedate", System.currentTimeMillis() - 90L * 24 * 3600 * 1000);
@@ -145,5 +149,9 @@ public class DashboardTest {
 		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.RemindersActivity", next.getComponent().getClassName());
 		assertEquals(3, next.getIntExtra("type", 0));
 		assertEquals("w+0", next.getStringExtra("range"));
+		RemindersActivity reminders = Robolectric.buildActivity(RemindersActivity.class, next).setup().get();
+		assertEquals(1, reminders.getListAdapter().getCount());
+		android.database.Cursor row = (android.database.Cursor) reminders.getListAdapter().getItem(0);
+		assertEquals("INV-7", row.getString(row.getColumnIndex("tranid")));
 	}
 }
