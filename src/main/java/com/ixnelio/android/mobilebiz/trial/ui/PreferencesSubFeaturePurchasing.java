@@ -16,7 +16,7 @@ public class PreferencesSubFeaturePurchasing extends PreferenceActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		setTitle("Price levels");
+		setTitle("Purchasing");
 
 		// Load the preferences from an XML file
 		addPreferencesFromResource(R.xml.preferences_feature_purchasing);		

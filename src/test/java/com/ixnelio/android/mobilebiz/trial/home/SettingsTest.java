@@ -11,6 +11,7 @@ import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubDevicesUserSetup;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubFeaturePurchasing;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class SettingsTest {
 		assertEquals("F", company.getSetting("co_discb4tax"));
 		assertTrue(settings.findPreference("sub_PreferencesSubDefaultTerms").getIntent().getComponent().getClassName()
 				.endsWith("PreferencesSubDefaultTerms"));
+		android.content.Intent purchasing = settings.findPreference("sub_PreferencesSubFeaturePurchasing").getIntent();
+		assertEquals("Purchasing", Robolectric.buildActivity(PreferencesSubFeaturePurchasing.class, purchasing).setup().get().getTitle());
 	}
 
 	@Test
