@@ -284,10 +284,13 @@ public final class AppUtils {
 	}
 
 	/**
-	 * A date in the company's short date pattern (co_df_short); MM/dd/yyyy when none is set.
+	 * A date in the company's pattern for the chosen display (co_fmt_date_ui: 1 long co_df_long, 2
+	 * medium co_df_medium, else short co_df_short); MM/dd/yyyy when none is set.
 	 */
 	public static String formatDate(CompanySettings settings, Date date) {
-		return new SimpleDateFormat(settings.getSettingOrDefault("co_df_short", "MM/dd/yyyy"),
+		String ui = settings.getSetting("co_fmt_date_ui");
+		String pattern = "1".equals(ui) ? "co_df_long" : "2".equals(ui) ? "co_df_medium" : "co_df_short";
+		return new SimpleDateFormat(settings.getSettingOrDefault(pattern, "MM/dd/yyyy"),
 				getLocale(settings.getSetting("co_locale"))).format(date);
 	}
 
@@ -812,8 +815,9 @@ public final class AppUtils {
 	/**
 	 * The contacts of a type to pick one from (action 5).
 	 */
+	/** The contacts list of the type (Lists > Contacts), where a tapped contact opens. */
 	public static void openListForResult(Activity activity, int contactType) {
-		activity.startActivityForResult(screen(activity, "ContactsActivity").putExtra("type", contactType).putExtra("action", 5), contactType);
+		activity.startActivityForResult(screen(activity, "ContactsActivity").putExtra("type", contactType), contactType);
 	}
 
 	public static void listItems(Activity activity) {
@@ -902,7 +906,9 @@ public final class AppUtils {
 	}
 
 	public static void launchItemSetup(Activity activity, boolean firstStep, Long categoryId, Integer requestCode) {
-		Intent intent = screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("firststep", firstStep);
+		// In first steps the form answers with the saved item, as when picking one, so the steps end.
+		Intent intent = screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("firststep", firstStep)
+				.putExtra("pick", firstStep);
 		if (categoryId != null) {
 			intent.putExtra("category", categoryId.longValue());
 		}
@@ -2093,7 +2099,7 @@ public final class AppUtils {
 
 	/** Projects are offered on transactions when the company uses them (co_proj_use). */
 	public static boolean isProjectEnabled(CompanySettings settings) {
-		return settings.getBoolean("co_proj_use", false);
+		return settings.getBoolean("co_proj_use", true);
 	}
 
 	// Numbers as the transaction screens type, store and show them.

@@ -213,31 +213,35 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 	}
 
-	private long countOpenTransactions(long companyId, String type, String dateColumn, java.util.Date from, java.util.Date to) {
-		return homeCount("transactions", "companyid = ? AND trantype = ? AND tranprocessed = 0 AND tranvoid = 0 AND tranclosed = 0 AND "
-				+ dateColumn + " BETWEEN ? AND ?", new String[] { String.valueOf(companyId), type,
-				String.valueOf(from.getTime()), String.valueOf(to.getTime()) });
+	/** The rows the reminders list of the type (getReminders) shows, so count and list agree. */
+	private long countOpenTransactions(long companyId, int type, java.util.Date from, java.util.Date to) {
+		Cursor c = getReminders(companyId, type, from, to);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
 	}
 
 	/**
 	 * Quotes not yet processed whose expiry (due) date is in the range.
 	 */
 	public long countExpiringQuotes(long companyId, java.util.Date from, java.util.Date to) {
-		return countOpenTransactions(companyId, "estimate", "tranduedate", from, to);
+		return countOpenTransactions(companyId, 1, from, to);
 	}
 
 	/**
 	 * Sales orders not yet billed (processed) due in the range.
 	 */
 	public long countOrdersToBill(long companyId, java.util.Date from, java.util.Date to) {
-		return countOpenTransactions(companyId, "salesorder", "tranduedate", from, to);
+		return countOpenTransactions(companyId, 2, from, to);
 	}
 
 	/**
 	 * Invoices not yet paid (processed) due in the range.
 	 */
 	public long countUnpaidInvoices(long companyId, java.util.Date from, java.util.Date to) {
-		return countOpenTransactions(companyId, "invoice", "tranduedate", from, to);
+		return countOpenTransactions(companyId, 3, from, to);
 	}
 
 	/**
@@ -821,8 +825,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/**
 	 * Reminders due from one day to another (both included), soonest first: quotes expiring
-	 * (type 1), open sales orders (type 2) or invoices not paid in full (type 3), with the
-	 * customer's name (entityid).
+	 * (type 1), open sales orders (type 2) or invoices not paid in full (type 3), none processed,
+	 * void or closed, with the customer's name (entityid). The dashboard counts the same rows.
 	 */
 	public Cursor getReminders(long companyId, int type, Date from, Date to) {
 		String columns = "t._id, e.entityid, t.tranid, t.tranamount, t.tranduedate";
@@ -834,7 +838,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				? " AND t.tranamount > (SELECT total(p.tranamount) FROM payment p WHERE p.linkid = t._id)" : "";
 		return getReadableDatabase().rawQuery("SELECT " + columns + " FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
 				+ " WHERE t.companyid = ? AND t.trantype = ? AND t.tranduedate >= ? AND t.tranduedate < ?"
-				+ " AND ifnull(t.tranvoid, 0) = 0 AND ifnull(t.tranclosed, 0) = 0" + unpaid + " ORDER BY t.tranduedate, t._id",
+				+ " AND ifnull(t.tranprocessed, 0) = 0 AND ifnull(t.tranvoid, 0) = 0 AND ifnull(t.tranclosed, 0) = 0" + unpaid + " ORDER BY t.tranduedate, t._id",
 				new String[] { String.valueOf(companyId), trantype, String.valueOf(AppUtils.normalizeDate(from).getTime()),
 						String.valueOf(AppUtils.normalizeDate(to).getTime() + 86400000L) });
 	}
@@ -3738,8 +3742,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				}
 			}
 			for (String table : companyTables()) {
-				boolean isList = table.equals("taxcodes") || table.equals("terms") || table.equals("paymethods")
-						|| table.equals("pricelevels") || table.equals("categories") || table.equals("statuses");
+				boolean isList = table.equals("taxcodes") || table.equals("payterm") || table.equals("paymethod")
+						|| table.equals("pricelevel") || table.equals("category") || table.equals("status");
 				boolean copy = (lists && isList) || (customers && (table.equals("entity") || table.equals("contacts")))
 						|| (items && (table.equals("item") || table.equals("items")));
 				if (copy) {
@@ -5708,11 +5712,18 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * 7 company) with their order and state in the company; fields applied to it come first.
 	 */
 	public Cursor getFieldCursor(int subtype, long companyId) {
+		return getFieldCursor(subtype, companyId, null);
+	}
+
+	/** The fields of a kind: the company's active ones only (true), inactive ones only (false) or all (null). */
+	public Cursor getFieldCursor(int subtype, long companyId, Boolean activeOnly) {
+		String[] args = activeOnly == null ? new String[] { String.valueOf(companyId), String.valueOf(subtype) }
+				: new String[] { String.valueOf(companyId), String.valueOf(subtype), activeOnly.booleanValue() ? "0" : "1" };
 		return getReadableDatabase().rawQuery("SELECT f._id, f.cf_name, f.cf_desc, f.cf_type, f.cf_col, f.cf_nameid, f.cf_defvalue,"
 				+ " c.cac_position, IFNULL(c.isinactive, 0) AS isinactive FROM customfield f LEFT JOIN customfieldco c"
 				+ " ON c.cac_field = f._id AND c.companyid = ? WHERE f.cf_subtype = ?"
-				+ " ORDER BY c.cac_position IS NULL, c.cac_position, f._id",
-				new String[] { String.valueOf(companyId), String.valueOf(subtype) });
+				+ (activeOnly == null ? "" : " AND IFNULL(c.isinactive, 0) = CAST(? AS INTEGER)")
+				+ " ORDER BY c.cac_position IS NULL, c.cac_position, f._id", args);
 	}
 
 	public Cursor getCustomField(long id) {

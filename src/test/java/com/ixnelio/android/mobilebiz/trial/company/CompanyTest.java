@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import com.ixnelio.android.mobilebiz.trial.ui.CompanyCurrencyDatesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CompanyTax;
 import com.ixnelio.android.mobilebiz.trial.ui.TaxCodeEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.TaxCodesActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
+import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -114,6 +119,34 @@ public class CompanyTest {
 		assertEquals("de,DE", company.getLocale());
 		assertEquals("€", company.getCurrency());
 		assertEquals("dd.MM.yy", company.getSetting("co_df_short"));
+
+		// Date Long picks the long format; dates then show in it once the display choice is Long date
+		ContentValues invoice = new ContentValues();
+		invoice.put("trantype", "invoice");
+		invoice.put("trandate", new java.util.GregorianCalendar(2026, 2, 7).getTimeInMillis());
+		long invoiceId = store.insertTransaction(invoice, false);
+		screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
+		screen.onDateLongClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // d MMMM yyyy
+		screen.onDateMediumClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // dd-MMM-yyyy
+		screen.onDateShortClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // yyyy-MM-dd
+		screen.onDateUIClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Long date
+		assertEquals("Long date", ((TextView) screen.findViewById(R.id.co_dateui_btn)).getText().toString());
+		screen.findViewById(R.id.savebtn).performClick();
+		assertEquals("d MMMM yyyy", company.getSetting("co_df_long"));
+		assertEquals("dd-MMM-yyyy", company.getSetting("co_df_medium"));
+		assertEquals("yyyy-MM-dd", company.getSetting("co_df_short"));
+		SalesViewActivity view = Robolectric.buildActivity(SalesViewActivity.class, new Intent().putExtra("transaction", invoiceId)).setup().get();
+		assertEquals("7 März 2026", ((TextView) view.findViewById(R.id.tran_date)).getText().toString());
+
+		screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
+		screen.onDateUIClick(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Medium date
+		screen.findViewById(R.id.savebtn).performClick();
+		assertEquals("07-März-2026", AppUtils.formatDate(company, new java.util.GregorianCalendar(2026, 2, 7).getTime()));
 	}
 
 	@Test
@@ -168,10 +201,23 @@ public class CompanyTest {
 		assertEquals("5.00", company.getPrimaryTaxRate());
 	}
 
+	private int rows(String table, long companyId) {
+		return (int) android.database.DatabaseUtils.queryNumEntries(store.getReadableDatabase(), table, "companyid = ?",
+				new String[] { String.valueOf(companyId) });
+	}
+
 	@Test
 	public void companiesAreAddedSwitchedAndKeepTheirOwnData() {
 		addTaxCode("GST", "5");
 		long first = company.getId();
+		String[][] lists = { { "payterm", "t_name" }, { "paymethod", "name" }, { "pricelevel", "pl_name" },
+				{ "category", "name" }, { "status", "name" } };
+		for (String[] list : lists) {
+			ContentValues row = new ContentValues();
+			row.put("companyid", first);
+			row.put(list[1], "Copied " + list[0]);
+			store.getWritableDatabase().insertOrThrow(list[0], null, row);
+		}
 		CompanyAddressActivity form = Robolectric.buildActivity(CompanyAddressActivity.class,
 				new Intent().putExtra("mode", 1)).setup().get();
 		type(form, R.id.co_name, "Second Shop");
@@ -189,10 +235,33 @@ public class CompanyTest {
 		assertEquals(0, codes.getCount());
 		codes.close();
 
-		store.copyCompany(first, true, true, false, false);
+		// long-press the first company, Copy into the current company, tick Lists, Copy now
+		companies = Robolectric.buildActivity(CompaniesActivity.class).setup().get();
+		final AdapterView.AdapterContextMenuInfo firstRow = new AdapterView.AdapterContextMenuInfo(null, 0, first);
+		companies.onContextItemSelected(new RoboMenuItem(2) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return firstRow;
+			}
+		});
+		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(options).clickOnItem(1); // Lists
+		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && !"Company was copied".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		assertEquals("Company was copied", ShadowToast.getTextOfLatestToast());
 		codes = store.getTaxCodes(second);
 		assertEquals(1, codes.getCount());
 		codes.close();
+		for (String[] list : lists) {
+			assertEquals(list[0], rows(list[0], first), rows(list[0], second.getId()));
+		}
 		assertEquals("Second Shop", second.getCompanyName());
 	}
 }
