@@ -812,9 +812,6 @@ public final class AppUtils {
 		listOfType(activity, "salesorder", useFilters);
 	}
 
-	/**
-	 * The contacts of a type to pick one from (action 5).
-	 */
 	/** The contacts list of the type (Lists > Contacts), where a tapped contact opens. */
 	public static void openListForResult(Activity activity, int contactType) {
 		activity.startActivityForResult(screen(activity, "ContactsActivity").putExtra("type", contactType), contactType);
