@@ -150,7 +150,7 @@ public class ScreensTest {
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		ListView rows = contacts.getListView();
 		View header = rows.getAdapter().getView(0, null, rows);
-		assertEquals("[1, Search]", shown(header, new ArrayList<String>()).toString());
+		assertEquals("[1]", shown(header, new ArrayList<String>()).toString());
 		assertWords(header);
 		rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
 		ContactViewActivity customer = Robolectric.buildActivity(ContactViewActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,6 @@ public class PriceLevelsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h1200dp")
 	public void addedLevelShowsInTheListAndPricesTheItem() {
 		PriceLevelEditActivity edit = save(new Intent(), "VIP", "15");
 		assertTrue(edit.isFinishing());

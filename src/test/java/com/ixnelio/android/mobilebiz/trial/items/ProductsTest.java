@@ -1,6 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.items;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.widget.EditText;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.widget.ListAdapter;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
@@ -60,8 +65,13 @@ public class ProductsTest {
 		assertEquals(3, rows.getCount());
 		assertEquals("Hammer", AppUtils.getString((Cursor) rows.getItem(0), "itemid"));
 
-		((EditText) list.findViewById(R.id.search_box)).setText("ham");
+		// The list searches through the action bar's search view, its one search box.
+		assertNull(list.findViewById(R.id.search_box));
+		Menu menu = new PopupMenu(list, list.getListView()).getMenu();
+		list.onCreateOptionsMenu(menu);
+		((SearchView) MenuItemCompat.getActionView(menu.getItem(0))).setQuery("ham", false);
 		assertEquals(1, list.getUnwrappedAdapter().getCount());
+		assertEquals("1", ((TextView) list.findViewById(R.id.countbox)).getText().toString());
 
 		ProductsActivity tools = Robolectric.buildActivity(ProductsActivity.class,
 				new Intent().putExtra("category", toolsId)).setup().get();

@@ -24,14 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTermsTest {
 
 	@Test
-	@Config(qualifiers = "h1200dp")
 	public void addTermThenEditItFromTheList() {
 		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
 		long companyId = store.getCompanySettings().getCompanyId();

@@ -72,6 +72,14 @@ public class PaymethodsTest {
 		assertEquals("1", ((TextView) again.get().findViewById(R.id.countbox)).getText().toString());
 		Cursor row = (Cursor) view.getAdapter().getItem(1);
 		assertEquals("Check", row.getString(row.getColumnIndex("name")));
+
+		// The search box above the list narrows the rows and the count.
+		EditText search = (EditText) again.get().findViewById(R.id.search_box);
+		search.setText("cash");
+		assertEquals(0, again.get().getUnwrappedAdapter().getCount());
+		assertEquals("0", ((TextView) again.get().findViewById(R.id.countbox)).getText().toString());
+		search.setText("bank");
+		assertEquals(1, again.get().getUnwrappedAdapter().getCount());
 	}
 
 	@Test
