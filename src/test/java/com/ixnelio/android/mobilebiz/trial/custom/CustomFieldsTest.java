@@ -11,7 +11,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomFieldsTest {
@@ -103,6 +107,22 @@ public class CustomFieldsTest {
 		value.onSaveClick(null);
 		assertEquals("Record was updated.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Gold", store.getFieldValues("customer", "cf" + fieldId, customerId, 1).getAsString("textvalue"));
+
+		// Tapped in the list, the field opens its editor: the customer box shows ticked, and unticked it is saved off
+		rows.performItemClick(null, rows.getHeaderViewsCount(), fieldId);
+		CustomFieldEditActivity edit = Robolectric.buildActivity(CustomFieldEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		CheckBox customers = (CheckBox) edit.findViewById(R.id.cf_applytable).findViewWithTag("customer");
+		assertTrue(customers.isShown());
+		assertTrue(customers.isChecked());
+		assertEquals("Customers", customers.getText().toString());
+		customers.performClick();
+		ArrayList<View> help = new ArrayList<View>();
+		edit.getWindow().getDecorView().findViewsWithText(help, "Help", View.FIND_VIEWS_WITH_TEXT);
+		help.get(0).performClick();
+		assertEquals("customization", shadowOf(edit).getNextStartedActivity().getStringExtra("topic"));
+		edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+		assertTrue(edit.isFinishing());
+		assertEquals("[]", store.getCustomFieldNames(store.getCompanySettings().getCompanyId(), fieldId).toString());
 	}
 
 	@Test
