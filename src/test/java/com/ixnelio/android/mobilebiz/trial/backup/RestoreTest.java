@@ -1,13 +1,16 @@
 package com.ixnelio.android.mobilebiz.trial.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Environment;
+import android.view.View;
 
+import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.RestoreDbActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
@@ -40,13 +43,23 @@ public class RestoreTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Picks the first backup on the sdcard through the screen's dialogs and restores it. */
-	private RestoreDbActivity restoreFirstBackup() throws Exception {
+	/**
+	 * Picks the first backup on the sdcard through the screen's dialogs and restores it, by the
+	 * Restore button (enabled once a file is chosen) or the menu.
+	 */
+	private RestoreDbActivity restoreFirstBackup(boolean byButton) throws Exception {
 		final RestoreDbActivity screen = Robolectric.buildActivity(RestoreDbActivity.class).setup().get();
+		View restore = screen.findViewById(R.id.dbchange_changebtn);
+		assertFalse(restore.isEnabled());
 		screen.onSelectDbSdCardClick(null);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		screen.onOptionsItemSelected(new RoboMenuItem(2));
+		assertTrue(restore.isEnabled());
+		if (byButton) {
+			restore.performClick();
+		} else {
+			screen.onOptionsItemSelected(new RoboMenuItem(2));
+		}
 		BackupTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();
@@ -61,7 +74,7 @@ public class RestoreTest {
 		assertTrue(store.createBackup(app, store.getCompanySettings()).getBackupFile().isFile());
 		store.getCompanySettings().saveSetting("co_name", "After");
 
-		restoreFirstBackup();
+		restoreFirstBackup(true);
 		assertEquals("Database was restored from backup.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Before", store.getCompanySettings().getSetting("co_name"));
 	}
@@ -74,7 +87,7 @@ public class RestoreTest {
 		out.write("not a database");
 		out.close();
 
-		restoreFirstBackup();
+		restoreFirstBackup(false);
 		assertEquals("Failed to restore from backup.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Kept", store.getCompanySettings().getSetting("co_name"));
 	}
