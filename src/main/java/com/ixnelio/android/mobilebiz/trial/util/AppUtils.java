@@ -2066,8 +2066,9 @@ public final class AppUtils {
 		return getTransactionTypeLabel(context, type);
 	}
 
+	/** The name of a transaction type, "transaction" when no type is given (a picker of any type). */
 	public static String getTransactionTypeName(Context context, String type) {
-		return getTransactionTypeLabel(context, type);
+		return isEmpty(type) ? "transaction" : getTransactionTypeLabel(context, type);
 	}
 
 	/**

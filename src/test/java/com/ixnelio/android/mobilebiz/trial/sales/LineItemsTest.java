@@ -125,6 +125,7 @@ public class LineItemsTest {
 	private static void pickTransaction(SalesViewLineActivity lines, long transactionId) {
 		ShadowActivity.IntentForResult pick = Shadows.shadowOf(lines).getNextStartedActivityForResult();
 		SalesPickActivity list = Robolectric.buildActivity(SalesPickActivity.class, pick.intent).setup().get();
+		assertEquals("Select a transaction", ((TextView) list.findViewById(R.id.header_text)).getText().toString());
 		int position = 0;
 		while (list.getListAdapter().getItemId(position) != transactionId) {
 			position++;
