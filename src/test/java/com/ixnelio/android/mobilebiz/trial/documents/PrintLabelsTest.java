@@ -6,7 +6,10 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.home.SettingsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubPrintLabels;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubPrintLabelsPayments;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubPrintLabelsSales;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 
 import org.junit.Test;
@@ -36,5 +39,18 @@ public class PrintLabelsTest {
 		assertEquals("Tax invoice", company.getSetting("co_name_invoice"));
 		assertEquals("yyyy-MM-dd", company.getSetting("co_fmt_date_tran"));
 		assertEquals("", company.getSetting("co_fmt_date_due"));
+
+		PreferencesSubPrintLabelsSales sale = Robolectric.buildActivity(PreferencesSubPrintLabelsSales.class).setup().get();
+		SettingsTest.type(sale, "lbl_tpl_sale_billto", "Invoice to");
+		SettingsTest.type(sale, "lbl_tpl_sale_footer", "Thank you");
+		assertEquals("Invoice to", company.getSetting("co_tpl_sale_billto"));
+		assertEquals("Thank you", company.getSetting("co_tpl_sale_footer"));
+
+		PreferencesSubPrintLabelsPayments payment = Robolectric.buildActivity(PreferencesSubPrintLabelsPayments.class).setup().get();
+		assertEquals("Paid", ((EditTextPreference) payment.findPreference("lbl_tpl_pay_paid")).getText());
+		SettingsTest.type(payment, "lbl_tpl_pay_paid", "Received");
+		SettingsTest.type(payment, "lbl_tpl_pay_paidby", "From");
+		assertEquals("Received", company.getSetting("co_tpl_pay_paid"));
+		assertEquals("From", company.getSetting("co_tpl_pay_paidby"));
 	}
 }

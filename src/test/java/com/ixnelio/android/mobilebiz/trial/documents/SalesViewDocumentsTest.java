@@ -15,17 +15,26 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Spinner;
 
+import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.core.PlanMap;
 import com.ixnelio.android.mobilebiz.trial.stubs.PdfServer;
+import com.ixnelio.android.mobilebiz.trial.home.SettingsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.CheckableItem;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubDocumentFilenames;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubDocumentPageOptions;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +113,20 @@ public class SalesViewDocumentsTest {
 		et.put("et_title", "Invoice {TNX.NUMBER}");
 		et.put("et_body", "Dear {CUSTOMER.NAME}, about {TNX.MEMO}.");
 		store.insertEmailTemplate(et);
+		// Invoices on legal paper, landscape, in files named by a pattern
+		PreferencesSubDocumentPageOptions pages = Robolectric.buildActivity(PreferencesSubDocumentPageOptions.class).setup().get();
+		Spinner size = (Spinner) pages.findViewById(R.id.page_type_invoice);
+		size.setSelection(2, false);
+		((Spinner) pages.findViewById(R.id.page_orientation_invoice)).setSelection(1, false);
+		ArrayList<View> save = new ArrayList<View>();
+		pages.getWindow().getDecorView().findViewsWithText(save, "Save", View.FIND_VIEWS_WITH_TEXT);
+		save.get(0).performClick();
+		assertEquals(app.getString(R.string.option_pagesize_legal) + "-L", store.getCompanySettings().getSetting("co_doc_pageoption_invoice"));
+		assertTrue(pages.isFinishing());
+		PreferencesSubDocumentFilenames names = Robolectric.buildActivity(PreferencesSubDocumentFilenames.class).setup().get();
+		SettingsTest.type(names, "print_filename_sales", "acme-{TNX.NUMBER}");
+		assertEquals("acme-{TNX.NUMBER}", store.getCompanySettings().getSetting("co_doc_salename"));
+		ShadowDialog.reset();
 		PdfServer server = pdfService();
 		try {
 			assertEquals(null, sent(33)); // not yet: the template is picked first
@@ -116,9 +139,14 @@ public class SalesViewDocumentsTest {
 			assertEquals("boss@shop.test", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
 			assertEquals("Invoice " + number, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 			assertEquals("Dear Acme, about Blue widgets.", mail.getStringExtra(Intent.EXTRA_TEXT));
-			String made = AppUtils.readFile(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+			File pdf = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+			assertTrue(pdf.getName(), pdf.getName().startsWith("acme-"));
+			String made = AppUtils.readFile(pdf);
 			assertTrue(made.startsWith("%PDF"));
 			assertTrue(made.contains(number) && made.contains("Acme") && made.contains("Blue widgets"));
+			Matcher page = Pattern.compile("/MediaBox \\[0 0 (\\d+) (\\d+)\\]").matcher(made);
+			assertTrue(page.find());
+			assertTrue("landscape", Integer.parseInt(page.group(1)) > Integer.parseInt(page.group(2)));
 		} finally {
 			server.stop();
 		}
