@@ -155,8 +155,7 @@ public final class AppUtils {
 	}
 
 	public static double getDoubleValue(EditText view) {
-		String text = getText(view);
-		return isEmpty(text) ? 0 : Double.parseDouble(text);
+		return parseNumber(getText(view));
 	}
 
 	public static void setViewVisible(Activity activity, int id, boolean visible) {

@@ -1,9 +1,17 @@
 package com.ixnelio.android.mobilebiz.trial.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +72,17 @@ public class LineItemsTest {
 
 		assertEquals("Quantity is required.\n", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, SalesData.count("SELECT COUNT(*) FROM transactionline"));
+
+		// The quantity takes a number only: typed letters are left out, and pasted ones count as nothing.
+		EditText quantity = (EditText) line.findViewById(R.id.lineitem_quantity);
+		for (int key : new int[] { KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_X }) {
+			quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("3", quantity.getText().toString());
+		assertEquals("15", SalesData.shown(line, R.id.lineitem_total_display));
+		quantity.setText("3x");
+		assertEquals("0", SalesData.shown(line, R.id.lineitem_total_display));
 	}
 
 	@Test
@@ -88,5 +109,30 @@ public class LineItemsTest {
 				return new AdapterView.AdapterContextMenuInfo(null, position, lineId);
 			}
 		};
+	}
+
+	@Test
+	public void scanningAsksTheQuantityThenAddsTheScannedItemsWithIt() {
+		long invoice = SalesData.transaction("invoice", SalesData.customer("Acme"), 0, 1);
+		long widget = SalesData.item("Widget", 5, false);
+		SalesData.store().getWritableDatabase().execSQL("UPDATE item SET barcode = '111' WHERE _id = ?", new Object[] { widget });
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "CaptureActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+
+		SalesViewLineActivity lines = Robolectric.buildActivity(SalesViewLineActivity.class,
+				new Intent().putExtra("transaction", invoice).putExtra("scanmode", true)).setup().get();
+		AlertDialog quantity = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) quantity.findViewById(R.id.scan_qty)).setText("3");
+		quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowActivity.IntentForResult scan = shadowOf(lines).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		shadowOf(lines).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "111").putExtra("item", widget));
+		assertEquals(3, SalesData.count("SELECT quantity FROM transactionline WHERE item = ?", String.valueOf(widget)));
 	}
 }
