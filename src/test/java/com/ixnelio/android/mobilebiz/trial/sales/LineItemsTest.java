@@ -60,6 +60,16 @@ public class LineItemsTest {
 		assertEquals(2, lines.getListAdapter().getCount());
 		assertEquals("150", SalesData.shown(lines, R.id.tran_total));
 		assertEquals("10", SalesData.shown(lines, R.id.tran_taxtotal));
+
+		// Unticking Taxable on the widget line sets its tax rate to 0 and drops its tax
+		long widgetLine = SalesData.count("SELECT _id FROM transactionline WHERE item = ?", String.valueOf(widget));
+		Intent edit = new Intent().putExtra("action", 2).putExtra("transaction", invoice).putExtra("transactionline", widgetLine);
+		line = Robolectric.buildActivity(SalesEditLineActivity.class, edit).setup().get();
+		line.findViewById(R.id.lineitem_taxable).performClick();
+		assertEquals("0", ((EditText) line.findViewById(R.id.lineitem_taxrate)).getText().toString());
+		line.onSaveClick(null);
+		assertEquals(0, SalesData.amount(invoice, "trantaxamt"), 0.001);
+		assertEquals(140, SalesData.amount(invoice, "tranamount"), 0.001);
 	}
 
 	@Test
