@@ -42,7 +42,7 @@ public class AboutTest {
 		assertTrue(page(about).contains("Licence"));
 	}
 
-	private static void buttons(View view, ArrayList<Button> found) {
+	public static void buttons(View view, ArrayList<Button> found) {
 		if (view instanceof Button) {
 			found.add((Button) view);
 		} else if (view instanceof ViewGroup) {

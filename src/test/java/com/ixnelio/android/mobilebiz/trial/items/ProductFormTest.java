@@ -114,5 +114,23 @@ public class ProductFormTest {
 		adjust.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("6.0", ((TextView) view.findViewById(R.id.itemview_stockqty)).getText().toString());
+
+		// Every button the pricing tab shows can be pressed
+		android.widget.TabHost.TabSpec pricing = shadowOf(view.getTabHost()).getSpecByTag("pricing");
+		android.content.Intent tab = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow.extract(pricing))
+				.getContentAsIntent();
+		android.app.Activity levels = Robolectric.buildActivity(com.ixnelio.android.mobilebiz.trial.ui.ProductPriceLevelsActivity.class, tab)
+				.setup().get();
+		android.view.View window = levels.getWindow().getDecorView();
+		window.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, 480, 800);
+		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(window, buttons);
+		for (android.widget.Button button : buttons) {
+			if (button.isShown()) {
+				button.performClick();
+			}
+		}
 	}
 }
