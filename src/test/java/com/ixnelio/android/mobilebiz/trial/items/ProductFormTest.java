@@ -47,6 +47,11 @@ public class ProductFormTest {
 		((EditText) form.findViewById(R.id.item_code)).setText("Lamp");
 		((EditText) form.findViewById(R.id.item_description)).setText("Desk lamp");
 		((EditText) form.findViewById(R.id.item_baseprice)).setText("20");
+		form.onSelectItemTypeClick(null);
+		AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		android.widget.ListView typeList = types.getListView();
+		assertEquals("Service", ((TextView) typeList.getAdapter().getView(2, null, typeList)).getText().toString());
+		shadowOf(types).clickOnItem(2);
 		form.onSaveClick(null);
 
 		assertTrue(form.isFinishing());
@@ -57,6 +62,7 @@ public class ProductFormTest {
 		Cursor row = (Cursor) list.getUnwrappedAdapter().getItem(0);
 		assertEquals("Lamp", AppUtils.getString(row, "itemid"));
 		assertEquals(20.0, AppUtils.getDouble(row, "retailprice"), 0.001);
+		assertEquals(3, AppUtils.getInt(row, "itemtype"));
 		assertEquals(view.getLongExtra("item", 0), AppUtils.getLong(row, "_id"));
 	}
 
