@@ -146,4 +146,40 @@ public class DashboardTest {
 		assertEquals(3, next.getIntExtra("type", 0));
 		assertEquals("w+0", next.getStringExtra("range"));
 	}
+
+	@Test
+	public void shortcutsTickedInMoreShortcutsOpenTheirLists() {
+		company.saveSetting("co_firststeps", "true");
+		DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		home.findViewById(R.id.shortcut_items).performClick();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity",
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, home.findViewById(R.id.shortcut_quotes).getVisibility());
+
+		// More shortcuts, from the Shortcuts group's icon: tick Quotes
+		ExpandableListView list = home.getExpandableListView();
+		list.expandGroup(0);
+		View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+		group.findViewById(R.id.img1).performClick();
+		android.app.AlertDialog more = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(more).clickOnItem(0);
+		more.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		home.findViewById(R.id.shortcut_quotes).performClick();
+		Intent quotes = shadowOf(home).getNextStartedActivity();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.SalesActivity", quotes.getComponent().getClassName());
+		assertEquals("estimate", quotes.getStringExtra("transactiontype"));
+
+		// The Shortcuts row of the list shows the same buttons, with words
+		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		Button orders = (Button) row.findViewById(R.id.shortcut_orders);
+		assertEquals(View.GONE, orders.getVisibility());
+		Button quotesInRow = (Button) row.findViewById(R.id.shortcut_quotes);
+		assertEquals("Quotes", quotesInRow.getText().toString());
+		quotesInRow.performClick();
+		assertEquals("estimate", shadowOf(home).getNextStartedActivity().getStringExtra("transactiontype"));
+		button(row, "Setup").performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
 }
