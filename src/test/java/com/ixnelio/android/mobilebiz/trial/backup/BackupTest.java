@@ -98,9 +98,18 @@ public class BackupTest {
 	@Test
 	public void scheduleStartsTheServiceWhoseAlarmBacksUp() throws Exception {
 		BackupDbActivity screen = Robolectric.buildActivity(BackupDbActivity.class).setup().get();
+		android.widget.Button where = (android.widget.Button) screen.findViewById(R.id.backup_btn_dropbox);
+		assertEquals("Sdcard only", where.getText().toString());
+		where.performClick();
+		assertEquals("Enable remote backup too?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		((AlertDialog) ShadowDialog.getLatestDialog()).dismiss();
+
 		((CheckBox) screen.findViewById(R.id.backup_enabled)).setChecked(true);
-		screen.onScheduleClick(null);
+		android.widget.Button schedule = (android.widget.Button) screen.findViewById(R.id.backup_schedulebtn);
+		assertEquals("Daily", schedule.getText().toString());
+		schedule.performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+		assertEquals("Weekly", schedule.getText().toString());
 		screen.onStartClick(null);
 		BackupConfig config = AppUtils.loadBackupConfig(app);
 		assertTrue(config.isEnabled());

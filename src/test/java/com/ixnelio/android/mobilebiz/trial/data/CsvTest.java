@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.home.AboutTest;
+import com.ixnelio.android.mobilebiz.trial.home.DashboardTest;
 import com.ixnelio.android.mobilebiz.trial.services.ExportService;
 import com.ixnelio.android.mobilebiz.trial.services.ImportService;
 import com.ixnelio.android.mobilebiz.trial.ui.ExportCsvActivity;
@@ -65,6 +68,10 @@ public class CsvTest {
 		ManageDataTest.addCustomer(store, "Roe, Jane");
 		ExportCsvActivity screen = Robolectric.buildActivity(ExportCsvActivity.class,
 				new Intent(app, ExportCsvActivity.class).putExtra("recordtype", "customer")).setup().get();
+		android.widget.Button type = (android.widget.Button) screen.findViewById(R.id.export_csv_recordtypebtn);
+		assertEquals("Customers", type.getText().toString());
+		type.performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		screen.onDoExportClick(null);
 		runStartedService(ExportService.class);
 		final File dir = AppUtils.getExportDirectory(app);
@@ -90,20 +97,31 @@ public class CsvTest {
 
 		ImportCsvActivity screen = Robolectric.buildActivity(ImportCsvActivity.class,
 				new Intent(app, ImportCsvActivity.class).putExtra("importtype", 1)).setup().get();
-		screen.onChooseFileClick(null);
+		// Before a file is chosen, every button that can be pressed does what its handler does
+		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
+		AboutTest.buttons(screen.getWindow().getDecorView(), buttons);
+		for (android.widget.Button button : buttons) {
+			if (button.isShown() && button.isEnabled()) {
+				button.performClick();
+			}
+		}
+		assertEquals("Customers and vendors", ((android.widget.Button) screen.findViewById(R.id.import_csv_recordtypebtn)).getText().toString());
+
+		DashboardTest.button(screen.getWindow().getDecorView(), "Choose file").performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		screen.onDataHandlingClick(null);
+		screen.findViewById(R.id.import_csv_datahandlingbtn).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 
-		screen.onMappingClick(null);
+		screen.findViewById(R.id.import_csv_mapbtn).performClick();
 		Intent toMapper = shadowOf(screen).getNextStartedActivityForResult().intent;
 		ImportMapperActivity mapper = Robolectric.buildActivity(ImportMapperActivity.class, toMapper).setup().get();
 		mapper.onAutoMapClick(null);
 		mapper.onDoneClick(null);
 		shadowOf(screen).receiveResult(toMapper, Activity.RESULT_OK, shadowOf(mapper).getResultIntent());
 
-		screen.onDoImportAllClick(null);
+		assertTrue(screen.findViewById(R.id.btn_doimport).isEnabled());
+		screen.findViewById(R.id.btn_doimport).performClick();
 		runStartedService(ImportService.class);
 		BackupTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

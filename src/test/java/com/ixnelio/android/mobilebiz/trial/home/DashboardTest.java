@@ -43,7 +43,7 @@ public class DashboardTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	}
 
-	static Button button(View root, String text) {
+	public static Button button(View root, String text) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return (Button) found.get(0);
