@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.ContextMenu;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.sales.CopyConvertDeleteTest;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomFieldEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomValueEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomValueListActivity;
@@ -64,6 +66,18 @@ public class CustomFieldsTest {
 		assertEquals("Loyalty level", AppUtils.getString(field, "cf_name"));
 		long fieldId = AppUtils.getLong(field, "_id");
 		assertEquals("[customer]", store.getCustomFieldNames(store.getCompanySettings().getCompanyId(), fieldId).toString());
+
+		// Long-press on the field: deactivate it, then use it no more in this company
+		long company = store.getCompanySettings().getCompanyId();
+		int row = rows.getHeaderViewsCount();
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(CopyConvertDeleteTest.longPress(list, rows, row, fieldId), "Deactivate"));
+		ContextMenu actions = CopyConvertDeleteTest.longPress(list, rows, row, fieldId);
+		CopyConvertDeleteTest.choose(actions, "Activate");
+		CopyConvertDeleteTest.choose(actions, "Move up");
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(actions, "Don't use in this company"));
+		assertFalse(store.isAppliedToCompany(fieldId, company));
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(CopyConvertDeleteTest.longPress(list, rows, row, fieldId), "Use in this company"));
+		assertTrue(store.isAppliedToCompany(fieldId, company));
 
 		ContentValues customer = new ContentValues();
 		customer.put("companyid", store.getCompanySettings().getCompanyId());

@@ -11,11 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.view.ContextMenu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.sales.CopyConvertDeleteTest;
 import com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
@@ -33,6 +35,8 @@ public class ProductsTest {
 
 	private ReportDatabase2 store;
 	private long toolsId;
+	private long hammerId;
+	private long nailsId;
 
 	private long addItem(String code, String barcode, long category, double onHand) {
 		ContentValues v = new ContentValues();
@@ -48,8 +52,8 @@ public class ProductsTest {
 	public void setUp() {
 		store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
 		toolsId = store.addCategory(store.getCompanySettings(), 1, "Tools");
-		addItem("Hammer", "111", toolsId, 2);
-		addItem("Nails", "222", 0, 0);
+		hammerId = addItem("Hammer", "111", toolsId, 2);
+		nailsId = addItem("Nails", "222", 0, 0);
 		addItem("Hand saw", "333", toolsId, 1);
 	}
 
@@ -67,6 +71,23 @@ public class ProductsTest {
 				new Intent().putExtra("category", toolsId)).setup().get();
 		assertEquals(2, tools.getUnwrappedAdapter().getCount());
 		assertEquals("Tools", AppUtils.getString((Cursor) tools.getUnwrappedAdapter().getItem(0), "CATEGORY_NAME"));
+
+		// Long-press on a row: edit, adjust stock (stock items), change category, delete
+		store.getWritableDatabase().execSQL("UPDATE item SET itemtype = 1 WHERE _id = ?", new Object[] { hammerId });
+		list = Robolectric.buildActivity(ProductsActivity.class).setup().get();
+		ContextMenu actions = CopyConvertDeleteTest.longPress(list, list.getListView(), 1, hammerId);
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(actions, "Edit"));
+		Intent edit = shadowOf(list).getNextStartedActivity();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.ProductEditActivity", edit.getComponent().getClassName());
+		assertEquals(hammerId, edit.getLongExtra("item", 0));
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(actions, "Change category"));
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.CategoryItemPickActivity",
+				shadowOf(list).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(actions, "Adjust stock"));
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+		ShadowAlertDialog.getLatestDialog().dismiss();
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(CopyConvertDeleteTest.longPress(list, list.getListView(), 2, nailsId), "Delete"));
+		assertEquals(0, store.getItem(nailsId).getCount());
 	}
 
 	@Test
