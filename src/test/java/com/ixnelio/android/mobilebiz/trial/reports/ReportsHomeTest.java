@@ -91,6 +91,21 @@ public class ReportsHomeTest {
 		BaseFragment customers = (BaseFragment) page.getChildFragmentManager().findFragmentById(R.id.fragment_3);
 		LinearLayout rows = (LinearLayout) customers.getView().findViewById(R.id.content_block);
 		assertEquals("Acme", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+		// The filter of the top customers offers its periods and row counts, the current ones chosen
+		android.view.ViewGroup block = (android.view.ViewGroup) rows.getParent();
+		for (int i = 0; i < block.getChildCount(); i++) {
+			if (block.getChildAt(i).getId() == R.id.filter_btn) {
+				block.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.Dialog filter = ((android.support.v4.app.DialogFragment) customers.getFragmentManager()
+				.findFragmentByTag("dialog_options")).getDialog();
+		android.widget.Spinner period = (android.widget.Spinner) filter.findViewById(R.id.datefilter_spinner);
+		assertEquals("This year", period.getSelectedItem());
+		assertEquals(3, period.getCount());
+		assertEquals("10", ((android.widget.Spinner) filter.findViewById(R.id.maxnumber_spinner)).getSelectedItem().toString());
 	}
 
 	@Test

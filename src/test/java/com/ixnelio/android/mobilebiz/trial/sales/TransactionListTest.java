@@ -75,4 +75,20 @@ public class TransactionListTest {
 		assertEquals("purchaseorder", next.getStringExtra("trantype"));
 		assertTrue(list.isFinishing());
 	}
+
+	@Test
+	public void addFromTheListOfAllSalesOpensTheChosenType() {
+		Intent all = new Intent().putExtra("usefilterpreference", false).putExtra("criteria", AppUtils.defaultCriteria(null));
+		SalesActivity list = Robolectric.buildActivity(SalesActivity.class, all).setup().get();
+		for (String type : new String[] { "Invoice", "Cash sale" }) {
+			Shadows.shadowOf(list).clickMenuItem(R.id.menu_add);
+			android.app.AlertDialog add = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			CharSequence[] labels = Shadows.shadowOf(add).getItems();
+			int position = java.util.Arrays.asList(labels).indexOf(type);
+			Shadows.shadowOf(add).clickOnItem(position);
+			Intent opened = Shadows.shadowOf(list).getNextStartedActivity();
+			assertEquals("com.ixnelio.android.mobilebiz.trial.ui.SalesBodyActivity", opened.getComponent().getClassName());
+			assertEquals("Invoice".equals(type) ? "invoice" : "cashsale", opened.getStringExtra("transactiontype"));
+		}
+	}
 }
