@@ -61,4 +61,20 @@ public class ListsAndSearchTest {
 		android.database.Cursor row = (android.database.Cursor) adapter.getItem(0);
 		assertEquals("Blue Hill Farm", row.getString(row.getColumnIndexOrThrow("entityid")));
 	}
+
+	@Test
+	public void searchRequestsOfTheAppGoToTheSearchScreen() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.PackageManager packages = app.getPackageManager();
+		Bundle appMeta = packages.getApplicationInfo(app.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
+		assertEquals(".ui.GlobalSearchActivity", appMeta.getString("android.app.default_searchable"));
+		Bundle searchMeta = packages.getActivityInfo(new android.content.ComponentName(app, GlobalSearchActivity.class),
+				android.content.pm.PackageManager.GET_META_DATA).metaData;
+		android.content.res.XmlResourceParser searchable = app.getResources().getXml(searchMeta.getInt("android.app.searchable"));
+		while (searchable.next() != org.xmlpull.v1.XmlPullParser.START_TAG) {
+		}
+		assertEquals("searchable", searchable.getName());
+		int label = searchable.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "label", 0);
+		assertEquals(app.getString(com.ixnelio.android.mobilebiz.trial.R.string.app_name), app.getString(label));
+	}
 }
