@@ -79,6 +79,13 @@ public class CustomFieldsTest {
 		list.onContextItemSelected(CopyConvertDeleteTest.choose(CopyConvertDeleteTest.longPress(list, rows, row, fieldId), "Use in this company"));
 		assertTrue(store.isAppliedToCompany(fieldId, company));
 
+		com.ixnelio.android.mobilebiz.trial.home.DashboardTest.button(list.getWindow().getDecorView(), "Help").performClick();
+		Intent help = shadowOf(list).getNextStartedActivity();
+		com.ixnelio.android.mobilebiz.trial.ui.HelpActivity page = Robolectric.buildActivity(com.ixnelio.android.mobilebiz.trial.ui.HelpActivity.class, help)
+				.setup().get();
+		String shown = shadowOf((android.webkit.WebView) page.findViewById(R.id.help_content)).getLastLoadData().data;
+		assertTrue(shown, shown.contains("Custom fields"));
+
 		ContentValues customer = new ContentValues();
 		customer.put("companyid", store.getCompanySettings().getCompanyId());
 		customer.put("entityid", "Jane Roe");
