@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.home.SettingsTest;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubAdditionalBlocksColumns;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubSaleColumns;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubSaleTotals;
 import com.ixnelio.android.mobilebiz.trial.ui.PrintAdditionalBlocks;
 import com.ixnelio.android.mobilebiz.trial.ui.PrintLineItemBlocks;
 import com.ixnelio.android.mobilebiz.trial.ui.PrintTotals;
@@ -58,8 +62,8 @@ public class PrintLayoutTest {
 	}
 
 	@Test
-	public void lineColumnsAreAddedEditedMovedAndRemoved() {
-		PrintLineItemBlocks screen = Robolectric.buildActivity(PrintLineItemBlocks.class, type("estimate")).setup().get();
+	public void lineColumnsAreAddedEditedMovedAndRemoved() throws Exception {
+		PrintLineItemBlocks screen = SettingsTest.open(Robolectric.buildActivity(PreferencesSubSaleColumns.class).setup().get(), "salecolumns_estimate");
 		shadowOf(Looper.getMainLooper()).idle();
 		LinearLayout list = (LinearLayout) screen.findViewById(R.id.blocks_list);
 		assertEquals(5, list.getChildCount());
@@ -93,10 +97,11 @@ public class PrintLayoutTest {
 	}
 
 	@Test
-	public void extraGridDefaultsClearTheStoredColumns() {
+	public void extraGridDefaultsClearTheStoredColumns() throws Exception {
 		settings().saveSetting("tpl_blks_headers_invoice", "Terms");
 		settings().saveSetting("tpl_blks_values_invoice", "{TNX.DUEDATE}");
-		PrintAdditionalBlocks screen = Robolectric.buildActivity(PrintAdditionalBlocks.class, type("invoice")).setup().get();
+		PrintAdditionalBlocks screen = SettingsTest.open(Robolectric.buildActivity(PreferencesSubAdditionalBlocksColumns.class).setup().get(),
+				"extragrid_invoice");
 		shadowOf(Looper.getMainLooper()).idle();
 		LinearLayout list = (LinearLayout) screen.findViewById(R.id.blocks_list);
 		assertEquals(1, list.getChildCount());
@@ -110,8 +115,8 @@ public class PrintLayoutTest {
 	}
 
 	@Test
-	public void totalsLabelsAreSavedAndResetToDefaults() {
-		PrintTotals screen = Robolectric.buildActivity(PrintTotals.class, type("invoice")).setup().get();
+	public void totalsLabelsAreSavedAndResetToDefaults() throws Exception {
+		PrintTotals screen = SettingsTest.open(Robolectric.buildActivity(PreferencesSubSaleTotals.class).setup().get(), "saletotals_invoice");
 		((EditText) screen.findViewById(R.id.printtotals_total)).setText("Grand total");
 		CheckBox hide = (CheckBox) screen.findViewById(R.id.printtotals_hidezero);
 		CheckBox show = (CheckBox) screen.findViewById(R.id.printtotals_showzero);
