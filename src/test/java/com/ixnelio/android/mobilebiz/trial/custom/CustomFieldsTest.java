@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.sales.CopyConvertDeleteTest;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomFieldEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomValueEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomValueListActivity;
@@ -72,6 +73,24 @@ public class CustomFieldsTest {
 		long fieldId = AppUtils.getLong(field, "_id");
 		assertEquals("[customer]", store.getCustomFieldNames(store.getCompanySettings().getCompanyId(), fieldId).toString());
 
+		// Long-press on the field: deactivate it, then use it no more in this company
+		long company = store.getCompanySettings().getCompanyId();
+		int row = rows.getHeaderViewsCount();
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(CopyConvertDeleteTest.longPress(list, rows, row, fieldId), "Deactivate"));
+		ContextMenu actions = CopyConvertDeleteTest.longPress(list, rows, row, fieldId);
+		CopyConvertDeleteTest.choose(actions, "Activate");
+		CopyConvertDeleteTest.choose(actions, "Move up");
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(actions, "Don't use in this company"));
+		assertFalse(store.isAppliedToCompany(fieldId, company));
+		list.onContextItemSelected(CopyConvertDeleteTest.choose(CopyConvertDeleteTest.longPress(list, rows, row, fieldId), "Use in this company"));
+		assertTrue(store.isAppliedToCompany(fieldId, company));
+
+		com.ixnelio.android.mobilebiz.trial.home.DashboardTest.button(list.getWindow().getDecorView(), "Help").performClick();
+		Intent help = shadowOf(list).getNextStartedActivity();
+		com.ixnelio.android.mobilebiz.trial.ui.HelpActivity page = Robolectric.buildActivity(com.ixnelio.android.mobilebiz.trial.ui.HelpActivity.class, help)
+				.setup().get();
+		String shown = shadowOf((android.webkit.WebView) page.findViewById(R.id.help_content)).getLastLoadData().data;
+		assertTrue(shown, shown.contains("Custom fields"));
 		// a second field, deactivated from the list's menu; the Active / Inactive filters show one each
 		newCustomerField("Old code");
 		list = Robolectric.buildActivity(CustomValueListActivity.class,
@@ -116,9 +135,9 @@ public class CustomFieldsTest {
 		assertTrue(customers.isChecked());
 		assertEquals("Customers", customers.getText().toString());
 		customers.performClick();
-		ArrayList<View> help = new ArrayList<View>();
-		edit.getWindow().getDecorView().findViewsWithText(help, "Help", View.FIND_VIEWS_WITH_TEXT);
-		help.get(0).performClick();
+		ArrayList<View> helpButtons = new ArrayList<View>();
+		edit.getWindow().getDecorView().findViewsWithText(helpButtons, "Help", View.FIND_VIEWS_WITH_TEXT);
+		helpButtons.get(0).performClick();
 		assertEquals("customization", shadowOf(edit).getNextStartedActivity().getStringExtra("topic"));
 		edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
 		assertTrue(edit.isFinishing());

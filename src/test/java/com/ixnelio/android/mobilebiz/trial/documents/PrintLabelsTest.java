@@ -12,9 +12,12 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.home.SettingsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubPrintLabels;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubPrintLabelsPayments;
+import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubPrintLabelsSales;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
@@ -73,5 +76,17 @@ public class PrintLabelsTest {
 		assertTrue(page, page.contains("Tax Invoice " + AppUtils.getString(store.getTransaction(id), "tranid")));
 		assertTrue(page, page.contains("2026-03-07"));
 		assertFalse(page, page.contains("03/07/2026"));
+		PreferencesSubPrintLabelsSales sale = Robolectric.buildActivity(PreferencesSubPrintLabelsSales.class).setup().get();
+		SettingsTest.type(sale, "lbl_tpl_sale_billto", "Invoice to");
+		SettingsTest.type(sale, "lbl_tpl_sale_footer", "Thank you");
+		assertEquals("Invoice to", company.getSetting("co_tpl_sale_billto"));
+		assertEquals("Thank you", company.getSetting("co_tpl_sale_footer"));
+
+		PreferencesSubPrintLabelsPayments payment = Robolectric.buildActivity(PreferencesSubPrintLabelsPayments.class).setup().get();
+		assertEquals("Paid", ((EditTextPreference) payment.findPreference("lbl_tpl_pay_paid")).getText());
+		SettingsTest.type(payment, "lbl_tpl_pay_paid", "Received");
+		SettingsTest.type(payment, "lbl_tpl_pay_paidby", "From");
+		assertEquals("Received", company.getSetting("co_tpl_pay_paid"));
+		assertEquals("From", company.getSetting("co_tpl_pay_paidby"));
 	}
 }

@@ -51,7 +51,7 @@ public class DashboardTest {
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 	}
 
-	static Button button(View root, String text) {
+	public static Button button(View root, String text) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return (Button) found.get(0);
@@ -217,5 +217,41 @@ public class DashboardTest {
 		assertEquals(1, reminders.getListAdapter().getCount());
 		android.database.Cursor row = (android.database.Cursor) reminders.getListAdapter().getItem(0);
 		assertEquals("INV-7", row.getString(row.getColumnIndex("tranid")));
+	}
+
+	@Test
+	public void shortcutsTickedInMoreShortcutsOpenTheirLists() {
+		company.saveSetting("co_firststeps", "true");
+		DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		home.findViewById(R.id.shortcut_items).performClick();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity",
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, home.findViewById(R.id.shortcut_quotes).getVisibility());
+
+		// More shortcuts, from the Shortcuts group's icon: tick Quotes
+		ExpandableListView list = home.getExpandableListView();
+		list.expandGroup(0);
+		View group = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+		group.findViewById(R.id.img1).performClick();
+		android.app.AlertDialog more = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(more).clickOnItem(0);
+		more.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		home.findViewById(R.id.shortcut_quotes).performClick();
+		Intent quotes = shadowOf(home).getNextStartedActivity();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.SalesActivity", quotes.getComponent().getClassName());
+		assertEquals("estimate", quotes.getStringExtra("transactiontype"));
+
+		// The Shortcuts row of the list shows the same buttons, with words
+		View row = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+		Button orders = (Button) row.findViewById(R.id.shortcut_orders);
+		assertEquals(View.GONE, orders.getVisibility());
+		Button quotesInRow = (Button) row.findViewById(R.id.shortcut_quotes);
+		assertEquals("Quotes", quotesInRow.getText().toString());
+		quotesInRow.performClick();
+		assertEquals("estimate", shadowOf(home).getNextStartedActivity().getStringExtra("transactiontype"));
+		button(row, "Setup").performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -63,6 +63,11 @@ public class ProductFormTest {
 		((EditText) form.findViewById(R.id.item_code)).setText("Lamp");
 		((EditText) form.findViewById(R.id.item_description)).setText("Desk lamp");
 		((EditText) form.findViewById(R.id.item_baseprice)).setText("20");
+		form.onSelectItemTypeClick(null);
+		AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		android.widget.ListView typeList = types.getListView();
+		assertEquals("Service", ((TextView) typeList.getAdapter().getView(2, null, typeList)).getText().toString());
+		shadowOf(types).clickOnItem(2);
 		form.onSaveClick(null);
 
 		assertTrue(form.isFinishing());
@@ -73,6 +78,7 @@ public class ProductFormTest {
 		Cursor row = (Cursor) list.getUnwrappedAdapter().getItem(0);
 		assertEquals("Lamp", AppUtils.getString(row, "itemid"));
 		assertEquals(20.0, AppUtils.getDouble(row, "retailprice"), 0.001);
+		assertEquals(3, AppUtils.getInt(row, "itemtype"));
 		assertEquals(view.getLongExtra("item", 0), AppUtils.getLong(row, "_id"));
 
 		// A blank sales price is kept once the question is answered yes.
@@ -177,6 +183,23 @@ public class ProductFormTest {
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("6.0", ((TextView) view.findViewById(R.id.itemview_stockqty)).getText().toString());
 
+		// Every button the pricing tab shows can be pressed
+		android.widget.TabHost.TabSpec pricing = shadowOf(view.getTabHost()).getSpecByTag("pricing");
+		android.content.Intent tab = ((org.robolectric.shadows.ShadowTabHost.ShadowTabSpec) org.robolectric.shadow.api.Shadow.extract(pricing))
+				.getContentAsIntent();
+		android.app.Activity levels = Robolectric.buildActivity(com.ixnelio.android.mobilebiz.trial.ui.ProductPriceLevelsActivity.class, tab)
+				.setup().get();
+		android.view.View window = levels.getWindow().getDecorView();
+		window.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, 480, 800);
+		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(window, buttons);
+		for (android.widget.Button button : buttons) {
+			if (button.isShown()) {
+				button.performClick();
+			}
+		}
 		// The Edit and More buttons offer what the action bar's submenus offer.
 		view.onDropClick(null);
 		AlertDialog more = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -7,7 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -63,6 +72,15 @@ public class LineItemsTest {
 		assertEquals("150", SalesData.shown(lines, R.id.tran_total));
 		assertEquals("10", SalesData.shown(lines, R.id.tran_taxtotal));
 
+		// Unticking Taxable on the widget line sets its tax rate to 0 and drops its tax
+		long widgetLine = SalesData.count("SELECT _id FROM transactionline WHERE item = ?", String.valueOf(widget));
+		Intent edit = new Intent().putExtra("action", 2).putExtra("transaction", invoice).putExtra("transactionline", widgetLine);
+		line = Robolectric.buildActivity(SalesEditLineActivity.class, edit).setup().get();
+		line.findViewById(R.id.lineitem_taxable).performClick();
+		assertEquals("0", ((EditText) line.findViewById(R.id.lineitem_taxrate)).getText().toString());
+		line.onSaveClick(null);
+		assertEquals(0, SalesData.amount(invoice, "trantaxamt"), 0.001);
+		assertEquals(140, SalesData.amount(invoice, "tranamount"), 0.001);
 		// a line's amount is before tax: the printed lines add up to the subtotal
 		Cursor sale = SalesData.store().getTransaction(invoice);
 		String printed = ActivityHelper.processTemplate(lines, SalesData.store(), sale, PreferenceManager.getDefaultSharedPreferences(lines),
@@ -145,6 +163,17 @@ public class LineItemsTest {
 
 		assertEquals("Quantity is required.\n", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(0, SalesData.count("SELECT COUNT(*) FROM transactionline"));
+
+		// The quantity takes a number only: typed letters are left out, and pasted ones count as nothing.
+		EditText quantity = (EditText) line.findViewById(R.id.lineitem_quantity);
+		for (int key : new int[] { KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_X }) {
+			quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("3", quantity.getText().toString());
+		assertEquals("15", SalesData.shown(line, R.id.lineitem_total_display));
+		quantity.setText("3x");
+		assertEquals("0", SalesData.shown(line, R.id.lineitem_total_display));
 	}
 
 	@Test
@@ -171,5 +200,30 @@ public class LineItemsTest {
 				return new AdapterView.AdapterContextMenuInfo(null, position, lineId);
 			}
 		};
+	}
+
+	@Test
+	public void scanningAsksTheQuantityThenAddsTheScannedItemsWithIt() {
+		long invoice = SalesData.transaction("invoice", SalesData.customer("Acme"), 0, 1);
+		long widget = SalesData.item("Widget", 5, false);
+		SalesData.store().getWritableDatabase().execSQL("UPDATE item SET barcode = '111' WHERE _id = ?", new Object[] { widget });
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "CaptureActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+
+		SalesViewLineActivity lines = Robolectric.buildActivity(SalesViewLineActivity.class,
+				new Intent().putExtra("transaction", invoice).putExtra("scanmode", true)).setup().get();
+		AlertDialog quantity = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) quantity.findViewById(R.id.scan_qty)).setText("3");
+		quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowActivity.IntentForResult scan = shadowOf(lines).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		shadowOf(lines).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "111").putExtra("item", widget));
+		assertEquals(3, SalesData.count("SELECT quantity FROM transactionline WHERE item = ?", String.valueOf(widget)));
 	}
 }
