@@ -248,11 +248,14 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 	/**
 	 * Builds a fresh adapter instead of updating the old one, so every section reads the current
 	 * state again. It then re-expands the remembered group, which the new adapter would otherwise
-	 * show collapsed.
+	 * show collapsed; the first group when the remembered one is gone (no saved reports left).
 	 */
 	final void refreshList() {
 		adapter = new DashboardListAdapter(this);
 		setListAdapter(adapter);
+		if (lastExpandedGroup >= adapter.getGroupCount()) {
+			lastExpandedGroup = 0;
+		}
 		getExpandableListView().expandGroup(lastExpandedGroup);
 	}
 

@@ -79,8 +79,13 @@ public class DashboardMenuTest {
 		assertEquals(all - 1, SavedReports.listForDashboard(store, company).size());
 		assertFalse(titles().contains(first + ";"));
 
+		// Cleared while Recent Records, the group below Saved Reports, is open: home stays, its
+		// first group open
+		home.getExpandableListView().expandGroup(3);
 		shadowOf(menu(R.id.menu_dashboard)).clickOnItem(1);
 		assertEquals("", titles());
+		assertEquals(3, home.getExpandableListView().getExpandableListAdapter().getGroupCount());
+		assertTrue(home.getExpandableListView().isGroupExpanded(0));
 
 		shadowOf(menu(R.id.menu_dashboard)).clickOnItem(0);
 		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.reports.ReportsHomeActivity",
