@@ -104,6 +104,8 @@ public class DashboardTest {
 		assertEquals(1, adapter.getChildrenCount(recent));
 		View row = adapter.getChildView(recent, 0, false, null, list);
 		assertEquals("INV-0042", ((android.widget.TextView) row.findViewById(R.id.text1)).getText().toString());
+		String kind = ((android.widget.TextView) row.findViewById(R.id.text2)).getText().toString();
+		assertTrue(kind, kind.startsWith("Invoice  "));
 
 		home.onChildClick(list, row, recent, 0, 0);
 		Intent next = shadowOf(home).getNextStartedActivity();
