@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,13 +89,25 @@ public class LockHomeTest {
 		assertFalse(setup.isFinishing());
 	}
 
+	/** The view shows whole inside the screen's window. */
+	public static void assertOnScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int bottom = view.getRootView().getHeight();
+		assertTrue(view.getHeight() + " high at " + at[1] + " of " + bottom, view.getHeight() > 0 && at[1] + view.getHeight() <= bottom);
+	}
+
 	@Test
+	@Config(qualifiers = "w480dp-h800dp")
 	public void wrongPinIsRefused() {
 		LockHome setup = open(3);
 		enter(setup, "2468");
 		enter(setup, "2468");
 		prefs.edit().putBoolean("lock_home", true).commit();
 		LockHome lock = open(2);
+		// The whole pad, with OK and Forgot PIN under it, fits a 480x800 screen
+		assertOnScreen(lock.findViewById(R.id.btn_ok));
+		assertOnScreen(lock.findViewById(R.id.btn_forgot));
 		enter(lock, "1357");
 		assertEquals("Invalid PIN", dialogTitle());
 		assertTrue(prefs.getBoolean("lock_home", false));
