@@ -104,7 +104,7 @@ public class CompanyTest {
 	@Test
 	public void localeChoiceSetsCurrencyAndDateFormats() {
 		CompanyCurrencyDatesActivity screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
-		screen.onLocaleClick(null);
+		screen.findViewById(R.id.co_locale_btn).performClick(); // the locale shown is the button
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		int germany = -1;
 		for (int i = 0; i < dialog.getListView().getCount(); i++) {
@@ -132,7 +132,7 @@ public class CompanyTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // dd-MMM-yyyy
 		screen.onDateShortClick(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // yyyy-MM-dd
-		screen.onDateUIClick(null);
+		screen.findViewById(R.id.co_dateui_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Long date
 		assertEquals("Long date", ((TextView) screen.findViewById(R.id.co_dateui_btn)).getText().toString());
 		screen.findViewById(R.id.savebtn).performClick();
@@ -143,7 +143,7 @@ public class CompanyTest {
 		assertEquals("7 März 2026", ((TextView) view.findViewById(R.id.tran_date)).getText().toString());
 
 		screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
-		screen.onDateUIClick(null);
+		screen.findViewById(R.id.co_dateui_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Medium date
 		screen.findViewById(R.id.savebtn).performClick();
 		assertEquals("07-März-2026", AppUtils.formatDate(company, new java.util.GregorianCalendar(2026, 2, 7).getTime()));
