@@ -16,6 +16,7 @@ import com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.GlobalSearchActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ListsMenu;
+import com.ixnelio.android.mobilebiz.trial.ui.PaymentTermsActivity;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import org.junit.Test;
@@ -36,6 +37,16 @@ public class ListsAndSearchTest {
 		list.performItemClick(null, 4, 4);
 		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.TaxCodesActivity",
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		// Terms opens its list, whose Add button opens a new term
+		assertEquals("Terms", adapter.getItem(5));
+		list.performItemClick(null, 5, 5);
+		Intent terms = shadowOf(menu).getNextStartedActivity();
+		assertEquals(PaymentTermsActivity.class.getName(), terms.getComponent().getClassName());
+		PaymentTermsActivity termList = Robolectric.buildActivity(PaymentTermsActivity.class, terms).setup().get();
+		DashboardTest.button(termList.getWindow().getDecorView(), "Add").performClick();
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.PaymentTermEditActivity",
+				shadowOf(termList).getNextStartedActivity().getComponent().getClassName());
+
 		assertEquals("Items", adapter.getItem(2));
 		list.performItemClick(null, 2, 2);
 		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity",
