@@ -917,8 +917,9 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 			return new AlertDialog.Builder(this).setTitle("Remove from dashboard")
 					.setItems(names, new DashboardRemoveListener(this)).create();
 		case 20: // account
+			String email = preferences.getString("dev_email", "");
 			return new AlertDialog.Builder(this).setTitle("Account")
-					.setMessage("Signed in as " + preferences.getString("dev_email", ""))
+					.setMessage(AppUtils.isEmpty(email) ? "No email is set for this device." : "Signed in as " + email)
 					.setPositiveButton("Sign out", new DashboardSignOutListener(this))
 					.setNeutralButton("Forget email", new DashboardLogoutListener(this))
 					.setNegativeButton(R.string.cancel, new DashboardCancelListener(this)).create();

@@ -125,7 +125,9 @@ public class DashboardMenuTest {
 		assertNull(prefs.getString("dev_email", null));
 		assertEquals("t0k", prefs.getString("dropbox_access_token", null));
 
-		press(menu(R.id.menu_account), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog noEmail = menu(R.id.menu_account);
+		assertEquals("No email is set for this device.", shadowOf(noEmail).getMessage().toString());
+		press(noEmail, AlertDialog.BUTTON_POSITIVE);
 		assertNull(prefs.getString("dropbox_access_token", null));
 		assertNull(((MyApplication) home.getApplication()).getDropboxClient());
 	}
