@@ -31,6 +31,10 @@ public class NumbersAndPickTest {
 	public void invoicePrefixAndNextNumberNameTheNextInvoice() {
 		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
 		TransactionNumbersActivity screen = Robolectric.buildActivity(TransactionNumbersActivity.class).setup().get();
+		// Each next number reads under the name of its type
+		android.view.ViewGroup form = (android.view.ViewGroup) screen.findViewById(R.id.tranno_invoices).getParent();
+		int at = form.indexOfChild(screen.findViewById(R.id.tranno_invoices));
+		assertEquals("Invoices", ((android.widget.TextView) form.getChildAt(at - 1)).getText().toString());
 		((CheckBox) screen.findViewById(R.id.tranno_enabled)).performClick();
 		((EditText) screen.findViewById(R.id.tranno_invoices_prefix)).setText("INV-");
 		((EditText) screen.findViewById(R.id.tranno_invoices_mindigits)).setText("3");
