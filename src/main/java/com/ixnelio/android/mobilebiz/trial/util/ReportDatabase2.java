@@ -125,7 +125,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			}
 			if (id < 0) {
 				ContentValues values = new ContentValues();
-				values.put("name", "My Company");
+				values.put("name", ""); // unnamed: shown as "Company <id>" until first steps name it
 				values.put("datecreated", System.currentTimeMillis());
 				id = db.insertOrThrow("company", null, values);
 			}

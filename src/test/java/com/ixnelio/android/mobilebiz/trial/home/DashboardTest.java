@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.CompaniesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.DashboardActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportSalesRegister;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportSaveAsActivity;
@@ -83,6 +84,14 @@ public class DashboardTest {
 		button(home.getWindow().getDecorView(), "Settings").performClick();
 		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.PreferencesActivity",
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// The company, still unnamed, has one name on home and in Companies
+		assertEquals("Company 1", home.getActionBar().getSubtitle().toString());
+		button(home.getWindow().getDecorView(), "Companies").performClick();
+		CompaniesActivity companies = Robolectric.buildActivity(CompaniesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		android.widget.ListView rows = companies.getListView();
+		View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("Company 1", ((android.widget.TextView) first.findViewById(R.id.text1)).getText().toString());
 	}
 
 	@Test
