@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -207,6 +208,7 @@ public class CompanyTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h800dp")
 	public void companiesAreAddedSwitchedAndKeepTheirOwnData() {
 		addTaxCode("GST", "5");
 		long first = company.getId();
@@ -221,6 +223,10 @@ public class CompanyTest {
 		CompanyAddressActivity form = Robolectric.buildActivity(CompanyAddressActivity.class,
 				new Intent().putExtra("mode", 1)).setup().get();
 		type(form, R.id.co_name, "Second Shop");
+		// The new company's form, with its locale and date rows, scrolls down to Save on a 480x800 screen
+		android.widget.ScrollView scroll = (android.widget.ScrollView) form.findViewById(R.id.co_name).getParent().getParent();
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		com.ixnelio.android.mobilebiz.trial.home.LockHomeTest.assertOnScreen(form.findViewById(R.id.savebtn));
 		form.findViewById(R.id.savebtn).performClick();
 		waitUntilFinishing(form);
 		assertEquals("Company was added", ShadowToast.getTextOfLatestToast());
