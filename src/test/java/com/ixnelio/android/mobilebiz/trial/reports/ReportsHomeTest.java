@@ -75,6 +75,12 @@ public class ReportsHomeTest {
 		sale.put("trandate", feb.getTimeInMillis());
 		sale.put("tranamount", 120.0);
 		store.getWritableDatabase().insert("transactions", null, sale);
+		customer.put("entityid", "Bob");
+		long bob = store.getWritableDatabase().insert("entity", null, customer);
+		feb.add(Calendar.YEAR, -1);
+		sale.put("entity", bob);
+		sale.put("trandate", feb.getTimeInMillis());
+		store.getWritableDatabase().insert("transactions", null, sale);
 
 		ReportsHomeActivity home = Robolectric.buildActivity(ReportsHomeActivity.class,
 				new Intent().putExtra("tab", 0)).setup().get();
@@ -92,13 +98,10 @@ public class ReportsHomeTest {
 		LinearLayout rows = (LinearLayout) customers.getView().findViewById(R.id.content_block);
 		assertEquals("Acme", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
+		assertEquals(1, rows.getChildCount());
+
 		// The filter of the top customers offers its periods and row counts, the current ones chosen
-		android.view.ViewGroup block = (android.view.ViewGroup) rows.getParent();
-		for (int i = 0; i < block.getChildCount(); i++) {
-			if (block.getChildAt(i).getId() == R.id.filter_btn) {
-				block.getChildAt(i).performClick();
-			}
-		}
+		customers.getView().findViewById(R.id.filter_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		android.app.Dialog filter = ((android.support.v4.app.DialogFragment) customers.getFragmentManager()
 				.findFragmentByTag("dialog_options")).getDialog();
@@ -106,6 +109,13 @@ public class ReportsHomeTest {
 		assertEquals("This year", period.getSelectedItem());
 		assertEquals(3, period.getCount());
 		assertEquals("10", ((android.widget.Spinner) filter.findViewById(R.id.maxnumber_spinner)).getSelectedItem().toString());
+
+		// OK with Last year lists last year's customers
+		period.setSelection(1);
+		((android.app.AlertDialog) filter).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows.getChildCount());
+		assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
 	}
 
 	@Test

@@ -15,9 +15,8 @@ final class FilterOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dlg, int id) {
-		// The spinner holds labels, so dateFilter receives the displayed label and not the value
-		// part of the "label|value" entry.
-		dialog.dateFilter = (String) dialog.dateFilterSpinner.getSelectedItem();
+		// The spinner holds labels; the value at the same index is the period the filter takes.
+		dialog.dateFilter = dialog.dateOptionValues.get(dialog.dateFilterSpinner.getSelectedItemPosition());
 		String maxNumberStr = (String) dialog.maxNumberSpinner.getSelectedItem();
 		dialog.callback.onFilterApplied(dialog.dateFilter, maxNumberStr);
 	}

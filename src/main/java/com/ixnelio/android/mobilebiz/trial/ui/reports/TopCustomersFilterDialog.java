@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class TopCustomersFilterDialog extends DialogFragment {
 	private ArrayList<String> dateOptionLabels;
-	private ArrayList<String> dateOptionValues;
+	ArrayList<String> dateOptionValues;
 	int maxNumber;
 	String dateFilter;
 	FilterCallback callback;
