@@ -1884,6 +1884,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	private static final String ITEM_SALES_FROM = ITEM_SALE + " JOIN item i ON i._id = l.item";
 
 	private static final String SOLD_FROM = ITEM_SALES_FROM + " LEFT JOIN category c ON c._id = i.category";
+	/** An item's type and taxable flag as the words the item reports show. */
+	private static final String ITEM_TYPE_NAME = "(CASE i.itemtype WHEN 1 THEN 'Inventory' WHEN 2 THEN 'Non-inventory' WHEN 3 THEN 'Service'"
+			+ " WHEN 4 THEN 'Other charge' WHEN 5 THEN 'Description' ELSE '' END)";
+	private static final String ITEM_TAXABLE = "(CASE WHEN i.istaxable = 1 THEN 'Yes' ELSE 'No' END)";
 
 	private StringBuilder itemSales(com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, long itemId, long companyId, java.util.List<String> args) {
 		StringBuilder where = registerSales(companyId, filter, args).append(" AND l.item = ?");
@@ -1926,8 +1930,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		java.util.List<String> args = new java.util.ArrayList<String>();
 		StringBuilder where = profitLines(filter, companyId, args);
 		return getReadableDatabase().rawQuery("SELECT l._id, i._id AS itemid, 'item' AS itemtype, i.itemid AS item_name, i.onhand AS item_onhand,"
-				+ " i.availableqty AS item_availableqty, i.barcode AS item_barcode, c.name AS item_category, i.itemtype AS item_type,"
-				+ " i.istaxable AS item_taxable, i.description AS item_description, i.retailprice AS item_price, l.lineno AS line_lineno,"
+				+ " i.availableqty AS item_availableqty, i.barcode AS item_barcode, c.name AS item_category, " + ITEM_TYPE_NAME + " AS item_type,"
+				+ " " + ITEM_TAXABLE + " AS item_taxable, i.description AS item_description, i.retailprice AS item_price, l.lineno AS line_lineno,"
 				+ " l.quantity AS line_quantity, l.rate AS line_rate, l.taxamt + l.tax2amt AS line_taxamt, l.discount AS line_discount,"
 				+ " l.amount AS line_amount, l.itemcost AS line_cost, l.amount - l.itemcost AS line_profit, l.grossamt AS line_grossamt,"
 				+ " l.memo AS line_memo, t._id AS tnx_id, t.trantype AS tnx_type, t.tranid AS tnx_tranid, t.trandate AS tnx_date,"
@@ -4838,7 +4842,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		StringBuilder where = profitLines(filter, companyId, args);
 		return getReadableDatabase().rawQuery("SELECT i._id, i.itemid AS item, 'item' AS itemtype, i._id AS itemid, SUM(l.quantity) AS qty,"
 				+ " SUM(l.taxamt + l.tax2amt) AS taxamt, SUM(l.amount) AS amount, SUM(l.itemcost) AS cost, SUM(l.amount) - SUM(l.itemcost) AS profit,"
-				+ " i.onhand, i.availableqty, i.barcode, i.itemtype AS typename, c.name AS categoryname, i.istaxable AS taxable, i.description"
+				+ " i.onhand, i.availableqty, i.barcode, " + ITEM_TYPE_NAME + " AS typename, c.name AS categoryname, " + ITEM_TAXABLE + " AS taxable, i.description"
 				+ customColumns(4, AppUtils.subtypeName(4), "i") + SOLD_FROM + where + " GROUP BY i._id"
 				+ itemOrder(filter.getRedName(), "profit DESC"), args.toArray(new String[args.size()]));
 	}

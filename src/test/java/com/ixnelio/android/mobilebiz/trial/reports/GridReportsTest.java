@@ -289,7 +289,7 @@ public class GridReportsTest {
 
 	@Test
 	public void itemsSoldShowsTheProfitOfEachItem() {
-		long widget = insert("item", "itemid", "Widget");
+		long widget = insert("item", "itemid", "Widget", "itemtype", 3, "istaxable", 1);
 		long gadget = insert("item", "itemid", "Gadget");
 		long inv = insert("transactions", "trantype", "invoice", "trandate", today, "tranamount", 100);
 		insert("transactionline", "parent", inv, "item", widget, "quantity", 2, "amount", 40, "itemcost", 10);
@@ -300,5 +300,8 @@ public class GridReportsTest {
 		assertTrue(html.contains(money(30.0)));
 		assertTrue(html.substring(html.indexOf("<tfoot>")).contains(money(40.0)));
 		assertTrue(html.contains("reportLinks?TO_RECORD|item|" + widget + "|"));
+		// the item's type and taxable flag read as words
+		String widgetRow = html.substring(html.indexOf("Widget"), html.indexOf("</tr>", html.indexOf("Widget")));
+		assertTrue(widgetRow, widgetRow.contains("> Service<") && widgetRow.contains("> Yes<"));
 	}
 }

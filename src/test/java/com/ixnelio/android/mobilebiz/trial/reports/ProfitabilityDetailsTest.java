@@ -51,7 +51,7 @@ public class ProfitabilityDetailsTest {
 			}
 		});
 		long acme = insert("entity", "entityid", "Acme", "iscustomer", 1);
-		long widget = insert("item", "itemid", "Widget");
+		long widget = insert("item", "itemid", "Widget", "itemtype", 2);
 		long gadget = insert("item", "itemid", "Gadget");
 		long now = System.currentTimeMillis();
 		long inv = insert("transactions", "trantype", "invoice", "tranid", "INV-0001", "entity", acme, "trandate", now, "tranamount", 110);
@@ -70,6 +70,8 @@ public class ProfitabilityDetailsTest {
 		assertTrue(html.contains("red widget"));
 		assertFalse(html.contains("a gadget"));
 		assertTrue(html.contains("Acme"));
+		// the item's type and taxable flag read as words
+		assertTrue(html.contains("> Non-inventory<") && html.contains("> No<"));
 		assertTrue(html.contains("reportLinks?TO_RECORD|invoice|" + inv + "|"));
 		// line profits 30 and 12; totals: sold 60, cost 18, profit 42
 		assertTrue(html.contains(money(30)) && html.contains(money(12)));
