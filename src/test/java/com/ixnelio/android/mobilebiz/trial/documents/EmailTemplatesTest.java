@@ -56,6 +56,12 @@ public class EmailTemplatesTest {
 		EmailTemplateEditActivity again = Robolectric.buildActivity(EmailTemplateEditActivity.class,
 				new Intent().putExtra("id", first.getLong(0))).setup().get();
 		assertEquals("owner@shop.test", ((EditText) again.findViewById(R.id.et_cc)).getHint().toString());
+		// the form reads top-down, each label above its field
+		int[][] labelled = { { R.id.et_title_label, R.id.et_title }, { R.id.et_cc_label, R.id.et_cc },
+				{ R.id.et_bcc_label, R.id.et_bcc }, { R.id.et_body_label, R.id.et_body }, { R.id.et_filepath_label, R.id.et_filepath } };
+		for (int[] pair : labelled) {
+			assertTrue(again.findViewById(pair[0]).getBottom() <= again.findViewById(pair[1]).getTop());
+		}
 		((android.widget.CheckBox) again.findViewById(R.id.et_isdefault)).setChecked(true);
 		again.onOptionsItemSelected(new RoboMenuItem(1));
 		assertEquals("Template was saved.", ShadowToast.getTextOfLatestToast());
