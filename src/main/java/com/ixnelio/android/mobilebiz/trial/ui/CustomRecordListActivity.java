@@ -51,8 +51,8 @@ public class CustomRecordListActivity extends BaseSearchableListActivity {
 
     @Override
     protected final Cursor queryCursor(String filter) {
-        // Returns the same record search for any filter text.
-        return session.searchCustomRecords();
+        // The records whose name or name id hold the filter text.
+        return session.searchCustomRecords(filter);
     }
 
     @Override

@@ -5990,8 +5990,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				new String[] { String.valueOf(currentCompanyId()) });
 	}
 
-	public Cursor searchCustomRecords() {
-		return getAllCustomRecords();
+	public Cursor searchCustomRecords(String text) {
+		String like = "%" + (text == null ? "" : text.trim()) + "%";
+		return getReadableDatabase().rawQuery("SELECT * FROM customrecord WHERE companyid = ? AND (cr_name LIKE ? OR cr_nameid LIKE ?) ORDER BY cr_name",
+				new String[] { String.valueOf(currentCompanyId()), like, like });
 	}
 
 	public Cursor getCustomRecord(long id) {

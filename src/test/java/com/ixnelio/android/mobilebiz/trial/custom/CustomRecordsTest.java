@@ -59,6 +59,14 @@ public class CustomRecordsTest {
 		Intent edit = shadowOf(view).getNextStartedActivity();
 		assertEquals(CustomRecordEditActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals(2, edit.getIntExtra("action", 0));
+
+		// the list's search box keeps the records whose name holds the text
+		EditText search = (EditText) list.findViewById(R.id.search_box);
+		search.setText("veh");
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount());
+		search.setText("tools");
+		assertEquals(0, rows.getCount() - rows.getHeaderViewsCount());
+		assertEquals("0", ((TextView) list.findViewById(R.id.countbox)).getText().toString());
 	}
 
 	@Test
