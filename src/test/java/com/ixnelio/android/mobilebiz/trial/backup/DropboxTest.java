@@ -93,5 +93,24 @@ public class DropboxTest {
 		});
 		assertEquals("Database was restored from backup.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Before", store.getCompanySettings().getSetting("co_slogan"));
+
+		// unlinked, and with no stand-in set, Link hands over to Dropbox's own sign-in
+		settings.findViewById(R.id.dropbox_linkbtn).performClick();
+		BackupTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Link Dropbox".equals(((TextView) settings.findViewById(R.id.dropbox_linkbtn)).getText().toString());
+			}
+		});
+		assertEquals(null, DropboxSettings.getLinkedAccount(PreferenceManager.getDefaultSharedPreferences(app)));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove(DropboxSettings.SERVER).commit();
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		settings.findViewById(R.id.dropbox_linkbtn).performClick();
+		BackupTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals("com.dropbox.core.android.AuthActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
