@@ -118,6 +118,8 @@ public class SummaryReportTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		html = page(screen);
 		assertTrue(html, html.indexOf(">Ann<") < html.indexOf(">Bob<"));
+		// the sorted column is marked by an arrow, not by the word asc or desc
+		assertTrue(html, html.contains("class=\"dir desc\"") && !html.contains(">desc<"));
 	}
 
 	@Test
