@@ -2,6 +2,7 @@ package com.ixnelio.android.mobilebiz.trial.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -186,6 +187,7 @@ public class ScreenEntriesTest {
 		Menu options = new RoboMenu(reports);
 		reports.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, options);
 		pressMenu(reports, options, R.id.menu_chart_sales, "Sales charts");
-		next("reports.ReportSalesGraphActivity");
+		// opened as the full view, where a tap opens the sales journal rather than another chart screen
+		assertTrue(next("reports.ReportSalesGraphActivity").getBooleanExtra("fullview", false));
 	}
 }

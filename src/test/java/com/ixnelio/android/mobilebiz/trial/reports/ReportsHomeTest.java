@@ -116,6 +116,23 @@ public class ReportsHomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, rows.getChildCount());
 		assertEquals("Bob", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+		// Top 5 of this year's six customers lists five
+		feb.add(Calendar.YEAR, 1);
+		sale.put("trandate", feb.getTimeInMillis());
+		for (int i = 0; i < 5; i++) {
+			customer.put("entityid", "Customer " + i);
+			sale.put("entity", store.getWritableDatabase().insert("entity", null, customer));
+			store.getWritableDatabase().insert("transactions", null, sale);
+		}
+		customers.getView().findViewById(R.id.filter_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		filter = ((android.support.v4.app.DialogFragment) customers.getFragmentManager().findFragmentByTag("dialog_options")).getDialog();
+		((android.widget.Spinner) filter.findViewById(R.id.datefilter_spinner)).setSelection(0);
+		((android.widget.Spinner) filter.findViewById(R.id.maxnumber_spinner)).setSelection(0);
+		((android.app.AlertDialog) filter).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, rows.getChildCount());
 	}
 
 	@Test

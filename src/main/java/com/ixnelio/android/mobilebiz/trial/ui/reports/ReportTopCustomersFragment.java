@@ -82,12 +82,12 @@ public class ReportTopCustomersFragment extends BaseFragment {
 
     /**
      * Clears the previous rows first, so each reload replaces the list rather than appending. The
-     * loop ends at the cursor's end or after index maxRows, whichever comes first. The cursor is
+     * loop ends at the cursor's end or after maxRows rows, whichever comes first. The cursor is
      * not closed here.
      */
     protected final void showCustomers(Cursor data) {
         contentBlock.removeAllViews();
-        for (int cnt = 0; cnt < data.getCount() && cnt <= maxRows; cnt++) {
+        for (int cnt = 0; cnt < data.getCount() && cnt < maxRows; cnt++) {
             data.moveToPosition(cnt);
 
             String customer = AppUtils.getString(data, "customer");

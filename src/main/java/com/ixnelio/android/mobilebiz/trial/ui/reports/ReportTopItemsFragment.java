@@ -53,12 +53,12 @@ public class ReportTopItemsFragment extends BaseFragment {
     }
 
     /**
-     * Rebuilds the list from scratch each time and ends at the cursor's end or after index
-     * maxRows. The displayed value is soldprofit, not soldamt. The cursor is left open here.
+     * Rebuilds the list from scratch each time and ends at the cursor's end or after maxRows
+     * rows. The displayed value is soldprofit, not soldamt. The cursor is left open here.
      */
     protected final void showItems(Cursor data) {
         contentBlock.removeAllViews();
-        for (int cnt = 0; cnt < data.getCount() && cnt <= maxRows; cnt++) {
+        for (int cnt = 0; cnt < data.getCount() && cnt < maxRows; cnt++) {
             data.moveToPosition(cnt);
 
             String soldItem = AppUtils.getString(data, "solditem");

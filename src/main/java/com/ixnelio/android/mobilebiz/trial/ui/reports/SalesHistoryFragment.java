@@ -204,7 +204,7 @@ public class SalesHistoryFragment extends BaseFragment {
 
 		switch (item.getItemId()) {
 		case R.id.menu_chart_sales:
-			startActivity(new Intent(getActivity(), ReportSalesGraphActivity.class));
+			startActivity(new Intent(getActivity(), ReportSalesGraphActivity.class).putExtra("fullview", true));
 			return true;
 
 		case R.id.menu_chart_monthlysales:
