@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.items.ProductsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.CompaniesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CompanyAddressActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CompanyCurrencyDatesActivity;
@@ -104,7 +105,7 @@ public class CompanyTest {
 	@Test
 	public void localeChoiceSetsCurrencyAndDateFormats() {
 		CompanyCurrencyDatesActivity screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
-		screen.onLocaleClick(null);
+		ProductsTest.button(screen, "United States EN").performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		int germany = -1;
 		for (int i = 0; i < dialog.getListView().getCount(); i++) {
@@ -128,11 +129,11 @@ public class CompanyTest {
 		screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
 		screen.onDateLongClick(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // d MMMM yyyy
-		screen.onDateMediumClick(null);
+		ProductsTest.button(screen, "Medium date format").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // dd-MMM-yyyy
-		screen.onDateShortClick(null);
+		ProductsTest.button(screen, "Short date format").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // yyyy-MM-dd
-		screen.onDateUIClick(null);
+		ProductsTest.button(screen, "Short date").performClick(); // the date screens show
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Long date
 		assertEquals("Long date", ((TextView) screen.findViewById(R.id.co_dateui_btn)).getText().toString());
 		screen.findViewById(R.id.savebtn).performClick();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.items.ProductsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity;
@@ -66,6 +67,16 @@ public class ContactsTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	private static String menuTitles(Activity screen) {
+		android.view.Menu menu = new android.widget.PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+		screen.onCreateOptionsMenu(menu);
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) {
+			titles.append(menu.getItem(i).getTitle()).append(';');
+		}
+		return titles.toString();
+	}
+
 	private int count(int type, String filter) {
 		Cursor c = store.queryContacts(companyId, type, filter);
 		try {
@@ -99,6 +110,20 @@ public class ContactsTest {
 		Intent add = shadowOf(list).getNextStartedActivity();
 		assertEquals(ContactEditActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals(2, add.getIntExtra("type", 0));
+
+		// The list's buttons and menu keep it open: adding a contact opens the plain form, not the picker's
+		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(list.getWindow().getDecorView(), buttons);
+		for (android.widget.Button button : buttons) {
+			if (button.isShown()) {
+				button.performClick();
+			}
+		}
+		assertEquals("Search;Add;Export;Import;", menuTitles(list));
+		assertFalse(list.isFinishing());
+		for (Intent next = shadowOf(list).getNextStartedActivity(); next != null; next = shadowOf(list).getNextStartedActivity()) {
+			assertFalse(next.getBooleanExtra("pick", false));
+		}
 	}
 
 	@Test
@@ -124,7 +149,7 @@ public class ContactsTest {
 		type(form, R.id.contact_email, "buy@acme.test");
 		type(form, R.id.contact_phone, "555-0101");
 		type(form, R.id.contact_city, "Springfield");
-		form.findViewById(R.id.btn_save).performClick();
+		ProductsTest.button(form, "Save").performClick();
 
 		assertEquals("Contact was added.", ShadowToast.getTextOfLatestToast());
 		Cursor c = store.queryContacts(companyId, 2, "Acme");
@@ -168,6 +193,7 @@ public class ContactsTest {
 		c.close();
 
 		form = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
+		assertEquals("Cancel;Delete;Save;", menuTitles(form));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_delete).getVisibility());
 		form.onDeleteClick(null);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -59,6 +59,9 @@ public class NotesTest {
 				.putExtra("ref", contactId).putExtra("reftype", "2")).setup().get();
 		((EditText) form.findViewById(R.id.note_text)).setText("Call back on Monday");
 		((CheckBox) form.findViewById(R.id.note_ispublic)).setChecked(true);
+		android.view.Menu menu = new android.widget.PopupMenu(form, form.getWindow().getDecorView()).getMenu();
+		form.onCreateOptionsMenu(menu);
+		assertEquals(2, menu.size()); // Cancel and Save: a new note has nothing to delete
 		form.onSaveClick(null);
 		assertEquals("Note was added.", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.items.ProductsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.CustomerProjectsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ProjectEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesBodyActivity;
@@ -75,7 +76,13 @@ public class ProjectsTasksTest {
 
 		((EditText) form.findViewById(R.id.proj_name)).setText("Warehouse fit-out");
 		((EditText) form.findViewById(R.id.proj_contact_name)).setText("Jane");
-		form.onSaveClick(null);
+		ProductsTest.button(form, "Start date").performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.Menu menu = new android.widget.PopupMenu(form, form.getWindow().getDecorView()).getMenu();
+		form.onCreateOptionsMenu(menu);
+		assertEquals(2, menu.size()); // Cancel and Save: a new project has nothing to delete
+		ProductsTest.button(form, "Save").performClick();
 		assertEquals("Project was added", ShadowToast.getTextOfLatestToast());
 
 		tab = Robolectric.buildActivity(CustomerProjectsActivity.class, new Intent().putExtra("entity", customerId)).setup().get();
@@ -150,6 +157,31 @@ public class ProjectsTasksTest {
 		TasksActivity list = Robolectric.buildActivity(TasksActivity.class, new Intent().putExtra("customer", customerId)
 				.putExtra("transaction", 0L).putExtra("recordtype", "customer")).setup().get();
 		assertEquals(1, list.getListAdapter().getCount());
+		// Every button the tab shows, pressed first on the tab, opens a screen or a choice that can be made
+		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(list.getWindow().getDecorView(), buttons);
+		for (int i = 0; i < buttons.size(); i++) {
+			TasksActivity tab = Robolectric.buildActivity(TasksActivity.class, list.getIntent()).setup().get();
+			java.util.ArrayList<android.widget.Button> fresh = new java.util.ArrayList<android.widget.Button>();
+			com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(tab.getWindow().getDecorView(), fresh);
+			android.widget.Button button = fresh.get(i);
+			if (button.isShown()) {
+				android.app.Dialog before = ShadowDialog.getLatestDialog();
+				button.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				android.app.Dialog shown = ShadowDialog.getLatestDialog();
+				if (shown != null && shown != before && shown.isShowing()) {
+					AlertDialog choice = (AlertDialog) shown;
+					if (choice.getListView() != null && choice.getListView().getCount() > 0) {
+						shadowOf(choice).clickOnItem(0);
+					} else {
+						choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+					}
+				} else {
+					assertTrue(button.getText() + " does nothing", shadowOf(tab).getNextStartedActivity() != null);
+				}
+			}
+		}
 		Cursor task = (Cursor) list.getListAdapter().getItem(0);
 		assertEquals("Send samples", task.getString(task.getColumnIndex("t_title")));
 		long taskId = task.getLong(task.getColumnIndex("_id"));

@@ -63,7 +63,13 @@ public class ProductFormTest {
 		((EditText) form.findViewById(R.id.item_code)).setText("Lamp");
 		((EditText) form.findViewById(R.id.item_description)).setText("Desk lamp");
 		((EditText) form.findViewById(R.id.item_baseprice)).setText("20");
-		form.onSelectItemTypeClick(null);
+		// A new item's menu has nothing to delete
+		android.view.Menu menu = new android.widget.PopupMenu(form, form.getWindow().getDecorView()).getMenu();
+		form.onCreateOptionsMenu(menu);
+		assertEquals(2, menu.size());
+		assertEquals("Cancel", menu.getItem(0).getTitle().toString());
+		assertEquals("Save", menu.getItem(1).getTitle().toString());
+		ProductsTest.button(form, "Item type").performClick();
 		AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		android.widget.ListView typeList = types.getListView();
 		assertEquals("Service", ((TextView) typeList.getAdapter().getView(2, null, typeList)).getText().toString());

@@ -16,6 +16,8 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.ContextMenu;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
@@ -54,6 +56,27 @@ public class ProductsTest {
 		return store.insertItem(v);
 	}
 
+	/** The shown button with that text on a default 480x800 screen, with room to be pressed. */
+	public static Button button(Activity screen, String text) {
+		View window = screen.getWindow().getDecorView();
+		window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		window.layout(0, 0, 480, 800);
+		java.util.ArrayList<Button> buttons = new java.util.ArrayList<Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(window, buttons);
+		StringBuilder shown = new StringBuilder();
+		for (Button button : buttons) {
+			if (button.isShown()) {
+				if (text.equals(button.getText().toString())) {
+					assertTrue(text + " has no room on the screen", button.getHeight() > 0);
+					return button;
+				}
+				shown.append(button.getText()).append(';');
+			}
+		}
+		throw new AssertionError(text + " is not among " + shown);
+	}
+
 	@Before
 	public void setUp() {
 		store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
@@ -82,6 +105,29 @@ public class ProductsTest {
 				new Intent().putExtra("category", toolsId)).setup().get();
 		assertEquals(2, tools.getUnwrappedAdapter().getCount());
 		assertEquals("Tools", AppUtils.getString((Cursor) tools.getUnwrappedAdapter().getItem(0), "CATEGORY_NAME"));
+
+		// The list's buttons and menu keep it open: adding an item opens the plain form, not the picker's
+		java.util.ArrayList<Button> buttons = new java.util.ArrayList<Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(list.getWindow().getDecorView(), buttons);
+		for (Button button : buttons) {
+			if (button.isShown()) {
+				button.performClick();
+			}
+		}
+		for (int i = 1; i < menu.size(); i++) {
+			list.onOptionsItemSelected(menu.getItem(i));
+		}
+		assertTrue(!list.isFinishing());
+		for (Intent next = shadowOf(list).getNextStartedActivity(); next != null; next = shadowOf(list).getNextStartedActivity()) {
+			assertTrue(!next.getBooleanExtra("pick", false));
+		}
+
+		// The picker offers its own choices in words; No item closes it
+		ProductsActivity picker = Robolectric.buildActivity(ProductsActivity.class, new Intent().putExtra("action", 5)).setup().get();
+		button(picker, "Options");
+		button(picker, "Item list");
+		button(picker, "No item").performClick();
+		assertTrue(picker.isFinishing());
 
 		// Long-press on a row: edit, adjust stock (stock items), change category, delete
 		store.getWritableDatabase().execSQL("UPDATE item SET itemtype = 1 WHERE _id = ?", new Object[] { hammerId });

@@ -73,6 +73,8 @@ public class ScanTest {
 		customer.put("entityid", "Acme");
 		customer.put("iscustomer", 1);
 		long customerId = store.getWritableDatabase().insert("entity", null, customer);
+		ScanBarcodeActivity first = Robolectric.buildActivity(ScanBarcodeActivity.class).setup().get();
+		assertEquals("Default customer ..", ((Button) first.findViewById(R.id.btn_scan_default_customer)).getText().toString());
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		preferences.edit().putLong("sb_cust_" + company, customerId).commit();
 		long tools = store.addCategory(store.getCompanySettings(), 1, "Tools");

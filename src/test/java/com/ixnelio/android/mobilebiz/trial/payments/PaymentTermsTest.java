@@ -35,7 +35,7 @@ public class PaymentTermsTest {
 		long companyId = store.getCompanySettings().getCompanyId();
 
 		PaymentTermsActivity list = Robolectric.buildActivity(PaymentTermsActivity.class).setup().get();
-		list.onAddClick(null);
+		com.ixnelio.android.mobilebiz.trial.items.ProductsTest.button(list, "Add").performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
 		PaymentTermEditActivity edit = Robolectric.buildActivity(PaymentTermEditActivity.class, next).setup().get();
 		((EditText) edit.findViewById(R.id.payterm_name)).setText("Net 30");
