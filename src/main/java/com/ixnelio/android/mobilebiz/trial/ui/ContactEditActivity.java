@@ -712,7 +712,7 @@ public class ContactEditActivity extends BaseActivity_ {
 	}
 
 	private void loadPriceLevels() {
-		priceLevelList = new PriceLevelList();
+		priceLevelList = new PriceLevelList((byte) 1);
 		Cursor priceLevels = session.queryPriceLevels(sessionState, false);
 		if (priceLevels.moveToFirst()) {
 			for (int i = 0; i < priceLevels.getCount(); i++) {

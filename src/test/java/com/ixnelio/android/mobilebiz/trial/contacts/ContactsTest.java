@@ -149,6 +149,12 @@ public class ContactsTest {
 		type(form, R.id.contact_email, "buy@acme.test");
 		type(form, R.id.contact_phone, "555-0101");
 		type(form, R.id.contact_city, "Springfield");
+		// One price level is chosen: the wholesale one replaces the default
+		ProductsTest.button(form, "Price level").performClick();
+		AlertDialog levels = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Wholesale -10%", levels.getListView().getAdapter().getItem(1));
+		shadowOf(levels).clickOnItem(1);
+		assertEquals("Wholesale -10%", text(form, R.id.contact_pricelevel_btn));
 		ProductsTest.button(form, "Save").performClick();
 
 		assertEquals("Contact was added.", ShadowToast.getTextOfLatestToast());
@@ -156,6 +162,10 @@ public class ContactsTest {
 		assertTrue(c.moveToFirst());
 		long id = c.getLong(c.getColumnIndex("_id"));
 		assertEquals("buy@acme.test", c.getString(c.getColumnIndex("email")));
+		c.close();
+		c = store.queryContact(id);
+		assertTrue(c.moveToFirst());
+		assertEquals(store.getWholesalePriceLevel(companyId).getId(), c.getLong(c.getColumnIndex("custprice")));
 		c.close();
 		Intent opened = shadowOf(form).getNextStartedActivity();
 		assertEquals(ContactViewActivity.class.getName(), opened.getComponent().getClassName());
