@@ -157,6 +157,9 @@ public class ProjectsTasksTest {
 		TasksActivity list = Robolectric.buildActivity(TasksActivity.class, new Intent().putExtra("customer", customerId)
 				.putExtra("transaction", 0L).putExtra("recordtype", "customer")).setup().get();
 		assertEquals(1, list.getListAdapter().getCount());
+		android.view.View header = list.getListView().getAdapter().getView(0, null, list.getListView());
+		assertEquals("Task", ((TextView) header.findViewById(R.id.text1)).getText().toString());
+		assertEquals("Due date", ((TextView) header.findViewById(R.id.text2)).getText().toString());
 		// Every button the tab shows, pressed first on the tab, opens a screen or a choice that can be made
 		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
 		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(list.getWindow().getDecorView(), buttons);
