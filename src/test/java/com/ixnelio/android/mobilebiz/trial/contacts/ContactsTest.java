@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.items.ProductFormTest;
 import com.ixnelio.android.mobilebiz.trial.items.ProductsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity;
@@ -247,6 +248,8 @@ public class ContactsTest {
 		assertEquals("buy@acme.test", text(view, R.id.customerview_email));
 		assertEquals("1 Main St\nSpringfield", text(view, R.id.customerview_address));
 		assertTrue(text(view, R.id.customerview_terms).startsWith("30 "));
+		assertEquals("Terms", ProductFormTest.label(view, R.id.customerview_terms));
+		assertEquals("Email", ProductFormTest.label(view, R.id.customerview_email));
 		assertEquals(View.GONE, view.findViewById(R.id.customerview_phonecontactbtn).getVisibility());
 		view.getTabHost().setCurrentTabByTag("payments");
 		assertEquals("payments", view.getTabHost().getCurrentTabTag());

@@ -161,6 +161,12 @@ public class ProductFormTest {
 		c.close();
 	}
 
+	/** The label shown before a value of a view's info tab. */
+	public static String label(android.app.Activity screen, int valueId) {
+		android.view.ViewGroup row = (android.view.ViewGroup) screen.findViewById(valueId).getParent();
+		return ((TextView) row.getChildAt(0)).getText().toString();
+	}
+
 	@Test
 	public void viewShowsTheItemAndAdjustsItsStock() {
 		ContentValues v = new ContentValues();
@@ -188,6 +194,10 @@ public class ProductFormTest {
 		adjust.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("6.0", ((TextView) view.findViewById(R.id.itemview_stockqty)).getText().toString());
+		// Each value stands beside the label that says what it is
+		assertEquals("Quantity in stock", label(view, R.id.itemview_stockqty));
+		assertEquals("Taxable", label(view, R.id.itemview_taxable));
+		assertEquals("Tax code", label(view, R.id.itemview_taxcode));
 
 		// Every button the pricing tab shows can be pressed
 		android.widget.TabHost.TabSpec pricing = shadowOf(view.getTabHost()).getSpecByTag("pricing");
