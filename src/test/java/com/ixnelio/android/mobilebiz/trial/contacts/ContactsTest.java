@@ -146,6 +146,9 @@ public class ContactsTest {
 	public void addCustomerSavesItAndOpensIt() {
 		ContactEditActivity form = Robolectric.buildActivity(ContactEditActivity.class,
 				new Intent().putExtra("action", 1).putExtra("type", 2)).setup().get();
+		ProductsTest.pressEach(form);
+		form = Robolectric.buildActivity(ContactEditActivity.class,
+				new Intent().putExtra("action", 1).putExtra("type", 2)).setup().get();
 		type(form, R.id.contact_entityid, "Acme Corp");
 		type(form, R.id.contact_email, "buy@acme.test");
 		type(form, R.id.contact_phone, "555-0101");

@@ -57,6 +57,9 @@ public class NotesTest {
 	public void addNoteShowsInTheContactsNotes() {
 		NoteEditActivity form = Robolectric.buildActivity(NoteEditActivity.class, new Intent().putExtra("action", 1)
 				.putExtra("ref", contactId).putExtra("reftype", "2")).setup().get();
+		com.ixnelio.android.mobilebiz.trial.items.ProductsTest.pressEach(form);
+		form = Robolectric.buildActivity(NoteEditActivity.class, new Intent().putExtra("action", 1)
+				.putExtra("ref", contactId).putExtra("reftype", "2")).setup().get();
 		((EditText) form.findViewById(R.id.note_text)).setText("Call back on Monday");
 		((CheckBox) form.findViewById(R.id.note_ispublic)).setChecked(true);
 		android.view.Menu menu = new android.widget.PopupMenu(form, form.getWindow().getDecorView()).getMenu();

@@ -70,6 +70,8 @@ public class ProjectsTasksTest {
 		assertEquals(ProjectEditActivity.class.getName(), add.getComponent().getClassName());
 
 		ProjectEditActivity form = Robolectric.buildActivity(ProjectEditActivity.class, add).setup().get();
+		ProductsTest.pressEach(form);
+		form = Robolectric.buildActivity(ProjectEditActivity.class, add).setup().get();
 		assertEquals("Acme Corp", ((TextView) form.findViewById(R.id.project_customer)).getText().toString());
 		form.onSaveClick(null);
 		assertEquals("Project name is required", ShadowToast.getTextOfLatestToast());

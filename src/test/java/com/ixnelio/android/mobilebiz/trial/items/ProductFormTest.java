@@ -60,6 +60,8 @@ public class ProductFormTest {
 	@Test
 	public void addedItemOpensItsViewAndShowsInTheList() {
 		ProductEditActivity form = form(new Intent().putExtra("action", 1));
+		ProductsTest.pressEach(form);
+		form = form(new Intent().putExtra("action", 1));
 		((EditText) form.findViewById(R.id.item_code)).setText("Lamp");
 		((EditText) form.findViewById(R.id.item_description)).setText("Desk lamp");
 		((EditText) form.findViewById(R.id.item_baseprice)).setText("20");

@@ -77,6 +77,17 @@ public class ProductsTest {
 		throw new AssertionError(text + " is not among " + shown);
 	}
 
+	/** Presses every button the screen shows (boxes that tick themselves aside); each one acts. */
+	public static void pressEach(Activity screen) {
+		java.util.ArrayList<Button> buttons = new java.util.ArrayList<Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(screen.getWindow().getDecorView(), buttons);
+		for (Button button : buttons) {
+			if (button.isShown() && !(button instanceof android.widget.CompoundButton)) {
+				assertTrue(button.getText() + " does nothing", button.performClick());
+			}
+		}
+	}
+
 	@Before
 	public void setUp() {
 		store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
