@@ -137,6 +137,7 @@ public class ProductsTest {
 		ProductsActivity picker = Robolectric.buildActivity(ProductsActivity.class, new Intent().putExtra("action", 5)).setup().get();
 		button(picker, "Options");
 		button(picker, "Item list");
+		assertTrue("the picker's list has room for its rows", picker.getListView().getHeight() > 300);
 		button(picker, "No item").performClick();
 		assertTrue(picker.isFinishing());
 
