@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.items.ProductsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.CompaniesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CompanyAddressActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CompanyCurrencyDatesActivity;
@@ -127,11 +128,11 @@ public class CompanyTest {
 		invoice.put("trandate", new java.util.GregorianCalendar(2026, 2, 7).getTimeInMillis());
 		long invoiceId = store.insertTransaction(invoice, false);
 		screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
-		screen.onDateLongClick(null);
+		ProductsTest.button(screen, "Long date format").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5); // d MMMM yyyy
-		screen.onDateMediumClick(null);
+		ProductsTest.button(screen, "Medium date format").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // dd-MMM-yyyy
-		screen.onDateShortClick(null);
+		ProductsTest.button(screen, "Short date format").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // yyyy-MM-dd
 		screen.findViewById(R.id.co_dateui_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Long date

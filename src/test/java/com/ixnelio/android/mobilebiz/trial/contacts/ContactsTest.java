@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.items.ProductFormTest;
+import com.ixnelio.android.mobilebiz.trial.items.ProductsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.ContactEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ContactViewActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity;
@@ -66,6 +68,16 @@ public class ContactsTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	private static String menuTitles(Activity screen) {
+		android.view.Menu menu = new android.widget.PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+		screen.onCreateOptionsMenu(menu);
+		StringBuilder titles = new StringBuilder();
+		for (int i = 0; i < menu.size(); i++) {
+			titles.append(menu.getItem(i).getTitle()).append(';');
+		}
+		return titles.toString();
+	}
+
 	private int count(int type, String filter) {
 		Cursor c = store.queryContacts(companyId, type, filter);
 		try {
@@ -99,6 +111,20 @@ public class ContactsTest {
 		Intent add = shadowOf(list).getNextStartedActivity();
 		assertEquals(ContactEditActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals(2, add.getIntExtra("type", 0));
+
+		// The list's buttons and menu keep it open: adding a contact opens the plain form, not the picker's
+		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(list.getWindow().getDecorView(), buttons);
+		for (android.widget.Button button : buttons) {
+			if (button.isShown()) {
+				button.performClick();
+			}
+		}
+		assertEquals("Search;Add;Export;Import;", menuTitles(list));
+		assertFalse(list.isFinishing());
+		for (Intent next = shadowOf(list).getNextStartedActivity(); next != null; next = shadowOf(list).getNextStartedActivity()) {
+			assertFalse(next.getBooleanExtra("pick", false));
+		}
 	}
 
 	@Test
@@ -120,17 +146,30 @@ public class ContactsTest {
 	public void addCustomerSavesItAndOpensIt() {
 		ContactEditActivity form = Robolectric.buildActivity(ContactEditActivity.class,
 				new Intent().putExtra("action", 1).putExtra("type", 2)).setup().get();
+		ProductsTest.pressEach(form);
+		form = Robolectric.buildActivity(ContactEditActivity.class,
+				new Intent().putExtra("action", 1).putExtra("type", 2)).setup().get();
 		type(form, R.id.contact_entityid, "Acme Corp");
 		type(form, R.id.contact_email, "buy@acme.test");
 		type(form, R.id.contact_phone, "555-0101");
 		type(form, R.id.contact_city, "Springfield");
-		form.findViewById(R.id.btn_save).performClick();
+		// One price level is chosen: the wholesale one replaces the default
+		ProductsTest.button(form, "Price level").performClick();
+		AlertDialog levels = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Wholesale -10%", levels.getListView().getAdapter().getItem(1));
+		shadowOf(levels).clickOnItem(1);
+		assertEquals("Wholesale -10%", text(form, R.id.contact_pricelevel_btn));
+		ProductsTest.button(form, "Save").performClick();
 
 		assertEquals("Contact was added.", ShadowToast.getTextOfLatestToast());
 		Cursor c = store.queryContacts(companyId, 2, "Acme");
 		assertTrue(c.moveToFirst());
 		long id = c.getLong(c.getColumnIndex("_id"));
 		assertEquals("buy@acme.test", c.getString(c.getColumnIndex("email")));
+		c.close();
+		c = store.queryContact(id);
+		assertTrue(c.moveToFirst());
+		assertEquals(store.getWholesalePriceLevel(companyId).getId(), c.getLong(c.getColumnIndex("custprice")));
 		c.close();
 		Intent opened = shadowOf(form).getNextStartedActivity();
 		assertEquals(ContactViewActivity.class.getName(), opened.getComponent().getClassName());
@@ -168,6 +207,7 @@ public class ContactsTest {
 		c.close();
 
 		form = Robolectric.buildActivity(ContactEditActivity.class, edit).setup().get();
+		assertEquals("Cancel;Delete;Save;", menuTitles(form));
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_delete).getVisibility());
 		form.onDeleteClick(null);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -211,6 +251,8 @@ public class ContactsTest {
 		assertEquals("buy@acme.test", text(view, R.id.customerview_email));
 		assertEquals("1 Main St\nSpringfield", text(view, R.id.customerview_address));
 		assertTrue(text(view, R.id.customerview_terms).startsWith("30 "));
+		assertEquals("Terms", ProductFormTest.label(view, R.id.customerview_terms));
+		assertEquals("Email", ProductFormTest.label(view, R.id.customerview_email));
 		assertEquals(View.GONE, view.findViewById(R.id.customerview_phonecontactbtn).getVisibility());
 		view.getTabHost().setCurrentTabByTag("payments");
 		assertEquals("payments", view.getTabHost().getCurrentTabTag());

@@ -60,10 +60,18 @@ public class ProductFormTest {
 	@Test
 	public void addedItemOpensItsViewAndShowsInTheList() {
 		ProductEditActivity form = form(new Intent().putExtra("action", 1));
+		ProductsTest.pressEach(form);
+		form = form(new Intent().putExtra("action", 1));
 		((EditText) form.findViewById(R.id.item_code)).setText("Lamp");
 		((EditText) form.findViewById(R.id.item_description)).setText("Desk lamp");
 		((EditText) form.findViewById(R.id.item_baseprice)).setText("20");
-		form.onSelectItemTypeClick(null);
+		// A new item's menu has nothing to delete
+		android.view.Menu menu = new android.widget.PopupMenu(form, form.getWindow().getDecorView()).getMenu();
+		form.onCreateOptionsMenu(menu);
+		assertEquals(2, menu.size());
+		assertEquals("Cancel", menu.getItem(0).getTitle().toString());
+		assertEquals("Save", menu.getItem(1).getTitle().toString());
+		ProductsTest.button(form, "Item type").performClick();
 		AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		android.widget.ListView typeList = types.getListView();
 		assertEquals("Service", ((TextView) typeList.getAdapter().getView(2, null, typeList)).getText().toString());
@@ -155,6 +163,12 @@ public class ProductFormTest {
 		c.close();
 	}
 
+	/** The label shown before a value of a view's info tab. */
+	public static String label(android.app.Activity screen, int valueId) {
+		android.view.ViewGroup row = (android.view.ViewGroup) screen.findViewById(valueId).getParent();
+		return ((TextView) row.getChildAt(0)).getText().toString();
+	}
+
 	@Test
 	public void viewShowsTheItemAndAdjustsItsStock() {
 		ContentValues v = new ContentValues();
@@ -182,6 +196,10 @@ public class ProductFormTest {
 		adjust.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("6.0", ((TextView) view.findViewById(R.id.itemview_stockqty)).getText().toString());
+		// Each value stands beside the label that says what it is
+		assertEquals("Quantity in stock", label(view, R.id.itemview_stockqty));
+		assertEquals("Taxable", label(view, R.id.itemview_taxable));
+		assertEquals("Tax code", label(view, R.id.itemview_taxcode));
 
 		// Every button the pricing tab shows can be pressed
 		android.widget.TabHost.TabSpec pricing = shadowOf(view.getTabHost()).getSpecByTag("pricing");
