@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesEditLineActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesPickActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter;
@@ -56,7 +57,21 @@ public class LineItemsTest {
 		long labour = SalesData.item("Labour", 30, false);
 		long invoice = SalesData.transaction("invoice", acme, 10, 1);
 
-		SalesEditLineActivity line = newLine(invoice, widget);
+		// Add item opens the item picker, whose rows show on a default screen; the tapped item opens in the line editor
+		SalesViewLineActivity added = SalesData.openLines(invoice);
+		added.getListView().getAdapter().getView(0, null, added.getListView()).findViewById(R.id.tran_editlinebtn).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(added).getNextStartedActivityForResult();
+		ProductsActivity picker = Robolectric.buildActivity(ProductsActivity.class, pick.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.ListView rows = picker.getListView();
+		assertTrue(rows.getHeight() > 0);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("Widget", ((TextView) rows.getChildAt(1).findViewById(R.id.text1)).getText().toString());
+		shadowOf(rows).performItemClick(1);
+		shadowOf(added).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		SalesEditLineActivity line = Robolectric.buildActivity(SalesEditLineActivity.class,
+				shadowOf(added).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("Widget", SalesData.shown(line, R.id.btn_select));
 		((EditText) line.findViewById(R.id.lineitem_quantity)).setText("2");
 		line.onSaveClick(null);
 		line = newLine(invoice, labour);

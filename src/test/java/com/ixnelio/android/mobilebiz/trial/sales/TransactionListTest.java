@@ -56,6 +56,20 @@ public class TransactionListTest {
 		assertEquals("INV-0001 - Open", rowText(list, 0, R.id.tran_tranid));
 		assertEquals("Acme", rowText(list, 0, R.id.tran_entityid));
 		assertEquals("110", rowText(list, 0, R.id.tran_totalamt));
+
+		// Each button over the list does what it says: the options, a new invoice, a new quote
+		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(list.findViewById(android.R.id.content), buttons);
+		java.util.ArrayList<String> done = new java.util.ArrayList<String>();
+		for (android.widget.Button button : buttons) {
+			org.robolectric.shadows.ShadowDialog.reset();
+			button.performClick();
+			Intent opened = Shadows.shadowOf(list).getNextStartedActivity();
+			android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			done.add(button.getText() + ": " + (opened != null ? opened.getStringExtra("transactiontype")
+					: options != null ? Shadows.shadowOf((android.app.AlertDialog) options).getTitle() : "nothing"));
+		}
+		assertEquals("[Options: Options, New invoice: invoice, New quote: estimate]", done.toString());
 	}
 
 	@Test
