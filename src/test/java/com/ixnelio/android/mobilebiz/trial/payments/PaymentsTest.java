@@ -65,6 +65,13 @@ public class PaymentsTest {
 	public void paymentAppliedToAnOpenInvoiceLowersItsBalance() {
 		PaymentAddActivity screen = acceptPayment();
 		assertEquals("1", ((TextView) screen.findViewById(R.id.pay_recordstopay)).getText().toString());
+		// each figure stands beside its label
+		StringBuilder totals = new StringBuilder();
+		for (int id : new int[] { R.id.pay_recordstopay, R.id.pay_balanceamount, R.id.pay_applyamount, R.id.pay_unappliedamount }) {
+			android.view.ViewGroup row = (android.view.ViewGroup) screen.findViewById(id).getParent();
+			totals.append(((TextView) row.getChildAt(0)).getText()).append(' ').append(((TextView) row.getChildAt(1)).getText()).append(';');
+		}
+		assertEquals("Open sales 1;Balance due 100.00;Applied ;Unapplied ;", totals.toString().replace("$", ""));
 		((CheckBox) screen.findViewById((int) invoiceId + 300000)).performClick();
 		((EditText) screen.findViewById((int) invoiceId + 200000)).setText("40");
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
