@@ -31,6 +31,14 @@ public class NumbersAndPickTest {
 	public void invoicePrefixAndNextNumberNameTheNextInvoice() {
 		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
 		TransactionNumbersActivity screen = Robolectric.buildActivity(TransactionNumbersActivity.class).setup().get();
+		// each next number stands in its type's row; advanced options show the format fields under their headings
+		android.view.ViewGroup row = (android.view.ViewGroup) screen.findViewById(R.id.tranno_invoices).getParent();
+		assertEquals("Invoices", ((android.widget.TextView) row.getChildAt(0)).getText().toString());
+		screen.findViewById(R.id.tranno_showadvancedoptions).performClick();
+		android.view.View prefix = screen.findViewById(R.id.tranno_invoices_prefix);
+		android.view.View heading = ((android.view.ViewGroup) screen.findViewById(R.id.tranno_hdr_prefix).getParent()).getChildAt(row.indexOfChild(prefix));
+		assertTrue(prefix.isShown() && heading.isShown());
+		assertEquals("Prefix", ((android.widget.TextView) heading).getText().toString());
 		((CheckBox) screen.findViewById(R.id.tranno_enabled)).performClick();
 		((EditText) screen.findViewById(R.id.tranno_invoices_prefix)).setText("INV-");
 		((EditText) screen.findViewById(R.id.tranno_invoices_mindigits)).setText("3");
