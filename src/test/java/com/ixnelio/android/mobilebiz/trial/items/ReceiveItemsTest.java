@@ -167,10 +167,15 @@ public class ReceiveItemsTest {
 		ItemReceiptEditActivity form = Robolectric.buildActivity(ItemReceiptEditActivity.class,
 				new Intent().putExtra("purchaseorder", po).putExtra("action", 1)).setup().get();
 		TableLayout rows = (TableLayout) form.findViewById(R.id.ir_tbl_lines);
-		assertEquals(2, rows.getChildCount());
-		((CheckBox) rows.getChildAt(0).findViewById(R.id.ir_row_cbox)).setChecked(true);
-		((EditText) rows.getChildAt(0).findViewById(R.id.ir_row_qty)).setText("3");
-		((EditText) rows.getChildAt(1).findViewById(R.id.ir_row_qty)).setText("4");
+		assertEquals(3, rows.getChildCount());
+		// the figures stand under their headings
+		android.view.ViewGroup heading = (android.view.ViewGroup) rows.getChildAt(0);
+		android.view.ViewGroup lampRow = (android.view.ViewGroup) rows.getChildAt(1);
+		assertEquals("On hand", ((android.widget.TextView) heading.getChildAt(lampRow.indexOfChild(lampRow.findViewById(R.id.ir_row_onhand)) - 1)).getText().toString());
+		assertEquals("To receive", ((android.widget.TextView) heading.getChildAt(lampRow.indexOfChild(lampRow.findViewById(R.id.ir_row_remaining)) - 1)).getText().toString());
+		((CheckBox) rows.getChildAt(1).findViewById(R.id.ir_row_cbox)).setChecked(true);
+		((EditText) rows.getChildAt(1).findViewById(R.id.ir_row_qty)).setText("3");
+		((EditText) rows.getChildAt(2).findViewById(R.id.ir_row_qty)).setText("4");
 		form.onSaveClick(null);
 		assertEquals("Record was saved", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, onHand(lamp), 0.001);
