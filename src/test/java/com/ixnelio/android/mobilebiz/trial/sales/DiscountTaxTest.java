@@ -29,6 +29,12 @@ public class DiscountTaxTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A figure with the label in its row: "label figure". */
+	private static String beside(android.app.Activity screen, int id) {
+		android.view.ViewGroup row = (android.view.ViewGroup) screen.findViewById(id).getParent();
+		return ((android.widget.TextView) row.getChildAt(0)).getText() + " " + ((android.widget.TextView) row.getChildAt(1)).getText();
+	}
+
 	@Test
 	public void percentDiscountBeforeTaxLowersSubtotalAndTax() {
 		long invoice = SalesData.transaction("invoice", SalesData.customer("Acme"), 10, 2, SalesData.item("Widget", 50, true));
@@ -36,10 +42,22 @@ public class DiscountTaxTest {
 		SalesApplyDiscountActivity screen = Robolectric.buildActivity(SalesApplyDiscountActivity.class,
 				new Intent().putExtra("transaction", invoice)).setup().get();
 
+		// the total and the discount stand beside their labels, and every button shows whole
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Sale Total 110", beside(screen, R.id.tran_amount));
+		assertEquals("Discount 0", beside(screen, R.id.tran_discount));
+		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
+		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(screen.findViewById(android.R.id.content), buttons);
+		android.widget.Button save = null;
+		for (android.widget.Button button : buttons) {
+			org.junit.Assert.assertTrue(button.getText().toString(), button.getHeight() >= button.getMinHeight());
+			save = "Save and apply".equals(button.getText().toString()) ? button : save;
+		}
+
 		((CheckBox) screen.findViewById(R.id.tran_discount_b4tax)).setChecked(true);
 		((ToggleButton) screen.findViewById(R.id.tran_percentage)).setChecked(true);
 		((EditText) screen.findViewById(R.id.tran_discount_display)).setText("10");
-		screen.onSaveAndApplyClick(null);
+		save.performClick();
 		confirm();
 
 		assertEquals(10, SalesData.amount(invoice, "applydisc"), 0.001);
@@ -58,9 +76,12 @@ public class DiscountTaxTest {
 		SalesApplyTaxActivity screen = Robolectric.buildActivity(SalesApplyTaxActivity.class,
 				new Intent().putExtra("transaction", invoice)).setup().get();
 
-		screen.onTaxTypeClick(null);
-		ShadowAlertDialog.getLatestAlertDialog();
+		// the button showing the tax type changes it
+		android.widget.Button type = (android.widget.Button) screen.findViewById(R.id.tran_taxtype_btn);
+		assertEquals("No tax", type.getText().toString());
+		type.performClick();
 		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("One tax", type.getText().toString());
 		((EditText) screen.findViewById(R.id.tran_tax1rate)).setText("8");
 		screen.onSaveAndApplyClick(null);
 		confirm();
