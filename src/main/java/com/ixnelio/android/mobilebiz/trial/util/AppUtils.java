@@ -305,7 +305,11 @@ public final class AppUtils {
 		return clearTime(calendar);
 	}
 
+	/** Midnight of the calendar's day; no date (null) stays none, as a memorized transaction with no next date. */
 	public static Calendar clearTime(Calendar calendar) {
+		if (calendar == null) {
+			return null;
+		}
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);

@@ -62,5 +62,15 @@ public class MemorizeTest {
 		assertEquals(7, AppUtils.getInt(c, "mem_freq"));
 		assertTrue(AppUtils.getLong(c, "mem_nextdate") > 0);
 		c.close();
+
+		// saved as it opens (Remind me, Never), with no next date
+		long other = store.insertTransaction(invoice, false);
+		edit = Robolectric.buildActivity(MemorizeEditActivity.class, new Intent(RuntimeEnvironment.getApplication(), MemorizeEditActivity.class)
+				.putExtra("recordid", other).putExtra("recordtype", "invoice")).setup().get();
+		((EditText) edit.findViewById(R.id.mem_name)).setText("Spare");
+		edit.onOptionsItemSelected(new RoboMenuItem(android.view.Menu.FIRST));
+		assertTrue(edit.isFinishing());
+		assertEquals(1, store.getReadableDatabase().rawQuery("SELECT * FROM memorize WHERE mem_refid = ? AND mem_nextdate IS NULL",
+				new String[] { String.valueOf(other) }).getCount());
 	}
 }
