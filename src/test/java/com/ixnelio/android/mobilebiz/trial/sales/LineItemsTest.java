@@ -85,6 +85,15 @@ public class LineItemsTest {
 		SalesViewLineActivity lines = SalesData.openLines(invoice);
 		assertEquals(2, lines.getListAdapter().getCount());
 		assertEquals("150", SalesData.shown(lines, R.id.tran_total));
+		// the column headings show once, over the lines
+		shadowOf(Looper.getMainLooper()).idle();
+		java.util.ArrayList<android.view.View> headings = new java.util.ArrayList<android.view.View>();
+		lines.getWindow().getDecorView().findViewsWithText(headings, "Qty", android.view.View.FIND_VIEWS_WITH_TEXT);
+		int shownHeadings = 0;
+		for (android.view.View heading : headings) {
+			shownHeadings += heading.isShown() ? 1 : 0;
+		}
+		assertEquals(1, shownHeadings);
 		assertEquals("10", SalesData.shown(lines, R.id.tran_taxtotal));
 
 		// Unticking Taxable on the widget line sets its tax rate to 0 and drops its tax
