@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.services.MemorizeService;
+import com.ixnelio.android.mobilebiz.trial.ui.ContactsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubDevicesUserSetup;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubFeaturePurchasing;
@@ -29,7 +30,6 @@ import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubFeatureRecurringTran
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubFeatureSignatures;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubOthersSdcard;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubProjects;
-import com.ixnelio.android.mobilebiz.trial.ui.SalesStatusActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 
@@ -152,8 +152,7 @@ public class SettingsTest {
 			}
 		}
 		PreferenceActivity purchasing = open(settings, "sub_PreferencesSubFeaturePurchasing");
-		SalesStatusActivity poStatuses = open(purchasing, "sub_SalesStatusActivity_po");
-		assertEquals("purchaseorder", poStatuses.getIntent().getStringExtra("transactiontype"));
-		assertTrue(poStatuses.getListView().getCount() > 0);
+		ContactsActivity vendors = open(purchasing, "sub_ContactsActivity_vendors");
+		assertEquals(1, vendors.getIntent().getIntExtra("type", 0));
 	}
 }
