@@ -1967,7 +1967,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// Transactions (table transactions), their lines (transactionline) and numbering (numbersequence).
 
 	private static final String TRANSACTION_SELECT = "SELECT t.*, t.entity AS ENTITY_ID, t.transtatus AS STATUS_ID, e.entityid, e.email, e.phone, e.termdays,"
-			+ " s.name, s.name AS statusname, p.pr_name FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
+			+ " s.name, s.name AS statusname, s.type, p.pr_name FROM transactions t LEFT JOIN entity e ON e._id = t.entity"
 			+ " LEFT JOIN status s ON s._id = t.transtatus LEFT JOIN project p ON p._id = t.tranproject";
 
 	public Cursor getTransaction(long id) {
@@ -2611,9 +2611,12 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	private long convert(long id, String newType) {
+		Cursor c = getReadableDatabase().rawQuery("SELECT trantype FROM transactions WHERE _id = ?", new String[] { String.valueOf(id) });
+		String type = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
 		long newId = copyAs(id, newType, true);
 		if (newId > 0) {
-			setStatusKind(id, 10);
+			setStatusKind(id, TransactionTypes.convertedKind(type));
 			setTransactionProcessed(true, id);
 		}
 		return newId;
@@ -2673,16 +2676,17 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	// Statuses of transactions (table status: name, category = transaction type, probability, type =
-	// kind: 0 user-made, 4 open (still owed), 3 accepted, 7 rejected, 6 paid, 8 closed, 9 void, 10
-	// converted; purchase orders 22 open, 25 received; see TransactionTypes.LOCKED and openKind).
+	// kind: 0 user-made, 4 open (still owed), 3 accepted, 7 rejected, 6 paid, 8 closed (a quote
+	// converted), 9 void, 10 converted (an order invoiced); sales orders 14 open; purchase orders 22
+	// open, 25 received; vendor bills 28 open; see TransactionTypes.LOCKED and openKind).
 
 	private static final Object[][] DEFAULT_STATUSES = {
-		{ "estimate", "Open", 4 }, { "estimate", "Accepted", 3 }, { "estimate", "Rejected", 7 }, { "estimate", "Converted", 10 },
-		{ "salesorder", "Open", 4 }, { "salesorder", "Invoiced", 10 }, { "salesorder", "Closed", 8 },
+		{ "estimate", "Open", 4 }, { "estimate", "Accepted", 3 }, { "estimate", "Rejected", 7 }, { "estimate", "Converted", 8 },
+		{ "salesorder", "Open", 14 }, { "salesorder", "Invoiced", 10 }, { "salesorder", "Closed", 8 },
 		{ "invoice", "Open", 4 }, { "invoice", "Paid", 6 }, { "invoice", "Closed", 8 }, { "invoice", "Void", 9 },
 		{ "cashsale", "Paid", 6 }, { "cashsale", "Void", 9 },
 		{ "purchaseorder", "Open", 22 }, { "purchaseorder", "Received", 25 }, { "purchaseorder", "Closed", 8 },
-		{ "vendorbill", "Open", 4 }, { "vendorbill", "Paid", 6 } };
+		{ "vendorbill", "Open", 28 }, { "vendorbill", "Paid", 6 } };
 
 	/** Makes the built-in statuses of a company the first time they are needed. */
 	public void ensureStatuses(long companyId) {

@@ -14,8 +14,8 @@ public final class TransactionTypes {
 	public static final String VENDOR_BILL = "vendorbill";
 
 	/**
-	 * Status kinds (column type of the status table) that lock a transaction: closed, void,
-	 * converted (a quote or order invoiced) and a purchase order received.
+	 * Status kinds (column type of the status table) that lock a transaction: closed (and a quote
+	 * converted), void, converted (an order invoiced) and a purchase order received.
 	 */
 	public static final int[] LOCKED = { 8, 9, 10, 25 };
 	public static final int[] LOCKED_STATUSES = LOCKED;
@@ -28,9 +28,23 @@ public final class TransactionTypes {
 	private TransactionTypes() {
 	}
 
-	/** The kind of a type's open status: 22 for purchase orders, else 4 (still owed). */
+	/**
+	 * The kind of a type's open status: 14 for sales orders, 22 for purchase orders, 28 for vendor
+	 * bills, else 4 (still owed).
+	 */
 	public static int openKind(String type) {
+		if (SALES_ORDER.equals(type)) {
+			return 14;
+		}
+		if (VENDOR_BILL.equals(type)) {
+			return 28;
+		}
 		return PURCHASE_ORDER.equals(type) ? 22 : 4;
+	}
+
+	/** The kind of a converted quote's status (8, done) or an order's (10, invoiced). */
+	public static int convertedKind(String type) {
+		return QUOTE.equals(type) ? 8 : 10;
 	}
 
 	public static boolean isPurchase(String type) {

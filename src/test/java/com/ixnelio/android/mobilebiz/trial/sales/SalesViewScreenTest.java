@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.ui.ReceiveItemsActivity;
@@ -168,5 +171,27 @@ public class SalesViewScreenTest {
 		assertFalse(shown(view, 15));
 		press(view, 18); // Converted to
 		assertEquals(sale, Shadows.shadowOf(view).getNextStartedActivity().getLongExtra("transaction", 0));
+	}
+
+	@Test
+	public void pastDueDateShowsRedInTheViewWhileTheTransactionIsOpen() {
+		long acme = SalesData.customer("Acme");
+		long widget = SalesData.item("Widget", 10, false);
+		// open ones first, then a converted quote and a closed invoice
+		String[] types = { "invoice", "salesorder", "purchaseorder", "vendorbill", "estimate", "estimate", "invoice" };
+		long[] ids = new long[types.length];
+		for (int i = 0; i < types.length; i++) {
+			ids[i] = SalesData.transaction(types[i], acme, 0, 1, widget);
+			ContentValues due = new ContentValues();
+			due.put("_id", ids[i]);
+			due.put("tranduedate", System.currentTimeMillis() - 40L * 86400000L);
+			SalesData.store().updateTransaction(due);
+		}
+		SalesData.store().convertToInvoice(0, ids[5]);
+		SalesData.store().closeTransaction(0, ids[6]);
+		for (int i = 0; i < types.length; i++) {
+			TextView dueDate = (TextView) open(ids[i]).findViewById(R.id.tran_duedate);
+			assertEquals(types[i] + " " + SalesData.text(ids[i], "statusname"), i < 5, dueDate.getCurrentTextColor() == Color.RED);
+		}
 	}
 }
