@@ -79,17 +79,7 @@ public class NotesTest {
 		assertTrue(rows.getCount() > 1);
 
 		// Every button the notes tab shows does what its handler does
-		android.view.View window = list.getWindow().getDecorView();
-		window.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-		window.layout(0, 0, 480, 800);
-		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
-		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(window, buttons);
-		for (android.widget.Button button : buttons) {
-			if (button.isShown()) {
-				button.performClick();
-			}
-		}
+		com.ixnelio.android.mobilebiz.trial.items.ProductsTest.pressEach(list);
 		assertEquals(NoteEditActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 

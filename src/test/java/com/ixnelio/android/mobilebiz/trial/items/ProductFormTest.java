@@ -207,17 +207,7 @@ public class ProductFormTest {
 				.getContentAsIntent();
 		android.app.Activity levels = Robolectric.buildActivity(com.ixnelio.android.mobilebiz.trial.ui.ProductPriceLevelsActivity.class, tab)
 				.setup().get();
-		android.view.View window = levels.getWindow().getDecorView();
-		window.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-		window.layout(0, 0, 480, 800);
-		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
-		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(window, buttons);
-		for (android.widget.Button button : buttons) {
-			if (button.isShown()) {
-				button.performClick();
-			}
-		}
+		ProductsTest.pressEach(levels);
 		// The Edit and More buttons offer what the action bar's submenus offer.
 		view.onDropClick(null);
 		AlertDialog more = (AlertDialog) ShadowAlertDialog.getLatestDialog();
