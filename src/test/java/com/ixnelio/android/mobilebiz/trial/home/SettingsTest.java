@@ -108,6 +108,7 @@ public class SettingsTest {
 		PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
 
 		PreferencesSubProjects projects = open(settings, "sub_PreferencesSubProjects");
+		assertEquals("Projects", projects.getTitle());
 		assertTrue(((CheckBoxPreference) projects.findPreference("proj_useproj")).isChecked());
 		click(projects, "proj_useproj");
 		assertFalse(company.getBoolean("co_proj_use", true));
