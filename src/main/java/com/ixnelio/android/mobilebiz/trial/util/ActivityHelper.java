@@ -288,9 +288,7 @@ public final class ActivityHelper {
 		if (i < 0 || c.isNull(i) || c.getLong(i) == 0) {
 			return "";
 		}
-		String pattern = settings.getSetting(formatKey);
-		return AppUtils.isEmpty(pattern) ? AppUtils.formatDate(settings, new java.util.Date(c.getLong(i)))
-				: new java.text.SimpleDateFormat(pattern, AppUtils.getLocale(settings.getSetting("co_locale"))).format(new java.util.Date(c.getLong(i)));
+		return AppUtils.formatDate(settings, new java.util.Date(c.getLong(i)), settings.getSetting(formatKey));
 	}
 
 	private static String col(Cursor c, String column) {

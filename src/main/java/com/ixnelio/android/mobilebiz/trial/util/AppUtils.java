@@ -287,10 +287,17 @@ public final class AppUtils {
 	 * medium co_df_medium, else short co_df_short); MM/dd/yyyy when none is set.
 	 */
 	public static String formatDate(CompanySettings settings, Date date) {
-		String ui = settings.getSetting("co_fmt_date_ui");
-		String pattern = "1".equals(ui) ? "co_df_long" : "2".equals(ui) ? "co_df_medium" : "co_df_short";
-		return new SimpleDateFormat(settings.getSettingOrDefault(pattern, "MM/dd/yyyy"),
-				getLocale(settings.getSetting("co_locale"))).format(date);
+		return formatDate(settings, date, null);
+	}
+
+	/** A date in the given pattern in the company's locale; with none, as formatDate(settings, date). */
+	public static String formatDate(CompanySettings settings, Date date, String pattern) {
+		if (isEmpty(pattern)) {
+			String ui = settings.getSetting("co_fmt_date_ui");
+			pattern = settings.getSettingOrDefault("1".equals(ui) ? "co_df_long" : "2".equals(ui) ? "co_df_medium" : "co_df_short",
+					"MM/dd/yyyy");
+		}
+		return new SimpleDateFormat(pattern, getLocale(settings.getSetting("co_locale"))).format(date);
 	}
 
 	// Date ranges: both ends are days at midnight, the end day included.

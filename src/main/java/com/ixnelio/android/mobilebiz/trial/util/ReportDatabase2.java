@@ -2603,17 +2603,23 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return newId;
 	}
 
-	public long copyTransaction(long id, long companyId, boolean linked) {
+	/** The type (trantype) of a transaction; null when there is none with the id. */
+	private String typeOf(long id) {
 		Cursor c = getReadableDatabase().rawQuery("SELECT trantype FROM transactions WHERE _id = ?", new String[] { String.valueOf(id) });
-		String type = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
+		try {
+			return c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			c.close();
+		}
+	}
+
+	public long copyTransaction(long id, long companyId, boolean linked) {
+		String type = typeOf(id);
 		return type == null ? -1 : copyAs(id, type, linked);
 	}
 
 	private long convert(long id, String newType) {
-		Cursor c = getReadableDatabase().rawQuery("SELECT trantype FROM transactions WHERE _id = ?", new String[] { String.valueOf(id) });
-		String type = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
+		String type = typeOf(id);
 		long newId = copyAs(id, newType, true);
 		if (newId > 0) {
 			setStatusKind(id, TransactionTypes.convertedKind(type));
