@@ -24,12 +24,14 @@ import com.ixnelio.android.mobilebiz.trial.ui.reports.SummaryReportsFragment;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.util.Calendar;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsHomeTest {
@@ -59,6 +61,12 @@ public class ReportsHomeTest {
 
 	@Test
 	public void dashboardShowsQuarterTotalsAndTopCustomers() {
+		// the dashboard's parts load in AsyncTasks: run them at once, so that idle() finds their results
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
 		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
 		long company = store.getCompanySettings().getId();
 		ContentValues customer = new ContentValues();
