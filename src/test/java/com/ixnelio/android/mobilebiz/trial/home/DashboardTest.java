@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
 
@@ -153,6 +154,12 @@ public class DashboardTest {
 		home.onChildClick(list, row, 2, 1, 0);
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(ReportSalesRegister.class.getName(), next.getComponent().getClassName());
+		// the grid loads in an AsyncTask: run it at once, so that idle() finds the page
+		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
 		ReportSalesRegister opened = Robolectric.buildActivity(ReportSalesRegister.class, next).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		LinearLayout parent = (LinearLayout) opened.findViewById(R.id.report_grid_parent);
