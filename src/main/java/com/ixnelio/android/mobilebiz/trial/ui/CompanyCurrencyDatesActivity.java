@@ -293,10 +293,14 @@ public class CompanyCurrencyDatesActivity extends BaseActivity {
 		currencyLabelEdit.setText(currencySymbols.get(defLocaleKey));
 
 		updateDatePreviews();
-		// The patterns the company saved stay until another is picked or the locale sets all three.
+		// The patterns the company saved stay until another is picked or the locale sets all three;
+		// the date beside each shows in it.
 		longDateEdit.setText(sessionState.getSettingOrDefault("co_df_long", AppUtils.getText(longDateEdit)));
 		mediumDateEdit.setText(sessionState.getSettingOrDefault("co_df_medium", AppUtils.getText(mediumDateEdit)));
 		shortDateEdit.setText(sessionState.getSettingOrDefault("co_df_short", AppUtils.getText(shortDateEdit)));
+		longDateText.setText(new SimpleDateFormat(AppUtils.getText(longDateEdit), AppUtils.getLocaleFromKey(defLocale)).format(new Date()));
+		mediumDateText.setText(new SimpleDateFormat(AppUtils.getText(mediumDateEdit), AppUtils.getLocaleFromKey(defLocale)).format(new Date()));
+		shortDateText.setText(new SimpleDateFormat(AppUtils.getText(shortDateEdit), AppUtils.getLocaleFromKey(defLocale)).format(new Date()));
 
 		saveButton = (Button) findViewById(R.id.savebtn);
 		cancelButton = (Button) findViewById(R.id.cancelbtn);

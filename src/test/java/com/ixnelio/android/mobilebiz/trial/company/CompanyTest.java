@@ -141,6 +141,11 @@ public class CompanyTest {
 		assertEquals("d MMMM yyyy", company.getSetting("co_df_long"));
 		assertEquals("dd-MMM-yyyy", company.getSetting("co_df_medium"));
 		assertEquals("yyyy-MM-dd", company.getSetting("co_df_short"));
+		// Opened again, it shows today's date in the saved patterns, which only its buttons change (a typed one crashed every date)
+		screen = Robolectric.buildActivity(CompanyCurrencyDatesActivity.class).setup().get();
+		assertEquals(new java.text.SimpleDateFormat("d MMMM yyyy", java.util.Locale.GERMANY).format(new java.util.Date()),
+				((TextView) screen.findViewById(R.id.co_datelong_btn)).getText().toString());
+		assertTrue(!screen.findViewById(R.id.co_datelong).isEnabled());
 		SalesViewActivity view = Robolectric.buildActivity(SalesViewActivity.class, new Intent().putExtra("transaction", invoiceId)).setup().get();
 		assertEquals("7 März 2026", ((TextView) view.findViewById(R.id.tran_date)).getText().toString());
 
