@@ -233,8 +233,9 @@ public final class ScanBarcodeFragment extends BaseFragment {
                 showOptionsDialog(2);
                 return true;
             case R.id.menu_save:
-                // The found items, with their quantities, become the lines of a new transaction of
-                // the chosen type for the chosen customer, which opens in place of this screen.
+                // The found items, with their quantities, prices and (when shown) descriptions, become
+                // the lines of a new transaction of the chosen type for the chosen customer, which
+                // opens in place of this screen.
                 ContentValues header = new ContentValues();
                 header.put("trantype", scanOptions.getTranType());
                 header.put("entity", scanOptions.getCustomerId());
@@ -243,7 +244,8 @@ public final class ScanBarcodeFragment extends BaseFragment {
                     if (scanned.found) {
                         ArrayList<String> itemIds = new ArrayList<String>();
                         itemIds.add(String.valueOf(scanned.itemId));
-                        dataStore.addItems(repository, transactionId, itemIds, AppUtils.parseAmount(scanned.quantity));
+                        dataStore.addItems(repository, transactionId, itemIds, AppUtils.parseAmount(scanned.quantity), scanned.price,
+                                scanOptions.isUseDescriptions() ? scanned.description : null);
                     }
                 }
                 AppUtils.openTransaction(getActivity(), transactionId);

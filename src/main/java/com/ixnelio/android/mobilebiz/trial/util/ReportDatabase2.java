@@ -2380,6 +2380,11 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 * transaction's taxes applied to taxable items.
 	 */
 	public void addItems(CompanySettings settings, long transactionId, java.util.ArrayList<String> itemIds, double quantity) {
+		addItems(settings, transactionId, itemIds, quantity, null, null);
+	}
+
+	/** As above, at the given price and memo where they are not null (a scanned list's edited row). */
+	public void addItems(CompanySettings settings, long transactionId, java.util.ArrayList<String> itemIds, double quantity, String rate, String memo) {
 		Cursor t = getTransaction(transactionId);
 		if (!t.moveToFirst()) {
 			t.close();
@@ -2398,7 +2403,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		for (String itemId : itemIds) {
 			Cursor item = getReadableDatabase().rawQuery("SELECT * FROM item WHERE _id = ?", new String[] { itemId });
 			if (item.moveToFirst()) {
-				double price = purchase ? AppUtils.getDouble(item, "poprice") : AppUtils.getDouble(item, "retailprice");
+				double price = rate != null ? AppUtils.parseAmount(rate) : purchase ? AppUtils.getDouble(item, "poprice") : AppUtils.getDouble(item, "retailprice");
 				double cost = AppUtils.getDouble(item, "purchaseprice");
 				boolean itemTaxable = AppUtils.getBoolean(item, "istaxable") && taxType > 1;
 				LineTotals totals = calculateLine(quantity, price, itemTaxable, itemTaxable, rate1, rate2, 0, false, b4tax, String.valueOf(cost), null,
@@ -2406,7 +2411,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				values.put("parent", transactionId);
 				values.put("item", Long.parseLong(itemId));
-				values.put("memo", purchase && AppUtils.isNotEmpty(AppUtils.getString(item, "purchasedesc")) ? AppUtils.getString(item, "purchasedesc")
+				values.put("memo", memo != null ? memo : purchase && AppUtils.isNotEmpty(AppUtils.getString(item, "purchasedesc")) ? AppUtils.getString(item, "purchasedesc")
 						: AppUtils.getString(item, "description"));
 				values.put("quantity", quantity);
 				values.put("rate", price);

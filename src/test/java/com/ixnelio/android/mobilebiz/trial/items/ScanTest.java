@@ -113,6 +113,13 @@ public class ScanTest {
 		ViewGroup row = (ViewGroup) rows.getView(0, null, list);
 		row.getChildAt(1).performClick();
 		row.getChildAt(1).performClick();
+		// The price and description typed in the row are the line's (Save took the item's own)
+		EditText price = (EditText) row.getChildAt(4);
+		price.setText("8");
+		price.getOnFocusChangeListener().onFocusChange(price, false);
+		EditText description = (EditText) row.getChildAt(2);
+		description.setText("Claw hammer");
+		description.getOnFocusChangeListener().onFocusChange(description, false);
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
 		assertTrue(screen.isFinishing());
 		long invoice = shadowOf(screen).getNextStartedActivity().getLongExtra("transaction", 0);
@@ -120,13 +127,15 @@ public class ScanTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("invoice", AppUtils.getString(c, "trantype"));
 		assertEquals(customerId, AppUtils.getLong(c, "entity"));
-		assertEquals(28.5, AppUtils.getDouble(c, "tranamount"), 0.001);
+		assertEquals(24.0, AppUtils.getDouble(c, "tranamount"), 0.001);
 		c.close();
 		c = store.getTransactionLines(invoice);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals(hammer, AppUtils.getLong(c, "item"));
 		assertEquals(3.0, AppUtils.getDouble(c, "quantity"), 0.001);
+		assertEquals(8.0, AppUtils.getDouble(c, "rate"), 0.001);
+		assertEquals("Claw hammer", AppUtils.getString(c, "memo"));
 		c.close();
 	}
 
