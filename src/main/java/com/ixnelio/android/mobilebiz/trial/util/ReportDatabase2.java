@@ -2241,8 +2241,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return setTransactionFlag(id, "tranclosed", 1);
 	}
 
+	/** Opens a closed or void transaction again (a void one counts as a sale again). */
 	public boolean reopenTransaction(long id) {
 		setStatusKind(id, 4);
+		setTransactionFlag(id, "tranvoid", 0);
 		return setTransactionFlag(id, "tranclosed", 0);
 	}
 

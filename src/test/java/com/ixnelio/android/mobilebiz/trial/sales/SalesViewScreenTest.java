@@ -103,15 +103,23 @@ public class SalesViewScreenTest {
 		assertEquals("Closed", SalesData.text(invoice, "statusname"));
 		assertFalse(shown(view, 5));
 		assertFalse(shown(view, 6));
+		assertEquals(android.view.View.GONE, SalesData.openLines(invoice).findViewById(R.id.tran_editlinebtn).getVisibility()); // no Add item on its lines
 
 		press(view, 16); // Unclose
 		assertEquals("Transaction was opened.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Open", SalesData.text(invoice, "statusname"));
+		assertEquals(android.view.View.VISIBLE, SalesData.openLines(invoice).findViewById(R.id.tran_editlinebtn).getVisibility());
 		press(view, 6); // Void
 		DiscountTaxTest.confirm();
 		assertEquals("Void", SalesData.text(invoice, "statusname"));
 		assertFalse(shown(view, 6));
 		assertFalse(shown(view, 10)); // a void invoice is no more deleted
+		press(view, 16); // Unclose: the void invoice is open, and a sale, again
+		assertEquals("Open", SalesData.text(invoice, "statusname"));
+		android.database.Cursor sales = SalesData.store().getSalesSummaryCursor(SalesData.store().getCompanySettings().getId(), new java.util.Date(), new java.util.Date());
+		assertTrue(sales.moveToFirst());
+		assertEquals(1, sales.getInt(sales.getColumnIndexOrThrow("salescount")));
+		sales.close();
 	}
 
 	@Test
