@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -62,6 +63,15 @@ public class BackupTest {
 			}
 		}
 		assertTrue("timed out", check.call());
+	}
+
+	/** Runs AsyncTasks at once on the calling thread, so that idle() finds what they load. */
+	public static void runTasksAtOnce() {
+		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
 	}
 
 	public static File[] backups(Context context) {

@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.CompaniesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.DashboardActivity;
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Date;
 
@@ -155,11 +155,7 @@ public class DashboardTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(ReportSalesRegister.class.getName(), next.getComponent().getClassName());
 		// the grid loads in an AsyncTask: run it at once, so that idle() finds the page
-		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 		ReportSalesRegister opened = Robolectric.buildActivity(ReportSalesRegister.class, next).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		LinearLayout parent = (LinearLayout) opened.findViewById(R.id.report_grid_parent);

@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.ItemFilter;
 import com.ixnelio.android.mobilebiz.trial.ui.ItemFiltersActivity;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,12 +115,7 @@ public class ItemFiltersTest {
 		item.put("itemid", "Chair");
 		item.remove("category");
 		store.getWritableDatabase().insert("item", null, item);
-		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 		ReportItemInventory grid = Robolectric.buildActivity(ReportItemInventory.class,
 				new Intent().putExtra("id", store.getReportIdByType(store.getCompanySettings().getId(), 7))).setup().get();
 		grid.onOptionsItemSelected(new RoboMenuItem(1));

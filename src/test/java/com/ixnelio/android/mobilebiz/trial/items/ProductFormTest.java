@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.ProductEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ProductViewActivity;
@@ -35,7 +36,6 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,12 +147,7 @@ public class ProductFormTest {
 		lines.onAddLineClick(null);
 		ArrayList<String> picked = new ArrayList<String>();
 		picked.add(String.valueOf(store().insertItem(v)));
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 		shadowOf(lines).receiveResult(shadowOf(lines).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("items", picked).putExtra("itemqty", 2.0));
 		shadowOf(Looper.getMainLooper()).idle();

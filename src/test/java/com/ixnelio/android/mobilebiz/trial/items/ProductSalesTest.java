@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.ProductSalesActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
@@ -18,14 +19,12 @@ import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductSalesTest {
@@ -50,12 +49,7 @@ public class ProductSalesTest {
 
 	@Test
 	public void theItemsSalesTabShowsItsSalesAndTotals() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 		long lamp = item("Lamp", 10, 4);
 		long chair = item("Chair", 50, 20);
 		long first = sale("invoice", lamp, 2);

@@ -58,6 +58,11 @@ public class ScanTest {
 		item.put("barcode", "111");
 		item.put("retailprice", 9.5);
 		hammer = store.insertItem(item);
+		installScanner();
+	}
+
+	/** A barcode scanner app that answers the scan intent. */
+	public static void installScanner() {
 		ResolveInfo scanner = new ResolveInfo();
 		scanner.activityInfo = new ActivityInfo();
 		scanner.activityInfo.packageName = "com.google.zxing.client.android";

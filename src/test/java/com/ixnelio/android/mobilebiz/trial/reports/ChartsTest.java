@@ -11,12 +11,12 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.ReportSalesGraphActivity;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.util.Calendar;
-import java.util.concurrent.Executor;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
@@ -35,12 +34,7 @@ public class ChartsTest {
 
 	@Before
 	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 		store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
 	}
 

@@ -11,19 +11,18 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportItemProfitabilityDetails;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfitabilityDetailsTest {
@@ -44,12 +43,7 @@ public class ProfitabilityDetailsTest {
 
 	@Test
 	public void detailsOfAnItemListItsSaleLinesWithCostAndProfit() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 		long acme = insert("entity", "entityid", "Acme", "iscustomer", 1);
 		long widget = insert("item", "itemid", "Widget", "itemtype", 2);
 		long gadget = insert("item", "itemid", "Gadget");

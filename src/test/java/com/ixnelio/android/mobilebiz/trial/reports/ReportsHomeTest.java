@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.BaseFragment;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.HomeDashboardFragment;
@@ -24,14 +25,12 @@ import com.ixnelio.android.mobilebiz.trial.ui.reports.SummaryReportsFragment;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
 import java.util.Calendar;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsHomeTest {
@@ -62,11 +61,7 @@ public class ReportsHomeTest {
 	@Test
 	public void dashboardShowsQuarterTotalsAndTopCustomers() {
 		// the dashboard's parts load in AsyncTasks: run them at once, so that idle() finds their results
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 		ReportDatabase2 store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
 		long company = store.getCompanySettings().getId();
 		ContentValues customer = new ContentValues();

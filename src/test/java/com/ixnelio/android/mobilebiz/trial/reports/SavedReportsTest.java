@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportSaveAsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.reports.SavedReport;
@@ -25,7 +26,6 @@ import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +43,7 @@ public class SavedReportsTest {
 
 	@Before
 	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 		store = ((MyApplication) RuntimeEnvironment.getApplication()).getDataStore();
 		company = store.getCompanySettings();
 	}

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -21,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.items.ScanTest;
 import com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesEditLineActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesPickActivity;
@@ -231,12 +230,7 @@ public class LineItemsTest {
 		long invoice = SalesData.transaction("invoice", SalesData.customer("Acme"), 0, 1);
 		long widget = SalesData.item("Widget", 5, false);
 		SalesData.store().getWritableDatabase().execSQL("UPDATE item SET barcode = '111' WHERE _id = ?", new Object[] { widget });
-		ResolveInfo scanner = new ResolveInfo();
-		scanner.activityInfo = new ActivityInfo();
-		scanner.activityInfo.packageName = "com.google.zxing.client.android";
-		scanner.activityInfo.name = "CaptureActivity";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+		ScanTest.installScanner();
 
 		SalesViewLineActivity lines = Robolectric.buildActivity(SalesViewLineActivity.class,
 				new Intent().putExtra("transaction", invoice).putExtra("scanmode", true)).setup().get();

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.ui.GetPro;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter;
@@ -23,9 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionListTest {
@@ -124,11 +123,7 @@ public class TransactionListTest {
 			assertEquals(rowText(list, i, R.id.tran_tranid), rowText(list, i, R.id.tran_tranid).endsWith("Open"), isRed);
 		}
 
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 		ReportSalesActivity aging = Robolectric.buildActivity(ReportSalesActivity.class, new Intent().putExtra("sales_type", "customer_aging"))
 				.setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

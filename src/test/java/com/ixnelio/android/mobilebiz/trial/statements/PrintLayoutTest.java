@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.home.SettingsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubAdditionalBlocksColumns;
@@ -24,7 +25,6 @@ import com.ixnelio.android.mobilebiz.trial.ui.PrintLineItemBlocks;
 import com.ixnelio.android.mobilebiz.trial.ui.PrintTotals;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,12 +44,7 @@ public class PrintLayoutTest {
 
 	@Before
 	public void setUp() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			@Override
-			public void execute(Runnable command) {
-				command.run();
-			}
-		});
+		BackupTest.runTasksAtOnce();
 	}
 
 	private static CompanySettings settings() {
