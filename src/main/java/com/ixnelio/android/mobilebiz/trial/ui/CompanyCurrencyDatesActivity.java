@@ -298,9 +298,9 @@ public class CompanyCurrencyDatesActivity extends BaseActivity {
 		longDateEdit.setText(sessionState.getSettingOrDefault("co_df_long", AppUtils.getText(longDateEdit)));
 		mediumDateEdit.setText(sessionState.getSettingOrDefault("co_df_medium", AppUtils.getText(mediumDateEdit)));
 		shortDateEdit.setText(sessionState.getSettingOrDefault("co_df_short", AppUtils.getText(shortDateEdit)));
-		longDateText.setText(new SimpleDateFormat(AppUtils.getText(longDateEdit), AppUtils.getLocaleFromKey(defLocale)).format(new Date()));
-		mediumDateText.setText(new SimpleDateFormat(AppUtils.getText(mediumDateEdit), AppUtils.getLocaleFromKey(defLocale)).format(new Date()));
-		shortDateText.setText(new SimpleDateFormat(AppUtils.getText(shortDateEdit), AppUtils.getLocaleFromKey(defLocale)).format(new Date()));
+		longDateText.setText(AppUtils.formatDate(sessionState, new Date(), AppUtils.getText(longDateEdit)));
+		mediumDateText.setText(AppUtils.formatDate(sessionState, new Date(), AppUtils.getText(mediumDateEdit)));
+		shortDateText.setText(AppUtils.formatDate(sessionState, new Date(), AppUtils.getText(shortDateEdit)));
 
 		saveButton = (Button) findViewById(R.id.savebtn);
 		cancelButton = (Button) findViewById(R.id.cancelbtn);

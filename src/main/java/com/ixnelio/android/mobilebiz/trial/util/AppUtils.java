@@ -98,11 +98,7 @@ public final class AppUtils {
 	 * A locale from its code, such as en_US or en,US; the device locale for an empty code.
 	 */
 	public static Locale getLocale(String code) {
-		if (isEmpty(code)) {
-			return Locale.getDefault();
-		}
-		String[] parts = code.split("[,_]");
-		return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+		return toLocale(code);
 	}
 
 
