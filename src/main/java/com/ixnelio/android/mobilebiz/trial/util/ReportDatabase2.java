@@ -1768,7 +1768,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		getWritableDatabase().update("transactions", v, "_id = ?", new String[] { String.valueOf(transactionId) });
 	}
 
-	/** A purchase order all of whose lines are received in full is "Received"; else back to open. */
+	/**
+	 * A purchase order all of whose lines are received in full is "Received" ("Closed" once billed);
+	 * else back to open.
+	 */
 	private void updatePurchaseOrderReceived(long purchaseOrderId) {
 		if (purchaseOrderId <= 0) {
 			return;
@@ -1780,7 +1783,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			long received = getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 25);
 			if (!pending) {
-				setStatusKind(purchaseOrderId, 25);
+				setStatusKind(purchaseOrderId, c.getLong(1) == getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 21) ? 8 : 25);
 			} else if (received > 0 && c.getLong(1) == received) {
 				setStatusKind(purchaseOrderId, 22);
 			}
@@ -2471,9 +2474,9 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/**
 	 * Works out a transaction's totals from its lines and its own discount and shipping: trangrossamt
-	 * is the lines' amount after line and sale discounts, trandiscount all discounts, trantaxamt and
-	 * trantax2amt the taxes (lowered in proportion by a sale discount taken before tax) and tranamount
-	 * what the customer owes.
+	 * is the lines' amount after line discounts, the subtotal before the sale discount; trandiscount
+	 * all discounts, trantaxamt and trantax2amt the taxes (lowered in proportion by a sale discount
+	 * taken before tax) and tranamount what the customer owes.
 	 */
 	public void recalculateTransaction(long id) {
 		Cursor t = getReadableDatabase().rawQuery("SELECT * FROM transactions WHERE _id = ?", new String[] { String.valueOf(id) });
@@ -2509,7 +2512,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		double total = inclusive ? gross + shipping : gross + tax1 + tax2 + shipping;
 		ContentValues values = new ContentValues();
 		values.put("applydisc", roundMoney(saleDiscount));
-		values.put("trangrossamt", roundMoney(gross));
+		values.put("trangrossamt", roundMoney(lineNet));
 		values.put("trandiscount", roundMoney(lineDiscount + saleDiscount));
 		values.put("trantaxamt", roundMoney(tax1));
 		values.put("trantax2amt", roundMoney(tax2));
@@ -2691,7 +2694,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// Statuses of transactions (table status: name, category = transaction type, probability, type =
 	// kind: 0 user-made, 4 open (still owed), 3 accepted, 7 rejected, 6 paid, 8 closed (a quote
 	// converted), 9 void, 10 converted (an order invoiced); sales orders 14 open; purchase orders 22
-	// open, 25 received; vendor bills 28 open; see TransactionTypes.LOCKED and openKind).
+	// open, 21 billed (items left to receive), 25 received, 8 closed (received and billed); vendor
+	// bills 28 open; see TransactionTypes.LOCKED and openKind).
 
 	private static final Object[][] DEFAULT_STATUSES = {
 		{ "estimate", "Open", 4 }, { "estimate", "Accepted", 3 }, { "estimate", "Rejected", 7 }, { "estimate", "Converted", 8 },
@@ -2699,7 +2703,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		{ "invoice", "Open", 4 }, { "invoice", "Paid", 6 }, { "invoice", "Closed", 8 }, { "invoice", "Void", 9 },
 		{ "cashsale", "Paid", 6 }, { "cashsale", "Void", 9 },
 		{ "purchaseorder", "Open", 22 }, { "purchaseorder", "Received", 25 }, { "purchaseorder", "Closed", 8 },
-		{ "vendorbill", "Open", 28 }, { "vendorbill", "Paid", 6 } };
+		{ "vendorbill", "Open", 28 }, { "vendorbill", "Paid", 6 }, { "purchaseorder", "Billed", 21 } };
 
 	/** Makes the built-in statuses of a company the first time they are needed. */
 	public void ensureStatuses(long companyId) {
@@ -2851,11 +2855,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		return createItemReceipt(purchaseOrderId, settings);
 	}
 
-	/** A vendor bill with the lines of a purchase order, linked to it. */
+	/**
+	 * A vendor bill with the lines of a purchase order, linked to it; the order is then "Billed"
+	 * while items are left to receive, else "Closed".
+	 */
 	public long billPurchaseOrder(CompanySettings settings, long purchaseOrderId) {
 		long billId = copyAs(purchaseOrderId, TransactionTypes.VENDOR_BILL, true);
 		if (billId > 0) {
 			setTransactionProcessed(true, purchaseOrderId);
+			setStatusKind(purchaseOrderId, 21);
+			updatePurchaseOrderReceived(purchaseOrderId);
 		}
 		return billId;
 	}

@@ -36,15 +36,15 @@ public class DiscountTaxTest {
 	}
 
 	@Test
-	public void percentDiscountBeforeTaxLowersSubtotalAndTax() {
-		long invoice = SalesData.transaction("invoice", SalesData.customer("Acme"), 10, 2, SalesData.item("Widget", 50, true));
-		assertEquals(110, SalesData.amount(invoice, "tranamount"), 0.001);
+	public void percentDiscountBeforeTaxLowersTaxAndTotal() {
+		long invoice = SalesData.transaction("invoice", SalesData.customer("Acme"), 10, 2, SalesData.item("Widget", 40, true), SalesData.item("Labour", 25, false));
+		assertEquals(138, SalesData.amount(invoice, "tranamount"), 0.001);
 		SalesApplyDiscountActivity screen = Robolectric.buildActivity(SalesApplyDiscountActivity.class,
 				new Intent().putExtra("transaction", invoice)).setup().get();
 
 		// the total and the discount stand beside their labels, and every button shows whole
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Sale Total 110", beside(screen, R.id.tran_amount));
+		assertEquals("Sale Total 138", beside(screen, R.id.tran_amount));
 		assertEquals("Discount 0", beside(screen, R.id.tran_discount));
 		java.util.ArrayList<android.widget.Button> buttons = new java.util.ArrayList<android.widget.Button>();
 		com.ixnelio.android.mobilebiz.trial.home.AboutTest.buttons(screen.findViewById(android.R.id.content), buttons);
@@ -60,12 +60,16 @@ public class DiscountTaxTest {
 		save.performClick();
 		confirm();
 
-		assertEquals(10, SalesData.amount(invoice, "applydisc"), 0.001);
-		assertEquals(9, SalesData.amount(invoice, "trantaxamt"), 0.001);
-		assertEquals(99, SalesData.amount(invoice, "tranamount"), 0.001);
+		assertEquals(13, SalesData.amount(invoice, "applydisc"), 0.001);
+		assertEquals(7.2, SalesData.amount(invoice, "trantaxamt"), 0.001);
+		assertEquals(124.2, SalesData.amount(invoice, "tranamount"), 0.001);
+		// the footer and the reopened screen take the subtotal before the sale discount
 		SalesViewLineActivity lines = SalesData.openLines(invoice);
-		assertEquals("10", SalesData.shown(lines, R.id.tran_discounttotal));
-		assertEquals("99", SalesData.shown(lines, R.id.tran_total));
+		assertEquals("130 13 7.2 124.2", SalesData.shown(lines, R.id.tran_subtotal) + " " + SalesData.shown(lines, R.id.tran_discounttotal) + " "
+				+ SalesData.shown(lines, R.id.tran_taxtotal) + " " + SalesData.shown(lines, R.id.tran_total));
+		screen = Robolectric.buildActivity(SalesApplyDiscountActivity.class, new Intent().putExtra("transaction", invoice)).setup().get();
+		assertEquals("Sale Subtotal 130", beside(screen, R.id.tran_amount));
+		assertEquals("Discount 13", beside(screen, R.id.tran_discount));
 	}
 
 	@Test

@@ -123,9 +123,10 @@ public class SalesViewScreenTest {
 	}
 
 	@Test
-	public void purchaseOrderIsReceivedOnceWithItsLinesThenBilled() {
+	public void purchaseOrderIsReceivedOnceWithItsLinesAndBilledOnce() {
 		long vendor = SalesData.customer("Bolt Supply");
-		long po = SalesData.transaction("purchaseorder", vendor, 0, 3, SalesData.item("Bolt", 2, false));
+		long bolt = SalesData.item("Bolt", 2, false);
+		long po = SalesData.transaction("purchaseorder", vendor, 0, 3, bolt);
 		String poLine = String.valueOf(SalesData.count("SELECT _id FROM transactionline WHERE parent = ?", String.valueOf(po)));
 		SalesViewActivity view = open(po);
 		assertTrue(shown(view, 38)); // Bill PO
@@ -150,6 +151,21 @@ public class SalesViewScreenTest {
 		long bill = Shadows.shadowOf(view).getNextStartedActivity().getLongExtra("transaction", 0);
 		assertEquals("vendorbill", SalesData.text(bill, "trantype"));
 		assertEquals(String.valueOf(po), SalesData.text(bill, "linkid"));
+		assertEquals("Closed", SalesData.text(po, "statusname")); // received and billed
+		assertFalse(shown(open(po), 38));
+
+		// billed first: still to receive, billed no more; then received in full, closed
+		long po2 = SalesData.transaction("purchaseorder", vendor, 0, 3, bolt);
+		press(open(po2), 38);
+		assertEquals("Billed", SalesData.text(po2, "statusname"));
+		view = open(po2);
+		assertFalse(shown(view, 38));
+		assertTrue(shown(view, 43)); // Receive items
+		press(view, 37); // Receive PO
+		assertEquals("Closed", SalesData.text(po2, "statusname"));
+		view = open(po2);
+		assertFalse(shown(view, 37));
+		assertFalse(shown(view, 38));
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class ViewTransactionTest {
 
 		SalesViewLineActivity lines = SalesData.openLines(invoice);
 		assertEquals(2, lines.getListAdapter().getCount());
-		assertEquals("200", SalesData.shown(lines, R.id.tran_subtotal));
+		assertEquals("220", SalesData.shown(lines, R.id.tran_subtotal)); // before the sale discount
 		assertEquals("20", SalesData.shown(lines, R.id.tran_discounttotal));
 		assertEquals("10", SalesData.shown(lines, R.id.tran_taxtotal));
 		assertEquals("210", SalesData.shown(lines, R.id.tran_total));
