@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
+import com.ixnelio.android.mobilebiz.model.print.PrintOptions;
 import com.ixnelio.android.mobilebiz.trial.ui.TemplateInfo;
 
 /**
@@ -154,8 +155,9 @@ public final class ActivityHelper {
 	 * PAID, BALANCE, STATUS, BILLTO, SHIPTO, PROJECT, TERMS, SIGNEDBY, SIGNDATE, LINES and every
 	 * column of the row by its upper-case name), PAY.* (METHOD, REF, FOR, AMOUNT), CUSTOMER.*
 	 * (NAME, EMAIL, PHONE, ADDRESS), CO.* (NAME, SLOGAN, ADDRESS, PHONE, EMAIL, WEBSITE), BLK.*
-	 * (BILLTO, SHIPTO, PAYS, OTHER: the blocks of Other template areas), LBL.* (labels) and, inside
-	 * {#LINES}...{/LINES}, LINE.* (NO, ITEM, DESCRIPTION, QTY, UNIT, RATE, DISCOUNT, TAX, AMOUNT).
+	 * (BILLTO, SHIPTO, PAYS, OTHER: the blocks of Other template areas), LBL.* (labels), PAYPAL.LINK
+	 * and, inside {#LINES}...{/LINES}, LINE.* (NO, ITEM, DESCRIPTION, QTY, UNIT, RATE, DISCOUNT, TAX,
+	 * TAXCODE, AMOUNT).
 	 */
 	public static String processTemplate(android.content.Context context, ReportDatabase2 store, Cursor record,
 			android.content.SharedPreferences prefs, java.text.DecimalFormat format, String text, int mode) {
@@ -163,7 +165,18 @@ public final class ActivityHelper {
 			return AppUtils.nullToEmpty(text);
 		}
 		java.util.Map<String, Object> model = buildModel(context, store, record, format, mode);
-		return fillTemplate(text, model, mode);
+		String page = fillTemplate(text, model, mode);
+		// The page printed as HTML carries the watermark of the record's status when its type's
+		// watermark settings (co_doc_wm_<type>) show it on HTML.
+		if (mode == 2 && record != null && record.moveToFirst()) {
+			PrintOptions options = new PrintOptions(store.getCompanySettings().getSettingOrDefault("co_doc_wm_" + col(record, "trantype"), "{}"));
+			String mark = options.getTextForId(col(record, "STATUS_ID"));
+			if (options.isShowHtml() && AppUtils.isNotEmpty(mark)) {
+				page = page.replaceFirst("(?is)^(.*?<body[^>]*>)?", "$0" + java.util.regex.Matcher.quoteReplacement("<div style=\"position:fixed;top:40%;"
+						+ "left:0;right:0;text-align:center;font-size:72pt;color:rgba(200,0,0,0.2);transform:rotate(-30deg)\">" + enc(mark) + "</div>"));
+			}
+		}
+		return page;
 	}
 
 	/**
@@ -403,6 +416,7 @@ public final class ActivityHelper {
 			tnx.put("SIGNEDBY", col(record, "signedby"));
 			tnx.put("SIGNDATE", dateOf(settings, record, "signdate", "co_fmt_date_other"));
 			putLines(model, store, settings, id, type, format);
+			putPayPal(model, settings, col(record, "tranid"), due);
 			putTotals(context, model, settings, type, format, new double[] { num(record, "trangrossamt"), num(record, "trandiscount"),
 					num(record, "trantaxamt"), num(record, "transhipamt"), num(record, "tranamount"), num(record, "tranamount") - due, due });
 		}
@@ -438,6 +452,7 @@ public final class ActivityHelper {
 				line.put("RATE", amount(format, num(lines, "rate")));
 				line.put("DISCOUNT", amount(format, num(lines, "discount")));
 				line.put("TAX", amount(format, num(lines, "taxamt")));
+				line.put("TAXCODE", col(lines, "taxcode"));
 				line.put("AMOUNT", amount(format, num(lines, "amount")));
 				rows.add(row);
 			}
@@ -461,6 +476,24 @@ public final class ActivityHelper {
 		String gridHeaders = settings.getSetting("tpl_blks_headers_" + type);
 		String gridValues = settings.getSetting("tpl_blks_values_" + type);
 		group(model, "TNX").put("GRID", AppUtils.isEmpty(gridValues) ? "" : lineTable(AppUtils.nullToEmpty(gridHeaders), gridValues, rows));
+	}
+
+	/**
+	 * PAYPAL.LINK: a PayPal payment link for the number and balance due in the company's PayPal
+	 * currency and country (Settings > PayPal), shown as the button image when one is set, else as
+	 * the link text; empty while no business id is set.
+	 */
+	private static void putPayPal(java.util.Map<String, Object> model, CompanySettings settings, String number, double due) {
+		if (AppUtils.isEmpty(settings.getPaypalBusinessId())) {
+			return;
+		}
+		String url = "https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business=" + android.net.Uri.encode(settings.getPaypalBusinessId())
+				+ "&item_name=" + android.net.Uri.encode(number) + "&amount=" + String.format(java.util.Locale.US, "%.2f", due)
+				+ "&currency_code=" + android.net.Uri.encode(settings.getPaypalCurrency()) + "&lc=" + android.net.Uri.encode(settings.getPaypalCountry());
+		String text = AppUtils.isNotEmpty(settings.getPaypalLinkText()) ? settings.getPaypalLinkText() : "Pay Now";
+		String shown = AppUtils.isNotEmpty(settings.getPaypalButtonUrl()) ? "<img src=\"" + enc(settings.getPaypalButtonUrl()) + "\" alt=\""
+				+ enc(text) + "\"/>" : enc(text);
+		group(model, "PAYPAL").put("LINK", new HtmlText("<a href=\"" + enc(url) + "\">" + shown + "</a>", text + ": " + url));
 	}
 
 	/** A table of the lines: a header row of headers, a row of the value cells filled for each line. */

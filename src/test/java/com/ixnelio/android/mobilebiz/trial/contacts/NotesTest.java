@@ -80,6 +80,7 @@ public class NotesTest {
 
 		// Every button the notes tab shows does what its handler does
 		com.ixnelio.android.mobilebiz.trial.items.ProductsTest.pressEach(list);
+		assertEquals("Clear the order of the notes?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(NoteEditActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 

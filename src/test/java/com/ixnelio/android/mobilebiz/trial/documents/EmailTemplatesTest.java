@@ -2,17 +2,24 @@ package com.ixnelio.android.mobilebiz.trial.documents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.DashboardActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.EmailTemplateActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.EmailTemplateEditActivity;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +41,16 @@ public class EmailTemplatesTest {
 		((Spinner) edit.findViewById(R.id.et_applyto)).setSelection(applyTo);
 		edit.onOptionsItemSelected(new RoboMenuItem(1));
 		return edit;
+	}
+
+	/** Presses the screen's one button reading the text; returns the screen it started. */
+	private static String press(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, found.size());
+		found.get(0).performClick();
+		assertTrue(screen.isFinishing());
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -72,5 +89,13 @@ public class EmailTemplatesTest {
 		assertEquals(1, defaults.getInt(defaults.getColumnIndex("et_isdefault")));
 		defaults.close();
 		assertEquals("Invoice {TNX.NUMBER} is ready.", store.getSmsTemplate("invoice", store.getCompanySettings()));
+
+		// The buttons read what they do: Home on the list; Cancel on the form, back to the list unsaved
+		assertEquals(DashboardActivity.class.getName(), press(list, "Home"));
+		EmailTemplateEditActivity cancelled = Robolectric.buildActivity(EmailTemplateEditActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		((EditText) cancelled.findViewById(R.id.et_name)).setText("Not kept");
+		assertEquals(EmailTemplateActivity.class.getName(), press(cancelled, "Cancel"));
+		assertEquals(2, store.getEmailTemplates(store.getCompanySettings(), 1).getCount());
 	}
 }

@@ -110,6 +110,9 @@ public class PrintTemplatesTest {
 		item.put("itemid", "Widget");
 		item.put("description", "Blue widget");
 		item.put("retailprice", 12.5);
+		ContentValues tax = new ContentValues();
+		tax.put("name", "GST");
+		item.put("itemtaxcode", store.createTaxCode(tax, store.getCompanySettings().getCompanyId()));
 		long itemId = store.insertItem(item);
 		ContentValues t = new ContentValues();
 		t.put("trantype", "invoice");
@@ -136,8 +139,8 @@ public class PrintTemplatesTest {
 		assertEquals("Invoice", ((TextView) shown.findViewById(R.id.row_subtitle)).getText().toString());
 
 		// The line columns chosen for invoices shape the page.
-		store.getCompanySettings().saveSetting("tpl_col_headers_invoice", "What_L,How many_R");
-		store.getCompanySettings().saveSetting("tpl_col_values_invoice", "{LINE.DESCRIPTION}_L,{LINE.QTY}_R");
+		store.getCompanySettings().saveSetting("tpl_col_headers_invoice", "What_L,How many_R,Tax_C");
+		store.getCompanySettings().saveSetting("tpl_col_values_invoice", "{LINE.DESCRIPTION}_L,{LINE.QTY}_R,{LINE.TAXCODE}_C");
 		// So do the totals labels, with lines of zero hidden, and the extra grid.
 		store.getCompanySettings().saveSetting("tpl_tot_total_invoice", "Grand total");
 		store.getCompanySettings().saveSetting("tpl_tot_zero_invoice", "hide");
@@ -147,8 +150,9 @@ public class PrintTemplatesTest {
 				AppUtils.getPrintTemplate(prefs, "invoice", 1), 1);
 		assertTrue(page, page.contains("<h1>Acme &amp; Sons</h1>"));
 		assertTrue(page, page.contains("Bob &lt;Builder&gt;"));
-		assertTrue(page, page.contains("<th style=\"text-align:left\">What</th><th style=\"text-align:right\">How many</th></tr>"
-				+ "<tr><td style=\"text-align:left\">Blue widget</td><td style=\"text-align:right\">2</td></tr>"));
+		assertTrue(page, page.contains("<th style=\"text-align:left\">What</th><th style=\"text-align:right\">How many</th>"
+				+ "<th style=\"text-align:center\">Tax</th></tr><tr><td style=\"text-align:left\">Blue widget</td>"
+				+ "<td style=\"text-align:right\">2</td><td style=\"text-align:center\">GST</td></tr>"));
 		assertTrue(page, page.contains("<b>Grand total: 25.00</b>"));
 		assertFalse(page, page.contains("Shipping:"));
 		assertTrue(page, page.contains("<td style=\"text-align:left\">#1</td>"));

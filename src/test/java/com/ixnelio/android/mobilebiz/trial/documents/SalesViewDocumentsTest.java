@@ -15,7 +15,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.ixnelio.android.mobilebiz.trial.R;
@@ -23,6 +27,7 @@ import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.stubs.PdfServer;
 import com.ixnelio.android.mobilebiz.trial.home.SettingsTest;
 import com.ixnelio.android.mobilebiz.trial.ui.CheckableItem;
+import com.ixnelio.android.mobilebiz.trial.ui.CompanyPayPal;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubDocumentFilenames;
 import com.ixnelio.android.mobilebiz.trial.ui.PreferencesSubDocumentPageOptions;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
@@ -145,6 +150,53 @@ public class SalesViewDocumentsTest {
 		}
 	}
 
+	/** The PayPal settings as the user saves them in Settings > PayPal. */
+	private void savePayPal(String buttonUrl) {
+		CompanyPayPal paypal = Robolectric.buildActivity(CompanyPayPal.class).setup().get();
+		((EditText) paypal.findViewById(R.id.ps_paypal_businessid)).setText("pay@shop.test");
+		((EditText) paypal.findViewById(R.id.ps_paypal_country)).setText("GB");
+		((EditText) paypal.findViewById(R.id.ps_paypal_currency)).setText("GBP");
+		((EditText) paypal.findViewById(R.id.ps_paypal_button_url)).setText(buttonUrl);
+		((EditText) paypal.findViewById(R.id.ps_paypal_link_text)).setText("Pay now");
+		ArrayList<View> save = new ArrayList<View>();
+		paypal.getWindow().getDecorView().findViewsWithText(save, "Save", View.FIND_VIEWS_WITH_TEXT);
+		save.get(0).performClick();
+	}
+
+	@Test
+	public void emailWithThePayPalTagCarriesThePayLinkForTheBalance() throws Exception {
+		ContentValues item = new ContentValues();
+		item.put("itemid", "Widget");
+		item.put("retailprice", 12.5);
+		ArrayList<String> ids = new ArrayList<String>();
+		ids.add(String.valueOf(store.insertItem(item)));
+		store.addItems(store.getCompanySettings(), invoice, ids, 2);
+		ContentValues et = new ContentValues();
+		et.put("et_name", "Pay mail");
+		et.put("et_applyto", "invoice");
+		et.put("et_type", 1);
+		et.put("et_isdefault", 1);
+		et.put("et_ishtml", 1);
+		et.put("et_title", "Invoice {TNX.NUMBER}");
+		et.put("et_body", "Dear {CUSTOMER.NAME}, pay here: {PAYPAL.LINK} Thanks.");
+		store.insertEmailTemplate(et);
+		String link = "https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business=pay%40shop.test&item_name=" + Uri.encode(number)
+				+ "&amount=25.00&currency_code=GBP&lc=GB";
+		PdfServer server = pdfService();
+		try {
+			savePayPal("");
+			Spanned text = (Spanned) sent(33).getCharSequenceExtra(Intent.EXTRA_TEXT);
+			assertEquals("Dear Acme, pay here: Pay now Thanks.", text.toString());
+			assertEquals(link, text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
+			savePayPal("https://shop.test/paynow.png");
+			text = (Spanned) sent(33).getCharSequenceExtra(Intent.EXTRA_TEXT);
+			assertEquals(link, text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
+			assertEquals("https://shop.test/paynow.png", text.getSpans(0, text.length(), ImageSpan.class)[0].getSource());
+		} finally {
+			server.stop();
+		}
+	}
+
 	@Test
 	public void printAsPdfOpensThePdfWithTheWatermarkOrShowsTheCodesMessageWhenNoServiceAnswers() throws Exception {
 		store.getCompanySettings().saveSetting("co_doc_wm_invoice", "{\"showpdf\":true,\"status\":[{\"id\":\""
@@ -179,6 +231,8 @@ public class SalesViewDocumentsTest {
 	@Test
 	public void printAsHtmlWritesThePageAndOpensIt() throws Exception {
 		store.getCompanySettings().saveSetting("co_doc_salename", "{CUSTOMER.NAME} {TNX.NUMBER}");
+		store.getCompanySettings().saveSetting("co_doc_wm_invoice", "{\"showhtml\":true,\"status\":[{\"id\":\""
+				+ AppUtils.getString(store.getTransaction(invoice), "transtatus") + "\",\"wmtext\":\"UNPAID\"}]}");
 		Intent html = sent(32);
 		PrintTemplatesTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() { // "Please wait" shown while writing, then gone
@@ -187,7 +241,8 @@ public class SalesViewDocumentsTest {
 		});
 		assertEquals("text/html", html.getType());
 		assertTrue(html.getData().getPath().endsWith("/htmls/invoice/Acme_" + number + ".html")); // co_doc_salename
-		assertTrue(AppUtils.readFile(new File(html.getData().getPath())).contains("Blue widgets"));
+		String page = AppUtils.readFile(new File(html.getData().getPath()));
+		assertTrue(page, page.contains("Blue widgets") && page.contains(">UNPAID</div>")); // the watermark shown on HTML
 	}
 
 	@Test
