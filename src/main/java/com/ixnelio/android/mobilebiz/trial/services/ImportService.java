@@ -405,9 +405,6 @@ public class ImportService extends Service {
 							cv.clear();
 							keys.clear();
 							keyValues.clear();
-							// Set before the column loop, so an entity is a customer unless the
-							// file's iscustomer column says otherwise.
-							cv.put("iscustomer", 1);
 							try {
 								String[] cols = line.split("\t");
 								for (int i = 0; cols != null && i < cols.length; i++) {
@@ -494,6 +491,12 @@ public class ImportService extends Service {
 										companySettings.getCompanyId());
 								if (updateMode == 1) {
 									cv.remove("_id");
+									// A new entity is a customer unless the file's iscustomer
+									// column says otherwise; an update changes only what the
+									// file's columns hold.
+									if (!cv.containsKey("iscustomer")) {
+										cv.put("iscustomer", 1);
+									}
 									dataManager.insertEntity(cv);
 									totalItemsAdded++;
 								} else {
@@ -506,6 +509,9 @@ public class ImportService extends Service {
 										if (updateMode == 0) {
 											// insert as new entity
 											cv.remove("_id");
+											if (!cv.containsKey("iscustomer")) {
+												cv.put("iscustomer", 1);
+											}
 											dataManager.insertEntity(cv);
 											totalItemsAdded++;
 										}

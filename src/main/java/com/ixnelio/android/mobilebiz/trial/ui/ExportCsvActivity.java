@@ -165,7 +165,7 @@ public class ExportCsvActivity extends BaseActivity_ {
         // The label, not the index, gives the base name. For example, "Cash sales" is followed by
         // the file tag, a dash, the formatted time stamp and ".csv", and the whole name is then
         // lowercased.
-        fileName = fileName + AppUtils.getFileTag(preferences, "-") + "-" + new SimpleDateFormat("yyMMdd-kkss").format(new Date()) + ".csv";
+        fileName = fileName + AppUtils.getFileTag(preferences, "-") + "-" + new SimpleDateFormat("yyMMdd-kkmmss").format(new Date()) + ".csv";
         fileName = fileName.toLowerCase();
 
         sendToEmail = sendToEmailBox.isChecked();

@@ -44,8 +44,10 @@ public class GoogleDocsSettings extends BaseActivity implements OnSharedPreferen
         setContentView(R.layout.activity_googledocs_settings);
 
         preferences2 = getSharedPreferences("google", MODE_PRIVATE);
-        // The token fields change only when a value in this file changes after registration. Until
-        // then they stay null and the login block shows.
+        // The held credentials are read first; after that the token fields change when a value in
+        // this file changes.
+        token = preferences2.getString("oauth_token", null);
+        tokenSecret = preferences2.getString("oauth_token_secret", null);
         preferences2.registerOnSharedPreferenceChangeListener(this);
 
         updateLoginBlocks();

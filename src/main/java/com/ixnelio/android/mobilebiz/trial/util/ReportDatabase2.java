@@ -24,7 +24,7 @@ import java.util.Date;
  * and columns carry the names the screens read from cursors and put in ContentValues.
  */
 public class ReportDatabase2 extends SQLiteOpenHelper {
-	public static final String DATABASE_NAME = "mobilebiz.db";
+	public static final String DATABASE_NAME = "mobilebiz.sqlite";
 	private static final int DATABASE_VERSION = 1;
 
 	private static final String[] SCHEMA = {
@@ -93,8 +93,31 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	private CompanySettings companySettings;
 
 	public ReportDatabase2(Context context) {
+		this(new DbFileContext(context));
+	}
+
+	private ReportDatabase2(DbFileContext context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.context = context;
+	}
+
+	/**
+	 * Names the database file in use: the one chosen last (def_db_pref_file, set by ChangeDbActivity)
+	 * where it lies, else DATABASE_NAME among the app's databases.
+	 */
+	private static final class DbFileContext extends android.content.ContextWrapper {
+		File file;
+
+		DbFileContext(Context base) {
+			super(base);
+			String path = PreferenceManager.getDefaultSharedPreferences(base).getString("def_db_pref_file", null);
+			file = path == null ? null : new File(path);
+		}
+
+		@Override
+		public File getDatabasePath(String name) {
+			return file != null && DATABASE_NAME.equals(name) ? file : super.getDatabasePath(name);
+		}
 	}
 
 	@Override
@@ -3844,30 +3867,13 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Makes the chosen database file the app's database: it is copied in place of the current one,
-	 * which is then opened again (the company in use becomes its first company).
+	 * Makes the chosen database file the app's database where it lies (the company in use becomes
+	 * its first company); the file in use before stays as it was.
 	 */
 	public synchronized void openDatabase(java.io.File file) {
 		close();
 		companySettings = null;
-		if (file != null && file.exists() && !file.equals(getDbFile())) {
-			try {
-				java.io.InputStream in = new java.io.FileInputStream(file);
-				java.io.OutputStream out = new java.io.FileOutputStream(getDbFile());
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					in.close();
-					out.close();
-				}
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException("Cannot open " + file, e);
-			}
-		}
+		((DbFileContext) context).file = file;
 		getWritableDatabase();
 	}
 

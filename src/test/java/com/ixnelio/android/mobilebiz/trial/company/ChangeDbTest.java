@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.ui.ChangeDbActivity;
@@ -65,18 +66,37 @@ public class ChangeDbTest {
 		text.write("not a database".getBytes("UTF-8"));
 		text.close();
 
+		File first = store.getDbFile();
+		switchTo("I-saved.sqlite");
+		assertEquals(1, taxCodes(store));
+
+		// the chosen file is used where it lies and its path is kept; the file in use before is
+		// left as it was and offered to switch back to, and the app opens the last one chosen
+		assertEquals(copy, store.getDbFile());
+		assertEquals(copy.getPath(), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("def_db_pref_file", null));
+		store.createTaxCode(values, store.getCompanySettings().getId());
+		switchTo("I-" + first.getName());
+		assertEquals(0, taxCodes(store));
+		switchTo("I-saved.sqlite");
+		assertEquals(2, taxCodes(store));
+		assertEquals(2, taxCodes(new ReportDatabase2(RuntimeEnvironment.getApplication())));
+	}
+
+	/** Chooses the file on the Switch database file screen and switches to it. */
+	private static void switchTo(String file) throws Exception {
 		ChangeDbActivity screen = Robolectric.buildActivity(ChangeDbActivity.class).setup().get();
 		screen.onSelectDbClick(null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		int saved = -1;
+		int chosen = -1;
 		for (int i = 0; i < dialog.getListView().getCount(); i++) {
 			String name = String.valueOf(dialog.getListView().getItemAtPosition(i));
 			assertTrue(name, name.endsWith(".sqlite"));
-			if ("I-saved.sqlite".equals(name)) {
-				saved = i;
+			if (file.equals(name)) {
+				chosen = i;
 			}
 		}
-		shadowOf(dialog).clickOnItem(saved);
+		assertTrue(file, chosen >= 0);
+		shadowOf(dialog).clickOnItem(chosen);
 		screen.onChangeDbClick(null);
 		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +104,5 @@ public class ChangeDbTest {
 		}
 		assertEquals("Database was changed.", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
-		assertEquals(1, taxCodes(store));
 	}
 }

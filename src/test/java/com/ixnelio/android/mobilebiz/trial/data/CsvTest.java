@@ -77,7 +77,7 @@ public class CsvTest {
 		screen.onDoExportClick(null);
 		runStartedService(ExportService.class);
 		final File dir = AppUtils.getExportDirectory(app);
-		final String pattern = fileStart + "-\\d{6}-\\d{4}\\.csv";
+		final String pattern = fileStart + "-\\d{6}-\\d{6}\\.csv"; // yyMMdd-HHmmss
 		BackupTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				File[] files = dir.listFiles();
@@ -171,6 +171,8 @@ public class CsvTest {
 		screen.findViewById(R.id.import_csv_mapbtn).performClick();
 		Intent toMapper = shadowOf(screen).getNextStartedActivityForResult().intent;
 		ImportMapperActivity mapper = Robolectric.buildActivity(ImportMapperActivity.class, toMapper).setup().get();
+		assertEquals("Internal id|Name|Is customer|Is vendor|Is company|Is taxable|Tax code|Email|Phone|Address 1|Address 2|City|State|"
+				+ "Country|Zip|Term days|", labels(mapper));
 		mapper.onAutoMapClick(null);
 		mapper.onDoneClick(null);
 		shadowOf(screen).receiveResult(toMapper, Activity.RESULT_OK, shadowOf(mapper).getResultIntent());
@@ -183,6 +185,18 @@ public class CsvTest {
 				return ManageDataTest.count(store, "entity") == contacts;
 			}
 		});
+	}
+
+	/** The labels over the rows of the column-matching screen. */
+	private static String labels(ImportMapperActivity mapper) {
+		android.view.ViewGroup block = (android.view.ViewGroup) mapper.findViewById(R.id.mapping_fields_block);
+		String labels = "";
+		for (int i = 0; i < block.getChildCount(); i++) {
+			if (!(block.getChildAt(i) instanceof android.widget.Button)) {
+				labels += ((android.widget.TextView) block.getChildAt(i)).getText() + "|";
+			}
+		}
+		return labels;
 	}
 
 	@Test
@@ -218,5 +232,33 @@ public class CsvTest {
 		assertEquals(0, c.getInt(1));
 		assertEquals(1, c.getInt(2));
 		c.close();
+
+		// Update changes only what the file's columns hold: the vendor stays a vendor only; a
+		// contact added without the column is a customer
+		importCustomers("NAME\tPHONE\nBolt Co\t555-0100\n", 2, 3);
+		BackupTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Cursor phone = store.getReadableDatabase().rawQuery("SELECT 1 FROM entity WHERE entityid = ? AND phone = ?", new String[] { "Bolt Co", "555-0100" });
+				try {
+					return phone.moveToFirst();
+				} finally {
+					phone.close();
+				}
+			}
+		});
+		c = store.getReadableDatabase().rawQuery("SELECT iscustomer, isvendor FROM entity WHERE entityid IN (?, ?) ORDER BY entityid",
+				new String[] { "Acme Ltd", "Bolt Co" });
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(0));
+		assertTrue(c.moveToNext());
+		assertEquals(0, c.getInt(0));
+		assertEquals(1, c.getInt(1));
+		c.close();
+
+		ImportMapperActivity items = Robolectric.buildActivity(ImportMapperActivity.class,
+				new Intent(app, ImportMapperActivity.class).putExtra("importtype", 0)
+						.putExtra("mapping", new java.util.HashMap<String, Integer>())).setup().get();
+		assertEquals("Internal id|Name|Category name|Description|Type|Price|Price unit|Is taxable|Is inactive|Tax code|Cost|Barcode|"
+				+ "On hand|Available|Picture|", labels(items));
 	}
 }

@@ -43,6 +43,11 @@ public class GoogleDocsTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.google_login_block).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.google_logout_block).getVisibility());
 
+		// opened again while connected, the screen offers Disconnect
+		GoogleDocsSettings reopened = Robolectric.buildActivity(GoogleDocsSettings.class).setup().get();
+		assertEquals(View.GONE, reopened.findViewById(R.id.google_login_block).getVisibility());
+		assertEquals(View.VISIBLE, reopened.findViewById(R.id.google_logout_block).getVisibility());
+
 		screen.findViewById(R.id.google_disconnect_btn).performClick();
 		assertEquals(0, google.getAll().size());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.google_login_block).getVisibility());

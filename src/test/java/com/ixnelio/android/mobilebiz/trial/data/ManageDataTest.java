@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.home.DashboardTest;
 import com.ixnelio.android.mobilebiz.trial.ui.ManageDataActivity;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
@@ -89,5 +90,28 @@ public class ManageDataTest {
 		assertEquals(0, count(store, "entity"));
 		assertEquals(1, count(store, "company"));
 		assertEquals("1 records deleted.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Starts the screen that the given one opened last. */
+	private static android.app.Activity open(android.app.Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return (android.app.Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+				.asSubclass(android.app.Activity.class), next).setup().get();
+	}
+
+	@Test
+	public void theHubsScreensSayWhatTheyAre() throws Exception {
+		ManageDataActivity hub = Robolectric.buildActivity(ManageDataActivity.class).setup().get();
+		String[] choices = { "Copy data from the free edition", "Switch database file", "Google Docs" };
+		for (String choice : choices) {
+			hub.onChoice(choice);
+			assertEquals(choice, open(hub).getTitle().toString());
+		}
+		hub.onChoice("QuickBooks");
+		com.ixnelio.android.mobilebiz.trial.ui.MBQBH quickBooks = (com.ixnelio.android.mobilebiz.trial.ui.MBQBH) open(hub);
+		shadowOf(quickBooks.getListView()).performItemClick(1);
+		assertEquals("Export sales to QuickBooks (IIF)", open(quickBooks).getTitle().toString());
+		hub.onChoice("Restore from a backup");
+		assertEquals("Choose a backup", DashboardTest.button(open(hub).getWindow().getDecorView(), "Choose a backup").getText().toString());
 	}
 }
