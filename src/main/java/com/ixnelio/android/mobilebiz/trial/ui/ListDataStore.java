@@ -58,6 +58,7 @@ public final class ListDataStore {
 	 * The company's price levels with the item's price at each (calculatedprice).
 	 */
 	public static Cursor priceLevelsCursor(CompanySettings settings, long itemId) {
+		settings.getDatabase().ensurePriceLevels(settings.getCompanyId());
 		return settings.getDatabase().getReadableDatabase().rawQuery(
 				"SELECT p._id, p.pl_name, p.pl_pct, round(ifnull(i.retailprice, 0) * (100 + ifnull(p.pl_pct, 0)) / 100, 5) AS calculatedprice"
 						+ " FROM pricelevel p LEFT JOIN item i ON i._id = ? WHERE p.companyid = ? ORDER BY p.pl_name COLLATE NOCASE",

@@ -584,7 +584,7 @@ public class ProductEditActivity extends BaseActivity_ {
       break;
 
     case 1:
-      ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_list_item_1, itemTypeEntries);
+      ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.simple_list_item_1, R.id.text1, itemTypeEntries);
 
       // The pre-checked row is the selected index, or `defaultItemType` when none is set.
       int choiceItem = (selectedItemType == -1) ? Integer.valueOf(defaultItemType) : selectedItemType;

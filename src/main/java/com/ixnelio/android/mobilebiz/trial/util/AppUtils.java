@@ -1563,11 +1563,12 @@ public final class AppUtils {
 	}
 
 	/**
-	 * The add-item form with a scanned barcode; the new item's id comes back under "item".
+	 * The add-item form with a scanned barcode and the scan's category (the screen's "category" extra); the new
+	 * item's id comes back under "item".
 	 */
 	public static void openItemForm(Activity activity, Integer requestCode, String barcode) {
 		activity.startActivityForResult(screen(activity, "ProductEditActivity").putExtra("action", 1).putExtra("scan", true)
-				.putExtra("barcode", barcode), requestCode);
+				.putExtra("barcode", barcode).putExtra("category", activity.getIntent().getLongExtra("category", 0)), requestCode);
 	}
 
 	/**

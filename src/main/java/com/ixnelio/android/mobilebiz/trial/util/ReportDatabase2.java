@@ -1282,7 +1282,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// Price levels: every company has two built-in levels, Retail (the base, 0%) and Wholesale
 	// (-10%), made on first use; a level's pl_pct is added to the item's sales price.
 
-	private void ensurePriceLevels(long companyId) {
+	public void ensurePriceLevels(long companyId) {
 		if (queryCount("SELECT COUNT(*) FROM pricelevel WHERE companyid = ? AND issystem = 1", new String[] { String.valueOf(companyId) }) > 0) {
 			return;
 		}

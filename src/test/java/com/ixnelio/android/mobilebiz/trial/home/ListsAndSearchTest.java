@@ -28,6 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ListsAndSearchTest {
 
+	/** The texts a list row shows, joined by " | ". */
+	public static String row(ListView list, int position) {
+		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(position, null, list);
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			if (row.getChildAt(i).getVisibility() == android.view.View.VISIBLE) {
+				shown.append(shown.length() > 0 ? " | " : "").append(((android.widget.TextView) row.getChildAt(i)).getText());
+			}
+		}
+		return shown.toString();
+	}
+
 	@Test
 	public void listsMenuRowsOpenTheListOfTheirLabel() {
 		ListsMenu menu = Robolectric.buildActivity(ListsMenu.class).setup().get();
@@ -89,6 +101,7 @@ public class ListsAndSearchTest {
 		assertEquals(1, adapter.getCount());
 		android.database.Cursor row = (android.database.Cursor) adapter.getItem(0);
 		assertEquals("Blue Hill Farm", row.getString(row.getColumnIndexOrThrow("entityid")));
+		assertEquals("Blue Hill Farm | blue@example.com", row(results.getListView(), 0));
 	}
 
 	@Test

@@ -12,8 +12,10 @@ import android.widget.ListAdapter;
 
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.home.ListsAndSearchTest;
 import com.ixnelio.android.mobilebiz.trial.ui.CategoryActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.CategoryEditActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.CategoryItemPickActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
@@ -49,6 +51,11 @@ public class CategoriesTest {
 		assertEquals(2, rows.getCount());
 		assertEquals("Uncategorized", AppUtils.getString((Cursor) rows.getItem(0), "name"));
 		assertEquals("Tools", AppUtils.getString((Cursor) rows.getItem(1), "name"));
+		// The list and the picker show the category's name and type
+		android.widget.ListView view = list.getListView();
+		assertEquals("Tools | 1", ListsAndSearchTest.row(view, view.getHeaderViewsCount() + 1));
+		view = Robolectric.buildActivity(CategoryItemPickActivity.class, new Intent().putExtra("type", 1)).setup().get().getListView();
+		assertEquals("Tools | 1", ListsAndSearchTest.row(view, view.getHeaderViewsCount() + 1));
 	}
 
 	@Test

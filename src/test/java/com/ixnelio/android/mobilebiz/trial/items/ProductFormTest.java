@@ -73,7 +73,7 @@ public class ProductFormTest {
 		ProductsTest.button(form, "Item type").performClick();
 		AlertDialog types = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		android.widget.ListView typeList = types.getListView();
-		assertEquals("Service", ((TextView) typeList.getAdapter().getView(2, null, typeList)).getText().toString());
+		assertEquals("Service", ((TextView) typeList.getAdapter().getView(2, null, typeList).findViewById(R.id.text1)).getText().toString());
 		shadowOf(types).clickOnItem(2);
 		form.onSaveClick(null);
 
@@ -123,12 +123,19 @@ public class ProductFormTest {
 		assertEquals("Lamp", ((EditText) form.findViewById(R.id.item_code)).getText().toString());
 		assertEquals("4", ((EditText) form.findViewById(R.id.item_cost)).getText().toString());
 		assertEquals("5", ((EditText) form.findViewById(R.id.item_purchase_price)).getText().toString());
-		((EditText) form.findViewById(R.id.item_baseprice)).setText("25");
+		// The number fields take numbers alone: of "0.5O" typed the letter is not taken
+		int[] numbers = { R.id.item_cost, R.id.item_purchase_price, R.id.item_stockqty, R.id.item_availableqty, R.id.item_baseprice };
+		for (int number : numbers) {
+			EditText field = (EditText) form.findViewById(number);
+			field.setText("");
+			type(field, "0.5O");
+			assertEquals("0.5", field.getText().toString());
+		}
 		form.onSaveClick(null);
 		Cursor c = store().getItem(id);
-		assertEquals(25.0, AppUtils.getDouble(c, "retailprice"), 0.001);
-		assertEquals(4.0, AppUtils.getDouble(c, "purchaseprice"), 0.001);
-		assertEquals(5.0, AppUtils.getDouble(c, "poprice"), 0.001);
+		assertEquals(0.5, AppUtils.getDouble(c, "retailprice"), 0.001);
+		assertEquals(0.5, AppUtils.getDouble(c, "purchaseprice"), 0.001);
+		assertEquals(0.5, AppUtils.getDouble(c, "poprice"), 0.001);
 		c.close();
 
 		form = form(new Intent().putExtra("action", 2).putExtra("item", id));
@@ -155,6 +162,13 @@ public class ProductFormTest {
 		assertTrue(c.moveToFirst());
 		assertEquals(5.0, AppUtils.getDouble(c, "rate"), 0.001);
 		c.close();
+	}
+
+	/** Types the text key by key, as on the device's keyboard. */
+	public static void type(EditText field, String text) {
+		for (android.view.KeyEvent key : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+			field.dispatchKeyEvent(key);
+		}
 	}
 
 	/** The label shown before a value of a view's info tab. */
@@ -186,7 +200,7 @@ public class ProductFormTest {
 		shadowOf(view).clickMenuItem(5);
 		AlertDialog adjust = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((Spinner) adjust.findViewById(R.id.stockadj_options)).setSelection(0);
-		((EditText) adjust.findViewById(R.id.stockadj_qty)).setText("4");
+		type((EditText) adjust.findViewById(R.id.stockadj_qty), "4x");
 		adjust.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("6.0", ((TextView) view.findViewById(R.id.itemview_stockqty)).getText().toString());
@@ -202,6 +216,10 @@ public class ProductFormTest {
 		android.app.Activity levels = Robolectric.buildActivity(com.ixnelio.android.mobilebiz.trial.ui.ProductPriceLevelsActivity.class, tab)
 				.setup().get();
 		ProductsTest.pressEach(levels);
+		// On a new company it lists the built-in levels, each with its rate and price and no id
+		android.widget.ListView levelRows = ((android.app.ListActivity) levels).getListView();
+		assertEquals(3, levelRows.getCount());
+		assertEquals("Retail | 0 % | 20", com.ixnelio.android.mobilebiz.trial.home.ListsAndSearchTest.row(levelRows, 1));
 		// The Edit and More buttons offer what the action bar's submenus offer.
 		view.onDropClick(null);
 		AlertDialog more = (AlertDialog) ShadowAlertDialog.getLatestDialog();

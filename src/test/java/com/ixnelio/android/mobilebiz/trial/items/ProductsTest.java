@@ -26,7 +26,9 @@ import android.widget.TextView;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.sales.CopyConvertDeleteTest;
+import com.ixnelio.android.mobilebiz.trial.ui.ProductEditActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ProductsActivity;
+import com.ixnelio.android.mobilebiz.trial.ui.ScanBarcodeActivity;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 import com.ixnelio.android.mobilebiz.trial.util.ReportDatabase2;
 
@@ -168,8 +170,12 @@ public class ProductsTest {
 		scanner.activityInfo.name = "CaptureActivity";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(scan, scanner);
 
-		ProductsActivity list = Robolectric.buildActivity(ProductsActivity.class,
-				new Intent().putExtra("scanmode", true)).setup().get();
+		// Scan home starts the inventory scan with the category it keeps
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putLong("sb_cat_" + store.getCompanySettings().getCompanyId(), toolsId).commit();
+		ScanBarcodeActivity home = Robolectric.buildActivity(ScanBarcodeActivity.class).setup().get();
+		home.findViewById(R.id.btn_scan_to_inventory).performClick();
+		ProductsActivity list = Robolectric.buildActivity(ProductsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.SCAN", started.getAction());
 
@@ -187,6 +193,14 @@ public class ProductsTest {
 		Intent form = shadowOf(list).getNextStartedActivity();
 		assertTrue(form.getComponent().getClassName().endsWith("ProductEditActivity"));
 		assertEquals("999", form.getStringExtra("barcode"));
+		// The new item is saved in the scan's category
+		ProductEditActivity edit = Robolectric.buildActivity(ProductEditActivity.class, form).setup().get();
+		((EditText) edit.findViewById(R.id.item_code)).setText("Chisel");
+		((EditText) edit.findViewById(R.id.item_baseprice)).setText("7");
+		edit.onSaveClick(null);
+		Cursor saved = store.getItem(shadowOf(edit).getResultIntent().getLongExtra("item", 0));
+		assertEquals("Tools", AppUtils.getString(saved, "CATEGORY_NAME"));
+		saved.close();
 	}
 
 	@Test

@@ -114,13 +114,24 @@ public class ScanTest {
 		assertFalse(((ScannedItem) rows.getItem(1)).found);
 
 		// Two more of the hammer, then Save makes the invoice for Acme and opens it.
-		// The row's views carry the row position as their id; the + button is the second.
+		// The row's views carry the row position as their id; its buttons read - and +.
 		ViewGroup row = (ViewGroup) rows.getView(0, null, list);
+		assertEquals("-", ((Button) row.getChildAt(0)).getText().toString());
+		assertEquals("+", ((Button) row.getChildAt(1)).getText().toString());
 		row.getChildAt(1).performClick();
 		row.getChildAt(1).performClick();
-		// The price and description typed in the row are the line's (Save took the item's own)
+		row.getChildAt(1).performClick();
+		row.getChildAt(0).performClick();
+		EditText quantity = (EditText) row.getChildAt(5);
+		assertEquals("3", quantity.getText().toString());
+		// The price and description typed in the row are the line's (Save took the item's own);
+		// price and quantity take numbers alone, so a stray letter is not taken
+		quantity.setText("");
+		ProductFormTest.type(quantity, "3x");
+		quantity.getOnFocusChangeListener().onFocusChange(quantity, false);
 		EditText price = (EditText) row.getChildAt(4);
-		price.setText("8");
+		price.setText("");
+		ProductFormTest.type(price, "8x");
 		price.getOnFocusChangeListener().onFocusChange(price, false);
 		EditText description = (EditText) row.getChildAt(2);
 		description.setText("Claw hammer");

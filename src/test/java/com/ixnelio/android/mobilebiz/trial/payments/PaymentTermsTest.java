@@ -40,11 +40,13 @@ public class PaymentTermsTest {
 		PaymentTermEditActivity edit = Robolectric.buildActivity(PaymentTermEditActivity.class, next).setup().get();
 		((EditText) edit.findViewById(R.id.payterm_name)).setText("Net 30");
 		((EditText) edit.findViewById(R.id.payterm_daysnet)).setText("30");
+		((EditText) edit.findViewById(R.id.payterm_description)).setText("Due in 30 days");
 		edit.onSaveClick(null);
 		assertTrue(edit.isFinishing());
 
 		list = Robolectric.buildActivity(PaymentTermsActivity.class).setup().get();
 		assertEquals(2, list.getListView().getCount());
+		assertEquals("Net 30 | Due in 30 days", com.ixnelio.android.mobilebiz.trial.home.ListsAndSearchTest.row(list.getListView(), 1));
 		shadowOf(list.getListView()).performItemClick(1);
 		next = shadowOf(list).getNextStartedActivity();
 		edit = Robolectric.buildActivity(PaymentTermEditActivity.class, next).setup().get();
