@@ -508,9 +508,11 @@ public class ProductEditActivity extends BaseActivity_ {
         AppUtils.setViewVisible(this, R.id.btn_delete, session.canDeleteItem(itemId));
 
       } else {
-        // Add mode: a category id from the extras, or 0, resolves the label, with 0 falling back
-        // to the uncategorized category.
-        setCategoryLabel(categoryId, null, sessionState.companyId());
+        // Add mode: a category id from the extras names the label, and 0 falls back to the
+        // uncategorized category.
+        Cursor category = session.getCategory(categoryId);
+        setCategoryLabel(categoryId, category.getCount() > 0 ? category.getString(category.getColumnIndex("name")) : null, sessionState.companyId());
+        category.close();
 
         String type = extras.getString("type");
         // The "type" extra is taken as an index, not a type value.

@@ -195,6 +195,7 @@ public class ProductsTest {
 		assertEquals("999", form.getStringExtra("barcode"));
 		// The new item is saved in the scan's category
 		ProductEditActivity edit = Robolectric.buildActivity(ProductEditActivity.class, form).setup().get();
+		assertEquals("Tools", ((Button) edit.findViewById(R.id.item_categorybtn)).getText().toString());
 		((EditText) edit.findViewById(R.id.item_code)).setText("Chisel");
 		((EditText) edit.findViewById(R.id.item_baseprice)).setText("7");
 		edit.onSaveClick(null);
