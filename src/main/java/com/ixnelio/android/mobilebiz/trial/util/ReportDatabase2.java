@@ -2277,7 +2277,8 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	// Lines
 
 	public Cursor getTransactionLines(long transactionId) {
-		return getReadableDatabase().rawQuery("SELECT l.*, i.itemid, i.itemtype, i.description, i.pricingunit, tc.name AS taxcode FROM transactionline l"
+		return getReadableDatabase().rawQuery("SELECT l.*, i.itemid, i.itemtype, i.description, i.pricingunit,"
+				+ " CASE WHEN l.taxrate = tc.rate THEN tc.name END AS taxcode FROM transactionline l"
 				+ " LEFT JOIN item i ON i._id = l.item LEFT JOIN taxcodes tc ON tc._id = i.itemtaxcode WHERE l.parent = ? ORDER BY l.lineno, l._id",
 				new String[] { String.valueOf(transactionId) });
 	}

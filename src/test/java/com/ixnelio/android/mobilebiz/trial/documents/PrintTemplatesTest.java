@@ -110,18 +110,25 @@ public class PrintTemplatesTest {
 		item.put("itemid", "Widget");
 		item.put("description", "Blue widget");
 		item.put("retailprice", 12.5);
+		item.put("istaxable", 1);
 		ContentValues tax = new ContentValues();
 		tax.put("name", "GST");
+		tax.put("rate", 10);
 		item.put("itemtaxcode", store.createTaxCode(tax, store.getCompanySettings().getCompanyId()));
 		long itemId = store.insertItem(item);
+		item.put("itemid", "Box");
+		item.put("description", "Free box");
+		item.put("retailprice", 0);
+		item.put("istaxable", 0); // untaxed: its line has no tax code
+		long boxId = store.insertItem(item);
 		ContentValues t = new ContentValues();
 		t.put("trantype", "invoice");
 		t.put("entity", customer);
-		t.put("trantaxtype", 1);
-		t.put("trantaxable", 0);
+		t.put("trantaxrate", 10);
 		long id = store.insertTransaction(t, false);
 		ArrayList<String> ids = new ArrayList<String>();
 		ids.add(String.valueOf(itemId));
+		ids.add(String.valueOf(boxId));
 		store.addItems(store.getCompanySettings(), id, ids, 2);
 		return id;
 	}
@@ -152,8 +159,9 @@ public class PrintTemplatesTest {
 		assertTrue(page, page.contains("Bob &lt;Builder&gt;"));
 		assertTrue(page, page.contains("<th style=\"text-align:left\">What</th><th style=\"text-align:right\">How many</th>"
 				+ "<th style=\"text-align:center\">Tax</th></tr><tr><td style=\"text-align:left\">Blue widget</td>"
-				+ "<td style=\"text-align:right\">2</td><td style=\"text-align:center\">GST</td></tr>"));
-		assertTrue(page, page.contains("<b>Grand total: 25.00</b>"));
+				+ "<td style=\"text-align:right\">2</td><td style=\"text-align:center\">GST</td></tr><tr><td style=\"text-align:left\">"
+				+ "Free box</td><td style=\"text-align:right\">2</td><td style=\"text-align:center\"></td></tr>"));
+		assertTrue(page, page.contains("<b>Grand total: 27.50</b>"));
 		assertFalse(page, page.contains("Shipping:"));
 		assertTrue(page, page.contains("<td style=\"text-align:left\">#1</td>"));
 		assertTrue(page, page.contains("{TNX.SIGNATURE}"));
