@@ -106,7 +106,7 @@ public class ManageDataActivity extends BaseActivity_ implements Runnable {
 					.setNegativeButton(R.string.cancel, new ManageDataCancelListener(this)).create();
 		case 2:
 			return new AlertDialog.Builder(this).setTitle("Clear all data")
-					.setMessage("All records of " + settings.getCompanyName()
+					.setMessage("All records of " + (AppUtils.isEmpty(settings.getCompanyName()) ? AppUtils.getDefaultCompanyName(this, String.valueOf(settings.getId())) : settings.getCompanyName())
 							+ " (customers, items, transactions, payments, lists) will be deleted. Make a backup first.")
 					.setPositiveButton("Clear all data", new ManageDataClearListener(this))
 					.setNegativeButton(R.string.cancel, new ManageDataCancelListener(this)).create();

@@ -85,7 +85,9 @@ public class ManageDataTest {
 		addCustomer(store, "Jane Roe");
 		ManageDataActivity hub = Robolectric.buildActivity(ManageDataActivity.class).setup().get();
 		hub.onChoice("Clear all data");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shadowOf(confirm).getMessage().toString().startsWith("All records of Company 1 (customers"));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, count(store, "entity"));
 		assertEquals(1, count(store, "company"));
