@@ -1793,7 +1793,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/**
 	 * A purchase order all of whose lines are received in full is "Received" ("Closed" once billed);
-	 * else back to open.
+	 * else "Billed" once billed, or back to open.
 	 */
 	private void updatePurchaseOrderReceived(long purchaseOrderId) {
 		if (purchaseOrderId <= 0) {
@@ -1802,11 +1802,15 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		boolean pending = queryCount("SELECT COUNT(*) FROM transactionline pl WHERE pl.parent = ? AND pl.quantity > IFNULL((SELECT SUM(l.quantity)"
 				+ " FROM transactionline l JOIN transactions t ON t._id = l.parent WHERE l.linelinkid = pl._id AND t.trantype = ?), 0)",
 				new String[] { String.valueOf(purchaseOrderId), TransactionTypes.ITEM_RECEIPT }) > 0;
+		boolean billed = queryCount("SELECT COUNT(*) FROM transactions WHERE linkid = ? AND trantype = ?",
+				new String[] { String.valueOf(purchaseOrderId), TransactionTypes.VENDOR_BILL }) > 0;
 		Cursor c = getReadableDatabase().rawQuery("SELECT companyid, transtatus FROM transactions WHERE _id = ?", new String[] { String.valueOf(purchaseOrderId) });
 		if (c.moveToFirst()) {
 			long received = getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 25);
 			if (!pending) {
-				setStatusKind(purchaseOrderId, c.getLong(1) == getStatusOfKind(c.getLong(0), TransactionTypes.PURCHASE_ORDER, 21) ? 8 : 25);
+				setStatusKind(purchaseOrderId, billed ? 8 : 25);
+			} else if (billed) {
+				setStatusKind(purchaseOrderId, 21);
 			} else if (received > 0 && c.getLong(1) == received) {
 				setStatusKind(purchaseOrderId, 22);
 			}
@@ -2887,7 +2891,6 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		long billId = copyAs(purchaseOrderId, TransactionTypes.VENDOR_BILL, true);
 		if (billId > 0) {
 			setTransactionProcessed(true, purchaseOrderId);
-			setStatusKind(purchaseOrderId, 21);
 			updatePurchaseOrderReceived(purchaseOrderId);
 		}
 		return billId;

@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ixnelio.android.mobilebiz.trial.R;
+import com.ixnelio.android.mobilebiz.trial.ui.ReceiveItemLinesActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ReceiveItemsActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesPickActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesViewActivity;
@@ -153,6 +154,20 @@ public class SalesViewScreenTest {
 		assertEquals(String.valueOf(po), SalesData.text(bill, "linkid"));
 		assertEquals("Closed", SalesData.text(po, "statusname")); // received and billed
 		assertFalse(shown(open(po), 38));
+		// its receipt changed stays closed, deleted leaves it billed with the items to receive
+		Shadows.shadowOf(shownReceipt.getListView()).performItemClick(1);
+		Intent edit = Shadows.shadowOf(shownReceipt).getNextStartedActivityForResult().intent;
+		ReceiveItemLinesActivity line = Robolectric.buildActivity(ReceiveItemLinesActivity.class, edit).setup().get();
+		line.onDoneClick(null);
+		Shadows.shadowOf(shownReceipt).receiveResult(edit, android.app.Activity.RESULT_OK, Shadows.shadowOf(line).getResultIntent());
+		assertEquals("Closed", SalesData.text(po, "statusname"));
+		shownReceipt.onEditClick(null);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Delete
+		DiscountTaxTest.confirm();
+		assertEquals("Billed", SalesData.text(po, "statusname"));
+		view = open(po);
+		assertTrue(shown(view, 43));
+		assertFalse(shown(view, 38));
 
 		// billed first: still to receive, billed no more; then received in full, closed
 		long po2 = SalesData.transaction("purchaseorder", vendor, 0, 3, bolt);
