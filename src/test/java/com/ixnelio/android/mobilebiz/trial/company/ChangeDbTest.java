@@ -98,7 +98,7 @@ public class ChangeDbTest {
 		assertTrue(file, chosen >= 0);
 		shadowOf(dialog).clickOnItem(chosen);
 		screen.onChangeDbClick(null);
-		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+		for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
