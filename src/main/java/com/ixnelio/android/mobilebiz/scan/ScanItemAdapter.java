@@ -80,8 +80,8 @@ public final class ScanItemAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder holder;
-        // Child ids are assigned only when a row view is first inflated; a recycled view keeps the
-        // ids it was created with.
+        // Child ids are assigned when a row view is first inflated and reassigned whenever a
+        // recycled view is bound to another position.
         if (convertView == null) {
             holder = new ItemViewHolder(fragment);
 
@@ -115,6 +115,12 @@ public final class ScanItemAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
+            holder.nameText.setId(position);
+            holder.descriptionText.setId(position);
+            holder.quantityText.setId(position);
+            holder.priceText.setId(position);
+            holder.moreButton.setId(position);
+            holder.lessButton.setId(position);
         }
 
         ScannedItem item = fragment.scannedItems.get(position);

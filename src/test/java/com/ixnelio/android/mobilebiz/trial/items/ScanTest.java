@@ -136,6 +136,11 @@ public class ScanTest {
 		EditText description = (EditText) row.getChildAt(2);
 		description.setText("Claw hammer");
 		description.getOnFocusChangeListener().onFocusChange(description, false);
+		// the row view reused for the second row steps that row's quantity
+		rows.getView(1, row, list);
+		row.getChildAt(1).performClick();
+		assertEquals("3", ((ScannedItem) rows.getItem(0)).quantity);
+		assertEquals("2", ((ScannedItem) rows.getItem(1)).quantity);
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
 		assertTrue(screen.isFinishing());
 		long invoice = shadowOf(screen).getNextStartedActivity().getLongExtra("transaction", 0);
