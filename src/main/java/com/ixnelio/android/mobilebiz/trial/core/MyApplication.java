@@ -13,6 +13,7 @@ import com.ixnelio.android.mobilebiz.trial.ui.DropboxClientHolder;
 import com.ixnelio.android.mobilebiz.trial.ui.DropboxSettings;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
@@ -96,9 +97,10 @@ public class MyApplication extends Application implements PlanCallback {
     public void onLowMemory() {
         super.onLowMemory();
 
-        // Shuts the connection pool down; the client is not rebuilt afterwards, so later requests
-        // through it will fail.
-        shutdownHttpClient();
+        // Closes idle pooled connections; the client stays usable and opens new ones on demand.
+        if (httpClient != null && httpClient.getConnectionManager() != null) {
+            httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
+        }
     }
 
     @Override
