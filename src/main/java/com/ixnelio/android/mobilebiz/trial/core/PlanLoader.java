@@ -10,6 +10,8 @@ final class PlanLoader extends AsyncTask<Void, Void, Void> {
 
     private final PlanCallback callback;
 
+    private PlanMap loadedMap;
+
     PlanLoader(final PlanCallback callback) {
         this.callback = callback;
     }
@@ -30,7 +32,7 @@ final class PlanLoader extends AsyncTask<Void, Void, Void> {
                 map.put(1, new CheckableItem(aes.decrypt("/1PFCTmFYjZ1vTTNSgJ0XK8UVSSAXz0uoiBsrDo0m0T/EGlLrZJud9jAUqn9N/38Mjue5sQ5KaXL65sfeFhNUfhBVi1fJ6/f1Cne6DnfMZAmjyJmn2s8AqpNcvRa1rxH16UG9vKbcvnXAEp/kos3Lt2xnWVuLgz3JoIRHkK8GmI="), "#1"));
                 map.put(2, new CheckableItem(aes.decrypt("/1PFCTmFYjZ1vTTNSgJ0XK8UVSSAXz0uoiBsrDo0m0T/EGlLrZJud9jAUqn9N/380auyA7eli7Fm6aWT4pGmQmO0FRRqThqbCR4Lx93+HT10VSw/ntaRv6yNL+9k16pPD5AtKKqEx4V+3lZfs7mu4fs0tfCks3e3wy9D9w7nql8="), "#2"));
             }
-            callback.onPlansLoaded(map);
+            loadedMap = map;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,5 +42,12 @@ final class PlanLoader extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         return buildPlans();
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        if (loadedMap != null) {
+            callback.onPlansLoaded(loadedMap);
+        }
     }
 }
