@@ -32,6 +32,7 @@ public final class PlanMap extends TreeMap<Integer, CheckableItem> {
 
     public final void selectNext() {
         try {
+            getSelectedKey(); // loads the stored selection
             Set<Integer> myKeys = this.keySet();
             int index = 0;
             for (Integer key : myKeys) {
