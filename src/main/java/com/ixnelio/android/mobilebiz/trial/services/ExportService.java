@@ -131,7 +131,12 @@ public class ExportService extends Service {
 							// same remote path.
 							String folder = "/" + AppUtils.getCompanyFolderName(service, settings.getCompanyId(), settings.getCompanyName()) + "/csv";
 							String remotePath = folder + "/" + file.getName();
-							client.files().uploadBuilder(remotePath).uploadAndFinish(new FileInputStream(file), file.length());
+							FileInputStream in = new FileInputStream(file);
+							try {
+								client.files().uploadBuilder(remotePath).uploadAndFinish(in, file.length());
+							} finally {
+								in.close();
+							}
 							uploaded = true;
 						}
 						else {
@@ -144,6 +149,9 @@ public class ExportService extends Service {
 						Log.e(ExportService.class.getSimpleName(), "Failed to export to Dropbox", e);
 						uploaded = false;
 					} catch (DbxException e) {
+						Log.e(ExportService.class.getSimpleName(), "Failed to export to Dropbox", e);
+						uploaded = false;
+					} catch (IOException e) {
 						Log.e(ExportService.class.getSimpleName(), "Failed to export to Dropbox", e);
 						uploaded = false;
 					}
@@ -170,6 +178,8 @@ public class ExportService extends Service {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			service.showNotification("Export of " + typeLabel + " failed.");
+			return;
 		} finally {
 			if(writer != null) {
 				try {
@@ -306,6 +316,7 @@ public class ExportService extends Service {
 		// Grouping depends on the cursor returning all lines of a transaction consecutively. A
 		// tranId that reappears after another transaction gets a second header row.
 		c = repository.getTransactionCursor(type, userId);
+		try {
 		
 		if(c.moveToFirst()) {
 			// The cursor is positioned explicitly on each index rather than advanced with
@@ -496,7 +507,9 @@ public class ExportService extends Service {
 				
 				//dummy transaction custom fields
 				for(int i=0; i<transactionFields.size(); i++) {
-					out.append("\t");
+					if(AppUtils.hasValue(transactionFields.get(i).getId())) {
+						out.append("\t");
+					}
 				}
 				
 				//dummy project fields
@@ -505,12 +518,16 @@ public class ExportService extends Service {
 				}
 				//dummy project custom fields
 				for(int i=0; i<projectFields.size(); i++) {
-					out.append("\t");
+					if(AppUtils.hasValue(projectFields.get(i).getId())) {
+						out.append("\t");
+					}
 				}
 				
 				//dummy customer fields
 				for(int i=0; i<customerFields.size(); i++) {
-					out.append("\t");
+					if(AppUtils.hasValue(customerFields.get(i).getId())) {
+						out.append("\t");
+					}
 				}
 				
 				//write line report fields
@@ -539,7 +556,10 @@ public class ExportService extends Service {
 			}
 		}
 		
-		return lineItemCount;
+			return lineItemCount;
+		} finally {
+			c.close();
+		}
 	}
 
 	/**
@@ -584,6 +604,7 @@ public class ExportService extends Service {
 		}
 		
 		c = repository.getCustomerCursor(m.getCompanyId(), userId);
+		try {
 
 		if(c.moveToFirst()) {
 			for (int j = 0; j < c.getCount(); j++) {
@@ -642,7 +663,10 @@ public class ExportService extends Service {
 				}				
 			}
 		}
-		return c.getCount();
+			return c.getCount();
+		} finally {
+			c.close();
+		}
 	}
 	
 	/**
@@ -689,6 +713,7 @@ public class ExportService extends Service {
 		
 		Cursor c;		
 		c = repository.getItemCursor(m.getCompanyId(), userId);
+		try {
 		if(c.moveToFirst()) {
 			for (int j = 0; j < c.getCount(); j++) {
 				c.moveToPosition(j);
@@ -754,7 +779,10 @@ public class ExportService extends Service {
 			}
 		}
 		
-		return c.getCount();
+			return c.getCount();
+		} finally {
+			c.close();
+		}
 	}
 	
 	@Override
