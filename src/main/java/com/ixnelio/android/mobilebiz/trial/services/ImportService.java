@@ -77,6 +77,8 @@ public class ImportService extends Service {
 		int totalItemsUpdated = 0;
 		if (AppUtils.hasText(filePath)) {
 			File file = new File(filePath);
+			BufferedReader br = null;
+			boolean transactionBegun = false;
 			try {
 				// Inverts columns so each data cell can be looked up by index; two names on the
 				// same index leave only one of them.
@@ -87,7 +89,7 @@ public class ImportService extends Service {
 				}
 				ArrayList<String> keys = new ArrayList<String>();
 				ArrayList<String> keyValues = new ArrayList<String>();
-				BufferedReader br = new BufferedReader(new FileReader(file));
+				br = new BufferedReader(new FileReader(file));
 				String line = null;
 				ContentValues cv = new ContentValues();
 				CompanySettings companySettings = dataManager
@@ -120,8 +122,8 @@ public class ImportService extends Service {
 				for (int z = 0; z < numCustomFields; z++) {
 					ReportField cf = customFields.get(z);
 					String fieldName = cf.getFieldName();
-					// Labels are stored upper-cased, so a header label only matches a custom field
-					// when it is written in upper case in the file.
+					// Labels are stored upper-cased, and header labels are upper-cased before the
+					// lookup.
 					String label = cf.getLabel().toUpperCase();
 					if (AppUtils.hasText(fieldName)) {
 						customFieldsMap.put(label, fieldName);
@@ -130,6 +132,7 @@ public class ImportService extends Service {
 				// Every insert and update below happens in this one transaction, ended in the
 				// finally block.
 				dataManager.beginTransaction();
+				transactionBegun = true;
 				boolean firstLine = true;
 				while ((line = br.readLine()) != null) {
 					// Blank lines are skipped and do not count as the header.
@@ -147,7 +150,7 @@ public class ImportService extends Service {
 										if (AppUtils
 												.hasText(customFieldLabel)) {
 											String customFieldCode = customFieldsMap
-													.get(customFieldLabel);
+													.get(customFieldLabel.toUpperCase());
 											if (AppUtils
 													.hasText(customFieldCode)) {
 												customColumnMap.put(n,
@@ -197,9 +200,9 @@ public class ImportService extends Service {
 											column = "purchaseprice";
 										}
 										if (colName.equals("isinactive")) {
-											// Unrecognised text makes the item inactive, since the
-											// default here is true.
-											val = parseBooleanText(val, true);
+											// Unrecognised text leaves the item active, since the
+											// default here is false.
+											val = parseBooleanText(val, false);
 											column = "isinactive";
 										}
 										if (colName.equals("istaxable")) {
@@ -290,11 +293,10 @@ public class ImportService extends Service {
 							}
 						}
 					}
-					// Stops once added plus updated reaches the limit exactly; 0 or less means no
-					// limit. One update matching several rows can step past the limit, and then
-					// reading goes on.
+					// Stops once added plus updated reaches or passes the limit; 0 or less means no
+					// limit. One update matching several rows can step past the limit.
 					if (pref_setlimit > 0
-							&& pref_setlimit == (totalItemsAdded + totalItemsUpdated)) {
+							&& pref_setlimit <= (totalItemsAdded + totalItemsUpdated)) {
 						break;
 					}
 				}
@@ -305,7 +307,16 @@ public class ImportService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				dataManager.endTransaction();
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (transactionBegun) {
+					dataManager.endTransaction();
+				}
 			}
 		}
 		HashMap<String, Integer> statsMap = new HashMap<String, Integer>();
@@ -341,6 +352,8 @@ public class ImportService extends Service {
 		int totalItemsUpdated = 0;
 		if (AppUtils.hasText(filePath)) {
 			File f = new File(filePath);
+			BufferedReader br = null;
+			boolean transactionBegun = false;
 			try {
 				Map<Integer, String> colNumToNameMap = new HashMap<Integer, String>();
 				Set<String> colNameSet = columns.keySet();
@@ -349,7 +362,7 @@ public class ImportService extends Service {
 				}
 				ArrayList<String> keys = new ArrayList<String>();
 				ArrayList<String> keyValues = new ArrayList<String>();
-				BufferedReader br = new BufferedReader(new FileReader(f));
+				br = new BufferedReader(new FileReader(f));
 				String line = null;
 				ContentValues cv = new ContentValues();
 				CompanySettings companySettings = dataManager
@@ -376,6 +389,7 @@ public class ImportService extends Service {
 					}
 				}
 				dataManager.beginTransaction();
+				transactionBegun = true;
 				boolean firstLine = true;
 				while ((line = br.readLine()) != null) {
 					if (!AppUtils.isBlank(line)) {
@@ -390,7 +404,7 @@ public class ImportService extends Service {
 										if (AppUtils
 												.hasText(customFieldLabel)) {
 											String customFieldCode = customFieldsMap
-													.get(customFieldLabel);
+													.get(customFieldLabel.toUpperCase());
 											if (AppUtils
 													.hasText(customFieldCode)) {
 												customColumnMap.put(n,
@@ -523,7 +537,7 @@ public class ImportService extends Service {
 						}
 					}
 					if (pref_setlimit > 0
-							&& pref_setlimit == (totalItemsAdded + totalItemsUpdated)) {
+							&& pref_setlimit <= (totalItemsAdded + totalItemsUpdated)) {
 						break;
 					}
 				}
@@ -532,7 +546,16 @@ public class ImportService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				dataManager.endTransaction();
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (transactionBegun) {
+					dataManager.endTransaction();
+				}
 			}
 		}
 		HashMap<String, Integer> statsMap = new HashMap<String, Integer>();

@@ -235,7 +235,7 @@ public class CsvTest {
 
 		// Update changes only what the file's columns hold: the vendor stays a vendor only; a
 		// contact added without the column is a customer
-		importCustomers("NAME\tPHONE\nBolt Co\t555-0100\n", 2, 3);
+		importCustomers("NAME\tPHONE\tLevel\nBolt Co\t555-0100\tPlatinum\n", 2, 3);
 		BackupTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Cursor phone = store.getReadableDatabase().rawQuery("SELECT 1 FROM entity WHERE entityid = ? AND phone = ?", new String[] { "Bolt Co", "555-0100" });
@@ -246,6 +246,8 @@ public class CsvTest {
 				}
 			}
 		});
+		// a custom column whose header is not in upper case is imported too
+		assertEquals("Platinum", store.getFieldValues("customer", "cf" + level, bolt, 1).getAsString("textvalue"));
 		c = store.getReadableDatabase().rawQuery("SELECT iscustomer, isvendor FROM entity WHERE entityid IN (?, ?) ORDER BY entityid",
 				new String[] { "Acme Ltd", "Bolt Co" });
 		assertTrue(c.moveToFirst());
@@ -260,5 +262,58 @@ public class CsvTest {
 						.putExtra("mapping", new java.util.HashMap<String, Integer>())).setup().get();
 		assertEquals("Internal id|Name|Category name|Description|Type|Price|Price unit|Is taxable|Is inactive|Tax code|Cost|Barcode|"
 				+ "On hand|Available|Picture|", labels(items));
+	}
+
+	/**
+	 * Imports the text as items.csv through ImportService with the columns NAME, ISINACTIVE and
+	 * PRICE as the header names them, keyed on the name, and waits until the import is done.
+	 */
+	private void importItems(String text, int handling, int rows) throws Exception {
+		File csv = new File(AppUtils.getDataDir(app), "items.csv");
+		FileWriter out = new FileWriter(csv);
+		out.write(text);
+		out.close();
+		java.util.List<String> header = java.util.Arrays.asList(text.split("\n")[0].split("\t"));
+		java.util.HashMap<String, Integer> mapping = new java.util.HashMap<String, Integer>();
+		for (String field : new String[] { "name", "isinactive", "price" }) {
+			if (header.contains(field.toUpperCase())) {
+				mapping.put(field, header.indexOf(field.toUpperCase()));
+			}
+		}
+		java.util.HashMap<String, Integer> keys = new java.util.HashMap<String, Integer>();
+		keys.put("name", 0);
+		final android.app.NotificationManager notifications = (android.app.NotificationManager) app
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		notifications.cancelAll();
+		Robolectric.buildService(ImportService.class, new Intent(app, ImportService.class).putExtra("importtype", 0)
+				.putExtra("datahandling", handling).putExtra("csvfile", csv.getPath()).putExtra("csvfilename", "items.csv")
+				.putExtra("mapping", mapping).putExtra("mappingid", keys).putExtra("rows", rows)).create().startCommand(0, 1);
+		BackupTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				android.app.Notification done = shadowOf(notifications).getNotification(R.string.serviceid_csv);
+				return done != null && String.valueOf(done.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).startsWith("Imported");
+			}
+		});
+	}
+
+	/** Each named item as "name:isinactive:retailprice", in the order added. */
+	private String items() {
+		Cursor c = store.getReadableDatabase().rawQuery("SELECT itemid, isinactive, retailprice FROM item WHERE itemid IN ('Pen', 'Cup', 'Bowl') ORDER BY _id", null);
+		String rows = "";
+		while (c.moveToNext()) {
+			rows += c.getString(0) + ":" + c.getInt(1) + ":" + c.getInt(2) + "|";
+		}
+		c.close();
+		return rows;
+	}
+
+	@Test
+	public void importItemsKeepsBlankInactiveCellsActiveAndStopsAtTheLimit() throws Exception {
+		importItems("NAME\tISINACTIVE\tPRICE\nPen\t\t2\nPen\tF\t2\nCup\tT\t3\n", 1, 0);
+		assertEquals("Pen:0:2|Pen:0:2|Cup:1:3|", items());
+
+		// Import one record: the first row updates both pens, so the import stops there
+		importItems("NAME\tPRICE\nPen\t5\nBowl\t4\n", 0, 1);
+		assertEquals("Pen:0:5|Pen:0:5|Cup:1:3|", items());
 	}
 }
