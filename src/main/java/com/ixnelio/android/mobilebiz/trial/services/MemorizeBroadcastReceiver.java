@@ -27,7 +27,7 @@ public class MemorizeBroadcastReceiver extends BroadcastReceiver {
 			final String title, final String text, final int serviceId) {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, serviceId,
 				intent, 0);
 		Notification mNotification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_stat_mb)
 				.setTicker(title).setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
