@@ -1,6 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -25,6 +26,8 @@ final class AttachmentAdapter extends BaseAdapter
 {
     private Cursor cursor;
     private LayoutInflater inflater;
+    private ColorStateList defaultTextColors;
+    private Typeface defaultTypeface;
     
     final SalesAttachmentsActivity activity;
     
@@ -71,11 +74,17 @@ final class AttachmentAdapter extends BaseAdapter
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
         cursor.moveToPosition(i);
-        // Recycled views keep their earlier red colour or bold typeface, because neither is reset
-        // here.
+        // Recycled views are reset to the layout's colour and typeface before they are styled.
         if(view == null)
             view = inflater.inflate(R.layout.list_item_attachment, null);
         TextView textview = (TextView)view.findViewById(R.id.text1);
+        if(defaultTextColors == null)
+        {
+            defaultTextColors = textview.getTextColors();
+            defaultTypeface = textview.getTypeface();
+        }
+        textview.setTextColor(defaultTextColors);
+        textview.setTypeface(defaultTypeface);
         textview.setText(AppUtils.getString(cursor, "at_desc"));
         String s = AppUtils.getString(cursor, "at_path");
         // Missing files are shown in red, entries without a reference id in bold
