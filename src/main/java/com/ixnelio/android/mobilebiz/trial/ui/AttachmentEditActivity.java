@@ -38,6 +38,7 @@ public class AttachmentEditActivity extends BaseActivity_ {
     private long refId;
     private String refType;
     private String filePath;
+    private android.content.res.ColorStateList defaultPathColors;
 
     /**
      * Colors the path red when it names a file that is not on disk; an empty path is left as it
@@ -45,11 +46,16 @@ public class AttachmentEditActivity extends BaseActivity_ {
      */
     private void highlightMissingFile() {
         EditText path = ((EditText) findViewById(R.id.attach_path));
+        if (defaultPathColors == null) {
+            defaultPathColors = path.getTextColors();
+        }
         String fn = AppUtils.getText(path);
         if (AppUtils.isNotEmpty(fn)) {
             File f = new File(fn);
             if (!f.exists()) {
                 path.setTextColor(Color.RED);
+            } else {
+                path.setTextColor(defaultPathColors);
             }
         }
     }
@@ -171,14 +177,15 @@ public class AttachmentEditActivity extends BaseActivity_ {
             }
 
             ((EditText) findViewById(R.id.attach_path)).setText(path);
-            ((EditText) findViewById(R.id.attach_path)).setEnabled(false);
             ((EditText) findViewById(R.id.attach_description)).setText(desc);
             ((CheckBox) findViewById(R.id.attach_public)).setChecked(isPublic);
-            // Both path fields are disabled, so paths change only through the browse pickers.
-            EditText path_sheet = ((EditText) findViewById(R.id.attach_path_target));
-            path_sheet.setEnabled(false);
 
         }
+
+        // Both path fields are disabled, so paths change only through the browse pickers.
+        ((EditText) findViewById(R.id.attach_path)).setEnabled(false);
+        EditText path_sheet = ((EditText) findViewById(R.id.attach_path_target));
+        path_sheet.setEnabled(false);
 
         // Runs on every creation, including after a restore, so a path whose file is gone is
         // recolored.

@@ -130,7 +130,10 @@ public class AttachmentsTest {
 		assertTrue(new File(folder, "contract.pdf").exists());
 		c.close();
 
-		edit = Robolectric.buildActivity(AttachmentEditActivity.class, new Intent().putExtra("id", attachmentId)).setup().get();
+		// after a rotation the paths still change only through the pickers
+		edit = Robolectric.buildActivity(AttachmentEditActivity.class, new Intent().putExtra("id", attachmentId)).setup().recreate().get();
+		assertFalse(edit.findViewById(R.id.attach_path).isEnabled());
+		assertFalse(edit.findViewById(R.id.attach_path_target).isEnabled());
 		edit.onOptionsItemSelected(new RoboMenuItem(2));
 		android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
