@@ -152,6 +152,7 @@ public class AttachmentsActivity extends BaseSimpleListActivity_ {
                     c = dataStore.getTransaction(rid);
                     if (c.moveToFirst()) {
                         title = AppUtils.getString(c, "tranid");
+                        c.close();
                     } else {
                         c.close();
                         title = null;
