@@ -2,6 +2,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -30,6 +31,10 @@ final class AttachmentsAdapter extends BaseAdapter {
     private Cursor cursor;
 
     private LayoutInflater inflater;
+
+    private ColorStateList defaultTextColors;
+
+    private Typeface defaultTypeface;
 
     public AttachmentsAdapter(final AttachmentsActivity activity, final Activity context) {
         this.activity = activity;
@@ -77,22 +82,28 @@ final class AttachmentsAdapter extends BaseAdapter {
             // Rows are inflated with no parent and reused when Android passes back a recycled
             // view.
             view = inflater.inflate(R.layout.list_item_attachment, null);
+            TextView freshText = (TextView) view.findViewById(R.id.text1);
+            defaultTextColors = freshText.getTextColors();
+            defaultTypeface = freshText.getTypeface();
         }
 
         TextView textView = (TextView) view.findViewById(R.id.text1);
 
         textView.setText(AppUtils.getString(cursor, "at_desc"));
         String path = AppUtils.getString(cursor, "at_path");
-        // A file missing on the device is shown in red; a recycled row that was red is not reset
-        // to another color.
+        // A file missing on the device is shown in red; other rows get the layout's default color.
         File file = new File(path);
         if(!file.exists()) {
             textView.setTextColor(Color.RED);
+        } else {
+            textView.setTextColor(defaultTextColors);
         }
 
-        // An at_refid of 0 is shown bold; as with the color, a recycled bold row is not reset.
+        // An at_refid of 0 is shown bold; other rows get the layout's default typeface.
         if(0 == AppUtils.getLong(cursor, "at_refid")) {
             textView.setTypeface(null, Typeface.BOLD);
+        } else {
+            textView.setTypeface(defaultTypeface);
         }
 
         ImageView imageView = (ImageView) view.findViewById(R.id.img1);
