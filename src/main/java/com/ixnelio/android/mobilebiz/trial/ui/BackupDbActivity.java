@@ -104,7 +104,8 @@ public class BackupDbActivity extends BaseActivity_	implements Runnable {
 			long interval = config.getInterval();
 			// Interval keys are the numeric strings from the frequency array, so a stored interval
 			// that matches no key leaves nothing checked and the default below takes over.
-			intervals.checkKeys(new String[] {String.valueOf(interval)});
+			if (AppUtils.isBlank(intervals.getCheckedLabels()))
+				intervals.checkKeys(new String[] {String.valueOf(interval)});
 			
 			lastRunTime = config.getLastRunTime();
 		}
@@ -306,10 +307,6 @@ public class BackupDbActivity extends BaseActivity_	implements Runnable {
 			    menu.add(0, 1, 0, "Cancel")
 			    .setIcon(R.drawable.actbar_content_remove), 
 			    MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-	    android.support.v4.view.MenuItemCompat.setShowAsAction(
-	    		menu.add(0, 1, 0, "Cancel"), 
-	    				MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 	    
 		return true;
 	}

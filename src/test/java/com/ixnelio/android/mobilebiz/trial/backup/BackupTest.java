@@ -162,5 +162,14 @@ public class BackupTest {
 			ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 		}
 		assertEquals(lastRun, AppUtils.loadBackupConfig(app).getLastRunTime());
+
+		// A schedule chosen before the screen is recreated is the one kept and saved
+		org.robolectric.android.controller.ActivityController<BackupDbActivity> again = Robolectric.buildActivity(BackupDbActivity.class).setup();
+		again.get().onScheduleClick(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+		again.recreate();
+		assertEquals("Daily", ((android.widget.Button) again.get().findViewById(R.id.backup_schedulebtn)).getText().toString());
+		again.get().onStartClick(null);
+		assertEquals(86400000L, AppUtils.loadBackupConfig(app).getInterval());
 	}
 }
