@@ -118,7 +118,7 @@ public class CategoryActivity extends BaseSearchableListActivity_ {
 	        	onAddClick(null);
 	            break;
 	        case 2:
-	            onCancelClick(null);
+	            onListClick(null);
 	            break;
 	        case android.R.id.home:
 				AppUtils.navigateUp(this);            

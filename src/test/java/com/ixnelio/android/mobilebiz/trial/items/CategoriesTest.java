@@ -54,6 +54,10 @@ public class CategoriesTest {
 		// The list and the picker show the category's name and type
 		android.widget.ListView view = list.getListView();
 		assertEquals("Tools | 1", ListsAndSearchTest.row(view, view.getHeaderViewsCount() + 1));
+		// The Lists item opens the lists screen
+		org.robolectric.Shadows.shadowOf(list).clickMenuItem(2);
+		assertEquals("com.ixnelio.android.mobilebiz.trial.ui.ListsMenu",
+				org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		view = Robolectric.buildActivity(CategoryItemPickActivity.class, new Intent().putExtra("type", 1)).setup().get().getListView();
 		assertEquals("Tools | 1", ListsAndSearchTest.row(view, view.getHeaderViewsCount() + 1));
 	}
