@@ -142,7 +142,7 @@ public class CategoryItemPickActivity extends BaseSearchableListActivity {
 		Intent intent = new Intent();
 		
 		// An id of 0 with an empty name tells the caller that no category was chosen.
-		intent.putExtra("category", 0);
+		intent.putExtra("category", 0L);
 		intent.putExtra("categoryname", "");
 		
 		setResult(RESULT_OK, intent);
