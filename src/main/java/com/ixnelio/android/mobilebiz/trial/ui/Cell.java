@@ -9,7 +9,7 @@ public class Cell {
 	public Cell(String val) {
 		
 		// strips the first and last character (the surrounding quotes)
-		if (val != null && val.length() > 0) 
+		if (val != null && val.length() > 1) 
 			value = val.substring(1, val.length() - 1);
 		
 		if (val != null) {			
