@@ -120,7 +120,7 @@ public class ChangeDbActivity extends BaseActivity implements Runnable {
         fileNames.clear();
 
         // The open database is left out of the choices by comparing paths while ignoring case.
-        String f = session.getDbFile().getPath();
+        String f = session.getDbFile() != null ? session.getDbFile().getPath() : null;
         File[] fs = null;
 
         File d = AppUtils.getPrimaryDbDir(this);
@@ -192,6 +192,7 @@ public class ChangeDbActivity extends BaseActivity implements Runnable {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stored under the same keys that onCreate reads back.
         outState.putSerializable("filePaths", files);
         outState.putSerializable("fileNames", fileNames);
