@@ -39,6 +39,10 @@ public class CompaniesActivity extends BaseSimpleListActivity_ {
      * Copy choices that are saved and restored with the instance state.
      */
     boolean copySettings, copyLists, copyCustomers, copyItems;
+    /**
+     * Cursor behind the current list adapter, closed when the list is reloaded.
+     */
+    private Cursor companyCursor;
 
     /**
      * Builds a new cursor and adapter on every call, replacing the previous one. co_name is bound
@@ -56,6 +60,10 @@ public class CompaniesActivity extends BaseSimpleListActivity_ {
         adapter.setViewBinder(new CompanyListViewBinder(this));
 
         this.setListAdapter(adapter);
+
+        if (companyCursor != null && companyCursor != cursor)
+            companyCursor.close();
+        companyCursor = cursor;
     }
 
     @Override
@@ -276,14 +284,12 @@ public class CompaniesActivity extends BaseSimpleListActivity_ {
         MenuItemCompat.setShowAsAction(
                 cancelact, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        addact = menu.add(
-                0, 1, 0, "Add");
+        addact = menu.findItem(1);
         MenuItemCompat.setShowAsAction(addact,
-                MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-        cancelact = menu.add(
-                0, 2, 0, "Cancel");
+                MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        cancelact = menu.findItem(2);
         MenuItemCompat.setShowAsAction(cancelact,
-                MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
         return true;
 
