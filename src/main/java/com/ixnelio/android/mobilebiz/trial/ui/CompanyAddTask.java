@@ -44,8 +44,10 @@ final class CompanyAddTask extends AsyncTask {
         AppUtils.showMessage(activity, status ? "Company was added"
 				: "Failed to add company");
 
-		// RESULT_OK is returned and the activity finishes even when adding the company failed.
-		activity.setResult(Activity.RESULT_OK);
-		activity.finish();
+		// RESULT_OK is returned and the activity finishes only when the company was added.
+		if (status) {
+			activity.setResult(Activity.RESULT_OK);
+			activity.finish();
+		}
 	}
 }
