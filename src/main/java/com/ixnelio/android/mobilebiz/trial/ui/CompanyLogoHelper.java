@@ -90,10 +90,21 @@ public final class CompanyLogoHelper {
             String[] queryFields = new String[] { "_data" };
             Cursor imageCursor = activity.getContentResolver()
                     .query(imageUri, queryFields, null, null, null);
-            imageCursor.moveToFirst();
-            int columnIndex = imageCursor.getColumnIndex(queryFields[0]);
-            selectedPath = imageCursor.getString(columnIndex);
-            imageCursor.close();
+            if (imageCursor == null) {
+                return;
+            }
+            try {
+                if (!imageCursor.moveToFirst()) {
+                    return;
+                }
+                int columnIndex = imageCursor.getColumnIndex(queryFields[0]);
+                if (columnIndex < 0) {
+                    return;
+                }
+                selectedPath = imageCursor.getString(columnIndex);
+            } finally {
+                imageCursor.close();
+            }
             activity.showDialog(378922);
         }
 
