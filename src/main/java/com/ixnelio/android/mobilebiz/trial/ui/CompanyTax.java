@@ -198,10 +198,13 @@ public class CompanyTax extends BaseActivity {
 		showTax2Code(findCodeIndex(sessionState.getTax2Id()));
 
 		// Restored state is applied after the session defaults so a tax type picked before a
-		// rotation survives; the code fields keep their own text through the EditText state.
+		// rotation survives; the code fields keep their own text through the EditText state and
+		// the code labels are restored here.
 		if (savedInstanceState != null) {
 			selectedTaxType = savedInstanceState.getString("selectedTaxType");
 			selectedTaxTypeId = savedInstanceState.getInt("selectedTaxTypeId");
+			tax1CodeButton.setText(savedInstanceState.getCharSequence("tax1Label"));
+			tax2CodeButton.setText(savedInstanceState.getCharSequence("tax2Label"));
 		}
 
 		// reflect values in form controls
@@ -337,14 +340,18 @@ public class CompanyTax extends BaseActivity {
 		super.onSaveInstanceState(outState);
 		outState.putString("selectedTaxType", selectedTaxType);
 		outState.putInt("selectedTaxTypeId", selectedTaxTypeId);
+		outState.putCharSequence("tax1Label", tax1CodeButton.getText());
+		outState.putCharSequence("tax2Label", tax2CodeButton.getText());
 	}
 
 	// event handlers
 	public void onTax1Click(View caller) {
+		loadTaxCodes();
 		showDialog(1);
 	}
 
 	public void onTax2Click(View caller) {
+		loadTaxCodes();
 		showDialog(2);
 	}
 
