@@ -490,6 +490,8 @@ public class ContactEditActivity extends BaseActivity_ {
 
 	@Override
 	protected void onDestroy() {
+		if (taxCodeCursor != null)
+			taxCodeCursor.close();
 		super.onDestroy();
 
 	}
@@ -686,6 +688,7 @@ public class ContactEditActivity extends BaseActivity_ {
 		} else {
 			activity.termsField.setText(String.valueOf(activity.defaultTermsId));
 		}
+		terms.close();
 	}
 
 	static void selectTaxCode(ContactEditActivity activity, Cursor taxCodeCursor) {
@@ -724,6 +727,7 @@ public class ContactEditActivity extends BaseActivity_ {
 				priceLevelList.add(new PriceLevel(id, label));
 			}
 		}
+		priceLevels.close();
 		priceLevelNames = priceLevelList.getLabels();
 
 		/*
@@ -740,8 +744,9 @@ public class ContactEditActivity extends BaseActivity_ {
 		if (defaultPriceLevel != null && defaultPriceLevel.moveToFirst()) {
 			String id = AppUtils.getString(defaultPriceLevel, "_id");
 			priceLevelList.checkKeys(new String[] { id });
-			defaultPriceLevel.close();
 		}
+		if (defaultPriceLevel != null)
+			defaultPriceLevel.close();
 
 		refreshPriceLevelView();
 
