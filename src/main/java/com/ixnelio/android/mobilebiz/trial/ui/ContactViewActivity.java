@@ -216,6 +216,7 @@ public class ContactViewActivity extends BaseTabActivity {
 
 			// fill custom fields values
 			AppUtils.showCustomerInfo(this, contactId, "customer", 3, dataStore, priceFormat);
+			cur.close();
 
 		} else {
 			AppUtils.showToast((Context) this, "Customer does not exist.");
@@ -335,8 +336,6 @@ public class ContactViewActivity extends BaseTabActivity {
 			// vendor item 10, which onOptionsItemSelected handles like accept payment.
 			SubMenu transactionMenu = moreMenu.addSubMenu(0, 1, 0, R.string.list_customerview_add_transaction_vendor);
 			moreMenu.add(0, 10, 0, R.string.list_customerview_pay_vendor);
-			moreMenu.add(0, 11, 0, R.string.list_customerview_switch_tocustomer);
-			moreMenu.add(0, 12, 0, R.string.list_customerview_switch_tovendor);
 
 			transactionMenu.add(0, 13, 0, R.string.list_customerview_add_purchaseorder);
 

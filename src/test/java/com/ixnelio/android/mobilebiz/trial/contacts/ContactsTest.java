@@ -232,6 +232,33 @@ public class ContactsTest {
 		}
 	}
 
+	private static String moreIds(Activity screen) {
+		android.view.Menu menu = new android.widget.PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+		screen.onCreateOptionsMenu(menu);
+		android.view.Menu more = menu.findItem(0).getSubMenu();
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < more.size(); i++) {
+			ids.append(more.getItem(i).getItemId()).append(';');
+		}
+		return ids.toString();
+	}
+
+	@Test
+	public void roleSwitchIsOfferedOnceAndOnlyForAContactWithBothRoles() {
+		long vendor = addContact("Bolt Supply", 1, null);
+		ContactViewActivity view = Robolectric.buildActivity(ContactViewActivity.class,
+				new Intent().putExtra("contact", vendor).putExtra("type", 1)).setup().get();
+		assertEquals("1;10;16;", moreIds(view));
+
+		ContentValues values = new ContentValues();
+		values.put("entityid", "Both Ways");
+		values.put("iscustomer", 1);
+		values.put("isvendor", 1);
+		view = Robolectric.buildActivity(ContactViewActivity.class,
+				new Intent().putExtra("contact", store.addContact(values)).putExtra("type", 1)).setup().get();
+		assertEquals("11;12;1;10;16;", moreIds(view));
+	}
+
 	@Test
 	public void viewShowsTheContactTabsAndEditsIt() {
 		ContentValues values = new ContentValues();
