@@ -145,7 +145,7 @@ public final class CsvExporter {
 					} else {
 						// Writes " " followed by a comma, so the cell still exists after the
 						// split.
-						stringBuffer.append(", ");
+						stringBuffer.append(" ,");
 					}
 				}
 
@@ -220,8 +220,8 @@ public final class CsvExporter {
 	 * @return CsvExporter instance
 	 */
 	public CsvExporter writeHeader() {
-		// Headers with no matching column are skipped here, while writeRows writes a blank cell
-		// for them. Unmatched headers therefore shift header captions against the data cells.
+		// Headers with no matching column get a blank caption here, as writeRows writes a blank
+		// cell for them. Header captions therefore stay aligned with the data cells.
 		StringWriter header = new StringWriter();
 		for (String value : headers) {
 			ExportColumn c = null;
@@ -236,6 +236,8 @@ public final class CsvExporter {
 			if (null != c) {
 				header.append(sanitize(c.constant));
 				header.append(",");
+			} else {
+				header.append(" ,");
 			}
 		}
 
@@ -276,7 +278,7 @@ public final class CsvExporter {
 	 */
 	public CsvExporter writeDetailRows() throws IOException {
 
-        // Headers that match no detail or constant column are left out of the row entirely.
+        // Headers that match no detail or constant column get a blank cell, as in writeRows.
         if (detailCursor != null && detailCursor.moveToFirst()) {
             // read the values from the cursor and write accordingly
             final StringBuffer stringBuffer = new StringBuffer();
@@ -312,6 +314,8 @@ public final class CsvExporter {
 
 						stringBuffer.append(value);
 						stringBuffer.append(",");
+					} else {
+						stringBuffer.append(" ,");
 					}
 				}
 

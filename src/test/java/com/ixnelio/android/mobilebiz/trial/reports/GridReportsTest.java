@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.stubs.PdfServer;
+import com.ixnelio.android.mobilebiz.trial.ui.CsvExporter;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportBaseGridActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportItemInventory;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportItemProfitability;
@@ -200,6 +202,20 @@ public class GridReportsTest {
 		assertTrue(text.contains("Acme"));
 		assertTrue(text.contains("Cash"));
 		assertTrue(text.contains("INV-0007"));
+	}
+
+	@Test
+	public void csvCellsStayUnderTheirHeadersWhenAColumnIsMissing() throws Exception {
+		MatrixCursor data = new MatrixCursor(new String[] { "_id", "customer", "paymemo" });
+		data.addRow(new Object[] { 1, "Acme", "first part" });
+		MatrixCursor rows = new MatrixCursor(new String[] { "_id", "paymemo" });
+		rows.addRow(new Object[] { 2, "second part" });
+		File file = File.createTempFile("register", ".csv");
+		new CsvExporter(RuntimeEnvironment.getApplication(), store.getCompanySettings(), data, rows, file.getPath(),
+				"customer,tnxstatus,paymemo").addColumn("customer", "Customer", 1).addColumn("paymemo", "Memo", 1)
+				.writeHeader().writeRows().addConstantColumn("customer").addDetailColumn("paymemo", "paymemo", 1).writeDetailRows();
+		assertEquals("\"Customer\",\" \",\"Memo\"\r\n\"Acme\",\" \",\"first part\"\r\n\" \",\" \",\"second part\"\r\n",
+				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
