@@ -131,7 +131,7 @@ public class CustomFieldEditActivity extends BaseActivity_ {
                 decimalValue.setVisibility(View.GONE);
                 break;
             case 4:
-                textValue.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                textValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE
                         | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 showTextValueOnly();
                 break;
@@ -160,7 +160,7 @@ public class CustomFieldEditActivity extends BaseActivity_ {
                 numberValue.setVisibility(View.GONE);
                 break;
             case 8:
-                textValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                textValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 showTextValueOnly();
                 break;
             case 9:
@@ -168,7 +168,7 @@ public class CustomFieldEditActivity extends BaseActivity_ {
                 showTextValueOnly();
                 break;
             case 10:
-                textValue.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                textValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 showTextValueOnly();
                 break;
             case 12:
@@ -232,6 +232,9 @@ public class CustomFieldEditActivity extends BaseActivity_ {
                 break;
             case 4:
                 fieldValue = textValue.getText().toString();
+                break;
+            case 5:
+                fieldValue = numberValue.getText().toString();
                 break;
             case 6:
                 fieldValue = decimalValue.getText().toString();
@@ -451,6 +454,7 @@ public class CustomFieldEditActivity extends BaseActivity_ {
                 if (c.moveToFirst()) {
                     parentName = AppUtils.getString(c, "cr_name");
                 }
+                c.close();
             }
 
             // Record types passed in the intent pre-check their boxes; for an existing field this
@@ -493,6 +497,7 @@ public class CustomFieldEditActivity extends BaseActivity_ {
 
                     fieldValue = session.getFieldValue(id, sessionState.getSessionKey());
                 }
+                fieldCursor.close();
             }
         }
 
@@ -571,8 +576,9 @@ public class CustomFieldEditActivity extends BaseActivity_ {
                     defaultValue.setText(fieldValue);
                     break;
                 case 7:
-                    numberValue.setText(fieldValue);
+                    decimalValue.setText(fieldValue);
                     defaultValue.setText(fieldValue);
+                    break;
                 case 6:
                     decimalValue.setText(fieldValue);
                     defaultValue.setText(fieldValue);

@@ -145,6 +145,35 @@ public class CustomFieldsTest {
 	}
 
 	@Test
+	public void numberAndAmountDefaultsAreSavedAndShownAgain() {
+		Intent add = new Intent(app, CustomFieldEditActivity.class).putExtra("action", 1).putExtra("subtype", 3);
+		CustomFieldEditActivity edit = Robolectric.buildActivity(CustomFieldEditActivity.class, add).setup().get();
+		((EditText) edit.findViewById(R.id.cf_label)).setText("Visits");
+		edit.onInputTypeClick(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(4);
+		((EditText) edit.findViewById(R.id.cf_number_value)).setText("42");
+		edit.onSaveClick(null);
+		edit = Robolectric.buildActivity(CustomFieldEditActivity.class, add).setup().get();
+		((EditText) edit.findViewById(R.id.cf_label)).setText("Credit");
+		edit.onInputTypeClick(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(6);
+		((EditText) edit.findViewById(R.id.cf_decimal_value)).setText("12.5");
+		edit.onSaveClick(null);
+
+		Cursor c = store.getFieldCursor(3, store.getCompanySettings().getCompanyId());
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals("42", store.getFieldValue(AppUtils.getLong(c, "_id"), 0));
+		c.moveToNext();
+		long amount = AppUtils.getLong(c, "_id");
+		c.close();
+		assertEquals("12.5", store.getFieldValue(amount, 0));
+		CustomFieldEditActivity open = Robolectric.buildActivity(CustomFieldEditActivity.class,
+				new Intent(app, CustomFieldEditActivity.class).putExtra("action", 2).putExtra("id", amount)).setup().get();
+		assertEquals("12.5", ((EditText) open.findViewById(R.id.cf_decimal_value)).getText().toString());
+	}
+
+	@Test
 	public void aFieldWithoutNameIsNotSaved() {
 		assertFalse(newCustomerField("").isFinishing());
 		assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("Name is required."));
