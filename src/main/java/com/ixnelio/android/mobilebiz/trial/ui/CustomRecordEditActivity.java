@@ -47,6 +47,7 @@ public class CustomRecordEditActivity extends BaseActivity {
                     txtName.setText(name);
                     txtDesc.setText(desc);
                 }
+                c.close();
             }
         }
     }
