@@ -27,6 +27,8 @@ public class CustomRecordValueEditActivity extends BaseActivity {
 
 	private long typeId;
 
+	private boolean entryInserted;
+
 	private static String tagKey = "valuefld";
 	
 	private View.OnClickListener clickListener = new CustomRecordNoOpClickListener(this);
@@ -132,8 +134,9 @@ public class CustomRecordValueEditActivity extends BaseActivity {
 					: input instanceof CheckBox ? AppUtils.toFlag(((CheckBox) input).isChecked()) : ((TextView) input).getText().toString());
 		}
 		fieldCursor.close();
-		if (action == 1 && values.size() > 0) {
+		if (action == 1 && !entryInserted && values.size() > 0) {
 			recordId = session.insertCustomRecordEntry(typeId);
+			entryInserted = recordId > 0;
 		}
 		values.put("_id", recordId);
 		boolean saved = recordId > 0 && values.size() > 1 && session.updateFieldValue("customrecord", values) > 0;
