@@ -61,8 +61,7 @@ public class CustomRecordViewActivity extends BaseTabActivity {
                 .setIndicator(createTabIndicator(R.string.customrecord_tab_info))
                 .setContent(R.id.customrecord_details));
         
-        // When no row matches, the info tab keeps its layout defaults and the cursor is not
-        // closed.
+        // When no row matches, the info tab keeps its layout defaults.
         Cursor recordCursor = dataStore.getCustomRecord(recordId);
         if (recordCursor.moveToFirst()) {
     		String desc = AppUtils.getString(recordCursor, "cr_desc");
@@ -100,6 +99,7 @@ public class CustomRecordViewActivity extends BaseTabActivity {
     		sysLastUpdated.setText(sLastupdated);
     		sysDateCreated.setText(sDateCreated);
         }
+        recordCursor.close();
         
         // The tag must match a spec tag added above ("fields", "records" or "info"); any other value leaves
         // the first tab selected.
