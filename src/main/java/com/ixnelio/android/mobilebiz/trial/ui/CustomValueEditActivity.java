@@ -241,7 +241,8 @@ public class CustomValueEditActivity extends BaseActivity {
 				updateDateButton();
 				break;
 			case 1:
-				textField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+				textField.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 				contentBlock.addView(textField);
 				break;
 			case 8:
@@ -278,6 +279,7 @@ public class CustomValueEditActivity extends BaseActivity {
 				break;
 			}
 		}
+		fCursor.close();
 	}
 
 	/*
