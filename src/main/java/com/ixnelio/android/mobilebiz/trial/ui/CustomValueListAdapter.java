@@ -1,6 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
  */
 final class CustomValueListAdapter extends SimpleCursorAdapter {
     final CustomValueListActivity activity;
+    private ColorStateList defaultNameColors;
 
     CustomValueListAdapter(CustomValueListActivity activity, Context context, Cursor cursor, String[] from, int[] to) {
         super(context, R.layout.list_customvalue, cursor, from, to);
@@ -38,6 +40,9 @@ final class CustomValueListAdapter extends SimpleCursorAdapter {
         TextView textView1 = (TextView) convertView.findViewById(R.id.text1);
         TextView textView2 = (TextView) convertView.findViewById(R.id.text2);
         TextView textView3 = (TextView) convertView.findViewById(R.id.text3);
+        if (this.defaultNameColors == null) {
+            this.defaultNameColors = textView1.getTextColors();
+        }
         Cursor cursor = this.getCursor();
         // The shared cursor is moved explicitly so the reads below come from this row, not from
         // wherever it was last left.
@@ -60,6 +65,7 @@ final class CustomValueListAdapter extends SimpleCursorAdapter {
         // lines; with no linked types the text stays empty.
         string = AppUtils.trim(string).toUpperCase();
         textView1.setText(name);
+        textView1.setTextColor(this.defaultNameColors);
         // Grey marks a field not linked to the active filter. It only applies when a filter is
         // set.
         if (AppUtils.isNotEmpty(this.activity.recordType) && matched == 0 && matched == 0) {
