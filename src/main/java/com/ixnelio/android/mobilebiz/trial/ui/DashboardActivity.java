@@ -204,7 +204,7 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 	 */
 	private void redirectIfLocked() {
 		final boolean lockHome = preferences.getBoolean("lock_home", false);
-		final boolean lockStart = preferences.getBoolean("lock_home", false);
+		final boolean lockStart = preferences.getBoolean("lock_start", false);
 
 		if (lockHome && lockStart) {
 			Intent intent = new Intent(this, LockHome.class);
@@ -693,6 +693,11 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 		if (AppUtils.isEmpty(savedShortcuts)) {
 			// Make sure essential shortcuts become visible
 			shortcuts.checkKeys(new String[] { "item", "customize", "setup" });
+		}
+
+		// A list kept across a rotation or process restore takes precedence over the stored one.
+		if (savedInstanceState != null && savedInstanceState.getSerializable("shortcutList") != null) {
+			shortcuts = (PriceLevelList) savedInstanceState.getSerializable("shortcutList");
 		}
 
 		applyShortcutStates();
