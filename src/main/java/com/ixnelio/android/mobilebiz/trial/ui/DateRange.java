@@ -167,10 +167,15 @@ public final class DateRange {
 
     @Override
     public final boolean equals(Object obj) {
-        // A non-DateRange argument throws ClassCastException, and a null spec never equals
-        // anything, not even itself.
+        // Two ranges are equal when their spec strings are equal, including both being null.
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof DateRange)) {
+            return false;
+        }
         DateRange other = (DateRange) obj;
-        return spec != null ? spec.equals(other.spec) : false;
+        return spec != null ? spec.equals(other.spec) : other.spec == null;
     }
 
     @Override
