@@ -30,7 +30,7 @@ final class DropboxLinkTask extends AsyncTask {
                     client.auth().tokenRevoke();
                 }
             } catch (com.dropbox.core.DbxException e) {
-                Log.e(DropboxSettings.class.getName(), e.getMessage());
+                Log.e(DropboxSettings.class.getName(), String.valueOf(e.getMessage()));
             }
         } else {
             String appKey = DropboxSettings.getAppKey();
@@ -41,7 +41,7 @@ final class DropboxLinkTask extends AsyncTask {
                 try {
                     this.settings.saveAccessToken(com.ixnelio.android.mobilebiz.trial.stubs.DropboxSignIn.signIn(server, appKey));
                 } catch (java.io.IOException e) {
-                    Log.e(DropboxSettings.class.getName(), e.getMessage());
+                    Log.e(DropboxSettings.class.getName(), String.valueOf(e.getMessage()));
                 }
             } else if (AuthActivity.checkAppBeforeAuth(applicationContext, appKey, false)) {
                 Intent intent = AuthActivity.makeIntent(applicationContext, appKey, "www.dropbox.com", "1");
@@ -63,8 +63,9 @@ final class DropboxLinkTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        // The link state is flipped regardless of whether the background step succeeded.
-        if (this.settings.linked) {
+        // The link state follows whether an access token is stored after the background step.
+        String token = DropboxSettings.getAccessToken(this.settings.preferences);
+        if (token == null || token.length() == 0) {
             this.settings.updateLinkState(false);
         } else {
             this.settings.updateLinkState(true);

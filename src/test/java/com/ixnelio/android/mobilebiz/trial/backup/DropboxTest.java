@@ -105,6 +105,7 @@ public class DropboxTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().remove(DropboxSettings.SERVER).commit();
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
+		BackupTest.runTasksAtOnce();
 		settings.findViewById(R.id.dropbox_linkbtn).performClick();
 		BackupTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -112,5 +113,8 @@ public class DropboxTest {
 			}
 		});
 		assertEquals("com.dropbox.core.android.AuthActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// only handed over, no token yet: the screen still offers Link
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Link Dropbox", ((TextView) settings.findViewById(R.id.dropbox_linkbtn)).getText().toString());
 	}
 }
