@@ -43,7 +43,11 @@ public final class DropboxUploadTask extends AsyncTask {
             remotePath = remotePath + "/" + newFileName;
             com.dropbox.core.v2.files.UploadBuilder uploadBuilder = client.files().uploadBuilder(remotePath).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE);
             FileInputStream fileinputstream = new FileInputStream(file);
-            filemetadata = uploadBuilder.uploadAndFinish(fileinputstream);
+            try {
+                filemetadata = uploadBuilder.uploadAndFinish(fileinputstream);
+            } finally {
+                fileinputstream.close();
+            }
             // Share the uploaded file publicly.
             com.dropbox.core.v2.sharing.RequestedVisibility visibility = com.dropbox.core.v2.sharing.RequestedVisibility.PUBLIC;
             com.dropbox.core.v2.sharing.SharedLinkSettings setting = new com.dropbox.core.v2.sharing.SharedLinkSettings(visibility, null, null);
