@@ -166,6 +166,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 					selectedFilter = 3;
 					subTypeFilter = applyTo;
 				}
+				cursor.close();
 			}
 			// Filter 3 set above is kept; otherwise any type selects filter 4. For example, type 1
 			// with no "applyto" gives filter 4, while type 1 with an unmatched "applyto" stays at
@@ -312,6 +313,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The keys match the ones read back in onCreate.
 		outState.putLong(SAVED_SELECTED_TEMPLATE, selectedTemplate);
 		outState.putInt(SAVED_SELECTED_FILTER, selectedFilter);
