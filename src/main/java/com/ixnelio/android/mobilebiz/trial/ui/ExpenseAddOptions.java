@@ -183,7 +183,10 @@ public class ExpenseAddOptions extends BaseActivity_ {
 				selectedId = AppUtils.getLong(cursor, "_id");
 				final String selectedName = AppUtils.getString(cursor, "itemid");
 				itemField.setText(selectedName);
+			} else {
+				selectedId = 0L;
 			}
+			cursor.close();
 		}
 		// The name tag takes the current text, so a restored item starts out matching and the new
 		// label stays hidden.

@@ -47,5 +47,10 @@ public class BillExpensesTest {
 		// the next time starts from the same item
 		ExpenseAddOptions again = Robolectric.buildActivity(ExpenseAddOptions.class).setup().get();
 		assertEquals("Travel costs", ((EditText) again.findViewById(R.id.expense_item)).getText().toString());
+		// once that item is deleted, saving without a name asks for one instead of returning it
+		SalesData.store().deleteItem(item);
+		ExpenseAddOptions afterDelete = Robolectric.buildActivity(ExpenseAddOptions.class).setup().get();
+		afterDelete.findViewById(R.id.btn_save).performClick();
+		assertFalse(afterDelete.isFinishing());
 	}
 }
