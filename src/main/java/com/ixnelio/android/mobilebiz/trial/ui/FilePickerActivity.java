@@ -141,7 +141,7 @@ public class FilePickerActivity extends ListActivity {
         pathText = (TextView)findViewById(R.id.path);
 
         // Start folder precedence: "/" by default, then saved state, then the "file_path" extra.
-        // The extra is applied last, so it wins even after a rotation.
+        // The extra is applied only on a fresh start, so saved state wins after a rotation.
         currentDirectory = new File("/");
         if (savedInstanceState != null) {
             currentDirectory = (File)savedInstanceState.getSerializable("mDirectory");
@@ -154,7 +154,7 @@ public class FilePickerActivity extends ListActivity {
 
         acceptedExtensions = new String[] {};
 
-        if (getIntent().hasExtra("file_path")) {
+        if (savedInstanceState == null && getIntent().hasExtra("file_path")) {
             currentDirectory = new File(getIntent().getStringExtra("file_path"));
         }
 

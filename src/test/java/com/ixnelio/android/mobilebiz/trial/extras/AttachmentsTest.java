@@ -117,8 +117,9 @@ public class AttachmentsTest {
 		Intent pickFolder = shadowOf(edit).getNextStartedActivityForResult().intent;
 		File folder = new File(pickFolder.getStringExtra("file_path"), "signed");
 		folder.mkdirs();
-		FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pickFolder).setup().get();
-		shadowOf(picker.getListView()).performItemClick(0); // the "signed" folder
+		org.robolectric.android.controller.ActivityController<FilePickerActivity> pickerControl = Robolectric.buildActivity(FilePickerActivity.class, pickFolder).setup();
+		shadowOf(pickerControl.get().getListView()).performItemClick(0); // the "signed" folder
+		FilePickerActivity picker = pickerControl.recreate().get(); // turned: still in "signed"
 		picker.findViewById(R.id.btn_selectfolder).performClick();
 		shadowOf(edit).receiveResult(pickFolder, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		assertEquals(folder.getPath(), ((EditText) edit.findViewById(R.id.attach_path_target)).getText().toString());
