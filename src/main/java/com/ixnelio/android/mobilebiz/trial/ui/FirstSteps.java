@@ -101,6 +101,7 @@ public class FirstSteps extends BaseActivity {
     public void onDoneClick(View target) {
         markSetupDone();
         AppUtils.goHome(this);
+        finish();
     }
 
     public void onNextClick(View target) {
