@@ -82,9 +82,9 @@ public class GoogleDocsSettings extends BaseActivity implements OnSharedPreferen
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // Whatever key changed, its string value is copied into both fields.
-        token = sharedPreferences.getString(key, "");
-        tokenSecret = token;
+        // Whatever key changed, both fields are re-read from their own keys.
+        token = sharedPreferences.getString("oauth_token", null);
+        tokenSecret = sharedPreferences.getString("oauth_token_secret", null);
     }
 
 }

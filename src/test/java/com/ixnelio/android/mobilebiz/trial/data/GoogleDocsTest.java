@@ -30,6 +30,11 @@ public class GoogleDocsTest {
 		GoogleDocsSettings screen = controller.get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.google_login_block).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.google_logout_block).getVisibility());
+		// another key of the google preferences is no sign-in
+		screen.getSharedPreferences("google", Context.MODE_PRIVATE).edit().putString("account", "someone").commit();
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.google_login_block).getVisibility());
+		screen.getSharedPreferences("google", Context.MODE_PRIVATE).edit().remove("account").commit();
 
 		screen.findViewById(R.id.google_connect_btn).performClick();
 		Intent signIn = shadowOf(screen).getNextStartedActivity();
