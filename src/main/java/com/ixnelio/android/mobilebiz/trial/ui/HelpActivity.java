@@ -27,7 +27,7 @@ public class HelpActivity extends BaseActivity {
             String html = AppUtils.readAsset(this, "help/" + topic + ".html");
             WebView webView = (WebView)findViewById(R.id.help_content);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            webView.loadData(html, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
         }
     }
 }

@@ -89,7 +89,7 @@ public class CustomFieldsTest {
 		Intent help = shadowOf(list).getNextStartedActivity();
 		com.ixnelio.android.mobilebiz.trial.ui.HelpActivity page = Robolectric.buildActivity(com.ixnelio.android.mobilebiz.trial.ui.HelpActivity.class, help)
 				.setup().get();
-		String shown = shadowOf((android.webkit.WebView) page.findViewById(R.id.help_content)).getLastLoadData().data;
+		String shown = shadowOf((android.webkit.WebView) page.findViewById(R.id.help_content)).getLastLoadDataWithBaseURL().data;
 		assertTrue(shown, shown.contains("Custom fields"));
 		// a second field, deactivated from the list's menu; the Active / Inactive filters show one each
 		newCustomerField("Old code");
