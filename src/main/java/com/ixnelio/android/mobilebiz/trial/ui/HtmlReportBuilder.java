@@ -269,6 +269,8 @@ public final class HtmlReportBuilder {
 	 */
 	public final HtmlReportBuilder appendFooter() {
 		if (dataCursor == null || dataCursor.getCount() <= 0) {
+			if (rowCursor != null)
+				rowCursor.close();
 			return this;
 		}
 
