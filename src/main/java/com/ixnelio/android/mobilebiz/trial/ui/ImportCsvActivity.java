@@ -119,6 +119,7 @@ public class ImportCsvActivity extends BaseActivity_ {
 		}
 
 		// load restored parameters
+		String[] savedFileNames = null;
 		if (savedInstanceState != null) {
 			this.selectedImportType = (savedInstanceState.getInt("selectedImportType"));
 			this.dataHandling = (savedInstanceState
@@ -133,6 +134,9 @@ public class ImportCsvActivity extends BaseActivity_ {
 			// load field mapping
 			this.fieldMapping = (HashMap<String, Integer>) savedInstanceState
 					.getSerializable("mapping");
+			this.idMapping = (HashMap<String, Integer>) savedInstanceState
+					.getSerializable("idmapping");
+			savedFileNames = savedInstanceState.getStringArray("fileNames");
 
 		}
 
@@ -160,9 +164,18 @@ public class ImportCsvActivity extends BaseActivity_ {
 
 		// populate file list
 		this.dataDir = AppUtils.getDataDir(this);
-		// The list is re-read and re-sorted on every creation, so a restored selectedFile picks
-		// whatever file now sits at that position.
+		// The list is re-read and re-sorted on every creation, so a restored selectedFile is
+		// matched to the new list by name, or kept with the saved list in Dropbox mode.
 		this.fileNames = listCsvFiles();
+		if (savedFileNames != null && this.selectedFile >= 0
+				&& this.selectedFile < savedFileNames.length) {
+			if (this.mode == 1) {
+				this.fileNames = savedFileNames;
+			} else {
+				this.selectedFile = Arrays.asList(this.fileNames).indexOf(
+						savedFileNames[this.selectedFile]);
+			}
+		}
 
 		// rebind parameters
 		this.setDataHandling(this.dataHandling);
@@ -656,11 +669,12 @@ public class ImportCsvActivity extends BaseActivity_ {
 	}
 
 	/**
-	 * Keys must match those read in onCreate; fileNames is not saved because listCsvFiles rebuilds
-	 * it on creation.
+	 * Keys must match those read in onCreate; fileNames is saved so the selected file can be
+	 * matched again on creation.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// persist parameters
 		outState.putInt("selectedImportType", this.selectedImportType);
 		outState.putInt("selectedDataHandling", this.dataHandling);
@@ -669,6 +683,8 @@ public class ImportCsvActivity extends BaseActivity_ {
 		outState.putString("csvFilePath", this.csvFilePath);
 
 		outState.putSerializable("mapping", this.fieldMapping);
+		outState.putSerializable("idmapping", this.idMapping);
+		outState.putStringArray("fileNames", this.fileNames);
 	}
 
 }

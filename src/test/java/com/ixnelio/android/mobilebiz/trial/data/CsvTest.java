@@ -316,4 +316,28 @@ public class CsvTest {
 		importItems("NAME\tPRICE\nPen\t5\nBowl\t4\n", 0, 1);
 		assertEquals("Pen:0:5|Pen:0:5|Cup:1:3|", items());
 	}
+
+	@Test
+	public void theImportScreenKeepsItsIdMappingWhenRecreated() throws Exception {
+		FileWriter out = new FileWriter(new File(AppUtils.getDataDir(app), "customers.csv"));
+		out.write("NAME\tEMAIL\nAcme Ltd\tbuy@acme.test\n");
+		out.close();
+		org.robolectric.android.controller.ActivityController<ImportCsvActivity> controller = Robolectric.buildActivity(
+				ImportCsvActivity.class, new Intent(app, ImportCsvActivity.class).putExtra("importtype", 1)).setup();
+		ImportCsvActivity screen = controller.get();
+		DashboardTest.button(screen.getWindow().getDecorView(), "Choose file").performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		screen.findViewById(R.id.import_csv_datahandlingbtn).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		screen.onMapIDColumnClick(null);
+		java.util.HashMap<String, Integer> ids = new java.util.HashMap<String, Integer>();
+		ids.put("name", 0);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("mapping", ids));
+
+		screen = controller.recreate().get();
+		assertEquals("customers.csv", ((android.widget.TextView) screen.findViewById(R.id.import_filename)).getText().toString());
+		assertEquals("Mapped to 1 fields", ((android.widget.TextView) screen.findViewById(R.id.import_csv_idmaplabel)).getText().toString());
+	}
 }
