@@ -179,8 +179,8 @@ public class ImportMapperActivity extends BaseActivity_ {
 			// read column headers
 			BufferedReader br;
 			// Leading blank lines are skipped and only the first non-blank line is used. Example:
-			// "Name\tPrice\t\tBarcode" gives NAME, PRICE, BARCODE, because blank cells are
-			// dropped. Read errors are only printed, and csvColumns keeps whatever was added
+			// "Name\tPrice\t\tBarcode" gives NAME, PRICE, "", BARCODE, because blank cells keep
+			// their position. Read errors are only printed, and csvColumns keeps whatever was added
 			// before the error.
 			try {
 				br = new BufferedReader(new FileReader(f));
@@ -198,6 +198,9 @@ public class ImportMapperActivity extends BaseActivity_ {
 						if (AppUtils.hasText(columnName)) {
 							// best for matching to aliases
 							this.csvColumns.add(columnName.trim().toUpperCase());
+						} else {
+							// keep position so list index equals column index
+							this.csvColumns.add("");
 						}
 					}
 				}
@@ -414,6 +417,7 @@ public class ImportMapperActivity extends BaseActivity_ {
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// persist parameters
 		outState.putInt("importType", this.importType);
 		outState.putString("csvFilePath", this.csvFilePath);

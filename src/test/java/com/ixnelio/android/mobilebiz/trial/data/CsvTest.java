@@ -318,6 +318,19 @@ public class CsvTest {
 	}
 
 	@Test
+	public void aBlankHeaderCellKeepsTheColumnsAfterItInPlace() throws Exception {
+		File csv = new File(AppUtils.getDataDir(app), "customers.csv");
+		FileWriter out = new FileWriter(csv);
+		out.write("NAME\t\tEMAIL\nAcme Ltd\tnote\tbuy@acme.test\n");
+		out.close();
+		ImportMapperActivity mapper = Robolectric.buildActivity(ImportMapperActivity.class, new Intent(app, ImportMapperActivity.class)
+				.putExtra("importtype", 1).putExtra("csvfile", csv.getPath()).putExtra("mapping", new java.util.HashMap<String, Integer>())).setup().get();
+		mapper.onAutoMapClick(null);
+		mapper.onDoneClick(null);
+		assertEquals(2, ((java.util.HashMap<?, ?>) shadowOf(mapper).getResultIntent().getSerializableExtra("mapping")).get("email"));
+	}
+
+	@Test
 	public void theImportScreenKeepsItsIdMappingWhenRecreated() throws Exception {
 		FileWriter out = new FileWriter(new File(AppUtils.getDataDir(app), "customers.csv"));
 		out.write("NAME\tEMAIL\nAcme Ltd\tbuy@acme.test\n");
