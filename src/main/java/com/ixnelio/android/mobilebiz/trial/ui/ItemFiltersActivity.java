@@ -259,8 +259,8 @@ public class ItemFiltersActivity extends BaseActivity_ implements ActionBar.TabL
 			String filtersStr = null;
 			if (extras != null) {
 				filtersStr = extras.getString("criteria");
-				sortFieldsResId = extras.getInt("sortfields");
-				columnFieldsResId = extras.getInt("columnfields");
+				sortFieldsResId = extras.getInt("sortfields") != 0 ? Integer.valueOf(extras.getInt("sortfields")) : null;
+				columnFieldsResId = extras.getInt("columnfields") != 0 ? Integer.valueOf(extras.getInt("columnfields")) : null;
 				sortCustomFields = (ArrayList<CheckableItem>) extras
 						.getSerializable("sortcustomfields");
 				columnCustomFields = (ArrayList<CheckableItem>) extras
@@ -270,8 +270,8 @@ public class ItemFiltersActivity extends BaseActivity_ implements ActionBar.TabL
 
 			// The hide-id arrays are read here whether or not they were sent. A missing extra
 			// leaves the field null, and the hide loops below then skip it.
-			hideFields = extras.getIntArray("hidefields");
-			hideButtons = extras.getIntArray("hidebuttons");
+			hideFields = extras != null ? extras.getIntArray("hidefields") : null;
+			hideButtons = extras != null ? extras.getIntArray("hidebuttons") : null;
 
 			// Sort1
 			sort1List = new CheckableItemList((byte) 0);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.backup.BackupTest;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
+import com.ixnelio.android.mobilebiz.trial.ui.CheckableItem;
 import com.ixnelio.android.mobilebiz.trial.ui.ItemFilter;
 import com.ixnelio.android.mobilebiz.trial.ui.ItemFiltersActivity;
 import com.ixnelio.android.mobilebiz.trial.ui.ReportItemInventory;
@@ -93,6 +94,18 @@ public class ItemFiltersTest {
 		assertEquals("Service", ((TextView) again.findViewById(R.id.filter_type_display)).getText().toString());
 		assertEquals("5", ((EditText) again.findViewById(R.id.filter_onhandqty)).getText().toString());
 		assertEquals(2, ((Spinner) again.findViewById(R.id.filter_onhandqty_compare)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void customSortFieldsAloneOrNoExtrasOpenTheScreen() {
+		java.util.ArrayList<CheckableItem> custom = new java.util.ArrayList<CheckableItem>();
+		custom.add(new CheckableItem("cf_colour", "Colour"));
+		ItemFiltersActivity screen = Robolectric.buildActivity(ItemFiltersActivity.class,
+				new Intent().putExtra("sortcustomfields", custom)).setup().get();
+		screen.onSort1Click(null);
+		assertEquals(1, latest().getListView().getCount());
+		assertEquals("Colour", latest().getListView().getAdapter().getItem(0).toString());
+		assertFalse(Robolectric.buildActivity(ItemFiltersActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
