@@ -210,7 +210,7 @@ public class LockHome extends BaseActivity {
     public void onShowHideClick(View v) {
         CheckBox cb = (CheckBox) v;
         if (cb.isChecked()) {
-            pinField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pinField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             pinField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -240,7 +240,7 @@ public class LockHome extends BaseActivity {
             String origPin = decrypt(prefPin);
             if (AppUtils.isEmpty(origPin)) {
                 origPin = dailyCode();
-                preferences.edit().putString("lock_pin", origPin).commit();
+                preferences.edit().putString("lock_pin", encrypt(origPin)).commit();
             }
             SendPinEmailTask emailTask = new SendPinEmailTask(this, this, devEmail, origPin);
             emailTask.execute();
