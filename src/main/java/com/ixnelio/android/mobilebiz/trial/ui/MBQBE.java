@@ -30,7 +30,12 @@ public class MBQBE extends BaseActivity {
 		if (file != null) {
 			String dir = AppUtils.getExportDirectory(this, sessionState);
 			String path = dir + "/" + file.getName();
-			client.files().uploadBuilder(path).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE).uploadAndFinish(new FileInputStream(file), file.length());
+			FileInputStream in = new FileInputStream(file);
+			try {
+				client.files().uploadBuilder(path).withMode(com.dropbox.core.v2.files.WriteMode.OVERWRITE).uploadAndFinish(in, file.length());
+			} finally {
+				in.close();
+			}
 			uploaded = true;
 		}
 		return uploaded;
