@@ -1,5 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.Calendar;
  */
 final class MemorizeListBinder implements SimpleCursorAdapter.ViewBinder {
 	final MemorizeListAllActivity activity;
+	private ColorStateList defaultNextDateColors;
 
 	MemorizeListBinder(MemorizeListAllActivity activity) {
 		this.activity = activity;
@@ -53,14 +55,26 @@ final class MemorizeListBinder implements SimpleCursorAdapter.ViewBinder {
 					mem_dates_row.setVisibility(View.GONE);
 				}
 			}
+			else {
+				View mem_dates_row = row.findViewById(R.id.mem_dates_row);
+				if (mem_dates_row != null) {
+					mem_dates_row.setVisibility(View.VISIBLE);
+				}
+			}
 			// Red means the next date is today or already past; it is skipped when the frequency
 			// is 1 or there is no next date.
+			TextView text4 = (TextView) row.findViewById(R.id.text4);
+			if (text4 != null && defaultNextDateColors == null) {
+				defaultNextDateColors = text4.getTextColors();
+			}
 			if (memFreq != 1 && memNextDate != null && !now.before(memNextDate)) {
 				// Next Date has been reached
-				TextView text4 = (TextView) row.findViewById(R.id.text4);
 				if (text4 != null) {
 					text4.setTextColor(Color.RED);
 				}
+			}
+			else if (text4 != null) {
+				text4.setTextColor(defaultNextDateColors);
 			}
 		}
 
@@ -91,6 +105,7 @@ final class MemorizeListBinder implements SimpleCursorAdapter.ViewBinder {
 				// set last created date format
 				String d = AppUtils.formatDate(activity.sessionState, lastCreated.getTime());
 				((TextView) view).setText(d);
+				((LinearLayout) view.getParent()).setVisibility(View.VISIBLE);
 			}
 			else {
 				// hide last created date when there is none
