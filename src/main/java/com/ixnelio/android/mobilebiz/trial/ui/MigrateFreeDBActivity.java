@@ -331,6 +331,7 @@ public class MigrateFreeDBActivity extends BaseActivity implements Runnable {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("filePaths", this.candidateFiles);
 		outState.putSerializable("fileNames", this.candidateNames);
 		outState.putInt("selectedFileIndex", this.selectedIndex);
