@@ -103,6 +103,7 @@ public class NoteEditActivity extends BaseActivity_ {
 				((CheckBox) findViewById(R.id.note_ispublic))
 						.setChecked(AppUtils.getBoolean(noteCursor, "ispublic"));
 			}
+			noteCursor.close();
 		}
 
 		// restore the selected date, if any
