@@ -98,8 +98,8 @@ public class OtherTemplateAreas extends BaseActivity {
 
 		loadBlock("co_tpl_blk_billto_" + t, R.id.print_billto_label,
 				R.id.print_billto, R.id.print_show_billto,
-				"{show:true,title:'" + billToTemplate
-						+ "',value:'{CUSTOMER.NAME}\\n{TNX.BILLTO}'}");
+				"{show:true,title:" + JSONObject.quote(billToTemplate)
+						+ ",value:'{CUSTOMER.NAME}\\n{TNX.BILLTO}'}");
 
 		loadBlock("co_tpl_blk_shipto_" + t, R.id.print_shipto_label,
 				R.id.print_shipto, R.id.print_show_shipto, null);
@@ -254,6 +254,7 @@ public class OtherTemplateAreas extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("helpResource", helpStringId);
 	}
 
