@@ -218,6 +218,8 @@ public class PaymentAddActivity extends BaseActivity_ {
 			customerField.setText(customerName);
 		}
 
+		customerRecord.close();
+
 		updatePayMethodButton();
 		updateDateButton();
 		long companyId = sessionState.getCompanyId();
@@ -326,6 +328,8 @@ public class PaymentAddActivity extends BaseActivity_ {
 		}
 
 		applyAmountView.removeTextChangedListener(applyAmountWatcher);
+		payMethodList.close();
+		defaultPayMethodCursor.close();
 	}
 
 	@Override
@@ -355,8 +359,8 @@ public class PaymentAddActivity extends BaseActivity_ {
 
 	@Override
 	public void onSaveClick(View v) {
-		savePayment();
 		setResult(RESULT_OK, null);
+		savePayment();
 		finish();
 	}
 
