@@ -34,10 +34,15 @@ final class PaymentAmountWatcher implements TextWatcher {
 			// transaction 42 uses 300042.
 			int resId = Integer.valueOf(activity.currentTransactionId) + 300000;
 			CheckBox checkBox = (CheckBox) activity.findViewById(resId);
-			// A lone "-" counts as empty, so typing a minus sign does not fail to parse; other bad
-			// input makes Double.valueOf throw.
+			// A lone "-" counts as empty, so typing a minus sign does not fail to parse; other
+			// input that does not parse is ignored until it does.
 			if (AppUtils.isNotEmpty(value) && !value.equalsIgnoreCase("-")) {
-				double dValue = Double.valueOf(value);
+				double dValue;
+				try {
+					dValue = Double.valueOf(value);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				activity.paymentLines.put(activity.currentTransactionId, dValue);
 				checkBox.setChecked(true);
 			} else {

@@ -73,6 +73,8 @@ public class PaymentsTest {
 		}
 		assertEquals("Open sales 1;Balance due 100.00;Applied ;Unapplied ;", totals.toString().replace("$", ""));
 		((CheckBox) screen.findViewById((int) invoiceId + 300000)).performClick();
+		// A lone decimal point, as when starting to type ".5", is passed over
+		((EditText) screen.findViewById((int) invoiceId + 200000)).setText(".");
 		((EditText) screen.findViewById((int) invoiceId + 200000)).setText("40");
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
 
