@@ -86,7 +86,8 @@ public class PaymentEditActivity extends BaseActivity_ {
 	int selectedCurrencyIndex = 0;
 
 	/**
-	 * A value of 0 means "not loaded" and is replaced by the amount due in onCreate.
+	 * A value of 0 with no stored payment row means "not loaded" and is replaced by the amount due
+	 * in onCreate.
 	 */
 	private double amount;
 
@@ -163,9 +164,9 @@ public class PaymentEditActivity extends BaseActivity_ {
 			payDay = calendar2.get(Calendar.DAY_OF_MONTH);
 		}
 		transactionCursor = session.getTransaction(transactionId);
-		// Exactly 0 counts as not loaded, e.g. a new payment shows the amount due; a stored
-		// payment whose amount is 0 is also replaced this way.
-		amount = amount == 0 ? session.getAmountDue(transactionId) : amount;
+		// Exactly 0 with no stored payment row counts as not loaded, e.g. a new payment shows the
+		// amount due; a stored payment whose amount is 0 keeps it.
+		amount = amount == 0 && paymentCursor.getCount() == 0 ? session.getAmountDue(transactionId) : amount;
 		refreshDateButton();
 		refreshPayMethodButton();
 
@@ -288,9 +289,10 @@ public class PaymentEditActivity extends BaseActivity_ {
 
 	@Override
 	protected void onDestroy() {
-		// The cursors are closed after super.onDestroy; accountCursor is not among them.
+		// The cursors are closed after super.onDestroy.
 		super.onDestroy();
 		paymentCursor.close();
+		accountCursor.close();
 		transactionCursor.close();
 		payMethodsCursor.close();
 	}

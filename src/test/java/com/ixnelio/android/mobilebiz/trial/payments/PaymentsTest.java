@@ -117,6 +117,12 @@ public class PaymentsTest {
 		amount.setText("30");
 		edit.onSaveClick(null);
 		assertEquals(70.0, store.getBalanceDue(invoiceId), 0.001);
+		// A payment stored as 0 opens as 0, not as the amount due
+		edit = Robolectric.buildActivity(PaymentEditActivity.class, intent).setup().get();
+		((EditText) edit.findViewById(R.id.pay_amount)).setText("0");
+		edit.onSaveClick(null);
+		edit = Robolectric.buildActivity(PaymentEditActivity.class, intent).setup().get();
+		assertEquals("0", ((EditText) edit.findViewById(R.id.pay_amount)).getText().toString());
 	}
 
 	@Test
