@@ -63,6 +63,7 @@ public class PaymentTermEditActivity extends BaseActivity_ {
 			String name = AppUtils.getCursorString(paymentTermCursor, "t_name");
 			String description = AppUtils.getCursorString(paymentTermCursor, "t_desc");
 			int daysNet = AppUtils.getCursorInt(paymentTermCursor, "t_days");
+			paymentTermCursor.close();
 			nameEdit.setText(name);
 			daysEdit.setText(daysNet + "");
 			descriptionEdit.setText(description);
