@@ -6,7 +6,7 @@ import com.ixnelio.android.mobilebiz.trial.util.AppException;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 /**
- * Confirms deletion of one payment term, then leaves the edit screen whatever the delete outcome.
+ * Confirms deletion of one payment term, then leaves the edit screen once the delete succeeds.
  */
 final class PaymentTermEditDeleteListener implements DialogInterface.OnClickListener
 {
@@ -25,14 +25,15 @@ final class PaymentTermEditDeleteListener implements DialogInterface.OnClickList
     @Override
 	public void onClick(DialogInterface dialog, int which)
     {
-        // A failed delete is swallowed, so the toast below reports success even when nothing was
-        // removed.
+        // A failed delete is reported to the user and the edit screen stays open.
         try
         {
         	activity.session.deletePaymentTerm(recordId, true);
         }
         catch (AppException e)
         {
+        	AppUtils.showToast(activity, "Record could not be deleted: " + e.getMessage());
+        	return;
         }
         AppUtils.showToast(activity, "Record was deleted.");
         // The screen is refreshed before finish so the caller sees the list without the deleted
