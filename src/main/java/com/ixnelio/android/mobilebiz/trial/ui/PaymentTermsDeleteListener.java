@@ -25,13 +25,15 @@ final class PaymentTermsDeleteListener implements DialogInterface.OnClickListene
     @Override
 	public void onClick(DialogInterface dialog, int which)
     {
-        // Errors from deleteRecord are ignored; the toast and list refresh still run.
+        // The toast and list refresh run only when deleteRecord succeeds.
         try
         {
         	activity.session.deletePaymentTerm(recordId, true);
         }
         catch (AppException e)
         {
+        	AppUtils.showToast(activity, "Record could not be deleted.");
+        	return;
         }
         AppUtils.showToast(activity, "Record was deleted.");
         activity.refresh();
