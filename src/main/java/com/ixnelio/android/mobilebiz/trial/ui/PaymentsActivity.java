@@ -350,6 +350,7 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 				// Returning here still runs the finally block, so that cursor is closed.
 				return;
 			}
+			cursor.close();
 			cursor = activity.session.getEmailTemplates(activity.sessionState, "customerpayment", 1, false);
 			if (cursor.moveToFirst()) {
 				// templateLoaded is true in both branches, and emailTemplates is non-null only in
@@ -504,6 +505,7 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 		transactionId = extras != null ? extras.getLong("transaction")
 				: transactionId;
 		paymentCursor = session.getTransaction(transactionId);
+		startManagingCursor(paymentCursor);
 		if (paymentCursor.moveToFirst()) {
 			transactionType = AppUtils.getString(paymentCursor, "trantype");
 		}
@@ -524,8 +526,9 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 
 		// When the parent's status is one of the company's locked statuses, the add-payment button
 		// is hidden.
-		int transtatus = (int) AppUtils.getNumber(paymentCursor, "transtatus");
-		if (session
+		boolean hasTransaction = paymentCursor.getCount() > 0;
+		int transtatus = hasTransaction ? (int) AppUtils.getNumber(paymentCursor, "transtatus") : 0;
+		if (hasTransaction && session
 				.getStatuses(sessionState.getCompanyId(), TransactionTypes.LOCKED)
 				.contains(transtatus)) {
 			Button addbtn = (Button) footerView.findViewById(R.id.pay_addbtn);
@@ -533,8 +536,8 @@ public class PaymentsActivity extends BaseSimpleListActivity {
 		}
 
 		// get recipient info
-		long entityId = paymentCursor.getLong(paymentCursor
-				.getColumnIndex("entity"));
+		long entityId = hasTransaction ? paymentCursor.getLong(paymentCursor
+				.getColumnIndex("entity")) : 0;
 		// The customer's email becomes recipientEmail; if the entity has no row it stays null.
 		customerCursor = session.getEntity(entityId);
 		startManagingCursor(customerCursor);
