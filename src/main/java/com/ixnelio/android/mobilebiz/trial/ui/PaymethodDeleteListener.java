@@ -21,9 +21,11 @@ final class PaymethodDeleteListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialoginterface, int i) {
         try {
             activity.session.deletePaymethod(paymethodId, true);
-        } catch (AppException appexception) { }
-        // Because the exception above is caught with no action, the toast, notification and finish
-        // run even if the delete fails.
+        } catch (AppException appexception) {
+            AppUtils.showToast(activity, "Record could not be deleted.");
+            return;
+        }
+        // The toast, notification and finish run only after the delete succeeds.
         AppUtils.showToast(activity, "Record was deleted.");
         AppUtils.notifyDataChanged(activity);
         activity.finish();
