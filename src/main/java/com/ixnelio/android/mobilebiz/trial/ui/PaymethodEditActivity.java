@@ -83,6 +83,7 @@ public class PaymethodEditActivity extends BaseActivity_ {
 				// The menu is built after onCreate, so this flag is set in time to hide Delete.
 				isSystem = AppUtils.getBoolean(cursor, "issystem");
 			}
+			cursor.close();
 
 			setTitleText(R.string.title_paymethods_edit);
 		} else {
