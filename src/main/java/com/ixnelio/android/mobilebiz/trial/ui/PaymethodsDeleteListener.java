@@ -21,10 +21,11 @@ final class PaymethodsDeleteListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialoginterface, int i) {
         try {
             activity.session.deletePaymethod(paymethodId, true);
-        } catch (AppException appexception) { }
-        // The delete exception is swallowed, so the toast and refresh run whether or not the
-        // delete succeeded.
-        AppUtils.showToast(activity, "Record was deleted.");
+            AppUtils.showToast(activity, "Record was deleted.");
+        } catch (AppException appexception) {
+            AppUtils.showToast(activity, "Record could not be deleted.");
+        }
+        // The toast reports whether the delete succeeded; the list is refreshed either way.
         activity.refresh();
     }
 }
