@@ -101,6 +101,7 @@ final class PdfServiceTestTask extends
 			// Any content type other than application/pdf, including one with extra parameters,
 			// counts as failure; a missing header throws, which also counts.
 			if (!"application/pdf".equalsIgnoreCase(contentType)) {
+				in.close();
 				throw new Exception("Failed download a test PDF");
 			}
 			// copy to external file to trigger PDF reader
