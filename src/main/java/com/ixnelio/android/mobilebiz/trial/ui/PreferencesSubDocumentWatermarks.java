@@ -74,6 +74,7 @@ public class PreferencesSubDocumentWatermarks extends BaseActivity
 		//
 		// Load watermark options
 		//
+		watermarkConfig = null;
 		String options = sessionState.getString("co_doc_wm_" + selectedType);
 		if(AppUtils.isNotBlank(options))
 		{
@@ -132,8 +133,8 @@ public class PreferencesSubDocumentWatermarks extends BaseActivity
 	}
 	
 	/**
-	 * Last options parsed from settings; it is replaced only when stored JSON is present and
-	 * parses.
+	 * Options parsed from settings for the selected type; cleared on each reload and set only when
+	 * stored JSON is present and parses.
 	 */
 	private PrintOptions watermarkConfig;
 	
