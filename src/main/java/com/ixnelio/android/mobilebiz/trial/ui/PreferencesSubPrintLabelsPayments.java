@@ -69,7 +69,7 @@ public class PreferencesSubPrintLabelsPayments extends PreferenceActivity {
 		bindLabel("lbl_tpl_pay_type",
 				"co_tpl_pay_type");
 		bindLabel("lbl_tpl_pay_memo",
-				"co_tpl_pay_status");
+				"co_tpl_pay_memo");
 		bindLabel("lbl_tpl_pay_footer",
 				"co_tpl_pay_footer");
 

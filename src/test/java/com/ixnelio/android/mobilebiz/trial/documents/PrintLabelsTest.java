@@ -88,5 +88,9 @@ public class PrintLabelsTest {
 		SettingsTest.type(payment, "lbl_tpl_pay_paidby", "From");
 		assertEquals("Received", company.getSetting("co_tpl_pay_paid"));
 		assertEquals("From", company.getSetting("co_tpl_pay_paidby"));
+		SettingsTest.type(payment, "lbl_tpl_pay_status", "State");
+		SettingsTest.type(payment, "lbl_tpl_pay_memo", "Note");
+		assertEquals("State", company.getSetting("co_tpl_pay_status"));
+		assertEquals("Note", company.getSetting("co_tpl_pay_memo"));
 	}
 }
