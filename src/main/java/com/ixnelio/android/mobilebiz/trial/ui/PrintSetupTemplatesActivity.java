@@ -191,7 +191,7 @@ public class PrintSetupTemplatesActivity extends BaseSimpleListActivity_ {
         
         AppUtils.copyDirectory(sourceDir, targetDir);
 
-        TemplateInfo newTemplate = selected;
+        TemplateInfo newTemplate = AppUtils.loadTemplate(new File(targetDir, "template.xml"));
         
         // All paths point inside the new folder; a target folder named MyCopy gives
         // MyCopy/output.html, MyCopy/output-local.html and MyCopy/template.xml.
