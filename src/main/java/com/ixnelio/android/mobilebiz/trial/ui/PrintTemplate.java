@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.regex.Matcher;
 
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
@@ -62,10 +63,10 @@ public final class PrintTemplate {
 	public final void replacePlaceholder(String code, String value) {
 		if (template != null) {
 			try {
-				// code goes into the regex unquoted, and value is a replacement string, where $
-				// and backslash are special. On error the template stays as it was.
+				// code goes into the regex unquoted, and value is quoted, so $ and backslash
+				// are inserted literally. On error the template stays as it was.
 				template = template
-						.replaceAll("\\{" + code + "\\}", value);
+						.replaceAll("\\{" + code + "\\}", Matcher.quoteReplacement(value));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
