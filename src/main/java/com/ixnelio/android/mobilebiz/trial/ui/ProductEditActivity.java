@@ -12,6 +12,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.ixnelio.android.mobilebiz.trial.util.ReportField;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -274,12 +276,15 @@ public class ProductEditActivity extends BaseActivity_ {
 
       if (action == 1) {
         // The returned id replaces `this.itemId`. A value of 0 or less means the insert failed,
-        // but the flow below still runs with that id.
+        // and the screen stays open with the id reset to 0.
         this.itemId = session.insertItem(itemData);
         if (this.itemId > 0)
           AppUtils.showMessage(this, "Product was added");
-        else
+        else {
           AppUtils.showMessage(this, "Product was not added.");
+          this.itemId = 0L;
+          return;
+        }
       }
 
       if (action == 2) {
@@ -319,6 +324,7 @@ public class ProductEditActivity extends BaseActivity_ {
 
         if (aCursor.moveToFirst()) {
           this.existingItemId = AppUtils.getLong(aCursor, "_id");
+          aCursor.close();
           // The barcode is not copied into the form here. Dialog 2 asks whether to edit the
           // existing item instead.
           showDialog(2);
@@ -540,9 +546,9 @@ public class ProductEditActivity extends BaseActivity_ {
           selectedCustomTimeField, selectedBarcodeField);
     }
 
-    // If no type was set, `defaultItemType` is used. That type value is then also treated as an
-    // index for the entries, the dialog and `setItemTypeBlocks`.
-    selectedItemType = (selectedItemType != -1 ? selectedItemType : defaultItemType);
+    // If no type was set, `defaultItemType` is used. That type value is first converted to an
+    // index for the entries, the dialog and `setItemTypeBlocks`; a value not in the list gives 0.
+    selectedItemType = (selectedItemType != -1 ? selectedItemType : Math.max(0, Arrays.asList(itemTypeValues).indexOf(defaultItemType + "")));
 
     // An out-of-range index shows the first entry's text rather than failing.
     String strSelectedType = itemTypeEntries[0];
@@ -610,12 +616,18 @@ public class ProductEditActivity extends BaseActivity_ {
     // Tax-code picker backed by a cursor. The pre-checked row is found by matching the hidden
     // tax-code id against the cursor.
     case 3:
-      Cursor taxCodesCursor = session.getTaxCodes(sessionState);
+      final Cursor taxCodesCursor = session.getTaxCodes(sessionState);
       int taxcodeIndex = AppUtils.findPosition(taxCodesCursor, taxCodeEdit.getText().toString());
       dialog = new AlertDialog.Builder(this).setTitle("Select a tax code")
           .setSingleChoiceItems(taxCodesCursor, taxcodeIndex, "name", new ProductEditCursorListener(this, taxCodesCursor))
           .setPositiveButton("Not Set", new ProductEditClearListener(this)).setNeutralButton("New", new ProductEditReloadListener(this))
           .setNegativeButton(R.string.cancel, new ProductEditDismissListener(this)).create();
+      dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface d) {
+          taxCodesCursor.close();
+        }
+      });
       break;
 
     default:

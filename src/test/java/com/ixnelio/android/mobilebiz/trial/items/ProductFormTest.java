@@ -98,6 +98,13 @@ public class ProductFormTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(form.isFinishing());
 		assertEquals(2, store().getAllItems(store().getCompanySettings(), false).getCount());
+
+		// A new item starts as Inventory, or as the type set as the default
+		form = form(new Intent().putExtra("action", 1));
+		assertEquals("Inventory", ((TextView) form.findViewById(R.id.item_typebtn)).getText().toString());
+		PreferenceManager.getDefaultSharedPreferences(form).edit().putString("def_itemtype", "3").commit();
+		form = form(new Intent().putExtra("action", 1));
+		assertEquals("Service", ((TextView) form.findViewById(R.id.item_typebtn)).getText().toString());
 	}
 
 	@Test
