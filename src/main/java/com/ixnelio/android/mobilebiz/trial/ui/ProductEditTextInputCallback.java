@@ -7,6 +7,10 @@ import com.ixnelio.android.mobilebiz.trial.ui.dialog.ConfirmDialogFragment;
  * used here.
  */
 public final class ProductEditTextInputCallback extends ConfirmDialogFragment {
+	public ProductEditTextInputCallback() {
+	this(null);
+	}
+
 	ProductEditTextInputCallback(ProductEditActivity activity) {
 	super();
 	this.activity = activity;
@@ -14,8 +18,10 @@ public final class ProductEditTextInputCallback extends ConfirmDialogFragment {
 
 	@Override
 	protected final void onConfirm(String value) {
-	activity.salesPriceConfirmed = true;
-	activity.saveProduct();
+	// The retained fragment outlives a rotated activity, so the current host is asked for.
+	ProductEditActivity host = (ProductEditActivity) getActivity();
+	host.salesPriceConfirmed = true;
+	host.saveProduct();
 	}
 
 	final ProductEditActivity activity;

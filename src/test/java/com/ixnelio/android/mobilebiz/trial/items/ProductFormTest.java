@@ -98,6 +98,20 @@ public class ProductFormTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(form.isFinishing());
 		assertEquals(2, store().getAllItems(store().getCompanySettings(), false).getCount());
+		// The question survives the screen being rebuilt from its saved state
+		org.robolectric.android.controller.ActivityController<ProductEditActivity> screen = Robolectric.buildActivity(
+				ProductEditActivity.class, new Intent().putExtra("action", 1)).setup();
+		((EditText) screen.get().findViewById(R.id.item_code)).setText("Bulb");
+		screen.get().onSaveClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Bundle state = new Bundle();
+		screen.saveInstanceState(state);
+		form = Robolectric.buildActivity(ProductEditActivity.class, new Intent().putExtra("action", 1)).setup(state).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ((android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("confirm_price")).getDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, store().getAllItems(store().getCompanySettings(), false).getCount());
 
 		// A new item starts as Inventory, or as the type set as the default
 		form = form(new Intent().putExtra("action", 1));
