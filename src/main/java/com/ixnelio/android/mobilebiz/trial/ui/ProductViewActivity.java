@@ -96,6 +96,8 @@ public class ProductViewActivity extends BaseTabActivity {
 	}
 
 	private void reloadItem() {
+		if (itemCursor != null)
+			itemCursor.close();
 		itemCursor = dataStore.fetchItem(itemId);
 		bindItemViews();
 		return;
@@ -145,7 +147,7 @@ public class ProductViewActivity extends BaseTabActivity {
 				AppUtils.setVisible(this, R.id.itemview_picturerow, AppUtils.isNotEmpty(imgUrl));
 			}
 		} catch (Exception ee) {
-			Log.e(this.getClass().getSimpleName(), ee.getMessage());
+			Log.e(this.getClass().getSimpleName(), String.valueOf(ee.getMessage()));
 		}
 		return;
 	}
@@ -369,18 +371,22 @@ public class ProductViewActivity extends BaseTabActivity {
 		String optionTxt = (String) optionSpinner.getSelectedItem();
 
 		// decide what to do and apply
-		if (optionTxt.equals(getString(R.string.stockadjoption_addqtytostocks)) && AppUtils.isNotEmpty(qtyTxt)) {
-			// The text is parsed as a double, for example "2.5" adds 2.5 to stock.
-			double qty = new Double(qtyTxt);
-			boolean status = dataStore.addStock(itemId, qty);
-			reloadItem();
-			AppUtils.showToast(this, status ? "Added " + qty + " to stocks" : "Failed to add stocks");
-		}
-		if (optionTxt.equals(getString(R.string.stockadjoption_resetstockstoqty)) && AppUtils.isNotEmpty(qtyTxt)) {
-			double qty = new Double(qtyTxt);
-			boolean status = dataStore.resetStock(itemId, qty);
-			reloadItem();
-			AppUtils.showToast(this, status ? "Stock quantity was reset to " + qty : "Failed to reset stock quantity");
+		try {
+			if (optionTxt.equals(getString(R.string.stockadjoption_addqtytostocks)) && AppUtils.isNotEmpty(qtyTxt)) {
+				// The text is parsed as a double, for example "2.5" adds 2.5 to stock.
+				double qty = new Double(qtyTxt);
+				boolean status = dataStore.addStock(itemId, qty);
+				reloadItem();
+				AppUtils.showToast(this, status ? "Added " + qty + " to stocks" : "Failed to add stocks");
+			}
+			if (optionTxt.equals(getString(R.string.stockadjoption_resetstockstoqty)) && AppUtils.isNotEmpty(qtyTxt)) {
+				double qty = new Double(qtyTxt);
+				boolean status = dataStore.resetStock(itemId, qty);
+				reloadItem();
+				AppUtils.showToast(this, status ? "Stock quantity was reset to " + qty : "Failed to reset stock quantity");
+			}
+		} catch (NumberFormatException e) {
+			AppUtils.showToast(this, "Invalid quantity");
 		}
 	}
 
@@ -495,15 +501,18 @@ public class ProductViewActivity extends BaseTabActivity {
 							// The file path is taken from the media DATA column of the picked
 							// content URI.
 							Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-							// Move to the first row in the cursor
-							if (cursor.moveToFirst()) {
-								// Get the picture's filepath, as a file URI
-								tempImageUri = AppUtils.processPicture(cursor.getString(cursor.getColumnIndex(filePathColumn[0])));
-								if (AppUtils.isNotEmpty(tempImageUri)) {
-									showDialog(DIALOG_GALLERY);
+							if (cursor != null) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								// Move to the first row in the cursor
+								if (columnIndex >= 0 && cursor.moveToFirst()) {
+									// Get the picture's filepath, as a file URI
+									tempImageUri = AppUtils.processPicture(cursor.getString(columnIndex));
+									if (AppUtils.isNotEmpty(tempImageUri)) {
+										showDialog(DIALOG_GALLERY);
+									}
 								}
+								cursor.close();
 							}
-							cursor.close();
 						}
 					}
 				}
@@ -893,6 +902,7 @@ public class ProductViewActivity extends BaseTabActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("dropboxFilePaths", dropboxFilePaths);
 		outState.putSerializable("imageUri", imageUri);
 		outState.putSerializable("tempImageUri", tempImageUri);

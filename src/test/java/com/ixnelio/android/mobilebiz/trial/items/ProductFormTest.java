@@ -221,6 +221,14 @@ public class ProductFormTest {
 		shadowOf(view).clickMenuItem(5);
 		AlertDialog adjust = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((Spinner) adjust.findViewById(R.id.stockadj_options)).setSelection(0);
+		// A lone point is no quantity: it is refused and the stock stays
+		type((EditText) adjust.findViewById(R.id.stockadj_qty), ".");
+		adjust.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Invalid quantity", ShadowToast.getTextOfLatestToast());
+		shadowOf(view).clickMenuItem(5);
+		adjust = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) adjust.findViewById(R.id.stockadj_qty)).setText("");
 		type((EditText) adjust.findViewById(R.id.stockadj_qty), "4x");
 		adjust.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
