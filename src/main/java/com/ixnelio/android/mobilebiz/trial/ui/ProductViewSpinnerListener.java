@@ -26,11 +26,12 @@ final class ProductViewSpinnerListener implements AdapterView.OnItemSelectedList
 		// strings exactly.
 		String s = (String) spinner.getSelectedItem();
 		if (s.equals(activity.getString(R.string.stockadjoption_addqtytostocks))) {
-			// Visibility 0 is VISIBLE; other options never hide the field again here.
+			// Visibility 0 is VISIBLE; other options hide the field again here.
 			editText.setVisibility(0);
-		}
-		if (s.equals(activity.getString(R.string.stockadjoption_resetstockstoqty))) {
+		} else if (s.equals(activity.getString(R.string.stockadjoption_resetstockstoqty))) {
 			editText.setVisibility(0);
+		} else {
+			editText.setVisibility(View.GONE);
 		}
 	}
 
