@@ -689,8 +689,8 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 
 	public void onNoneClick(View v) {
 		Intent data = new Intent();
-		// This key is not "item", the key that finishWithItem uses.
-		data.putExtra("ite,", 0);
+		// This uses "item", the key that finishWithItem uses.
+		data.putExtra("item", 0);
 		setResult(RESULT_OK, data);
 		finish();
 	}
@@ -793,15 +793,14 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 					"Please go to Settings > Items > Use Item Pictures to enable this feature.");
 		} else {
 			try {
-				// Cache clearing errors are ignored, and the list is then refreshed with the
-				// active-only filter switched on and saved.
+				// Cache clearing errors are ignored, and the list is then refreshed.
 				imageLoader.clearMemoryCache();
 				imageLoader.clearDiskCache();
 			} catch (Exception ex) {
 
 			}
 
-			setActiveItemsOnly(true);
+			refresh();
 		}
 	}
 }
