@@ -1,6 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,16 +55,23 @@ final class ProductsCursorAdapter extends CursorAdapter {
         if (text4 != null) {
             text4.setText(price);
         }
-        // Only inactive rows set a colour, so a recycled row that was inactive may keep the faded
-        // colour when reused for an active one.
+        // Inactive rows are faded; active rows get back the colours the layout gave them, so a
+        // recycled row does not keep the faded colour.
         if (isinactive) {
             // Opaque mid-grey in ARGB.
             int faded = 0xFF888888;
-            text1.setTextColor(faded);
-            text2.setTextColor(faded);
-            text3.setTextColor(faded);
+            setRowTextColor(text1, faded);
+            setRowTextColor(text2, faded);
+            setRowTextColor(text3, faded);
             if (text4 != null) {
-                text4.setTextColor(faded);
+                setRowTextColor(text4, faded);
+            }
+        } else {
+            setRowTextColor(text1, null);
+            setRowTextColor(text2, null);
+            setRowTextColor(text3, null);
+            if (text4 != null) {
+                setRowTextColor(text4, null);
             }
         }
 
@@ -80,6 +88,18 @@ final class ProductsCursorAdapter extends CursorAdapter {
                 }
             } catch (Exception e) {
             }
+        }
+    }
+
+    // Sets the given colour, or the view's original layout colours when color is null.
+    private static void setRowTextColor(TextView text, Integer color) {
+        if (text.getTag(R.id.text1) == null) {
+            text.setTag(R.id.text1, text.getTextColors());
+        }
+        if (color != null) {
+            text.setTextColor(color);
+        } else {
+            text.setTextColor((ColorStateList) text.getTag(R.id.text1));
         }
     }
 
