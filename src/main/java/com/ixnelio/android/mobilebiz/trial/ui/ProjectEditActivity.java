@@ -220,13 +220,15 @@ public class ProjectEditActivity extends BaseActivity_ {
 		}
 
 		this.statuses = session.getProjectStatuses(this.sessionState);
-		// For an existing project the database values are read after the bundle, so they replace
-		// the restored dates and status index.
+		// For an existing project the database values are read after the bundle; the restored
+		// dates and status index are kept when the activity is recreated.
 		if (this.projectId > 0) {
 			Cursor c = this.session.getProject(this.projectId);
 			if (c.moveToFirst()) {
-				this.startDate = AppUtils.getCalendar(c, "pr_startdate");
-				this.endDate = AppUtils.getCalendar(c, "pr_enddate");
+				if (savedInstanceState == null) {
+					this.startDate = AppUtils.getCalendar(c, "pr_startdate");
+					this.endDate = AppUtils.getCalendar(c, "pr_enddate");
+				}
 
 				this.customerId = AppUtils.getLong(c, "pr_entity");
 				long statusId = AppUtils.getLong(c, "pr_status");
@@ -239,10 +241,12 @@ public class ProjectEditActivity extends BaseActivity_ {
 						break;
 					}
 				}
-				if (i < this.statuses.size()) {
-					this.selectedStatusIndex = i;
-				} else {
-					this.selectedStatusIndex = -1;
+				if (savedInstanceState == null) {
+					if (i < this.statuses.size()) {
+						this.selectedStatusIndex = i;
+					} else {
+						this.selectedStatusIndex = -1;
+					}
 				}
 
 				EditText name = (EditText) this.findViewById(R.id.proj_name);
@@ -264,6 +268,7 @@ public class ProjectEditActivity extends BaseActivity_ {
 				// The delete button is visible only when the session allows deleting this project.
 				AppUtils.setViewVisible(this, R.id.btn_delete, this.session.canDeleteProject(this.projectId));
 			}
+			c.close();
 		}
 
 		this.setTitle(mode == MODE_EDIT ? "Edit project" : "New project");
@@ -482,10 +487,12 @@ public class ProjectEditActivity extends BaseActivity_ {
 								this,
 								this.projectId > 0 ? "Project was added"
 										: "Failed to add project");
-				Intent intent = new Intent();
-				intent.putExtra("project", projectId);
-				setResult(RESULT_OK, intent);
-				this.finish();
+				if (this.projectId > 0) {
+					Intent intent = new Intent();
+					intent.putExtra("project", projectId);
+					setResult(RESULT_OK, intent);
+					this.finish();
+				}
 			}
 		}
 	}

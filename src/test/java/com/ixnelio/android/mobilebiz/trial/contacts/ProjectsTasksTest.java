@@ -97,14 +97,24 @@ public class ProjectsTasksTest {
 		long projectId = c.getLong(c.getColumnIndex("_id"));
 		c.close();
 
-		form = Robolectric.buildActivity(ProjectEditActivity.class, new Intent().putExtra("mode", 2)
-				.putExtra("project", projectId).putExtra("customer", customerId)).setup().get();
+		org.robolectric.android.controller.ActivityController<ProjectEditActivity> edit = Robolectric.buildActivity(
+				ProjectEditActivity.class, new Intent().putExtra("mode", 2)
+				.putExtra("project", projectId).putExtra("customer", customerId)).setup();
+		form = edit.get();
 		((EditText) form.findViewById(R.id.proj_name)).setText("Warehouse");
+		// a start date changed before the screen turns is the one saved
+		form.onStartDateClick(null);
+		DatePickerDialog start = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		start.updateDate(2020, Calendar.MARCH, 15);
+		start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		form = edit.recreate().get();
 		form.onSaveClick(null);
 		assertEquals("Project was updated", ShadowToast.getTextOfLatestToast());
 		c = store.getProject(projectId);
 		assertTrue(c.moveToFirst());
 		assertEquals("Warehouse", c.getString(c.getColumnIndex("pr_name")));
+		assertEquals(2020, com.ixnelio.android.mobilebiz.trial.util.AppUtils.getCalendar(c, "pr_startdate").get(Calendar.YEAR));
 		c.close();
 
 		form.onDeleteClick(null);
