@@ -23,6 +23,7 @@ public final class QbImportTask extends AsyncTask
 	int termsCount = 0;
 	boolean clearFirst;
 	long companyId;
+	boolean failed = false;
 	
 	QbImportTask(MBQBI activity, long companyId, boolean clearFirst)
 	{
@@ -295,6 +296,7 @@ public final class QbImportTask extends AsyncTask
 		}
 		catch (Exception e)
 		{
+			failed = true;
 			e.printStackTrace();
 		}
 		
@@ -323,6 +325,10 @@ public final class QbImportTask extends AsyncTask
 		{
 			message = "Import was cancelled";
 		}
+		else if (failed)
+		{
+			message = "Import failed";
+		}
 		else
 		{
 			message = "Finished the import";
@@ -334,6 +340,12 @@ public final class QbImportTask extends AsyncTask
 		activity.invalidateOptionsMenu();
 		
 		activity.finish();
+	}
+	
+	@Override
+	protected final void onCancelled()
+	{
+		onPostExecute(null);
 	}
 	
 	@Override
