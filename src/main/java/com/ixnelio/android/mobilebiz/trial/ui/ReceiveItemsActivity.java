@@ -151,7 +151,7 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 	 * after this call in onCreate or onResume.
 	 */
 	private void loadRecord() {
-		if (itemReceiptId > 0) {
+		if (itemReceiptId != null && itemReceiptId > 0) {
 			Cursor c = session.getItemReceipt(itemReceiptId);
 			if (c.moveToFirst()) {
 				vendorId = AppUtils.getLong(c, "entity");
@@ -165,9 +165,9 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 				//lookup the totals
 				totalQty = session.getTotalQuantity(itemReceiptId);
 				
-				// The amount is read with getLong, so any fractional part stored in tranamount is
-				// not carried into totalAmt.
-				totalAmt = AppUtils.getLong(c, "tranamount");
+				// The amount is read with getDouble, so any fractional part stored in tranamount is
+				// carried into totalAmt.
+				totalAmt = AppUtils.getDouble(c, "tranamount");
 				
 				recordMissing = false;
 			}
@@ -524,6 +524,9 @@ public class ReceiveItemsActivity extends BaseSimpleListActivity {
 		
 		//adjust index based on header row
 		position--;
+		if (position < 0) {
+			return super.onContextItemSelected(item);
+		}
 
 		ReceiptLine selectedLine = lines.get(position);
 		switch (item.getItemId()) {

@@ -52,7 +52,7 @@ public class ReceiveItemsTest {
 		header.put("trantype", "purchaseorder");
 		header.put("entity", store.addContact(vendor));
 		po = store.insertTransaction(header, false);
-		line(lamp, 10, 5);
+		line(lamp, 10, 5.25);
 		line(bulb, 4, 1);
 	}
 
@@ -110,6 +110,8 @@ public class ReceiveItemsTest {
 		ListView list = receipt.getListView();
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("14", ((TextView) receipt.findViewById(R.id.ir_total_qty)).getText().toString());
+		String amount = ((TextView) receipt.findViewById(R.id.ir_total_amt)).getText().toString();
+		assertTrue(amount, amount.contains("56.5"));
 		shadowOf(list).performItemClick(1);
 		Intent edit = shadowOf(receipt).getNextStartedActivityForResult().intent;
 		ReceiveItemLinesActivity lineScreen = Robolectric.buildActivity(ReceiveItemLinesActivity.class, edit).setup().get();
