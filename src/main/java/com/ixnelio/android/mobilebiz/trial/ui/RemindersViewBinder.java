@@ -30,9 +30,9 @@ final class RemindersViewBinder implements SimpleCursorAdapter.ViewBinder {
         Calendar now = AppUtils.clearTime(Calendar.getInstance());
         // days between the due date and today, negative when overdue
         double diff = (txnDt.getTimeInMillis() - now.getTimeInMillis()) / 8.64E07;
-        // Rounding the absolute value up before restoring the sign keeps rounding symmetric, e.g.
-        // -1.04 becomes -2.
-        int numberOfDays = (int) Math.ceil(Math.abs(diff));
+        // Rounding the absolute value to the nearest whole day before restoring the sign keeps rounding
+        // symmetric, e.g. -1.04 becomes -1.
+        int numberOfDays = (int) Math.round(Math.abs(diff));
         if (diff < 0.0) {
             numberOfDays *= -1;
         }
@@ -49,6 +49,8 @@ final class RemindersViewBinder implements SimpleCursorAdapter.ViewBinder {
         // Rows due in fewer days than warnDays, including all overdue ones, are shown in red.
         if (numberOfDays < this.activity.warnDays) {
             text3.setTextColor(-65536);
+        } else {
+            text3.setTextColor(text2.getTextColors());
         }
         // Returning true tells the adapter every column was bound here.
         return true;
