@@ -721,6 +721,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
         try {
           File file = new File(inputFilePath);
           BufferedReader reader = new BufferedReader(new FileReader(file));
+          try {
           
           String line;
           int m = 0;
@@ -737,7 +738,9 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
               }
           }
           
-          reader.close();
+          } finally {
+            reader.close();
+          }
           TemplateEngine engine = new TemplateEngine();
           Map<String, Object> data = new HashMap<String, Object>();
           data.put("lines", hresult);
@@ -1124,8 +1127,11 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
 		File file = new File(path, "rpt_" + getFileBaseName() + ".html");
 		try {
 			java.io.Writer writer = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "UTF-8");
-			writer.write(html);
-			writer.close();
+			try {
+				writer.write(html);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			AppUtils.showMessage(context, "Cannot access the sdcard. " + e.getMessage());
 			return;
