@@ -53,8 +53,8 @@ public final class ReportExportTask extends AsyncTask {
         } else {
             this.activity.writePdf(this.file.getPath(), filter);
         }
-        // The result is always true, so the failure message is never shown from here.
-        return Boolean.valueOf(true);
+        // The result is true only when the report file was written and is not empty.
+        return Boolean.valueOf(this.file.exists() && this.file.length() > 0);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class ReportExportTask extends AsyncTask {
                 i.putExtra("android.intent.extra.TEXT", "");
                 i.putExtra("android.intent.extra.STREAM", Uri.fromFile(this.file));
                 // Grants read access to the attached file, plus the new-task and clear-top flags.
-                i.addFlags(4);
+                i.addFlags(1);
                 i.addFlags(268435456);
                 i.addFlags(67108864);
                 this.context.startActivity(i);
