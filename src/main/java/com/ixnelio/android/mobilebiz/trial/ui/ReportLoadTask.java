@@ -49,6 +49,7 @@ public final class ReportLoadTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         String html = (String) result;
         // A new WebView replaces the old one on each load, dropping its state.
+        WebView oldWebView = this.activity.webView;
         this.activity.webView = new WebView(this.context);
         ReportLinkWebViewClient webClient = new ReportLinkWebViewClient();
         webClient.setListener(this.activity);
@@ -66,6 +67,9 @@ public final class ReportLoadTask extends AsyncTask {
             // 48 is top gravity, undoing the centring used while the spinner showed.
             this.gridParent.setGravity(48);
             this.gridParent.addView(this.activity.webView);
+        }
+        if (oldWebView != null) {
+            oldWebView.destroy();
         }
         if (this.progressDialog != null) {
             try {
