@@ -291,24 +291,22 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
     }
     
     /**
-     * The replacements are plain regex substrings applied in order, and each one sees the output
-     * of the earlier ones. For example, "tranid" becomes "tnxtranid". Then "status" also matches
-     * inside an existing "tnxstatus", giving "tnxtnxstatus". Likewise "amount" rewrites the
-     * "amount" inside "tnxamount", "taxamount" and "tnxamount", so reordering these lines or
-     * running the method twice changes the result.
+     * The replacements match whole column names only, so a name that already carries the "tnx"
+     * prefix is left alone and running the method twice gives the same result.
      */
     private static String prefixTnxColumnNames(String s) {
-        String result = s.replaceAll("tranid", "tnxtranid");
-        result = result.replaceAll("trandate", "tnxdate");
-        result = result.replaceAll("createdfrom", "tnxcreatedfrom");
-        result = result.replaceAll("status", "tnxstatus");
-        result = result.replaceAll("amount", "tnxamount");
-        result = result.replaceAll("paid", "tnxpaid");
-        result = result.replaceAll("balance", "tnxbalance");
-        result = result.replaceAll("tranmemo", "tnxmemo");
-        result = result.replaceAll("trantermdays", "tnxtermdays");
-        result = result.replaceAll("billaddress", "tnxbilladdress");
-        result = result.replaceAll("tranprocessed", "tnxprocessed");
+        String result = s.replaceAll("\\btranid\\b", "tnxtranid");
+        result = result.replaceAll("\\btrandate\\b", "tnxdate");
+        result = result.replaceAll("\\bcreatedfrom\\b", "tnxcreatedfrom");
+        result = result.replaceAll("\\bstatus\\b", "tnxstatus");
+        result = result.replaceAll("\\btaxamount\\b", "tnxtaxamount");
+        result = result.replaceAll("\\bamount\\b", "tnxamount");
+        result = result.replaceAll("\\bpaid\\b", "tnxpaid");
+        result = result.replaceAll("\\bbalance\\b", "tnxbalance");
+        result = result.replaceAll("\\btranmemo\\b", "tnxmemo");
+        result = result.replaceAll("\\btrantermdays\\b", "tnxtermdays");
+        result = result.replaceAll("\\bbilladdress\\b", "tnxbilladdress");
+        result = result.replaceAll("\\btranprocessed\\b", "tnxprocessed");
         return result;
     }
 

@@ -95,6 +95,20 @@ public class GridReportsTest {
 	}
 
 	@Test
+	public void salesRegisterRenamesTheColumnsOfAnOldSavedReport() {
+		long old = insert("reports", "rpt_title", "Old sales", "rpt_type", 1,
+				"rpt_criteria", "{\"sort1\":[\"taxamount desc\"],\"cols\":[\"tranid\",\"status\",\"taxamount\",\"amount\"]}");
+		store.getCompanySettings().saveSetting("rpt_oldid", String.valueOf(old));
+		open(ReportSalesRegister.class, 1);
+		Cursor c = store.getReadableDatabase().rawQuery("SELECT rpt_criteria FROM reports WHERE _id = ?", new String[] { String.valueOf(old) });
+		assertTrue(c.moveToFirst());
+		com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter saved = new com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter(c.getString(0));
+		c.close();
+		assertEquals("tnxtaxamount desc", saved.getRedName());
+		assertEquals("tnxtranid,tnxstatus,tnxtaxamount,tnxamount", saved.getGreenName());
+	}
+
+	@Test
 	public void salesRegisterOpensFromTheReportListWithTheStoredSales() {
 		long acme = insert("entity", "entityid", "Acme", "iscustomer", 1);
 		long inv = insert("transactions", "trantype", "invoice", "tranid", "INV-0001", "entity", acme, "trandate", today, "tranamount", 120, "trantaxamt", 20);
