@@ -7,6 +7,7 @@ import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.regex.Matcher;
 
 /**
  * Fills "{name}" placeholders in an HTML template with formatted cursor values, one field per
@@ -77,7 +78,7 @@ public final class ReportTemplateFiller {
       // The name is used as a regex, so names with special characters may throw; errors are
       // printed and the template is left unchanged.
       this.template = this.template.replaceAll("\\{" + fName + "\\}",
-              AppUtils.hasText(fValue) ? AppUtils.toHtmlValue(fValue) : "");
+              AppUtils.hasText(fValue) ? Matcher.quoteReplacement(AppUtils.toHtmlValue(fValue)) : "");
     }catch (Exception e) {
       e.printStackTrace();
     }
