@@ -284,6 +284,14 @@ public class SalesApplyDiscountActivity extends BaseActivity_ {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (transactionCursor != null && !transactionCursor.isClosed()) {
+			transactionCursor.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case 2: {
