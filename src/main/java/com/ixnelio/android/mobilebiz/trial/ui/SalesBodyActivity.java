@@ -479,7 +479,7 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 			useCustomerTerm = false;
 		} else {
 			// Otherwise calculate term days
-			termDays = (int) ((dueMillis - tranMillis) / 86400000);
+			termDays = (int) Math.round((dueMillis - tranMillis) / 86400000.0);
 		}
 		updateDueDate(termDays);
 		updateDateButtons();
@@ -1023,6 +1023,7 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 			termDays = savedInstanceState.getInt("selectedTermDays");
 			useCustomerTerm = savedInstanceState.getBoolean("useCustomerTerm");
 			selectedProjectIndex = savedInstanceState.getInt("selectedProjectIndex");
+			loadProjects();
 
 			selectedContactPosition = savedInstanceState.getInt("selectedContactPosition");
 
@@ -1104,9 +1105,11 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 						defaultDaysStr = settings.getSetting("co_termdays_order");
 					}
 
-					this.termDays = AppUtils.isNotBlank(defaultDaysStr) ? Integer
-							.parseInt(defaultDaysStr) : 0;
-							updateDueDate(termDays);
+					if (savedInstanceState == null) {
+						this.termDays = AppUtils.isNotBlank(defaultDaysStr) ? Integer
+								.parseInt(defaultDaysStr) : 0;
+								updateDueDate(termDays);
+					}
 
 							// An unlicensed user who opens a pro-only transaction type is sent to
 							// GetPro and this screen finishes before any of the setup below runs.
@@ -1186,6 +1189,7 @@ public class SalesBodyActivity extends BaseActivity_ implements LocationListener
 				// position.
 				loadProjects();
 				selectedProjectIndex = indexOfProject(projectId);
+				transactionCursor.close();
 			}
 			break;
 		}

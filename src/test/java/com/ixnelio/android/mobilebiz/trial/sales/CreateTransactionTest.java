@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateTransactionTest {
@@ -86,6 +93,41 @@ public class CreateTransactionTest {
 		assertEquals("Customer is required.\n", Shadows.shadowOf(dialog).getMessage().toString());
 		assertEquals(0, SalesData.count("SELECT COUNT(*) FROM transactions"));
 		assertEquals(null, Shadows.shadowOf(body).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPickedDueDateSurvivesARotation() {
+		Intent intent = new Intent().putExtra("mode", 1).putExtra("transactiontype", "invoice").putExtra("customer", SalesData.customer("Acme"));
+		ActivityController<SalesBodyActivity> screen = Robolectric.buildActivity(SalesBodyActivity.class, intent).setup();
+		screen.get().onSelectDueDateClick(null);
+		DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 20);
+		due.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		due.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		screen.recreate().get().onOptionsItemSelected(new RoboMenuItem(2));
+
+		assertEquals(20, SalesData.count("SELECT trantermdays FROM transactions"));
+		assertEquals(20, SalesData.count("SELECT ROUND((tranduedate - trandate) / 86400000.0) FROM transactions"));
+	}
+
+	@Test
+	public void editedTransactionKeepsItsProjectAcrossARotation() {
+		long acme = SalesData.customer("Acme");
+		ContentValues project = new ContentValues();
+		project.put("pr_entity", acme);
+		project.put("pr_name", "Fit-out");
+		long projectId = SalesData.store().insertProject(project);
+		long invoice = SalesData.transaction("invoice", acme, 0, 1);
+		SalesData.store().getWritableDatabase().execSQL("UPDATE transactions SET tranproject = ?, tranduedate = trandate WHERE _id = ?", new Object[] { projectId, invoice });
+
+		SalesBodyActivity body = Robolectric.buildActivity(SalesBodyActivity.class,
+				new Intent().putExtra("mode", 2).putExtra("transaction", invoice)).setup().recreate().get();
+		body.onOptionsItemSelected(new RoboMenuItem(2));
+
+		assertEquals(String.valueOf(projectId), SalesData.text(invoice, "tranproject"));
 	}
 
 	@Test
