@@ -29,7 +29,7 @@ public class SalesChangeStatusActivity extends
 	private long transactionId;
 	private String transactionNumber;
 	/**
-	 * Kept open as a field after onCreate reads the type and number from it.
+	 * Closed once onCreate reads the type and number from it.
 	 */
 	private Cursor transactionCursor;
 
@@ -101,6 +101,7 @@ public class SalesChangeStatusActivity extends
 			transactionType = AppUtils
 					.getString(transactionCursor, "trantype");
 			transactionNumber = AppUtils.getString(transactionCursor, "tranid");
+			transactionCursor.close();
 		}
 		setContentView(R.layout.activity_sales_changestatus);
 		initSearchBox();
