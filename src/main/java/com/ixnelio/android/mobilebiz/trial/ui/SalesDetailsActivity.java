@@ -270,6 +270,9 @@ public class SalesDetailsActivity extends BaseActivity {
         super.onResume();
         
         //refresh information for the signature only
+        if (transactionCursor != null) {
+            transactionCursor.close();
+        }
         transactionCursor = session.getTransaction(transactionId);
         String signaturePath = AppUtils.getString(transactionCursor, "signpath");
         String signDate = AppUtils.formatDateString(sessionState, transactionCursor.getString(transactionCursor.getColumnIndex("signdate")));
