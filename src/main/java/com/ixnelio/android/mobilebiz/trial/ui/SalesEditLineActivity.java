@@ -189,8 +189,8 @@ public class SalesEditLineActivity extends BaseActivity_ {
 		itemTaxRate = AppUtils.cursorString(selectedItem, "TAXRATE");
 		itemType = AppUtils.cursorString(selectedItem, "itemtype");
 		pricingUnit = AppUtils.cursorString(selectedItem, "pricingunit");
-		stockQty = selectedItem.getLong(selectedItem.getColumnIndex("onhand"));
-		availableQty = selectedItem.getLong(selectedItem
+		stockQty = selectedItem.getDouble(selectedItem.getColumnIndex("onhand"));
+		availableQty = selectedItem.getDouble(selectedItem
 				.getColumnIndex("availableqty"));
 
 		double value = AppUtils.cursorDouble(selectedItem, "purchaseprice");
@@ -459,7 +459,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 		if (savedInstanceState != null) {
 			selectedItemId = savedInstanceState.getString(KEY_SELECTED_ITEM);
 			itemCode = savedInstanceState.getString(KEY_ITEM_NAME);
-			itemDescription = savedInstanceState.getString("itemDescription");
+			itemDescription = savedInstanceState.getString(KEY_ITEM_DESC);
 			taxRate = savedInstanceState.getString(KEY_THE_TAXRATE);
 			tax2Rate = savedInstanceState.getString("theTax2Rate");
 			savedTaxRate = savedInstanceState.getString(KEY_TAXRATE);
@@ -487,10 +487,6 @@ public class SalesEditLineActivity extends BaseActivity_ {
 					.getString(KEY_SELECTED_CUSTOM_TIME_FLD);
 			selectedBarcodeField = (ReportField) savedInstanceState
 					.getSerializable(KEY_SELECTED_BARCODE_FLD);
-			customFieldHelper = new CustomFieldHelper(this, session,
-					transactionType, 2, customFields, customDateFields,
-					selectedCustomDateField, customTimeFields,
-					selectedCustomTimeField, selectedBarcodeField);
 
 		}
 
@@ -613,7 +609,8 @@ public class SalesEditLineActivity extends BaseActivity_ {
 			String qty = "" + AppUtils.cursorString(cursorLineItem, "quantity");
 			quantityInput.setText(qty);
 
-			setTaxFieldsEnabled(AppUtils.cursorBoolean(cursorLineItem, "istaxable"));
+			setTaxFieldsEnabled(AppUtils.cursorDouble(cursorLineItem, "taxrate") != 0
+					|| AppUtils.cursorDouble(cursorLineItem, "tax2rate") != 0);
 
 			taxRateInput.setText(AppUtils.cursorString(cursorLineItem, "taxrate"));
 			tax2RateInput.setText(AppUtils.cursorString(cursorLineItem, "tax2rate"));
@@ -656,16 +653,19 @@ public class SalesEditLineActivity extends BaseActivity_ {
 			if (!AppUtils.isEmpty(selectedItemId)) {
 				{
 					Cursor selectedItem = session.getItem(AppUtils.toLong(selectedItemId));
-					stockQty = AppUtils.cursorLong(selectedItem, "onhand");
-					availableQty = AppUtils.cursorLong(selectedItem, "availableqty");
+					if (selectedItem.moveToFirst()) {
+						stockQty = AppUtils.cursorDouble(selectedItem, "onhand");
+						availableQty = AppUtils.cursorDouble(selectedItem, "availableqty");
+					}
 					selectedItem.close();
 				}
 			}
 
+		} else {
+			// Runs for add, and for edit or copy on restore, and applies the taxable flag and saved
+			// rates to the tax inputs.
+			setTaxFieldsEnabled(taxable);
 		}
-		// Runs for every action, including add and restore, and applies the taxable flag and saved
-		// rates to the tax inputs.
-		setTaxFieldsEnabled(taxable);
 
 		Cursor customer = session.getCustomer(entityId);
 
@@ -737,10 +737,16 @@ public class SalesEditLineActivity extends BaseActivity_ {
 		cursor.close();
 		cursorLineItem.close();
 		
-		// On restore the helper was already rebuilt from the saved custom field state. It is
-		// created from the line here only on a fresh start. init runs in both cases.
+		// On restore the helper is rebuilt here from the saved custom field state, once the
+		// transaction type is known. On a fresh start it is created from the line. init runs in
+		// both cases.
 		if(savedInstanceState==null){
 			customFieldHelper = new CustomFieldHelper(this, session, 2, lineItemId, transactionType);		
+		} else {
+			customFieldHelper = new CustomFieldHelper(this, session,
+					transactionType, 2, customFields, customDateFields,
+					selectedCustomDateField, customTimeFields,
+					selectedCustomTimeField, selectedBarcodeField);
 		}
 		customFieldHelper.init();
 	}
@@ -751,8 +757,12 @@ public class SalesEditLineActivity extends BaseActivity_ {
 		optionsMenu = menu;
 
 		// lines of a transaction in a locked status cannot be edited
-		if (action == 2 && session.getStatusIds(sessionState.getAccountId(), TransactionTypes.LOCKED)
-				.contains((int) AppUtils.cursorLong(session.getTransaction(transactionId), "transtatus"))) {
+		Cursor tranCursor = session.getTransaction(transactionId);
+		boolean locked = action == 2 && tranCursor.moveToFirst()
+				&& session.getStatusIds(sessionState.getAccountId(), TransactionTypes.LOCKED)
+				.contains((int) AppUtils.cursorLong(tranCursor, "transtatus"));
+		tranCursor.close();
+		if (locked) {
 			menu.findItem(R.id.menu_save).setVisible(false);
 			menu.findItem(R.id.menu_saveandnew).setVisible(false);
 			AppUtils.setViewEnabled(this, R.id.btn_select, false);
@@ -1408,6 +1418,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 				priceLevelAdapter.add(new PriceLevel(id, name));
 			}
 		}
+		cursor.close();
 		priceLevelNames = priceLevelAdapter.getLabels();
 
 		final String priceLevelIdString = priceLevelInput.getText().toString();
@@ -1422,8 +1433,9 @@ public class SalesEditLineActivity extends BaseActivity_ {
 			String priceName = AppUtils.cursorString(parentPriceLevel, "_id");
 			priceLevelAdapter.checkKeys(new String[] { priceName });
 			priceLevelInput.setText(priceName);
-			parentPriceLevel.close();
 		}
+		if (parentPriceLevel != null)
+			parentPriceLevel.close();
 		refreshPriceLevelButton();
 	}
 

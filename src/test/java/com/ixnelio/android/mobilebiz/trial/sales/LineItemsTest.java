@@ -1,6 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.sales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,6 +106,9 @@ public class LineItemsTest {
 		line.onSaveClick(null);
 		assertEquals(0, SalesData.amount(invoice, "trantaxamt"), 0.001);
 		assertEquals(140, SalesData.amount(invoice, "tranamount"), 0.001);
+		// and the line reopens unticked
+		line = Robolectric.buildActivity(SalesEditLineActivity.class, edit).setup().get();
+		assertFalse(((CheckBox) line.findViewById(R.id.lineitem_taxable)).isChecked());
 		// a line's amount is before tax: the printed lines add up to the subtotal
 		Cursor sale = SalesData.store().getTransaction(invoice);
 		String printed = ActivityHelper.processTemplate(lines, SalesData.store(), sale, PreferenceManager.getDefaultSharedPreferences(lines),
