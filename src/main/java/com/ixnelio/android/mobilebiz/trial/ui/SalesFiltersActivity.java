@@ -573,6 +573,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements ActionBar.Tab
                     statusList.add(new CheckableItem(id, category + ": " + name));
                 }
             }
+            cursor.close();
 
             // Customers, items and the yes/no list must exist before the criteria block below,
             // which clears and selects them.
@@ -594,10 +595,10 @@ public class SalesFiltersActivity extends BaseActivity_ implements ActionBar.Tab
                 columnFieldsArrayId = extras.getInt("columnfields", -1);
                 sortCustomFields = (ArrayList<CheckableItem>) extras.getSerializable("sortcustomfields");
                 columnCustomFields = (ArrayList<CheckableItem>) extras.getSerializable("columncustomfields");
-            }
 
-            hideFieldIds = extras.getIntArray("hidefields");
-            hideButtonIds = extras.getIntArray("hidebuttons");
+                hideFieldIds = extras.getIntArray("hidefields");
+                hideButtonIds = extras.getIntArray("hidebuttons");
+            }
 
             // Called after the sort extras are read, because both loaders depend on
             // sortFieldsArrayId and sortCustomFields.
@@ -1111,6 +1112,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements ActionBar.Tab
                 customerList.add(new CheckableItem(parentId, name));
             }
         }
+        acct.close();
     }
 
     /**
