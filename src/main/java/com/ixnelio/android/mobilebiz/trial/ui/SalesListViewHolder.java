@@ -96,11 +96,13 @@ final class SalesListViewHolder {
 			if (AppUtils.isNotEmpty(s3)) {
 				LinearLayout linearlayout = new LinearLayout(context);
 				linearlayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
-				TextView textview = new TextView(context, null, R.style.Text);
+				TextView textview = new TextView(context);
+				textview.setTextAppearance(context, R.style.Text);
 				textview.setTextColor(context.getResources().getColor(R.color.ltgray));
 				textview.setText((new StringBuilder(String.valueOf(s2))).append(": ")
 						.toString());
-				TextView textview1 = new TextView(context, null, R.style.Text);
+				TextView textview1 = new TextView(context);
+				textview1.setTextAppearance(context, R.style.Text);
 				textview1.setText(s3);
 				textview1.setEllipsize(TextUtils.TruncateAt.END);
 				textview1.setSingleLine();
