@@ -67,6 +67,7 @@ public class SalesNotesActivity extends BaseSimpleListActivity {
         transactionId = (extras != null) ? extras.getLong("transaction") : transactionId;
         
         transactionCursor = session.getTransaction(transactionId);
+        startManagingCursor(transactionCursor);
         transactionType = AppUtils.getString(transactionCursor,"trantype");
         long linkId = AppUtils.getLong(transactionCursor, "linkid");
         Cursor originalTran = session.getTransaction(linkId);        
@@ -75,6 +76,7 @@ public class SalesNotesActivity extends BaseSimpleListActivity {
         if (originalTran.moveToFirst()) {
             createdFrom = AppUtils.getString(originalTran, "tranid");
         }
+        originalTran.close();
         
         //Header view
         headerView = addHeaderRow(R.layout.activity_generic_tab_list);
