@@ -193,7 +193,7 @@ final class SalesPdfTask extends AsyncTask {
 					asName = appSettings.getSelectedName() + " ";
 					appSettings.selectNext();
 				}
-				Log.e(this.getClass().getSimpleName(), ex.getMessage());
+				Log.e(this.getClass().getSimpleName(), String.valueOf(ex.getMessage()));
 				throw new Exception(asName
 						+ "PDF service cannot be accessed at this time.");
 			}
