@@ -586,7 +586,7 @@ public class SalesViewActivity extends BaseTabActivity {
 		}
 		case 16:
 			// UNCLOSE
-			if (isInvoice()) {
+			if (isInvoice() || isCashSale()) {
 				boolean success = this.dataStore.reopenTransaction(
 						this.transactionId);
 				AppUtils.showToast(this,
@@ -781,8 +781,8 @@ public class SalesViewActivity extends BaseTabActivity {
 		} else if (zipAttachments) {
 			File zipFile = new File(AppUtils.getAttachmentZipPath(activity,
 					activity.repository));
-			// An existing zip is overwritten. On failure the stack trace is printed and the
-			// possibly partial zip is still sent.
+			// An existing zip is overwritten. On failure the stack trace is printed and no
+			// email is sent.
 			try {
 				if (!zipFile.exists()) {
 					zipFile.getParentFile().mkdirs();
@@ -816,6 +816,7 @@ public class SalesViewActivity extends BaseTabActivity {
 				zip.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			AppUtils.sendEmail(activity, new String[] { activity.customerEmail },
 					activity.ccAddresses, activity.bccAddresses,
@@ -927,10 +928,14 @@ public class SalesViewActivity extends BaseTabActivity {
 	}
 
 	/**
-	 * Always replaces the cursor, and the previous one is not closed here.
+	 * Always replaces the cursor, and the previous one is closed here.
 	 */
 	private void reloadTransaction() {
+		Cursor previous = transactionCursor;
 		transactionCursor = dataStore.getTransaction(transactionId);
+		if (previous != null && previous != transactionCursor && !previous.isClosed()) {
+			previous.close();
+		}
 		if (transactionCursor != null && !transactionCursor.isClosed()) {
 			updateTitle();
 			loadTransactionDetails();

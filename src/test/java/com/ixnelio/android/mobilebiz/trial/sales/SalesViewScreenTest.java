@@ -121,6 +121,15 @@ public class SalesViewScreenTest {
 		assertTrue(sales.moveToFirst());
 		assertEquals(1, sales.getInt(sales.getColumnIndexOrThrow("salescount")));
 		sales.close();
+
+		// a void cash sale is unclosed the same way
+		long sale = SalesData.transaction("cashsale", SalesData.customer("Bolt"), 0, 1, SalesData.item("Gadget", 5, false));
+		view = open(sale);
+		press(view, 6); // Void
+		DiscountTaxTest.confirm();
+		press(view, 16); // Unclose
+		assertEquals("Transaction was opened.", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", SalesData.text(sale, "tranvoid"));
 	}
 
 	@Test
