@@ -192,7 +192,7 @@ public class SalesViewLineActivity extends BaseSimpleListActivity {
           if (extras.containsKey("items")) {
             ArrayList<String> itemIds = extras.getStringArrayList("items");
             if (itemIds != null && !itemIds.isEmpty()) {
-              Double qty = extras.getDouble("itemqty");
+              Double qty = extras.getDouble("itemqty", 1D);
               if (qty == null)
                 qty = 1D;
 
@@ -249,6 +249,7 @@ public class SalesViewLineActivity extends BaseSimpleListActivity {
             AppUtils.openTransaction(this, selectedTranId, null, false);
           } else
             AppUtils.showToast(this, "Failed to copy line");
+          tran.close();
         }
       }
       break;
@@ -266,6 +267,7 @@ public class SalesViewLineActivity extends BaseSimpleListActivity {
             AppUtils.openTransaction(this, selectedTranId, null, false);
           } else
             AppUtils.showToast(this, "Failed to copy lines");
+          tran.close();
         }
 
       }
@@ -290,14 +292,11 @@ public class SalesViewLineActivity extends BaseSimpleListActivity {
   @Override
   public boolean onContextItemSelected(final MenuItem item) {
     AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-    // Subtracts one because the header row takes list position 0; example: the first line is at
-    // position 1 and is passed on as 0.
-    int position = info.position - 1;
-
     switch (item.getItemId()) {
 
     case MENU_CT_EDIT_LINE: {
-      AppUtils.editLine(this, Long.valueOf(transactionId), Long.valueOf(info.id), position);
+      // The header row takes list position 0, so a line's position is its 1-based line number.
+      AppUtils.editLine(this, Long.valueOf(transactionId), Long.valueOf(info.id), info.position);
     }
       break;
 
@@ -442,7 +441,7 @@ public class SalesViewLineActivity extends BaseSimpleListActivity {
     // row comes back, the header and list are left untouched.
     transactionCursor = session.getTransaction(transactionId);
 
-    if (transactionCursor != null && transactionCursor.getCount() > 0) {
+    if (transactionCursor != null && transactionCursor.moveToFirst()) {
 
       transactionType = AppUtils.getString(transactionCursor, "trantype");
       transactionStatus = transactionCursor.getInt(transactionCursor.getColumnIndex("transtatus"));
@@ -530,6 +529,9 @@ public class SalesViewLineActivity extends BaseSimpleListActivity {
       // Lines load last, after the header is filled.
       loadLines();
     }
+
+    if (transactionCursor != null)
+      transactionCursor.close();
 
   }
 

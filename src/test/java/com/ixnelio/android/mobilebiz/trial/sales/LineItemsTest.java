@@ -214,6 +214,16 @@ public class LineItemsTest {
 		lines.onContextItemSelected(lineMenu(6, lineB, 2));
 		assertEquals(1, SalesData.count("SELECT lineno FROM transactionline WHERE _id = ?", String.valueOf(lineB)));
 
+		// editing line A, now second, from a tap or its menu keeps it second
+		long lineA = SalesData.count("SELECT _id FROM transactionline WHERE rate = 10");
+		lines = SalesData.openLines(order);
+		shadowOf(lines.getListView()).performItemClick(2);
+		Robolectric.buildActivity(SalesEditLineActivity.class, shadowOf(lines).getNextStartedActivityForResult().intent).setup().get().onSaveClick(null);
+		assertEquals(2, SalesData.count("SELECT lineno FROM transactionline WHERE _id = ?", String.valueOf(lineA)));
+		lines.onContextItemSelected(lineMenu(1, lineA, 2));
+		Robolectric.buildActivity(SalesEditLineActivity.class, shadowOf(lines).getNextStartedActivityForResult().intent).setup().get().onSaveClick(null);
+		assertEquals(2, SalesData.count("SELECT lineno FROM transactionline WHERE _id = ?", String.valueOf(lineA)));
+
 		lines = SalesData.openLines(order);
 		lines.onContextItemSelected(lineMenu(5, lineB, 1));
 		assertEquals(1, SalesData.count("SELECT COUNT(*) FROM transactionline"));
