@@ -16,8 +16,8 @@ public final class SaveRequest {
         this.code = code;
         this.name = name;
         this.memo = memo;
-        // kk is the 1 to 24 hour field, so midnight prints as 24:00.
-        this.dateText = new SimpleDateFormat("dd/MM/yy kk:mm").format(date);
+        // HH is the 0 to 23 hour field, so midnight prints as 00:00.
+        this.dateText = new SimpleDateFormat("dd/MM/yy HH:mm").format(date);
     }
 
     public SaveRequest(String listItem) {
