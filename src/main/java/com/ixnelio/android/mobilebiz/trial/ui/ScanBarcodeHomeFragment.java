@@ -99,6 +99,7 @@ public final class ScanBarcodeHomeFragment extends BaseFragment {
 				this.categoryButton.setText(catName);
 				cursor.close();
 			} else {
+				cursor.close();
 				resetText = true;
 			}
 		} else {
