@@ -156,7 +156,12 @@ public class SignatureActivity extends BaseActivity_ {
 				final File jpgFile = new File(sd, fileName + ".jpg");
 				jpgFile.getParentFile().mkdirs();
 				// Quality 100 is the highest JPEG setting.
-				signatureView.getDrawingCache(false).compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(jpgFile));
+				final FileOutputStream out = new FileOutputStream(jpgFile);
+				try {
+					signatureView.getDrawingCache(false).compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
 
 				final Intent returnIntent = new Intent();
 				returnIntent.putExtra("path", jpgFile.getPath());
