@@ -13,6 +13,7 @@ import com.ixnelio.android.mobilebiz.trial.core.PlanMap;
 import com.ixnelio.android.mobilebiz.trial.util.ActivityHelper;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -46,7 +47,7 @@ public final class StatementPdfTask extends AsyncTask {
         String statementHtml = ActivityHelper.buildStatementHtml(this.activity, this.activity.session, this.activity.statement,
                 this.activity.customerId, headerText, footerText, 1, this.activity.preferences);
 
-        InputStream content;
+        InputStream content = null;
         try {
             String rights;
             // A looper is prepared for the worker thread when it has none, so code that needs a
@@ -104,6 +105,7 @@ public final class StatementPdfTask extends AsyncTask {
                 failedService.selectNext();
             }
 
+            closeQuietly(content);
             Log.e(this.getClass().getSimpleName(), String.valueOf(requestError.getMessage()));
             this.publishProgress(new String[]{serviceName + "PDF service cannot be accessed at this time."});
             return null;
@@ -123,19 +125,21 @@ public final class StatementPdfTask extends AsyncTask {
 
         File result = null;
         if (appDir != null && appDir.canWrite()) {
+            FileOutputStream out = null;
+            File pdfFile1 = null;
             try {
                 File statementDir = new File(appDir, "pdfs" + File.separator + "statement");
                 statementDir.mkdirs();
                 // Each run writes to the same file name, so it overwrites the previous statement.
-                File pdfFile1 = new File(statementDir, "statement.pdf");
+                pdfFile1 = new File(statementDir, "statement.pdf");
                 if (!pdfFile1.getParentFile().exists()) {
                     pdfFile1.getParentFile().mkdirs();
                 }
 
-                FileOutputStream out = new FileOutputStream(pdfFile1);
+                out = new FileOutputStream(pdfFile1);
 
                 // The reply is copied one byte at a time until end of stream. If an exception is
-                // thrown, the stream is not closed.
+                // thrown, the stream is closed and the partial file is removed.
                 for (int c = content.read(); c >= 0; c = content.read()) {
                     out.write(c);
                 }
@@ -147,13 +151,28 @@ public final class StatementPdfTask extends AsyncTask {
                 writeError.printStackTrace();
                 this.publishProgress(new String[]{"Failed to generate statement. " +
                         writeError.getMessage()});
+            } finally {
+                closeQuietly(out);
+                if (result == null && out != null) {
+                    pdfFile1.delete();
+                }
             }
         } else {
             // Without writable external storage, no file is written and the result is null.
             this.publishProgress(new String[]{"MobileBiz sdcard folder is not available or writable."});
         }
 
+        closeQuietly(content);
         return result;
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     @Override
