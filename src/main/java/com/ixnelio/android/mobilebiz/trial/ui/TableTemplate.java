@@ -44,9 +44,8 @@ public final class TableTemplate {
 		if (indexFrom >= 0 && indexTo >= 0) {
 
 			String htmlBefore = this.html.substring(0, indexFrom);
-			// The row end marker is skipped by headerEnd's length, which equals rowEnd's only
-			// because both tags have the same length; renaming either tag breaks this cut.
-			String htmlAfter = this.html.substring(indexTo + headerEnd.length(), this.html.length());
+			// The row end marker is skipped by rowEnd's own length.
+			String htmlAfter = this.html.substring(indexTo + rowEnd.length(), this.html.length());
 
 			String rowsBody = this.html.substring(indexFrom + rowStart.length(), indexTo);
 
