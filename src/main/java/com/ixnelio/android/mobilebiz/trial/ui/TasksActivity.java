@@ -327,6 +327,7 @@ public class TasksActivity extends BaseSimpleListActivity {
 					entityId = AppUtils.getLong(c,
 							"entity");
 				}
+				c.close();
 			} else {
 				entityId = extras.getLong("customer");
 			}
