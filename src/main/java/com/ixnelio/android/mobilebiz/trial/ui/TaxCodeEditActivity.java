@@ -59,6 +59,7 @@ public class TaxCodeEditActivity extends BaseActivity_ {
 			// field back to it.
 			String taxCodeDescription = c.getString(c.getColumnIndex("displayname"));
 			String taxCodeRate = c.getString(c.getColumnIndex("rate"));
+			c.close();
 			nameField.setText(taxCodeName);
 			rateField.setText(taxCodeRate);
 			descriptionField.setText(taxCodeDescription);
