@@ -41,10 +41,12 @@ public class ItemPickerTest {
 		StickyListHeadersListView list = (StickyListHeadersListView) picker.findViewById(R.id.list);
 		finish(background);
 		assertEquals(2, list.getAdapter().getCount());
+		android.database.Cursor all = ((android.support.v4.widget.CursorAdapter) list.getAdapter()).getCursor();
 
 		((EditText) picker.findViewById(R.id.search)).setText("lamp");
 		finish(background);
 		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(all.isClosed()); // the replaced search's cursor is released
 		TextView header = (TextView) list.getAdapter().getHeaderView(0, null, list).findViewById(R.id.text1);
 		assertEquals("Lamps", header.getText().toString());
 

@@ -2,6 +2,7 @@ package com.ixnelio.android.mobilebiz.trial.ui.pickers;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.support.v4.widget.CursorAdapter;
 
 /**
  * Runs the item search off the UI thread and installs a fresh adapter over the resulting cursor.
@@ -26,8 +27,15 @@ final class ItemSearchTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
+		Object previous = this.fragment.itemList.getAdapter();
 		ItemCursorAdapter adapter = new ItemCursorAdapter(fragment,
 				this.fragment.getActivity(), this.resultCursor);
 		this.fragment.itemList.setAdapter(adapter);
+		if (previous instanceof CursorAdapter) {
+			Cursor oldCursor = ((CursorAdapter) previous).getCursor();
+			if (oldCursor != null && oldCursor != this.resultCursor && !oldCursor.isClosed()) {
+				oldCursor.close();
+			}
+		}
 	}
 }
