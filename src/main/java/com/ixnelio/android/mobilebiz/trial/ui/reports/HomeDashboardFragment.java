@@ -40,4 +40,10 @@ public final class HomeDashboardFragment extends Fragment {
 
 		return cachedView;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cachedView = null;
+	}
 }
