@@ -9,6 +9,7 @@
  */
 package com.ixnelio.android.mobilebiz.trial.ui.reports;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class ReportRouterActivity extends BaseActivity_ {
                 diff += (yearDiff * 12);
             }
 
-            if (diff >= 0) {
+            if (diff >= 1) {
                 period = "m" + "+" + (diff - 1);
             } else {
                 period = "m" + (diff - 1);
@@ -243,7 +244,11 @@ public class ReportRouterActivity extends BaseActivity_ {
             nextIntent.putExtra("COMPANY", sessionState.getCompanyName().trim());
             nextIntent.putExtra("FROM", millis[0]);
             nextIntent.putExtra("TO", millis[1]);
-            startActivity(nextIntent);
+            try {
+                startActivity(nextIntent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles the expenses action; the router still finishes.
+            }
         }
 
         // Runs after every branch, including when no type matched, so this activity only routes.
