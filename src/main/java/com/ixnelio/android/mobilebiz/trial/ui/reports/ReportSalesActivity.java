@@ -965,6 +965,8 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             if (ledgerPayments.moveToFirst()) {
                 cashSales = AppUtils.getDoubleColumn(ledgerPayments, "totalpayment");
             }
+            ledgerSales.close();
+            ledgerPayments.close();
             double totalExpenses = 0;
             ArrayList<Map<String, String>> expenses = new ArrayList<Map<String, String>>();
             // categories and amounts are parallel lists from the intent extras. An amount that
@@ -993,9 +995,12 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             File file = new File(path);
             // Written as UTF-8. An existing file is overwritten.
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-            writer.append(content);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(content);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             written = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1810,15 +1815,15 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         
         if (this.month != null) {
             // this.month is 1-based while Calendar.MONTH is 0-based, hence the - 1 below. For
-            // example, month "3" in May (MONTH 4) gives refMonth -1 and "m-2".
-            refMonth = Integer.valueOf(this.month) - Calendar.getInstance().get(Calendar.MONTH);
+            // example, month "3" in May (MONTH 4) gives refMonth -2 and "m-2".
+            refMonth = Integer.valueOf(this.month) - 1 - Calendar.getInstance().get(Calendar.MONTH);
             if (refYear != 0) {
                 refMonth = refYear * 12 + refMonth;
             }
             if (refMonth >= 0) {
-                filevar = "m" + "+" + (refMonth - 1);
+                filevar = "m" + "+" + refMonth;
             } else {
-                filevar = "m" + (refMonth - 1);
+                filevar = "m" + refMonth;
             }
         }
         
@@ -2044,6 +2049,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
                 Integer year = AppUtils.getIntColumn(years, "year");
                 yearMenu.add(9, year.intValue(), 0, year.toString());
             }
+            years.close();
         }
         
         // add the options menu
