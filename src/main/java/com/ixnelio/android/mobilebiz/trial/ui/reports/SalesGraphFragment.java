@@ -153,9 +153,9 @@ public final class SalesGraphFragment extends BaseReportChart {
 		renderer.setYLabelsAlign(Paint.Align.RIGHT);
 		renderer.setYTitle((String) null);
 		renderer.setShowAxes(true);
-		// The x range 0.5 to 10.5 shows ten month slots centred on whole numbers 1 to 10.
+		// The x range 0.5 to 12.5 shows twelve month slots centred on whole numbers 1 to 12.
 		renderer.setXAxisMin(0.5);
-		renderer.setXAxisMax(10.5);
+		renderer.setXAxisMax(12.5);
 		renderer.setYAxisMin(0);
 		renderer.setYAxisMax(maxY * 1.05);
 		renderer.setMargins(new int[] {15, 65, 15, 15});
