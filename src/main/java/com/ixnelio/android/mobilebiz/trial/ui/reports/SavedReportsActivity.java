@@ -46,6 +46,8 @@ public class SavedReportsActivity extends BaseActivity_ implements
 
 			// add the fragment to the activity
 			transaction.commit();
+		} else {
+			selectedReportId = savedInstanceState.getLong("selectedReportId");
 		}
 	}
 
@@ -71,6 +73,12 @@ public class SavedReportsActivity extends BaseActivity_ implements
 		}
 
 		return result;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("selectedReportId", selectedReportId);
 	}
 
 	@Override
