@@ -564,8 +564,8 @@ public final class ActivityHelper {
 		for (String name : names) {
 			String json = settings.getSetting("co_tpl_blk_" + name + "_" + type);
 			if (AppUtils.isEmpty(json) && "billto".equals(name)) {
-				json = "{show:true,title:'" + settings.getSettingOrDefault("co_tpl_sale_billto", "Bill To")
-						+ "',value:'{CUSTOMER.NAME}\\n{TNX.BILLTO}'}";
+				json = "{show:true,title:" + org.json.JSONObject.quote(settings.getSettingOrDefault("co_tpl_sale_billto", "Bill To"))
+						+ ",value:'{CUSTOMER.NAME}\\n{TNX.BILLTO}'}";
 			}
 			String html = "";
 			String plain = "";
@@ -750,12 +750,17 @@ public final class ActivityHelper {
 		java.io.File file = pdfFile != null ? pdfFile : new java.io.File(pdfDir, tranType + java.io.File.separator + baseName + ".pdf");
 		file.getParentFile().mkdirs();
 		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			out.flush();
+		} catch (java.io.IOException e) {
+			out.close();
+			throw e;
 		}
-		out.flush();
 		java.util.Map<String, Object> result = new java.util.HashMap<String, Object>();
 		result.put("out", out);
 		result.put("pdf", file);

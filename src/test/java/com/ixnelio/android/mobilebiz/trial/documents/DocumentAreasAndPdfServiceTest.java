@@ -82,6 +82,23 @@ public class DocumentAreasAndPdfServiceTest {
 	}
 
 	@Test
+	public void billToLabelWithAnApostropheTitlesTheDefaultBlock() {
+		store.getCompanySettings().saveSetting("co_tpl_sale_billto", "Client's address");
+		ContentValues c = new ContentValues();
+		c.put("entityid", "Ann");
+		c.put("iscustomer", 1);
+		ContentValues t = new ContentValues();
+		t.put("trantype", "invoice");
+		t.put("entity", store.addContact(c));
+		long id = store.insertTransaction(t, false);
+		String text = ActivityHelper.processTemplate(app, store, store.getTransaction(id), PreferenceManager.getDefaultSharedPreferences(app),
+				new DecimalFormat("0.00"), "{BLK.BILLTO}", 4);
+		assertTrue(text, text.startsWith("Client's address\nAnn"));
+		OtherTemplateAreas screen = Robolectric.buildActivity(OtherTemplateAreas.class, new Intent().putExtra("type", "invoice")).setup().get();
+		assertEquals("Client's address", ((EditText) screen.findViewById(R.id.print_billto_label)).getText().toString());
+	}
+
+	@Test
 	public void pdfServiceSettingsTestTheChosenAddressAndChangeIt() throws Exception {
 		PdfServer server = new PdfServer(0);
 		server.start();
