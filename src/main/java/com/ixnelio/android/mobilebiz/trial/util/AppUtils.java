@@ -2310,7 +2310,7 @@ public final class AppUtils {
 				if ("project".equals(recordType)) {
 					activity.startActivity(screen(activity, "ProjectEditActivity").putExtra("mode", 2).putExtra("project", id));
 				} else if ("customer".equals(recordType) || "vendor".equals(recordType)) {
-					showCustomer(activity, id);
+					openContact(activity, id, "vendor".equals(recordType) ? 1 : 2);
 				} else if ("item".equals(recordType)) {
 					showItem(activity, id);
 				} else {
@@ -2982,6 +2982,10 @@ public final class AppUtils {
 				in.close();
 			}
 		} catch (java.io.IOException e) {
+			try {
+				in.close();
+			} catch (java.io.IOException ignored) {
+			}
 			return false;
 		}
 	}
@@ -4153,7 +4157,7 @@ public final class AppUtils {
 
 	public static void openCustomRecordAction(Activity activity, long recordTypeId, int action, String tab) {
 		activity.startActivity(screen(activity, "CustomRecordViewActivity").putExtra("id", recordTypeId)
-				.putExtra("action", action).putExtra("tab", "fields").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				.putExtra("action", action).putExtra("tab", tab == null ? "fields" : tab).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		activity.finish();
 	}
 
