@@ -174,7 +174,7 @@ public final class IifParser {
 	}
 
 	/**
-	 * The due days of the terms with that name: from the file's TERMS rows, else the number in the
+	 * The due days of the terms with that name: from the file's TERMS rows, else the last number in the
 	 * name ("Net 30" is 30), else 0.
 	 */
 	public int getTermDays(String name) {
@@ -185,7 +185,8 @@ public final class IifParser {
 		if (days != null) {
 			return days.intValue();
 		}
-		return toInt(name.replaceAll("[^0-9]", ""));
+		String[] numbers = name.trim().split("[^0-9]+");
+		return toInt(numbers.length > 0 ? numbers[numbers.length - 1] : "");
 	}
 
 	private static void put(ContentValues cv, String key, String value) {

@@ -46,7 +46,7 @@ public class QuickBooksTest {
 			+ "INVITEM\tParts:Bolt\tPART\t\"Bolt, 5mm\"\t1.50\t0.40\tY\r\n"
 			+ "!CUST\tNAME\tBADDR1\tBADDR2\tPHONE1\tEMAIL\tTERMS\tTAXABLE\tTAXITEM\r\n"
 			+ "CUST\tAcme Corp\tAcme Corp\t1 Main St\t555-0100\tap@acme.test\tNet 15\tY\tState Tax\r\n"
-			+ "!VEND\tNAME\tADDR1\r\nVEND\tBolt Supply\t9 Mill Rd\r\n"
+			+ "!VEND\tNAME\tADDR1\tTERMS\r\nVEND\tBolt Supply\t9 Mill Rd\t2% 10 Net 30\r\n"
 			+ "!PAYMETH\tNAME\r\nPAYMETH\tCheck\r\n"
 			+ "!ACCNT\tNAME\tACCNTTYPE\tACCNUM\r\nACCNT\tSales\tINC\t4000\r\n"
 			+ "!EMP\tNAME\tPHONE1\r\nEMP\tSam Clerk\t555-0199\r\n";
@@ -100,6 +100,7 @@ public class QuickBooksTest {
 		assertEquals("8.25", value("SELECT t.rate FROM entity e JOIN taxcodes t ON t._id = e.taxcode WHERE e.entityid = 'Acme Corp'"));
 		assertEquals("1 Main St", value("SELECT addr2 FROM entity WHERE entityid = 'Acme Corp'"));
 		assertEquals("1", value("SELECT isvendor FROM entity WHERE entityid = 'Bolt Supply'"));
+		assertEquals("30", value("SELECT termdays FROM entity WHERE entityid = 'Bolt Supply'"));
 		assertEquals("Bolt, 5mm|Parts|1.5", value("SELECT i.description || '|' || c.name || '|' || i.retailprice FROM item i JOIN category c ON c._id = i.category WHERE i.itemid = 'Bolt'"));
 		assertEquals("1", value("SELECT count(*) FROM paymethod WHERE name = 'Check' AND exttype = 'qb'"));
 		assertEquals("4000", value("SELECT act_number FROM account WHERE act_name = 'Sales'"));
