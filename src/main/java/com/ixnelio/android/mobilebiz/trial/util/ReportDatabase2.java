@@ -2034,7 +2034,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			}
 			String[] processed = split(criteria.getStatusFilter());
 			if (processed.length == 1) {
-				where.append(" AND IFNULL(t.tranprocessed, 0) = ?");
+				where.append(" AND IFNULL(t.tranprocessed, 0) = CAST(? AS INTEGER)");
 				args.add("T".equals(processed[0]) || "1".equals(processed[0]) || "true".equals(processed[0]) ? "1" : "0");
 			}
 			dateRanges(where, args, "t.trandate", criteria.getDateRanges());
@@ -2273,7 +2273,10 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 
 	/** Opens a closed or void transaction again (a void one counts as a sale again). */
 	public boolean reopenTransaction(long id) {
-		setStatusKind(id, 4);
+		String type = typeOf(id);
+		if (type != null) {
+			setStatusKind(id, "cashsale".equals(type) ? 6 : TransactionTypes.openKind(type));
+		}
 		setTransactionFlag(id, "tranvoid", 0);
 		return setTransactionFlag(id, "tranclosed", 0);
 	}
@@ -3808,6 +3811,15 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 					copyRows(db, table, fromId, toId);
 				}
 			}
+			if (customers) {
+				remapRows(db, "entity", "taxcode", "taxcodes", "name", toId);
+				remapRows(db, "entity", "custprice", "pricelevel", "pl_name", toId);
+				remapRows(db, "entity", "terms", "payterm", "t_name", toId);
+			}
+			if (items) {
+				remapRows(db, "item", "category", "category", "name", toId);
+				remapRows(db, "item", "itemtaxcode", "taxcodes", "name", toId);
+			}
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -3823,6 +3835,14 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		}
 		db.execSQL("INSERT INTO " + table + " (companyid" + cols + ") SELECT ?" + cols + " FROM " + table
 				+ " WHERE companyid = ?", new Object[] { toId, fromId });
+	}
+
+	/** Points the company's rows that refer to another company's list row at its own row of the same name (none when it has none). */
+	private void remapRows(SQLiteDatabase db, String table, String column, String refTable, String nameCol, long toId) {
+		db.execSQL("UPDATE " + table + " SET " + column + " = (SELECT n._id FROM " + refTable + " o JOIN " + refTable + " n ON n." + nameCol
+				+ " = o." + nameCol + " AND n.companyid = ? WHERE o._id = " + table + "." + column + " ORDER BY n._id LIMIT 1)"
+				+ " WHERE companyid = ? AND " + column + " IN (SELECT _id FROM " + refTable + " WHERE companyid <> ?)",
+				new Object[] { toId, toId, toId });
 	}
 
 	public Cursor getTaxCodes(CompanySettings settings) {
@@ -3912,7 +3932,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	 */
 	public Cursor getEmailTemplates(CompanySettings settings, int type) {
 		return getReadableDatabase().rawQuery("SELECT " + ET_COLUMNS + " FROM emailtemplates WHERE companyid = ?"
-				+ " AND (? = 0 OR et_type = ?) ORDER BY et_applyto, et_name",
+				+ " AND (CAST(? AS INTEGER) = 0 OR et_type = ?) ORDER BY et_applyto, et_name",
 				new String[] { String.valueOf(settings.getId()), String.valueOf(type), String.valueOf(type) });
 	}
 
@@ -4551,7 +4571,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		where.append(" AND strftime('%Y', t.trandate / 1000, 'unixepoch', 'localtime') = ?");
 		args.add(year);
 		if (quarter != null && quarter.trim().matches("[1-4]")) {
-			where.append(" AND (CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER) + 2) / 3 = ?");
+			where.append(" AND (CAST(strftime('%m', t.trandate / 1000, 'unixepoch', 'localtime') AS INTEGER) + 2) / 3 = CAST(? AS INTEGER)");
 			args.add(quarter.trim());
 		}
 		inList(where, args, "t.transtatus", split(statuses));
@@ -4924,7 +4944,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 			args.add(year.trim());
 		}
 		if (quarter != null && quarter.trim().matches("[1-4]")) {
-			where.append(" AND ").append(SALE_QUARTER).append(" = ?");
+			where.append(" AND ").append(SALE_QUARTER).append(" = CAST(? AS INTEGER)");
 			args.add(quarter.trim());
 		}
 		inList(where, args, "t.transtatus", split(statuses));
@@ -5692,7 +5712,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				} finally {
 					l.close();
 				}
-				java.math.BigDecimal discount = money(t.getDouble(t.getColumnIndex("trandiscount")));
+				java.math.BigDecimal discount = money(t.getDouble(t.getColumnIndex("applydisc")));
 				if (discount.signum() != 0) {
 					total = total.subtract(discount);
 					splits.append(IifParser.row("SPL", "", type, day, "Discounts", name, discount, doc, "Discount", "", "", ""));

@@ -208,6 +208,10 @@ public class CompanyTest {
 		assertEquals("5.00", company.getPrimaryTaxRate());
 	}
 
+	private String text(String sql, long companyId) {
+		return android.database.DatabaseUtils.stringForQuery(store.getReadableDatabase(), sql, new String[] { String.valueOf(companyId) });
+	}
+
 	private int rows(String table, long companyId) {
 		return (int) android.database.DatabaseUtils.queryNumEntries(store.getReadableDatabase(), table, "companyid = ?",
 				new String[] { String.valueOf(companyId) });
@@ -216,7 +220,7 @@ public class CompanyTest {
 	@Test
 	@Config(qualifiers = "w480dp-h800dp")
 	public void companiesAreAddedSwitchedAndKeepTheirOwnData() {
-		addTaxCode("GST", "5");
+		long gst = addTaxCode("GST", "5");
 		long first = company.getId();
 		String[][] lists = { { "payterm", "t_name" }, { "paymethod", "name" }, { "pricelevel", "pl_name" },
 				{ "category", "name" }, { "status", "name" } };
@@ -226,6 +230,12 @@ public class CompanyTest {
 			row.put(list[1], "Copied " + list[0]);
 			store.getWritableDatabase().insertOrThrow(list[0], null, row);
 		}
+		// a customer and an item that use the lists
+		store.getWritableDatabase().execSQL("INSERT INTO entity (companyid, entityid, taxcode, custprice, terms) SELECT ?, 'Copied contact', ?,"
+				+ " (SELECT _id FROM pricelevel WHERE pl_name = 'Copied pricelevel'), (SELECT _id FROM payterm WHERE t_name = 'Copied payterm')",
+				new Object[] { first, gst });
+		store.getWritableDatabase().execSQL("INSERT INTO item (companyid, itemid, itemtaxcode, category) SELECT ?, 'Copied item', ?,"
+				+ " (SELECT _id FROM category WHERE name = 'Copied category')", new Object[] { first, String.valueOf(gst) });
 		CompanyAddressActivity form = Robolectric.buildActivity(CompanyAddressActivity.class,
 				new Intent().putExtra("mode", 1)).setup().get();
 		type(form, R.id.co_name, "Second Shop");
@@ -258,6 +268,8 @@ public class CompanyTest {
 		});
 		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(options).clickOnItem(1); // Lists
+		shadowOf(options).clickOnItem(2); // Customers
+		shadowOf(options).clickOnItem(3); // Items
 		options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		for (int i = 0; i < 200 && !"Company was copied".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			idle();
@@ -274,6 +286,13 @@ public class CompanyTest {
 		for (String[] list : lists) {
 			assertEquals(list[0], rows(list[0], first), rows(list[0], second.getId()));
 		}
+		// the copies use the current company's lists
+		String to = "|" + second.getId();
+		assertEquals("GST" + to + "|Copied pricelevel" + to + "|Copied payterm" + to, text("SELECT t.name || '|' || t.companyid || '|' || p.pl_name || '|' || p.companyid"
+				+ " || '|' || pt.t_name || '|' || pt.companyid FROM entity e JOIN taxcodes t ON t._id = e.taxcode JOIN pricelevel p ON p._id = e.custprice"
+				+ " JOIN payterm pt ON pt._id = e.terms WHERE e.companyid = ?", second.getId()));
+		assertEquals("Copied category" + to + "|GST" + to, text("SELECT c.name || '|' || c.companyid || '|' || t.name || '|' || t.companyid"
+				+ " FROM item i JOIN category c ON c._id = i.category JOIN taxcodes t ON t._id = i.itemtaxcode WHERE i.companyid = ?", second.getId()));
 		assertEquals("Second Shop", second.getCompanyName());
 	}
 }

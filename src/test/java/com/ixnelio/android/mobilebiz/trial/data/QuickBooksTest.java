@@ -177,6 +177,11 @@ public class QuickBooksTest {
 		sale.put("entity", acme);
 		long id = store.insertTransaction(sale, false);
 		store.addItems(store.getCompanySettings(), id, items, 4);
+		// a second invoice whose line has a 1.00 discount: its lines already hold the net amount
+		long discounted = store.insertTransaction(sale, false);
+		store.addItems(store.getCompanySettings(), discounted, items, 4);
+		store.getWritableDatabase().execSQL("UPDATE transactionline SET discount = 1, amount = 9 WHERE parent = ?", new Object[] { discounted });
+		store.recalculateTransaction(discounted);
 
 		MBQBE screen = Robolectric.buildActivity(MBQBE.class).setup().get();
 		screen.findViewById(R.id.qb_exportbtn).performClick();
@@ -193,6 +198,8 @@ public class QuickBooksTest {
 		assertEquals("INVOICE|Accounts Receivable|Acme Corp|10.00|" + value("SELECT tranid FROM transactions"), trns[2] + "|" + trns[4] + "|" + trns[5] + "|" + trns[6] + "|" + trns[7]);
 		assertEquals("-10.00|2.50|-4.0|Bolt", spl[6] + "|" + spl[9] + "|" + spl[10] + "|" + spl[11]);
 		assertEquals("ENDTRNS", lines[5]);
+		assertEquals("9.00", lines[6].split("\t", -1)[6]);
+		assertEquals("ENDTRNS", lines[8]);
 	}
 
 	static android.os.Bundle exportSelection(ReportDatabase2 store) {

@@ -101,6 +101,15 @@ public class SummaryReportTest {
 	}
 
 	@Test
+	public void salesByMonthOfTheFirstQuarterShowsJanuary() {
+		ReportSalesActivity screen = Robolectric.buildActivity(ReportSalesActivity.class, new Intent().putExtra("sales_type", "sales_by_month")
+				.putExtra("year", String.valueOf(year)).putExtra("quarter", "1")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String html = page(screen);
+		assertTrue(html, html.contains(">JANUARY</a></td>" + row(350, 150, 200, 20, 2)));
+	}
+
+	@Test
 	public void sortingByBalanceOrdersTheCustomersBothWays() {
 		ReportSalesActivity screen = open("sales_by_customer");
 		WebView view = (WebView) screen.findViewById(R.id.rpt_view);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.ixnelio.android.mobilebiz.trial.R;
@@ -73,6 +74,23 @@ public class SalesFiltersTest {
 		returnResult(list, filters);
 		assertEquals(1, list.getUnwrappedAdapter().getCount());
 		assertEquals("Invoices", list.getTitle().toString());
+	}
+
+	@Test
+	public void processedYesListsOnlyTheProcessedSales() {
+		long acme = SalesData.customer("Acme");
+		long widget = SalesData.item("Widget", 10, false);
+		SalesData.store().setProcessed(true, SalesData.transaction("invoice", acme, 0, 1, widget));
+		SalesData.transaction("invoice", acme, 0, 2, widget);
+		SalesActivity list = TransactionListTest.openList("invoice");
+		assertEquals(2, list.getUnwrappedAdapter().getCount());
+
+		SalesFiltersActivity filters = openFilters(list);
+		((Spinner) filters.findViewById(R.id.filter_processed)).setSelection(1); // Yes
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		filters.onApplyClick(null);
+		returnResult(list, filters);
+		assertEquals(1, list.getUnwrappedAdapter().getCount());
 	}
 
 	@Test
