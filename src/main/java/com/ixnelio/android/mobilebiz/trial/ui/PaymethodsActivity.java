@@ -176,9 +176,8 @@ public class PaymethodsActivity extends BaseSearchableListActivity_ {
 			case Menu.FIRST:
 				onAddClick(null);
 				break;
-			// Item 2 (Lists) is handled by the base class's onCancelClick.
 			case 2:
-				onCancelClick(null);
+				onListClick(null);
 				break;
 			case android.R.id.home:
 				AppUtils.goHome(this);
