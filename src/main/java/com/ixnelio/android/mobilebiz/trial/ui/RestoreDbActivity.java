@@ -412,6 +412,7 @@ public class RestoreDbActivity extends BaseActivity_ implements Runnable {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("filePaths", filePaths);
 		outState.putSerializable("fileNames", fileNames);
 		outState.putInt("selectedFileIndex", selectedIndex);
