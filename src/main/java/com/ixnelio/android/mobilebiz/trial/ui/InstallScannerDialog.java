@@ -12,12 +12,16 @@ import com.ixnelio.android.mobilebiz.trial.ui.dialog.ConfirmDialogFragment;
 public class InstallScannerDialog extends ConfirmDialogFragment {
 	final ScanBarcodeHomeFragment fragment;
 
+	public InstallScannerDialog() {
+		this(null);
+	}
+
 	public InstallScannerDialog(ScanBarcodeHomeFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	protected void onConfirm(String id) {
-		fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.zxing.client.android")));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.zxing.client.android")));
 	}
 }
