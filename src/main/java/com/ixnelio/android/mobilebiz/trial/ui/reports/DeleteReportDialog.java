@@ -9,14 +9,19 @@ import com.ixnelio.android.mobilebiz.trial.ui.dialog.ConfirmDialogFragment;
 public final class DeleteReportDialog extends ConfirmDialogFragment {
     final ReportsFragment fragment;
 
+    public DeleteReportDialog() {
+        this(null);
+    }
+
     public DeleteReportDialog(ReportsFragment fragment) {
         super();
         this.fragment = fragment;
+        setTargetFragment(fragment, 0);
     }
 
     @Override
     protected final void onConfirm(String s) {
         // The string is passed on as received; ReportsFragment.onReportDeleted ignores null.
-        fragment.onReportDeleted(s);
+        ((ReportsFragment) getTargetFragment()).onReportDeleted(s);
     }
 }
