@@ -9,13 +9,18 @@ public final class DeleteReportDialog2 extends ConfirmDialogFragment {
 
     final SavedReportsFragment fragment;
 
+    public DeleteReportDialog2() {
+        this(null);
+    }
+
     public DeleteReportDialog2(SavedReportsFragment savedreportsfragment) {
         super();
         fragment = savedreportsfragment;
+        setTargetFragment(savedreportsfragment, 0);
     }
 
     @Override
     protected final void onConfirm(String s) {
-        fragment.onReportDeleted(s);
+        ((SavedReportsFragment) getTargetFragment()).onReportDeleted(s);
     }
 }
