@@ -143,7 +143,7 @@ final class PaymentsPdfTask extends AsyncTask
 	                // current name is put in the error.
 	                planmap1.selectNext();
 	            }
-	            Log.e(getClass().getSimpleName(), exception.getMessage());
+	            Log.e(getClass().getSimpleName(), String.valueOf(exception.getMessage()));
 	            throw new Exception((new StringBuilder(String.valueOf(s6))).append("PDF service cannot be accessed at this time.").toString());
             }
 
