@@ -26,7 +26,7 @@ final class DropboxStatusTask extends AsyncTask {
                     client.users().getCurrentAccount();
                 }
             } catch (Exception e) {
-                Log.e(DropboxSettings.class.getName(), e.getMessage());
+                Log.e(DropboxSettings.class.getName(), String.valueOf(e.getMessage()));
             }
         }
         return Boolean.valueOf(z);
