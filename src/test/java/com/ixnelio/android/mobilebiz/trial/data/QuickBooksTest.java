@@ -184,6 +184,7 @@ public class QuickBooksTest {
 		store.recalculateTransaction(discounted);
 
 		MBQBE screen = Robolectric.buildActivity(MBQBE.class).setup().get();
+		BackupTest.runTasksAtOnce();
 		screen.findViewById(R.id.qb_exportbtn).performClick();
 		final File file = new File(AppUtils.getExportFolder(app, exportSelection(store)), "sales.iif");
 		BackupTest.waitFor(new Callable<Boolean>() {
