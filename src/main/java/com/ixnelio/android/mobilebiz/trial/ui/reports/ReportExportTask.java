@@ -113,9 +113,9 @@ public final class ReportExportTask extends AsyncTask {
                         .toString());
                 intent.putExtra("android.intent.extra.TEXT", "");
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
-                // Flag 4 is FLAG_GRANT_READ_URI_PERMISSION for the attached stream URI. NEW_TASK
+                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION for the attached stream URI. NEW_TASK
                 // is needed because context may not be an Activity, and CLEAR_TOP is also added.
-                intent.addFlags(4);
+                intent.addFlags(1);
                 intent.addFlags(0x10000000);
                 intent.addFlags(0x4000000);
                 context.startActivity(intent);
