@@ -29,7 +29,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.template.engine.TemplateEngine;
+import com.samskivert.mustache.Mustache;
 import com.ixnelio.android.mobilebiz.trial.R;
 import com.ixnelio.android.mobilebiz.trial.core.BaseActivity_;
 import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
@@ -741,7 +741,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
           } finally {
             reader.close();
           }
-          TemplateEngine engine = new TemplateEngine();
+          Mustache.Compiler engine = Mustache.compiler().escapeHTML(false).defaultValue("");
           Map<String, Object> data = new HashMap<String, Object>();
           data.put("lines", hresult);
           data.put("report_name", getReportTitle());
@@ -755,7 +755,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
           data.put("company_info", AppUtils.isNotEmpty(companyInfo) ? companyInfo.replaceAll("\\n", "<br/>") : "");
           // The template asset and the data map go through engine.a, and its string result is the
           // page sent to the server.
-          String dataString = engine.render(AppUtils.readAsset((Context) this, "templates/pdf/report-template.html"), data);
+          String dataString = engine.compile(AppUtils.readAsset((Context) this, "templates/pdf/report-template.html")).execute(data);
     	    HttpURLConnection connection = null;
     	    try {
     	      PlanMap plan = ((MyApplication) getApplication()).getAppSettings();

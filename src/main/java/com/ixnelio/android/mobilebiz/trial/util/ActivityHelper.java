@@ -240,7 +240,7 @@ public final class ActivityHelper {
 		}
 		m.appendTail(source);
 		escaped.put("SIGNKEY", "{TNX.SIGNATURE}");
-		return new com.template.engine.TemplateEngine().render(source.toString(), escaped);
+		return com.samskivert.mustache.Mustache.compiler().escapeHTML(false).defaultValue("").compile(source.toString()).execute(escaped);
 	}
 
 	@SuppressWarnings("unchecked")

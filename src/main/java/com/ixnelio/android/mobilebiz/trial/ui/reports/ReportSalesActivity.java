@@ -20,7 +20,7 @@ import com.ixnelio.android.mobilebiz.trial.ui.DateRange;
 import com.ixnelio.android.mobilebiz.trial.ui.Screens;
 import com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
-import com.template.engine.TemplateEngine;
+import com.samskivert.mustache.Mustache;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -180,7 +180,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         String html = null;
         try {
             String templateSrc = AppUtils.readText(this.getAssets().open("templates/reports/report_sales_by_customer.html"));
-            TemplateEngine template = new TemplateEngine();
+            Mustache.Compiler template = Mustache.compiler().escapeHTML(false).defaultValue("");
             
             // period
             Date[] dates = this.getDateRange();
@@ -232,7 +232,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             }
             params.put("sortcol", sortCol);
             
-            html = template.render(templateSrc, params);
+            html = template.compile(templateSrc).execute(params);
             
         } catch (IOException e) {
             e.printStackTrace();
@@ -1031,7 +1031,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         String html = null;
         try {
             String templateSrc = AppUtils.readText(this.getAssets().open("templates/reports/report_sales_by_year.html"));
-            TemplateEngine template = new TemplateEngine();
+            Mustache.Compiler template = Mustache.compiler().escapeHTML(false).defaultValue("");
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("currentdate", AppUtils.formatDate(sessionState, new Date()));
             params.put("companyname", sessionState.getCompanyName());
@@ -1085,7 +1085,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
                 }
             }
             params.put("sortcol", sortCol);
-            html = template.render(templateSrc, params);
+            html = template.compile(templateSrc).execute(params);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1107,7 +1107,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         String html = null;
         try {
             String templateSrc = AppUtils.readText(this.getAssets().open("templates/reports/report_sales_by_quarter.html"));
-            TemplateEngine template = new TemplateEngine();
+            Mustache.Compiler template = Mustache.compiler().escapeHTML(false).defaultValue("");
             
             // period
             Date[] dates = this.getDateRange();
@@ -1141,7 +1141,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
                 }
             }
             params.put("sortcol", sortCol);
-            html = template.render(templateSrc, params);
+            html = template.compile(templateSrc).execute(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1157,7 +1157,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         
         try {
             String templateSrc = AppUtils.readText(this.getAssets().open("templates/reports/report_sales_journal.html"));
-            TemplateEngine template = new TemplateEngine();
+            Mustache.Compiler template = Mustache.compiler().escapeHTML(false).defaultValue("");
             
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("currentdate", AppUtils.formatDate(sessionState, new Date()));
@@ -1231,7 +1231,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
                 }
             }
             
-            html = template.render(templateSrc, params);
+            html = template.compile(templateSrc).execute(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1247,7 +1247,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         
         try {
             String templateSrc = AppUtils.readText(this.getAssets().open("templates/reports/report_customer_aging.html"));
-            TemplateEngine template = new TemplateEngine();
+            Mustache.Compiler template = Mustache.compiler().escapeHTML(false).defaultValue("");
             
             Calendar cdate = Calendar.getInstance();
             String asOfDate = AppUtils.formatDate(sessionState, cdate.getTime());
@@ -1290,7 +1290,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
                 }
             }
             
-            html = template.render(templateSrc, params);
+            html = template.compile(templateSrc).execute(params);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1510,7 +1510,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         
         try {
             String templateSrc = AppUtils.readText(this.getAssets().open("templates/reports/report_sales_by_item.html"));
-            TemplateEngine template = new TemplateEngine();
+            Mustache.Compiler template = Mustache.compiler().escapeHTML(false).defaultValue("");
             
             // period
             Date[] dates = this.getDateRange();
@@ -1552,7 +1552,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             }
             params.put("sortcol", sortCol);
             
-            html = template.render(templateSrc, params);
+            html = template.compile(templateSrc).execute(params);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1593,7 +1593,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             
             Bundle extras = getIntent().getExtras();
             int[] range = new int[]{1, 12};
-            TemplateEngine template = new TemplateEngine();
+            Mustache.Compiler template = Mustache.compiler().escapeHTML(false).defaultValue("");
             
             // period
             Date[] dates = this.getDateRange();
@@ -1648,7 +1648,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             }
             params.put("sortcol", sortCol);
             
-            html = template.render(templateSrc, params);
+            html = template.compile(templateSrc).execute(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1669,7 +1669,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             ArrayList<String> categories = extras.getStringArrayList("categories");
             ArrayList<String> amounts = extras.getStringArrayList("amounts");
             String templateSrc = AppUtils.readText(this.getAssets().open("templates/reports/report_profit_loss.html"));
-            TemplateEngine template = new TemplateEngine();
+            Mustache.Compiler template = Mustache.compiler().escapeHTML(false).defaultValue("");
             
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("currentdate", AppUtils.formatDate(sessionState, new Date()));
@@ -1731,7 +1731,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
             params.put("accured_profit", this.numberFormat.format(accruedProfit));
             params.put("cash_profit", this.numberFormat.format(cashProfit));
             
-            html = template.render(templateSrc, params);
+            html = template.compile(templateSrc).execute(params);
         } catch (IOException e) {
             e.printStackTrace();
         }
