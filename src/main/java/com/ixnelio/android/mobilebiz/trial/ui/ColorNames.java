@@ -3,12 +3,15 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import java.io.Serializable;
 
 /**
- * Names for the selectable colours; serializable so it can be passed in bundles or intents.
+ * The criteria of a saved report or list (SalesSearchFilter, ItemFilter): the whole filter as JSON,
+ * the first sort, the columns shown and the most rows; serializable so it can be passed in bundles
+ * or intents.
  */
 public interface ColorNames extends Serializable {
-  String getBlueName();
-  String getRedName();
+  String toJson();
+  String getSort1();
+  /** SalesSearchFilter: both sorts as an ORDER BY list; ItemFilter: the second sort only. */
   String getOrangeName();
-  String getGreenName();
-  String getPurpleName();
+  String getCols();
+  String getMaxResult();
 }

@@ -387,24 +387,7 @@ public final class ItemFilter implements SearchFilter, ColorNames {
     }
 
 
-    // As the criteria of a saved report (ReportBaseGridActivity): the JSON, the sort, the columns.
-    public String getBlueName() {
-        return toJson();
-    }
-
-    public String getRedName() {
-        return getSort1();
-    }
-
     public String getOrangeName() {
         return sort2;
-    }
-
-    public String getGreenName() {
-        return getCols();
-    }
-
-    public String getPurpleName() {
-        return getMaxResult();
     }
 }

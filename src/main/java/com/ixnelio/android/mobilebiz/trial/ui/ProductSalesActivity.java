@@ -44,7 +44,7 @@ public class ProductSalesActivity extends ReportBaseGridActivity {
 			.addDataColumn("amount", "Sold", 1, 5)
 			.addDataColumn("cost", "Cost", 7, 5)
 			.addDataColumn("profit", "Profit", 7, 5)
-			.appendHeader(reportFilter.getRedName());
+			.appendHeader(reportFilter.getSort1());
 		
 		// Per-row total columns are added only when the header cursor holds more than 10 rows;
 		// with 10 or fewer, only the footer totals are shown.

@@ -80,7 +80,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
   protected Cursor reportCursor;
   /**
    * ItemFilter when rpt_type is 7 and SalesSearchFilter otherwise, and the sort handler casts on
-   * that pairing; its getBlueName string is what gets stored as rpt_criteria and passed to the
+   * that pairing; its toJson string is what gets stored as rpt_criteria and passed to the
    * filter and save-as screens.
    */
   protected ColorNames filterCriteria;
@@ -207,19 +207,19 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
   	// result to handleActivityResult.
   	switch (AppUtils.getInt(reportCursor, "rpt_type")) {
         case 3:
-          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getContactFilterItems(), getContactFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.toJson(), getColumnsResId(), getFilterResId(), getContactFilterItems(), getContactFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 4:
-          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.toJson(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 7:
-          AppUtils.startItemFilter(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.startItemFilter(this, filterCriteria.toJson(), getColumnsResId(), getFilterResId(), getItemFilterItems(), getItemFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         case 8:
-          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), contactTableColumns, contactTableColumns, getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.toJson(), getColumnsResId(), getFilterResId(), contactTableColumns, contactTableColumns, getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
           break;
         default:
-          AppUtils.showFilterSort(this, filterCriteria.getBlueName(), getColumnsResId(), getFilterResId(), getTableFilterItems(), getTableFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
+          AppUtils.showFilterSort(this, filterCriteria.toJson(), getColumnsResId(), getFilterResId(), getTableFilterItems(), getTableFilterItems(), getHiddenViewIds(), applyButtonIds(), Integer.valueOf(1));
       }
   }
 
@@ -401,7 +401,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
     // Request code 2, and handleActivityResult finishes this screen when save-as returns
     // RESULT_OK.
     int requestId = 2;
-    AppUtils.startSaveAs((Activity) activity, reportId, filterCriteria.getBlueName(), Integer.valueOf(requestId));
+    AppUtils.startSaveAs((Activity) activity, reportId, filterCriteria.toJson(), Integer.valueOf(requestId));
   }
 
   protected final void renameReport(Context activity) {
@@ -594,7 +594,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
     // when the intent carries no criteria.
     ContentValues values = new ContentValues();
     values.put("_id", Long.valueOf(reportId));
-    values.put("rpt_criteria", filterCriteria.getBlueName());
+    values.put("rpt_criteria", filterCriteria.toJson());
     boolean success = session.updateReport(values);
     AppUtils.showMessage((Context) this, success ? "Report was saved" : "Failed to save report");
   }
@@ -906,7 +906,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
 	final class ReportModel {
 		/** The column list of the criteria; empty when it names none. */
 		String getFilter() {
-			return filterCriteria == null ? null : filterCriteria.getGreenName();
+			return filterCriteria == null ? null : filterCriteria.getCols();
 		}
 	}
 

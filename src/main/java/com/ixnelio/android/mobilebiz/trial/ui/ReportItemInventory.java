@@ -185,7 +185,7 @@ public class ReportItemInventory extends
 		}
 		
 		//Build report header
-		reportBuilder.appendHeader(this.reportFilter.getRedName());
+		reportBuilder.appendHeader(this.reportFilter.getSort1());
 		
 		//Prepare the row columns
 		reportBuilder.addRowColumn("itemid")

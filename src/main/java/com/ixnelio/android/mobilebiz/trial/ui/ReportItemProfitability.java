@@ -174,7 +174,7 @@ public class ReportItemProfitability extends
 		}
 		
 		//Build report header
-		reportBuilder.appendHeader(this.reportFilter.getRedName());
+		reportBuilder.appendHeader(this.reportFilter.getSort1());
 		
 		//Prepare the row columns
 		reportBuilder.addRowColumn("item")

@@ -336,7 +336,7 @@ public class ReportItemProfitabilityDetails extends ReportBaseGridActivity {
 
 		// The header is appended once every data column, including custom ones, is known. The row
 		// columns that follow must match the data columns one for one and in order.
-		htmlBuilder.appendHeader(searchFilter.getRedName())
+		htmlBuilder.appendHeader(searchFilter.getSort1())
 				.addRowColumn("itemid")
 				.addRowColumn("item_name")
 				.addRowColumn("item_onhand", "item_onhand_total", 1, 5)

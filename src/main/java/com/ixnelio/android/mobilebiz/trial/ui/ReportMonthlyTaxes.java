@@ -79,7 +79,7 @@ public class ReportMonthlyTaxes extends ReportBaseGridActivity {
                 .addFormattedColumn("taxrates", "Tax Rate(%)", 1, 5)
                 .addFormattedColumn("taxamount", "Tax Amount", 7, 5)
                 .addFormattedColumn("tranamount", "Sale Amount", 7, 5)
-                .writeHeader(searchFilter.getRedName())
+                .writeHeader(searchFilter.getSort1())
                 .addRowCell("month")
                 .addRowCell("taxrates")
                 .addRowValueCell("taxamount", "taxamount", 7, 5)
@@ -170,10 +170,10 @@ public class ReportMonthlyTaxes extends ReportBaseGridActivity {
                 String rowId = AppUtils.getString(reportCursor, "_id");
                 String savedCriteria = AppUtils.getString(reportCursor, "rpt_criteria");
                 SalesSearchFilter ssf1 = new SalesSearchFilter(savedCriteria);
-                ssf1.setSort1(pluralizeTaxrateName(ssf1.getRedName()));
+                ssf1.setSort1(pluralizeTaxrateName(ssf1.getSort1()));
                 ssf1.setSort2(pluralizeTaxrateName(ssf1.getSort2()));
-                ssf1.setCols(pluralizeTaxrateName(ssf1.getGreenName()));
-                String criteria1 = ssf1.getBlueName();
+                ssf1.setCols(pluralizeTaxrateName(ssf1.getCols()));
+                String criteria1 = ssf1.toJson();
                 // One ContentValues is reused for every row, so it is cleared before each update
                 // to keep values from an earlier row out of the next one.
                 cv7.clear();

@@ -113,7 +113,7 @@ public class ReportPaymentRegister extends ReportBaseGridActivity {
             htmlReportBuilder.addColumn("t." + field.getName(), field.getLabel(), field.getType());
         }
                 
-        htmlReportBuilder.writeHeader(searchFilter.getRedName());
+        htmlReportBuilder.writeHeader(searchFilter.getSort1());
         htmlReportBuilder
                 .addRowCell("customer")
                 .addRowCell("paydate")

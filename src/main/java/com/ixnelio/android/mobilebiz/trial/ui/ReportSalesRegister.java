@@ -144,7 +144,7 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
             htmlReportBuilder.addColumn("t." + field.getName(), field.getLabel(), field.getType());
         }
                 
-        htmlReportBuilder.writeHeader(searchFilter.getRedName());
+        htmlReportBuilder.writeHeader(searchFilter.getSort1());
         htmlReportBuilder
                 .addRowCell("tnxdate")
                 .addRowCell("tnxduedate")
@@ -263,10 +263,10 @@ public class ReportSalesRegister extends ReportBaseGridActivity {
                 String rowId = AppUtils.getString(reportCursor, "_id");
                 String savedCriteria = AppUtils.getString(reportCursor, "rpt_criteria");
                 SalesSearchFilter ssf = new SalesSearchFilter(savedCriteria);
-                ssf.setSort1(prefixTnxColumnNames(ssf.getRedName()));
+                ssf.setSort1(prefixTnxColumnNames(ssf.getSort1()));
                 ssf.setSort2(prefixTnxColumnNames(ssf.getSort2()));
-                ssf.setCols(prefixTnxColumnNames(ssf.getGreenName()));
-                String criteria = ssf.getBlueName();
+                ssf.setCols(prefixTnxColumnNames(ssf.getCols()));
+                String criteria = ssf.toJson();
                 cv.clear();
                 cv.put("_id", rowId);
                 cv.put("rpt_criteria", criteria);

@@ -188,7 +188,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 					ContentValues dataupdate = new ContentValues();
 					dataupdate.put("_id", selectedId);
 					// Overwrites only the criteria column; other report fields keep their values.
-					dataupdate.put("rpt_criteria", params.getBlueName());				
+					dataupdate.put("rpt_criteria", params.toJson());				
 					boolean result = session.updateReport(dataupdate);				
 					AppUtils.showMessage(this, result ? "Report was updated" : "Failed to update the report");;
 				}
@@ -292,7 +292,7 @@ public class ReportsActivity extends BaseSearchableListActivity {
 						int[] whichButton = new int[] {R.id.btn_applyandsave};
 						// The same field list is passed for both filter values and sort values,
 						// and the request code 1 leads back to onActivityResult.
-						AppUtils.showFilterSort(this, filter.getBlueName(), filterResId, orderByResId, filterValues, filterValues, null, whichButton, 1);
+						AppUtils.showFilterSort(this, filter.toJson(), filterResId, orderByResId, filterValues, filterValues, null, whichButton, 1);
 						
 					}
 				}

@@ -175,7 +175,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	final void saveFilterPreference() {
 		// Each launch type keeps its own entry, and commit writes it before returning.
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(preferenceKeyPrefix + originalType, criteria.getBlueName());
+		editor.putString(preferenceKeyPrefix + originalType, criteria.toJson());
 		editor.commit();
 	}
 
@@ -223,7 +223,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	final void showSortDialog() {
 		// Request code 1 brings the result back to onActivityResult; the field list is built
 		// twice, once for each of the two option lists the filter screen takes.
-		AppUtils.showFilterSort(this, criteria.getBlueName(), Integer.valueOf(R.array.sort_sale_fields), Integer.valueOf(R.array.sort_sale_cols), buildSortOptions(), buildSortOptions(), null, null,
+		AppUtils.showFilterSort(this, criteria.toJson(), Integer.valueOf(R.array.sort_sale_fields), Integer.valueOf(R.array.sort_sale_cols), buildSortOptions(), buildSortOptions(), null, null,
 				Integer.valueOf(1));
 	}
 
@@ -255,7 +255,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	protected final Cursor queryCursor(String constraint) {
 		// The constraint is the search text; lastQuery is captured before the query so an adapter
 		// created afterwards gets the matching query.
-		lastQuery = criteria.getGreenName();
+		lastQuery = criteria.getCols();
 		return db.queryTransactions(criteria, constraint, sessionState.getCompanyId());
 	}
 
@@ -288,7 +288,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 	@Override
 	protected final Cursor queryAll() {
 		// Same as queryCursor but with no search text, so only the criteria filter the rows.
-		lastQuery = criteria.getGreenName();
+		lastQuery = criteria.getCols();
 		return db.queryTransactions(criteria, null, sessionState.getCompanyId());
 	}
 
@@ -315,7 +315,7 @@ public class SalesActivity extends BaseSearchableListActivity_ {
 
 					// save the criteria if requested
 					if (save && criteria != null) {
-						String key = criteria.getBlueName();
+						String key = criteria.toJson();
 						// Without a preference filter the save request is dropped silently and no
 						// toast is shown.
 						if (usePreferenceFilter) {

@@ -4,27 +4,28 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Supplies the title, date ranges, comparison ranges and status/group filters one sales report
- * view needs.
+ * The sales a list or report picks: types, statuses, transaction-date and due-date ranges,
+ * customers, items, processed flag and excluded types; lists are comma-joined.
  */
 public interface SalesFilterParams extends ColorNames {
 
-    public abstract String getTitle();
+    /** The types quoted for a list literal, e.g. "'invoice','cashsale'". */
+    public abstract String getQuotedTypes();
 
-    public abstract String getSubtitle();
+    public abstract String getStatuses();
 
     public abstract ArrayList<Date[]> getDateRanges();
 
     /**
-     * Ranges to compare against getDateRanges; each Date[] holds one range.
+     * Due-date ranges; each Date[] holds one range, as in getDateRanges for the transaction date.
      */
-    public abstract ArrayList<Date[]> getCompareRanges();
+    public abstract ArrayList<Date[]> getDueDateRanges();
 
-    public abstract String getStartLabel();
+    public abstract String getCustomers();
 
-    public abstract String getEndLabel();
+    public abstract String getItems();
 
-    public abstract String getStatusFilter();
+    public abstract String getProcessed();
 
-    public abstract String getGroupFilter();
+    public abstract String getExcludedTypes();
 }

@@ -123,8 +123,8 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getBlueName() {
-        String blueName = "";
+    public String toJson() {
+        String json = "";
         try {
             JSONObject map = new JSONObject();
             map.put("type", toJsonArray(type));
@@ -144,11 +144,11 @@ public final class SalesSearchFilter implements SalesFilterParams {
             map.put("cols", toJsonArray(cols));
             map.put("maxresult", toJsonArray(maxResult));
 
-            blueName = map.toString();
+            json = map.toString();
         } catch (JSONException jsonError) {
             jsonError.printStackTrace();
         }
-        return blueName;
+        return json;
     }
 
     public void setType(String type) {
@@ -156,7 +156,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getTitle() {
+    public String getQuotedTypes() {
         // Quotes each type for a list literal, e.g. "a,b" gives "'a','b'".
         return AppUtils.isNotEmpty(type) ? "'" + type.replaceAll(",", "','") + "'" : "";
     }
@@ -166,7 +166,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getStatuses() {
         return status;
     }
 
@@ -193,7 +193,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public ArrayList<Date[]> getCompareRanges() {
+    public ArrayList<Date[]> getDueDateRanges() {
         ArrayList<Date[]> dateRanges = new ArrayList<Date[]>();
         if (AppUtils.isNotEmpty(dueDate)) {
             String[] ranges = dueDate.split(",");
@@ -211,7 +211,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getStartLabel() {
+    public String getCustomers() {
         return customer;
     }
 
@@ -220,7 +220,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getEndLabel() {
+    public String getItems() {
         return item;
     }
 
@@ -285,7 +285,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getRedName() {
+    public String getSort1() {
         return sort1;
     }
 
@@ -331,7 +331,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getStatusFilter() {
+    public String getProcessed() {
         return processed;
     }
 
@@ -344,7 +344,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getGreenName() {
+    public String getCols() {
         return cols;
     }
 
@@ -353,7 +353,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getPurpleName() {
+    public String getMaxResult() {
         return maxResult;
     }
 
@@ -362,7 +362,7 @@ public final class SalesSearchFilter implements SalesFilterParams {
     }
 
     @Override
-    public String getGroupFilter() {
+    public String getExcludedTypes() {
         return tranExclude;
     }
 

@@ -1720,7 +1720,7 @@ public final class AppUtils {
 		filter.setStatus(statuses.isEmpty() ? "-1" : join(statuses, ","));
 		filter.setDefaultSort("trandate desc");
 		activity.startActivityForResult(screen(activity, "SalesPickActivity").putExtra("action", 10)
-				.putExtra("transactiontype", TransactionTypes.PURCHASE_ORDER).putExtra("criteria", filter.getBlueName()), requestCode);
+				.putExtra("transactiontype", TransactionTypes.PURCHASE_ORDER).putExtra("criteria", filter.toJson()), requestCode);
 	}
 
 	/**
@@ -1955,7 +1955,7 @@ public final class AppUtils {
 		com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter = new com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter();
 		filter.setType(isEmpty(transactionType) ? "" : transactionType);
 		filter.setDefaultSort("trandate desc");
-		return filter.getBlueName();
+		return filter.toJson();
 	}
 
 	/** The filter and sort screen for a list's criteria; the result comes back with the request code. */

@@ -2019,26 +2019,26 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		java.util.ArrayList<String> args = new java.util.ArrayList<String>();
 		args.add(String.valueOf(companyId));
 		if (criteria != null) {
-			inList(where, args, "t.trantype", split(criteria.getTitle().replace("'", "")));
-			inList(where, args, "t.transtatus", split(criteria.getSubtitle()));
-			inList(where, args, "t.entity", split(criteria.getStartLabel()));
-			String[] excluded = split(criteria.getGroupFilter());
+			inList(where, args, "t.trantype", split(criteria.getQuotedTypes().replace("'", "")));
+			inList(where, args, "t.transtatus", split(criteria.getStatuses()));
+			inList(where, args, "t.entity", split(criteria.getCustomers()));
+			String[] excluded = split(criteria.getExcludedTypes());
 			for (String type : excluded) {
 				where.append(" AND t.trantype <> ?");
 				args.add(type);
 			}
-			String[] items = split(criteria.getEndLabel());
+			String[] items = split(criteria.getItems());
 			if (items.length > 0) {
 				where.append(" AND t._id IN (SELECT parent FROM transactionline WHERE item IN (").append(marks(items.length)).append("))");
 				java.util.Collections.addAll(args, items);
 			}
-			String[] processed = split(criteria.getStatusFilter());
+			String[] processed = split(criteria.getProcessed());
 			if (processed.length == 1) {
 				where.append(" AND IFNULL(t.tranprocessed, 0) = CAST(? AS INTEGER)");
 				args.add("T".equals(processed[0]) || "1".equals(processed[0]) || "true".equals(processed[0]) ? "1" : "0");
 			}
 			dateRanges(where, args, "t.trandate", criteria.getDateRanges());
-			dateRanges(where, args, "t.tranduedate", criteria.getCompareRanges());
+			dateRanges(where, args, "t.tranduedate", criteria.getDueDateRanges());
 		}
 		if (constraint != null && constraint.trim().length() > 0) {
 			where.append(" AND (t.tranid LIKE ? OR e.entityid LIKE ? OR t.tranmemo LIKE ?)");
@@ -2050,7 +2050,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 		String order = criteria != null ? criteria.getOrangeName() : "";
 		StringBuilder sql = new StringBuilder(TRANSACTION_SELECT).append(where).append(" ORDER BY ");
 		sql.append(order != null && order.matches("[A-Za-z0-9_., ]+") ? order : "t.trandate DESC, t._id DESC");
-		String max = criteria != null ? criteria.getPurpleName() : null;
+		String max = criteria != null ? criteria.getMaxResult() : null;
 		if (max != null && max.trim().matches("\\d+")) {
 			sql.append(" LIMIT ").append(Integer.parseInt(max.trim()));
 		}
@@ -4625,16 +4625,16 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	private StringBuilder filteredSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter, java.util.List<String> args) {
 		StringBuilder where = new StringBuilder(" WHERE t.companyid = ? AND IFNULL(t.tranvoid, 0) = 0");
 		args.add(String.valueOf(companyId));
-		String[] types = split(filter.getTitle() == null ? null : filter.getTitle().replace("'", ""));
+		String[] types = split(filter.getQuotedTypes() == null ? null : filter.getQuotedTypes().replace("'", ""));
 		inList(where, args, "t.trantype", types.length == 0 ? new String[] { "invoice", "cashsale" } : types);
 		dateRanges(where, args, "t.trandate", wholeDays(filter.getDateRanges()));
 		return where;
 	}
 
 	private static String orderAndLimit(com.ixnelio.android.mobilebiz.trial.ui.SalesFilterParams filter, String defaultOrder) {
-		String order = filter.getRedName();
+		String order = filter.getSort1();
 		String sql = " ORDER BY " + (order != null && order.matches("[A-Za-z_]+( (asc|desc|ASC|DESC))?") ? order : defaultOrder);
-		String max = filter.getPurpleName();
+		String max = filter.getMaxResult();
 		return max != null && max.trim().matches("\\d+") ? sql + " LIMIT " + Integer.parseInt(max.trim()) : sql;
 	}
 
@@ -4724,7 +4724,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 	/** Where clause of a register's sales: the filter's types, dates, statuses and customers. */
 	private StringBuilder registerSales(long companyId, com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter filter, java.util.List<String> args) {
 		StringBuilder where = filteredSales(companyId, filter, args);
-		dateRanges(where, args, "t.tranduedate", wholeDays(filter.getCompareRanges()));
+		dateRanges(where, args, "t.tranduedate", wholeDays(filter.getDueDateRanges()));
 		inList(where, args, "t.transtatus", values(filter.getValuesFor("status")));
 		inList(where, args, "t.entity", values(filter.getValuesFor("customer")));
 		return where;
@@ -4901,7 +4901,7 @@ public class ReportDatabase2 extends SQLiteOpenHelper {
 				+ " SUM(l.taxamt + l.tax2amt) AS taxamt, SUM(l.amount) AS amount, SUM(l.itemcost) AS cost, SUM(l.amount) - SUM(l.itemcost) AS profit,"
 				+ " i.onhand, i.availableqty, i.barcode, " + ITEM_TYPE_NAME + " AS typename, c.name AS categoryname, " + ITEM_TAXABLE + " AS taxable, i.description"
 				+ customColumns(4, AppUtils.subtypeName(4), "i") + SOLD_FROM + where + " GROUP BY i._id"
-				+ itemOrder(filter.getRedName(), "profit DESC"), args.toArray(new String[args.size()]));
+				+ itemOrder(filter.getSort1(), "profit DESC"), args.toArray(new String[args.size()]));
 	}
 
 	/** The totals row of the items sold. */

@@ -104,8 +104,8 @@ public class GridReportsTest {
 		assertTrue(c.moveToFirst());
 		com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter saved = new com.ixnelio.android.mobilebiz.trial.ui.SalesSearchFilter(c.getString(0));
 		c.close();
-		assertEquals("tnxtaxamount desc", saved.getRedName());
-		assertEquals("tnxtranid,tnxstatus,tnxtaxamount,tnxamount", saved.getGreenName());
+		assertEquals("tnxtaxamount desc", saved.getSort1());
+		assertEquals("tnxtranid,tnxstatus,tnxtaxamount,tnxamount", saved.getCols());
 	}
 
 	@Test

@@ -111,7 +111,7 @@ public class SalesFiltersTest {
 		filters.onApplyClick(null);
 
 		SalesSearchFilter criteria = (SalesSearchFilter) Shadows.shadowOf(filters).getResultIntent().getSerializableExtra("criteria");
-		assertEquals("tranamount desc ", criteria.getRedName());
+		assertEquals("tranamount desc ", criteria.getSort1());
 		returnResult(list, filters);
 		assertEquals(2, list.getUnwrappedAdapter().getCount());
 		assertEquals("500", TransactionListTest.rowText(list, 0, R.id.tran_totalamt));

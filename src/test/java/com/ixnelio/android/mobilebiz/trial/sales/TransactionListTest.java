@@ -114,7 +114,7 @@ public class TransactionListTest {
 		SalesSearchFilter criteria = new SalesSearchFilter(AppUtils.defaultCriteria("invoice"));
 		criteria.setCols("tranduedate");
 		SalesActivity list = Robolectric.buildActivity(SalesActivity.class, new Intent().putExtra("transactiontype", "invoice")
-				.putExtra("usefilterpreference", false).putExtra("criteria", criteria.getBlueName())).setup().get();
+				.putExtra("usefilterpreference", false).putExtra("criteria", criteria.toJson())).setup().get();
 		int red = list.getResources().getColor(R.color.red);
 		for (int i = 0; i < 2; i++) {
 			View row = list.getUnwrappedAdapter().getView(i, null, list.getListView());

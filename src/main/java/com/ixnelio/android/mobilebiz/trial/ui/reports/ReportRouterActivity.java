@@ -198,12 +198,12 @@ public class ReportRouterActivity extends BaseActivity_ {
             }
 
             // The ReportSalesRegister screen gets the company's sales register id plus the criteria's
-            // getBlueName() value.
+            // toJson() value.
             long id = session.getReportIdByType(sessionState.getId(), 1);
             nextIntent = AppUtils.savedReportIntent(this, 1);
 
             nextIntent.putExtra("id", id);
-            nextIntent.putExtra("criteria", opts.getBlueName());
+            nextIntent.putExtra("criteria", opts.toJson());
             startActivity(nextIntent);
         }
         if (name.equals("items_sold")) {
@@ -226,7 +226,7 @@ public class ReportRouterActivity extends BaseActivity_ {
             if (id > 0) {
                 nextIntent = AppUtils.savedReportIntent(this, 8);
                 nextIntent.putExtra("id", id);
-                nextIntent.putExtra("criteria", opts.getBlueName());
+                nextIntent.putExtra("criteria", opts.toJson());
                 startActivity(nextIntent);
             }
         }

@@ -193,7 +193,7 @@ public final class ReportsFragment extends BaseFragment {
             if(salesfilterparams != null && l != 0L) {
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("_id", Long.valueOf(l));
-                contentvalues.put("rpt_criteria", salesfilterparams.getBlueName());
+                contentvalues.put("rpt_criteria", salesfilterparams.toJson());
                 boolean flag = dataStore.updateReport(contentvalues);
                 FragmentActivity fragmentactivity = getActivity();
                 String s;
@@ -386,13 +386,13 @@ public final class ReportsFragment extends BaseFragment {
                             // The host is told the selected report before the dialog opens.
                             callbacks.onReportSelected(selectedId);
                             FragmentActivity fragmentactivity1 = getActivity();
-                            String blueName = salessearchfilter.getBlueName();
+                            String json = salessearchfilter.toJson();
                             Integer sort1 = sort1Res;
                             Integer sort2 = sort2Res;
                             ReportsCallbacks reportscallbacks = callbacks;
                             // The same field list is passed for both of the dialog's field
                             // parameters.
-                            AppUtils.showFilterSort(fragmentactivity1, blueName, sort1, sort2, checkableItemList1, checkableItemList1, null, btnIds, 1);
+                            AppUtils.showFilterSort(fragmentactivity1, json, sort1, sort2, checkableItemList1, checkableItemList1, null, btnIds, 1);
                         }
                     }
                     reportcursor.close();

@@ -378,7 +378,7 @@ public class SalesHistoryFragment extends BaseFragment {
 
 		Intent launchReport = AppUtils.savedReportIntent(fragment.getActivity(), 1);
 		launchReport.putExtra("id", id);
-		launchReport.putExtra("criteria", searcher.getBlueName());
+		launchReport.putExtra("criteria", searcher.toJson());
 		fragment.startActivity(launchReport);
 	}
 

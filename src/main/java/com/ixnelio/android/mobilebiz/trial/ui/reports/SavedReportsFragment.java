@@ -136,7 +136,7 @@ public final class SavedReportsFragment extends BaseListFragment {
                     ContentValues values = new ContentValues();
                     // The row is located by its _ID, and only the criteria column is written.
                     values.put(BaseColumns._ID, reportId);
-                    values.put("rpt_criteria", criteria.getBlueName());
+                    values.put("rpt_criteria", criteria.toJson());
                     boolean success = dataStore.updateReport(values);
                     AppUtils.showMessage(getActivity(),
                             success ? "Report was updated" : "Failed to update the report");
@@ -289,7 +289,7 @@ public final class SavedReportsFragment extends BaseListFragment {
                         // The host is told which report is selected before the filter screen
                         // starts.
                         callbacks.onReportSelected(selectedReportId);
-                        AppUtils.showFilterSort(getActivity(), filterParams.getBlueName(),
+                        AppUtils.showFilterSort(getActivity(), filterParams.toJson(),
                                 fltrArrayId, orderbyArrayId, filters, filters, null, btnIds, 1);
                     }
                 }

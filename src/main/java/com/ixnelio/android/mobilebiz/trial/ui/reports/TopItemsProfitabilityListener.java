@@ -48,7 +48,7 @@ final class TopItemsProfitabilityListener implements View.OnClickListener {
 		// target report id
 		launchReport.putExtra("id", id);
 
-		launchReport.putExtra("criteria", searcher.getBlueName());
+		launchReport.putExtra("criteria", searcher.toJson());
 		fragment.startActivity(launchReport);
 
 	}
