@@ -117,23 +117,22 @@ public final class DateRange {
                     Date[] p = AppUtils.quarterToDate();
                     Calendar instance = Calendar.getInstance();
                     instance.setTime(p[0]);
-                    // Field 2 is Calendar.MONTH and field 5 below is Calendar.DAY_OF_MONTH.
-                    instance.add(2, -3 * i);
+                    instance.add(Calendar.MONTH, -3 * i);
                     Calendar instance2 = Calendar.getInstance();
                     instance2.setTime(instance.getTime());
-                    instance2.add(2, 3);
-                    instance2.add(5, -1);
+                    instance2.add(Calendar.MONTH, 3);
+                    instance2.add(Calendar.DAY_OF_MONTH, -1);
                     return new Date[]{instance.getTime(), instance2.getTime()};
                 } else if (spec.startsWith(QUARTERS_AHEAD_KEY)) {
                     i = new Integer(spec.replace(QUARTERS_AHEAD_KEY, ""));
                     Date[] p2 = AppUtils.quarterToDate();
                     Calendar instance = Calendar.getInstance();
                     instance.setTime(p2[0]);
-                    instance.add(2, i * 3);
+                    instance.add(Calendar.MONTH, i * 3);
                     Calendar instance2 = Calendar.getInstance();
                     instance2.setTime(instance.getTime());
-                    instance2.add(2, 3);
-                    instance2.add(5, -1);
+                    instance2.add(Calendar.MONTH, 3);
+                    instance2.add(Calendar.DAY_OF_MONTH, -1);
                     return new Date[]{instance.getTime(), instance2.getTime()};
                 } else if (spec.startsWith(YEARS_AGO_KEY)) {
                     return AppUtils.yearRange(new Integer(spec.replace(YEARS_AGO_KEY, "")).intValue(), true);

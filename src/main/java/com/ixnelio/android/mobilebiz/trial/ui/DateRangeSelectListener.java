@@ -6,8 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Turns a preset range into start and end dates. Calendar fields 5, 2 and 1 are DAY_OF_MONTH,
- * MONTH (zero-based) and YEAR.
+ * Turns a preset range into start and end dates.
  */
 final class DateRangeSelectListener implements DialogInterface.OnClickListener {
     final CustomerStatementActivity activity;
@@ -23,13 +22,13 @@ final class DateRangeSelectListener implements DialogInterface.OnClickListener {
         Date[] dates = (new DateRange(rangeKey)).resolveDates();
         Calendar cal = Calendar.getInstance();
         cal.setTime(dates[0]);
-        activity.startDay = cal.get(5);
-        activity.startMonth = cal.get(2);
-        activity.startYear = cal.get(1);
+        activity.startDay = cal.get(Calendar.DAY_OF_MONTH);
+        activity.startMonth = cal.get(Calendar.MONTH);
+        activity.startYear = cal.get(Calendar.YEAR);
         cal.setTime(dates[1]);
-        activity.endDay = cal.get(5);
-        activity.endMonth = cal.get(2);
-        activity.endYear = cal.get(1);
+        activity.endDay = cal.get(Calendar.DAY_OF_MONTH);
+        activity.endMonth = cal.get(Calendar.MONTH);
+        activity.endYear = cal.get(Calendar.YEAR);
         activity.refreshStatement();
         activity.updateDateButtons();
     }

@@ -19,18 +19,16 @@ final class MemorizeEditDateListener implements DatePickerDialog.OnDateSetListen
 	}
 
 	@Override
-	public final void onDateSet(DatePicker datepicker, int i1, int j1, int k1)
+	public final void onDateSet(DatePicker datepicker, int year, int monthOfYear, int dayOfMonth)
 	{
 		if (activity.nextDate == null)
 		{
 			activity.nextDate = Calendar.getInstance();
 		}
 		
-		// 1, 2 and 5 are the Calendar YEAR, MONTH and DAY_OF_MONTH fields; the month is
-		// zero-based, as the picker supplies it.
-		activity.nextDate.set(1, i1);
-		activity.nextDate.set(2, j1);
-		activity.nextDate.set(5, k1);
+		activity.nextDate.set(Calendar.YEAR, year);
+		activity.nextDate.set(Calendar.MONTH, monthOfYear);
+		activity.nextDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 		
 		activity.updateNextDateView(activity.nextDate);
 	}

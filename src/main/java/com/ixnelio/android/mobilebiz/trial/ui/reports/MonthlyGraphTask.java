@@ -127,11 +127,10 @@ final class MonthlyGraphTask extends AsyncTask<Void, Void, Object> {
         // loadMonthlySales builds it, year followed by an unpadded month number, so both must
         // change together.
         for (int i = 0; i < 12; i++) {
-            String day = (new StringBuilder(String.valueOf(calendar.get(5)))).toString();
             // Calendar months are zero-based, so 1 is added to match the stored month numbers.
-            int k = 1 + calendar.get(2);
-            String month = (new StringBuilder(String.valueOf(k))).toString();
-            String year = (new StringBuilder(String.valueOf(calendar.get(1)))).toString();
+            int k = 1 + calendar.get(Calendar.MONTH);
+            String month = String.valueOf(k);
+            String year = String.valueOf(calendar.get(Calendar.YEAR));
 
             String key = (new StringBuilder(String.valueOf(year)))
                     .append(month).toString();
@@ -140,7 +139,7 @@ final class MonthlyGraphTask extends AsyncTask<Void, Void, Object> {
                 dataset[i] = Double.valueOf(AppUtils.round(lineData.doubleValue()));
             else
                 dataset[i] = Double.MAX_VALUE;
-            calendar.add(2, 1);
+            calendar.add(Calendar.MONTH, 1);
         }
         drawChart(chartContainer, dataset);
     }

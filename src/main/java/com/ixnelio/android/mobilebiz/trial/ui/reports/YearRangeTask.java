@@ -35,23 +35,23 @@ final class YearRangeTask extends AsyncTask<Void, Void, Object> {
         // here.
         Date adate[] = (Date[])obj;
         Calendar calendar = Calendar.getInstance();
-        // Field 1 is Calendar.YEAR; with no sales dates both ends stay at the current year, so the
-        // spinner always has one entry.
-        int i = calendar.get(1);
-        int j = calendar.get(1);
+        // With no sales dates both ends stay at the current year, so the spinner always has one
+        // entry.
+        int firstYear = calendar.get(Calendar.YEAR);
+        int lastYear = calendar.get(Calendar.YEAR);
         // The range is used only when both dates exist; one missing date falls back to the current
         // year alone.
         if(adate[0] != null && adate[1] != null)
         {
             calendar.setTime(adate[0]);
-            i = calendar.get(1);
+            firstYear = calendar.get(Calendar.YEAR);
             calendar.setTime(adate[1]);
-            j = calendar.get(1);
+            lastYear = calendar.get(Calendar.YEAR);
         }
         ArrayList arraylist = new ArrayList();
         // Inclusive range: first year 2019 and last year 2021 give "2019", "2020", "2021". If the
         // first year is later than the last, the list is empty.
-        for(int k = i; k <= j; k++)
+        for(int k = firstYear; k <= lastYear; k++)
             arraylist.add((new StringBuilder()).append(k).toString());
 
         fragment.yearOptions = (String[])arraylist.toArray(new String[arraylist.size()]);
@@ -67,7 +67,7 @@ final class YearRangeTask extends AsyncTask<Void, Void, Object> {
 
         fragment.yearSpinner.setAdapter(arrayadapter);
         // The latest year becomes the selected year, not the current calendar year.
-        fragment.year = j;
+        fragment.year = lastYear;
         AppUtils.selectSpinnerValue(fragment.yearSpinner, (new StringBuilder()).append(fragment.year).toString());
     }
 }
