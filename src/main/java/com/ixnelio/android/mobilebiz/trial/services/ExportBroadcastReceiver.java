@@ -28,7 +28,6 @@ public class ExportBroadcastReceiver extends BroadcastReceiver {
         emailSendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myFile));
 
         emailSendIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
-        // 268435456 == 0x10000000 == Intent.FLAG_ACTIVITY_NEW_TASK
         emailSendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         emailSendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(emailSendIntent);

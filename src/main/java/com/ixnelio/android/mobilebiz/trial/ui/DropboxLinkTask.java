@@ -45,10 +45,9 @@ final class DropboxLinkTask extends AsyncTask {
                 }
             } else if (AuthActivity.checkAppBeforeAuth(applicationContext, appKey, false)) {
                 Intent intent = AuthActivity.makeIntent(applicationContext, appKey, "www.dropbox.com", "1");
-                // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK
-                // (268435456).
+                // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
                 if (!(applicationContext instanceof Activity)) {
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 applicationContext.startActivity(intent);
             }

@@ -74,9 +74,8 @@ public final class ReportExportTask extends AsyncTask {
             // Opening takes precedence over email when both flags are set.
             if (this.openAfter) {
                 i = new Intent();
-                // New-task flag, needed because the viewer may be started from a non-activity
-                // context.
-                i.addFlags(268435456);
+                // Needed because the viewer may be started from a non-activity context.
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.setAction("android.intent.action.VIEW");
                 // The viewer is always asked for PDF, even after a CSV export.
                 i.setDataAndType(Uri.fromFile(this.file), "application/pdf");
@@ -89,10 +88,9 @@ public final class ReportExportTask extends AsyncTask {
                 i.putExtra("android.intent.extra.SUBJECT", "Report: " + this.activity.getReportTitle());
                 i.putExtra("android.intent.extra.TEXT", "");
                 i.putExtra("android.intent.extra.STREAM", Uri.fromFile(this.file));
-                // Grants read access to the attached file, plus the new-task and clear-top flags.
-                i.addFlags(1);
-                i.addFlags(268435456);
-                i.addFlags(67108864);
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(i);
             }
         }

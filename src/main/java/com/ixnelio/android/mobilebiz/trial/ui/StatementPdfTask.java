@@ -205,8 +205,7 @@ public final class StatementPdfTask extends AsyncTask {
                 }
             } else {
                 Intent intent = new Intent();
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
                 intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
                 this.activity.startActivity(Intent.createChooser(intent, "Open PDF"));

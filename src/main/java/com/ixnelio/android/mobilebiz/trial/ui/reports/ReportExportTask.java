@@ -113,11 +113,10 @@ public final class ReportExportTask extends AsyncTask {
                         .toString());
                 intent.putExtra("android.intent.extra.TEXT", "");
                 intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION for the attached stream URI. NEW_TASK
-                // is needed because context may not be an Activity, and CLEAR_TOP is also added.
-                intent.addFlags(1);
-                intent.addFlags(0x10000000);
-                intent.addFlags(0x4000000);
+                // NEW_TASK is needed because context may not be an Activity.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
 
