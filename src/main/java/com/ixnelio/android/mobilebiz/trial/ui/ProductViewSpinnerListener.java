@@ -26,10 +26,10 @@ final class ProductViewSpinnerListener implements AdapterView.OnItemSelectedList
 		// strings exactly.
 		String s = (String) spinner.getSelectedItem();
 		if (s.equals(activity.getString(R.string.stockadjoption_addqtytostocks))) {
-			// Visibility 0 is VISIBLE; other options hide the field again here.
-			editText.setVisibility(0);
+			// Other options hide the field again here.
+			editText.setVisibility(View.VISIBLE);
 		} else if (s.equals(activity.getString(R.string.stockadjoption_resetstockstoqty))) {
-			editText.setVisibility(0);
+			editText.setVisibility(View.VISIBLE);
 		} else {
 			editText.setVisibility(View.GONE);
 		}
