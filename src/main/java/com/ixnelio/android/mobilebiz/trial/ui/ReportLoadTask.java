@@ -3,6 +3,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -64,8 +65,8 @@ public final class ReportLoadTask extends AsyncTask {
         this.activity.webView.loadDataWithBaseURL("file:///android_asset/templates/reports/", html, "text/html", "UTF-8", null);
         if (this.gridParent != null) {
             this.gridParent.removeAllViews();
-            // 48 is top gravity, undoing the centring used while the spinner showed.
-            this.gridParent.setGravity(48);
+            // Undoes the centring used while the spinner showed.
+            this.gridParent.setGravity(Gravity.TOP);
             this.gridParent.addView(this.activity.webView);
         }
         if (oldWebView != null) {
@@ -91,8 +92,8 @@ public final class ReportLoadTask extends AsyncTask {
             if (this.gridParent != null) {
                 this.gridParent.removeAllViews();
                 if (!this.showProgress) {
-                    // 17 centres the inline spinner, used when no progress dialog is shown.
-                    this.gridParent.setGravity(17);
+                    // Centres the inline spinner, used when no progress dialog is shown.
+                    this.gridParent.setGravity(Gravity.CENTER);
                     this.gridParent.addView(this.progressView);
                 }
             }
