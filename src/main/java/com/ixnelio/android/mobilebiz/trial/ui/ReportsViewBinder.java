@@ -1,6 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -24,10 +25,10 @@ final class ReportsViewBinder implements SimpleCursorAdapter.ViewBinder {
             String title = AppUtils.getString(cursor, "rpt_title");
             // top-level reports are shown in bold
             if (parentId == 0) {
-                ((TextView) view).setTypeface(null, 1);
+                ((TextView) view).setTypeface(null, Typeface.BOLD);
                 view.getParent();
             } else {
-                ((TextView) view).setTypeface(null, 0);
+                ((TextView) view).setTypeface(null, Typeface.NORMAL);
             }
             ((TextView) view).setText(title);
             handled = true;

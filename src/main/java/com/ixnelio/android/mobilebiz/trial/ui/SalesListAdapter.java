@@ -2,6 +2,7 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -150,7 +151,7 @@ final class SalesListAdapter extends SimpleCursorAdapter {
 		if (s10 != null)
 			s10 = s10.replaceAll("\n", ", ");
 		viewHolder.entityView.setText(s1);
-		viewHolder.entityView.setTypeface(null, 1);
+		viewHolder.entityView.setTypeface(null, Typeface.BOLD);
 		viewHolder.amountView.setText(s3);
 		viewHolder.amountView.setText(amountFormat.format(d));
 		// Processed rows get the rounded background and white text; both branches set colours,

@@ -1,6 +1,7 @@
 package com.ixnelio.android.mobilebiz.trial.ui.reports;
 
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,13 +26,13 @@ final class ReportRowBinder implements android.widget.SimpleCursorAdapter.ViewBi
             String reportname = null;
             long parentId = AppUtils.getLong(cursor, "rpt_parent");
             reportname = AppUtils.getString(cursor, "rpt_title");
-            // A parent of 0 marks a top-level report, drawn bold (style 1); copies with a parent
-            // are drawn normal (style 0).
+            // A parent of 0 marks a top-level report, drawn bold; copies with a parent are drawn
+            // normal.
             if (parentId == 0L) {
-                ((TextView) view).setTypeface(null, 1);
+                ((TextView) view).setTypeface(null, Typeface.BOLD);
                 view.getParent();
             } else {
-                ((TextView) view).setTypeface(null, 0);
+                ((TextView) view).setTypeface(null, Typeface.NORMAL);
             }
             ((TextView) view).setText(reportname);
             // Returning true tells the adapter this view is already bound.
