@@ -20,6 +20,7 @@ import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -190,7 +191,7 @@ public class SalesApplyTaxActivity extends BaseActivity_
 		ActionBar actionbar = getSupportActionBar();
 		actionbar.setDisplayShowHomeEnabled(false);
 		actionbar.setDisplayHomeAsUpEnabled(true);
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		Bundle bundle1 = getIntent().getExtras();
 		// Without extras the field keeps its default of 0, and the check below then closes the
 		// activity.
