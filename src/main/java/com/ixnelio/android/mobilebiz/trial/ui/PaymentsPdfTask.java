@@ -271,7 +271,6 @@ final class PaymentsPdfTask extends AsyncTask
     {
         String as[] = (String[])aobj;
         super.onProgressUpdate(as);
-        // Shows the first message with duration 1, the long toast length.
-        Toast.makeText(activity, as[0], 1).show();
+        Toast.makeText(activity, as[0], Toast.LENGTH_LONG).show();
     }
 }
