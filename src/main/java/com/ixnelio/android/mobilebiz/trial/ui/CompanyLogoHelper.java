@@ -80,12 +80,12 @@ public final class CompanyLogoHelper {
     }
 
     /**
-     * 12651 is the request code LogoSourceListener uses for the photo picker, and -1 is
-     * Activity.RESULT_OK. The file path is read from the media "_data" column; the upload
+     * 12651 is the request code LogoSourceListener uses for the photo picker.
+     * The file path is read from the media "_data" column; the upload
      * confirmation (378922) then asks before it is uploaded.
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 12651 && resultCode == -1 && data != null) {
+        if (requestCode == 12651 && resultCode == Activity.RESULT_OK && data != null) {
             Uri imageUri = data.getData();
             String[] queryFields = new String[] { "_data" };
             Cursor imageCursor = activity.getContentResolver()

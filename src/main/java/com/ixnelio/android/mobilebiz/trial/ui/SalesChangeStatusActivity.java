@@ -80,8 +80,7 @@ public class SalesChangeStatusActivity extends
 
 	@Override
 	public void onCancelClick(View view) {
-		// Result code 0 tells the caller that nothing was chosen.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
