@@ -756,12 +756,12 @@ public class CustomerStatementActivity extends BaseActivity_ {
 		{
 			MenuItem item = null;
 			item = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, "Email");
-			android.support.v4.view.MenuItemCompat.setShowAsAction(item, 2);
+			android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			item = menu.add(Menu.NONE, Menu.FIRST + 1, Menu.NONE, "Preview");
-			android.support.v4.view.MenuItemCompat.setShowAsAction(item, 2);
+			android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			SubMenu subMenu = menu.addSubMenu("Customize");
 			item = subMenu.getItem();
-			android.support.v4.view.MenuItemCompat.setShowAsAction(item, 2);
+			android.support.v4.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 			subMenu.add(Menu.NONE, Menu.FIRST + 2, Menu.NONE, "PDF template");
 			subMenu.add(Menu.NONE, Menu.FIRST + 3, Menu.NONE, "Email template");
 		}

@@ -943,7 +943,7 @@ public class DashboardActivity extends BaseExpandableListActivity_ {
 		inflater.inflate(R.menu.option_dashboard, menu);
 		// Only the first item of the inflated menu gets the show-as-action setting.
 		MenuItem item = menu.getItem(0);
-		MenuItemCompat.setShowAsAction(item, 2);
+		MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 

@@ -299,8 +299,8 @@ public class SalesApplyTaxActivity extends BaseActivity_
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Menu item 1 ("Save") goes to the confirm dialog, not straight to a plain update.
-		MenuItemCompat.setShowAsAction(menu.add(0, 1, 0, "Save").setIcon(R.drawable.actbar_content_save), 2);
-		MenuItemCompat.setShowAsAction(menu.add(0, 2, 0, "Cancel").setIcon(R.drawable.actbar_content_remove), 2);
+		MenuItemCompat.setShowAsAction(menu.add(0, 1, 0, "Save").setIcon(R.drawable.actbar_content_save), MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(menu.add(0, 2, 0, "Cancel").setIcon(R.drawable.actbar_content_remove), MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 

@@ -865,13 +865,13 @@ public class SalesFiltersActivity extends BaseActivity_ implements ActionBar.Tab
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 1, Menu.NONE, "Apply"), 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 1, Menu.NONE, "Apply"), MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 2, Menu.NONE, "Apply & Save"), 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 2, Menu.NONE, "Apply & Save"), MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 3, Menu.NONE, "Clear All"), 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 3, Menu.NONE, "Clear All"), MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 4, Menu.NONE, "Cancel"), 2);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 4, Menu.NONE, "Cancel"), MenuItem.SHOW_AS_ACTION_ALWAYS);
         return false;
     }
 

@@ -2032,7 +2032,7 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         SubMenu scrollMenu = menu.addSubMenu(0, 0, 0, "Scroll");
-        MenuItemCompat.setShowAsAction(scrollMenu.getItem(), 2);
+        MenuItemCompat.setShowAsAction(scrollMenu.getItem(), MenuItem.SHOW_AS_ACTION_ALWAYS);
         scrollMenu.add(0, 4, 0, "Top");
         scrollMenu.add(0, 3, 0, "Bottom");
         
@@ -2055,16 +2055,16 @@ public class ReportSalesActivity extends BaseActivity_ implements ReportLinkList
         // add the options menu
         if ("profit_loss".equals(salesType)) {
             MenuItem adjust = menu.add(0, 11, 0, "Dates");
-            MenuItemCompat.setShowAsAction(adjust, 2);
+            MenuItemCompat.setShowAsAction(adjust, MenuItem.SHOW_AS_ACTION_ALWAYS);
             MenuItem help = menu.add(0, 12, 0, "Help");
-            MenuItemCompat.setShowAsAction(help, 2);
+            MenuItemCompat.setShowAsAction(help, MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         
         // add the More menu
         SubMenu moreMenu = menu.addSubMenu(0, 0, 0, "More");
         MenuItem moreMenuItem = moreMenu.getItem();
         moreMenuItem.setIcon(R.drawable.actbar_navigation_expand);
-        MenuItemCompat.setShowAsAction(moreMenuItem, 2);
+        MenuItemCompat.setShowAsAction(moreMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         
         moreMenu.add(0, 5, 0, "Export results");
         moreMenu.add(Menu.NONE, 8, 0, "Email CSV results");
