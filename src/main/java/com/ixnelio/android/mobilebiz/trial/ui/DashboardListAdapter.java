@@ -40,27 +40,27 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
         // Replacing the list drops any sections from an earlier adapter; group indexes follow the
         // insertion order below.
         activity.groups = new ArrayList<MenuSection>();
-        MenuSection addItem = new MenuSection(activity, "Shortcuts", 2, "", "");
-        addItem.addItem(new MenuEntry(activity, "All", 7, "", ""));
-        activity.groups.add(addItem);
+        MenuSection shortcutsSection = new MenuSection(activity, "Shortcuts", 2, "", "");
+        shortcutsSection.addItem(new MenuEntry(activity, "All", 7, "", ""));
+        activity.groups.add(shortcutsSection);
         // The header total is the sum of the four counts, e.g. 2 + 0 + 5 + 1 gives "Reminders
         // (8)".
-        String str = "Reminders  (" + (expiringQuotes + ordersToBill + unpaidInvoices + recordsToCreate) + ")";
-        MenuSection addItem2 = new MenuSection(activity, str, 1, "", "");
+        String remindersTitle = "Reminders  (" + (expiringQuotes + ordersToBill + unpaidInvoices + recordsToCreate) + ")";
+        MenuSection remindersSection = new MenuSection(activity, remindersTitle, 1, "", "");
         // Section position 1 marks the reminders group; getChildView relies on entry positions 1
         // to 4 here to pick the range label and picker listener.
-        addItem2.addItem(new MenuEntry(activity, "Expiring quotes", 1, new StringBuilder(String.valueOf(expiringQuotes)).toString(), ""));
-        addItem2.addItem(new MenuEntry(activity, "Orders to bill", 2, new StringBuilder(String.valueOf(ordersToBill)).toString(), ""));
-        addItem2.addItem(new MenuEntry(activity, "Unpaid invoices", 3, new StringBuilder(String.valueOf(unpaidInvoices)).toString(), ""));
-        addItem2.addItem(new MenuEntry(activity, "Records to create", 4, new StringBuilder(String.valueOf(recordsToCreate)).toString(), ""));
-        activity.groups.add(addItem2);
-        MenuSection menuSection = new MenuSection(activity, "Saved Reports", 4, "", "");
+        remindersSection.addItem(new MenuEntry(activity, "Expiring quotes", 1, new StringBuilder(String.valueOf(expiringQuotes)).toString(), ""));
+        remindersSection.addItem(new MenuEntry(activity, "Orders to bill", 2, new StringBuilder(String.valueOf(ordersToBill)).toString(), ""));
+        remindersSection.addItem(new MenuEntry(activity, "Unpaid invoices", 3, new StringBuilder(String.valueOf(unpaidInvoices)).toString(), ""));
+        remindersSection.addItem(new MenuEntry(activity, "Records to create", 4, new StringBuilder(String.valueOf(recordsToCreate)).toString(), ""));
+        activity.groups.add(remindersSection);
+        MenuSection savedReportsSection = new MenuSection(activity, "Saved Reports", 4, "", "");
         // Saved Reports is added only when this call returns true, so group indexes after
         // Shortcuts and Reminders shift by one without it.
-        if (activity.addSavedReports(menuSection)) {
-            activity.groups.add(menuSection);
+        if (activity.addSavedReports(savedReportsSection)) {
+            activity.groups.add(savedReportsSection);
         }
-        MenuSection menuSection2 = new MenuSection(activity, "Recent Records", 3, "", "");
+        MenuSection recentRecordsSection = new MenuSection(activity, "Recent Records", 3, "", "");
         ArrayList recentRecords = AppUtils.getRecentRecords(activity.session, activity.sessionState.getCompanyId());
         // The list is reversed before display, so entries appear in the opposite order to how
         // getRecentRecords returns them.
@@ -70,33 +70,33 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
             ReminderEntry reminderEntry = (ReminderEntry) it.next();
             // Position 6 selects the recent-record child layout; the key passed last identifies
             // the record.
-            menuSection2.addItem(new MenuEntry(activity, reminderEntry.name, 6, reminderEntry.detail, reminderEntry.getKey()));
+            recentRecordsSection.addItem(new MenuEntry(activity, reminderEntry.name, 6, reminderEntry.detail, reminderEntry.getKey()));
         }
-        activity.groups.add(menuSection2);
+        activity.groups.add(recentRecordsSection);
     }
 
     @Override
-    public final Object getChild(int i, int i2) {
-        return activity.groups.get(i).items.get(i2);
+    public final Object getChild(int groupPosition, int childPosition) {
+        return activity.groups.get(groupPosition).items.get(childPosition);
     }
 
     @Override
-    public final long getChildId(int i, int i2) {
-        return i2;
+    public final long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
-    public final View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+    public final View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View inflate;
-        MenuSection menuSection = (MenuSection) getGroup(i);
+        MenuSection menuSection = (MenuSection) getGroup(groupPosition);
         // The Shortcuts group renders one fixed shortcuts layout whatever the child index, and
         // never reuses convertView.
         if (menuSection.position == 2) {
-            View inflate2 = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_shortcuts, (ViewGroup) null, false);
-            activity.updateShortcutVisibility(inflate2);
-            return inflate2;
+            View shortcutsView = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_shortcuts, (ViewGroup) null, false);
+            activity.updateShortcutVisibility(shortcutsView);
+            return shortcutsView;
         }
-        MenuEntry menuEntry = (MenuEntry) getChild(i, i2);
+        MenuEntry menuEntry = (MenuEntry) getChild(groupPosition, childPosition);
         // The entry position chooses the row layout; positions 7, 11 and any others fall to the
         // default layout.
         switch (menuEntry.position) {
@@ -174,26 +174,26 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
                     break;
             }
         }
-        TextView textView2 = (TextView) inflate.findViewById(R.id.text1);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.text2);
+        TextView titleView = (TextView) inflate.findViewById(R.id.text1);
+        TextView subtitleView = (TextView) inflate.findViewById(R.id.text2);
         // Some child layouts lack text1 or text2, so both are null-checked.
-        if (textView2 != null) {
-            textView2.setText(menuEntry.title);
+        if (titleView != null) {
+            titleView.setText(menuEntry.title);
         }
-        if (textView3 != null) {
-            textView3.setText(menuEntry.subtitle);
+        if (subtitleView != null) {
+            subtitleView.setText(menuEntry.subtitle);
         }
         return inflate;
     }
 
     @Override
-    public final int getChildrenCount(int i) {
-        return activity.groups.get(i).items.size();
+    public final int getChildrenCount(int groupPosition) {
+        return activity.groups.get(groupPosition).items.size();
     }
 
     @Override
-    public final Object getGroup(int i) {
-        return activity.groups.get(i);
+    public final Object getGroup(int groupPosition) {
+        return activity.groups.get(groupPosition);
     }
 
     @Override
@@ -202,14 +202,14 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final long getGroupId(int i) {
-        return i;
+    public final long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public final View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
+    public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View inflate = LayoutInflater.from(activity).inflate(R.layout.activity_dashboard_expandable_group, (ViewGroup) null, false);
-        MenuSection menuSection = (MenuSection) getGroup(i);
+        MenuSection menuSection = (MenuSection) getGroup(groupPosition);
         TextView textView = (TextView) inflate.findViewById(R.id.text1);
         TextView textView2 = (TextView) inflate.findViewById(R.id.text2);
         ImageView imageView = (ImageView) inflate.findViewById(R.id.img1);
@@ -217,7 +217,7 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
         textView2.setText(menuSection.subtitle);
         // Action icons are wired only on an expanded group, for Recent Records (3), Saved Reports
         // (4) and Shortcuts (2).
-        if (z) {
+        if (isExpanded) {
             if (menuSection.position == 3) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setOnClickListener(activity.recentRecordsClickListener);
@@ -240,16 +240,16 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public final boolean isChildSelectable(int i, int i2) {
+    public final boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
     @Override
-    public final void onGroupExpanded(int i) {
-        if (i != activity.lastExpandedGroup) {
+    public final void onGroupExpanded(int groupPosition) {
+        if (groupPosition != activity.lastExpandedGroup) {
             activity.getExpandableListView().collapseGroup(activity.lastExpandedGroup);
         }
-        super.onGroupExpanded(i);
-        activity.lastExpandedGroup = i;
+        super.onGroupExpanded(groupPosition);
+        activity.lastExpandedGroup = groupPosition;
     }
 }

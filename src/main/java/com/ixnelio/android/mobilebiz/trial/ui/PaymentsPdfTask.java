@@ -1,6 +1,5 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -11,7 +10,6 @@ import com.ixnelio.android.mobilebiz.trial.core.MyApplication;
 import com.ixnelio.android.mobilebiz.trial.core.PlanMap;
 import com.ixnelio.android.mobilebiz.trial.util.ActivityHelper;
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
-import com.ixnelio.android.mobilebiz.trial.util.CompanySettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,27 +58,25 @@ final class PaymentsPdfTask extends AsyncTask
             {
                 throw new Exception("SD card is not available or writable.");
             }
-            String s = AppUtils.getPrintTemplate(activity.preferences, "customerpayment", 1);
+            String template = AppUtils.getPrintTemplate(activity.preferences, "customerpayment", 1);
             // With no stored template, one is imported from a file in the app folder, creating the
             // folder first if needed.
-            if (AppUtils.isEmpty(s))
+            if (AppUtils.isEmpty(template))
             {
-                PaymentsActivity paymentsactivity1 = activity;
-            	SharedPreferences sh = activity.preferences;
-            	File folder = AppUtils.getTemplatesDir(paymentsactivity1);
-                String s2 = AppUtils.readFile(folder);
-                ActivityHelper.importTemplate(paymentsactivity1, sh, s2, "customerpayment");
-                s = AppUtils.getPrintTemplate(activity.preferences, "customerpayment", 1);
+            	File folder = AppUtils.getTemplatesDir(activity);
+                String templateText = AppUtils.readFile(folder);
+                ActivityHelper.importTemplate(activity, activity.preferences, templateText, "customerpayment");
+                template = AppUtils.getPrintTemplate(activity.preferences, "customerpayment", 1);
             }
-            String s1 = activity.sessionState.getString("co_doc_paymentname");
-            if (AppUtils.isNotEmpty(s1))
+            String documentName = activity.sessionState.getString("co_doc_paymentname");
+            if (AppUtils.isNotEmpty(documentName))
             {
                 // A custom document name from settings overrides the tranid-based file name used
                 // below.
-                s1 = AppUtils.toSafeFileName(PaymentsActivity.renderHtmlTemplate(activity, s1), "", 1);
+                documentName = AppUtils.toSafeFileName(PaymentsActivity.renderHtmlTemplate(activity, documentName), "", 1);
             }
-            s = ActivityHelper.processTemplate(activity, activity.session, activity.transactionCursor, activity.preferences, activity.numberFormat, s, 1);
-            if (AppUtils.isEmpty(s))
+            template = ActivityHelper.processTemplate(activity, activity.session, activity.transactionCursor, activity.preferences, activity.numberFormat, template, 1);
+            if (AppUtils.isEmpty(template))
             {
                 // An empty message shows dialog 2 from this background thread; Looper.loop blocks
                 // here, so the steps below do not run while it loops.
@@ -106,27 +102,27 @@ final class PaymentsPdfTask extends AsyncTask
                     httppost = new HttpPost(planmap.getSelectedKey());
                 }
                 ArrayList arraylist = new ArrayList();
-                arraylist.add(new BasicNameValuePair("data", s));
-                String s4 = null;
+                arraylist.add(new BasicNameValuePair("data", template));
+                String rights = null;
                 // When documents are locked, the service is asked to restrict the PDF to printing.
                 if (activity.sessionState.getBoolean("co_doc_lock", false))
                 {
-                    s4 = "print";
+                    rights = "print";
                 }
-                if (s4 != null)
+                if (rights != null)
                 {
-                    arraylist.add(new BasicNameValuePair("rights", s4));
+                    arraylist.add(new BasicNameValuePair("rights", rights));
                 }
-                String s5 = activity.sessionState.getString("co_doc_pageoption_customerpayment");
-                if (AppUtils.isNotEmpty(s5))
+                String pageFormat = activity.sessionState.getString("co_doc_pageoption_customerpayment");
+                if (AppUtils.isNotEmpty(pageFormat))
                 {
-                    arraylist.add(new BasicNameValuePair("format", s5));
+                    arraylist.add(new BasicNameValuePair("format", pageFormat));
                 }
                 httppost.setEntity(new UrlEncodedFormEntity(arraylist));
-                HttpResponse httpresponse1 = httpclient.execute(httppost);
-                inputstream = httpresponse1.getEntity().getContent();
+                HttpResponse httpresponse = httpclient.execute(httppost);
+                inputstream = httpresponse.getEntity().getContent();
             	// Anything other than a PDF content type is treated as a service failure.
-            	if (!"application/pdf".equalsIgnoreCase(httpresponse1.getEntity().getContentType().getValue()))
+            	if (!"application/pdf".equalsIgnoreCase(httpresponse.getEntity().getContentType().getValue()))
             	{
             		throw new Exception("Failed to create the PDF attachment.");
             	}
@@ -134,63 +130,60 @@ final class PaymentsPdfTask extends AsyncTask
             catch (Exception exception)
             {
                 // try the next PDF service next time and report the current one
-	            PlanMap planmap1 = ((MyApplication)activity.getApplication()).getAppSettings();
-	            String s6 = "";
-	            if (planmap1 != null)
+	            PlanMap planmap = ((MyApplication)activity.getApplication()).getAppSettings();
+	            String serviceName = "";
+	            if (planmap != null)
 	            {
-	                s6 = (new StringBuilder(String.valueOf(planmap1.getSelectedName()))).append(" ").toString();
+	                serviceName = (new StringBuilder(String.valueOf(planmap.getSelectedName()))).append(" ").toString();
 	                // The next service is selected so the next attempt uses a different one; the
 	                // current name is put in the error.
-	                planmap1.selectNext();
+	                planmap.selectNext();
 	            }
 	            Log.e(getClass().getSimpleName(), String.valueOf(exception.getMessage()));
-	            throw new Exception((new StringBuilder(String.valueOf(s6))).append("PDF service cannot be accessed at this time.").toString());
+	            throw new Exception((new StringBuilder(String.valueOf(serviceName))).append("PDF service cannot be accessed at this time.").toString());
             }
 
-            File file = null;
+            File companyDir = null;
             if (AppUtils.isSdCardWritable())
             {
-                File file2 = Environment.getExternalStorageDirectory();
-                String s7 = activity.sessionState.getCompanyName();
-                String s9 = AppUtils.getStorageDirName(activity, activity.sessionState.getCompanyId(), s7);
-                File file3 = new File(file2, s9);
-                if (!file3.exists())
+                File storageRoot = Environment.getExternalStorageDirectory();
+                String companyName = activity.sessionState.getCompanyName();
+                String dirName = AppUtils.getStorageDirName(activity, activity.sessionState.getCompanyId(), companyName);
+                File dir = new File(storageRoot, dirName);
+                if (!dir.exists())
                 {
-                    file3.mkdirs();
+                    dir.mkdirs();
                 }
-                file = file3;
+                companyDir = dir;
             }
             // If the folder could not be made or written, the task stops before any file is
             // written.
-            if (file == null || !file.canWrite())
+            if (companyDir == null || !companyDir.canWrite())
             {
                 throw new Exception("MobileBiz sdcard folder is not available or writable.");
             }
-            File file1 = new File(file, "pdfs");
-            file1.mkdirs();
-            String s10 = AppUtils.getString(activity.transactionCursor, "tranid");
-            String s11 = AppUtils.getString(activity.transactionCursor, "trantype");
+            File pdfsDir = new File(companyDir, "pdfs");
+            pdfsDir.mkdirs();
+            String tranid = AppUtils.getString(activity.transactionCursor, "tranid");
+            String trantype = AppUtils.getString(activity.transactionCursor, "trantype");
             // Example: tranid "INV#12" becomes "inv_12".
-            String s12 = s10.replace("#", "_").toLowerCase();
-            String s13;
-            if (AppUtils.isNotEmpty(s1))
+            String baseName = tranid.replace("#", "_").toLowerCase();
+            String fileName;
+            if (AppUtils.isNotEmpty(documentName))
             {
-                s13 = s1;
+                fileName = documentName;
             } else
             {
-                s13 = s12;
+                fileName = baseName;
             }
             // The file goes in a subfolder named after the transaction type, e.g.
             // pdfs/<trantype>/<name>.pdf.
-            activity.attachmentFile = new File(file1, (new StringBuilder(String.valueOf(s11))).append(File.separator).append(AppUtils.toSafeFileName(s13, "", 1)).append(".pdf").toString());
+            activity.attachmentFile = new File(pdfsDir, (new StringBuilder(String.valueOf(trantype))).append(File.separator).append(AppUtils.toSafeFileName(fileName, "", 1)).append(".pdf").toString());
             if (!activity.attachmentFile.getParentFile().exists())
             {
                 activity.attachmentFile.getParentFile().mkdirs();
             }
-            CompanySettings h1 = activity.sessionState;
-            SharedPreferences sh = activity.preferences;
-
-            Map<String, Object> map = ActivityHelper.savePdf(h1, inputstream, file1, activity.attachmentFile, s12, s11);
+            Map<String, Object> map = ActivityHelper.savePdf(activity.sessionState, inputstream, pdfsDir, activity.attachmentFile, baseName, trantype);
             fileoutputstream = (FileOutputStream)map.get("out");
             // savePdf may return a different file; attachmentFile is updated so later steps use the saved
             // path.

@@ -132,27 +132,27 @@ public class SalesApplyTaxActivity extends BaseActivity_
 		}
 	}
 
-	protected final void saveTaxSettings(boolean flag)
+	protected final void saveTaxSettings(boolean applyToItems)
 	{
 		// All values are read from the widgets at call time, so unsaved edits are included and
 		// nothing is taken from the cursor opened in onCreate.
-		boolean flag1 = taxableCheckBox.isChecked();
-		boolean flag2 = taxInclusiveCheckBox.isChecked();
-		String s = tax1RateField.getText().toString();
-		String s1 = tax2RateField.getText().toString();
+		boolean taxable = taxableCheckBox.isChecked();
+		boolean taxInclusive = taxInclusiveCheckBox.isChecked();
+		String tax1Rate = tax1RateField.getText().toString();
+		String tax2Rate = tax2RateField.getText().toString();
 		ContentValues contentvalues = new ContentValues();
 		contentvalues.put("_id", Long.valueOf(transactionId));
 		contentvalues.put("entity", Long.valueOf(entityId));
 		contentvalues.put("trantype", transactionType);
 		contentvalues.put("trantaxtype", Integer.valueOf(taxTypeId));
-		contentvalues.put("trantaxrate", AppUtils.normalizeNumber(s));
-		contentvalues.put("trantax2rate", s1 == null ? "" : AppUtils.normalizeNumber(s1));
-		contentvalues.put("trantaxable", Integer.valueOf(AppUtils.toInt(flag1)));
-		contentvalues.put("trantaxinc", Integer.valueOf(AppUtils.toInt(flag2)));
+		contentvalues.put("trantaxrate", AppUtils.normalizeNumber(tax1Rate));
+		contentvalues.put("trantax2rate", tax2Rate == null ? "" : AppUtils.normalizeNumber(tax2Rate));
+		contentvalues.put("trantaxable", Integer.valueOf(AppUtils.toInt(taxable)));
+		contentvalues.put("trantaxinc", Integer.valueOf(AppUtils.toInt(taxInclusive)));
 		contentvalues.put("applydiscb4tax", Boolean.valueOf(applyDiscBeforeTax));
 		// true is the confirmed "apply to the sale items" path and uses sessionState, while false
 		// only updates the stored tax fields.
-		if(flag)
+		if(applyToItems)
 		{
 			if(session.applyTransactionTax(sessionState, contentvalues))
 			{
@@ -192,10 +192,10 @@ public class SalesApplyTaxActivity extends BaseActivity_
 		actionbar.setDisplayShowHomeEnabled(false);
 		actionbar.setDisplayHomeAsUpEnabled(true);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		Bundle bundle1 = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Without extras the field keeps its default of 0, and the check below then closes the
 		// activity.
-		transactionId = bundle1 == null ? transactionId : bundle1.getLong("transaction");
+		transactionId = extras == null ? transactionId : extras.getLong("transaction");
 		Cursor cursor = session.getTransaction(transactionId);
 		transactionType = AppUtils.getString(cursor, "trantype");
 		if(transactionId == 0L || !cursor.moveToFirst())
@@ -208,9 +208,9 @@ public class SalesApplyTaxActivity extends BaseActivity_
 	            });
 		// The stored taxable flag and tax type are combined by resolveTaxType into the single type
 		// id this screen works with.
-		boolean flag = AppUtils.getBoolean(cursor, "trantaxable");
+		boolean taxable = AppUtils.getBoolean(cursor, "trantaxable");
 		taxTypeId = AppUtils.getInt(cursor, "trantaxtype");
-		taxTypeId = AppUtils.resolveTaxType(flag, taxTypeId);
+		taxTypeId = AppUtils.resolveTaxType(taxable, taxTypeId);
 		taxTypeName = AppUtils.getTaxTypeName((Context) this, taxTypeId);
 		// A non-null bundle means the activity is being recreated, so the user's last selection
 		// replaces the values from the database.
@@ -224,12 +224,12 @@ public class SalesApplyTaxActivity extends BaseActivity_
 		AppUtils.getString(cursor, "entityid");
 		setTitle(AppUtils.getString(cursor, "tranid"));
 		actionbar.setTitle("Apply tax");
-		double d = AppUtils.getDouble(cursor, "trantaxrate");
-		double d1 = AppUtils.getDouble(cursor, "trantax2rate");
+		double tax1Rate = AppUtils.getDouble(cursor, "trantaxrate");
+		double tax2Rate = AppUtils.getDouble(cursor, "trantax2rate");
 		tax1RateField = (EditText)findViewById(R.id.tran_tax1rate);
 		tax2RateField = (EditText)findViewById(R.id.tran_tax2rate);
-		tax1RateField.setText(AppUtils.formatRate(d));
-		tax2RateField.setText(AppUtils.formatRate(d1));
+		tax1RateField.setText(AppUtils.formatRate(tax1Rate));
+		tax2RateField.setText(AppUtils.formatRate(tax2Rate));
 		taxInclusiveCheckBox = (CheckBox)findViewById(R.id.tran_taxinclusive);
 		taxInclusiveCheckBox.setChecked(AppUtils.getBoolean(cursor, "trantaxinc"));
 		taxTypeField = (EditText)findViewById(R.id.tran_taxtype);
@@ -238,21 +238,21 @@ public class SalesApplyTaxActivity extends BaseActivity_
 		// Each tax code row becomes an entry that holds its raw rate plus a label; an empty cursor
 		// leaves the list empty.
 		taxCodeList = new PriceLevelList();
-		android.database.Cursor cursor1 = session.getTaxCodes(sessionState);
+		android.database.Cursor taxCodes = session.getTaxCodes(sessionState);
 		int i = 0;
 		do
 		{
-			if(i >= cursor1.getCount())
+			if(i >= taxCodes.getCount())
 				break;
-			cursor1.moveToPosition(i);
-			String s = AppUtils.getString(cursor1, "name");
-			String s1 = AppUtils.getString(cursor1, "rate");
+			taxCodes.moveToPosition(i);
+			String name = AppUtils.getString(taxCodes, "name");
+			String rate = AppUtils.getString(taxCodes, "rate");
 			// For example, name "GST" and rate "5" give the label "GST 5%".
-			String s2 = (new StringBuilder(String.valueOf(s))).append(" ").append(s1).append("%").toString();
-			taxCodeList.add(new PriceLevel(s1, s2));
+			String label = (new StringBuilder(String.valueOf(name))).append(" ").append(rate).append("%").toString();
+			taxCodeList.add(new PriceLevel(rate, label));
 			i++;
 		} while(true);
-		cursor1.close();
+		taxCodes.close();
 		// Must run after the findViewById calls above, because it writes to the button, the text
 		// field, the checkbox and the rate rows.
 		updateViews();

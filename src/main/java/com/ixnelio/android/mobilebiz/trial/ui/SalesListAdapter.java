@@ -101,62 +101,62 @@ final class SalesListAdapter extends SimpleCursorAdapter {
 			viewHolder.fieldDefinitions = fieldDefinitions;
 			view.setTag(viewHolder);
 		}
-		String s = cursor.getString(cursor.getColumnIndex("trantype"));
-		String s1 = AppUtils.getString(cursor, "entityid");
-		String s2 = cursor.getString(cursor.getColumnIndex("pr_name"));
+		String tranType = cursor.getString(cursor.getColumnIndex("trantype"));
+		String entityId = AppUtils.getString(cursor, "entityid");
+		String prName = cursor.getString(cursor.getColumnIndex("pr_name"));
 		// A non-empty pr_name is appended, e.g. "Acme" and "Site A" give "Acme : Site A".
-		if (AppUtils.isNotEmpty(s2))
-			s1 = (new StringBuilder(String.valueOf(s1))).append(" : ")
-					.append(s2).toString();
-		double d = cursor.getDouble(cursor.getColumnIndex("tranamount"));
-		String s3 = amountFormat.format(d);
-		boolean flag = AppUtils.getBoolean(cursor, "tranprocessed");
-		String s4 = cursor.getString(cursor.getColumnIndex("statusname"));
-		String s5 = cursor.getString(cursor.getColumnIndex("tranid"));
+		if (AppUtils.isNotEmpty(prName))
+			entityId = (new StringBuilder(String.valueOf(entityId))).append(" : ")
+					.append(prName).toString();
+		double amount = cursor.getDouble(cursor.getColumnIndex("tranamount"));
+		String amountText = amountFormat.format(amount);
+		boolean processed = AppUtils.getBoolean(cursor, "tranprocessed");
+		String statusName = cursor.getString(cursor.getColumnIndex("statusname"));
+		String tranId = cursor.getString(cursor.getColumnIndex("tranid"));
 		// Statusless types show only the number; others get " - " and the status name, which reads
 		// "null" when that is missing.
-		s5 = (new StringBuilder(String.valueOf(s5)))
-				.append(!AppUtils.isStatuslessType(s) ? " - " + s4 : "").toString();
-		boolean flag1 = false;
-		String s6 = "";
+		tranId = (new StringBuilder(String.valueOf(tranId)))
+				.append(!AppUtils.isStatuslessType(tranType) ? " - " + statusName : "").toString();
+		boolean overdue = false;
+		String tranDate = "";
 		Calendar calendar = AppUtils.getCalendar(cursor, "trandate");
 		if (calendar != null) {
 			AppUtils.clearTime(calendar);
-			s6 = AppUtils.formatDate(settings, calendar.getTime());
+			tranDate = AppUtils.formatDate(settings, calendar.getTime());
 		}
-		String s7 = "";
-		Calendar calendar1 = AppUtils.getCalendar(cursor, "tranduedate");
-		if (calendar1 != null) {
-			AppUtils.clearTime(calendar1);
+		String dueDate = "";
+		Calendar dueCalendar = AppUtils.getCalendar(cursor, "tranduedate");
+		if (dueCalendar != null) {
+			AppUtils.clearTime(dueCalendar);
 			// Both dates have their time cleared, so a due date of today does not count as
 			// overdue.
-			if (calendar1.getTimeInMillis() < today.getTimeInMillis())
-				flag1 = true;
-			s7 = AppUtils.formatDate(settings, calendar1.getTime());
+			if (dueCalendar.getTimeInMillis() < today.getTimeInMillis())
+				overdue = true;
+			dueDate = AppUtils.formatDate(settings, dueCalendar.getTime());
 		}
-		int i = AppUtils.getInt(cursor, "transtatus");
-		boolean flag2 = "cashsale".equals(s) || "invoice".equals(s)
-				|| "estimate".equals(s);
+		int status = AppUtils.getInt(cursor, "transtatus");
+		boolean overdueType = "cashsale".equals(tranType) || "invoice".equals(tranType)
+				|| "estimate".equals(tranType);
 		// Overdue colouring applies only to cash sales, invoices and estimates that are not in an
 		// excluded status; null turns it off.
-		if (flag2 && !statusIds.contains(Integer.valueOf(i)))
-			viewHolder.overdue = Boolean.valueOf(flag1);
+		if (overdueType && !statusIds.contains(Integer.valueOf(status)))
+			viewHolder.overdue = Boolean.valueOf(overdue);
 		else
 			viewHolder.overdue = null;
-		String s8 = AppUtils.getString(cursor, "tranmemo");
-		String s9 = AppUtils.getString(cursor, "billaddress");
-		if (s9 != null)
-			s9 = s9.replaceAll("\n", ", ");
-		String s10 = AppUtils.getString(cursor, "shipaddress");
-		if (s10 != null)
-			s10 = s10.replaceAll("\n", ", ");
-		viewHolder.entityView.setText(s1);
+		String memo = AppUtils.getString(cursor, "tranmemo");
+		String billAddress = AppUtils.getString(cursor, "billaddress");
+		if (billAddress != null)
+			billAddress = billAddress.replaceAll("\n", ", ");
+		String shipAddress = AppUtils.getString(cursor, "shipaddress");
+		if (shipAddress != null)
+			shipAddress = shipAddress.replaceAll("\n", ", ");
+		viewHolder.entityView.setText(entityId);
 		viewHolder.entityView.setTypeface(null, Typeface.BOLD);
-		viewHolder.amountView.setText(s3);
-		viewHolder.amountView.setText(amountFormat.format(d));
+		viewHolder.amountView.setText(amountText);
+		viewHolder.amountView.setText(amountFormat.format(amount));
 		// Processed rows get the rounded background and white text; both branches set colours,
 		// since recycled views keep old ones.
-		if (flag) {
+		if (processed) {
 			viewHolder.amountView.setBackgroundDrawable(rowBackground);
 			viewHolder.amountView.setTextColor(-1);
 		} else {
@@ -164,13 +164,13 @@ final class SalesListAdapter extends SimpleCursorAdapter {
 			viewHolder.amountView.setTextColor(0xff000000);
 			viewHolder.amountView.setTextSize(16F);
 		}
-		viewHolder.tranIdView.setText(s5);
-		viewHolder.tranDate = s6;
-		viewHolder.dueDate = s7;
-		viewHolder.billAddress = s9;
-		viewHolder.shipAddress = s10;
-		viewHolder.memo = s8;
-		viewHolder.tranType = s;
+		viewHolder.tranIdView.setText(tranId);
+		viewHolder.tranDate = tranDate;
+		viewHolder.dueDate = dueDate;
+		viewHolder.billAddress = billAddress;
+		viewHolder.shipAddress = shipAddress;
+		viewHolder.memo = memo;
+		viewHolder.tranType = tranType;
 		viewHolder.fieldDefinitions = fieldDefinitions;
 		// Must run after the holder's fields are set above, because the optional rows read them.
 		viewHolder.addOptionalRows(cursor, context, settings, amountFormat,

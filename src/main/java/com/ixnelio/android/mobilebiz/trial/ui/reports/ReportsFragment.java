@@ -64,9 +64,9 @@ public final class ReportsFragment extends BaseFragment {
             for(int i = 0; i < arraylist1.size(); i++)
             {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String s = (new StringBuilder()).append("t.").append(reportfield.getColumn()).toString();
-                String s1 = reportfield.getLabel();
-                CheckableItem checkableitem = new CheckableItem(s, s1);
+                String column = (new StringBuilder()).append("t.").append(reportfield.getColumn()).toString();
+                String label = reportfield.getLabel();
+                CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
             }
 
@@ -83,9 +83,9 @@ public final class ReportsFragment extends BaseFragment {
         if(arraylist1.size() > 0) {
             for(int i = 0; i < arraylist1.size(); i++) {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String s = (new StringBuilder()).append("i.").append(reportfield.getColumn()).toString();
-                String s1 = reportfield.getLabel();
-                CheckableItem checkableitem = new CheckableItem(s, s1);
+                String column = (new StringBuilder()).append("i.").append(reportfield.getColumn()).toString();
+                String label = reportfield.getLabel();
+                CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
             }
 
@@ -102,9 +102,9 @@ public final class ReportsFragment extends BaseFragment {
         if(arraylist1.size() > 0) {
             for(int i = 0; i < arraylist1.size(); i++) {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String s = (new StringBuilder()).append("pr.").append(reportfield.getColumn()).toString();
-                String s1 = reportfield.getLabel();
-                CheckableItem checkableitem = new CheckableItem(s, s1);
+                String column = (new StringBuilder()).append("pr.").append(reportfield.getColumn()).toString();
+                String label = reportfield.getLabel();
+                CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
             }
 
@@ -121,9 +121,9 @@ public final class ReportsFragment extends BaseFragment {
         if(arraylist1.size() > 0) {
             for(int i = 0; i < arraylist1.size(); i++) {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String s = (new StringBuilder()).append("tl.").append(reportfield.getColumn()).toString();
-                String s1 = reportfield.getLabel();
-                CheckableItem checkableitem = new CheckableItem(s, s1);
+                String column = (new StringBuilder()).append("tl.").append(reportfield.getColumn()).toString();
+                String label = reportfield.getLabel();
+                CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
             }
 
@@ -140,9 +140,9 @@ public final class ReportsFragment extends BaseFragment {
         if(arraylist1.size() > 0) {
             for(int i = 0; i < arraylist1.size(); i++) {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String s = (new StringBuilder()).append("c.").append(reportfield.getColumn()).toString();
-                String s1 = reportfield.getLabel();
-                CheckableItem checkableitem = new CheckableItem(s, s1);
+                String column = (new StringBuilder()).append("c.").append(reportfield.getColumn()).toString();
+                String label = reportfield.getLabel();
+                CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
             }
 
@@ -187,37 +187,37 @@ public final class ReportsFragment extends BaseFragment {
      * Saves new criteria only for an OK result (-1 is Activity.RESULT_OK) with criteria present
      * and a non-zero report id; anything else is silently ignored.
      */
-    public final void onCriteriaResult(long l, Intent intent, int i) {
-        if(i == -1 && intent != null) {
+    public final void onCriteriaResult(long reportId, Intent intent, int resultCode) {
+        if(resultCode == -1 && intent != null) {
             SalesFilterParams salesfilterparams = (SalesFilterParams)intent.getSerializableExtra("criteria");
-            if(salesfilterparams != null && l != 0L) {
+            if(salesfilterparams != null && reportId != 0L) {
                 ContentValues contentvalues = new ContentValues();
-                contentvalues.put("_id", Long.valueOf(l));
+                contentvalues.put("_id", Long.valueOf(reportId));
                 contentvalues.put("rpt_criteria", salesfilterparams.toJson());
                 boolean flag = dataStore.updateReport(contentvalues);
                 FragmentActivity fragmentactivity = getActivity();
-                String s;
+                String message;
                 if(flag)
-                    s = "Report was updated";
+                    message = "Report was updated";
                 else
-                    s = "Failed to update the report";
-                AppUtils.showToast((Context) fragmentactivity, s);
+                    message = "Failed to update the report";
+                AppUtils.showToast((Context) fragmentactivity, message);
             }
         }
     }
 
-    public final void onReportDeleted(String s) {
-        if(s != null) {
+    public final void onReportDeleted(String reportId) {
+        if(reportId != null) {
             // A string that is not a number throws NumberFormatException here.
-            long l = Long.valueOf(s).longValue();
-            boolean flag = dataStore.deleteReport(l);
+            long id = Long.valueOf(reportId).longValue();
+            boolean flag = dataStore.deleteReport(id);
             FragmentActivity fragmentactivity = getActivity();
-            String s1;
+            String message;
             if(flag)
-                s1 = "Report was deleted";
+                message = "Report was deleted";
             else
-                s1 = "Failed to delete report";
-            AppUtils.showToast((Context) fragmentactivity, s1);
+                message = "Failed to delete report";
+            AppUtils.showToast((Context) fragmentactivity, message);
             // The grid is refreshed even when deletion fails, so it matches the database.
             refreshGrid();
         }
