@@ -414,12 +414,12 @@ public class ItemFiltersActivity extends BaseActivity_ implements ActionBar.TabL
 					if (p>=0) availableCompareSpinner.setSelection(p);
 				}
 
-				String s1 = "";
+				String sort1Key = "";
 				if (sort1 != null && AppUtils.hasText(sort1[0]))
-					s1 = sort1[0];
-				String s2 = "";
+					sort1Key = sort1[0];
+				String sort2Key = "";
 				if (sort2 != null && AppUtils.hasText(sort2[0]))
-					s2 = sort2[0];
+					sort2Key = sort2[0];
 				// Index 1 of a sort entry holds the direction, compared without case. applyFilters
 				// writes " desc " with a trailing space, so the stored text is assumed to come
 				// back split on whitespace.
@@ -429,8 +429,8 @@ public class ItemFiltersActivity extends BaseActivity_ implements ActionBar.TabL
 					sortby2DescToggle.setChecked(true);
 				// Each sort list gets exactly one key to check. An empty string is passed when the
 				// criteria had no sort.
-				sort1List.checkKeys(new String[] { s1 });
-				sort2List.checkKeys(new String[] { s2 });
+				sort1List.checkKeys(new String[] { sort1Key });
+				sort2List.checkKeys(new String[] { sort2Key });
 
 				maxResultsInput.setText(maxResults != null ? maxResults[0] : "");
 			}
@@ -599,10 +599,10 @@ public class ItemFiltersActivity extends BaseActivity_ implements ActionBar.TabL
 		int inactiveIndex = isInactiveList.indexOfFirstChecked();
 		inactiveSpinner.setSelection(inactiveIndex);
 
-		String s1 = sort1List.getCheckedLabels();
-		String s2 = sort2List.getCheckedLabels();
-		sort1Button.setText(AppUtils.hasText(s1) ? s1 : notset);
-		sort2Button.setText(AppUtils.hasText(s2) ? s2 : notset);
+		String sort1Labels = sort1List.getCheckedLabels();
+		String sort2Labels = sort2List.getCheckedLabels();
+		sort1Button.setText(AppUtils.hasText(sort1Labels) ? sort1Labels : notset);
+		sort2Button.setText(AppUtils.hasText(sort2Labels) ? sort2Labels : notset);
 	}
 
 	@Override

@@ -21,21 +21,21 @@ final class ReportColumn {
 	 * A left-aligned text column whose data key is the same as its header key.
 	 */
 	public ReportColumn(HtmlReportBuilder htmlreportbuilder, String header_key,
-			String s1, Integer integer) {
-		this(htmlreportbuilder, header_key, header_key, s1, integer,
+			String columnTitle, Integer columnType) {
+		this(htmlreportbuilder, header_key, header_key, columnTitle, columnType,
 				Integer.valueOf(Gravity.LEFT), 1, null, null);
 	}
 
 	public ReportColumn(HtmlReportBuilder htmlreportbuilder, String header_key,
-			String column, String s1, Integer integer, Integer format,
+			String column, String columnTitle, Integer columnType, Integer format,
 			int display, String recordType, String recordId) {
 		owner = htmlreportbuilder;
 		displayType = Integer.valueOf(1);
 		gravity = Integer.valueOf(Gravity.LEFT);
 		headerKey = header_key;
 		dataKey = column;
-		title = s1;
-		type = integer;
+		title = columnTitle;
+		type = columnType;
 		// The format argument replaces the left-align default set above. If null is passed,
 		// dereferencing gravity throws an exception when the report is built.
 		gravity = format;

@@ -49,67 +49,67 @@ final class SalesListViewHolder {
 		// Old rows are cleared first, because the view may be recycled from another transaction.
 		optionalRow.removeAllViews();
 		for (Iterator<String> iterator = arraylist.iterator(); iterator.hasNext();) {
-			String s = iterator.next();
-			String s2 = null;
-			String s3 = null;
-			if (s.equals("trandate")) {
-				s3 = tranDate;
-				s2 = dateLabel;
+			String fieldName = iterator.next();
+			String label = null;
+			String value = null;
+			if (fieldName.equals("trandate")) {
+				value = tranDate;
+				label = dateLabel;
 			}
-			if (s.equals("tranduedate")) {
-				s3 = dueDate;
+			if (fieldName.equals("tranduedate")) {
+				value = dueDate;
 				// For estimates the due date is shown as "Expires".
 				if ("estimate".equals(tranType))
-					s2 = expiresLabel;
+					label = expiresLabel;
 				else
-					s2 = dueLabel;
+					label = dueLabel;
 			}
-			if (s.equals("billaddress")) {
-				s3 = billAddress;
-				s2 = "Bill To";
+			if (fieldName.equals("billaddress")) {
+				value = billAddress;
+				label = "Bill To";
 			}
-			if (s.equals("shipaddress")) {
-				s3 = shipAddress;
-				s2 = "Ship To";
+			if (fieldName.equals("shipaddress")) {
+				value = shipAddress;
+				label = "Ship To";
 			}
-			if (s.equals("tranmemo")) {
-				s3 = memo;
-				s2 = "Memo";
+			if (fieldName.equals("tranmemo")) {
+				value = memo;
+				label = "Memo";
 			}
 			// Prefixed names are looked up without the prefix, e.g. "transactions.ref" looks up
 			// "ref"; an unknown name shows nothing.
-			if (s.startsWith(SalesListAdapter.transactionFieldPrefix)) {
-				String s4 = s.replace(
+			if (fieldName.startsWith(SalesListAdapter.transactionFieldPrefix)) {
+				String fieldKey = fieldName.replace(
 						SalesListAdapter.transactionFieldPrefix, "");
 				if (fieldDefinitions != null) {
 					ReportField reportfield = (ReportField) fieldDefinitions
-							.get(s4);
+							.get(fieldKey);
 					if (reportfield != null) {
-						int i = reportfield.getType();
-						s2 = reportfield.getLabel();
-						s3 = AppUtils.formatFieldValue(context, companySettings, cursor, reportfield.getName(),
-								Integer.valueOf(i), decimalformat);
+						int type = reportfield.getType();
+						label = reportfield.getLabel();
+						value = AppUtils.formatFieldValue(context, companySettings, cursor, reportfield.getName(),
+								Integer.valueOf(type), decimalformat);
 					}
 				}
 			}
 			// Fields with an empty value add no row at all.
-			if (AppUtils.isNotEmpty(s3)) {
+			if (AppUtils.isNotEmpty(value)) {
 				LinearLayout linearlayout = new LinearLayout(context);
 				linearlayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
 				TextView textview = new TextView(context);
 				textview.setTextAppearance(context, R.style.Text);
 				textview.setTextColor(context.getResources().getColor(R.color.ltgray));
-				textview.setText((new StringBuilder(String.valueOf(s2))).append(": ")
+				textview.setText((new StringBuilder(String.valueOf(label))).append(": ")
 						.toString());
 				TextView textview1 = new TextView(context);
 				textview1.setTextAppearance(context, R.style.Text);
-				textview1.setText(s3);
+				textview1.setText(value);
 				textview1.setEllipsize(TextUtils.TruncateAt.END);
 				textview1.setSingleLine();
 				// The colour is picked by matching the label text, so a custom field with the
 				// label "Date", "Due" or "Expires" is coloured too.
 				if (overdue != null
-						&& (s2.equals(expiresLabel) || s2.equals(dateLabel) || s2
+						&& (label.equals(expiresLabel) || label.equals(dateLabel) || label
 								.equals(dueLabel))) {
 					int redColor = context.getResources().getColor(R.color.red);
 					int greenColor = context.getResources().getColor(R.color.green);

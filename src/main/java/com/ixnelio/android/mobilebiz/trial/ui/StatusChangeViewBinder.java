@@ -23,25 +23,25 @@ final class StatusChangeViewBinder
         activity = Activityname;
     }
 
-    public final boolean setViewValue(View view, Cursor cursor, int i)
+    public final boolean setViewValue(View view, Cursor cursor, int columnIndex)
     {
         boolean flag;
-        int j;
+        int viewId;
         flag = true;
-        j = view.getId();
-        if (j == R.id.text1) {
+        viewId = view.getId();
+        if (viewId == R.id.text1) {
         	TextView textview = (TextView)view;
         	String name = AppUtils.getString(cursor, "name");
-        	String s2 = AppUtils.getString(cursor, "probability");
-        	Object obj2;
+        	String probability = AppUtils.getString(cursor, "probability");
+        	Object text;
         	// A name "Won" with probability "75" shows as "Won - 75%". An empty probability shows
         	// only the name.
-        	if (!AppUtils.isEmpty(s2))
-        		obj2 = new StringBuilder(String.valueOf(name)).append(" - ").append(s2).append("%").toString();
+        	if (!AppUtils.isEmpty(probability))
+        		text = new StringBuilder(String.valueOf(name)).append(" - ").append(probability).append("%").toString();
         	else
-        		obj2 = name;
-        	textview.setText(((CharSequence) (obj2)));
-        } else if(j == R.id.text2) {
+        		text = name;
+        	textview.setText(((CharSequence) (text)));
+        } else if(viewId == R.id.text2) {
         	((TextView)view).setText("");
         } else {
         	// Returning false lets SimpleCursorAdapter bind any other view itself.
