@@ -49,10 +49,10 @@ public final class DashboardListAdapter extends BaseExpandableListAdapter {
         MenuSection remindersSection = new MenuSection(activity, remindersTitle, 1, "", "");
         // Section position 1 marks the reminders group; getChildView relies on entry positions 1
         // to 4 here to pick the range label and picker listener.
-        remindersSection.addItem(new MenuEntry(activity, "Expiring quotes", 1, new StringBuilder(String.valueOf(expiringQuotes)).toString(), ""));
-        remindersSection.addItem(new MenuEntry(activity, "Orders to bill", 2, new StringBuilder(String.valueOf(ordersToBill)).toString(), ""));
-        remindersSection.addItem(new MenuEntry(activity, "Unpaid invoices", 3, new StringBuilder(String.valueOf(unpaidInvoices)).toString(), ""));
-        remindersSection.addItem(new MenuEntry(activity, "Records to create", 4, new StringBuilder(String.valueOf(recordsToCreate)).toString(), ""));
+        remindersSection.addItem(new MenuEntry(activity, "Expiring quotes", 1, String.valueOf(expiringQuotes), ""));
+        remindersSection.addItem(new MenuEntry(activity, "Orders to bill", 2, String.valueOf(ordersToBill), ""));
+        remindersSection.addItem(new MenuEntry(activity, "Unpaid invoices", 3, String.valueOf(unpaidInvoices), ""));
+        remindersSection.addItem(new MenuEntry(activity, "Records to create", 4, String.valueOf(recordsToCreate), ""));
         activity.groups.add(remindersSection);
         MenuSection savedReportsSection = new MenuSection(activity, "Saved Reports", 4, "", "");
         // Saved Reports is added only when this call returns true, so group indexes after

@@ -112,8 +112,7 @@ public final class HtmlReportBuilder {
 					break;
 
 				case 5:
-					value = (new StringBuilder(String.valueOf(AppUtils.getInt(
-							c, column)))).toString();
+					value = String.valueOf(AppUtils.getInt(c, column));
 					break;
 
 				default:
@@ -485,9 +484,7 @@ public final class HtmlReportBuilder {
 	 * Android bridge, and the table tag.
 	 */
 	public final String toHtml() {
-		String str = new StringBuilder(
-				String.valueOf(
-						" <html> "
+		String str = " <html> "
 								+ " <head> "
 								+ " <link rel='stylesheet' type='text/css' href='css/style.css' /> "
 								+ " <script type='text/javascript'> "
@@ -496,10 +493,8 @@ public final class HtmlReportBuilder {
 								+ " } " + " </script> " + " </head> " + "  "
 								+ " <body> " + " <table "
 								+ "border='1' width='100%' cellpadding='0' cellspacing='0' "
-								+ "class='sortable'> ")).append(html.toString())
-				.toString();
-		str = (new StringBuilder(String.valueOf(str))).append(
-				"</table></body></html>").toString();
+								+ "class='sortable'> " + html.toString();
+		str = str + "</table></body></html>";
 		return str;
 	}
 

@@ -41,7 +41,7 @@ public final class LinesAdapter extends BaseAdapter {
         View view = this.activity.getLayoutInflater().inflate(R.layout.list_item_receiveitems_row, null);
         ReceiptLine line = (ReceiptLine) this.activity.lines.get(position);
         ((TextView) view.findViewById(R.id.ir_line_itemname)).setText(line.getCode());
-        String quantityText = new StringBuilder(String.valueOf(line.getAmount())).toString();
+        String quantityText = String.valueOf(line.getAmount());
         double rate = line.getTax();
         ((TextView) view.findViewById(R.id.ir_line_poqty)).setText(AppUtils.toDisplayText(quantityText));
         ((TextView) view.findViewById(R.id.ir_line_porate)).setText(" @ " + this.activity.numberFormat.format(rate));

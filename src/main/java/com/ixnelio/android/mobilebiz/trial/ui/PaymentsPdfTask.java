@@ -134,13 +134,13 @@ final class PaymentsPdfTask extends AsyncTask
 	            String serviceName = "";
 	            if (planmap != null)
 	            {
-	                serviceName = (new StringBuilder(String.valueOf(planmap.getSelectedName()))).append(" ").toString();
+	                serviceName = String.valueOf(planmap.getSelectedName()) + " ";
 	                // The next service is selected so the next attempt uses a different one; the
 	                // current name is put in the error.
 	                planmap.selectNext();
 	            }
 	            Log.e(getClass().getSimpleName(), String.valueOf(exception.getMessage()));
-	            throw new Exception((new StringBuilder(String.valueOf(serviceName))).append("PDF service cannot be accessed at this time.").toString());
+	            throw new Exception(serviceName + "PDF service cannot be accessed at this time.");
             }
 
             File companyDir = null;
@@ -178,7 +178,7 @@ final class PaymentsPdfTask extends AsyncTask
             }
             // The file goes in a subfolder named after the transaction type, e.g.
             // pdfs/<trantype>/<name>.pdf.
-            activity.attachmentFile = new File(pdfsDir, (new StringBuilder(String.valueOf(trantype))).append(File.separator).append(AppUtils.toSafeFileName(fileName, "", 1)).append(".pdf").toString());
+            activity.attachmentFile = new File(pdfsDir, String.valueOf(trantype) + File.separator + AppUtils.toSafeFileName(fileName, "", 1) + ".pdf");
             if (!activity.attachmentFile.getParentFile().exists())
             {
                 activity.attachmentFile.getParentFile().mkdirs();

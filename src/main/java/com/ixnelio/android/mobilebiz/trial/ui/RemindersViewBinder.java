@@ -36,15 +36,15 @@ final class RemindersViewBinder implements SimpleCursorAdapter.ViewBinder {
         if (diff < 0.0) {
             numberOfDays *= -1;
         }
-        String daysLeft = numberOfDays > 0 ? new StringBuilder(String.valueOf(Math.abs(numberOfDays))).append(" days left").toString() : "Today";
-        String daysAgo = numberOfDays < 0 ? new StringBuilder(String.valueOf(Math.abs(numberOfDays))).append(" days ago").toString() : daysLeft;
+        String daysLeft = numberOfDays > 0 ? String.valueOf(Math.abs(numberOfDays)) + " days left" : "Today";
+        String daysAgo = numberOfDays < 0 ? String.valueOf(Math.abs(numberOfDays)) + " days ago" : daysLeft;
         // The one-day and zero cases override the generic counts, e.g. -1 reads Yesterday.
         daysAgo = numberOfDays == -1 ? "Yesterday" : numberOfDays == 1 ? "Tomorrow" : numberOfDays == 0 ? "Today" : daysAgo;
         String tranDt = AppUtils.getString(cursor, "entityid");
         String tranId = AppUtils.getString(cursor, "tranid");
         double tranAmount = AppUtils.getDouble(cursor, "tranamount");
         text1.setText(tranDt);
-        text2.setText(new StringBuilder(String.valueOf(tranId)).append("   ").append(this.activity.numberFormat.format(tranAmount)).toString());
+        text2.setText(String.valueOf(tranId) + "   " + this.activity.numberFormat.format(tranAmount));
         text3.setText(daysAgo);
         // Rows due in fewer days than warnDays, including all overdue ones, are shown in red.
         if (numberOfDays < this.activity.warnDays) {

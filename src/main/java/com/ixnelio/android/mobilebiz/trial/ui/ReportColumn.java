@@ -48,20 +48,14 @@ final class ReportColumn {
 
 	@Override
 	public final String toString() {
-		String s = (new StringBuilder("headerKey(")).append(headerKey)
-				.append(") dataKey(").append(dataKey).append(")").toString();
-		s = (new StringBuilder(String.valueOf(s))).append(" title(")
-				.append(title).append(")").toString();
-		s = (new StringBuilder(String.valueOf(s))).append(" type(")
-				.append(type).append(")").toString();
-		s = (new StringBuilder(String.valueOf(s))).append(" gravity(")
-				.append(gravity).append(")").toString();
-		s = (new StringBuilder(String.valueOf(s))).append(" recordId(")
-				.append(recordIdKey).append(")").toString();
-		s = (new StringBuilder(String.valueOf(s))).append(" recordType(")
-				.append(recordTypeKey).append(")").toString();
-		s = (new StringBuilder(String.valueOf(s))).append(" displayType(")
-				.append(displayType).append(")").append(" ").toString();
+		String s = "headerKey(" + headerKey
+				+ ") dataKey(" + dataKey + ")";
+		s = s + " title(" + title + ")";
+		s = s + " type(" + type + ")";
+		s = s + " gravity(" + gravity + ")";
+		s = s + " recordId(" + recordIdKey + ")";
+		s = s + " recordType(" + recordTypeKey + ")";
+		s = s + " displayType(" + displayType + ") ";
 		return s;
 	}
 

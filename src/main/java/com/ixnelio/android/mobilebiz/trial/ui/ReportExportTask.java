@@ -101,6 +101,6 @@ public final class ReportExportTask extends AsyncTask {
         super.onPreExecute();
         PlanMap plan = ((MyApplication) this.activity.getApplication()).getAppSettings();
         // The progress text names the selected plan, or brackets nothing when no settings exist.
-        this.progressDialog = ProgressDialog.show(this.context, null, new StringBuilder(String.valueOf("Please wait.. [")).append(plan != null ? plan.getSelectedName() : "").append("]").toString(), true, true);
+        this.progressDialog = ProgressDialog.show(this.context, null, "Please wait.. [" + (plan != null ? plan.getSelectedName() : "") + "]", true, true);
     }
 }

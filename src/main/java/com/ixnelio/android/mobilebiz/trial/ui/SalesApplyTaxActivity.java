@@ -97,7 +97,7 @@ public class SalesApplyTaxActivity extends BaseActivity_
 	{
 		taxTypeButton.setText(taxTypeName);
 		// Keeps the numeric id in a text field next to the button that shows the name.
-		taxTypeField.setText((new StringBuilder(String.valueOf(taxTypeId))).toString());
+		taxTypeField.setText(String.valueOf(taxTypeId));
 		// Type 1 is the only type that clears the taxable box, and every other id, including
 		// unknown ones, checks it.
 		if(taxTypeId == 1)
@@ -248,7 +248,7 @@ public class SalesApplyTaxActivity extends BaseActivity_
 			String name = AppUtils.getString(taxCodes, "name");
 			String rate = AppUtils.getString(taxCodes, "rate");
 			// For example, name "GST" and rate "5" give the label "GST 5%".
-			String label = (new StringBuilder(String.valueOf(name))).append(" ").append(rate).append("%").toString();
+			String label = String.valueOf(name) + " " + rate + "%";
 			taxCodeList.add(new PriceLevel(rate, label));
 			i++;
 		} while(true);

@@ -369,7 +369,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 	 * loaded from a line.
 	 */
 	static String formatAmount(double in) {
-		return AppUtils.formatNumber(new StringBuilder(String.valueOf(in)).toString());
+		return AppUtils.formatNumber(String.valueOf(in));
 	}
 
 	private void enableRateLabelLinks() {
@@ -1027,8 +1027,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 								.getId();
 						priceLevelName = defaultPriceLevel
 								.getName();
-						itemPricePct = new StringBuilder(String.valueOf(defaultPriceLevel.getPercent()))
-								.toString();
+						itemPricePct = String.valueOf(defaultPriceLevel.getPercent());
 					}
 					priceLevelInput.setText("" + priceLevelId);
 					reloadPriceLevels();

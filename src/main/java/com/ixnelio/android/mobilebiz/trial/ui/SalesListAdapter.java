@@ -106,8 +106,7 @@ final class SalesListAdapter extends SimpleCursorAdapter {
 		String prName = cursor.getString(cursor.getColumnIndex("pr_name"));
 		// A non-empty pr_name is appended, e.g. "Acme" and "Site A" give "Acme : Site A".
 		if (AppUtils.isNotEmpty(prName))
-			entityId = (new StringBuilder(String.valueOf(entityId))).append(" : ")
-					.append(prName).toString();
+			entityId = String.valueOf(entityId) + " : " + prName;
 		double amount = cursor.getDouble(cursor.getColumnIndex("tranamount"));
 		String amountText = amountFormat.format(amount);
 		boolean processed = AppUtils.getBoolean(cursor, "tranprocessed");
@@ -115,8 +114,7 @@ final class SalesListAdapter extends SimpleCursorAdapter {
 		String tranId = cursor.getString(cursor.getColumnIndex("tranid"));
 		// Statusless types show only the number; others get " - " and the status name, which reads
 		// "null" when that is missing.
-		tranId = (new StringBuilder(String.valueOf(tranId)))
-				.append(!AppUtils.isStatuslessType(tranType) ? " - " + statusName : "").toString();
+		tranId = String.valueOf(tranId) + (!AppUtils.isStatuslessType(tranType) ? " - " + statusName : "");
 		boolean overdue = false;
 		String tranDate = "";
 		Calendar calendar = AppUtils.getCalendar(cursor, "trandate");

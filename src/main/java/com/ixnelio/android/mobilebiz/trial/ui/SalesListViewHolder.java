@@ -99,8 +99,7 @@ final class SalesListViewHolder {
 				TextView textview = new TextView(context);
 				textview.setTextAppearance(context, R.style.Text);
 				textview.setTextColor(context.getResources().getColor(R.color.ltgray));
-				textview.setText((new StringBuilder(String.valueOf(label))).append(": ")
-						.toString());
+				textview.setText(String.valueOf(label) + ": ");
 				TextView textview1 = new TextView(context);
 				textview1.setTextAppearance(context, R.style.Text);
 				textview1.setText(value);

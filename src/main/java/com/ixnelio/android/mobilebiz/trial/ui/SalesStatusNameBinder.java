@@ -24,8 +24,7 @@ final class SalesStatusNameBinder implements SimpleCursorAdapter.ViewBinder {
             String s = cursor.getString(cursor.getColumnIndex("name"));
             double d = cursor.getDouble(cursor.getColumnIndex("probability"));
             // String.valueOf turns a null name into the text "null" rather than throwing.
-            StringBuilder sb = (new StringBuilder(String.valueOf(s))).append(" (").append(activity.decimalFormat.format(d)).append(" %) ");
-            ((TextView)view).setText(sb.toString());
+            ((TextView)view).setText(String.valueOf(s) + " (" + activity.decimalFormat.format(d) + " %) ");
             return true;
         } else {
             return false;

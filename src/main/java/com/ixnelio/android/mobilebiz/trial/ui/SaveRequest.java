@@ -30,6 +30,6 @@ public final class SaveRequest {
     }
 
     public final String toPipeString() {
-        return new StringBuilder(String.valueOf(this.code)).append("|").append(this.name).append("|").append(this.memo).append("|").append(this.dateText).toString();
+        return String.valueOf(this.code) + "|" + this.name + "|" + this.memo + "|" + this.dateText;
     }
 }

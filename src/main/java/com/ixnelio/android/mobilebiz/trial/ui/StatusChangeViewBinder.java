@@ -37,7 +37,7 @@ final class StatusChangeViewBinder
         	// A name "Won" with probability "75" shows as "Won - 75%". An empty probability shows
         	// only the name.
         	if (!AppUtils.isEmpty(probability))
-        		text = new StringBuilder(String.valueOf(name)).append(" - ").append(probability).append("%").toString();
+        		text = String.valueOf(name) + " - " + probability + "%";
         	else
         		text = name;
         	textview.setText(((CharSequence) (text)));

@@ -86,14 +86,13 @@ public final class SalesGraphFragment extends BaseReportChart {
 			ct.totalPayment = totalpayment;
 			ct.totalCount = totalcount;
 			if ("day".equals(period))
-				amount.put(new StringBuilder(String.valueOf(yearNum)).append("_").append(monthNum).append("_").append(
-						dayNum).toString(), ct);
+				amount.put(yearNum + "_" + monthNum + "_" + dayNum, ct);
 			if ("week".equals(period))
-				amount.put(new StringBuilder(String.valueOf(yearNum)).append("_").append(weekNum).toString(), ct);
+				amount.put(yearNum + "_" + weekNum, ct);
 			if ("month".equals(period))
-				amount.put(new StringBuilder(String.valueOf(yearNum)).append("_").append(monthNum).toString(), ct);
+				amount.put(yearNum + "_" + monthNum, ct);
 			if ("quarter".equals(period))
-				amount.put(new StringBuilder(String.valueOf(yearNum)).append("_").append(quarterNum).toString(), ct);
+				amount.put(yearNum + "_" + quarterNum, ct);
 			if ("year".equals(period))
 				amount.put(yearNum, ct);
 		}
@@ -214,8 +213,8 @@ public final class SalesGraphFragment extends BaseReportChart {
 				int seriesYear = fragment.currentYear.intValue() - i;
 				double[] values = new double[12];
 				for (int monthIndex = 0; monthIndex < values.length; monthIndex++) {
-					SalesTotals totals = fragment.salesData.get(new StringBuilder(String.valueOf(seriesYear)).append("_")
-							.append(monthIndex + 1).toString());
+					SalesTotals totals = fragment.salesData.get(String.valueOf(seriesYear) + "_"
+							+ (monthIndex + 1));
 					if (totals != null) {
 						values[monthIndex] = Double.valueOf(AppUtils.roundAmount(totals.totalAmount));
 					} else {
@@ -299,9 +298,9 @@ public final class SalesGraphFragment extends BaseReportChart {
 					int selectedYear = selection.getSeriesIndex() == 0 ? fragment.currentYear.intValue() - 1
 							: fragment.currentYear.intValue();
 					String scheme = fragment.getResources().getString(R.string.app_scheme);
-					String uri = new StringBuilder(String.valueOf(scheme))
-							.append("://standardReport?type=sales_journal&year=").append(selectedYear)
-							.append("&month=").append(selectedMonth).toString();
+					String uri = scheme
+							+ "://standardReport?type=sales_journal&year=" + selectedYear
+							+ "&month=" + selectedMonth;
 					Intent intent = new Intent("android.intent.action.VIEW");
 					intent.setData(Uri.parse(uri));
 					fragment.startActivity(intent);
@@ -348,7 +347,7 @@ public final class SalesGraphFragment extends BaseReportChart {
 
 		Calendar cal = Calendar.getInstance();
 		if (year == null)
-			year = new StringBuilder(String.valueOf(cal.get(Calendar.YEAR))).toString();
+			year = String.valueOf(cal.get(Calendar.YEAR));
 		if (quarter == null)
 			quarter = "all";
 		chartTypeNames = getResources().getStringArray(R.array.chart_types);

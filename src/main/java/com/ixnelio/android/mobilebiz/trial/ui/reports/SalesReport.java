@@ -30,7 +30,7 @@ public final class SalesReport extends ReportScreenContext {
             String year = AppUtils.getString(cursor, "year");
             double totalSales = AppUtils.getDouble(cursor, "totalsales");
             String salesCount = AppUtils.getString(cursor, "salescount");
-            result.put((new StringBuilder(String.valueOf(year))).append(month).toString(), Double.valueOf(totalSales));
+            result.put(String.valueOf(year) + month, Double.valueOf(totalSales));
         }
         cursor.close();
         return result;

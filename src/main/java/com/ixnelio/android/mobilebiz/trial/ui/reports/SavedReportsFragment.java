@@ -188,7 +188,7 @@ public final class SavedReportsFragment extends BaseListFragment {
                 ConfirmDialogFragment dialogfrag = new DeleteReportDialog2(this);
                 Bundle args = new Bundle();
                 args.putString("msg", "Really delete this report?");
-                args.putString("id", new StringBuilder(String.valueOf(reportId)).toString());
+                args.putString("id", String.valueOf(reportId));
                 dialogfrag.setArguments(args);
                 dialogfrag.show(getFragmentManager(), "confirm_dialog");
                 return true;
