@@ -11,7 +11,6 @@ package com.ixnelio.android.mobilebiz.scan;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -57,7 +56,7 @@ public final class ScanBarcodeFragment extends BaseFragment {
      */
     private void saveOptionsAndRefresh() {
         String dbtrantype = scanOptions.getTranType();
-        String tranType = AppUtils.getTranTypeLabel((Context) getActivity(), dbtrantype);
+        String tranType = AppUtils.getTranTypeLabel(getActivity(), dbtrantype);
         toButton.setText(tranType);
 
         preferences.edit().putString("sb_type_" + repository.getCompanyId(), dbtrantype).commit();
@@ -70,7 +69,7 @@ public final class ScanBarcodeFragment extends BaseFragment {
     private void startScan() {
         // When no activity handles the scan action, the store listing for the scanner is opened
         // instead; the request 1 result does nothing further.
-        if (!AppUtils.isIntentAvailable((Context) getActivity(), "com.google.zxing.client.android.SCAN")) {
+        if (!AppUtils.isIntentAvailable(getActivity(), "com.google.zxing.client.android.SCAN")) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.zxing.client.android"));
             startActivityForResult(goToMarket, 1);
             return;

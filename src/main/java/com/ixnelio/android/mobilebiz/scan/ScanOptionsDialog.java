@@ -8,7 +8,6 @@ package com.ixnelio.android.mobilebiz.scan;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -55,7 +54,7 @@ public final class ScanOptionsDialog extends DialogFragment {
         String trantype;
         int position;
         for (position = 0; position < trantypes.length; position++) {
-            trantype = AppUtils.getDbTranType((Context) getActivity(), trantypes[position]);
+            trantype = AppUtils.getDbTranType(getActivity(), trantypes[position]);
             if (trantype.equals(dbtrantype)) {
                 break;
             }

@@ -1,7 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,7 +237,7 @@ public final class AdditionalBlocksFragment extends BaseSupportFragment {
 		dataStore.putSetting(repository.getId(), valuesKey + "_" + blockType, "");
 		// Reloads the repository so later reads see the written settings.
 		repository = dataStore.loadRepository(repository.getId());
-		AppUtils.showToast((Context) getActivity(), "Used the default values");
+		AppUtils.showToast(getActivity(), "Used the default values");
 	}
 
 	void showSecondaryPicker() {
@@ -259,7 +258,7 @@ public final class AdditionalBlocksFragment extends BaseSupportFragment {
 		// Runs after titles and values are rebuilt from the adapter, so the stored strings match
 		// the list.
 		persistBlocks();
-		AppUtils.showToast((Context) getActivity(), "Column was removed");
+		AppUtils.showToast(getActivity(), "Column was removed");
 	}
 
 	public final void saveBlock(AlignedTitleValue block) {
@@ -283,7 +282,7 @@ public final class AdditionalBlocksFragment extends BaseSupportFragment {
 			hideEditor();
 		}
 		persistBlocks();
-		AppUtils.showToast((Context) getActivity(), "Column was saved");
+		AppUtils.showToast(getActivity(), "Column was saved");
 	}
 
 	private void persistBlocks() {

@@ -1,6 +1,5 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -28,7 +27,7 @@ final class BackupResultHandler extends Handler
     	String filePath = message.getData().getString("backupfile");
         if(AppUtils.isNotEmpty(filePath))
         {
-        	AppUtils.showToast((Context) activity, "Backup saved to sdcard.");
+        	AppUtils.showToast(activity, "Backup saved to sdcard.");
         	
         	// Emailing happens only when the backup succeeded and the user chose the email option.
         	if (activity.emailBackup)
@@ -42,7 +41,7 @@ final class BackupResultHandler extends Handler
         }
         else
         {
-        	AppUtils.showToast((Context) activity, "Failed to save the backup file.");
+        	AppUtils.showToast(activity, "Failed to save the backup file.");
         }
     }
 }

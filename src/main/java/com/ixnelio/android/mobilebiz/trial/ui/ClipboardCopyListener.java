@@ -26,7 +26,7 @@ final class ClipboardCopyListener implements DialogInterface.OnClickListener {
                 getSystemService(Context.CLIPBOARD_SERVICE);
         // For example, item "name" is copied as "{name}".
         clipboard.setText("{" + items[which] + "}");
-        AppUtils.showToast((Context) dialog.getActivity(), "Copied to clipboard");
+        AppUtils.showToast(dialog.getActivity(), "Copied to clipboard");
         dialoghost.dismiss();
     }
 }

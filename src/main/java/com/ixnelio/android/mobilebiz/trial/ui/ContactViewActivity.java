@@ -12,7 +12,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -219,7 +218,7 @@ public class ContactViewActivity extends BaseTabActivity {
 			cur.close();
 
 		} else {
-			AppUtils.showToast((Context) this, "Customer does not exist.");
+			AppUtils.showToast(this, "Customer does not exist.");
 			cur.close();
 			finish();
 		}

@@ -8,7 +8,6 @@
  */
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -154,7 +153,7 @@ public class ContactsActivity extends BaseSearchableListActivity_ {
 				// the options menu is rebuilt either way.
 				ReportCursors.deleteContact(info.id);
 			} catch (AppException e) {
-				AppUtils.showToast((Context) this, e.getMessage());
+				AppUtils.showToast(this, e.getMessage());
 			}
 			refresh();
 			invalidateOptionsMenu();

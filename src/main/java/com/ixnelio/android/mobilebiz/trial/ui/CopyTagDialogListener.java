@@ -18,7 +18,7 @@ final class CopyTagDialogListener implements android.content.DialogInterface.OnC
 	public void onClick(DialogInterface dialog, int which) {
 		((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText("{"+ activity.tags[which] +"}");				
 		// Uses the deprecated text ClipboardManager, whose setText takes plain text only.
-		AppUtils.showToast((Context) activity, "Copied to clipboard");
+		AppUtils.showToast(activity, "Copied to clipboard");
 		dialog.dismiss();
 	}
 

@@ -3,7 +3,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.InputType;
@@ -335,10 +334,10 @@ public class CustomValueEditActivity extends BaseActivity {
 		values.put(this.columnName, value);
 		long affRows = session.updateFieldValue(this.subtype, values);
 		if (affRows > 0) {
-			AppUtils.showToast((Context) this, "Record was updated.");
+			AppUtils.showToast(this, "Record was updated.");
 			finish();
 		} else {
-			AppUtils.showToast((Context) this, "Failed to update record.");
+			AppUtils.showToast(this, "Failed to update record.");
 		}
 		// finish runs on failure too, so the screen always closes after a save attempt.
 		finish();

@@ -9,7 +9,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -62,7 +61,7 @@ public class CustomerStatementCustomizeActivity extends BaseActivity {
 		for (int i = 0; i < KEYS.length; i++) {
 			activity.sessionState.saveSetting(KEYS[i], AppUtils.getText(activity.fields[i]));
 		}
-		AppUtils.showToast((Context) activity, "Statement texts were saved");
+		AppUtils.showToast(activity, "Statement texts were saved");
 		activity.finish();
 	}
 

@@ -12,7 +12,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -56,7 +55,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 	static void deleteTemplate(final EmailTemplateActivity activity, final long templateId) {
 		// deleteEmailTemplate returns a count, and anything above 0 counts as success; the list
 		// reloads in both cases so it always reflects the store.
-		AppUtils.showToast((Context) activity,
+		AppUtils.showToast(activity,
 				activity.session.deleteEmailTemplate(templateId) > 0 ? "Template was deleted." : "Failed to delete template.");
 		activity.refresh();
 	}
@@ -223,7 +222,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 				if (isDefault) {
 					item.setVisible(false);
 				} else {
-					item.setTitle("Default for " + AppUtils.getTypeLabel((Context) this, applyTo).toLowerCase());
+					item.setTitle("Default for " + AppUtils.getTypeLabel(this, applyTo).toLowerCase());
 					item.setVisible(true);
 				}
 			}
@@ -252,9 +251,9 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 			final long newId = session.copyEmailTemplate(sessionState, info.id);
 			if (newId > 0) {
 				AppUtils.openTemplate(this, newId);
-				AppUtils.showToast((Context) this, "This is the copied template");
+				AppUtils.showToast(this, "This is the copied template");
 			} else {
-				AppUtils.showToast((Context) this, "Failed to copy the template.");
+				AppUtils.showToast(this, "Failed to copy the template.");
 			}
 			result = true;
 			break;
@@ -267,7 +266,7 @@ public class EmailTemplateActivity extends BaseSearchableListActivity_ {
 			values.put("et_isdefault", 1);
 			final boolean edited = session.updateEmailTemplate(values);
 			refresh();
-			AppUtils.showToast((Context) this, edited ? "Template is now the default." : "Failed to update the template.");
+			AppUtils.showToast(this, edited ? "Template is now the default." : "Failed to update the template.");
 			result = true;
 			break;
 		default:

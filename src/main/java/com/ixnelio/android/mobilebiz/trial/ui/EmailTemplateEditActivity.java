@@ -9,7 +9,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -323,20 +322,20 @@ public class EmailTemplateEditActivity extends BaseActivity_ {
 			success = session.updateEmailTemplate(values);
 			// The result is shown only for types 1 and 3; other types save without a message.
 			if (templateType == 1) {
-				AppUtils.showToast((Context) this, (success ? getString(R.string.templates_email_edit_success) : getString(R.string.templates_email_edit_fail)));
+				AppUtils.showToast(this, (success ? getString(R.string.templates_email_edit_success) : getString(R.string.templates_email_edit_fail)));
 			}
 			if (templateType == 3) {
-				AppUtils.showToast((Context) this, (success ? getString(R.string.templates_sms_edit_success) : getString(R.string.templates_sms_edit_fail)));
+				AppUtils.showToast(this, (success ? getString(R.string.templates_sms_edit_success) : getString(R.string.templates_sms_edit_fail)));
 			}
 		} else {
 			// insertEmailTemplate returns the new id, and any value above 0 is treated as success.
 			templateId = session.insertEmailTemplate(values);
 			if (templateType == 1) {
-				AppUtils.showToast((Context) this,
+				AppUtils.showToast(this,
 						(templateId > 0 ? getString(R.string.templates_email_add_success) : getString(R.string.templates_email_add_fail)));
 			}
 			if (templateType == 3) {
-				AppUtils.showToast((Context) this,
+				AppUtils.showToast(this,
 						(templateId > 0 ? getString(R.string.templates_sms_add_success) : getString(R.string.templates_sms_add_fail)));
 			}
 		}

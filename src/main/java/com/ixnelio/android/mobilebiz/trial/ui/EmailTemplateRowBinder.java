@@ -1,6 +1,5 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,7 +31,7 @@ final class EmailTemplateRowBinder implements SimpleCursorAdapter.ViewBinder {
         boolean isDefault = AppUtils.getBoolean(cursor, "et_isdefault");
         String name = AppUtils.getString(cursor, "et_name");
         String applyTo = AppUtils.getString(cursor, "et_applyto");
-        String applyToLabel = AppUtils.getApplyToLabel((Context) activity, applyTo);
+        String applyToLabel = AppUtils.getApplyToLabel(activity, applyTo);
         textView.setText(name);
         textView2.setText(applyToLabel);
         checkBox.setChecked(isDefault);

@@ -1,6 +1,5 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -25,7 +24,7 @@ final class FolderNameDialogListener implements DialogInterface.OnClickListener 
 
 		// An empty name never reaches createFolder.
 		if (AppUtils.isEmpty(newName)) {
-			AppUtils.showMessage(((Context) (activity)), "Invalid folder name");
+			AppUtils.showMessage(activity, "Invalid folder name");
 		} else {
 			FilePickerActivity.createFolder(activity, newName);
 		}

@@ -1,6 +1,5 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -32,6 +31,6 @@ final class LinePriceSelectListener
         SalesEditLineActivity saleseditlineactivity = activity;
         // Setting the rate text fires any attached text watcher, so totals may be recomputed.
         edittext.setText(saleseditlineactivity.formatAmount(double1.doubleValue()));
-        AppUtils.showToast((Context) activity, (new StringBuilder("Last ")).append(AppUtils.getPriceLevelLabel((Context) activity, activity.priceLevelName).toLowerCase()).append(" price was used").toString());
+        AppUtils.showToast(activity, (new StringBuilder("Last ")).append(AppUtils.getPriceLevelLabel(activity, activity.priceLevelName).toLowerCase()).append(" price was used").toString());
     }
 }

@@ -2,7 +2,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
@@ -74,7 +73,7 @@ public final class LogoDownloadTask extends
 		// The dialog from onPreExecute is always dismissed here, before either outcome is handled.
 		progressDialog.dismiss();
 		if (!result) {
-			AppUtils.showMessage((Context) this.activity,
+			AppUtils.showMessage(this.activity,
 					"Failed to download the logo.");
 		} else {
 			Intent data = new Intent();

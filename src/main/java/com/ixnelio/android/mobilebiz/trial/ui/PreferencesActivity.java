@@ -10,7 +10,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -88,7 +87,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		
 		// Each non-empty rate is appended with a percent sign. With rates 8 and 2.5 the title
 		// becomes the tax type name followed by " 8% 2.5%"; with no rates it is the name alone.
-		String defFormat = AppUtils.getTaxTypeName((Context) this, companyInfo.getTaxType());
+		String defFormat = AppUtils.getTaxTypeName(this, companyInfo.getTaxType());
 		String taxp = companyInfo.getPrimaryTaxRate();
 		String taxs = companyInfo.getSecondaryTaxRate();
 		String taxt = "";

@@ -8,7 +8,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -122,10 +121,10 @@ public class PreferencesSubDevicesUserSetup extends BaseActivity {
 		
 		// validation
 		if (AppUtils.isEmpty(email))
-			AppUtils.showToast((Context) this,"Email is required");
+			AppUtils.showToast(this,"Email is required");
 		else
 			if (!AppUtils.isValidEmail(email))
-				AppUtils.showToast((Context) this,"Please enter a valid email address");
+				AppUtils.showToast(this,"Please enter a valid email address");
 			else {
 				// store user email to prefs
 				preferences.edit().putString("dev_email", email).commit();
@@ -136,7 +135,7 @@ public class PreferencesSubDevicesUserSetup extends BaseActivity {
 		
 				// show toast successful save
 				if (!firstStep)
-					AppUtils.showToast((Context) this,"Setting was saved");
+					AppUtils.showToast(this,"Setting was saved");
 				// return result
 				setResult(Activity.RESULT_OK);
 				// close form

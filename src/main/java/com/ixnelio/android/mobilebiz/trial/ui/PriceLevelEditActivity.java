@@ -12,7 +12,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -230,10 +229,10 @@ public class PriceLevelEditActivity extends BaseActivity_
          if (priceLevelId > 0) {
             values.put("_id", priceLevelId);
             session.updatePriceLevel(values);
-            AppUtils.showToast((Context) this, "Record was updated.");
+            AppUtils.showToast(this, "Record was updated.");
          } else {
             priceLevelId = session.insertPriceLevel(values, sessionState);
-            AppUtils.showToast((Context) this, "Record was created.");
+            AppUtils.showToast(this, "Record was created.");
          }
 
          // The id is returned as a string extra (42 becomes "42"), together with the entered name.
@@ -254,7 +253,7 @@ public class PriceLevelEditActivity extends BaseActivity_
    public final void deleteRecord() {
 
       this.session.deletePriceLevel(this.priceLevelId);
-      AppUtils.showToast((Context) this, "Record was deleted.");
+      AppUtils.showToast(this, "Record was deleted.");
       AppUtils.onRecordDeleted(this);
       finish();
 

@@ -8,7 +8,6 @@
  */
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class PrintAdditionalBlocks extends BaseFragmentActivity
 	@Override
 	public final String getScreenTitle() {
 	    return "Extra grid > " + 
-	    	AppUtils.getTypeLabel((Context) this, AppUtils.parseType(type));
+	    	AppUtils.getTypeLabel(this, AppUtils.parseType(type));
 	}
 	
 	@Override

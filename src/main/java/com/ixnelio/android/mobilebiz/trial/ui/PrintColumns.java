@@ -9,7 +9,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,7 +48,7 @@ public class PrintColumns extends BaseActivity {
         }
         
         setTitle("Sale columns > " + 
-        	AppUtils.getTypeLabel((Context) this, AppUtils.parseType(templateType)).toLowerCase());
+        	AppUtils.getTypeLabel(this, AppUtils.parseType(templateType)).toLowerCase());
         
         // Tag names are loaded once here and reused by every showing of the tag dialog.
         tagNames = AppUtils.getTagNames(session, 

@@ -8,7 +8,6 @@
  */
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class PrintLineItemBlocks extends BaseFragmentActivity
     
     @Override
     public final String getScreenTitle() {
-        return "Sale columns > " + AppUtils.getTypeLabel((Context) this, AppUtils.parseType(type));
+        return "Sale columns > " + AppUtils.getTypeLabel(this, AppUtils.parseType(type));
     }
     
     @Override

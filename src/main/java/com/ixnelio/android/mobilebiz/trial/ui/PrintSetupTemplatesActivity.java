@@ -121,7 +121,7 @@ public class PrintSetupTemplatesActivity extends BaseSimpleListActivity_ {
         // reports whether that succeeded.
         boolean deleted = AppUtils.deleteDirectory(new File(selected.templateFile).getParentFile());
         postRefresh();
-        AppUtils.showToast((Context) this,
+        AppUtils.showToast(this,
                 deleted ? getString(R.string.templates_delete_ok)
                 : getString(R.string.templates_delete_fail));
         // A new adapter is set so the deleted row no longer appears.
@@ -140,7 +140,7 @@ public class PrintSetupTemplatesActivity extends BaseSimpleListActivity_ {
         int index = 0;
         templates.clear();        
         
-        File dir = AppUtils.getTemplatesDir((Context) this);
+        File dir = AppUtils.getTemplatesDir(this);
         if (dir != null) {
             File[] files = dir.listFiles();
             // listFiles returns null when the directory cannot be read, which ends the loop with

@@ -60,7 +60,7 @@ public class PrintTotals extends BaseActivity {
 		setContentView(R.layout.activity_print_totals);
 		type = getIntent().getStringExtra("type");
 		repository = sessionState;
-		setTitle("Sale totals > " + AppUtils.getTypeLabel((Context) this, AppUtils.parseType(type)).toLowerCase());
+		setTitle("Sale totals > " + AppUtils.getTypeLabel(this, AppUtils.parseType(type)).toLowerCase());
 		labels = AppUtils.getTagNames(session, sessionState.getCompanyId(), 7);
 
 		String[] defaultLabels = getResources().getStringArray(R.array.print_totals_default_labels);

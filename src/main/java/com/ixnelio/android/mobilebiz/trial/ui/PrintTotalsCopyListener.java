@@ -1,6 +1,5 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.text.ClipboardManager;
 
@@ -22,7 +21,7 @@ final class PrintTotalsCopyListener implements DialogInterface.OnClickListener {
 		sb.append('{').append(totals.labels[which]).append('}');
 		ClipboardManager clipboard = (ClipboardManager) totals.getSystemService("clipboard");
 		clipboard.setText(sb.toString());
-		AppUtils.showToast((Context) totals, "Copied to clipboard");
+		AppUtils.showToast(totals, "Copied to clipboard");
 		dialog.dismiss();
 	}
 

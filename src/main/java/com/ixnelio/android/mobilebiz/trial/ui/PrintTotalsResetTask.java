@@ -1,7 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
@@ -29,7 +28,7 @@ final class PrintTotalsResetTask extends AsyncTask {
 			progressDialog.dismiss();
 		} catch (Exception exception) {
 		}
-		AppUtils.showToast((Context) totals, "Setting was reset to default values.");
+		AppUtils.showToast(totals, "Setting was reset to default values.");
 		// The screen finishes after a reset whatever resetDefaults did.
 		totals.finish();
 	}

@@ -1,7 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
@@ -32,7 +31,7 @@ final class PrintTotalsSaveTask extends AsyncTask {
 		// would throw here.
 		String msg = (integer.intValue() > 0) ? "All settings were saved."
 				: "Failed to save settings";
-		AppUtils.showToast((Context) totals, msg);
+		AppUtils.showToast(totals, msg);
 		totals.finish();
 	}
 

@@ -1,6 +1,5 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
@@ -18,13 +17,13 @@ final class ProductViewDeleteListener implements DialogInterface.OnClickListener
 		try {
 			// The item list opens only after a successful delete.
 			if (activity.dataStore.deleteItem(activity.itemId)) {
-				AppUtils.showToast((Context) activity, "Item was deleted");
+				AppUtils.showToast(activity, "Item was deleted");
 				AppUtils.showItemList(activity);
 			} else {
-				AppUtils.showToast((Context) activity, "Failed to delete item");
+				AppUtils.showToast(activity, "Failed to delete item");
 			}
 		} catch (IllegalStateException e) {
-			AppUtils.showToast((Context) activity, "Cannot delete item.");
+			AppUtils.showToast(activity, "Cannot delete item.");
 		}
 	}
 

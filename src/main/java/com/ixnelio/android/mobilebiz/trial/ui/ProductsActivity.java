@@ -3,7 +3,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -160,7 +159,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 				message = "Failed to add stocks";
 			}
 
-			AppUtils.showToast((Context) this, message);
+			AppUtils.showToast(this, message);
 		}
 
 		/* Reset stock level */
@@ -177,7 +176,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 				message = "Failed to reset stock quantity";
 			}
 
-			AppUtils.showToast((Context) this, message);
+			AppUtils.showToast(this, message);
 		}
 
 		// Stock changes can alter the menu, so it is rebuilt after either option.
@@ -393,7 +392,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 			try {
 				session.deleteItem(info.id);
 			} catch (Exception ex) {
-				AppUtils.showToast((Context) this, ex.getMessage());
+				AppUtils.showToast(this, ex.getMessage());
 			}
 
 			refresh();
@@ -502,7 +501,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 
 		initSearchBox();
 
-		boolean hasScannerApp = AppUtils.isIntentAvailable((Context) this,
+		boolean hasScannerApp = AppUtils.isIntentAvailable(this,
 				"com.google.zxing.client.android.SCAN");
 
 		// The scan button and footer are shown in list mode only when a scanner app can handle the
@@ -620,7 +619,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 		if (isSelectMode()) {
 			inflater.inflate(R.menu.option_list_item_search, menu);
 
-			boolean canScan = AppUtils.isIntentAvailable((Context) this,
+			boolean canScan = AppUtils.isIntentAvailable(this,
 					"com.google.zxing.client.android.SCAN");
 			menu.findItem(R.id.menu_scan).setVisible(canScan);
 		} else {
@@ -789,7 +788,7 @@ public class ProductsActivity extends BaseSearchableListActivity_ {
 
 		if (!usePictures) {
 			AppUtils.showToast(
-					(Context) this,
+					this,
 					"Please go to Settings > Items > Use Item Pictures to enable this feature.");
 		} else {
 			try {

@@ -1,7 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ixnelio.android.mobilebiz.trial.util.AppUtils;
@@ -333,7 +332,7 @@ public final class QbImportTask extends AsyncTask
 		{
 			message = "Finished the import";
 		}
-		AppUtils.showToast((Context) activity, message);
+		AppUtils.showToast(activity, message);
 		
 		activity.onImportFinished();
 			

@@ -331,7 +331,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
       // An empty cursor means no report has this id, and the screen closes before criteria are
       // loaded, leaving filterCriteria null.
       if (!reportCursor.moveToFirst()) {
-        AppUtils.showMessage((Context) this, "Report was not found.");
+        AppUtils.showMessage(this, "Report was not found.");
         finish();
         return;
       }
@@ -421,7 +421,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
 
   protected final void toggleResultCount() {
   	// toggleShowResultCount returns the new state, which picks the message.
-  	AppUtils.showMessage((Context) this, session.toggleShowResultCount(reportId) ? "Number of results is shown on dashboard" : "Number of results is hidden on dashboard.");
+  	AppUtils.showMessage(this, session.toggleShowResultCount(reportId) ? "Number of results is shown on dashboard" : "Number of results is hidden on dashboard.");
   }
 
   protected final void toggleDashboardReport(Context activity) {
@@ -429,7 +429,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
     SharedPreferences prefs = preferences;
     // The message is picked by the boolean returned from
     // DashboardReportStore.toggleDashboardReport.
-    AppUtils.showMessage((Context) this, DashboardReportStore.toggleDashboardReport(activity, session, sessionState, reportId) ? "Report is now shown on dashboard" : "Report is now hidden on dashboard.");
+    AppUtils.showMessage(this, DashboardReportStore.toggleDashboardReport(activity, session, sessionState, reportId) ? "Report is now shown on dashboard" : "Report is now hidden on dashboard.");
   }
 
   protected String getFileBaseName() {
@@ -442,7 +442,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
   protected final void deleteReport() {
     // The screen closes whether or not the delete succeeded.
     boolean success = session.deleteReport(reportId);
-    AppUtils.showMessage((Context) this, success ? "Report was deleted." : "Failed to delete report.");
+    AppUtils.showMessage(this, success ? "Report was deleted." : "Failed to delete report.");
     finish();
   }
 
@@ -473,7 +473,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
       try {
         file.createNewFile();
       } catch (IOException e) {
-        AppUtils.showMessage((Context) this, "Cannot access the sdcard. " + e.getMessage());
+        AppUtils.showMessage(this, "Cannot access the sdcard. " + e.getMessage());
         file = null;
       }
     }
@@ -503,7 +503,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
       try {
         file.createNewFile();
       } catch (IOException e) {
-        AppUtils.showMessage((Context) this, "Cannot access the sdcard. " + e.getMessage());
+        AppUtils.showMessage(this, "Cannot access the sdcard. " + e.getMessage());
         file = null;
       }
     }
@@ -596,7 +596,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
     values.put("_id", Long.valueOf(reportId));
     values.put("rpt_criteria", filterCriteria.toJson());
     boolean success = session.updateReport(values);
-    AppUtils.showMessage((Context) this, success ? "Report was saved" : "Failed to save report");
+    AppUtils.showMessage(this, success ? "Report was saved" : "Failed to save report");
   }
 
   // =====================
@@ -684,8 +684,8 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
   
   protected final void previewPdfResults(Context activity) {
 	// When offline, only a message is shown and no file is created.
-	if (!AppUtils.isOnline((Context) this)) {
-	  AppUtils.showMessage((Context) this, "Internet connection is required");
+	if (!AppUtils.isOnline(this)) {
+	  AppUtils.showMessage(this, "Internet connection is required");
 	} else {
 	  File file = createPdfFile(activity);
 	  if (file != null) {
@@ -696,8 +696,8 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
   
   protected final void emailPdfResults(Context activity) {
 	// Same online check as the preview, then the email variant of the PDF export.
-	if (!AppUtils.isOnline((Context) this)) {
-	  AppUtils.showMessage((Context) this, "Internet connection is required");
+	if (!AppUtils.isOnline(this)) {
+	  AppUtils.showMessage(this, "Internet connection is required");
 	} else {
 	  File file = createPdfFile(activity);
 	  if (file != null) {
@@ -715,7 +715,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
     File outputFile = null;
     boolean shouldConvertToPdf = shouldConvertToPdf(inputFilePath, fileName);
     if (shouldConvertToPdf) {
-    	if (!AppUtils.isSdCardWritable() || !AppUtils.isOnline((Context) this)) {
+    	if (!AppUtils.isSdCardWritable() || !AppUtils.isOnline(this)) {
     		return null;
     	}
         try {
@@ -755,7 +755,7 @@ public abstract class ReportBaseGridActivity extends BaseActivity_ implements Ac
           data.put("company_info", AppUtils.isNotEmpty(companyInfo) ? companyInfo.replaceAll("\\n", "<br/>") : "");
           // The template asset and the data map go through engine.a, and its string result is the
           // page sent to the server.
-          String dataString = engine.compile(AppUtils.readAsset((Context) this, "templates/pdf/report-template.html")).execute(data);
+          String dataString = engine.compile(AppUtils.readAsset(this, "templates/pdf/report-template.html")).execute(data);
     	    HttpURLConnection connection = null;
     	    try {
     	      PlanMap plan = ((MyApplication) getApplication()).getAppSettings();

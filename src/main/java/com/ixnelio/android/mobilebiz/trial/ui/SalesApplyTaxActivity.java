@@ -12,7 +12,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -156,25 +155,25 @@ public class SalesApplyTaxActivity extends BaseActivity_
 		{
 			if(session.applyTransactionTax(sessionState, contentvalues))
 			{
-				AppUtils.showToast((Context) this, "Tax was applied.");
+				AppUtils.showToast(this, "Tax was applied.");
 				AppUtils.refreshTransaction(this, transactionId);
 				// The screen closes only on success; on failure it stays open with the user's
 				// input intact so they can retry.
 				finish();
 			} else
 			{
-				AppUtils.showToast((Context) this, "Failed to apply tax.");
+				AppUtils.showToast(this, "Failed to apply tax.");
 			}
 		} else
 		{
 			if(session.updateTransactionTax(contentvalues))
 			{
-				AppUtils.showToast((Context) this, "Record was updated.");
+				AppUtils.showToast(this, "Record was updated.");
 				AppUtils.refreshTransaction(this, transactionId);
 				finish();
 			} else
 			{
-				AppUtils.showToast((Context) this, "Failed to update the record.");
+				AppUtils.showToast(this, "Failed to update the record.");
 			}
 		}
 	}
@@ -211,7 +210,7 @@ public class SalesApplyTaxActivity extends BaseActivity_
 		boolean taxable = AppUtils.getBoolean(cursor, "trantaxable");
 		taxTypeId = AppUtils.getInt(cursor, "trantaxtype");
 		taxTypeId = AppUtils.resolveTaxType(taxable, taxTypeId);
-		taxTypeName = AppUtils.getTaxTypeName((Context) this, taxTypeId);
+		taxTypeName = AppUtils.getTaxTypeName(this, taxTypeId);
 		// A non-null bundle means the activity is being recreated, so the user's last selection
 		// replaces the values from the database.
 		if(bundle != null)

@@ -7,7 +7,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -55,7 +54,7 @@ public class SalesChangeStatusActivity extends
 
         // The toast reports failure, but the screen still refreshes the transaction and closes
         // either way.
-        AppUtils.showToast((Context) this,
+        AppUtils.showToast(this,
                 updated ? "Status was changed" : "Failed to change the status.");
 
 		AppUtils.refreshTransaction(this, transactionId);

@@ -1,6 +1,5 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -135,7 +134,7 @@ public class SalesDetailsActivity extends BaseActivity {
         boolean tranincludestax = AppUtils.getBoolean(transactionCursor, "trantaxinc");
         boolean isprocessed = AppUtils.getBoolean(transactionCursor, "tranprocessed");
         int taxType = AppUtils.resolveTaxType(taxed, AppUtils.getInt(transactionCursor, "trantaxtype"));
-        String sTaxType = AppUtils.getTaxTypeName((Context)this, taxType);
+        String sTaxType = AppUtils.getTaxTypeName(this, taxType);
         String taxRate = AppUtils.getString(transactionCursor, "trantaxrate"); 
         String tax2Rate = AppUtils.getString(transactionCursor, "trantax2rate"); 
         String sTaxRate = "0%";

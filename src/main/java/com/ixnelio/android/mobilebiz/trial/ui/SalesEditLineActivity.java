@@ -3,7 +3,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -775,7 +774,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 		}
 
 		// The scan button works only when an app can handle the barcode scan intent.
-		if (!AppUtils.isIntentAvailable((Context) this, "com.google.zxing.client.android.SCAN")) {
+		if (!AppUtils.isIntentAvailable(this, "com.google.zxing.client.android.SCAN")) {
 			AppUtils.setViewEnabled(this, R.id.btn_barcode, false);
 		}
 
@@ -869,7 +868,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 			final Double[] priceLinePrices = hr.getPrices();
 			return new AlertDialog.Builder(this)
 					.setTitle("Last "
-							+ AppUtils.getTransactionTypeLabel((Context) this, transactionType)
+							+ AppUtils.getTransactionTypeLabel(this, transactionType)
 									.toLowerCase() + " price")
 					.setItems(priceLineStrings, new DialogInterface.OnClickListener() {
 						@Override
@@ -922,12 +921,12 @@ public class SalesEditLineActivity extends BaseActivity_ {
 								: null);
 				if (selectedItem.moveToFirst()) {
 					AppUtils.showToast(
-							(Context) this,
+							this,
 							"Found the item from barcode..");
 					populateFromItemCursor(selectedItem);
 				} else {
 					AppUtils.showToast(
-							(Context) this,
+							this,
 							"Not found.. barcode(" + contents
 									+ ") selectedItem(" + selectedItemId
 									+ ")");
@@ -1303,7 +1302,7 @@ public class SalesEditLineActivity extends BaseActivity_ {
 				session.updateTransactionLine(sessionState, values);
 
 			} else if (!session.addTransactionLine(sessionState, values)) {
-				AppUtils.showToast((Context) this, "Sale item was not added.");
+				AppUtils.showToast(this, "Sale item was not added.");
 			}
 
 			return is_valid;

@@ -2,7 +2,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -36,10 +35,10 @@ public class SalesPickActivity extends BaseSimpleListActivity {
         long receivedId = activity.session.receivePurchaseOrder(id, activity.sessionState);
         // Any id of 0 or less counts as failure.
         if (receivedId > 0L) {
-            AppUtils.showToast((Context) activity, "PO was received in full");
+            AppUtils.showToast(activity, "PO was received in full");
             AppUtils.openTransaction(activity, receivedId);
         } else {
-            AppUtils.showToast((Context) activity, "Failed to receive PO");
+            AppUtils.showToast(activity, "Failed to receive PO");
         }
     }
     
@@ -65,7 +64,7 @@ public class SalesPickActivity extends BaseSimpleListActivity {
             this.criteria = new SalesSearchFilter(strFilter);
         }
         
-        String sTranType = AppUtils.getTransactionTypeName((Context) this, transactionType);
+        String sTranType = AppUtils.getTransactionTypeName(this, transactionType);
         TextView txtTitle = (TextView) findViewById(R.id.header_text);
         txtTitle.setText("Select a " + sTranType);
 

@@ -222,10 +222,10 @@ public class TasksActivity extends BaseSimpleListActivity {
 			v.put("_id", menu.id);
 			v.put("t_status", this.notStartedStatus);
 			if (session.updateTask(v)) {
-				AppUtils.showToast((Context) this, "Task is not started.");
+				AppUtils.showToast(this, "Task is not started.");
 				reloadTasks();
 			} else {
-				AppUtils.showToast((Context) this, "Failed to update task.");
+				AppUtils.showToast(this, "Failed to update task.");
 			}
 			break;
 		}
@@ -234,10 +234,10 @@ public class TasksActivity extends BaseSimpleListActivity {
 			v.put("_id", menu.id);
 			v.put("t_status", this.inProgressStatus);
 			if (session.updateTask(v)) {
-				AppUtils.showToast((Context) this, "Task is now in-progress.");
+				AppUtils.showToast(this, "Task is now in-progress.");
 				reloadTasks();
 			} else {
-				AppUtils.showToast((Context) this, "Failed to update task.");
+				AppUtils.showToast(this, "Failed to update task.");
 			}
 			break;
 		}
@@ -245,10 +245,10 @@ public class TasksActivity extends BaseSimpleListActivity {
 			// Completion goes through session.completeTask with the company id rather than a plain
 			// status update.
 			if (session.completeTask(sessionState.getCompanyId(), menu.id) == true) {
-				AppUtils.showToast((Context) this, "Task is now complete.");
+				AppUtils.showToast(this, "Task is now complete.");
 				reloadTasks();
 			} else {
-				AppUtils.showToast((Context) this, "Failed to complete task.");
+				AppUtils.showToast(this, "Failed to complete task.");
 			}
 			break;
 		}
@@ -265,10 +265,10 @@ public class TasksActivity extends BaseSimpleListActivity {
 			// Priority 1 is low, matching the low checkbox filter value.
 			v.put("t_priority", 1);
 			if (session.updateTask(v)) {
-				AppUtils.showToast((Context) this, "Status was set to low priority.");
+				AppUtils.showToast(this, "Status was set to low priority.");
 				reloadTasks();
 			} else {
-				AppUtils.showToast((Context) this, "Failed to update task.");
+				AppUtils.showToast(this, "Failed to update task.");
 			}
 			break;
 		}
@@ -277,10 +277,10 @@ public class TasksActivity extends BaseSimpleListActivity {
 			v.put("_id", menu.id);
 			v.put("t_priority", 2);
 			if (session.updateTask(v)) {
-				AppUtils.showToast((Context) this, "Status was set to medium priority.");
+				AppUtils.showToast(this, "Status was set to medium priority.");
 				reloadTasks();
 			} else {
-				AppUtils.showToast((Context) this, "Failed to update task.");
+				AppUtils.showToast(this, "Failed to update task.");
 			}
 			break;
 		}
@@ -289,10 +289,10 @@ public class TasksActivity extends BaseSimpleListActivity {
 			v.put("_id", menu.id);
 			v.put("t_priority", 3);
 			if (session.updateTask(v)) {
-				AppUtils.showToast((Context) this, "Status was set to high priority.");
+				AppUtils.showToast(this, "Status was set to high priority.");
 				reloadTasks();
 			} else {
-				AppUtils.showToast((Context) this, "Failed to update task.");
+				AppUtils.showToast(this, "Failed to update task.");
 			}
 			break;
 		}

@@ -10,7 +10,6 @@ package com.ixnelio.android.mobilebiz.trial.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -94,7 +93,7 @@ public class TaxCodeEditActivity extends BaseActivity_ {
 
 	public final void deleteRecord(){
 		session.deleteTaxCode(taxCodeId);
-		AppUtils.showToast((Context)this, "Record was deleted.");
+		AppUtils.showToast(this, "Record was deleted.");
 		AppUtils.notifyRecordDeleted(this);
 		finish();
 	}
@@ -113,11 +112,11 @@ public class TaxCodeEditActivity extends BaseActivity_ {
 		if (taxCodeId > 0) {		
 			values.put("_id", taxCodeId);
 			session.updateTaxCode(values);
-			AppUtils.showToast((Context)this, "Record was updated.");
+			AppUtils.showToast(this, "Record was updated.");
 		} else {
 			// After a create, taxCodeId holds the new id, so the result intent carries it.
 			taxCodeId = session.createTaxCode(values, sessionState.getCompanyId());
-			AppUtils.showToast((Context)this, "Record was created.");
+			AppUtils.showToast(this, "Record was created.");
 		}
 		// return result
 		Intent intent = new Intent();

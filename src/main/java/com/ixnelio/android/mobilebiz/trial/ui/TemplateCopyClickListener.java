@@ -1,6 +1,5 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.text.ClipboardManager;
 
@@ -11,7 +10,7 @@ final class TemplateCopyClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int i) {
 		((ClipboardManager) activity.getSystemService("clipboard")).setText((new StringBuilder()).append("{").append(activity.tagNames[i]).append("}").toString());
-		AppUtils.showToast((Context) activity, "Copied to clipboard");
+		AppUtils.showToast(activity, "Copied to clipboard");
 		// Dismisses the dialog after the copy and toast.
 		dialog.dismiss();
 	}

@@ -1,7 +1,6 @@
 package com.ixnelio.android.mobilebiz.trial.ui;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -516,7 +515,7 @@ public class TransactionNumbersActivity extends BaseActivity {
 		// save a sequence that is never read back.
 		this.session.saveNumberSequences(settings);
 
-		AppUtils.showToast((Context) this, "All settings were saved.");
+		AppUtils.showToast(this, "All settings were saved.");
 
 		// The master switch is written in two places, the company value in the session and the
 		// shared preference, so both readers see the same state. Both writes come after the toast,

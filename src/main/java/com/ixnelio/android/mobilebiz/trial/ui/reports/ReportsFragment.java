@@ -2,7 +2,6 @@ package com.ixnelio.android.mobilebiz.trial.ui.reports;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -201,7 +200,7 @@ public final class ReportsFragment extends BaseFragment {
                     message = "Report was updated";
                 else
                     message = "Failed to update the report";
-                AppUtils.showToast((Context) fragmentactivity, message);
+                AppUtils.showToast(fragmentactivity, message);
             }
         }
     }
@@ -217,7 +216,7 @@ public final class ReportsFragment extends BaseFragment {
                 message = "Report was deleted";
             else
                 message = "Failed to delete report";
-            AppUtils.showToast((Context) fragmentactivity, message);
+            AppUtils.showToast(fragmentactivity, message);
             // The grid is refreshed even when deletion fails, so it matches the database.
             refreshGrid();
         }
@@ -294,7 +293,7 @@ public final class ReportsFragment extends BaseFragment {
                     FragmentActivity fragmentactivity_2 = getActivity();
                     // An id greater than 0 means the copy succeeded.
                     String s = (copiedReportId > 0L ? "Report was copied." : "Failed to copy the report.");
-                    AppUtils.showToast((Context) fragmentactivity_2, s);
+                    AppUtils.showToast(fragmentactivity_2, s);
                     refreshGrid();
                     return true;
                 }
