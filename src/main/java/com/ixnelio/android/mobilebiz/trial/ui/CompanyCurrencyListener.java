@@ -24,7 +24,7 @@ final class CompanyCurrencyListener implements
 
 			// now set the relevant values
 			// get the locale from the data containers
-			Locale locale = AppUtils.toLocale((String) activity.localeCodesByLabel
+			Locale locale = AppUtils.toLocale(activity.localeCodesByLabel
 					.get(activity.localeLabels.get(which)));
 
 			NumberFormat nf = DecimalFormat.getInstance(locale);

@@ -8,7 +8,6 @@
  */
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
@@ -100,7 +99,7 @@ public class PriceLevelsActivity extends
     @Override
     public void onAddClick(View v) {
     	// Passes a null id, unlike editPriceLevel, which is always given an existing row id.
-    	AppUtils.showPriceLevelForm((Activity) this, (Integer) null);
+    	AppUtils.showPriceLevelForm(this, null);
     }
 
     @Override

@@ -7,7 +7,6 @@
  */
 package com.ixnelio.android.mobilebiz.trial.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -66,7 +65,7 @@ public class SalesAttachmentsActivity extends BaseSimpleListActivity
 
 	public void onAddClick(View view)
 	{
-		AppUtils.pickFile((Activity) this, (String) null);
+		AppUtils.pickFile(this, null);
 	}
 
 	public void onAddDefaultClick(View view)

@@ -130,7 +130,7 @@ public class SalesFiltersActivity extends BaseActivity_ implements ActionBar.Tab
         // Without an existing filter, null is passed in place of getCols(), so toColumnList
         // gets no prior column value.
         if (existingFilter == null) {
-            columnList = AppUtils.toColumnList((String) null, displayCols.toArray(new String[displayCols.size()]));
+            columnList = AppUtils.toColumnList(null, displayCols.toArray(new String[displayCols.size()]));
         } else {
             columnList = AppUtils.toColumnList(existingFilter.getCols(), displayCols.toArray(new String[displayCols.size()]));
         }
