@@ -243,10 +243,10 @@ public class PaymentAddActivity extends BaseActivity_ {
 				EditText amtpaidView = (EditText) view.findViewById(R.id.pay_amtpaid);
 				amtpaidView.addTextChangedListener(amountWatcher);
 				amtpaidView.setOnFocusChangeListener(amountFocusListener);
-				lineViews.put(new StringBuilder().append(_id).toString(), amtpaidView);
-				amtpaidView.setTag(new StringBuilder().append("amtpaid_").append(_id).toString());
-				amtbalView.setTag(new StringBuilder().append("amtbal_").append(_id).toString());
-				checkView.setTag(new StringBuilder().append("check_").append(_id).toString());
+				lineViews.put(String.valueOf(_id), amtpaidView);
+				amtpaidView.setTag("amtpaid_" + _id);
+				amtbalView.setTag("amtbal_" + _id);
+				checkView.setTag("check_" + _id);
 				amtbalView.setId((int) _id + 100000);
 				amtpaidView.setId((int) _id + 200000);
 				checkView.setId((int) _id + 300000);
@@ -258,7 +258,7 @@ public class PaymentAddActivity extends BaseActivity_ {
 
 		c.close();
 		TextView textView = (TextView) findViewById(R.id.pay_recordstopay);
-		textView.setText(new StringBuilder().append(recordsToPay).toString());
+		textView.setText(String.valueOf(recordsToPay));
 		balanceView.setText(moneyFormat.format(recordsToPayTotal));
 
 		for (Map.Entry<String, Double> entry : paymentLines.entrySet()) {
@@ -284,7 +284,7 @@ public class PaymentAddActivity extends BaseActivity_ {
 
 		case 1:
 			int currentPaymentMethodPosition = AppUtils.findPosition(payMethodList,
-					new StringBuilder().append(payMethodId).toString());
+					String.valueOf(payMethodId));
 			dialog = new AlertDialog.Builder(PaymentAddActivity.this)
 					.setTitle("Select a payment method")
 					.setSingleChoiceItems(payMethodList,

@@ -236,13 +236,13 @@ public class ProductViewActivity extends BaseTabActivity {
 			txtLoadTaxable.setText(isTaxable? getString(R.string.yes) : getString(R.string.no));
 
 			txtLoadTaxCode.setText(taxCode);
-			tv118.setText(new StringBuilder().append(onHand).toString());
-			tv119.setText(new StringBuilder().append(availQty).toString());
+			tv118.setText(String.valueOf(onHand));
+			tv119.setText(String.valueOf(availQty));
 			tv122.setText(barcode);
 			tv123.setText(isInactive ? getString(R.string.yes) : getString(R.string.no));
 			tv124.setText(crtDt);
 			tv125.setText(uplastDt);
-			tv126.setText(new StringBuilder().append(itemId).toString());
+			tv126.setText(String.valueOf(itemId));
 			tv127.setText(externalid);
 
 			// Only show 'stocks' quantity/balance for inventory items
@@ -541,7 +541,7 @@ public class ProductViewActivity extends BaseTabActivity {
 						itemvals.put("category", selCategoryId);
 					} else {
 						itemvals.put("_id", itemId);
-						itemvals.put("category", dataStore.getDefaultCategoryId(new StringBuilder().append(repository.getId()).toString()));
+						itemvals.put("category", dataStore.getDefaultCategoryId(String.valueOf(repository.getId())));
 					}
 
 					dataStore.updateItem(itemvals);

@@ -403,8 +403,8 @@ public class SalesEditLineActivity extends BaseActivity_ {
 			// Stock and available quantities are shown only for item type 1. Available quantity is
 			// on the first line and stock on the second.
 			if (new Integer(itemType) == 1) {
-				stockLabel.setText(new StringBuilder().append(getResources().getString(
-						R.string.in_stock)).append(" (").append(stockQty).append(")").toString());
+				stockLabel.setText(getResources().getString(
+						R.string.in_stock) + " (" + stockQty + ")");
 				stockLabel.setText(new StringBuilder().append(getResources().getString(
 						R.string.available_qty)).append(" (").append(availableQty).append(")")
 						.append("\n").append(stockLabel.getText()).toString());
@@ -987,10 +987,10 @@ public class SalesEditLineActivity extends BaseActivity_ {
 
 		// The plain fields keep the unrounded values that are later saved. The display fields are
 		// rounded, and in tax-inclusive mode the gross display shows the total.
-		subtotalField.setText(new StringBuilder().append(subtotal).toString());
+		subtotalField.setText(String.valueOf(subtotal));
 		subtotalDisplay.setText(this.numberFormat.format(AppUtils.roundAmount(taxInclusive ? total
 				: subtotal)));
-		totalField.setText(new StringBuilder().append(total).toString());
+		totalField.setText(String.valueOf(total));
 		totalDisplay.setText(this.numberFormat.format(AppUtils.roundAmount(total)));
 		taxAmountInput.setText(AppUtils.formatDecimal(tax1));
 		tax2AmountInput.setText(AppUtils.formatDecimal(tax2));

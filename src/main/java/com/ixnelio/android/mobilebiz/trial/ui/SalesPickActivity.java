@@ -79,7 +79,7 @@ public class SalesPickActivity extends BaseSimpleListActivity {
         TextView countBox = (TextView) findViewById(R.id.countbox);
         if (countBox != null) {
             // The count reflects the rows present when the screen was built.
-            countBox.setText(new StringBuilder().append(this.getListAdapter().getCount()).toString());
+            countBox.setText(String.valueOf(this.getListAdapter().getCount()));
         }
     }
     

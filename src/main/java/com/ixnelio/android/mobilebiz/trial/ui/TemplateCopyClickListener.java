@@ -9,7 +9,7 @@ final class TemplateCopyClickListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int i) {
-		((ClipboardManager) activity.getSystemService("clipboard")).setText((new StringBuilder()).append("{").append(activity.tagNames[i]).append("}").toString());
+		((ClipboardManager) activity.getSystemService("clipboard")).setText("{" + activity.tagNames[i] + "}");
 		AppUtils.showToast(activity, "Copied to clipboard");
 		// Dismisses the dialog after the copy and toast.
 		dialog.dismiss();

@@ -123,10 +123,10 @@ final class HistoryChartTask extends AsyncTask<Void, Void, Object> {
 		double amount;
 		for (int i = 0; i < dayCount; i++) {
 			// Calendar.MONTH is zero-based, hence the +1 on the following line.
-			String day = new StringBuilder().append(cal.get(Calendar.DATE)).toString();
-			String month = new StringBuilder().append(cal.get(Calendar.MONTH) + 1).toString();
-			String year = new StringBuilder().append(cal.get(Calendar.YEAR)).toString();
-			String key = new StringBuilder().append(year).append(month).append(day).toString();
+			String day = String.valueOf(cal.get(Calendar.DATE));
+			String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
+			String year = String.valueOf(cal.get(Calendar.YEAR));
+			String key = year + month + day;
 			Double val = dateToAmount.get(key);
 			if (val != null)
 				amount = val;

@@ -50,7 +50,7 @@ public final class ReportsAdapter extends BaseAdapter {
         textview1 = (TextView)view.findViewById(R.id.text2);
         SavedReport savedreport = (SavedReport)getItem(i);
         textview.setText(savedreport.title);
-        textview1.setText((new StringBuilder()).append(savedreport.count).toString());
+        textview1.setText(String.valueOf(savedreport.count));
         int j;
         // 0 is View.VISIBLE and 8 is View.GONE; the count appears only for reports that have a
         // summary.

@@ -63,7 +63,7 @@ public final class ReportsFragment extends BaseFragment {
             for(int i = 0; i < arraylist1.size(); i++)
             {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String column = (new StringBuilder()).append("t.").append(reportfield.getColumn()).toString();
+                String column = "t." + reportfield.getColumn();
                 String label = reportfield.getLabel();
                 CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
@@ -82,7 +82,7 @@ public final class ReportsFragment extends BaseFragment {
         if(arraylist1.size() > 0) {
             for(int i = 0; i < arraylist1.size(); i++) {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String column = (new StringBuilder()).append("i.").append(reportfield.getColumn()).toString();
+                String column = "i." + reportfield.getColumn();
                 String label = reportfield.getLabel();
                 CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
@@ -101,7 +101,7 @@ public final class ReportsFragment extends BaseFragment {
         if(arraylist1.size() > 0) {
             for(int i = 0; i < arraylist1.size(); i++) {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String column = (new StringBuilder()).append("pr.").append(reportfield.getColumn()).toString();
+                String column = "pr." + reportfield.getColumn();
                 String label = reportfield.getLabel();
                 CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
@@ -120,7 +120,7 @@ public final class ReportsFragment extends BaseFragment {
         if(arraylist1.size() > 0) {
             for(int i = 0; i < arraylist1.size(); i++) {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String column = (new StringBuilder()).append("tl.").append(reportfield.getColumn()).toString();
+                String column = "tl." + reportfield.getColumn();
                 String label = reportfield.getLabel();
                 CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
@@ -139,7 +139,7 @@ public final class ReportsFragment extends BaseFragment {
         if(arraylist1.size() > 0) {
             for(int i = 0; i < arraylist1.size(); i++) {
                 ReportField reportfield = (ReportField)arraylist1.get(i);
-                String column = (new StringBuilder()).append("c.").append(reportfield.getColumn()).toString();
+                String column = "c." + reportfield.getColumn();
                 String label = reportfield.getLabel();
                 CheckableItem checkableitem = new CheckableItem(column, label);
                 arraylist.add(checkableitem);
@@ -234,7 +234,7 @@ public final class ReportsFragment extends BaseFragment {
         }
         catch(ClassCastException classcastexception)
         {
-            throw new ClassCastException((new StringBuilder()).append(activity.toString()).append(" must implement ReportsFragment.Callbacks").toString());
+            throw new ClassCastException(activity.toString() + " must implement ReportsFragment.Callbacks");
         }
     }
 
@@ -260,7 +260,7 @@ public final class ReportsFragment extends BaseFragment {
                     DashboardReportStore.setDashboardReport(reportdatabase_1, repository, adaptercontextmenuinfo.id, false);
                     refreshGrid();
                     SavedReport savedreport_3 = (SavedReport)gridView.getAdapter().getItem(adaptercontextmenuinfo.position);
-                    AppUtils.showToast(getActivity(), (new StringBuilder()).append(savedreport_3.title).append(" was removed from the Home screen").toString());
+                    AppUtils.showToast(getActivity(), savedreport_3.title + " was removed from the Home screen");
                     return true;
 
                 case R.id.menu_dashboard_add:
@@ -270,7 +270,7 @@ public final class ReportsFragment extends BaseFragment {
                     DashboardReportStore.setDashboardReport(reportdatabase, repository, adaptercontextmenuinfo.id, true);
                     refreshGrid();
                     SavedReport savedreport_2 = (SavedReport)gridView.getAdapter().getItem(adaptercontextmenuinfo.position);
-                    AppUtils.showToast(getActivity(), (new StringBuilder()).append(savedreport_2.title).append(" is now shown on Home screen").toString());
+                    AppUtils.showToast(getActivity(), savedreport_2.title + " is now shown on Home screen");
                     return true;
 
                 case R.id.menu_dashboard_showresults:
@@ -279,14 +279,14 @@ public final class ReportsFragment extends BaseFragment {
                     dataStore.toggleSummaryCount(adaptercontextmenuinfo.id);
                     refreshGrid();
                     SavedReport savedreport_1 = (SavedReport)gridView.getAdapter().getItem(adaptercontextmenuinfo.position);
-                    AppUtils.showToast(getActivity(), (new StringBuilder()).append(savedreport_1.title).append(" number of results is shown on Home screen").toString());
+                    AppUtils.showToast(getActivity(), savedreport_1.title + " number of results is shown on Home screen");
                     return true;
 
                 case R.id.menu_dashboard_hideresults:
                     dataStore.toggleSummaryCount(adaptercontextmenuinfo.id);
                     refreshGrid();
                     SavedReport savedreport = (SavedReport)gridView.getAdapter().getItem(adaptercontextmenuinfo.position);
-                    AppUtils.showToast(getActivity(), (new StringBuilder()).append(savedreport.title).append(" number of results is not shown on Home screen").toString());
+                    AppUtils.showToast(getActivity(), savedreport.title + " number of results is not shown on Home screen");
                     return true;
                 case R.id.menu_copy: {
                     long copiedReportId = dataStore.copyReport(adaptercontextmenuinfo.id, repository.getId());
@@ -308,7 +308,7 @@ public final class ReportsFragment extends BaseFragment {
                     bundle.putString("msg", "Really delete this report?");
                     // The id travels as a string in the arguments and is turned back into a long
                     // in onReportDeleted.
-                    bundle.putString("id", (new StringBuilder()).append(report_id).toString());
+                    bundle.putString("id", String.valueOf(report_id));
                     confirmdialog.setArguments(bundle);
                     confirmdialog.show(getFragmentManager(), "confirm_dialog");
                     return true;

@@ -73,11 +73,11 @@ public final class SalesGraphFragment extends BaseReportChart {
 			String yearText = AppUtils.getString(cur, "year");
 			// Going through Integer.valueOf removes leading zeros, e.g. "03" becomes "3", so keys
 			// match unpadded lookups; a non-numeric column throws NumberFormatException.
-			String dayNum = new StringBuilder().append(Integer.valueOf(day)).toString();
-			String weekNum = new StringBuilder().append(Integer.valueOf(week)).toString();
-			String monthNum = new StringBuilder().append(Integer.valueOf(month)).toString();
-			String quarterNum = new StringBuilder().append(Integer.valueOf(quarter)).toString();
-			String yearNum = new StringBuilder().append(Integer.valueOf(yearText)).toString();
+			String dayNum = String.valueOf(Integer.valueOf(day));
+			String weekNum = String.valueOf(Integer.valueOf(week));
+			String monthNum = String.valueOf(Integer.valueOf(month));
+			String quarterNum = String.valueOf(Integer.valueOf(quarter));
+			String yearNum = String.valueOf(Integer.valueOf(yearText));
 			SalesTotals ct = new SalesTotals(this);
 			ct.totalAmount = totalamt;
 			ct.totalTax = totaltax;

@@ -52,7 +52,7 @@ final class YearRangeTask extends AsyncTask<Void, Void, Object> {
         // Inclusive range: first year 2019 and last year 2021 give "2019", "2020", "2021". If the
         // first year is later than the last, the list is empty.
         for(int k = firstYear; k <= lastYear; k++)
-            arraylist.add((new StringBuilder()).append(k).toString());
+            arraylist.add(String.valueOf(k));
 
         fragment.yearOptions = (String[])arraylist.toArray(new String[arraylist.size()]);
         android.widget.ArrayAdapter arrayadapter = new android.widget.ArrayAdapter(fragment.getActivity(), R.layout.simple_list_item);
@@ -68,6 +68,6 @@ final class YearRangeTask extends AsyncTask<Void, Void, Object> {
         fragment.yearSpinner.setAdapter(arrayadapter);
         // The latest year becomes the selected year, not the current calendar year.
         fragment.year = lastYear;
-        AppUtils.selectSpinnerValue(fragment.yearSpinner, (new StringBuilder()).append(fragment.year).toString());
+        AppUtils.selectSpinnerValue(fragment.yearSpinner, String.valueOf(fragment.year));
     }
 }
