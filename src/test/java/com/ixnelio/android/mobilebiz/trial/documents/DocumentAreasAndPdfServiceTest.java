@@ -63,15 +63,7 @@ public class DocumentAreasAndPdfServiceTest {
 
 		JSONObject block = new JSONObject(store.getCompanySettings().getSetting("co_tpl_blk_shipto_invoice"));
 		assertTrue(block.getBoolean("show"));
-		ContentValues c = new ContentValues();
-		c.put("entityid", "Ann");
-		c.put("iscustomer", 1);
-		ContentValues t = new ContentValues();
-		t.put("trantype", "invoice");
-		t.put("entity", store.addContact(c));
-		long id = store.insertTransaction(t, false);
-		String text = ActivityHelper.processTemplate(app, store, store.getTransaction(id), PreferenceManager.getDefaultSharedPreferences(app),
-				new DecimalFormat("0.00"), "{BLK.SHIPTO}|{BLK.PAYS}", 4);
+		String text = annInvoiceText("{BLK.SHIPTO}|{BLK.PAYS}");
 		assertEquals("Deliver to\nDock 4, Ann|", text);
 
 		// Tags are offered to copy.
@@ -81,9 +73,8 @@ public class DocumentAreasAndPdfServiceTest {
 		assertEquals("{CUSTOMER.NAME}", clipboard.getText().toString());
 	}
 
-	@Test
-	public void billToLabelWithAnApostropheTitlesTheDefaultBlock() {
-		store.getCompanySettings().saveSetting("co_tpl_sale_billto", "Client's address");
+	// Fills the template for a new invoice to the customer Ann.
+	private String annInvoiceText(String template) {
 		ContentValues c = new ContentValues();
 		c.put("entityid", "Ann");
 		c.put("iscustomer", 1);
@@ -91,8 +82,14 @@ public class DocumentAreasAndPdfServiceTest {
 		t.put("trantype", "invoice");
 		t.put("entity", store.addContact(c));
 		long id = store.insertTransaction(t, false);
-		String text = ActivityHelper.processTemplate(app, store, store.getTransaction(id), PreferenceManager.getDefaultSharedPreferences(app),
-				new DecimalFormat("0.00"), "{BLK.BILLTO}", 4);
+		return ActivityHelper.processTemplate(app, store, store.getTransaction(id), PreferenceManager.getDefaultSharedPreferences(app),
+				new DecimalFormat("0.00"), template, 4);
+	}
+
+	@Test
+	public void billToLabelWithAnApostropheTitlesTheDefaultBlock() {
+		store.getCompanySettings().saveSetting("co_tpl_sale_billto", "Client's address");
+		String text = annInvoiceText("{BLK.BILLTO}");
 		assertTrue(text, text.startsWith("Client's address\nAnn"));
 		OtherTemplateAreas screen = Robolectric.buildActivity(OtherTemplateAreas.class, new Intent().putExtra("type", "invoice")).setup().get();
 		assertEquals("Client's address", ((EditText) screen.findViewById(R.id.print_billto_label)).getText().toString());
